@@ -1,0 +1,143 @@
+package app.playtime
+
+import android.os.Build
+import android.util.Log
+import app.statistics.BootEvent
+import app.statistics.StatKeys
+import app.statistics.StatisticsTracker
+import app.time.TimeFormatter
+import app.userlevel.LogReportPresenter
+import app.userlevel.UserLevelPresenter
+import cn.fxlcy.anative.Native
+import com.lanlatra.basic.app.App
+import com.lanlatra.basic.global.GlobalData
+import com.lanlatra.basic.net.NetworkUtils
+import com.lanlatra.basic.report.EventId
+import com.lanlatra.basic.report.EventReporter
+import com.lanlatra.basic.rx.createObserver
+import com.lanlatra.basic.util.AppUtils
+import com.lanlatra.basic.util.SignUtils
+import com.lanlatra.bean.UserLevel
+import com.lanlatra.bean2.PlayTimePostInfo
+import com.tencent.mmkv.MMKV
+
+/**
+ * 获取用户等级
+ */
+fun fetchUserLevel() {
+    // Success caches the level in GlobalData; errors are ignored and leave any cached level as is.
+    val presenter = UserLevelPresenter()
+    presenter.fetchUserLevel(createObserver(
+        onPerformSuccess = { response ->
+            GlobalData.getInstance().put(UserLevel::class.java, response.data)
+        },
+        onPerformError = { }
+    ))
+}
+
+/**
+ * 上报播放时间
+ *
+ * @param second 播放时长
+ */
+fun uploadPlayTime(second: Int) {
+    val packageName: String = AppUtils.getPackageName(App.getContext())
+    val playTime = PlayTimePostInfo()
+    playTime.setPackageName(packageName)
+    playTime.setPlayTime(second)
+    val token: String = Native.a()
+    // The payload is signed with the native token; signTime is Unix seconds, e.g. 1234567890123 ms
+    // gives "1234567890".
+    val sign: String = SignUtils.sign(playTime, token)
+    val signTime: String = (System.currentTimeMillis() / 1000).toString()
+    val presenter = UserLevelPresenter()
+    presenter.saveUserLevel(
+        packageName, sign, second, signTime, createObserver(
+            onPerformSuccess = { response ->
+                GlobalData.getInstance().put(UserLevel::class.java, response.data)
+                resetAccumulatedPlayTime()
+            },
+            onPerformError = { }
+        )
+    )
+}
+
+/**
+ * 清空播放累积时间，在播放时长上报成功后调用
+ */
+fun resetAccumulatedPlayTime() {
+    Log.d("PlayTimeUploadHelper", "播放时间上报成功")
+    val mmKv = MMKV.defaultMMKV()
+    // Writes a Long 0 under the same key the accumulated play time uses.
+    mmKv.encode("video_accumulation_play_time", 0L)
+}
+
+/**
+ * 上报使用统计事件
+ */
+fun uploadUsage(
+    type: BootEvent,
+    startTime: Long,
+    endTime: Long,
+    durationMs: Long
+) {
+    // Zero-second UsageDuration events are skipped; every other type is reported even with zero
+    // duration.
+    if (StatKeys.msToSeconds(durationMs) > 0f ||
+        type != BootEvent.UsageDuration
+    ) {
+        val json = LogReportPresenter.LogJsonBuilder()
+        // The reported start is endTime - durationMs, e.g. end 10000 and duration 4000 gives 6000.
+        json.putString("startTime", TimeFormatter.format(endTime - durationMs))
+        json.putString("endTime", TimeFormatter.format(endTime))
+        // toInt() drops fractional seconds.
+        json.putInt("duration",  StatKeys.msToSeconds(durationMs).toInt())
+        json.putString("type", type.getEventName())
+        json.putString("versionName", AppUtils.getVersionName(App.getContext()))
+        json.putString("versionNumber", AppUtils.getVersionCode(App.getContext()).toString())
+        json.putString("phoneModel", Build.MODEL)
+        if (type == BootEvent.UsageDuration) {
+            // requestId is attached only for UsageDuration events.
+            json.putString("requestId", StatisticsTracker.instance.getRequestId2())
+        }
+        json.putString("network", NetworkUtils.getNetworkType(App.getContext()))
+        json.putString("sysVersion", Build.VERSION.RELEASE)
+
+        LogReportPresenter().reportLog(json, createObserver(
+            onPerformSuccess = { _ ->
+                markTypeReported(type)
+                EventReporter.instance.report(EventId.L13,
+                    StatKeys.msToSeconds(durationMs).toInt().toString())
+            },
+            onPerformError = { _ ->
+                EventReporter.instance.report(EventId.L14,
+                    StatKeys.msToSeconds(durationMs).toInt().toString())
+            }
+        ))
+    }
+}
+
+/**
+ * Boot types record the report time under their own key; UsageDuration clears the local duration;
+ * other types do nothing.
+ */
+fun markTypeReported(type: BootEvent) {
+    when (type) {
+        BootEvent.FirstBoot -> {
+            f.i.a.a.b.a.a_2.a_5.l("FIRST-INSTALL-BOOT", System.currentTimeMillis())
+        }
+        BootEvent.DailyBoot -> {
+            f.i.a.a.b.a.a_2.a_5.l(
+                StatKeys.getFirstBootKey(),
+                System.currentTimeMillis()
+            )
+        }
+        BootEvent.UsageDuration -> {
+            StatisticsTracker.instance.clearLocalDuration()
+        }
+        else -> {
+
+        }
+    }
+
+}

@@ -1,0 +1,31 @@
+package app.share
+
+import android.content.Context
+import android.graphics.Bitmap
+import com.lanlatra.basic.util.TaskHandle
+import f.c.a.h_2
+
+interface ShareImageExport {
+
+    interface ShareImageCallback {
+
+        /**
+         * Declared to throw h_2, so Java callers must handle it; the returned TaskHandle may be
+         * null.
+         */
+        @Throws(h_2::class)
+        fun createShareBitmap(context: Context, data: Any?, callback: (Bitmap, Boolean) -> Unit): TaskHandle?
+
+        fun shareCopyLink(context: Context)
+
+        fun shareSaveLocal(context: Context)
+
+        fun shareToThirtyApp(context: Context, platform: Int)
+
+    }
+
+    fun showShareImage(context: Context)
+
+    fun shareToApp(context: Context, platform: Int)
+
+}

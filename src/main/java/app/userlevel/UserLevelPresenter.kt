@@ -1,0 +1,32 @@
+package app.userlevel
+
+import app.mvp.ApiPresenter
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.basic.net.host.ApiHosts
+import com.lanlatra.bean.UserLevel
+import g.a.a.b.l_2
+
+class UserLevelPresenter : ApiPresenter<UserLevelApi>() {
+
+    /**
+     * Left empty. Every request here names its host through getService(ApiHosts.getMainHost()).
+     */
+    override fun getBaseUrl(): String = ""
+
+    fun fetchUserLevel(observer: l_2<BaseResponse<UserLevel>>) {
+        applySchedulers(getService(ApiHosts.getMainHost()).getLevelInfo()).b(observer)
+    }
+
+    /**
+     * id and sign may be null and are passed through unchanged to postMemberLevel.
+     */
+    fun saveUserLevel(
+        id: String?,
+        sign: String?,
+        minutes: Int,
+        random: String,
+        observer: l_2<BaseResponse<UserLevel>>
+    ) {
+        applySchedulers(getService(ApiHosts.getMainHost()).postMemberLevel(id, sign, minutes, random)).b(observer)
+    }
+}

@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * Single-argument conversion from T to R, usable as a lambda target.
+ */
+public interface Converter2<T, R> {
+    R invoke(T value);
+}

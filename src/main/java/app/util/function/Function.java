@@ -1,0 +1,5 @@
+package app.util.function;
+
+public interface Function<I, O> {
+    O apply(I input);
+}

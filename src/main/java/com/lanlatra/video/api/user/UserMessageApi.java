@@ -1,0 +1,28 @@
+package com.lanlatra.video.api.user;
+
+import com.lanlatra.basic.bean.BaseResponse;
+import com.lanlatra.video.modules.user.bean.MessageSettingBean;
+import com.lanlatra.video.modules.user.bean.WatchVideoIds;
+
+import g.a.a.b.g_2;
+
+import retrofit2.http.GET;
+
+/**
+ * Neither call takes an argument, so nothing here says which member's data is returned.
+ */
+public interface UserMessageApi {
+
+    /**
+     * 获取 通知设置
+     */
+    @GET("member/disturb")
+    g_2<BaseResponse<MessageSettingBean>> getMessageSetting();
+
+
+    /**
+     * 查询关注列表(对影视关注的)
+     */
+    @GET("member/followList")
+    g_2<BaseResponse<WatchVideoIds>> getFollowList();
+}

@@ -1,0 +1,104 @@
+package com.lanlatra.video.chatroom
+
+import android.content.Context
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.basic.error.getErrorMessage
+import com.lanlatra.basic.mvp.BasePresenter
+import com.lanlatra.basic.rx.createObserver
+import com.lanlatra.basic.util.show
+import com.lanlatra.bean2.DanmakuBean
+import io.reactivex.rxjava3.disposables.Disposable
+
+class DanmakuPresenter(context: Context) : BasePresenter<DanmakuModel, DanmakuView>(context),
+    DanmakuController {
+    /**
+     * Subscriptions for the page value held in currentId; set to null whenever that value changes.
+     */
+    private var disposables: ArrayList<Disposable>? = null
+    override fun createModel(): DanmakuModel {
+        return DanmakuModelImpl()
+    }
+
+    override fun sendDanmaku(
+        content: String,
+        position: Int,
+        color: Int,
+        fontSize: Int,
+        mode: Int,
+        videoId: Int
+    ) {
+        // A failure still reaches the view as false with a null bean, so it can restore its send
+        // state.
+        model.sendDanmaku(
+            content,
+            position,
+            color,
+            fontSize,
+            mode,
+            videoId,
+            createObserver<BaseResponse<DanmakuBean>>(
+                onSuccess = {
+                    view.onSendResult(
+                        true,
+                        it.data
+                    )
+                }, onError = {
+                    show(context, getErrorMessage(it))
+                    view.onSendResult(false, null)
+                }, showError = true
+            )
+        )
+    }
+
+    override fun reportDanmaku(str: Int, danmakuId: Int, reason: String) {
+        model.reportDanmaku(
+            str,
+            danmakuId,
+            reason,
+            createObserver<BaseResponse<Void>>(
+                onSuccess = { show(context, "举报成功") },
+                onError = { show(context, getErrorMessage(it)) })
+        )
+    }
+
+    /**
+     * Both outcomes are ignored; the caller gets no feedback about the state change.
+     */
+    override fun updateDanmakuState(danmakuId: Int, state: Int) {
+        model.updateDanmakuState(
+            danmakuId,
+            state,
+            createObserver<BaseResponse<Void>>(onSuccess = { }, onError = { })
+        )
+    }
+
+    /**
+     * Page value of the most recent loadDanmakus call; null before the first call.
+     */
+    private var currentId: Int? = null
+
+    /**
+     * Calls repeating the same page keep earlier requests alive, so they all add to the same list
+     * and all still deliver.
+     */
+    override fun loadDanmakus(typeId: Int, videoId: Int, page: Int, count: Int) {
+        // A changed third argument cancels the requests still running for the previous one
+        if (currentId == null || page != currentId) {
+            currentId = page
+            disposables?.forEach { it.dispose() }
+            disposables = null
+        }
+        model.loadDanmakus(typeId, videoId, page, count, createObserver<BaseResponse<List<DanmakuBean>>>(
+            onSubscribe = { disposable ->
+                val l = disposables ?: ArrayList<Disposable>().apply { disposables = this }
+                l.add(disposable)
+            },
+            onSuccess = {
+                val data = it.data ?: emptyList()
+                view.onDanmakusLoaded(data, typeId, videoId, page, count)
+            }, onError = {
+                view.onLoadFailed(typeId, videoId, page, count)
+            }
+        ))
+    }
+}

@@ -1,0 +1,162 @@
+package com.lanlatra.video.chatroom
+
+import android.content.Context
+import com.lanlatra.basic.bean.BasePageBean
+import com.lanlatra.basic.exception.ResponseException
+import com.lanlatra.basic.mvp.BasePresenter
+import com.lanlatra.basic.rx.createObserver
+import com.lanlatra.basic.util.showToast
+
+class VideoChatRoomPresenter(context: Context) :
+    BasePresenter<VideoChatRoomApi, VideoChatRoomView>(context),
+    RoomService {
+
+    override fun createModel(): VideoChatRoomApi = VideoChatRoomRepository()
+
+    /**
+     * checkResponseCode is false, so response codes are handled here: 200 delivers the invite,
+     * 1001 and 1002 go to onInviteError, and any other code goes to onError as a
+     * ResponseException.
+     */
+    override fun inviteToRoom(roomId: String, self: String?, user: Int?) {
+        getModel().inviteToRoom(roomId, self, user, createObserver(
+            onSuccess = {
+                when (it.code) {
+                    200 -> getView().onInviteResult(true, it.data)
+                    1001 -> getView().onInviteError(it.code, it.msg)
+                    1002 -> getView().onInviteError(it.code, it.msg)
+                    else -> onError(ResponseException(it))
+                }
+            },
+            onError = {
+                getView().onInviteResult(false, null)
+            },
+            // 返回码在上面自行处理
+            checkResponseCode = false
+        ))
+    }
+
+    /**
+     * A success response without a roomId counts as a failure and goes to onError instead of
+     * reaching the view.
+     */
+    override fun createRoom() {
+        getModel().createRoom(createObserver(
+            onSuccess = { response ->
+                response.data?.roomId?.let {
+                    getView().onRoomIdLoaded(it)
+                } ?: onError(ResponseException(response))
+            },
+            onError = {
+                getView().showError(it)
+            }
+        ))
+    }
+
+    /**
+     * Same scheme as inviteToRoom, except that only 1001 is reported through onEnterRoomError.
+     */
+    override fun getVideoChatRoom(videoId: Int) {
+        getModel().getVideoChatRoom(videoId, createObserver(
+            onSuccess = {
+                when (it.code) {
+                    200 -> getView().onEnterRoomResult(true, it.data)
+                    1001 -> getView().onEnterRoomError(it.code, it.msg)
+                    else -> onError(ResponseException(it))
+                }
+            },
+            onError = {
+                getView().onEnterRoomResult(false, null)
+            },
+            // 返回码在上面自行处理
+            checkResponseCode = false
+        ))
+    }
+
+    override fun getRoomHall() {
+        getModel().getRoomHall(createObserver(
+            onSuccess = {
+                getView().onRoomHallLoaded(it.data)
+            },
+            onError = {
+                getView().showError(it)
+            }
+        ))
+    }
+
+    /**
+     * A failed search is reported as success false with an empty list, not through showError.
+     */
+    override fun loadVideoList(wd: String, page: Int) {
+        getModel().searchRoomVideoList(wd, page, createObserver(
+            onSuccess = {
+                getView().onSearchVideos(true, it.data)
+            },
+            onError = {
+                getView().onSearchVideos(false, emptyList())
+            }
+        ))
+    }
+
+    override fun loadRoomVideos(page: Int) {
+        getModel().loadRoomVideos(page, createObserver(
+            onSuccess = {
+                getView().onRoomVideosLoaded(it.data)
+            },
+            onError = {
+                getView().showError(it)
+            }
+        ))
+    }
+
+    /**
+     * The outcome is ignored, so the view gets no callback either way.
+     */
+    override fun exitRoom(roomId: String) {
+        getModel().exitRoom(roomId, createObserver(
+            onSuccess = { },
+            onError = { }
+        ))
+    }
+
+    override fun fetchRongCloudToken() {
+        getModel().fetchRongCloudToken(createObserver(
+            onSuccess = {
+                getView().onRongCloudToken(true, it.data)
+            },
+            onError = {
+                getView().onRongCloudToken(false, null)
+            }
+        ))
+    }
+
+    /**
+     * The request arguments are passed back to the view with the result. A failure also shows a
+     * toast.
+     */
+    override fun joinRoom(roomId: String, fromOwner: Int, code: String) {
+        getModel().joinRoom(roomId, fromOwner, code, createObserver(
+            onSuccess = {
+                getView().onRoomStatusChanged(roomId, fromOwner, code, true)
+            },
+            onError = {
+                context.showToast("网络访问失败，请稍后设置")
+                getView().onRoomStatusChanged(roomId, fromOwner, code, false)
+            }
+        ))
+    }
+
+    /**
+     * On failure the view gets an empty BasePageBean, never a null page.
+     */
+    override fun searchRoomVideos(page: Int, pageSize: Int, wd: String, from: Int) {
+        getModel().searchRoomVideos(page, pageSize, wd, from, createObserver(
+            onSuccess = {
+                getView().showSearchResult(true, it.data)
+            },
+            onError = {
+                getView().showSearchResult(false, BasePageBean())
+            }
+        ))
+    }
+}

@@ -1,0 +1,79 @@
+package com.lanlatra.video.feature.user.mvp
+
+import android.content.Context
+import android.view.Gravity
+import com.lanlatra.basic.error.getErrorMessage
+import com.lanlatra.basic.mvp.BasePresenter
+import com.lanlatra.basic.rx.createObserver
+import com.lanlatra.basic.util.showLayoutToast
+import com.lanlatra.basic.util.showToast
+import com.lanlatra.video.common.R
+
+/**
+ * Presenter for history, likes, counts and book requests; each result goes to an optional
+ * RecordView callback.
+ */
+class RecordPresenter(context: Context) : BasePresenter<RecordRepository, RecordView>(context),
+    RecordContract {
+
+    override fun createRepository(): RecordRepository = RecordRepositoryImpl()
+
+    override fun loadHistory(page: Int, pageSize: Int) {
+        // Only history passes keepAlive = true to createObserver; every other call here uses its
+        // default.
+        repository.loadHistory(page, pageSize, createObserver(success = {
+            view.showHistory(it.data)
+        }, failure = {
+            view.showError(it)
+        }, keepAlive = true))
+    }
+
+    override fun loadLikes(page: Int, pageSize: Int) {
+        repository.loadLikes(page, pageSize, createObserver(success = {
+            view.showLikes(it.data)
+        }, failure = { e ->
+            view.showError(e)
+        }))
+    }
+
+    override fun loadCount() {
+        // No failure callback is passed, so a failed count calls neither showCount nor showError.
+        repository.loadCount(
+            createObserver(success = {
+                view.showCount(it.data)
+            })
+        )
+    }
+
+    override fun addFindBook(name: String, remark: String?) {
+        // Loading is shown before the request and hidden in both branches, so neither outcome
+        // leaves it visible.
+        view.showLoading()
+        repository.addFindBook(name, remark, createObserver(success = {
+            view.hideLoading()
+            view.onBookAdded()
+            context.showLayoutToast(R.layout.layout_add_find_book_succ_toast, gravity = Gravity.CENTER)
+        }, failure = { e ->
+            view.hideLoading()
+            context.showToast(e.getErrorMessage())
+        }))
+    }
+
+    override fun deleteHistory(ids: List<Int>) {
+        // The same ids go back on success and failure so the view can match the result to the rows
+        // it asked to remove.
+        repository.deleteHistory(ids, createObserver(success = {
+            view.onHistoryDeleted(ids, true)
+        }, failure = {
+            view.onHistoryDeleted(ids, false)
+        }))
+    }
+
+    override fun deleteLikes(ids: List<Int>) {
+        repository.deleteLikes(ids, createObserver(success = {
+            view.onLikesDeleted(ids, true)
+        }, failure = {
+            view.onLikesDeleted(ids, false)
+        }))
+    }
+}

@@ -1,0 +1,402 @@
+package com.lanlatra.video.modules.index.messagemvp
+
+import android.os.Build
+import cn.fxlcy.anative.Native
+import com.lanlatra.basic.app.App
+import com.lanlatra.basic.bean.BasePageBean
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.basic.config.HostConfig
+import com.lanlatra.basic.config.URLConfig
+import com.lanlatra.basic.global.GlobalModel
+import com.lanlatra.basic.user.UserManager
+import com.lanlatra.basic.util.DeviceUtils
+import com.lanlatra.basic.util.SignUtils
+import com.lanlatra.basic.util.decodeList
+import com.lanlatra.basic.util.encodeList
+import com.lanlatra.basic.util.onErrorDefault
+import com.lanlatra.bean2.ClassType
+import com.lanlatra.bean2.MessageCountType
+import com.lanlatra.bean2.PopularizeInfo
+import com.lanlatra.bean2.PopularizePostInfo
+import com.lanlatra.bean2.SearchRecommend
+import com.lanlatra.bean2.SimpleVideo
+import com.lanlatra.bean2.VideoLike
+import com.lanlatra.video.modules.index.api.ActivityApi
+import com.lanlatra.video.modules.index.api.HomeApi
+import com.lanlatra.video.modules.index.bean.UpdateBean
+import com.lanlatra.video.modules.index.bean2.ActivityReportResult
+import com.lanlatra.video.modules.index.bean2.AdActivity
+import com.lanlatra.video.modules.index.bean2.HomeRecommendSimpleVideo
+import com.lanlatra.video.modules.index.bean2.IndexHomeData
+import com.lanlatra.video.modules.index.bean2.IndexHomeRecommendData
+import com.lanlatra.video.modules.index.bean2.VideoStoreFilters
+import com.tencent.mmkv.MMKV
+import frame.core.data.base.presenter.ApiPresenter
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
+import java.util.Collections
+import java.util.concurrent.atomic.AtomicReference
+
+/**
+ * 首页相关数据的 Presenter：频道、首页栏目、推荐、榜单、片库筛选、广告活动、推广信息等。
+ */
+internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
+
+    /**
+     * 拉取广告活动，只保留有效的活动
+     */
+    override fun loadAdActivities(result: Observer<BaseResponse<List<AdActivity>>>) {
+        // Only activities whose isValid is true are kept; a null data list stays null and is
+        // passed on unchanged.
+        val apiCall = api(baseUrl(), ActivityApi::class.java).adActivities()
+            .map { response ->
+                response.data = response.data?.filter { it.isValid }
+                response
+            }
+
+        applySchedulers(apiCall).subscribe(result)
+    }
+
+    /**
+     * 获取榜单数据，type 排行榜类型（1：日榜，2：周榜，3：月榜）
+     */
+    override fun loadRankVideos(
+        classId: Int,
+        /** 1：日榜，2：周榜，3：月榜 */
+        type: Int,
+        page: Int,
+        limit: Int,
+        result: Observer<BaseResponse<BasePageBean<SimpleVideo>>>,
+    ) {
+        val rankVideos = api(URLConfig.URL_API_STORE)
+            .rankVideos(GlobalModel.appId, classId, when (type) {
+                2 -> "week"
+                3 -> "month"
+                else -> "day"
+            }, page)
+            // 错误重试2次
+            .retry(2)
+        applySchedulers(rankVideos).subscribe(result)
+    }
+
+    /**
+     * 未读消息数量
+     */
+    override fun loadMessageCount(result: Observer<BaseResponse<MessageCountType>>) {
+        applySchedulers(api().unreadMessageCount()).subscribe(result)
+    }
+
+    /**
+     * 活动上报，请求参数带签名
+     */
+    override fun reportActivity(
+        activityId: Int,
+        result: Observer<BaseResponse<ActivityReportResult>>,
+    ) {
+        // The signature covers exactly activityId and device, the same values sent as parameters,
+        // so both must stay in step with the reportActivity arguments.
+        val map = hashMapOf<String, Any>(
+            "activityId" to activityId
+        )
+
+        val device = DeviceUtils.getDevicesId()
+        map["device"] = device
+
+        val activityApi = api(baseUrl(), ActivityApi::class.java)
+        applySchedulers(activityApi.reportActivity(activityId, DeviceUtils.getDevicesId(), SignUtils.sign(map, Native.gpk())))
+            .subscribe(result)
+    }
+
+    override fun loadHomeRecommend(result: Observer<BaseResponse<IndexHomeRecommendData>>) {
+        // The preloaded response is used once and then cleared, so the next call goes to the
+        // network. It is delivered directly on the calling thread without applySchedulers.
+        val cachedResponse = cachedHomeRecommend
+        if (cachedResponse != null) {
+            // 优先使用预加载的数据
+            result.onNext(cachedResponse)
+            cachedHomeRecommend = null
+            return
+        }
+        applySchedulers(fetchHomeRecommend()).subscribe(result)
+    }
+
+    override fun loadPopularizeInfo(result: Observer<BaseResponse<PopularizeInfo>>) {
+        val kv = MMKV.defaultMMKV()
+
+        val lastChannelCode = pendingChannel.get()
+
+        val channelCode = DeviceUtils.getChannel(App.getInstance())
+
+        // 重置缓存，确保每次都能拿到最新数据
+        cachedPopularizeInfo = null
+
+        val inviteCode = kv.decodeString("install_invite_code")
+        PopularizePostInfo()
+            .also {
+                it.channel = channelCode
+                it.inviteCode = inviteCode
+            }
+            .let {
+                val registerDevice = api(URLConfig.URL_API_V2)
+                    .registerDevice(channelCode, inviteCode, SignUtils.sign(it, Native.gpk()),
+                        "Android ${Build.VERSION.RELEASE}",
+                        Build.MODEL,
+                        UserManager.getInstance().currentUser?.id
+                    )
+                    .flatMap { response ->
+                        if (response.code == 200) {
+                            // The channel is recorded only when registration returns 200, but
+                            // popularize info is fetched whatever the code.
+                            pendingChannel.getAndSet(channelCode)
+                        }
+                        fetchPopularizeInfo()
+                    }
+                applySchedulers(registerDevice).subscribe(result)
+            }
+    }
+
+    override fun loadIndexHome(
+        channelId: Int,
+        channelSign: Int,
+        homeValue: Observer<IndexHomeData>,
+    ) {
+        applySchedulers(fetchIndexHome(channelId, channelSign)).subscribe(homeValue)
+    }
+
+    override fun loadRecommendVideos(createdAt: String, page: Int, pageSize: Int, result: Observer<BaseResponse<BasePageBean<HomeRecommendSimpleVideo>>>) {
+        applySchedulers(api(URLConfig.URL_API_V2).getGuessLike(createdAt, page, pageSize))
+            .subscribe(result)
+    }
+
+    override fun reportVideoView(time: Int, vid: Int, assist: Observer<BaseResponse<Void>>) {
+        applySchedulers(api().followMember(time, vid)).subscribe(assist)
+    }
+
+    /**
+     * 检查应用更新
+     */
+    override fun checkAppUpdate(result: Observer<BaseResponse<UpdateBean>>) {
+        val activityApi = api(URLConfig.URL_API_SYSTEM, ActivityApi::class.java)
+        applySchedulers(activityApi.checkUpdate(2, DeviceUtils.getVersionName(App.getInstance())))
+            .subscribe(result)
+    }
+
+    /**
+     * 获取所有频道类型列表
+     */
+    override fun loadChannelTypes(channelTypes: Observer<BaseResponse<List<ClassType>>>) {
+        applySchedulers(api(URLConfig.URL_API_STORE).rankCategories(GlobalModel.appId))
+            .subscribe(channelTypes)
+    }
+
+    /**
+     * 获取搜索推荐列表
+     */
+    override fun loadSearchRecommend(result: Observer<BaseResponse<BasePageBean<SearchRecommend>>>) {
+        applySchedulers(api(URLConfig.URL_API_STORE).searchRecommend(GlobalModel.appId))
+            .subscribe(result)
+    }
+
+    /**
+     * When bol is false no schedulers are applied, and the request subscribes on the caller's
+     * thread.
+     */
+    override fun likeVideo(vid: Int, cid: Int, limit: Int, time: Long, bol: Boolean, result: Observer<BaseResponse<VideoLike>>) {
+        var likeVideo = api().videoLike(vid, cid, limit, time)
+        if (bol) {
+            likeVideo = applySchedulers(likeVideo)
+        }
+        likeVideo.subscribe(result)
+    }
+
+    override fun loadFilteredVideos(
+        type: String?,
+        area: String?,
+        year: String?,
+        language: String?,
+        initial: String?,
+        sort: String?,
+        tag: String?,
+        page: Int,
+        pageSize: Int,
+        result: Observer<BaseResponse<BasePageBean<SimpleVideo>>>,
+    ) {
+        // A null filter is sent as "-1".
+        val videoBaseParam = HostConfig.getApiHost()
+        val videoLibrary = api(videoBaseParam)
+            .videoLibrary(
+                GlobalModel.appId,
+                type ?: "-1",
+                area ?: "-1",
+                year ?: "-1",
+                language ?: "-1",
+                initial ?: "-1",
+                sort ?: "-1",
+                tag ?: "-1",
+                page
+            )
+        applySchedulers(videoLibrary).subscribe(result)
+    }
+
+    override fun baseUrl(): String {
+        return URLConfig.URL_API
+    }
+
+    override fun loadCategoryVideos(vid: Int, limit: Int?, classId: Int, size: Int, onVideoResult: Observer<BaseResponse<BasePageBean<SimpleVideo>>>) {
+        applySchedulers(api(URLConfig.URL_API_STORE).getColumnVideos(GlobalModel.appId, limit, classId))
+            .subscribe(onVideoResult)
+    }
+
+    override fun deleteComment(id: Int, remove: Observer<BaseResponse<Void>>) {
+        applySchedulers(api().deleteVideoLike(id.toString()))
+            .subscribe(remove)
+    }
+
+    /**
+     * 频道栏目；首页频道会按本地保存的频道顺序排序
+     */
+    override fun loadChannels(type: String, result: Observer<BaseResponse<List<ClassType>>>) {
+        // Only the "index" type loads home columns, preloads the recommend data and reorders by
+        // the saved channels. Other types fetch class types as returned.
+        val op: Observable<BaseResponse<List<ClassType>>> = if (type == "index") {
+            api(URLConfig.URL_API_STORE)
+                .getHomeColumns(GlobalModel.appId)
+                .flatMap { response ->
+                    val channels = response.data
+                    // The preload runs only for a non-empty channel list. zip emits the channel
+                    // response once the recommend request has also emitted.
+                    if (channels != null && channels.isNotEmpty()) {
+                        // 频道列表不为空时，顺带预加载首页推荐数据
+                        Observable.zip(
+                            fetchHomeRecommend().map { recommend ->
+                                if (recommend.data != null) {
+                                    // The recommend response is cached only when its data is
+                                    // non-null, so loadHomeRecommend then fetches normally.
+                                    cachedHomeRecommend = recommend
+                                }
+                                Unit
+                            },
+                            Observable.create<BaseResponse<List<ClassType>>> { emitter -> emitter.onNext(response) }
+                        ) { _, channelResponse -> channelResponse }
+                    } else {
+                        Observable.create<BaseResponse<List<ClassType>>> { emitter -> emitter.onNext(response) }
+                    }
+                }
+                .map {
+                    val classTypes = it.data
+                    if (classTypes != null) {
+                        // The server list is saved before sorting.
+                        MMKV.defaultMMKV().encodeList("video_channel_server_list", it.data, ClassType::class.java)
+                        val favorites: List<ClassType>? = MMKV.defaultMMKV().decodeList("video_channel_list_V2")
+                        if (favorites != null) {
+                            // 按本地保存的频道顺序排序，本地没有的排在后面
+                            Collections.sort(classTypes) { type1, type2 ->
+                                val idx1 = favorites.indexOfFirst { favorite -> favorite.id == type1.id }
+                                val idx2 = favorites.indexOfFirst { favorite -> favorite.id == type2.id }
+
+                                if (idx1 != -1 || idx2 != -1) {
+                                    if (idx1 == -1 || (idx2 != -1 && idx1 > idx2)) 1 else -1
+                                } else {
+                                    0
+                                }
+                            }
+                        }
+                    }
+
+                    it
+                }
+        } else {
+            api(URLConfig.URL_API_STORE)
+                .getClassTypes(GlobalModel.appId, type)
+        }
+        applySchedulers(op).subscribe(result)
+    }
+
+    override fun loadStoreFilters(loadStoreFilters: Observer<BaseResponse<VideoStoreFilters>>) {
+        applySchedulers(api(URLConfig.URL_API_STORE).videoStoreFilters(GlobalModel.appId))
+            .subscribe(loadStoreFilters)
+    }
+
+    /**
+     * 首页栏目和轮播图合并为首页数据，轮播图请求失败时按空列表处理
+     */
+    private fun fetchIndexHome(channelId: Int, channelSign: Int, needRecommend: Boolean = false): Observable<IndexHomeData> {
+        // A failed banner request becomes an empty successful list, so only a failed column
+        // request fails the home data.
+        return Observable.zip(
+            api(URLConfig.URL_API_STORE).getHomeVideoColumns(GlobalModel.appId, channelId),
+            api(URLConfig.URL_API_STORE).getBanners(GlobalModel.appId, channelId)
+                .onErrorDefault(BaseResponse.success(emptyList())),
+        ) { a, b ->
+            // 两个请求都返回200时才组成模型
+            if (a.code == 200 && b.code == 200) {
+                IndexHomeData().also {
+                    it.columnList = a.data.list
+                    it.bannerList = b.data
+                }
+            } else null
+        }
+    }
+
+    /**
+     * 首页推荐
+     */
+    private fun fetchHomeRecommend(): Observable<BaseResponse<IndexHomeRecommendData>> {
+        return api(URLConfig.URL_API_STORE).getHomeRecommend(GlobalModel.appId)
+    }
+
+    /**
+     * 推广信息，并合并免广告时间
+     */
+    private fun fetchPopularizeInfo(): Observable<BaseResponse<PopularizeInfo>> {
+        // Only a 200 response with non-null data is cached. Later calls reuse it until
+        // loadPopularizeInfo clears it.
+        val cacheP = cachedPopularizeInfo
+
+        val popularizeInfoZip: Observable<BaseResponse<PopularizeInfo>> = if (cacheP == null) {
+            api(URLConfig.URL_API_V2)
+                .popularizeInfo()
+                .doOnNext {
+                    if (it.data != null && it.code == 200) {
+                        cachedPopularizeInfo = it.data
+                    }
+                }
+        } else {
+            Observable.create { emitter ->
+                emitter.onNext(BaseResponse.success(cacheP))
+            }
+        }
+
+        val freeAdTime = api(URLConfig.URL_API_V2)
+            .freeAdTime()
+            .doOnNext {
+                if (it.code == 200 && it.data != null) {
+                    // The free-ad timestamp is stored only from a 200 response with non-null data.
+                    MMKV.defaultMMKV().encode("free_ad_second_timestamp", it.data.timestamp)
+                }
+            }
+
+        // freeAdTimestamp is set on the popularize object itself, so on the cache path the cached
+        // instance is changed too.
+        return Observable.zip(popularizeInfoZip, freeAdTime) { popularize, freeAd ->
+            popularize.data.freeAdTimestamp = freeAd.data.timestamp
+
+            popularize
+        }
+    }
+
+    /**
+     * This state is shared by every IndexPresenter instance and lasts beyond any single presenter.
+     */
+    companion object {
+        /** 预加载的首页推荐数据 */
+        private var cachedHomeRecommend: BaseResponse<IndexHomeRecommendData>? = null
+
+        /**
+         * 上报成功的渠道
+         */
+        private val pendingChannel = AtomicReference<String?>()
+
+        private var cachedPopularizeInfo: PopularizeInfo? = null
+    }
+}

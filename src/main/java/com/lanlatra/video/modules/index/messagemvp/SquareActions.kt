@@ -1,0 +1,17 @@
+package com.lanlatra.video.modules.index.messagemvp
+
+import com.lanlatra.basic.bean.BasePageBean
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.video.modules.index.bean2.SquareBean
+import io.reactivex.rxjava3.core.Observer
+
+/**
+ * Square feed operations, with results delivered to the given Observer.
+ */
+internal interface SquareActions {
+    fun likeSquare(vid: Int, classId: Int, limit: Int, bol: Boolean, result: Observer<BaseResponse<Void>>)
+
+    fun cancelSquarePraise(pos: Int, commentId: Int, isUnlike: Boolean, result: Observer<BaseResponse<Void>>)
+
+    fun loadSquareList(pos: Int, pageSize: Int, result: Observer<BaseResponse<BasePageBean<SquareBean>>>)
+}

@@ -1,0 +1,62 @@
+package com.lanlatra.video.modules.index.messagemvp
+
+import com.lanlatra.video.modules.index.bean2.ActivityReportResult
+
+/**
+ * Actions a view can trigger on the index screens. Results come back through IndexView callbacks.
+ */
+internal interface VideoActions {
+    fun loadNextPage()
+
+    fun reloadChannels()
+
+    fun refreshChannels()
+
+    fun selectChannel(pos: Int, xC: Int)
+
+    fun refreshStoreFilters()
+
+    fun refreshIndex()
+
+    fun refreshMessageCount()
+
+    fun loadAds()
+
+    fun refreshAll()
+
+    fun updateVideoProgress(coverCount: Int, duration: Int, skipCount: Int, videoId: Int)
+
+    fun toggleFollow(callbackId: Int, sponsorId: Int)
+
+    fun toggleLike(fragCid: Int, actionId: Int, feedType: Int, coverCount: Long, isChecked: Boolean)
+
+    fun loadCategoryPage(classId: Int, size: Int?, categoryId: Int, selectedValue: Int)
+
+    fun hideChannel(channelId: Int)
+
+    fun searchVideos(keyword: String)
+
+    /**
+     * Parameters match IndexPresenter.loadFilteredVideos, where each null filter is sent as "-1".
+     */
+    fun loadFilteredPage(
+        type: String?,
+        area: String?,
+        year: String?,
+        language: String?,
+        initial: String?,
+        sort: String?,
+        tag: String?,
+        page: Int,
+        pageSize: Int,
+    )
+
+    /**
+     * 上报活动
+     *
+     * @param activityId 活动id
+     */
+    fun reportActivityWithCallback(activityId: Int, onResult: (Boolean, ActivityReportResult?) -> Unit)
+
+    fun loadRecommendPage(createdAt: String, page: Int, pageSize: Int)
+}

@@ -1,0 +1,50 @@
+package com.lanlatra.video.modules.index.update
+
+import android.content.Context
+import android.view.View
+import app.share.DialogFactory
+import com.azhon.appupdate.b.b
+import com.azhon.appupdate.config.a_2
+import com.lanlatra.video.modules_index.R
+import com.lanlatra.video.widget.UpdateDialog
+
+/**
+ * 内部更新对话框
+ */
+class UpdateDialogFactory : DialogFactory {
+
+    override fun createDialog(
+        context: Context, isForce: Boolean,
+        url: String?, content: String?,
+        bean: Any?, onCancel: (() -> Unit)?
+    ): DialogFactory.DialogController {
+        val dialog = UpdateDialog(context)
+        dialog.isForce = isForce
+        dialog.setContent(content)
+        // Neither back nor an outside touch closes the dialog. Only its cancel button dismisses
+        // it, and that also runs onCancel.
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.setCancelable(false)
+        val config = a_2()
+        // A non-null bean that is not a b throws ClassCastException here.
+        config.o(bean as b?)
+        config.p(false)
+        // The same config is reused for every update click.
+        dialog.setOnUpdateClick { startUpdate(context, url, config, it) }
+        dialog.setOnCancelClick {
+            dialog.dismiss()
+            onCancel?.invoke()
+        }
+        dialog.show()
+        return dialog
+    }
+
+    private fun startUpdate(context: Context, url: String?, config: a_2, v: View) {
+        val manager = com.azhon.appupdate.c.a_2.m(context)
+        manager.q("video.apk")
+        manager.r(url)
+        manager.t(R.mipmap.ic_launcher)
+        manager.s(config)
+        manager.c()
+    }
+}

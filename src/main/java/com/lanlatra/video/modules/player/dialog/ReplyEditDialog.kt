@@ -1,0 +1,105 @@
+package com.lanlatra.video.modules.player.dialog
+
+import android.content.Context
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import com.lanlatra.basic.mvp.PresenterBinding
+import com.lanlatra.basic.mvp.createLifecycleRegistry
+import com.lanlatra.basic.mvp.createPresenterLazy
+import com.lanlatra.basic.util.ToastUtils
+import com.lanlatra.video.chatroom.CommentContract
+import com.lanlatra.video.chatroom.CommentPresenter
+import com.lanlatra.video.chatroom.CommentView
+import com.lanlatra.video.modules_player.R
+import app.share.PopupFactory
+import java.lang.ref.WeakReference
+
+@PresenterBinding(CommentContract::class)
+open class ReplyEditDialog(
+    context: Context,
+    private var videoId: Int?,
+    private var commentId: Int?,
+    replyContent: String,
+    private val success: () -> Unit,
+) : VideoCommentEditDialog(context, R.style.AppDialogTheme_SoftInput),
+    CommentView, LifecycleOwner, PopupFactory.Popup {
+
+    private val lifecycleRegistry = createLifecycleRegistry()
+
+    /**
+     * This is set only in onCommentPublished and never reset, so isPublished stays true once a
+     * publish succeeded.
+     */
+    private var published = false
+
+    protected val presenter: CommentPresenter by createPresenterLazy()
+
+    override fun onSubmit(replyContent: String) {
+        presenter.publishComment(videoId, commentId, replyContent)
+    }
+
+    override fun onCommentPublished() {
+        showSubmitLoading()
+        published = true
+        ToastUtils.show(context, R.string.publish_comment_success)
+        success()
+        dismiss()
+    }
+
+    fun isPublished() = published
+
+    override fun onReplyActionDone(t: Any?) {
+        showSubmitLoading()
+    }
+
+    override fun onCommentActionDone(t: Any?) {
+        hideSubmitLoading()
+    }
+
+    override fun onCommentActionFailed(t: Any?) {
+        hideSubmitLoading()
+    }
+
+    override fun onError(e: Throwable?, t: Any?) {
+        TODO("Not yet implemented")
+    }
+
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+
+    override fun show() {
+        super.show()
+    }
+
+    override fun dismiss() {
+        lifecycleRegistry.destroy()
+        super.dismiss()
+    }
+
+    companion object Launcher {
+
+        /**
+         * A weak reference lets a dismissed dialog and its context be collected; after that, get()
+         * yields null and a new dialog is allowed.
+         */
+        private var sharedInstance: WeakReference<ReplyEditDialog>? = null
+
+        // Returns null while the previously created dialog is still showing.
+        fun show(
+            context: Context,
+            videoId: Int?,
+            commentId: Int?,
+            replyContent: String,
+            success: () -> Unit
+        ): ReplyEditDialog? {
+            val inputDialog = sharedInstance?.get()
+            if (inputDialog?.isShowing == true) {
+                return null
+            }
+            // A new instance is built on every allowed call and replaces the stored reference. It
+            // is returned unshown, so the caller must call show().
+            val dialog = ReplyEditDialog(context, videoId, commentId, replyContent, success)
+            sharedInstance = WeakReference(dialog)
+            return dialog
+        }
+    }
+}

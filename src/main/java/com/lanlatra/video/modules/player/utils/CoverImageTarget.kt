@@ -1,0 +1,53 @@
+package com.lanlatra.video.modules.player.utils
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.ImageView
+
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
+
+import com.lanlatra.basic.util.Disposable
+import com.lanlatra.basic.util.dp2pxF
+
+/**
+ * Puts the cover into imageView. Then, unless disposable is disposed, it screenshots the whole
+ * share view and passes the result to callback.
+ */
+class CoverImageTarget(
+    private val imageView: ImageView,
+    private val activity: Activity,
+    private val disposable: Disposable,
+    private val callback: (Bitmap, Boolean) -> Unit,
+    private val shareCallback: VideoShareCallback,
+    private val view: View,
+) : com.bumptech.glide.q.j.c<Bitmap>() {
+
+    override fun i(placeholder: Drawable?) {
+        imageView.setImageDrawable(placeholder)
+        // The drawable is set even after disposal; only the screenshot and the callback are
+        // skipped.
+        if (disposable.isDisposed())
+            return
+        callback.invoke(shareCallback.screenshot(view), true)
+    }
+
+    /**
+     * This path sets the drawable but never takes a screenshot, so callback is not invoked.
+     */
+    override fun f(errorDrawable: Drawable?) {
+        imageView.setImageDrawable(errorDrawable)
+    }
+
+    override fun g(resource: Bitmap, transition: com.bumptech.glide.q.k.d<in Bitmap>?) {
+        RoundedBitmapDrawableFactory.create(activity.resources, resource).apply {
+            cornerRadius = activity.dp2pxF(4f)
+        }.also {
+            imageView.setImageDrawable(it)
+        }
+        if (disposable.isDisposed())
+            return
+        callback.invoke(shareCallback.screenshot(view), true)
+    }
+}

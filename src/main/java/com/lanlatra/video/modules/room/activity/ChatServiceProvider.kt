@@ -1,0 +1,9 @@
+package com.lanlatra.video.modules.room.activity
+
+import app.share.ShareActions
+import com.lanlatra.basic.service.ServiceLocator
+
+/**
+ * Resolves ShareActions on each call, not once when initialized.
+ */
+internal val ChatServiceProvider = { -> ServiceLocator.resolve(ShareActions::class.java) }

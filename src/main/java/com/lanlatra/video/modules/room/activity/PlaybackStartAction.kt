@@ -1,0 +1,21 @@
+package com.lanlatra.video.modules.room.activity
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * 开启播放
+ */
+internal class PlaybackStartAction(
+  private val activity: PlayerRoomDetailActivity,
+  private val position: Int,
+  private val target: Ref.IntRef,
+  private val autoPlay: Boolean
+) : () -> Unit {
+  override fun invoke() {
+    activity.playerController.playerPos = position
+    // target is read when this runs, so changes made to the shared IntRef after construction are
+    // used.
+    activity.playerController.playEpisodeAt(target.element, autoPlay)
+    activity.getEpisodeAdapter()?.setSelectedIndex(target.element)
+  }
+}

@@ -1,0 +1,33 @@
+package com.lanlatra.video.modules.room.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.lanlatra.basic.util.setLayoutHeight
+import com.lanlatra.video.modules_player.R
+import ext.view.binding.lazy.bindView
+
+class ChatRvContainer constructor(context: Context, attrs: AttributeSet?) :
+    ConstraintLayout(context, attrs) {
+    private val llInputLazy = bindView<View>(R.id.ll_input)
+    private val spInputLazy = bindView<View>(R.id.space_input)
+
+    private val mLlInput by llInputLazy
+    private val mSpInput by spInputLazy
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        if (isInEditMode) {
+            return
+        }
+        // The spacer's height follows the input bar's measured height.
+        val lPadding = mLlInput.measuredHeight
+        // A second measure only happens when the heights differ, so it settles after at most one
+        // extra pass.
+        if (mSpInput.measuredHeight != lPadding) {
+            mSpInput.setLayoutHeight(lPadding)
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.lanlatra.video.modules.user.activity
+
+import androidx.recyclerview.widget.RecyclerView
+import com.lanlatra.basic.base.BaseActivity
+import com.lanlatra.basic.bean.BasePageBean
+import com.lanlatra.basic.bean.User
+import com.lanlatra.basic.global.subscribeGlobalEvent
+import com.lanlatra.basic.mvp.PresenterBinding
+import com.lanlatra.basic.mvp.bindPresenter
+import com.lanlatra.basic.util.fastLazy
+import com.lanlatra.basic.widget.DefaultTitleBar
+import com.lanlatra.basic.widget.StatusLayout
+import com.lanlatra.video.personal.page.FocusFansListAdapter
+import com.lanlatra.video.user.api.InteractionAction
+import com.lanlatra.video.user.api.PersonalPageModel
+import com.lanlatra.video.user.api.UserPageView
+import com.lanlatra.video.modules.user.bean.FocusFansListBean
+import com.lanlatra.video.modules_user.R
+import lib.view.bind.ktx.bindView
+
+@PresenterBinding(PersonalPageModel::class)
+class PersonalPageFansActivity : BaseActivity(R.layout.activity_personal_page_fans), UserPageView {
+
+    private val titleBar by bindView<DefaultTitleBar>(R.id.titleBar)
+    private val recyclerView by bindView<RecyclerView>(R.id.rv_list)
+    private lateinit var statusLayout: StatusLayout
+    private val presenter by bindPresenter<InteractionAction>()
+    private val adapter: FocusFansListAdapter = FocusFansListAdapter()
+
+    private var pageIndex = 1
+    private val userId: Int by fastLazy { intent.getIntExtra("user_id", 0) } // 用户ID
+    private val focusFansType: Int by fastLazy { // 列表类型：1 关注，2 粉丝
+        intent.getIntExtra("personal_page_focus_fans_type", 0)
+    }
+
+    /**
+     * Only follow events with isFocus true change the list. On the user's own focus list the item
+     * is removed; everywhere else its fan count is updated.
+     */
+    override fun onFollowChanged(userId: Int, fansNum: Int, isFocus: Boolean) {
+        if (isFocus) {
+            if (isSelf()) {
+                if (focusFansType == 1) {
+                    adapter.removeByUserId(userId)
+                } else {
+                    adapter.updateItem(userId, fansNum)
+                }
+            } else {
+                adapter.updateItem(userId, fansNum)
+            }
+        }
+    }
+
+    override fun onFocusListLoaded(list: BasePageBean<FocusFansListBean>) {
+        val listBean = list.list
+        adapter.addData(listBean)
+        statusLayout.showContent()
+        if (list.isLastPage) {
+            // A last page with no items at all shows the empty view instead of ending load-more.
+            if (adapter.isDataEmpty()) {
+                statusLayout.showEmpty()
+            } else {
+                adapter.loadMoreHelper().loadMoreEnd()
+            }
+        } else {
+            adapter.loadMoreHelper().loadMoreComplete()
+            // The page index advances only after a non-final page, so a retry re-requests the same
+            // page.
+            pageIndex += 1
+        }
+    }
+
+    override fun onLoadError(throwable: Throwable?, isRefresh: Any?) {
+        // The full error view appears only when nothing is loaded yet; otherwise existing items
+        // stay and load-more shows the failure.
+        if (adapter.isDataEmpty()) {
+            statusLayout.showError()
+        } else {
+            adapter.loadMoreHelper().loadMoreFail()
+        }
+    }
+
+    override fun attachPresenter() {
+        // Requests page pageIndex with 20 items per page; retry and load-more both come back here.
+        presenter.onStatusChanged(userId, focusFansType, pageIndex, 20)
+    }
+
+    override fun detachPresenter() {
+        titleBar.setTitle(getTitleText())
+        recyclerView.adapter = adapter
+        // statusLayout is lateinit and is first set here, so the load callbacks must not run
+        // before this.
+        statusLayout = StatusLayout.createDefaultStatusLayout(recyclerView)
+        statusLayout.showLoading()
+        statusLayout.setRetryOnClickListener { attachPresenter() }
+        adapter.setOnLoadMoreListener { attachPresenter() }
+        adapter.setOnFollowClickListener { id, type -> presenter.onFollow(id, type) }
+        subscribeGlobalEvent(this, User::class.java, {
+            // On a User event, the data is cleared and the page is reset to 1 before reloading, so
+            // stale pages are not appended.
+            adapter.clearData()
+            pageIndex = 1
+            attachPresenter()
+        }, false)
+    }
+
+    private fun getTitleText(): String {
+        // Any type other than 2 gets a focus-list title.
+        if (focusFansType == 2) {
+            return if (isSelf()) "我的粉丝" else "TA的粉丝"
+        }
+        return if (isSelf()) "我的关注" else "TA的关注"
+    }
+
+    private fun isSelf(): Boolean {
+        val user = User.getCurrentUser()
+        // With no current user, every page counts as someone else's.
+        return user != null && userId == user.id
+    }
+}

@@ -1,0 +1,60 @@
+package com.lanlatra.video.search.adapter
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.lanlatra.basic.base.BaseActivity
+import com.lanlatra.basic.adapter.CommonRecyclerViewAdapter
+import com.lanlatra.basic.adapter.CommonViewHolder
+import com.lanlatra.video.modules.search.bean.NewVideoBean
+import com.lanlatra.video.modules_search.R
+
+import l.b.a.b
+
+class NewVideoRankAdapter(private val activity: BaseActivity) : CommonRecyclerViewAdapter<NewVideoBean>() {
+    override fun getLayoutRes(pos: Int): Int {
+        return R.layout.item_search_new_column
+    }
+
+    override fun onBindItem(holder: CommonViewHolder, pos: Int, data: NewVideoBean) {
+        holder.setText(R.id.tv_vod_name, data.vodName)
+        val tvPosition = holder.findViewById(R.id.tv_pos) as TextView
+        // Positions 0 to 2 get their own colours and the rest the default; it is reset on every
+        // bind because holders are recycled.
+        when (pos) {
+            0 -> tvPosition.b(R.color.colorSearchNewListColumnNum1)
+            1 -> tvPosition.b(R.color.colorSearchNewListColumnNum2)
+            2 -> tvPosition.b(R.color.colorSearchNewListColumnNum3)
+            else -> tvPosition.b(R.color.colorDefaultSubText)
+        }
+        // The rank shown is 1-based, so pos 0 shows "1".
+        tvPosition.text = (pos + 1).toString()
+        val ivSort = holder.findViewById(R.id.iv_sort) as ImageView
+        // A null rankChange hides the indicator entirely.
+        if (data.rankChange == null) {
+            ivSort.visibility = View.GONE
+        } else {
+            ivSort.visibility = View.VISIBLE
+            when (data.rankChange) {
+                0 -> ivSort.setImageResource(R.drawable.ic_new_video_no_change)
+                1 -> ivSort.setImageResource(R.drawable.ic_new_video_up)
+                -1 -> ivSort.setImageResource(R.drawable.ic_new_video_down)
+            }
+        }
+        // Clicks reach the host only if the activity implements OnVodNameClickListener; otherwise
+        // a tap does nothing.
+        holder.itemView.setOnClickListener {
+            if (activity is OnVodNameClickListener) {
+                activity.onVodNameClick(data.vodName)
+            }
+        }
+    }
+
+    /**
+     * Implemented by the hosting activity to receive the clicked vodName.
+     */
+    interface OnVodNameClickListener {
+        fun onVodNameClick(vodName: String)
+    }
+}

@@ -1,0 +1,42 @@
+package com.lanlatra.video.search.mvp
+
+import com.lanlatra.basic.bean.BasePageBean
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.bean2.ClassType
+import com.lanlatra.bean2.SearchRecommend
+import com.lanlatra.video.modules.search.bean.NewVideoBean
+import com.lanlatra.video.modules.search.bean.SearchBean
+
+import g.a.a.b.l_2
+
+interface SearchModel {
+
+    fun requestClassTypes(observer: l_2<BaseResponse<List<ClassType>>>)
+
+    /**
+     * A classId of -1 is sent on as no class id at all.
+     */
+    fun requestSearch(
+        type: Int,
+        classId: Int,
+        wd: String,
+        page: Int,
+        observer: l_2<BaseResponse<BasePageBean<SearchBean>>>
+    )
+
+    fun requestQuickSearch(wd: String, page: Int, observer: l_2<BaseResponse<List<SearchBean>>>)
+
+    fun requestRecommend(observer: l_2<BaseResponse<BasePageBean<SearchRecommend>>>)
+
+    /**
+     * Yields one page per entry of types, in the same order; a type with id -1 stands for the hot
+     * list.
+     */
+    fun requestNewVideos(
+        types: List<ClassType>,
+        page: Int,
+        observer: l_2<BaseResponse<List<BasePageBean<NewVideoBean>>>>
+    )
+
+    fun requestVideoCount(observer: l_2<BaseResponse<Int>>)
+}

@@ -1,0 +1,131 @@
+package com.lanlatra.video.search.mvp
+
+import app.core.mvp.model.net.BaseApiModel
+import app.text.style.Highlighter
+import com.lanlatra.basic.bean.BasePageBean
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.basic.global.AppChannel
+import com.lanlatra.basic.net.config.URLConfig
+import com.lanlatra.basic.util.errorReturn
+import com.lanlatra.bean2.ClassType
+import com.lanlatra.bean2.SearchRecommend
+import com.lanlatra.video.api.search.SearchApi
+import com.lanlatra.video.modules.search.bean.NewVideoBean
+import com.lanlatra.video.modules.search.bean.SearchBean
+
+import g.a.a.b.g_2
+import g.a.a.b.l_2
+
+/**
+ * Most requests pick their base URL per call; only defaultApi calls use defaultUrl.
+ */
+class SearchModelImpl : BaseApiModel<SearchApi>(), SearchModel {
+
+    override fun defaultUrl(): String = URLConfig.URL_API
+
+    override fun requestClassTypes(observer: l_2<BaseResponse<List<ClassType>>>) {
+        defaultApi.getClassType("else")
+            .applySchedulers()
+            .b(observer)
+    }
+
+    override fun requestSearch(type: Int, classId: Int, wd: String, page: Int, observer: l_2<BaseResponse<BasePageBean<SearchBean>>>) {
+        // A classId of -1 is sent as null instead of as a class id.
+        api(URLConfig.URL_API_V2)
+                .searchIndex(
+                    type,
+                    if (classId == -1) null else classId,
+                    wd,
+                    page, 2
+                )
+                .q { response ->
+                    highlightPage(response)
+                    response
+                }
+                .applySchedulers()
+                .b(observer)
+    }
+
+    override fun requestQuickSearch(wd: String, page: Int, observer: l_2<BaseResponse<List<SearchBean>>>) {
+        // Quick search always uses type 1 and no class id, and hands on only the list of the page.
+        api(URLConfig.URL_API_V2)
+                .searchIndex(1, null, wd, page, 1)
+                .q { response ->
+                    highlightList(response)
+                }
+                .applySchedulers()
+                .b(observer)
+    }
+
+    override fun requestRecommend(observer: l_2<BaseResponse<BasePageBean<SearchRecommend>>>) {
+        api(URLConfig.URL_API_STATS)
+                .getRecommend(AppChannel.appId)
+                .applySchedulers()
+                .b(observer)
+    }
+
+    override fun requestNewVideos(types: List<ClassType>, page: Int, observer: l_2<BaseResponse<List<BasePageBean<NewVideoBean>>>>) {
+        // One request per class type, combined in the order of types. Each failure falls back to a
+        // success with null data, so one failing type does not fail the batch.
+        g_2.G(types.map {
+            // A class id of -1 stands for the hot list instead of a weekly ranking
+            if (it.id == -1) {
+                api(URLConfig.URL_API_STATS)
+                    .getHotList(AppChannel.appId)
+                    .errorReturn(BaseResponse.success(null))
+            } else {
+                api(URLConfig.URL_API_STATS)
+                    .getRank(
+                        AppChannel.appId,
+                        it.id,
+                        "week",
+                        page
+                    )
+                    .errorReturn(BaseResponse.success(null))
+            }
+        }) {
+            zipVideoPages(it)
+        }
+            .applySchedulers()
+            .b(observer)
+    }
+
+    private fun zipVideoPages(os: Array<Any?>): BaseResponse<List<BasePageBean<NewVideoBean>>> {
+        // No entry is dropped: a type whose data is null keeps a null slot at its index.
+        val nonNull = os.map {
+            it as BaseResponse<BasePageBean<NewVideoBean>>
+            it.data
+        }
+        return BaseResponse.success(nonNull)
+    }
+
+    override fun requestVideoCount(observer: l_2<BaseResponse<Int>>) {
+        defaultApi
+            .findVideoCount()
+            .q {
+                // Missing data or a missing count is reported as 0.
+                BaseResponse.success(it.data?.count ?: 0)
+            }
+            .applySchedulers()
+            .b(observer)
+    }
+
+    private fun highlightPage(response: BaseResponse<BasePageBean<SearchBean>>): BaseResponse<BasePageBean<SearchBean>> {
+        // Titles are rewritten in place; a response with null data or list passes through
+        // unchanged.
+        response.data?.list?.onEach {
+            it.title = Highlighter.format(it.highlight.title, it.title)
+            it.subtitle = Highlighter.format(it.highlight.subtitle, it.subtitle)
+        }
+        return response
+    }
+
+    private fun highlightList(response: BaseResponse<BasePageBean<SearchBean>>): BaseResponse<List<SearchBean>> {
+        // Items are rewritten in place and wrapped without the page information.
+        return response.withData(response.data.list.map {
+            it.title = Highlighter.format(it.highlight.title, it.title)
+            it.subtitle = Highlighter.format(it.highlight.subtitle, it.subtitle)
+            it
+        })
+    }
+}

@@ -1,0 +1,21 @@
+package com.lanlatra.video.search.mvp
+
+import com.lanlatra.bean2.ClassType
+
+interface SearchPresenter {
+
+    fun loadRecommend()
+
+    fun loadClassTypes()
+
+    fun loadNewVideos(types: List<ClassType>, page: Int)
+
+    fun loadVideoCount()
+
+    fun searchQuick(wd: String, page: Int)
+
+    /**
+     * A classId of -1 searches without a class id.
+     */
+    fun searchPage(type: Int, classId: Int, wd: String, page: Int)
+}

@@ -1,0 +1,24 @@
+package com.lanlatra.video.skin.exchange
+
+import android.content.Context
+import com.lanlatra.basic.error.getErrorMessage
+import com.lanlatra.basic.mvp.BasePresenter
+import com.lanlatra.basic.rx.createObserver
+import com.lanlatra.basic.util.ToastUtils
+
+class SkinExchangePresenter(context: Context) :
+    BasePresenter<SkinTypesModel, SkinTypesView>(context), SkinExchangeContract {
+
+    override fun createModel(): SkinTypesModel = SkinTypesModelImpl()
+
+    override fun exchangeSkin(skinId: Int) {
+        // On success the view is updated before the toast. An error only shows a toast and leaves
+        // the view unchanged.
+        model.requestSkinTypes(skinId, createObserver(onSuccess = {
+            view.showSkinTypes(it.data)
+            ToastUtils.showToast(context, "兑换成功")
+        }, onError = { e ->
+            ToastUtils.showToast(context, e.getErrorMessage())
+        }))
+    }
+}

@@ -1,0 +1,85 @@
+package com.lanlatra.video.task
+
+import com.lanlatra.basic.bean.BasePageBean
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.bean2.FreeAdTime
+import com.lanlatra.video.modules.common.bean.ConsumeBean
+import com.lanlatra.video.modules.common.bean.DailyTaskConfigBean
+import com.lanlatra.video.modules.common.bean.DailyTaskStatusBean
+import com.lanlatra.video.modules.common.bean.MemberPageBean
+import com.lanlatra.video.modules.common.bean.ScoreDetailBean
+import com.lanlatra.video.modules.common.bean.ScoreMallBean
+import com.lanlatra.video.modules.common.bean.ScoreMallResultBean
+import com.lanlatra.video.modules.common.bean.daily.bean.base.bean.BaseStatusBean
+import com.lanlatra.video.modules.common.bean.daily.bean.inner.bean.DailyTaskBeanInner
+import com.lanlatra.video.modules.common.bean.pendant.bean.PendantMainBean
+import g.a.a.b.l_2
+
+/**
+ * All calls are asynchronous: nothing is returned, and results arrive only through the l_2
+ * observer.
+ */
+interface TaskRepository {
+
+    fun getTaskStatus(taskId: Int, observer: l_2<BaseResponse<BaseStatusBean>>)
+
+    fun getFreeAdTime(observer: l_2<BaseResponse<FreeAdTime>>)
+
+    fun getDailyTasks(observer: l_2<BaseResponse<List<DailyTaskBeanInner>>>)
+
+    fun getDailyTaskSummary(observer: l_2<BaseResponse<DailyTaskStatusBean>>)
+
+    fun getDailyTaskStatus(observer: l_2<BaseResponse<DailyTaskStatusBean>>)
+
+    fun getBaseTaskStatus(observer: l_2<BaseResponse<BaseStatusBean>>)
+
+    fun getTaskStatusWithExtra(taskId: Int, type: String, extra: String, observer: l_2<BaseResponse<BaseStatusBean>>)
+
+    fun getNewbieTasks(observer: l_2<BaseResponse<List<DailyTaskBeanInner>>>)
+
+    /**
+     * A pendantId of -999 requests the pendant list instead of the hangPendant call.
+     */
+    fun getPendantMain(pendantId: Int, observer: l_2<BaseResponse<PendantMainBean>>)
+
+    /**
+     * page, pageSize and type are forwarded to the request unchanged.
+     */
+    fun getScoreDetails(
+        page: Int,
+        pageSize: Int,
+        type: Int,
+        observer: l_2<BaseResponse<BasePageBean<ScoreDetailBean>>>
+    )
+
+    /**
+     * Served from the score mall host, not the task host.
+     */
+    fun getScoreMall(observer: l_2<BaseResponse<BasePageBean<ScoreMallBean>>>)
+
+    fun getConsumeRecords(
+        page: Int,
+        pageSize: Int,
+        observer: l_2<BaseResponse<ConsumeBean>>
+    )
+
+    /**
+     * Served from the member host, not the task host.
+     */
+    fun getMemberPage(
+        page: Int,
+        observer: l_2<BaseResponse<MemberPageBean>>
+    )
+
+    fun getDailyTaskConfig(observer: l_2<BaseResponse<DailyTaskConfigBean>>)
+
+    /**
+     * version is part of the signed string, so it must be the value the request is sent with.
+     */
+    fun exchangeGoods(
+        pid: Int,
+        num: Int,
+        version: Int,
+        observer: l_2<BaseResponse<ScoreMallResultBean>>
+    )
+}

@@ -1,0 +1,138 @@
+package com.lanlatra.video.task
+
+import cn.fxlcy.anative.Native
+import com.lanlatra.basic.bean.BasePageBean
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.basic.config.host.ApiHosts
+import com.lanlatra.basic.util.getMd5
+import com.lanlatra.bean2.FreeAdTime
+import com.lanlatra.video.api.ScoreApi
+import com.lanlatra.video.modules.common.bean.ConsumeBean
+import com.lanlatra.video.modules.common.bean.DailyTaskConfigBean
+import com.lanlatra.video.modules.common.bean.DailyTaskStatusBean
+import com.lanlatra.video.modules.common.bean.MemberPageBean
+import com.lanlatra.video.modules.common.bean.ScoreDetailBean
+import com.lanlatra.video.modules.common.bean.ScoreMallBean
+import com.lanlatra.video.modules.common.bean.ScoreMallResultBean
+import com.lanlatra.video.modules.common.bean.daily.bean.base.bean.BaseStatusBean
+import com.lanlatra.video.modules.common.bean.daily.bean.inner.bean.DailyTaskBeanInner
+import com.lanlatra.video.modules.common.bean.pendant.bean.PendantMainBean
+import foundation.core.data.base.repository.BaseRepository
+import g.a.a.b.l_2
+
+/**
+ * Each method wraps an api call in request(...) and subscribes the caller's observer, which
+ * receives the whole BaseResponse.
+ */
+class TaskRepositoryImpl : BaseRepository<ScoreApi>(), TaskRepository {
+
+    override fun getApiClass(): Class<ScoreApi> = ScoreApi::class.java
+
+    override fun getTaskStatus(
+        taskId: Int,
+        observer: l_2<BaseResponse<BaseStatusBean>>
+    ) {
+        // 签名由 Native.a() 包裹参数后取 md5
+        val sign = "${Native.a()}+taskId=${taskId}+version=${ScoreApi.appVersion()}+${Native.a()}"
+        // The signed string uses the same taskId and appVersion() that are sent with the md5, so
+        // changing one without the other alters the digest.
+        request(api.claimTaskAward(taskId, ScoreApi.appVersion(), getMd5(sign)))
+            .subscribe(observer)
+    }
+
+    override fun getFreeAdTime(observer: l_2<BaseResponse<FreeAdTime>>) =
+        request(api.getInviteTime()).subscribe(observer)
+
+    override fun getDailyTasks(observer: l_2<BaseResponse<List<DailyTaskBeanInner>>>) =
+        request(api.getTaskConfig()).subscribe(observer)
+
+    override fun getDailyTaskSummary(observer: l_2<BaseResponse<DailyTaskStatusBean>>) =
+        request(api.getSigninInfo()).subscribe(observer)
+
+    override fun getDailyTaskStatus(observer: l_2<BaseResponse<DailyTaskStatusBean>>) {
+        // Same signing pattern with no id: only the version sits between the two Native.a()
+        // values.
+        val sign =
+            "${Native.a()}+version=${ScoreApi.appVersion()}+${Native.a()}"
+        request(api.signIn(ScoreApi.appVersion(), getMd5(sign)))
+            .subscribe(observer)
+    }
+
+    override fun getBaseTaskStatus(observer: l_2<BaseResponse<BaseStatusBean>>) =
+        request(api.setNotification()).subscribe(observer)
+
+    override fun getTaskStatusWithExtra(
+        taskId: Int,
+        type: String,
+        extra: String,
+        observer: l_2<BaseResponse<BaseStatusBean>>
+    ) {
+        getTaskStatus(taskId, observer)
+    }
+
+    override fun getNewbieTasks(observer: l_2<BaseResponse<List<DailyTaskBeanInner>>>) =
+        request(api.getTaskStatus()).subscribe(observer)
+
+    override fun getPendantMain(
+        pendantId: Int,
+        observer: l_2<BaseResponse<PendantMainBean>>
+    ) {
+        // -999 为未指定挂件时的默认值
+        if (pendantId != -999) {
+            request(api.hangPendant(pendantId)).subscribe(observer)
+        } else {
+            // Both branches feed the same observer, so the list response is delivered as
+            // PendantMainBean too.
+            request(api.getPendantList()).subscribe(observer)
+        }
+    }
+
+    override fun getScoreDetails(
+        page: Int,
+        pageSize: Int,
+        type: Int,
+        observer: l_2<BaseResponse<BasePageBean<ScoreDetailBean>>>
+    ) =
+        request(api.getScoreDetailList(page, pageSize, type)).subscribe(observer)
+
+    override fun getScoreMall(observer: l_2<BaseResponse<BasePageBean<ScoreMallBean>>>) =
+        request(apiFor(ApiHosts.scoreMallBaseUrl()).getScoreMall()).subscribe(observer)
+
+    override fun getConsumeRecords(
+        page: Int,
+        pageSize: Int,
+        observer: l_2<BaseResponse<ConsumeBean>>
+    ) =
+        request(api.consumeScore(page, pageSize)).subscribe(observer)
+
+    override fun getMemberPage(
+        page: Int,
+        observer: l_2<BaseResponse<MemberPageBean>>
+    ) = request(apiFor(ApiHosts.memberBaseUrl()).getMemberPage(page))
+        .subscribe(observer)
+
+    override fun getDailyTaskConfig(observer: l_2<BaseResponse<DailyTaskConfigBean>>) {
+        request(api.getSigninConfig())
+            .subscribe(observer)
+    }
+
+    override fun exchangeGoods(
+        pid: Int,
+        num: Int,
+        version: Int,
+        observer: l_2<BaseResponse<ScoreMallResultBean>>
+    ) {
+        // For pid 3 and version 12 the string is Native.a() + "+pid=3+version=12+" + Native.a(),
+        // then hashed with getMd5.
+        val sign =
+            "${Native.a()}+pid=${pid}+version=${version}+${Native.a()}"
+
+        request(api.exchangeScoreMall(pid, version, getMd5(sign)))
+            .subscribe(observer)
+    }
+
+    /**
+     * Default host for api; getScoreMall and getMemberPage override it per call.
+     */
+    override fun getBaseUrl(): String = ApiHosts.taskBaseUrl()
+}

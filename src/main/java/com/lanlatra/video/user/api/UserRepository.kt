@@ -1,0 +1,299 @@
+package com.lanlatra.video.user.api
+
+import android.os.Build
+
+import cn.fxlcy.anative.Native
+
+import com.lanlatra.basic.app.App
+import com.lanlatra.basic.bean.BasePageBean
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.basic.bean.User
+import com.lanlatra.basic.config.URLConfig
+import com.lanlatra.basic.device.DeviceInfoManager
+import com.lanlatra.basic.global.Global
+import com.lanlatra.basic.util.AppUtils
+import com.lanlatra.basic.util.CryptoUtils
+import com.lanlatra.basic.util.RxUtils
+import com.lanlatra.bean2.FreeAdTime
+import com.lanlatra.bean2.PopularizePostInfo
+import com.lanlatra.video.api.user.UpdateApi
+import com.lanlatra.video.api.user.UserApi
+import com.lanlatra.video.api.user.UserProfileApi
+import com.lanlatra.video.modules.user.bean.AreaBean
+import com.lanlatra.video.modules.user.bean.HelpBean
+import com.lanlatra.video.modules.user.bean.LevelBean
+import com.lanlatra.video.modules.user.bean.PersonalExtraBean
+import com.lanlatra.video.modules.user.bean.UpdateBean
+import com.tencent.mmkv.MMKV
+
+import framework.core.data.base.repository.BaseRepository
+
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.core.Observer
+
+import java.io.File
+
+/**
+ * Each call builds one request, passes it through observe and subscribes the caller's observer.
+ * Nothing is cached here, so every call goes to the server.
+ */
+class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
+
+    override fun getAreaList2(observer: Observer<BaseResponse<BasePageBean<AreaBean>>>) {
+        val upstream = api(URLConfig.URL_API_V2).getAreaList()
+        observe(upstream).subscribe(observer)
+    }
+
+    override fun updateProfile(
+        avatar: File?,
+        nickName: String,
+        gender: Int,
+        birthday: String,
+        personalSign: String,
+        type: Int,
+        extra: PersonalExtraBean,
+        observer: Observer<BaseResponse<User>>
+    ) {
+        val upstream = defaultApi.updateUserInfo(
+            avatar,
+            nickName,
+            gender,
+            birthday,
+            personalSign,
+            type,
+            extra.areaId.toString(),
+            extra.subAreaId.toString()
+        ).l {
+            // After a successful update, the observer gets the result of the member info lookup
+            // below, not the update response.
+            applyUserInfo(avatar, nickName, gender, it)
+        }
+        observe(upstream).subscribe(observer)
+    }
+
+    /**
+     * All arguments are evaluated before withDefault runs, so the User singleton is changed
+     * locally as soon as this is called, before the member lookup returns.
+     */
+    private fun applyUserInfo(
+        avatar: File?,
+        nickName: String,
+        gender: Int,
+        it: BaseResponse<*>
+    ): ObservableSource<BaseResponse<User>> = RxUtils.withDefault(
+        defaultApi.getMemberInfo(User.getInstance().userId),
+        BaseResponse.of(User.getInstance().apply {
+            avatar?.let { setAvatar("file://${avatar.absoluteFile}") }
+            nickName.let { setNickName(nickName) }
+            gender.let { setGender(gender) }
+        })
+    )
+
+    override fun getHelp(observer: Observer<BaseResponse<HelpBean>>) {
+        val upstream = api(URLConfig.URL_API_V2).getHelpList()
+        observe(upstream).subscribe(observer)
+    }
+
+    override fun uploadAvatar(
+        content: String,
+        contact: String,
+        photoPath: File?,
+        observer: Observer<BaseResponse<Void>>
+    ) {
+        val upstream = createApi(URLConfig.URL_API_V2, UserApi::class.java).submitFeedback(
+            AppUtils.getVersionName(App.getInstance()),
+            AppUtils.getAndroidId(App.getInstance()),
+            Build.MODEL,
+            Build.VERSION.RELEASE,
+            User.getInstance()?.userId,
+            content,
+            contact,
+            photoPath
+        )
+        observe(upstream).subscribe(observer)
+    }
+
+    override fun logout(observer: Observer<BaseResponse<Void>>) {
+        val upstream = defaultApi.logout()
+        // The cached User is removed from Global before the free-ad time is requested after
+        // logout.
+        observe(upstream).j {
+            clearLocalUser(it)
+        }.f {
+            // The free-ad time is only stored. The observer still receives the logout response.
+            api(URLConfig.URL_API_V2).getFreeAdTime().map { freeAdTime ->
+                saveFreeAdTimestampOnLogout(it, freeAdTime)
+            }
+        }.subscribe(observer)
+    }
+
+    /**
+     * The key must match the one in saveFreeAdTimestamp, since both write the same stored value.
+     */
+    private fun saveFreeAdTimestampOnLogout(
+        it: BaseResponse<Void>,
+        it1: BaseResponse<FreeAdTime>
+    ): BaseResponse<Void> {
+        // 保存免广告时间戳
+        MMKV.defaultMMKV().encode("free_ad_second_timestamp", it1.data.timestamp)
+        return it
+    }
+
+    private fun clearLocalUser(it: BaseResponse<Void>) {
+        Global.getInstance().remove(User::class.java)
+    }
+
+    override fun updateProfileWithAvatar(
+        avatar: File?,
+        cover: File?,
+        nickName: String,
+        gender: Int,
+        birthday: String,
+        personalSign: String,
+        extra: PersonalExtraBean,
+        observer: Observer<BaseResponse<User>>
+    ) {
+        val upstream =
+            defaultApi.updateUserInfoWithCover(
+                avatar,
+                cover,
+                nickName,
+                gender,
+                birthday,
+                personalSign,
+                extra.areaId.toString(),
+                extra.subAreaId.toString()
+            ).l {
+                // Same as profile update: the observer gets the member info lookup result, not the
+                // update response.
+                applyUserInfoWithCover(avatar, nickName, gender, it)
+            }
+        observe(upstream).subscribe(observer)
+    }
+
+    private fun applyUserInfoWithCover(
+        avatar: File?,
+        nickName: String,
+        gender: Int,
+        it: BaseResponse<*>
+    ): ObservableSource<BaseResponse<User>> =
+        RxUtils.withDefault(
+            defaultApi.getMemberInfo(User.getInstance().userId),
+            BaseResponse.of(User.getInstance().apply {
+                avatar?.let { setAvatar("file://${avatar.absoluteFile}") }
+                nickName.let { setNickName(nickName) }
+                gender.let { setGender(gender) }
+            })
+        )
+
+    override fun bindAccount(
+        userName: String,
+        code: String,
+        event: String,
+        observer: Observer<BaseResponse<User>>
+    ) {
+        // The steps run in order: log in by code, store the user and free-ad time, then upload the
+        // install invite data. The observer receives the login response.
+        val upstream = defaultApi.loginByMobile(userName, code, event)
+        observe(upstream).j {
+        }.f {
+            saveLoginUser(it)
+        }.f {
+            uploadPopularizeInfo(it)
+        }.subscribe(observer)
+    }
+
+    private fun uploadPopularizeInfo(it: BaseResponse<User>): ObservableSource<BaseResponse<User>> {
+        // 上传激活和邀请
+        val androidId = AppUtils.getAndroidId(App.getInstance())
+        // This is null when no install invite code was stored, and it is sent as is.
+        val installInviteCode = MMKV.defaultMMKV().decodeString("install_invite_code")
+        val data = PopularizePostInfo().apply {
+            // 安卓id
+            setAndroidId(androidId)
+            // 推广邀请码
+            setInviteCode(installInviteCode)
+        }
+        // The android id and invite code are sent both in plain form and inside the payload
+        // encrypted with the key from Native.gpk().
+        val upstream = api(URLConfig.URL_API_V2).postPopularizeInfo(
+            androidId,
+            installInviteCode,
+            CryptoUtils.encrypt(data, Native.gpk()),
+            "Android ${Build.VERSION.RELEASE}",
+            Build.MODEL,
+            DeviceInfoManager.getInstance().deviceInfo?.identifier
+        ).map { _ ->
+            // 保持原结果
+            it
+        }
+        return upstream
+    }
+
+    /**
+     * The user is put into Global before the free-ad time request starts.
+     */
+    private fun saveLoginUser(it: BaseResponse<User>) =
+        Global.getInstance().put(
+            User::class.java,
+            it.data
+        ).let { _ ->
+            api(URLConfig.URL_API_V2).getFreeAdTime().map { freeAdTime ->
+                saveFreeAdTimestamp(it, freeAdTime)
+            }
+        }
+
+    private fun saveFreeAdTimestamp(
+        it: BaseResponse<User>,
+        it1: BaseResponse<FreeAdTime>
+    ): BaseResponse<User> {
+        // 保存免广告时间戳
+        MMKV.defaultMMKV().encode("free_ad_second_timestamp", it1.data.timestamp)
+        return it
+    }
+
+    override fun getLevelInfo(observer: Observer<BaseResponse<LevelBean>>) {
+        val upstream = api(URLConfig.URL_API_V2).memberLevel
+        observe(upstream).subscribe(observer)
+    }
+
+    override fun submitFeedback(
+        mobile: String,
+        captcha: String,
+        oldMobile: String,
+        oldCaptcha: String,
+        event: String,
+        observer: Observer<BaseResponse<Void>>
+    ) {
+        val upstream =
+            api(URLConfig.URL_API_V2).changeMobile(mobile, captcha, oldMobile, oldCaptcha, event)
+        observe(upstream).subscribe(observer)
+    }
+
+    override fun changePassword(
+        mobile: String,
+        captcha: String,
+        event: String,
+        observer: Observer<BaseResponse<Void>>
+    ) {
+        val upstream =
+            api(URLConfig.URL_API_V2).verifyCode(mobile, captcha, event)
+        observe(upstream).subscribe(observer)
+    }
+
+    override fun checkUpdate(observer: Observer<BaseResponse<UpdateBean>>) {
+        val upstream = createApi(URLConfig.URL_UPDATE, UpdateApi::class.java).checkUpdate(
+            2,
+            AppUtils.getVersionName(App.getInstance())
+        )
+        observe(upstream).subscribe(observer)
+    }
+
+    override fun baseUrl(): String = URLConfig.URL_BASE
+
+    override fun resetPassword(mobile: String, event: String, observer: Observer<BaseResponse<Void>>) {
+        val upstream = defaultApi.sendVCode(mobile, event)
+        observe(upstream).subscribe(observer)
+    }
+
+}
