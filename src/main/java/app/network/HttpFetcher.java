@@ -37,7 +37,7 @@ public class HttpFetcher {
 
     private Result buildResult(Response response, String url) {
         int statusCode = response.code();
-        boolean success = response.q();
+        boolean success = response.isSuccessful();
         // Failed status codes are logged but still turned into a Result.
         if (!success) {
             Logger.error(null, "request " + url + " fail,code:" + statusCode);
@@ -73,7 +73,7 @@ public class HttpFetcher {
         result.setGzip(gzip);
         Headers headers = response.headers();
         for (String key : headers.names()) {
-            result.addHeader(key, headers.c(key));
+            result.addHeader(key, headers.get(key));
         }
         return result;
     }
@@ -88,7 +88,7 @@ public class HttpFetcher {
             Request.Builder builder = new Request.Builder();
             builder.url(url);
 
-            builder.a("User-Agent", VersionInfo.userAgent("normal"));
+            builder.addHeader("User-Agent", VersionInfo.userAgent("normal"));
             okhttp3.Call call = client.newCall(builder.build());
             Response response = call.execute();
             return buildResult(response, url);

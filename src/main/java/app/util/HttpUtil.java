@@ -27,7 +27,7 @@ import app.http.HttpResponse;
  */
 public class HttpUtil {
 
-    private static final MediaType jsonType = MediaType.c("application/json; charset=UTF-8");
+    private static final MediaType jsonType = MediaType.get("application/json; charset=UTF-8");
     private static volatile OkHttpClient client;
     private static final Charset charset = StandardCharsets.UTF_8;
 
@@ -53,7 +53,7 @@ public class HttpUtil {
             synchronized (HttpUtil.class) {
                 if (client == null) {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                    builder.n(5000, TimeUnit.MILLISECONDS);
+                    builder.readTimeout(5000, TimeUnit.MILLISECONDS);
                     HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                         @Override
                         public void log(@NonNull String message) {
@@ -66,7 +66,7 @@ public class HttpUtil {
                     });
                     // HEADERS logs request and response headers but never bodies.
                     interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
-                    builder.a(interceptor);
+                    builder.addInterceptor(interceptor);
                     // Together with NO_PROXY, this makes every request connect directly, ignoring
                     // system proxy settings.
                     builder.proxySelector(new NullProxySelector());
@@ -86,11 +86,11 @@ public class HttpUtil {
         }
 
         Request.Builder builder = new Request.Builder();
-        builder.k(url);
-        builder.h(RequestBody.create(jsonType, jsonString));
+        builder.url(url);
+        builder.post(RequestBody.create(jsonType, jsonString));
         if (headers != null && !headers.isEmpty()) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
         Request request = builder.build();

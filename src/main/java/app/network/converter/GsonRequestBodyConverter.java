@@ -21,7 +21,7 @@ import retrofit2.Converter;
  */
 final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
   private static final MediaType JSON_MEDIA_TYPE =
-      MediaType.c("application/json; charset=UTF-8");
+      MediaType.get("application/json; charset=UTF-8");
   private static final Charset UTF_8 = Charset.forName("UTF-8");
 
   private final Gson gson;
@@ -40,6 +40,6 @@ final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
     // Closing flushes the OutputStreamWriter's pending characters into buffer, so it must happen
     // before buffer is used below.
     jsonWriter.close();
-    return RequestBody.create(JSON_MEDIA_TYPE, buffer.i0());
+    return RequestBody.create(JSON_MEDIA_TYPE, buffer.readByteString());
   }
 }

@@ -41,7 +41,7 @@ import router.ServiceRouter;
 public class ApiInterceptor implements Interceptor {
 
     private static final MediaType JSON_MEDIA_TYPE =
-            MediaType.d("application/json; charset=utf-8");
+            MediaType.parse("application/json; charset=utf-8");
 
     private static final String appId = AppConfig.Platform.getAppId();
     private static final String platformId = AppConfig.Platform.getPlatformId();
@@ -66,7 +66,7 @@ public class ApiInterceptor implements Interceptor {
             try {
                 String host = hostCache.get(url);
                 if (host == null) {
-                    host = Objects.requireNonNull(HttpUrl.r(url)).m();
+                    host = Objects.requireNonNull(HttpUrl.parse(url)).host();
                     hostCache.put(url, host);
                 }
                 return host;
@@ -95,15 +95,15 @@ public class ApiInterceptor implements Interceptor {
         if (addCommonParams) {
             Request.Builder builder = request.newBuilder();
             //添加公共参数
-            builder.a("versionNumber", String.valueOf(AppInfoUtil.getVersionCode(app)));
-            builder.a("versionName", AppInfoUtil.getVersionName(app));
-            builder.a("device", AppInfoUtil.getDevice(app));
+            builder.addHeader("versionNumber", String.valueOf(AppInfoUtil.getVersionCode(app)));
+            builder.addHeader("versionName", AppInfoUtil.getVersionName(app));
+            builder.addHeader("device", AppInfoUtil.getDevice(app));
             //appId和平台号
-            builder.a("appId", appId);
-            builder.a("platformId", platformId);
+            builder.addHeader("appId", appId);
+            builder.addHeader("platformId", platformId);
 
             if (User.isLoggedIn()) { //添加用户Token
-                builder.a("Authorization", "Bearer " + User.getToken());
+                builder.addHeader("Authorization", "Bearer " + User.getToken());
             }
 
             RequestBody body = request.body();
@@ -121,12 +121,12 @@ public class ApiInterceptor implements Interceptor {
                         List<?> arguments = invocation.arguments();
                         Annotation[][] argsAnnotations = invocation.method().getParameterAnnotations();
                         for (int i = 0, empty = 0; i < size; i++) {
-                            String name = formBody.a(i);
+                            String name = formBody.name(i);
                             Object value;
                             // Fields past the method's arguments or annotations fall back to the
                             // URL-decoded form text.
                             if (arguments.size() <= i || argsAnnotations.length <= i) {
-                                value = URLDecoder.decode(formBody.b(i), "utf-8");
+                                value = URLDecoder.decode(formBody.encodedValue(i), "utf-8");
                             } else {
                                 // Null arguments are skipped, so a field lines up with the next
                                 // non-null argument.
@@ -137,7 +137,7 @@ public class ApiInterceptor implements Interceptor {
                                 // @JsonParam parameters are rebuilt from their form text; with
                                 // isArray, the JSON array string becomes a String[].
                                 if (HttpClients.hasJsonArrayAnnotation(argsAnnotations[i])) {
-                                    value = HttpClients.parseParam(argsAnnotations[i], URLDecoder.decode(formBody.b(i), "utf-8"));
+                                    value = HttpClients.parseParam(argsAnnotations[i], URLDecoder.decode(formBody.encodedValue(i), "utf-8"));
                                 } else if (value instanceof ParamValue) {
                                     // A ParamValue is unwrapped so the wrapped object is
                                     // serialized with its own type.
@@ -174,14 +174,14 @@ public class ApiInterceptor implements Interceptor {
                 && response.code() != 401) || response.code() == 503) {
             // Reached when there is no response, on 3xx and 4xx except 401, or on 503: 404 and 503
             // retry, while 401 and 500 do not.
-            String host = request.url().m();
+            String host = request.url().host();
             // Only requests to the main or second host have a backup, and only when its backup url
             // is set; there is one retry, and its failure is thrown.
             if (getCachedHost(HostConfig.getMainUrl()).equals(host) && HostConfig.mainBackupUrl != null) {
                 try {
                     Request.Builder builder = request.newBuilder();
                     HttpUrl.Builder urlBuilder = request.url().newBuilder();
-                    urlBuilder.g(getCachedHost(HostConfig.mainBackupUrl));
+                    urlBuilder.host(getCachedHost(HostConfig.mainBackupUrl));
                     builder.url(urlBuilder.build());
                     response = chain.proceed(builder.build());
                     // Set only after the backup call has returned.
@@ -193,7 +193,7 @@ public class ApiInterceptor implements Interceptor {
                 try {
                     Request.Builder builder = request.newBuilder();
                     HttpUrl.Builder urlBuilder = request.url().newBuilder();
-                    urlBuilder.g(getCachedHost(HostConfig.secondBackupUrl));
+                    urlBuilder.host(getCachedHost(HostConfig.secondBackupUrl));
                     builder.url(urlBuilder.build());
                     response = chain.proceed(builder.build());
                     HostConfig.secondBackupUsed = true;
@@ -229,10 +229,10 @@ public class ApiInterceptor implements Interceptor {
 
         // 用响应头中的服务器时间校准本地时间
         try {
-            String host = request.url().m();
+            String host = request.url().host();
             // Responses from the time-excluded host do not adjust the clock.
             if (!getCachedHost(HostConfig.getTimeExcludedUrl()).equals(host)) {
-                Date date = response.p().e("Date");
+                Date date = response.headers().getDate("Date");
                 if (date != null) {
                     TimeUtil.syncServerTime(date.getTime());
                 }

@@ -27,7 +27,7 @@ public class CookieInterceptor implements Interceptor {
         // carried Set-Cookie, and then the request goes out unchanged.
         if (cookies != null) {
             for (String cookie : cookies) {
-                builder.a("Cookie", cookie);
+                builder.addHeader("Cookie", cookie);
                 // Only the header name is logged, never the cookie value.
                 Log.v("OkHttp", "Adding Header: Cookie");
             }

@@ -41,7 +41,7 @@ public final class HttpClients {
       });
       // BODY level logs full request and response bodies.
       loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-      builder.b(loggingInterceptor);
+      builder.addNetworkInterceptor(loggingInterceptor);
     }
     if (isProxyEnabled()) {
       builder.proxySelector(new LocalAwareProxySelector());
@@ -68,9 +68,9 @@ public final class HttpClients {
   public static OkHttpClient.Builder createAppClient() {
     OkHttpClient.Builder builder = createDefaultClient();
     // The cookie, set-cookie and API interceptors are added in this order after the default setup.
-    builder.a(new CookieInterceptor());
-    builder.a(new SetCookieInterceptor());
-    builder.a(new ApiInterceptor());
+    builder.addInterceptor(new CookieInterceptor());
+    builder.addInterceptor(new SetCookieInterceptor());
+    builder.addInterceptor(new ApiInterceptor());
     return builder;
   }
 
@@ -105,9 +105,9 @@ public final class HttpClients {
     static {
       OkHttpClient.Builder builder = HttpClients.createAppClient();
       // Each of the three limits is 5 * 1000 = 5000 ms.
-      builder.n(5 * 1000L, TimeUnit.MILLISECONDS);
-      builder.q(5 * 1000L, TimeUnit.MILLISECONDS);
-      builder.e(5 * 1000L, TimeUnit.MILLISECONDS);
+      builder.readTimeout(5 * 1000L, TimeUnit.MILLISECONDS);
+      builder.writeTimeout(5 * 1000L, TimeUnit.MILLISECONDS);
+      builder.connectTimeout(5 * 1000L, TimeUnit.MILLISECONDS);
       // Only this client resolves names through HttpDnsLookup; the long-timeout client does not.
       builder.dns(new HttpDnsLookup(App.getInstance()));
       OK_HTTP_CLIENT = builder.build();
@@ -124,9 +124,9 @@ public final class HttpClients {
       OkHttpClient.Builder builder = HttpClients.createAppClient();
       // Integer.MAX_VALUE ms is about 24.8 days, in effect no limit; the third limit stays at 5000
       // ms.
-      builder.n(Integer.MAX_VALUE, TimeUnit.MILLISECONDS);
-      builder.q(Integer.MAX_VALUE, TimeUnit.MILLISECONDS);
-      builder.e(5 * 1000L, TimeUnit.MILLISECONDS);
+      builder.readTimeout(Integer.MAX_VALUE, TimeUnit.MILLISECONDS);
+      builder.writeTimeout(Integer.MAX_VALUE, TimeUnit.MILLISECONDS);
+      builder.connectTimeout(5 * 1000L, TimeUnit.MILLISECONDS);
       LONG_TIMEOUT_CLIENT = builder.build();
     }
   }
