@@ -20,6 +20,7 @@ import com.lanlatra.basic.util.SignUtils
 import com.lanlatra.bean.UserLevel
 import com.lanlatra.bean2.PlayTimePostInfo
 import com.tencent.mmkv.MMKV
+import core.store.Prefs
 
 /**
  * 获取用户等级
@@ -124,10 +125,10 @@ fun uploadUsage(
 fun markTypeReported(type: BootEvent) {
     when (type) {
         BootEvent.FirstBoot -> {
-            f.i.a.a.b.a.a_2.a_5.l("FIRST-INSTALL-BOOT", System.currentTimeMillis())
+            Prefs.put("FIRST-INSTALL-BOOT", System.currentTimeMillis())
         }
         BootEvent.DailyBoot -> {
-            f.i.a.a.b.a.a_2.a_5.l(
+            Prefs.put(
                 StatKeys.getFirstBootKey(),
                 System.currentTimeMillis()
             )

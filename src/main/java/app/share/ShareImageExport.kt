@@ -3,17 +3,17 @@ package app.share
 import android.content.Context
 import android.graphics.Bitmap
 import com.lanlatra.basic.util.TaskHandle
-import f.c.a.h_2
+import com.google.zxing.WriterException
 
 interface ShareImageExport {
 
     interface ShareImageCallback {
 
         /**
-         * Declared to throw h_2, so Java callers must handle it; the returned TaskHandle may be
+         * Declared to throw WriterException, so Java callers must handle it; the returned TaskHandle may be
          * null.
          */
-        @Throws(h_2::class)
+        @Throws(WriterException::class)
         fun createShareBitmap(context: Context, data: Any?, callback: (Bitmap, Boolean) -> Unit): TaskHandle?
 
         fun shareCopyLink(context: Context)

@@ -2,7 +2,7 @@ package app.userlevel
 
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.bean.UserLevel
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable
 import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.Field
@@ -18,11 +18,11 @@ interface UserLevelApi {
         @Field("sign") sign: String?,
         @Field("minutes") minutes: Int,
         @Field("random") random: String
-    ): g_2<BaseResponse<UserLevel>>
+    ): Observable<BaseResponse<UserLevel>>
 
     @GET(value = "level/info")
-    fun getLevelInfo(): g_2<BaseResponse<UserLevel>>
+    fun getLevelInfo(): Observable<BaseResponse<UserLevel>>
 
     @POST(value = "logreport")
-    fun postLog(@Body body: RequestBody): g_2<BaseResponse<String>>
+    fun postLog(@Body body: RequestBody): Observable<BaseResponse<String>>
 }

@@ -4,7 +4,7 @@ import app.mvp.ApiPresenter
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.net.host.ApiHosts
 import com.lanlatra.bean.UserLevel
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observer
 
 class UserLevelPresenter : ApiPresenter<UserLevelApi>() {
 
@@ -13,8 +13,8 @@ class UserLevelPresenter : ApiPresenter<UserLevelApi>() {
      */
     override fun getBaseUrl(): String = ""
 
-    fun fetchUserLevel(observer: l_2<BaseResponse<UserLevel>>) {
-        applySchedulers(getService(ApiHosts.getMainHost()).getLevelInfo()).b(observer)
+    fun fetchUserLevel(observer: Observer<BaseResponse<UserLevel>>) {
+        applySchedulers(getService(ApiHosts.getMainHost()).getLevelInfo()).subscribe(observer)
     }
 
     /**
@@ -25,8 +25,8 @@ class UserLevelPresenter : ApiPresenter<UserLevelApi>() {
         sign: String?,
         minutes: Int,
         random: String,
-        observer: l_2<BaseResponse<UserLevel>>
+        observer: Observer<BaseResponse<UserLevel>>
     ) {
-        applySchedulers(getService(ApiHosts.getMainHost()).postMemberLevel(id, sign, minutes, random)).b(observer)
+        applySchedulers(getService(ApiHosts.getMainHost()).postMemberLevel(id, sign, minutes, random)).subscribe(observer)
     }
 }

@@ -3,7 +3,7 @@ package app.network.http;
 import com.lanlatra.basic.app.App;
 import com.lanlatra.basic.bean.User;
 import com.lanlatra.basic.global.AppConfig;
-import com.lanlatra.basic.host.HostConfig;
+import com.lanlatra.basic.config.URLConfig;
 import com.lanlatra.basic.util.AppInfoUtil;
 import com.lanlatra.basic.util.GsonUtil;
 import com.lanlatra.basic.util.ThreadUtil;
@@ -32,7 +32,7 @@ import okhttp3.Response;
 
 import retrofit2.Invocation;
 
-import router.ServiceRouter;
+import com.lanlatra.basic.service.ServiceLocator;
 
 /**
  * Adds common values to every request, turns Retrofit form bodies into JSON, retries once on a
@@ -102,7 +102,7 @@ public class ApiInterceptor implements Interceptor {
             builder.addHeader("appId", appId);
             builder.addHeader("platformId", platformId);
 
-            if (User.isLoggedIn()) { //添加用户Token
+            if (User.isLogin()) { //添加用户Token
                 builder.addHeader("Authorization", "Bearer " + User.getToken());
             }
 
@@ -177,26 +177,26 @@ public class ApiInterceptor implements Interceptor {
             String host = request.url().host();
             // Only requests to the main or second host have a backup, and only when its backup url
             // is set; there is one retry, and its failure is thrown.
-            if (getCachedHost(HostConfig.getMainUrl()).equals(host) && HostConfig.mainBackupUrl != null) {
+            if (getCachedHost(URLConfig.getMainUrl()).equals(host) && URLConfig.mainBackupUrl != null) {
                 try {
                     Request.Builder builder = request.newBuilder();
                     HttpUrl.Builder urlBuilder = request.url().newBuilder();
-                    urlBuilder.host(getCachedHost(HostConfig.mainBackupUrl));
+                    urlBuilder.host(getCachedHost(URLConfig.mainBackupUrl));
                     builder.url(urlBuilder.build());
                     response = chain.proceed(builder.build());
                     // Set only after the backup call has returned.
-                    HostConfig.mainBackupUsed = true;
+                    URLConfig.mainBackupUsed = true;
                 } catch (Throwable throwable) {
                     throw toIOException(throwable);
                 }
-            } else if (getCachedHost(HostConfig.getSecondUrl()).equals(host) && HostConfig.secondBackupUrl != null) {
+            } else if (getCachedHost(URLConfig.getSecondUrl()).equals(host) && URLConfig.secondBackupUrl != null) {
                 try {
                     Request.Builder builder = request.newBuilder();
                     HttpUrl.Builder urlBuilder = request.url().newBuilder();
-                    urlBuilder.host(getCachedHost(HostConfig.secondBackupUrl));
+                    urlBuilder.host(getCachedHost(URLConfig.secondBackupUrl));
                     builder.url(urlBuilder.build());
                     response = chain.proceed(builder.build());
-                    HostConfig.secondBackupUsed = true;
+                    URLConfig.secondBackupUsed = true;
                 } catch (Throwable throwable) {
                     throw toIOException(throwable);
                 }
@@ -208,18 +208,18 @@ public class ApiInterceptor implements Interceptor {
         }
         // These checks see the retried response when a retry happened; the callback is deferred
         // through ThreadUtil.post rather than run inside the interceptor.
-        if (response.code() == 401 && User.isLoggedIn()) {
+        if (response.code() == 401 && User.isLogin()) {
             ThreadUtil.post(() -> {
-                AccountService mainService = ServiceRouter.getInstance()
+                AccountService mainService = ServiceLocator
                         .getService(AccountService.class);
                 if (mainService != null) {
                     mainService.onUnauthorized();
                 }
             });
         }
-        if (response.code() == 402 && User.isLoggedIn()) {
+        if (response.code() == 402 && User.isLogin()) {
             ThreadUtil.post(() -> {
-                AccountService mainService = ServiceRouter.getInstance()
+                AccountService mainService = ServiceLocator
                         .getService(AccountService.class);
                 if (mainService != null) {
                     mainService.onPaymentRequired();
@@ -231,7 +231,7 @@ public class ApiInterceptor implements Interceptor {
         try {
             String host = request.url().host();
             // Responses from the time-excluded host do not adjust the clock.
-            if (!getCachedHost(HostConfig.getTimeExcludedUrl()).equals(host)) {
+            if (!getCachedHost(URLConfig.getTimeExcludedUrl()).equals(host)) {
                 Date date = response.headers().getDate("Date");
                 if (date != null) {
                     TimeUtil.syncServerTime(date.getTime());

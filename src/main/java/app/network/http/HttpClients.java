@@ -5,7 +5,7 @@ import com.lanlatra.basic.app.App;
 import com.lanlatra.basic.util.GsonUtil;
 
 import app.network.ParamValue;
-import common.log.LogUtil;
+import core.log.Logger;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -36,7 +36,7 @@ public final class HttpClients {
       HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
         @Override
         public void log(String message) {
-          LogUtil.log("HttpUtils", message);
+          Logger.debug("HttpUtils", message);
         }
       });
       // BODY level logs full request and response bodies.

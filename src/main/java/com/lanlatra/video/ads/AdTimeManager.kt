@@ -5,7 +5,7 @@ import app.base.config.ConfigStore
 import app.core.data.net.RetrofitFactory
 import app.share.VideoPlayerControls
 import app.userlevel.LogReportPresenter
-import app.lib.store.kv.core.impl.KvStore
+import core.store.Prefs
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.config.URLConfig
@@ -32,7 +32,7 @@ class AdTimeManager : VideoPlayerControls {
         if (adMax == 0) {
             adMax = defaultAdTime
         }
-        adMax -= ((System.currentTimeMillis() - KvStore.getLong("key_time_ad")) / 1000).toInt()
+        adMax -= ((System.currentTimeMillis() - Prefs.getLong("key_time_ad")) / 1000).toInt()
         if (adMax < 0) {
             adMax = 0
         }
@@ -41,13 +41,13 @@ class AdTimeManager : VideoPlayerControls {
 
     override fun setProgress(progress: Int) {
         // The progress argument is ignored. Only the current time is recorded as the start.
-        KvStore.put("key_time_ad", System.currentTimeMillis())
+        Prefs.put("key_time_ad", System.currentTimeMillis())
     }
 
     override fun setMax(max: Int) {
         // Zero is ignored, so the previous value stays.
         if (max != 0) {
-            KvStore.put("key_time_award", (max.toLong()) * 1000)
+            Prefs.put("key_time_award", (max.toLong()) * 1000)
         }
     }
 
@@ -56,7 +56,7 @@ class AdTimeManager : VideoPlayerControls {
         if (adMax == 0) {
             adMax = defaultAdTime
         }
-        adMax -= ((System.currentTimeMillis() - KvStore.getLong("key_time_award")) / 1000).toInt()
+        adMax -= ((System.currentTimeMillis() - Prefs.getLong("key_time_award")) / 1000).toInt()
         if (adMax < 0) {
             adMax = 0
         }
@@ -69,19 +69,19 @@ class AdTimeManager : VideoPlayerControls {
 
     override fun setSecondaryProgress(secondaryProgress: Int) {
         // This is the value getMaxAdTime returns.
-        KvStore.put("key_time_ad_max", secondaryProgress)
+        Prefs.put("key_time_ad_max", secondaryProgress)
         ConfigStore.save(toJson(ConfigBean.getInstance()))
         LogReportPresenter().fetchCd()
     }
 
 
-    fun getMaxAdTime() = KvStore.getInt("key_time_ad_max")
+    fun getMaxAdTime() = Prefs.getInt("key_time_ad_max")
 
-    fun getMaxAwardTime() = KvStore.getInt("key_time_award_max")
+    fun getMaxAwardTime() = Prefs.getInt("key_time_award_max")
 
     override fun setVolume(volume: Int) {
         // The volume argument is stored as the award max that getMaxAwardTime returns.
-        KvStore.put("key_time_award_max", volume)
+        Prefs.put("key_time_award_max", volume)
     }
 
     override fun reset() {

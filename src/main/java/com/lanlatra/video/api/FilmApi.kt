@@ -4,7 +4,7 @@ import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.video.modules.common.bean.FilmBean
 
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -22,7 +22,7 @@ interface FilmApi {
     fun getCollectedFilms(
         @Query("pageIndex") pageIndex: Int,
         @Query("pageSize") pageSize: Int
-    ): g_2<BaseResponse<BasePageBean<FilmBean>>>
+    ): Observable<BaseResponse<BasePageBean<FilmBean>>>
 
     /** 点赞/取消点赞影片 */
     @FormUrlEncoded
@@ -30,5 +30,5 @@ interface FilmApi {
     fun likeFilm(
         @Field("filmId") filmId: Int,
         @Field("type") type: Int
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 }

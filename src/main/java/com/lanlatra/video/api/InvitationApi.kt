@@ -3,7 +3,7 @@ package com.lanlatra.video.api
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.video.modules.common.bean.InvitationBean
 
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -17,9 +17,9 @@ interface InvitationApi {
 
     /** 检查邀请码是否有效 */
     @GET("videochatroom/checkcode")
-    fun checkRoomCode(@Query("text") text: String): g_2<BaseResponse<InvitationBean>>
+    fun checkRoomCode(@Query("text") text: String): Observable<BaseResponse<InvitationBean>>
 
     /** 上报邀请分享 */
     @GET("deviceinviteshare")
-    fun shareInvite(): g_2<BaseResponse<Void>>
+    fun shareInvite(): Observable<BaseResponse<Void>>
 }

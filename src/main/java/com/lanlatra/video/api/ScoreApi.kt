@@ -14,11 +14,11 @@ import com.lanlatra.video.modules.common.bean.daily.bean.base.bean.BaseStatusBea
 import com.lanlatra.video.modules.common.bean.daily.bean.inner.bean.DailyTaskBeanInner
 import com.lanlatra.video.modules.common.bean.pendant.bean.PendantMainBean
 
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable
 
 import java.util.List
 
-import lib.storage.kv.core.local.impl.KvStore
+import core.store.Prefs
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -35,7 +35,7 @@ interface ScoreApi {
 
     /** 获取签到数据 */
     @GET("signininfo")
-    fun getSigninInfo(): g_2<BaseResponse<DailyTaskStatusBean>>
+    fun getSigninInfo(): Observable<BaseResponse<DailyTaskStatusBean>>
 
     /** 签到 */
     @FormUrlEncoded
@@ -43,19 +43,19 @@ interface ScoreApi {
     fun signIn(
         @Field("version") version: Int,
         @Field("sign") sign: String
-    ): g_2<BaseResponse<DailyTaskStatusBean>>
+    ): Observable<BaseResponse<DailyTaskStatusBean>>
 
     /** 获取签到配置 */
     @GET("signinconfig")
-    fun getSigninConfig(): g_2<BaseResponse<DailyTaskConfigBean>>
+    fun getSigninConfig(): Observable<BaseResponse<DailyTaskConfigBean>>
 
     /** 获取每日任务配置 */
     @GET("task/config")
-    fun getTaskConfig(): g_2<BaseResponse<List<DailyTaskBeanInner>>>
+    fun getTaskConfig(): Observable<BaseResponse<List<DailyTaskBeanInner>>>
 
     /** 获取每日任务状态 */
     @GET("task/status")
-    fun getTaskStatus(): g_2<BaseResponse<List<DailyTaskBeanInner>>>
+    fun getTaskStatus(): Observable<BaseResponse<List<DailyTaskBeanInner>>>
 
     /** 领取任务奖励 */
     @FormUrlEncoded
@@ -64,20 +64,20 @@ interface ScoreApi {
         @Field("taskId") taskId: Int,
         @Field("version") version: Int,
         @Field("sign") sign: String
-    ): g_2<BaseResponse<BaseStatusBean>>
+    ): Observable<BaseResponse<BaseStatusBean>>
 
     /** 获取会员页面信息 */
     @GET("member/page")
-    fun getMemberPage(@Query("memberId") memberId: Int): g_2<BaseResponse<MemberPageBean>>
+    fun getMemberPage(@Query("memberId") memberId: Int): Observable<BaseResponse<MemberPageBean>>
 
     /** 获取挂件列表 */
     @GET("pendant/list")
-    fun getPendantList(): g_2<BaseResponse<PendantMainBean>>
+    fun getPendantList(): Observable<BaseResponse<PendantMainBean>>
 
     /** 挂上挂件 */
     @FormUrlEncoded
     @POST("pendant/hang")
-    fun hangPendant(@Field("pendantId") pendantId: Int): g_2<BaseResponse<PendantMainBean>>
+    fun hangPendant(@Field("pendantId") pendantId: Int): Observable<BaseResponse<PendantMainBean>>
 
     /** 积分记录列表（积分明细） */
     @GET("secoreloglist")
@@ -85,7 +85,7 @@ interface ScoreApi {
         @Query("ptype") ptype: Int,
         @Query("pageIndex") pageIndex: Int,
         @Query("pageSize") pageSize: Int
-    ): g_2<BaseResponse<BasePageBean<ScoreDetailBean>>>
+    ): Observable<BaseResponse<BasePageBean<ScoreDetailBean>>>
 
     /** 消费积分 */
     @FormUrlEncoded
@@ -93,15 +93,15 @@ interface ScoreApi {
     fun consumeScore(
         @Field("handleId") handleId: Int,
         @Field("type") type: Int
-    ): g_2<BaseResponse<ConsumeBean>>
+    ): Observable<BaseResponse<ConsumeBean>>
 
     /** 设置通知开关 */
     @POST("member/setNotification")
-    fun setNotification(): g_2<BaseResponse<BaseStatusBean>>
+    fun setNotification(): Observable<BaseResponse<BaseStatusBean>>
 
     /** 积分商城列表 */
     @GET("score/mall.json")
-    fun getScoreMall(): g_2<BaseResponse<BasePageBean<ScoreMallBean>>>
+    fun getScoreMall(): Observable<BaseResponse<BasePageBean<ScoreMallBean>>>
 
     /** 积分商城兑换 */
     @FormUrlEncoded
@@ -110,10 +110,10 @@ interface ScoreApi {
         @Field("pid") pid: Int,
         @Field("version") version: Int,
         @Field("sign") sign: String
-    ): g_2<BaseResponse<ScoreMallResultBean>>
+    ): Observable<BaseResponse<ScoreMallResultBean>>
 
     /**
-     * Not a Retrofit call. It keeps the award version in KvStore and is reachable as
+     * Not a Retrofit call. It keeps the award version in Prefs and is reachable as
      * ScoreApi.setAwardVersion without an API instance.
      */
     companion object AwardConfig {
@@ -122,12 +122,12 @@ interface ScoreApi {
         fun setAwardVersion(value: Int) {
             // Overwrites any earlier value. getAwardVersion must read this same key string, or it
             // will not see the stored version.
-            KvStore.instance.putInt("awardGet.version", value)
+            Prefs.put("awardGet.version", value)
         }
 
         fun getAwardVersion(): Int {
-            // The result when nothing has been stored yet is decided by KvStore.getInt, not here.
-            return KvStore.instance.getInt("awardGet.version")
+            // The result when nothing has been stored yet is decided by Prefs.getInt, not here.
+            return Prefs.getInt("awardGet.version")
         }
     }
 
@@ -136,5 +136,5 @@ interface ScoreApi {
      * though it is declared after the companion.
      */
     @GET("device/invitetime")
-    fun getInviteTime(): g_2<BaseResponse<FreeAdTime>>
+    fun getInviteTime(): Observable<BaseResponse<FreeAdTime>>
 }

@@ -3,7 +3,7 @@ package com.lanlatra.video.api
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.video.modules.common.bean.SkinTypesBean
 
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -19,5 +19,5 @@ interface SkinConsumeApi {
     /** 消耗积分购买皮肤 */
     @FormUrlEncoded
     @POST("member/consume/score")
-    fun consumeScoreForSkin(@Field("type") type: Int): g_2<BaseResponse<SkinTypesBean>>
+    fun consumeScoreForSkin(@Field("type") type: Int): Observable<BaseResponse<SkinTypesBean>>
 }

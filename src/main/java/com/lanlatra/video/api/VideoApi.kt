@@ -6,7 +6,7 @@ import com.lanlatra.bean2.VideoHistoryDetail
 import com.lanlatra.bean2.VideoLikeDetail
 import com.lanlatra.video.modules.common.bean.Count
 
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.DELETE
 import retrofit2.http.Field
@@ -28,29 +28,29 @@ interface VideoApi {
     fun getHistoryList(
         @Query("pageIndex") pageIndex: Int,
         @Query("pageSize") pageSize: Int
-    ): g_2<BaseResponse<BasePageBean<VideoHistoryDetail>>>
+    ): Observable<BaseResponse<BasePageBean<VideoHistoryDetail>>>
 
     /** 删除影片观看历史 */
     @DELETE("hisotryDelete/{ids}")
-    fun deleteHistory(@Path("ids") ids: String): g_2<BaseResponse<Void>>
+    fun deleteHistory(@Path("ids") ids: String): Observable<BaseResponse<Void>>
 
     /** 获取影片喜欢列表 */
     @GET("videoLikeList")
     fun getLikeList(
         @Query("pageIndex") pageIndex: Int,
         @Query("pageSize") pageSize: Int
-    ): g_2<BaseResponse<BasePageBean<VideoLikeDetail>>>
+    ): Observable<BaseResponse<BasePageBean<VideoLikeDetail>>>
 
     /** 删除喜欢影片 */
     @DELETE("videoLikeDelete/{ids}")
-    fun deleteLike(@Path("ids") ids: String): g_2<BaseResponse<Void>>
+    fun deleteLike(@Path("ids") ids: String): Observable<BaseResponse<Void>>
 
     /** 获取求片次数 */
     @GET("findvideo/count")
-    fun getFindVideoCount(): g_2<BaseResponse<Count>>
+    fun getFindVideoCount(): Observable<BaseResponse<Count>>
 
     /** 上报求片 */
     @FormUrlEncoded
     @POST("findvideo")
-    fun reportFindVideo(@Field("name") name: String, @Field("keyword") keyword: String): g_2<BaseResponse<Void>>
+    fun reportFindVideo(@Field("name") name: String, @Field("keyword") keyword: String): Observable<BaseResponse<Void>>
 }

@@ -6,35 +6,35 @@ import com.lanlatra.bean2.FreeAdTime
 import com.lanlatra.bean2.VideoDetail
 import com.lanlatra.bean2.VideoLike
 import com.lanlatra.video.modules.player.bean2.RecommendVideo
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observer
 
 /**
  * Each call except savePlayRecord reports its result through the observer it is given, wrapped in
  * a BaseResponse.
  */
 interface VideoPlayerApi {
-    fun reportVideo(videoId: Int, type: Int, observer: l_2<BaseResponse<Void>>)
+    fun reportVideo(videoId: Int, type: Int, observer: Observer<BaseResponse<Void>>)
 
-    fun loadVideoDetail(id: String, source: String, observer: l_2<BaseResponse<VideoDetail>>)
+    fun loadVideoDetail(id: String, source: String, observer: Observer<BaseResponse<VideoDetail>>)
 
-    fun submitRequest(content: String, observer: l_2<BaseResponse<Void>>)
+    fun submitRequest(content: String, observer: Observer<BaseResponse<Void>>)
 
-    fun updateVideoState(videoId: Int, state: Int, observer: l_2<BaseResponse<Void>>)
+    fun updateVideoState(videoId: Int, state: Int, observer: Observer<BaseResponse<Void>>)
 
-    fun loadFeedbackTypes(observer: l_2<BaseResponse<List<FeedbackType>>>)
+    fun loadFeedbackTypes(observer: Observer<BaseResponse<List<FeedbackType>>>)
 
-    fun likeVideo(videoId: Int, episode: Int, type: Int, time: Long, like: Boolean, observer: l_2<BaseResponse<VideoLike>>)
+    fun likeVideo(videoId: Int, episode: Int, type: Int, time: Long, like: Boolean, observer: Observer<BaseResponse<VideoLike>>)
 
-    fun loadRecommendVideo(videoId: Int, page: Int, tag: String, observer: l_2<BaseResponse<RecommendVideo>>)
+    fun loadRecommendVideo(videoId: Int, page: Int, tag: String, observer: Observer<BaseResponse<RecommendVideo>>)
 
     /**
      * This call takes no observer, so callers get no result or error back from it.
      */
     fun savePlayRecord(videoId: Int, episode: Int, type: Int, time: Long)
 
-    fun setVideoCollected(videoId: Int, collected: Boolean, observer: l_2<BaseResponse<Void>>)
+    fun setVideoCollected(videoId: Int, collected: Boolean, observer: Observer<BaseResponse<Void>>)
 
-    fun loadFreeAdTime(observer: l_2<BaseResponse<FreeAdTime>>)
+    fun loadFreeAdTime(observer: Observer<BaseResponse<FreeAdTime>>)
 
-    fun submitFeedback(content: String, videoId: Int, typeId: Int, contact: String, observer: l_2<BaseResponse<Void>>)
+    fun submitFeedback(content: String, videoId: Int, typeId: Int, contact: String, observer: Observer<BaseResponse<Void>>)
 }

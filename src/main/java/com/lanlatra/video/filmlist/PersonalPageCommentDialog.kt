@@ -104,7 +104,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
             if (User.isLogin()) {
                 // If no PopupFactory is registered, the safe call skips the popup without any
                 // error.
-                ServiceLocator.get(PopupFactory::class.java)?.createPopup(
+                ServiceLocator.getService(PopupFactory::class.java)?.createPopup(
                     context, detail.commentId, it.replyId, content = "", {
                         // After a reply is posted, the list is cleared and restarted from page 1,
                         // so the new reply appears with fresh data.
@@ -211,7 +211,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
         when (v.id) {
             R.id.tv_comment_edit -> {
                 if (User.isLogin()) {
-                    ServiceLocator.get(PopupFactory::class.java)?.createPopup(
+                    ServiceLocator.getService(PopupFactory::class.java)?.createPopup(
                         context, detail.commentId, null, content = "", {
                             adapter.clear()
                             page = 1

@@ -100,7 +100,7 @@ class InviteCodeChecker : BaseActivityCallbacks() {
     private fun fetchInvitation(data: String) {
         // Errors are dropped and the clipboard is kept, so the next resume sends the request
         // again. On success the clipboard is cleared even if no dialog could be shown.
-        getApi().checkRoomCode(data).b(RequestUtils.createObserver(onSuccess = { result ->
+        getApi().checkRoomCode(data).subscribe(RequestUtils.createObserver(onSuccess = { result ->
             showInviteDialog(result.data)
             clearClipboard()
         }, onError = { }))
@@ -144,8 +144,8 @@ class InviteCodeChecker : BaseActivityCallbacks() {
                     dialogRef = null
                     clearClipboard()
                     val postcard = ARouter.getInstance().build("/player/room_detail")
-                    postcard.W("player_video_room_id", invitation.getRoomId())
-                    postcard.B(activity)
+                    postcard.withString("player_video_room_id", invitation.getRoomId())
+                    postcard.navigation(activity)
                     dialog.dismiss()
                     activity.finish()
                 } else {
@@ -185,9 +185,9 @@ class InviteCodeChecker : BaseActivityCallbacks() {
                     dialogRef = null
                     clearClipboard()
                     val postcard = ARouter.getInstance().build("/player/room_detail")
-                    postcard.W("player_video_room_id", invitation.getRoomId())
-                    postcard.Q("player_video_private_room_jump_check", 1)
-                    postcard.B(activity)
+                    postcard.withString("player_video_room_id", invitation.getRoomId())
+                    postcard.withInt("player_video_private_room_jump_check", 1)
+                    postcard.navigation(activity)
                     // Unlike the join dialog, the current activity is not finished here. It is
                     // kept in activityRef instead.
                     activityRef = WeakReference(activity)

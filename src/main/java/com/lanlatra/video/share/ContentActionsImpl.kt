@@ -26,7 +26,7 @@ class ContentActionsImpl : ShareImageExport {
     override fun showShareImage(context: Context) {
         // createObserver gets no callbacks here, so the response is not passed on to anything in
         // this class.
-        getApi().shareInvite().b(createObserver())
+        getApi().shareInvite().subscribe(createObserver())
     }
 
     override fun shareToApp(context: Context, appId: Int) {

@@ -13,34 +13,34 @@ import com.lanlatra.video.modules.common.bean.ScoreMallResultBean
 import com.lanlatra.video.modules.common.bean.daily.bean.base.bean.BaseStatusBean
 import com.lanlatra.video.modules.common.bean.daily.bean.inner.bean.DailyTaskBeanInner
 import com.lanlatra.video.modules.common.bean.pendant.bean.PendantMainBean
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observer
 
 /**
- * All calls are asynchronous: nothing is returned, and results arrive only through the l_2
+ * All calls are asynchronous: nothing is returned, and results arrive only through the Observer
  * observer.
  */
 interface TaskRepository {
 
-    fun getTaskStatus(taskId: Int, observer: l_2<BaseResponse<BaseStatusBean>>)
+    fun getTaskStatus(taskId: Int, observer: Observer<BaseResponse<BaseStatusBean>>)
 
-    fun getFreeAdTime(observer: l_2<BaseResponse<FreeAdTime>>)
+    fun getFreeAdTime(observer: Observer<BaseResponse<FreeAdTime>>)
 
-    fun getDailyTasks(observer: l_2<BaseResponse<List<DailyTaskBeanInner>>>)
+    fun getDailyTasks(observer: Observer<BaseResponse<List<DailyTaskBeanInner>>>)
 
-    fun getDailyTaskSummary(observer: l_2<BaseResponse<DailyTaskStatusBean>>)
+    fun getDailyTaskSummary(observer: Observer<BaseResponse<DailyTaskStatusBean>>)
 
-    fun getDailyTaskStatus(observer: l_2<BaseResponse<DailyTaskStatusBean>>)
+    fun getDailyTaskStatus(observer: Observer<BaseResponse<DailyTaskStatusBean>>)
 
-    fun getBaseTaskStatus(observer: l_2<BaseResponse<BaseStatusBean>>)
+    fun getBaseTaskStatus(observer: Observer<BaseResponse<BaseStatusBean>>)
 
-    fun getTaskStatusWithExtra(taskId: Int, type: String, extra: String, observer: l_2<BaseResponse<BaseStatusBean>>)
+    fun getTaskStatusWithExtra(taskId: Int, type: String, extra: String, observer: Observer<BaseResponse<BaseStatusBean>>)
 
-    fun getNewbieTasks(observer: l_2<BaseResponse<List<DailyTaskBeanInner>>>)
+    fun getNewbieTasks(observer: Observer<BaseResponse<List<DailyTaskBeanInner>>>)
 
     /**
      * A pendantId of -999 requests the pendant list instead of the hangPendant call.
      */
-    fun getPendantMain(pendantId: Int, observer: l_2<BaseResponse<PendantMainBean>>)
+    fun getPendantMain(pendantId: Int, observer: Observer<BaseResponse<PendantMainBean>>)
 
     /**
      * page, pageSize and type are forwarded to the request unchanged.
@@ -49,18 +49,18 @@ interface TaskRepository {
         page: Int,
         pageSize: Int,
         type: Int,
-        observer: l_2<BaseResponse<BasePageBean<ScoreDetailBean>>>
+        observer: Observer<BaseResponse<BasePageBean<ScoreDetailBean>>>
     )
 
     /**
      * Served from the score mall host, not the task host.
      */
-    fun getScoreMall(observer: l_2<BaseResponse<BasePageBean<ScoreMallBean>>>)
+    fun getScoreMall(observer: Observer<BaseResponse<BasePageBean<ScoreMallBean>>>)
 
     fun getConsumeRecords(
         page: Int,
         pageSize: Int,
-        observer: l_2<BaseResponse<ConsumeBean>>
+        observer: Observer<BaseResponse<ConsumeBean>>
     )
 
     /**
@@ -68,10 +68,10 @@ interface TaskRepository {
      */
     fun getMemberPage(
         page: Int,
-        observer: l_2<BaseResponse<MemberPageBean>>
+        observer: Observer<BaseResponse<MemberPageBean>>
     )
 
-    fun getDailyTaskConfig(observer: l_2<BaseResponse<DailyTaskConfigBean>>)
+    fun getDailyTaskConfig(observer: Observer<BaseResponse<DailyTaskConfigBean>>)
 
     /**
      * version is part of the signed string, so it must be the value the request is sent with.
@@ -80,6 +80,6 @@ interface TaskRepository {
         pid: Int,
         num: Int,
         version: Int,
-        observer: l_2<BaseResponse<ScoreMallResultBean>>
+        observer: Observer<BaseResponse<ScoreMallResultBean>>
     )
 }

@@ -18,7 +18,7 @@ import com.lanlatra.video.modules.common.bean.daily.bean.base.bean.BaseStatusBea
 import com.lanlatra.video.modules.common.bean.daily.bean.inner.bean.DailyTaskBeanInner
 import com.lanlatra.video.modules.common.bean.pendant.bean.PendantMainBean
 import foundation.core.data.base.repository.BaseRepository
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observer
 
 /**
  * Each method wraps an api call in request(...) and subscribes the caller's observer, which
@@ -30,7 +30,7 @@ class TaskRepositoryImpl : BaseRepository<ScoreApi>(), TaskRepository {
 
     override fun getTaskStatus(
         taskId: Int,
-        observer: l_2<BaseResponse<BaseStatusBean>>
+        observer: Observer<BaseResponse<BaseStatusBean>>
     ) {
         // 签名由 Native.a() 包裹参数后取 md5
         val sign = "${Native.a()}+taskId=${taskId}+version=${ScoreApi.appVersion()}+${Native.a()}"
@@ -40,16 +40,16 @@ class TaskRepositoryImpl : BaseRepository<ScoreApi>(), TaskRepository {
             .subscribe(observer)
     }
 
-    override fun getFreeAdTime(observer: l_2<BaseResponse<FreeAdTime>>) =
+    override fun getFreeAdTime(observer: Observer<BaseResponse<FreeAdTime>>) =
         request(api.getInviteTime()).subscribe(observer)
 
-    override fun getDailyTasks(observer: l_2<BaseResponse<List<DailyTaskBeanInner>>>) =
+    override fun getDailyTasks(observer: Observer<BaseResponse<List<DailyTaskBeanInner>>>) =
         request(api.getTaskConfig()).subscribe(observer)
 
-    override fun getDailyTaskSummary(observer: l_2<BaseResponse<DailyTaskStatusBean>>) =
+    override fun getDailyTaskSummary(observer: Observer<BaseResponse<DailyTaskStatusBean>>) =
         request(api.getSigninInfo()).subscribe(observer)
 
-    override fun getDailyTaskStatus(observer: l_2<BaseResponse<DailyTaskStatusBean>>) {
+    override fun getDailyTaskStatus(observer: Observer<BaseResponse<DailyTaskStatusBean>>) {
         // Same signing pattern with no id: only the version sits between the two Native.a()
         // values.
         val sign =
@@ -58,24 +58,24 @@ class TaskRepositoryImpl : BaseRepository<ScoreApi>(), TaskRepository {
             .subscribe(observer)
     }
 
-    override fun getBaseTaskStatus(observer: l_2<BaseResponse<BaseStatusBean>>) =
+    override fun getBaseTaskStatus(observer: Observer<BaseResponse<BaseStatusBean>>) =
         request(api.setNotification()).subscribe(observer)
 
     override fun getTaskStatusWithExtra(
         taskId: Int,
         type: String,
         extra: String,
-        observer: l_2<BaseResponse<BaseStatusBean>>
+        observer: Observer<BaseResponse<BaseStatusBean>>
     ) {
         getTaskStatus(taskId, observer)
     }
 
-    override fun getNewbieTasks(observer: l_2<BaseResponse<List<DailyTaskBeanInner>>>) =
+    override fun getNewbieTasks(observer: Observer<BaseResponse<List<DailyTaskBeanInner>>>) =
         request(api.getTaskStatus()).subscribe(observer)
 
     override fun getPendantMain(
         pendantId: Int,
-        observer: l_2<BaseResponse<PendantMainBean>>
+        observer: Observer<BaseResponse<PendantMainBean>>
     ) {
         // -999 为未指定挂件时的默认值
         if (pendantId != -999) {
@@ -91,27 +91,27 @@ class TaskRepositoryImpl : BaseRepository<ScoreApi>(), TaskRepository {
         page: Int,
         pageSize: Int,
         type: Int,
-        observer: l_2<BaseResponse<BasePageBean<ScoreDetailBean>>>
+        observer: Observer<BaseResponse<BasePageBean<ScoreDetailBean>>>
     ) =
         request(api.getScoreDetailList(page, pageSize, type)).subscribe(observer)
 
-    override fun getScoreMall(observer: l_2<BaseResponse<BasePageBean<ScoreMallBean>>>) =
+    override fun getScoreMall(observer: Observer<BaseResponse<BasePageBean<ScoreMallBean>>>) =
         request(apiFor(ApiHosts.scoreMallBaseUrl()).getScoreMall()).subscribe(observer)
 
     override fun getConsumeRecords(
         page: Int,
         pageSize: Int,
-        observer: l_2<BaseResponse<ConsumeBean>>
+        observer: Observer<BaseResponse<ConsumeBean>>
     ) =
         request(api.consumeScore(page, pageSize)).subscribe(observer)
 
     override fun getMemberPage(
         page: Int,
-        observer: l_2<BaseResponse<MemberPageBean>>
+        observer: Observer<BaseResponse<MemberPageBean>>
     ) = request(apiFor(ApiHosts.memberBaseUrl()).getMemberPage(page))
         .subscribe(observer)
 
-    override fun getDailyTaskConfig(observer: l_2<BaseResponse<DailyTaskConfigBean>>) {
+    override fun getDailyTaskConfig(observer: Observer<BaseResponse<DailyTaskConfigBean>>) {
         request(api.getSigninConfig())
             .subscribe(observer)
     }
@@ -120,7 +120,7 @@ class TaskRepositoryImpl : BaseRepository<ScoreApi>(), TaskRepository {
         pid: Int,
         num: Int,
         version: Int,
-        observer: l_2<BaseResponse<ScoreMallResultBean>>
+        observer: Observer<BaseResponse<ScoreMallResultBean>>
     ) {
         // For pid 3 and version 12 the string is Native.a() + "+pid=3+version=12+" + Native.a(),
         // then hashed with getMd5.

@@ -8,7 +8,7 @@ import com.lanlatra.video.modules.search.bean.Count;
 import com.lanlatra.video.modules.search.bean.NewVideoBean;
 import com.lanlatra.video.modules.search.bean.SearchBean;
 
-import g.a.a.b.g_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public interface SearchApi {
      * @param page   页数
      */
     @GET("{appid}/rank/{typeId}/{sort}/{page}.json")
-    g_2<BaseResponse<BasePageBean<NewVideoBean>>> getRank(@Path("appid") String appid,
+    Observable<BaseResponse<BasePageBean<NewVideoBean>>> getRank(@Path("appid") String appid,
                                                             @Path("typeId") int typeId,
                                                             @Path("sort") String sort,
                                                             @Path("page") int page);
@@ -42,7 +42,7 @@ public interface SearchApi {
      * @param appId appId
      */
     @GET("search/{appId}/hot.json")
-    g_2<BaseResponse<BasePageBean<NewVideoBean>>> getHotSearch(@Path("appId") String appId);
+    Observable<BaseResponse<BasePageBean<NewVideoBean>>> getHotSearch(@Path("appId") String appId);
 
 
     /**
@@ -52,7 +52,7 @@ public interface SearchApi {
      * @param typeId    栏目ID
      */
     @GET("index/search")
-    g_2<BaseResponse<BasePageBean<SearchBean>>> searchIndex(@Query("pageIndex") int pageIndex,
+    Observable<BaseResponse<BasePageBean<SearchBean>>> searchIndex(@Query("pageIndex") int pageIndex,
                                                               @Query("typeId") Integer typeId,
                                                               @Query("wd") String keyword,
                                                               @Query("limit") int limit,
@@ -64,20 +64,20 @@ public interface SearchApi {
      * @param appId appId
      */
     @GET("search/{appId}/reco.json")
-    g_2<BaseResponse<BasePageBean<SearchRecommend>>> getRecommend(@Path("appId") String appId);
+    Observable<BaseResponse<BasePageBean<SearchRecommend>>> getRecommend(@Path("appId") String appId);
 
 
     /**
      * Takes no arguments, so the same request is made every time.
      */
     @GET("findvideo/count")
-    g_2<BaseResponse<Count>> getVideoCount();
+    Observable<BaseResponse<Count>> getVideoCount();
 
 
     /**
      * from is a String; when it is null, Retrofit omits it and the request is just index/type.
      */
     @GET("index/type")
-    g_2<BaseResponse<List<ClassType>>> getClassTypes(@Query("from") String from);
+    Observable<BaseResponse<List<ClassType>>> getClassTypes(@Query("from") String from);
 
 }

@@ -8,7 +8,7 @@ import com.lanlatra.video.modules.player.bean2.CommentReply
 import com.lanlatra.video.modules.player.bean2.CommentVideoBean
 import com.lanlatra.video.modules.player.bean2.UserComment
 
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.DELETE
 import retrofit2.http.Field
@@ -31,7 +31,7 @@ interface CommentApi {
         @Query("pageIndex") pageIndex: Int,
         @Query("pageSize") pageSize: Int,
         @Query("sort") sort: Int
-    ): g_2<BaseResponse<BasePageBean<CommentReply>>>
+    ): Observable<BaseResponse<BasePageBean<CommentReply>>>
 
     /**
      * 对评论回复点赞
@@ -42,13 +42,13 @@ interface CommentApi {
     fun likeReply(
         @Field("replyId") replyId: Int,
         @Field("type") type: Int
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     /**
      * 删除评论回复
      */
     @DELETE("commentReply/{id}")
-    fun deleteReply(@Path("id") id: Int): g_2<BaseResponse<Void>>
+    fun deleteReply(@Path("id") id: Int): Observable<BaseResponse<Void>>
 
     /**
      * 举报评论
@@ -59,7 +59,7 @@ interface CommentApi {
         @Field("id") id: Int,
         @Field("type") type: Int,
         @Field("typeCode") typeCode: Int
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     /**
      * 获取评论详情
@@ -68,7 +68,7 @@ interface CommentApi {
     @GET("comment/{commentId}")
     fun getComment(
         @Path("commentId") commentId: Int
-    ): g_2<BaseResponse<Comment>>
+    ): Observable<BaseResponse<Comment>>
 
     /**
      * 获取评论对应的视频
@@ -77,7 +77,7 @@ interface CommentApi {
     fun getCommentVideo(
         @Path("commentId") commentId: Int,
         @Query("needVodInfo") needVodInfo: Int
-    ): g_2<BaseResponse<CommentVideoBean>>
+    ): Observable<BaseResponse<CommentVideoBean>>
 
     /**
      * 获取更多评论
@@ -86,7 +86,7 @@ interface CommentApi {
     fun getCommentPage(
         @Path("appid") appId: String, @Path("videoId") videoId: Int, @Path("page") page: Int,
         @Path("sort") sort: String
-    ): g_2<BaseResponse<BasePageBean<Comment>>>
+    ): Observable<BaseResponse<BasePageBean<Comment>>>
 
     /**
      * 给评论添加评论回复
@@ -99,7 +99,7 @@ interface CommentApi {
         @Field("commentId") commentId: Int,
         @Field("replyId") replyId: Int,
         @Field("content") content: String
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     /**
      * 用户评论记录
@@ -109,7 +109,7 @@ interface CommentApi {
         @Query("memberId") memberId: Int,
         @Query("pageIndex") pageIndex: Int,
         @Query("pageSize") pageSize: Int
-    ): g_2<BaseResponse<BasePageBean<UserComment>>>
+    ): Observable<BaseResponse<BasePageBean<UserComment>>>
 
     /**
      * 对评论点赞
@@ -119,13 +119,13 @@ interface CommentApi {
     fun likeComment(
         @Field("id") id: Int,
         @Field("type") type: Int
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     /**
      * 删除评论
      */
     @DELETE("comment/{id}")
-    fun deleteComment(@Path("id") id: Int): g_2<BaseResponse<Void>>
+    fun deleteComment(@Path("id") id: Int): Observable<BaseResponse<Void>>
 
     /**
      * 发评论
@@ -139,7 +139,7 @@ interface CommentApi {
         @Field("videoId") videoId: Int,
         @Field("rank") rank: Int,
         @Field("content") content: String
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     /**
      * 获取评论用户信息
@@ -147,5 +147,5 @@ interface CommentApi {
     @GET("memberInfo")
     fun getMemberInfo(
         @Query("memberId") memberId: Int
-    ): g_2<BaseResponse<CommentMemberInfo>>
+    ): Observable<BaseResponse<CommentMemberInfo>>
 }

@@ -3,7 +3,7 @@ package com.lanlatra.video.api.upman
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.bean2.DanmakuBean
 
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -24,7 +24,7 @@ interface DanmakuApi {
         @Query("endProgress") endProgress: Int,
         @Query("videoId") videoId: Int,
         @Query("setnumberIndex") setNumberIndex: Int
-    ): g_2<BaseResponse<List<DanmakuBean>>>
+    ): Observable<BaseResponse<List<DanmakuBean>>>
 
     /**
      * 针对某一个进度发弹幕
@@ -44,7 +44,7 @@ interface DanmakuApi {
         @Field("setnumberIndex") setNumberIndex: Int,
         @Field("color") color: String,
         @Field("positionType") positionType: Int
-    ): g_2<BaseResponse<DanmakuBean>>
+    ): Observable<BaseResponse<DanmakuBean>>
 
     /**
      * 对弹幕点赞
@@ -55,7 +55,7 @@ interface DanmakuApi {
     fun likeDanmaku(
         @Field("id") id: Int,
         @Field("type") type: Int
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     /**
      * 举报某一条违规弹幕
@@ -69,5 +69,5 @@ interface DanmakuApi {
         @Field("id") id: Int,
         @Field("type") type: Int,
         @Field("content") content: String?
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 }

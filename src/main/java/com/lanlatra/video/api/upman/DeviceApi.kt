@@ -3,7 +3,7 @@ package com.lanlatra.video.api.upman
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.bean2.FreeAdTime
 
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -20,7 +20,7 @@ interface DeviceApi {
      * 获取邀请免广告时间
      */
     @GET("device/invitetime")
-    fun getInviteTime(): g_2<BaseResponse<FreeAdTime>>
+    fun getInviteTime(): Observable<BaseResponse<FreeAdTime>>
 
     /** 注册设备信息 */
     @FormUrlEncoded
@@ -32,5 +32,5 @@ interface DeviceApi {
         @Field("osVersion") osVersion: String?,
         @Field("deviceModel") deviceModel: String?,
         @Field("ip") ip: String?
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 }

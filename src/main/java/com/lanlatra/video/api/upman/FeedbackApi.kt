@@ -3,7 +3,7 @@ package com.lanlatra.video.api.upman
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.bean2.FeedbackType
 
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -16,7 +16,7 @@ interface FeedbackApi {
      * 获取反馈类型列表
      */
     @GET("typelist")
-    fun getFeedbackTypes(): g_2<BaseResponse<List<FeedbackType>>>
+    fun getFeedbackTypes(): Observable<BaseResponse<List<FeedbackType>>>
 
     /**
      * Some wire names differ from the parameters: vodId is sent as "videoId", vodName as
@@ -36,5 +36,5 @@ interface FeedbackApi {
         @Field("videoName") vodName: String,
         @Field("memberId") memberId: Int?,
         @Field("mobile") contactInformation: String?
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 }

@@ -5,7 +5,7 @@ import com.lanlatra.basic.bean.BaseResponse;
 import com.lanlatra.bean2.SimpleVideo;
 import com.lanlatra.bean2.UpmanDetail;
 
-import g.a.a.b.g_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -20,7 +20,7 @@ public interface UpmanApi {
      * sortType and sort are separate int query values, and both are always sent.
      */
     @GET("videoupman")
-    g_2<BaseResponse<BasePageBean<SimpleVideo>>> listUpmanVideos(@Query("upmanId") int upmanId,
+    Observable<BaseResponse<BasePageBean<SimpleVideo>>> listUpmanVideos(@Query("upmanId") int upmanId,
                                                                    @Query("pageIndex") int pageIndex,
                                                                    @Query("pageSize") int pageSize,
                                                                    @Query("sortType") int sortType,
@@ -29,6 +29,6 @@ public interface UpmanApi {
      * 获取博主详情
      */
     @GET("upman")
-    g_2<BaseResponse<UpmanDetail>> getUpmanDetail(@Query("id") int id);
+    Observable<BaseResponse<UpmanDetail>> getUpmanDetail(@Query("id") int id);
 
 }

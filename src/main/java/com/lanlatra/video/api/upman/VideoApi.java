@@ -9,7 +9,7 @@ import com.lanlatra.bean2.VideoTopResult;
 import com.lanlatra.bean2.VideoWatchInfo;
 import com.lanlatra.video.modules.player.bean2.CanDownload;
 
-import g.a.a.b.g_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public interface VideoApi {
      */
     @FormUrlEncoded
     @POST("member/follow")
-    g_2<BaseResponse<Void>> followVod(@Field("vodId") int vodId, @Field("type") int type);
+    Observable<BaseResponse<Void>> followVod(@Field("vodId") int vodId, @Field("type") int type);
 
 
     /**
@@ -48,14 +48,14 @@ public interface VideoApi {
      */
     @FormUrlEncoded
     @POST("member/consume/score")
-    g_2<BaseResponse<Void>> consumeScore(@Field("type") int type, @Field("handleId") int handleId);
+    Observable<BaseResponse<Void>> consumeScore(@Field("type") int type, @Field("handleId") int handleId);
     /**
      * 删除
      *
      * @param ids 记录ID
      */
     @DELETE("videoLikeDelete/{ids}")
-    g_2<BaseResponse<Void>> deleteVideoLike(@Path("ids") String ids);
+    Observable<BaseResponse<Void>> deleteVideoLike(@Path("ids") String ids);
 
     /**
      * All four form fields are primitives, so they are always sent; duration is a long.
@@ -63,21 +63,21 @@ public interface VideoApi {
      */
     @FormUrlEncoded
     @POST("hisotryAdd")
-    g_2<BaseResponse<Void>> addHistory(@Field("vodId") int vodId, @Field("playLine") int playLine,
+    Observable<BaseResponse<Void>> addHistory(@Field("vodId") int vodId, @Field("playLine") int playLine,
                                        @Field("serial") int serial, @Field("duration") long duration);
 
     /**
      * @param vodId vodId
      */
     @GET("videoLikeDetail")
-    g_2<BaseResponse<VideoLike>> getVideoLike(@Query("vodId") int vodId);
+    Observable<BaseResponse<VideoLike>> getVideoLike(@Query("vodId") int vodId);
 
 
     /**
      * Reads back the entry that addHistory writes, keyed only by vodId.
      */
     @GET("hisotryDetail")
-    g_2<BaseResponse<VideoHistory>> getHistory(@Query("vodId") int vodId);
+    Observable<BaseResponse<VideoHistory>> getHistory(@Query("vodId") int vodId);
     
 
     /**
@@ -88,7 +88,7 @@ public interface VideoApi {
      */
     @FormUrlEncoded
     @POST("video/like")
-    g_2<BaseResponse<Void>> likeVideo(@Field("id") int id, @Field("type") int type);
+    Observable<BaseResponse<Void>> likeVideo(@Field("id") int id, @Field("type") int type);
 
 
     /**
@@ -97,7 +97,7 @@ public interface VideoApi {
      * @param vodId 影视ID
      */
     @GET("videodownload")
-    g_2<BaseResponse<CanDownload>> getCanDownload(@Query("vodId") int vodId);
+    Observable<BaseResponse<CanDownload>> getCanDownload(@Query("vodId") int vodId);
 
 
     /**
@@ -106,7 +106,7 @@ public interface VideoApi {
      * rather than splitting the path.
      */
     @PUT("videoviews/{id}")
-    g_2<BaseResponse<Void>> updateViews(@Path("id") String id, @Query("from") String statusId);
+    Observable<BaseResponse<Void>> updateViews(@Path("id") String id, @Query("from") String statusId);
 
 
     /**
@@ -114,7 +114,7 @@ public interface VideoApi {
      * video/detail/42.json.
      */
     @GET("video/detail/{videoId}.json")
-    g_2<BaseResponse<VideoDetail>> getVideoDetail(@Path("videoId") String videoId);
+    Observable<BaseResponse<VideoDetail>> getVideoDetail(@Path("videoId") String videoId);
     
     /**
      * This method must keep the same four fields as addHistory. Unlike addHistory, the server's
@@ -122,7 +122,7 @@ public interface VideoApi {
      */
     @FormUrlEncoded
     @POST("videoLikeAdd")
-    g_2<BaseResponse<VideoLike>> addVideoLike(@Field("vodId") int vodId,@Field("playLine") int playLine,
+    Observable<BaseResponse<VideoLike>> addVideoLike(@Field("vodId") int vodId,@Field("playLine") int playLine,
                                               @Field("serial") int serial,@Field("duration") long duration);
 
     /**
@@ -130,7 +130,7 @@ public interface VideoApi {
      * @param id id
      */
     @GET("videolike/{id}")
-    g_2<BaseResponse<VideoTopResult>> getVideoTopResult(@Path("id") String id);
+    Observable<BaseResponse<VideoTopResult>> getVideoTopResult(@Path("id") String id);
     
     /**
      * 更多推荐
@@ -140,7 +140,7 @@ public interface VideoApi {
      * @param size 个数
      */
     @GET("/{appid}/video/morereco/{typeId}_{vodId}_{size}.json")
-    g_2<BaseResponse<List<SimpleVideo>>> getMoreRecommend(@Path("appid") String appid,
+    Observable<BaseResponse<List<SimpleVideo>>> getMoreRecommend(@Path("appid") String appid,
             @Path("typeId") int typeId,
             @Path("vodId") int vodId,
             @Path("size") int size);
@@ -152,6 +152,6 @@ public interface VideoApi {
      * @param vodId 影视ID
      */
     @GET("member/follow")
-    g_2<BaseResponse<VideoWatchInfo>> getWatchInfo(@Query("vodId") int vodId);
+    Observable<BaseResponse<VideoWatchInfo>> getWatchInfo(@Query("vodId") int vodId);
 
 }

@@ -21,12 +21,12 @@ interface MedalApi {
         @Field("medalId") medalId: Int,
         @Field("level") level: Int,
         @Field("type") type: Int
-    ): g.a.a.b.g<BaseResponse<Void?>>
+    ): io.reactivex.rxjava3.core.Observable<BaseResponse<Void?>>
 
 
     /**
      * Read by memberId through a query parameter.
      */
     @GET("medallist")
-    fun getMedalList(@Query("memberId") memberId: Int): g.a.a.b.g<BaseResponse<BasePageBean<MedalListBean>>>
+    fun getMedalList(@Query("memberId") memberId: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<BasePageBean<MedalListBean>>>
 }

@@ -23,47 +23,47 @@ interface MessageApi {
      * field.
      */
     @GET("notification/commentLikeList")
-    fun getCommentLikeList(@Query("types") types: Int, @Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int): g.a.a.b.g<BaseResponse<BasePageBean<MessageCenterBean?>>>
+    fun getCommentLikeList(@Query("types") types: Int, @Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<BasePageBean<MessageCenterBean?>>>
 
     @FormUrlEncoded
     @HTTP(method = "DELETE", path = "notification/multiDelete", hasBody = true)
-    fun deleteMessages(@Field("types") types: Int, @Field("ids") ids: String): g.a.a.b.g<BaseResponse<Void?>>
+    fun deleteMessages(@Field("types") types: Int, @Field("ids") ids: String): io.reactivex.rxjava3.core.Observable<BaseResponse<Void?>>
 
     @GET("notification/unread")
-    fun getUnreadCount(): g.a.a.b.g<BaseResponse<MessageCountType>>
+    fun getUnreadCount(): io.reactivex.rxjava3.core.Observable<BaseResponse<MessageCountType>>
 
     /**
      * Marks read by type with PUT; markMessagesRead marks by ids with POST.
      */
     @FormUrlEncoded
     @PUT("notification/multiRead")
-    fun markAllRead(@Field("types") types: Int): g.a.a.b.g<BaseResponse<Void?>>
+    fun markAllRead(@Field("types") types: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<Void?>>
 
     @GET("notificationdetail")
-    fun getMessageDetail(@Query("id") id: Int): g.a.a.b.g<BaseResponse<MessageDetail?>>
+    fun getMessageDetail(@Query("id") id: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<MessageDetail?>>
 
     /**
      * Same path and fields as UserApi.focusFans.
      */
     @FormUrlEncoded
     @POST("member/focusfans")
-    fun focusFans(@Field("memberId") memberId: Int, @Field("type") type: Int): g.a.a.b.g<BaseResponse<Void?>>
+    fun focusFans(@Field("memberId") memberId: Int, @Field("type") type: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<Void?>>
 
     @FormUrlEncoded
     @POST("notificationmultiread")
-    fun markMessagesRead(@Field("ids") ids: String): g.a.a.b.g<BaseResponse<Void?>>
+    fun markMessagesRead(@Field("ids") ids: String): io.reactivex.rxjava3.core.Observable<BaseResponse<Void?>>
 
     @GET("member/disturb")
-    fun getDisturbSettings(): g.a.a.b.g<BaseResponse<MessageSettingBean?>>
+    fun getDisturbSettings(): io.reactivex.rxjava3.core.Observable<BaseResponse<MessageSettingBean?>>
 
     @GET("notificationindex")
-    fun getMessages(@Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int): g.a.a.b.g<BaseResponse<BasePageBean<Message?>>>
+    fun getMessages(@Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<BasePageBean<Message?>>>
 
     /**
      * The ids string is placed in the path and URL-encoded by Retrofit.
      */
     @DELETE("notificationmultidelete/{ids}")
-    fun deleteMessage(@Path(value = "ids") id: String): g.a.a.b.g<BaseResponse<Void?>>
+    fun deleteMessage(@Path(value = "ids") id: String): io.reactivex.rxjava3.core.Observable<BaseResponse<Void?>>
 
     /**
      * Every setting is sent as its own Int form field in one PUT.
@@ -76,5 +76,5 @@ interface MessageApi {
             @Field("follow") follow: Int,
             @Field("fans") fans: Int,
             @Field("bulletChat") bulletChat: Int
-    ): g.a.a.b.g<BaseResponse<Void?>>
+    ): io.reactivex.rxjava3.core.Observable<BaseResponse<Void?>>
 }

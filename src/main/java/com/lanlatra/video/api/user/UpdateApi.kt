@@ -12,5 +12,5 @@ interface UpdateApi {
      */
     @GET("checkupdate")
     fun checkUpdate(@Query("system") system: Int,
-                    @Query("version") version: String): g.a.a.b.g<BaseResponse<UpdateBean?>>
+                    @Query("version") version: String): io.reactivex.rxjava3.core.Observable<BaseResponse<UpdateBean?>>
 }

@@ -4,7 +4,7 @@ import com.lanlatra.basic.bean.BaseResponse;
 import com.lanlatra.video.modules.user.bean.MessageSettingBean;
 import com.lanlatra.video.modules.user.bean.WatchVideoIds;
 
-import g.a.a.b.g_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import retrofit2.http.GET;
 
@@ -17,12 +17,12 @@ public interface UserMessageApi {
      * 获取 通知设置
      */
     @GET("member/disturb")
-    g_2<BaseResponse<MessageSettingBean>> getMessageSetting();
+    Observable<BaseResponse<MessageSettingBean>> getMessageSetting();
 
 
     /**
      * 查询关注列表(对影视关注的)
      */
     @GET("member/followList")
-    g_2<BaseResponse<WatchVideoIds>> getFollowList();
+    Observable<BaseResponse<WatchVideoIds>> getFollowList();
 }

@@ -9,7 +9,7 @@ import com.lanlatra.video.modules.user.bean.AreaBean;
 import com.lanlatra.video.modules.user.bean.HelpBean;
 import com.lanlatra.video.modules.user.bean.LevelBean;
 
-import g.a.a.b.g_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ public interface UserProfileApi {
      * 查询等级
      */
     @GET("member/level")
-    g_2<BaseResponse<LevelBean>> getLevel();
+    Observable<BaseResponse<LevelBean>> getLevel();
 
 
     /**
@@ -44,7 +44,7 @@ public interface UserProfileApi {
      */
     @FormUrlEncoded
     @POST("member/mobile")
-    g_2<BaseResponse<Void>> bindMobile(@Field("mobile") String mobile, @Field("captcha") String captcha
+    Observable<BaseResponse<Void>> bindMobile(@Field("mobile") String mobile, @Field("captcha") String captcha
             , @Field("event") String event);
 
 
@@ -59,7 +59,7 @@ public interface UserProfileApi {
      */
     @FormUrlEncoded
     @PUT("member/mobile")
-    g_2<BaseResponse<Void>> changeMobile(@Field("mobile") String mobile, @Field("captcha") String captcha
+    Observable<BaseResponse<Void>> changeMobile(@Field("mobile") String mobile, @Field("captcha") String captcha
             , @Field("oldMobile") String oldMobile, @Field("oldCaptcha") String oldCaptcha, @Field("event") String event);
 
     /**
@@ -76,7 +76,7 @@ public interface UserProfileApi {
      */
     @FormUrlEncoded
     @POST("updateprofile")
-    g_2<BaseResponse<Void>> updateProfileWithAvatars(
+    Observable<BaseResponse<Void>> updateProfileWithAvatars(
             @FileField @Field("avatar") File avatar,
             @FileField @Field("pageAvatar") File pageAvatar,
             @Field("nickname") String nickname,
@@ -100,7 +100,7 @@ public interface UserProfileApi {
      */
     @FormUrlEncoded
     @POST("updateprofile")
-    g_2<BaseResponse<Void>> updateProfile(@FileField @Field("avatar") File avatar,
+    Observable<BaseResponse<Void>> updateProfile(@FileField @Field("avatar") File avatar,
                                             @Field("nickname") String nickname,
                                             @Field("gender") int gender,
                                             @Field("birthday") String birthday,
@@ -116,7 +116,7 @@ public interface UserProfileApi {
      */
     @FormUrlEncoded
     @POST("sendSmsVerifyCode")
-    g_2<BaseResponse<Void>> sendSmsCode(@Field("mobile") String mobile,
+    Observable<BaseResponse<Void>> sendSmsCode(@Field("mobile") String mobile,
                                               @Field("event") String event);
 
 
@@ -124,7 +124,7 @@ public interface UserProfileApi {
      * 获取免广告时长
      */
     @GET("device/invitetime")
-    g_2<BaseResponse<FreeAdTime>> getFreeAdTime();
+    Observable<BaseResponse<FreeAdTime>> getFreeAdTime();
 
     /**
      * 设备注册
@@ -137,7 +137,7 @@ public interface UserProfileApi {
      */
     @FormUrlEncoded
     @POST("device/registration")
-    g_2<BaseResponse<Void>> registerDevice(@Field("device") String device,
+    Observable<BaseResponse<Void>> registerDevice(@Field("device") String device,
                                              @Field("invitCode") String invitCode,
                                              @Field("sign") String sign,
                                              @Field("osVersion") String osVersion,
@@ -149,23 +149,23 @@ public interface UserProfileApi {
      * memberId is a primitive int, so it is always in the query; 0 is sent as memberId=0.
      */
     @GET("memberInfo")
-    g_2<BaseResponse<User>> getMemberInfo(@Query("memberId") int memberId);
+    Observable<BaseResponse<User>> getMemberInfo(@Query("memberId") int memberId);
 
     /**
      * Takes no arguments and returns a single HelpBean rather than a list.
      */
     @GET("feedbacklist")
-    g_2<BaseResponse<HelpBean>> getFeedbackList();
+    Observable<BaseResponse<HelpBean>> getFeedbackList();
 
 
     /**
      * The result is wrapped in BasePageBean, but the method takes no page or size argument.
      */
     @GET("arealist")
-    g_2<BaseResponse<BasePageBean<AreaBean>>> getAreaList();
+    Observable<BaseResponse<BasePageBean<AreaBean>>> getAreaList();
 
     @POST("logout")
-    g_2<BaseResponse<Void>> logout();
+    Observable<BaseResponse<Void>> logout();
 
 
     /**
@@ -174,7 +174,7 @@ public interface UserProfileApi {
      */
     @FormUrlEncoded
     @POST("login")
-    g_2<BaseResponse<User>> login(@Field("mobile") String mobile,
+    Observable<BaseResponse<User>> login(@Field("mobile") String mobile,
                                   @Field("captcha") String captcha,
                                   @Field("event") String event);
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.router.service.RouterUtil
+import com.lanlatra.basic.service.ServiceLocator
 import app.share.ShareRecorder
 import app.ui.view.binding.bindView
 import com.alibaba.android.arouter.launcher.ARouter
@@ -219,7 +219,7 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
         reportIcon.setOnClickListener {
             // 上报
             val topic = currentTopic ?: return@setOnClickListener
-            RouterUtil.getInstance().findService(ShareRecorder::class.java)?.run {
+            ServiceLocator.getService(ShareRecorder::class.java)?.run {
                 loadShareCount(context) { itemId ->
                     when (itemId) {
                         R.id.menu_action_shield -> {
@@ -362,7 +362,7 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
      * then the unfiltered list is shown.
      */
     private val communityService: ShareRecorder? by lazyOf {
-        RouterUtil.getInstance().findService(ShareRecorder::class.java)
+        ServiceLocator.getService(ShareRecorder::class.java)
     }
 
     override fun finish() {

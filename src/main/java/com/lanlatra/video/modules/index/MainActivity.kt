@@ -7,7 +7,7 @@ import android.os.SystemClock
 import android.util.Log
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
-import com.azhon.appupdate.b.b
+import com.azhon.appupdate.listener.OnDownloadListener
 import com.lanlatra.advlib.AdError
 import com.lanlatra.advlib.AdManager
 import com.lanlatra.advlib.InterstitialLoader
@@ -18,7 +18,7 @@ import com.lanlatra.basic.global.GlobalObserver
 import com.lanlatra.basic.global.GlobalStore
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.bindPresenter
-import com.lanlatra.basic.service.getService
+import com.lanlatra.basic.service.ServiceLocator
 import com.lanlatra.basic.util.TimeUtil
 import com.lanlatra.basic.util.getAppName
 import com.lanlatra.basic.util.getVersionCode
@@ -42,12 +42,12 @@ import app.share.DialogFactory
 import app.share.PermissionHandlerFactory
 import app.share.ShareDialog
 import app.share.VideoPlayerControls
-import app.storage.KeyValueStore
+import core.store.Prefs
 import app.viewbinding.bindView
 import java.io.File
 
 @PresenterBinding(ScheduleListener::class)
-class MainActivity : BaseActivity(), b, IndexView {
+class MainActivity : BaseActivity(), OnDownloadListener, IndexView {
     interface Refreshable { fun refresh() }
 
     private var adVisible: Boolean = false
@@ -61,7 +61,7 @@ class MainActivity : BaseActivity(), b, IndexView {
     private val handler = Handler()
     private var downloadDialog: DialogFactory.DialogController? = null
     private var forceUpdate: Boolean = false
-    private val service by lazy { getService(VideoPlayerControls::class.java)!! }
+    private val service by lazy { ServiceLocator.getService(VideoPlayerControls::class.java)!! }
     private val presenter: IndexPresenter by bindPresenter()
 
     private val eventListener = EventBus.Listener {
@@ -72,7 +72,7 @@ class MainActivity : BaseActivity(), b, IndexView {
     private var adActivities: List<AdActivity>? = null
     private var adShown: Boolean = false
 
-    private val permissionHelper = getService(PermissionHandlerFactory::class.java)?.createPermissionHandler(this) {
+    private val permissionHelper = ServiceLocator.getService(PermissionHandlerFactory::class.java)?.createPermissionHandler(this) {
         // Home data loads from this callback only once, on a fresh start.
         if (freshStart) {
             freshStart = false
@@ -237,13 +237,13 @@ class MainActivity : BaseActivity(), b, IndexView {
         downloadDialog?.setCancelable(true)
     }
 
-    override fun c2(max: Int, progress: Int) {
+    override fun downloading(max: Int, progress: Int) {
         // Computed in doubles so the ratio is not truncated to 0; 512 of 2048 gives 25.
         val percent = (progress.toDouble() / max.toDouble() * 100.0).toInt()
         downloadDialog?.setProgress(percent)
     }
 
-    override fun J(file: File?) {
+    override fun done(file: File?) {
         downloadDialog?.setCancelable(false)
         // A forced update keeps the dialog open after the download so the app cannot be used.
         if (!forceUpdate) {
@@ -284,7 +284,7 @@ class MainActivity : BaseActivity(), b, IndexView {
 
         if (hasStorage && updateBean.hasUpdate()) {
             forceUpdate = updateBean.isForce()
-            downloadDialog = getService(DialogFactory::class.java)?.createDialog(
+            downloadDialog = ServiceLocator.getService(DialogFactory::class.java)?.createDialog(
                 context,
                 updateBean.isForce(),
                 updateBean.getDescription(),
@@ -306,7 +306,7 @@ class MainActivity : BaseActivity(), b, IndexView {
         EventBus.getDefault().unregister(eventListener)
     }
 
-    override fun r(e: Exception?) {
+    override fun error(e: Exception?) {
         Log.i("下载出错", e.toString())
         downloadDialog?.setMessage("下载出错")
     }
@@ -315,7 +315,7 @@ class MainActivity : BaseActivity(), b, IndexView {
         // Dismissal is remembered per app version.
         val keyPosition = "home_system_notice_" + getVersionName() + "_" + getVersionCode()
         // Only "不再提示" stores the key; closing normally shows the notice again next time.
-        if (KeyValueStore.getBoolean(keyPosition)) return
+        if (Prefs.getBoolean(keyPosition)) return
         val bean = ConfigBean.getInstance()
         val announcement = bean.getSystemNotice()
         if (announcement.isNullOrEmpty()) return
@@ -329,7 +329,7 @@ class MainActivity : BaseActivity(), b, IndexView {
             dialog.dismiss()
         }
         dialog.setOnNegativeClickListener {
-            KeyValueStore.put(keyPosition, true)
+            Prefs.put(keyPosition, true)
             dialog.dismiss()
         }
         dialog.show()
@@ -337,7 +337,7 @@ class MainActivity : BaseActivity(), b, IndexView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        getService(ShareDialog::class.java)?.handleActivityResult(context, requestCode, resultCode, data)
+        ServiceLocator.getService(ShareDialog::class.java)?.handleActivityResult(context, requestCode, resultCode, data)
     }
 
     private fun onConfigChanged(configBean: ConfigBean) {

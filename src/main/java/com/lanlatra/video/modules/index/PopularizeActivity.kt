@@ -2,7 +2,7 @@ package com.lanlatra.video.modules.index
 
 import android.content.Intent
 import com.lanlatra.basic.base.BaseActivity
-import com.lanlatra.basic.service.getService
+import com.lanlatra.basic.service.ServiceLocator
 import com.lanlatra.video.modules.index.message.PopularizeFragment
 import app.share.ShareDialog
 
@@ -11,7 +11,7 @@ class PopularizeActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Forwards results so share flows started from this screen receive them.
-        getService(ShareDialog::class.java)?.handleActivityResult(context, requestCode, resultCode, data)
+        ServiceLocator.getService(ShareDialog::class.java)?.handleActivityResult(context, requestCode, resultCode, data)
     }
 
     override fun detachPresenter() {

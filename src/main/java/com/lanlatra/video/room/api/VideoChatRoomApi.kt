@@ -9,7 +9,7 @@ import com.lanlatra.video.modules.room.bean.RongCloudBean
 import com.lanlatra.video.modules.room.bean.RoomId
 import com.lanlatra.video.modules.room.bean.VideoChatRoomBean
 
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -21,7 +21,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
- * Each call returns the response wrapped in g_2.
+ * Each call returns the response wrapped in Observable.
  */
 interface VideoChatRoomApi {
 
@@ -30,38 +30,38 @@ interface VideoChatRoomApi {
      */
     @POST("videochatroom")
     @FormUrlEncoded
-    fun createRoom(@Field("vodId") vodId: Int): g_2<BaseResponse<VideoChatRoomBean>>
+    fun createRoom(@Field("vodId") vodId: Int): Observable<BaseResponse<VideoChatRoomBean>>
 
     @FormUrlEncoded
     @HTTP(method = "DELETE", path = "videochatroom", hasBody = true)
-    fun deleteRoom(@Field("roomId") roomId: String): g_2<BaseResponse<Void>>
+    fun deleteRoom(@Field("roomId") roomId: String): Observable<BaseResponse<Void>>
 
 
     @POST("videochatroom/randomjoin")
-    fun randomJoinRoom(): g_2<BaseResponse<RoomId>>
+    fun randomJoinRoom(): Observable<BaseResponse<RoomId>>
 
     /**
      * roomId, status and code are all sent as form fields.
      */
     @PUT("videochatroom/private")
     @FormUrlEncoded
-    fun updatePrivateStatus(@Field("roomId") roomId: String, @Field("status") status: Int, @Field("code") code: String): g_2<BaseResponse<Void>>
+    fun updatePrivateStatus(@Field("roomId") roomId: String, @Field("status") status: Int, @Field("code") code: String): Observable<BaseResponse<Void>>
 
     /**
      * Takes no fields, so it is not form-encoded.
      */
     @POST("videochatroom/register")
-    fun registerRongCloud(): g_2<BaseResponse<RongCloudBean>>
+    fun registerRongCloud(): Observable<BaseResponse<RongCloudBean>>
 
     @FormUrlEncoded
     @POST("videochatroom/join")
-    fun joinRoom(@Field("roomId") roomId: String, @Field("code") code: String, @Field("jumpCheckPrivate") jumpCheckPrivate: Int?): g_2<BaseResponse<InviteVideoChatRoomBean>>
+    fun joinRoom(@Field("roomId") roomId: String, @Field("code") code: String, @Field("jumpCheckPrivate") jumpCheckPrivate: Int?): Observable<BaseResponse<InviteVideoChatRoomBean>>
 
     /**
      * 获取大厅列表
      */
     @GET("videochatroom/list")
-    fun getRoomList(): g_2<BaseResponse<BasePageBean<PlayerRoomHallBean>>>
+    fun getRoomList(): Observable<BaseResponse<BasePageBean<PlayerRoomHallBean>>>
 
 
     /**
@@ -70,7 +70,7 @@ interface VideoChatRoomApi {
      * @param page 选定类型
      */
     @GET("theater/{page}.json")
-    fun getTheaterPage(@Path("page") page: Int): g_2<BaseResponse<BasePageBean<PlayerRoomVideoBean>>>
+    fun getTheaterPage(@Path("page") page: Int): Observable<BaseResponse<BasePageBean<PlayerRoomVideoBean>>>
 
 
 
@@ -89,6 +89,6 @@ interface VideoChatRoomApi {
             @Query("wd") keyword: String,
             @Query("limit") limit: Int,
             @Query("type") type: Int
-    ): g_2<BaseResponse<BasePageBean<PlayerRoomVideoBean>>>
+    ): Observable<BaseResponse<BasePageBean<PlayerRoomVideoBean>>>
 
 }

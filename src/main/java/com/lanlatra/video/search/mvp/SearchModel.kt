@@ -7,11 +7,11 @@ import com.lanlatra.bean2.SearchRecommend
 import com.lanlatra.video.modules.search.bean.NewVideoBean
 import com.lanlatra.video.modules.search.bean.SearchBean
 
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observer
 
 interface SearchModel {
 
-    fun requestClassTypes(observer: l_2<BaseResponse<List<ClassType>>>)
+    fun requestClassTypes(observer: Observer<BaseResponse<List<ClassType>>>)
 
     /**
      * A classId of -1 is sent on as no class id at all.
@@ -21,12 +21,12 @@ interface SearchModel {
         classId: Int,
         wd: String,
         page: Int,
-        observer: l_2<BaseResponse<BasePageBean<SearchBean>>>
+        observer: Observer<BaseResponse<BasePageBean<SearchBean>>>
     )
 
-    fun requestQuickSearch(wd: String, page: Int, observer: l_2<BaseResponse<List<SearchBean>>>)
+    fun requestQuickSearch(wd: String, page: Int, observer: Observer<BaseResponse<List<SearchBean>>>)
 
-    fun requestRecommend(observer: l_2<BaseResponse<BasePageBean<SearchRecommend>>>)
+    fun requestRecommend(observer: Observer<BaseResponse<BasePageBean<SearchRecommend>>>)
 
     /**
      * Yields one page per entry of types, in the same order; a type with id -1 stands for the hot
@@ -35,8 +35,8 @@ interface SearchModel {
     fun requestNewVideos(
         types: List<ClassType>,
         page: Int,
-        observer: l_2<BaseResponse<List<BasePageBean<NewVideoBean>>>>
+        observer: Observer<BaseResponse<List<BasePageBean<NewVideoBean>>>>
     )
 
-    fun requestVideoCount(observer: l_2<BaseResponse<Int>>)
+    fun requestVideoCount(observer: Observer<BaseResponse<Int>>)
 }

@@ -13,8 +13,8 @@ import com.lanlatra.video.api.search.SearchApi
 import com.lanlatra.video.modules.search.bean.NewVideoBean
 import com.lanlatra.video.modules.search.bean.SearchBean
 
-import g.a.a.b.g_2
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
 
 /**
  * Most requests pick their base URL per call; only defaultApi calls use defaultUrl.
@@ -23,13 +23,13 @@ class SearchModelImpl : BaseApiModel<SearchApi>(), SearchModel {
 
     override fun defaultUrl(): String = URLConfig.URL_API
 
-    override fun requestClassTypes(observer: l_2<BaseResponse<List<ClassType>>>) {
+    override fun requestClassTypes(observer: Observer<BaseResponse<List<ClassType>>>) {
         defaultApi.getClassType("else")
             .applySchedulers()
-            .b(observer)
+            .subscribe(observer)
     }
 
-    override fun requestSearch(type: Int, classId: Int, wd: String, page: Int, observer: l_2<BaseResponse<BasePageBean<SearchBean>>>) {
+    override fun requestSearch(type: Int, classId: Int, wd: String, page: Int, observer: Observer<BaseResponse<BasePageBean<SearchBean>>>) {
         // A classId of -1 is sent as null instead of as a class id.
         api(URLConfig.URL_API_V2)
                 .searchIndex(
@@ -38,36 +38,36 @@ class SearchModelImpl : BaseApiModel<SearchApi>(), SearchModel {
                     wd,
                     page, 2
                 )
-                .q { response ->
+                .map { response ->
                     highlightPage(response)
                     response
                 }
                 .applySchedulers()
-                .b(observer)
+                .subscribe(observer)
     }
 
-    override fun requestQuickSearch(wd: String, page: Int, observer: l_2<BaseResponse<List<SearchBean>>>) {
+    override fun requestQuickSearch(wd: String, page: Int, observer: Observer<BaseResponse<List<SearchBean>>>) {
         // Quick search always uses type 1 and no class id, and hands on only the list of the page.
         api(URLConfig.URL_API_V2)
                 .searchIndex(1, null, wd, page, 1)
-                .q { response ->
+                .map { response ->
                     highlightList(response)
                 }
                 .applySchedulers()
-                .b(observer)
+                .subscribe(observer)
     }
 
-    override fun requestRecommend(observer: l_2<BaseResponse<BasePageBean<SearchRecommend>>>) {
+    override fun requestRecommend(observer: Observer<BaseResponse<BasePageBean<SearchRecommend>>>) {
         api(URLConfig.URL_API_STATS)
                 .getRecommend(AppChannel.appId)
                 .applySchedulers()
-                .b(observer)
+                .subscribe(observer)
     }
 
-    override fun requestNewVideos(types: List<ClassType>, page: Int, observer: l_2<BaseResponse<List<BasePageBean<NewVideoBean>>>>) {
+    override fun requestNewVideos(types: List<ClassType>, page: Int, observer: Observer<BaseResponse<List<BasePageBean<NewVideoBean>>>>) {
         // One request per class type, combined in the order of types. Each failure falls back to a
         // success with null data, so one failing type does not fail the batch.
-        g_2.G(types.map {
+        Observable.zip(types.map {
             // A class id of -1 stands for the hot list instead of a weekly ranking
             if (it.id == -1) {
                 api(URLConfig.URL_API_STATS)
@@ -87,7 +87,7 @@ class SearchModelImpl : BaseApiModel<SearchApi>(), SearchModel {
             zipVideoPages(it)
         }
             .applySchedulers()
-            .b(observer)
+            .subscribe(observer)
     }
 
     private fun zipVideoPages(os: Array<Any?>): BaseResponse<List<BasePageBean<NewVideoBean>>> {
@@ -99,15 +99,15 @@ class SearchModelImpl : BaseApiModel<SearchApi>(), SearchModel {
         return BaseResponse.success(nonNull)
     }
 
-    override fun requestVideoCount(observer: l_2<BaseResponse<Int>>) {
+    override fun requestVideoCount(observer: Observer<BaseResponse<Int>>) {
         defaultApi
             .findVideoCount()
-            .q {
+            .map {
                 // Missing data or a missing count is reported as 0.
                 BaseResponse.success(it.data?.count ?: 0)
             }
             .applySchedulers()
-            .b(observer)
+            .subscribe(observer)
     }
 
     private fun highlightPage(response: BaseResponse<BasePageBean<SearchBean>>): BaseResponse<BasePageBean<SearchBean>> {

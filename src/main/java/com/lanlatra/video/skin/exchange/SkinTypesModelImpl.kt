@@ -4,7 +4,7 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.config.api.ApiConfig
 import com.lanlatra.video.api.SkinConsumeApi
 import com.lanlatra.video.modules.common.bean.SkinTypesBean
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observer
 import lib.core.net.http.model.BaseModel
 
 class SkinTypesModelImpl : BaseModel<SkinConsumeApi>(), SkinTypesModel {
@@ -18,10 +18,10 @@ class SkinTypesModelImpl : BaseModel<SkinConsumeApi>(), SkinTypesModel {
 
     override fun requestSkinTypes(
         skinId: Int,
-        observer: l_2<BaseResponse<SkinTypesBean>>
+        observer: Observer<BaseResponse<SkinTypesBean>>
     ) {
         // The request sent is consumeScoreForSkin(skinId). Its BaseResponse goes to observer
         // without being unwrapped here.
-        request(api.consumeScoreForSkin(skinId)).b(observer)
+        request(api.consumeScoreForSkin(skinId)).subscribe(observer)
     }
 }

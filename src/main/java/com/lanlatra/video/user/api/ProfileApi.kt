@@ -8,7 +8,7 @@ import com.lanlatra.video.modules.user.bean.HelpBean
 import com.lanlatra.video.modules.user.bean.LevelBean
 import com.lanlatra.video.modules.user.bean.PersonalExtraBean
 import com.lanlatra.video.modules.user.bean.UpdateBean
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observer
 import java.io.File
 
 /**
@@ -16,19 +16,19 @@ import java.io.File
  */
 interface ProfileApi {
 
-    fun getLevelInfo(observer: l_2<BaseResponse<LevelBean>>): Unit
+    fun getLevelInfo(observer: Observer<BaseResponse<LevelBean>>): Unit
 
-    fun getAreaList2(observer: l_2<BaseResponse<BasePageBean<AreaBean>>>): Unit
+    fun getAreaList2(observer: Observer<BaseResponse<BasePageBean<AreaBean>>>): Unit
 
-    fun getHelp(observer: l_2<BaseResponse<HelpBean>>): Unit
+    fun getHelp(observer: Observer<BaseResponse<HelpBean>>): Unit
 
-    fun logout(observer: l_2<BaseResponse<Void>>): Unit
+    fun logout(observer: Observer<BaseResponse<Void>>): Unit
 
     fun changePassword(
         name: String,
         type: String,
         data: String,
-        observer: l_2<BaseResponse<Void>>
+        observer: Observer<BaseResponse<Void>>
     ): Unit
 
     fun updateProfile(
@@ -39,7 +39,7 @@ interface ProfileApi {
         name: String,
         source: Int,
         extra: PersonalExtraBean,
-        observer: l_2<BaseResponse<User>>
+        observer: Observer<BaseResponse<User>>
     ): Unit
 
     /**
@@ -55,21 +55,21 @@ interface ProfileApi {
         name: String,
         source: String,
         extra: PersonalExtraBean,
-        observer: l_2<BaseResponse<User>>
+        observer: Observer<BaseResponse<User>>
     ): Unit
 
     fun bindAccount(
         phone: String,
         code: String,
         paid: String,
-        observer: l_2<BaseResponse<User>>
+        observer: Observer<BaseResponse<User>>
     ): Unit
 
     fun uploadAvatar(
         file: String,
         color: String,
         img1: File,
-        observer: l_2<BaseResponse<Void>>
+        observer: Observer<BaseResponse<Void>>
     ): Unit
 
     /**
@@ -82,10 +82,10 @@ interface ProfileApi {
         position: String,
         videoId: String,
         reason: String,
-        observer: l_2<BaseResponse<Void>>
+        observer: Observer<BaseResponse<Void>>
     ): Unit
 
-    fun checkUpdate(observer: l_2<BaseResponse<UpdateBean>>): Unit
+    fun checkUpdate(observer: Observer<BaseResponse<UpdateBean>>): Unit
 
     /**
      * Takes the same name and type as changePassword, but no data.
@@ -93,6 +93,6 @@ interface ProfileApi {
     fun resetPassword(
         name: String,
         type: String,
-        observer: l_2<BaseResponse<Void>>
+        observer: Observer<BaseResponse<Void>>
     ): Unit
 }

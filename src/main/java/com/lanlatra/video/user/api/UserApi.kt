@@ -11,7 +11,7 @@ import com.lanlatra.video.modules.user.bean.MemberPageBean
 import com.lanlatra.video.modules.user.bean.PersonalPageTopBean
 import com.lanlatra.video.modules.user.bean.UserCommentDetailBean
 import com.lanlatra.video.modules.user.bean.UserReplyCommentDetailBean
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observer
 
 /**
  * Every method returns Unit; the response, wrapped in BaseResponse, reaches the observer passed as
@@ -21,20 +21,20 @@ interface UserApi {
 
     fun getCommentDetail(
         id: Int,
-        observer: l_2<BaseResponse<UserCommentDetailBean>>
+        observer: Observer<BaseResponse<UserCommentDetailBean>>
     )
 
     fun getPersonalPageTop(
         userId: Int,
         type: Int,
-        observer: l_2<BaseResponse<BasePageBean<PersonalPageTopBean>>>
+        observer: Observer<BaseResponse<BasePageBean<PersonalPageTopBean>>>
     )
 
     fun updateFollow(
         id: Int,
         memberId: Int,
         follow: Boolean,
-        observer: l_2<BaseResponse<Void>>
+        observer: Observer<BaseResponse<Void>>
     )
 
     /**
@@ -44,17 +44,17 @@ interface UserApi {
         userId: Int,
         page: Int,
         pageSize: Int,
-        observer: l_2<BaseResponse<BasePageBean<LikeVideoBean>>>
+        observer: Observer<BaseResponse<BasePageBean<LikeVideoBean>>>
     )
 
     fun getFocusFansStatus(
         memberId: Int,
-        observer: l_2<BaseResponse<FocusFansStatusBean>>
+        observer: Observer<BaseResponse<FocusFansStatusBean>>
     )
 
     fun getUserInfo(
         userId: Int,
-        observer: l_2<BaseResponse<User>>
+        observer: Observer<BaseResponse<User>>
     )
 
     fun submitRating(
@@ -62,18 +62,18 @@ interface UserApi {
         score: Int,
         type: Int,
         value: Int,
-        observer: l_2<BaseResponse<Void>>
+        observer: Observer<BaseResponse<Void>>
     )
 
     fun removeItem(
         id: Int,
         type: Int,
-        observer: l_2<BaseResponse<Void>>
+        observer: Observer<BaseResponse<Void>>
     )
 
     fun cancelVideoLike(
         id: Int,
-        observer: l_2<BaseResponse<Void>>
+        observer: Observer<BaseResponse<Void>>
     )
 
     fun getFocusFansList(
@@ -81,7 +81,7 @@ interface UserApi {
         type: Int,
         page: Int,
         pageSize: Int,
-        observer: l_2<BaseResponse<BasePageBean<FocusFansListBean>>>
+        observer: Observer<BaseResponse<BasePageBean<FocusFansListBean>>>
     )
 
     /**
@@ -89,12 +89,12 @@ interface UserApi {
      */
     fun deleteItems(
         ids: List<Int>,
-        observer: l_2<BaseResponse<Void>>
+        observer: Observer<BaseResponse<Void>>
     )
 
     fun deleteItem(
         id: Int,
-        observer: l_2<BaseResponse<Void>>
+        observer: Observer<BaseResponse<Void>>
     )
 
     /**
@@ -105,12 +105,12 @@ interface UserApi {
         videoId: Int,
         wd: String,
         page: Int,
-        observer: l_2<BaseResponse<BasePageBean<LikeVideoBean>>>
+        observer: Observer<BaseResponse<BasePageBean<LikeVideoBean>>>
     )
 
     fun getMemberPage(
         memberId: Int,
-        observer: l_2<BaseResponse<MemberPageBean>>
+        observer: Observer<BaseResponse<MemberPageBean>>
     )
 
     /**
@@ -119,31 +119,31 @@ interface UserApi {
     fun getSearchSuggestions(
         wd: String,
         page: Int,
-        observer: l_2<BaseResponse<List<LikeVideoBean>>>
+        observer: Observer<BaseResponse<List<LikeVideoBean>>>
     )
 
     fun likeComment(
         id: Int,
         type: Int,
-        observer: l_2<BaseResponse<Void>>
+        observer: Observer<BaseResponse<Void>>
     )
 
     fun getReplyList(
         commentId: Int,
         page: Int,
         pageSize: Int,
-        observer: l_2<BaseResponse<BasePageBean<UserReplyCommentDetailBean>>>
+        observer: Observer<BaseResponse<BasePageBean<UserReplyCommentDetailBean>>>
     )
 
     fun deleteComment(
         id: Int,
-        observer: l_2<BaseResponse<Void>>
+        observer: Observer<BaseResponse<Void>>
     )
 
     fun likeItem(
         id: Int,
         type: Int,
-        observer: l_2<BaseResponse<Void>>
+        observer: Observer<BaseResponse<Void>>
     )
 
     /**
@@ -154,34 +154,34 @@ interface UserApi {
         id: Int,
         targetId: Int,
         content: String,
-        observer: l_2<BaseResponse<Void>>
+        observer: Observer<BaseResponse<Void>>
     )
 
     fun postComment(
         id: Int,
         targetId: Int,
         content: String,
-        observer: l_2<BaseResponse<Void>>
+        observer: Observer<BaseResponse<Void>>
     )
 
     fun editComment(
         id: Int,
         targetId: Int,
         content: String,
-        observer: l_2<BaseResponse<Void>>
+        observer: Observer<BaseResponse<Void>>
     )
 
     fun getInteractionList(
         userId: Int,
         page: Int,
         pageSize: Int,
-        observer: l_2<BaseResponse<BasePageBean<InteractionListBean>>>
+        observer: Observer<BaseResponse<BasePageBean<InteractionListBean>>>
     )
 
     fun getFavoriteVideos(
         userId: Int,
         page: Int,
         pageSize: Int,
-        observer: l_2<BaseResponse<BasePageBean<LikeVideoBean>>>
+        observer: Observer<BaseResponse<BasePageBean<LikeVideoBean>>>
     )
 }

@@ -14,7 +14,7 @@ import com.lanlatra.video.modules.user.bean.PersonalPageTopBean
 import com.lanlatra.video.modules.user.bean.UserCommentDetailBean
 import com.lanlatra.video.modules.user.bean.UserReplyCommentDetailBean
 import com.lanlatra.video.user.service.UserService
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observer
 
 /**
  * 用户相关接口的实现。
@@ -33,82 +33,82 @@ class UserApiImpl : BaseApiModel<UserService>(), UserApi {
         userId: Int,
         page: Int,
         pageSize: Int,
-        observer: l_2<BaseResponse<BasePageBean<InteractionListBean>>>
+        observer: Observer<BaseResponse<BasePageBean<InteractionListBean>>>
     ) {
         applySchedulers(
             getApi().getInteractionList(userId, page, pageSize)
-        ).b(observer)
+        ).subscribe(observer)
     }
 
     override fun getFocusFansStatus(
         memberId: Int,
-        observer: l_2<BaseResponse<FocusFansStatusBean>>
+        observer: Observer<BaseResponse<FocusFansStatusBean>>
     ) {
         applySchedulers(
             getApi().getFocusFansStatus(memberId)
-        ).b(observer)
+        ).subscribe(observer)
     }
 
-    override fun getUserInfo(userId: Int, observer: l_2<BaseResponse<User>>) {
+    override fun getUserInfo(userId: Int, observer: Observer<BaseResponse<User>>) {
         // The user profile is served by the service's getMemberInfo.
-        applySchedulers(getApi().getMemberInfo(userId)).b(observer)
+        applySchedulers(getApi().getMemberInfo(userId)).subscribe(observer)
     }
 
     override fun getPersonalPageTop(
         userId: Int,
         type: Int,
-        observer: l_2<BaseResponse<BasePageBean<PersonalPageTopBean>>>
+        observer: Observer<BaseResponse<BasePageBean<PersonalPageTopBean>>>
     ) {
         // Served by getReceiveLikeList, with type passed through unchanged.
         applySchedulers(
             getApi().getReceiveLikeList(userId, type)
-        ).b(observer)
+        ).subscribe(observer)
     }
 
     override fun getFavoriteVideos(
         userId: Int,
         page: Int,
         pageSize: Int,
-        observer: l_2<BaseResponse<BasePageBean<LikeVideoBean>>>
+        observer: Observer<BaseResponse<BasePageBean<LikeVideoBean>>>
     ) {
         // Favourites come from URL_API_V2, so a service for that address is built on every call.
         val userApi = createApi(URLConfig.URL_API_V2, UserService::class.java)
         applySchedulers(
             userApi.getCollectPage(userId, page, pageSize)
-        ).b(observer)
+        ).subscribe(observer)
     }
 
     override fun getLikedVideos(
         userId: Int,
         page: Int,
         pageSize: Int,
-        observer: l_2<BaseResponse<BasePageBean<LikeVideoBean>>>
+        observer: Observer<BaseResponse<BasePageBean<LikeVideoBean>>>
     ) {
         applySchedulers(
             getApi().getLikePage(userId, page, pageSize)
-        ).b(observer)
+        ).subscribe(observer)
     }
 
-    override fun deleteComment(id: Int, observer: l_2<BaseResponse<Void>>) {
-        applySchedulers(getApi().deleteComment(id)).b(observer)
+    override fun deleteComment(id: Int, observer: Observer<BaseResponse<Void>>) {
+        applySchedulers(getApi().deleteComment(id)).subscribe(observer)
     }
 
     override fun getReplyList(
         commentId: Int, page: Int, pageSize: Int,
-        observer: l_2<BaseResponse<BasePageBean<UserReplyCommentDetailBean>>>
+        observer: Observer<BaseResponse<BasePageBean<UserReplyCommentDetailBean>>>
     ) {
         applySchedulers(
             getApi().getReplyList(commentId, page, pageSize)
-        ).b(observer)
+        ).subscribe(observer)
     }
 
-    override fun getCommentDetail(id: Int, observer: l_2<BaseResponse<UserCommentDetailBean>>) {
-        applySchedulers(getApi().getComment(id)).b(observer)
+    override fun getCommentDetail(id: Int, observer: Observer<BaseResponse<UserCommentDetailBean>>) {
+        applySchedulers(getApi().getComment(id)).subscribe(observer)
     }
 
     override fun searchVideos(
         searchType: Int, videoId: Int, wd: String, page: Int,
-        observer: l_2<BaseResponse<BasePageBean<LikeVideoBean>>>
+        observer: Observer<BaseResponse<BasePageBean<LikeVideoBean>>>
     ) {
         // -1 is the caller's marker for no video. It is sent as null rather than as the number.
         val videoIdParam = if (videoId == -1) null else videoId
@@ -117,86 +117,86 @@ class UserApiImpl : BaseApiModel<UserService>(), UserApi {
         // endpoint with 1.
         applySchedulers(
             videoApi.searchVideos(searchType, videoIdParam, wd, page, 2)
-        ).b(observer)
+        ).subscribe(observer)
     }
 
     override fun getSearchSuggestions(
         wd: String, page: Int,
-        observer: l_2<BaseResponse<List<LikeVideoBean>>>
+        observer: Observer<BaseResponse<List<LikeVideoBean>>>
     ) {
         val videoApi: UserService = api(URLConfig.URL_API_V2)
         // Suggestions reuse the search endpoint with searchType fixed at 1 and no video id.
         val request = videoApi.searchVideos(1, null, wd, page, 1)
-            .q { it.withData(it.data.list) }
-        applySchedulers(request).b(observer)
+            .map { it.withData(it.data.list) }
+        applySchedulers(request).subscribe(observer)
     }
 
-    override fun likeComment(id: Int, type: Int, observer: l_2<BaseResponse<Void>>) {
-        applySchedulers(getApi().likeComment(id, type)).b(observer)
+    override fun likeComment(id: Int, type: Int, observer: Observer<BaseResponse<Void>>) {
+        applySchedulers(getApi().likeComment(id, type)).subscribe(observer)
     }
 
-    override fun getMemberPage(memberId: Int, observer: l_2<BaseResponse<MemberPageBean>>) {
-        applySchedulers(getApi().getMemberPage(memberId)).b(observer)
+    override fun getMemberPage(memberId: Int, observer: Observer<BaseResponse<MemberPageBean>>) {
+        applySchedulers(getApi().getMemberPage(memberId)).subscribe(observer)
     }
 
-    override fun likeItem(id: Int, type: Int, observer: l_2<BaseResponse<Void>>) {
+    override fun likeItem(id: Int, type: Int, observer: Observer<BaseResponse<Void>>) {
         // Backed by focusFans, with id and type passed through unchanged.
-        applySchedulers(getApi().focusFans(id, type)).b(observer)
+        applySchedulers(getApi().focusFans(id, type)).subscribe(observer)
     }
 
     override fun getFocusFansList(
         memberId: Int, type: Int, page: Int, pageSize: Int,
-        observer: l_2<BaseResponse<BasePageBean<FocusFansListBean>>>
+        observer: Observer<BaseResponse<BasePageBean<FocusFansListBean>>>
     ) {
         applySchedulers(
             getApi().getFocusFansList(memberId, type, page, pageSize)
-        ).b(observer)
+        ).subscribe(observer)
     }
 
-    override fun postReply(id: Int, targetId: Int, content: String, observer: l_2<BaseResponse<Void>>) {
+    override fun postReply(id: Int, targetId: Int, content: String, observer: Observer<BaseResponse<Void>>) {
         // Replies and comments both go through reportContent and differ only by the fixed second
         // argument: 2 here, 1 in postComment.
-        applySchedulers(getApi().reportContent(id, 2, targetId)).b(observer)
+        applySchedulers(getApi().reportContent(id, 2, targetId)).subscribe(observer)
     }
 
-    override fun postComment(id: Int, targetId: Int, content: String, observer: l_2<BaseResponse<Void>>) {
-        applySchedulers(getApi().reportContent(id, 1, targetId)).b(observer)
+    override fun postComment(id: Int, targetId: Int, content: String, observer: Observer<BaseResponse<Void>>) {
+        applySchedulers(getApi().reportContent(id, 1, targetId)).subscribe(observer)
     }
 
-    override fun editComment(id: Int, targetId: Int, content: String, observer: l_2<BaseResponse<Void>>) {
+    override fun editComment(id: Int, targetId: Int, content: String, observer: Observer<BaseResponse<Void>>) {
         val userApi: UserService = createApi(URLConfig.URL_API_V2, UserService::class.java)
         // Unlike postReply and postComment, this call goes to URL_API_V2 and is the only one of
         // the three that sends content.
-        applySchedulers(userApi.reportBulletChat(id, targetId, content)).b(observer)
+        applySchedulers(userApi.reportBulletChat(id, targetId, content)).subscribe(observer)
     }
 
-    override fun updateFollow(id: Int, memberId: Int, follow: Boolean, observer: l_2<BaseResponse<Void>>) {
-        applySchedulers(getApi().likeReply(id, memberId)).b(observer)
+    override fun updateFollow(id: Int, memberId: Int, follow: Boolean, observer: Observer<BaseResponse<Void>>) {
+        applySchedulers(getApi().likeReply(id, memberId)).subscribe(observer)
     }
 
-    override fun removeItem(id: Int, type: Int, observer: l_2<BaseResponse<Void>>) {
+    override fun removeItem(id: Int, type: Int, observer: Observer<BaseResponse<Void>>) {
         val userApi: UserService = createApi(URLConfig.URL_API_V2, UserService::class.java)
-        applySchedulers(userApi.likeBulletChat(id, type)).b(observer)
+        applySchedulers(userApi.likeBulletChat(id, type)).subscribe(observer)
     }
 
-    override fun deleteItem(id: Int, observer: l_2<BaseResponse<Void>>) {
-        applySchedulers(getApi().deleteInteractionBulletChat(id)).b(observer)
+    override fun deleteItem(id: Int, observer: Observer<BaseResponse<Void>>) {
+        applySchedulers(getApi().deleteInteractionBulletChat(id)).subscribe(observer)
     }
 
-    override fun deleteItems(ids: List<Int>, observer: l_2<BaseResponse<Void>>) {
+    override fun deleteItems(ids: List<Int>, observer: Observer<BaseResponse<Void>>) {
         val api: UserService = createApi(URLConfig.URL_API_V2, UserService::class.java)
         // The ids travel as one comma-joined string in the order given, e.g. [3, 7, 12] becomes
         // "3,7,12".
-        applySchedulers(api.updateFollow(ids.joinToString(","))).b(observer)
+        applySchedulers(api.updateFollow(ids.joinToString(","))).subscribe(observer)
     }
 
-    override fun cancelVideoLike(id: Int, observer: l_2<BaseResponse<Void>>) {
-        applySchedulers(getApi().cancelVideoLike(id)).b(observer)
+    override fun cancelVideoLike(id: Int, observer: Observer<BaseResponse<Void>>) {
+        applySchedulers(getApi().cancelVideoLike(id)).subscribe(observer)
     }
 
-    override fun submitRating(id: Int, score: Int, type: Int, value: Int, observer: l_2<BaseResponse<Void>>) {
+    override fun submitRating(id: Int, score: Int, type: Int, value: Int, observer: Observer<BaseResponse<Void>>) {
         val api: UserService = createApi(URLConfig.URL_API_V2, UserService::class.java)
         // All four values go to updatePageSettings on URL_API_V2 in the order received.
-        applySchedulers(api.updatePageSettings(id, score, type, value)).b(observer)
+        applySchedulers(api.updatePageSettings(id, score, type, value)).subscribe(observer)
     }
 }

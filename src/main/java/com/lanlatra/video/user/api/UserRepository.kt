@@ -63,7 +63,7 @@ class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
             type,
             extra.areaId.toString(),
             extra.subAreaId.toString()
-        ).l {
+        ).flatMap {
             // After a successful update, the observer gets the result of the member info lookup
             // below, not the update response.
             applyUserInfo(avatar, nickName, gender, it)
@@ -117,9 +117,9 @@ class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
         val upstream = defaultApi.logout()
         // The cached User is removed from Global before the free-ad time is requested after
         // logout.
-        observe(upstream).j {
+        observe(upstream).doOnNext {
             clearLocalUser(it)
-        }.f {
+        }.flatMap {
             // The free-ad time is only stored. The observer still receives the logout response.
             api(URLConfig.URL_API_V2).getFreeAdTime().map { freeAdTime ->
                 saveFreeAdTimestampOnLogout(it, freeAdTime)
@@ -163,7 +163,7 @@ class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
                 personalSign,
                 extra.areaId.toString(),
                 extra.subAreaId.toString()
-            ).l {
+            ).flatMap {
                 // Same as profile update: the observer gets the member info lookup result, not the
                 // update response.
                 applyUserInfoWithCover(avatar, nickName, gender, it)
@@ -195,10 +195,10 @@ class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
         // The steps run in order: log in by code, store the user and free-ad time, then upload the
         // install invite data. The observer receives the login response.
         val upstream = defaultApi.loginByMobile(userName, code, event)
-        observe(upstream).j {
-        }.f {
+        observe(upstream).doOnNext {
+        }.flatMap {
             saveLoginUser(it)
-        }.f {
+        }.flatMap {
             uploadPopularizeInfo(it)
         }.subscribe(observer)
     }

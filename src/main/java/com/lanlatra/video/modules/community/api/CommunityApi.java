@@ -16,7 +16,7 @@ import com.lanlatra.video.modules.community.bean.UpmanArticle;
 import com.lanlatra.video.modules.community.bean.UpmanDetail;
 import com.lanlatra.video.modules.community.bean.UpmanListResult;
 
-import g.a.a.b.g_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public interface CommunityApi {
      * @param pageSize   列表数量
      */
     @GET("upmanRecommendList")
-    g_2<BaseResponse<UpmanListResult>> listRecommendedUpmen(@Query("pageIndex") int pageIndex,
+    Observable<BaseResponse<UpmanListResult>> listRecommendedUpmen(@Query("pageIndex") int pageIndex,
                                                               @Query("pageSize") int pageSize);
 
 
@@ -49,7 +49,7 @@ public interface CommunityApi {
      */
     @FormUrlEncoded
     @POST("upman/like")
-    g_2<BaseResponse<Void>> likeUpman(@Field("upmanIds") String upmanIds,
+    Observable<BaseResponse<Void>> likeUpman(@Field("upmanIds") String upmanIds,
                                         @Field("type") int type);
 
     /**
@@ -60,7 +60,7 @@ public interface CommunityApi {
      */
     @FormUrlEncoded
     @POST("article/like")
-    g_2<BaseResponse<Void>> likeArticle(@Field("id") int id,
+    Observable<BaseResponse<Void>> likeArticle(@Field("id") int id,
                                           @Field("type") int type);
 
 
@@ -72,7 +72,7 @@ public interface CommunityApi {
      */
     @FormUrlEncoded
     @POST("artcomment/like")
-    g_2<BaseResponse<Void>> likeArticleComment(@Field("id") int id, @Field("type") int type);
+    Observable<BaseResponse<Void>> likeArticleComment(@Field("id") int id, @Field("type") int type);
 
     /**
      * 喜欢圈子
@@ -82,7 +82,7 @@ public interface CommunityApi {
      */
     @FormUrlEncoded
     @POST("topic/like")
-    g_2<BaseResponse<Void>> likeTopic(@Field("id") int id, @Field("type") int type);
+    Observable<BaseResponse<Void>> likeTopic(@Field("id") int id, @Field("type") int type);
 
     /**
      * 喜欢圈子评论
@@ -92,7 +92,7 @@ public interface CommunityApi {
      */
     @FormUrlEncoded
     @POST("topiccomment/like")
-    g_2<BaseResponse<Void>> likeTopicComment(@Field("id") int id, @Field("type") int type);
+    Observable<BaseResponse<Void>> likeTopicComment(@Field("id") int id, @Field("type") int type);
 
 
 
@@ -103,7 +103,7 @@ public interface CommunityApi {
      */
     @FormUrlEncoded
     @POST("upload")
-    g_2<BaseResponse<UpdateImages>> uploadImages(@FileField(isArray = true)
+    Observable<BaseResponse<UpdateImages>> uploadImages(@FileField(isArray = true)
                                                        @Field("files") FileList files,@Field("from")String from);
 
     /**
@@ -112,7 +112,7 @@ public interface CommunityApi {
      * @param id 博客Id
      */
     @GET("upman")
-    g_2<BaseResponse<UpmanDetail>> getUpman(@Query("id") String id);
+    Observable<BaseResponse<UpmanDetail>> getUpman(@Query("id") String id);
 
 
     /**
@@ -121,7 +121,7 @@ public interface CommunityApi {
      * @param id 文章ID
      */
     @GET("article")
-    g_2<BaseResponse<ArticleDetailBean>> getArticle(@Query("id") int id);
+    Observable<BaseResponse<ArticleDetailBean>> getArticle(@Query("id") int id);
 
     /**
      * 获取文章评论列表
@@ -131,7 +131,7 @@ public interface CommunityApi {
      * @param pageSize  每页数量
      */
     @GET("artcommentList")
-    g_2<BaseResponse<ArticleCommentListBean>> listArticleComments(@Query("artId") int artId,
+    Observable<BaseResponse<ArticleCommentListBean>> listArticleComments(@Query("artId") int artId,
                                                                     @Query("pageIndex") int pageIndex,
                                                                     @Query("pageSize") int pageSize
 
@@ -143,7 +143,7 @@ public interface CommunityApi {
      * @param artId 评论ID
      */
     @GET("artcomment/{art_id}")
-    g_2<BaseResponse<ArticleCommentDetailBean>> getArticleComment(@Path("art_id") int artId);
+    Observable<BaseResponse<ArticleCommentDetailBean>> getArticleComment(@Path("art_id") int artId);
 
 
     /**
@@ -155,7 +155,7 @@ public interface CommunityApi {
      */
     @FormUrlEncoded
     @POST("artcomment")
-    g_2<BaseResponse<Void>> createArticleComment(@Field("artId") int artId,
+    Observable<BaseResponse<Void>> createArticleComment(@Field("artId") int artId,
                                                    @Field("rank") int rank,
                                                    @Field("content") String content);
 
@@ -163,7 +163,7 @@ public interface CommunityApi {
      * 获取分区列表
      */
     @GET("zoneList")
-    g_2<BaseResponse<List<MomentsListBean>>> listZones();
+    Observable<BaseResponse<List<MomentsListBean>>> listZones();
 
 
     /**
@@ -174,7 +174,7 @@ public interface CommunityApi {
      * @param pageSize  每页数量
      */
     @GET("articleList")
-    g_2<BaseResponse<BasePageBean<UpmanArticle>>> listArticles(@Query("upmanId") String upmanId,
+    Observable<BaseResponse<BasePageBean<UpmanArticle>>> listArticles(@Query("upmanId") String upmanId,
                                                                  @Query("pageIndex") int pageIndex,
                                                                  @Query("pageSize") int pageSize);
 
@@ -185,7 +185,7 @@ public interface CommunityApi {
      * @param pageSize  每页数量
      */
     @GET("topicList")
-    g_2<BaseResponse<BasePageBean<TopicListBean>>> listTopics(@Query("zoneId") String zoneId,
+    Observable<BaseResponse<BasePageBean<TopicListBean>>> listTopics(@Query("zoneId") String zoneId,
                                                                 @Query("pageIndex") int pageIndex,
                                                                 @Query("pageSize") int pageSize,
                                                                 @Query("typeId") String typeId);
@@ -197,7 +197,7 @@ public interface CommunityApi {
      * @param id 话题ID
      */
     @GET("topic")
-    g_2<BaseResponse<TopicDetailBean>> getTopic(@Query("id") int id);
+    Observable<BaseResponse<TopicDetailBean>> getTopic(@Query("id") int id);
 
 
     /**
@@ -206,7 +206,7 @@ public interface CommunityApi {
      * @param topicId 话题ID
      */
     @DELETE("topic/{topic_id}")
-    g_2<BaseResponse<Void>> deleteTopic(@Path("topic_id") int topicId);
+    Observable<BaseResponse<Void>> deleteTopic(@Path("topic_id") int topicId);
 
     /**
      * 创建话题
@@ -218,7 +218,7 @@ public interface CommunityApi {
      */
     @FormUrlEncoded
     @POST("topic")
-    g_2<BaseResponse<Void>> createTopic(@Field("zoneId") int zoneId,
+    Observable<BaseResponse<Void>> createTopic(@Field("zoneId") int zoneId,
                                           @Field("title") String title,
                                           @Field("content") String content,
                                           @Field("picture") String picture);
@@ -231,7 +231,7 @@ public interface CommunityApi {
      * @param pageSize  每页数量
      */
     @GET("topiccommentList")
-    g_2<BaseResponse<BasePageBean<TopicCommentListBean>>> listTopicComments(@Query("topicId") int topicId,
+    Observable<BaseResponse<BasePageBean<TopicCommentListBean>>> listTopicComments(@Query("topicId") int topicId,
                                                                               @Query("pageIndex") int pageIndex,
                                                                               @Query("pageSize") int pageSize);
 
@@ -244,7 +244,7 @@ public interface CommunityApi {
      */
     @FormUrlEncoded
     @POST("topiccomment")
-    g_2<BaseResponse<Void>> createTopicComment(@Field("topicId") int topicId,
+    Observable<BaseResponse<Void>> createTopicComment(@Field("topicId") int topicId,
                                                  @Field("content") String content);
 
 
@@ -254,6 +254,6 @@ public interface CommunityApi {
      * @param topicCommentId 评论ID
      */
     @DELETE("topiccomment/{topic_comment_id}")
-    g_2<BaseResponse<Void>> deleteTopicComment(@Path("topic_comment_id") int topicCommentId);
+    Observable<BaseResponse<Void>> deleteTopicComment(@Path("topic_comment_id") int topicCommentId);
 
 }

@@ -29,7 +29,7 @@ class MomentsListAdapter : BaseRecyclerViewAdapter<MomentsListBean>() {
         // The route is a plain string and must match the path registered for the details page, or
         // navigation finds no target.
         val postcard = ARouter.getInstance().build("/community/moments_details")
-        postcard.T("moments", item)
-        postcard.A()
+        postcard.withParcelable("moments", item)
+        postcard.navigation()
     }
 }

@@ -134,7 +134,7 @@ class SquareAdapter(private val fragment: MessageFragment) : BaseAdapter<SquareB
             ARouter.getInstance()
                 .build("/square/video_comment")
                 .withInt("comment_id", bean.id)
-                .F(fragment, 100)
+                .navigation(fragment, 100)
         }
     }
 
@@ -235,7 +235,7 @@ class SquareAdapter(private val fragment: MessageFragment) : BaseAdapter<SquareB
                 .build("/user/me_film_detail")
                 .withInt("film_id", bean.id)
                 .withInt("user_id", bean.userId)
-                .F(fragment, 100)
+                .navigation(fragment, 100)
         }
     }
 

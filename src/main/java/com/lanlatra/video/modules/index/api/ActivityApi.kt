@@ -4,7 +4,7 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.video.modules.index.bean.UpdateBean
 import com.lanlatra.video.modules.index.bean2.ActivityReportResult
 import com.lanlatra.video.modules.index.bean2.AdActivity
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -22,7 +22,7 @@ interface ActivityApi {
      * 广告
      */
     @GET("activityList")
-    fun getAdActivities(): g_2<BaseResponse<List<AdActivity>>>
+    fun getAdActivities(): Observable<BaseResponse<List<AdActivity>>>
 
     /**
      * 广告上报
@@ -36,7 +36,7 @@ interface ActivityApi {
         @Field("activityId") activityId: Int,
         @Field("device") device: String,
         @Field("sign") sign: String
-    ): g_2<BaseResponse<ActivityReportResult>>
+    ): Observable<BaseResponse<ActivityReportResult>>
 
     /**
      * 更新
@@ -47,7 +47,7 @@ interface ActivityApi {
     fun checkUpdate(
         @Query("system") system: Int,
         @Query("version") version: String
-    ): g_2<BaseResponse<UpdateBean>>
+    ): Observable<BaseResponse<UpdateBean>>
 
 
 }

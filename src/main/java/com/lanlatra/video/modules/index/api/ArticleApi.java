@@ -19,16 +19,16 @@ public interface ArticleApi {
      */
     @POST("article/like")
     @FormUrlEncoded
-    g.a.a.b.g_2<BaseResponse<Void>> likeArticle(@Field("id") int id, @Field("type") int type);
+    io.reactivex.rxjava3.core.Observable<BaseResponse<Void>> likeArticle(@Field("id") int id, @Field("type") int type);
     /**
      * Paged list; pageIndex and pageSize go in the query string.
      */
     @GET("article/dynamic")
-    g.a.a.b.g_2<BaseResponse<BasePageBean<DynamicListBean.ListBean>>> getDynamicList(@Query("pageIndex") int page, @Query("pageSize") int pageSize);
+    io.reactivex.rxjava3.core.Observable<BaseResponse<BasePageBean<DynamicListBean.ListBean>>> getDynamicList(@Query("pageIndex") int page, @Query("pageSize") int pageSize);
 
     /**
      * 朋友圈
      */
     @GET("zoneList")
-    g.a.a.b.g_2<BaseResponse<List<MomentsListBean>>> getMomentsList();
+    io.reactivex.rxjava3.core.Observable<BaseResponse<List<MomentsListBean>>> getMomentsList();
 }

@@ -15,7 +15,7 @@ import com.lanlatra.video.modules.index.bean2.HomeRecommendSimpleVideo
 import com.lanlatra.video.modules.index.bean2.IndexHomeRecommendData
 import com.lanlatra.video.modules.index.bean2.IndexHomeVideoColumn
 import com.lanlatra.video.modules.index.bean2.VideoStoreFilters
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.DELETE
 import retrofit2.http.Field
@@ -36,21 +36,21 @@ interface HomeApi {
      */
     @GET("{appid}/index/banner/{typeId}.json")
     fun getBanners(@Path("appid") appid: String, @Path("typeId") typeId: Int):
-            g_2<BaseResponse<List<DefaultBannerData>>>
+            Observable<BaseResponse<List<DefaultBannerData>>>
 
     /**
      * 首页推荐
      */
     @GET("{appid}/index/new.json")
     fun getHomeRecommend(@Path("appid") appid: String):
-            g_2<BaseResponse<IndexHomeRecommendData>>
+            Observable<BaseResponse<IndexHomeRecommendData>>
 
     /**
      * 排行
      */
     @GET("{appid}/rank/category.json")
     fun getRankCategories(@Path("appid") appid: String):
-            g_2<BaseResponse<List<ClassType>>>
+            Observable<BaseResponse<List<ClassType>>>
 
     /**
      * 获取排行榜影片
@@ -60,14 +60,14 @@ interface HomeApi {
         @Path("appid") appid: String,
         @Path("typeId") typeId: Int, @Path("sort") sort: String, @Path("page") page: Int
     ):
-            g_2<BaseResponse<BasePageBean<SimpleVideo>>>
+            Observable<BaseResponse<BasePageBean<SimpleVideo>>>
 
     /**
      * 首页栏目
      */
     @GET("{appid}/index/cloumn/column.json")
     fun getHomeColumns(@Path("appid") appid: String):
-            g_2<BaseResponse<List<ClassType>>>
+            Observable<BaseResponse<List<ClassType>>>
 
     /**
      * This path alone starts with "/", so Retrofit resolves it from the host root and drops any
@@ -86,7 +86,7 @@ interface HomeApi {
         @Path("endState") endState: String,
         @Path("page") page: Int
     ):
-            g_2<BaseResponse<BasePageBean<SimpleVideo>>>
+            Observable<BaseResponse<BasePageBean<SimpleVideo>>>
 
     @GET("{appid}/index/cloumn/{columnId}/{page}.json")
     fun getColumnVideos(
@@ -101,7 +101,7 @@ interface HomeApi {
          * 当前页码
          */
         @Path("page") page: Int,
-    ): g_2<BaseResponse<BasePageBean<SimpleVideo>>>
+    ): Observable<BaseResponse<BasePageBean<SimpleVideo>>>
 
 
     /**
@@ -109,7 +109,7 @@ interface HomeApi {
      */
     @GET("{appid}/config/lib-new.json")
     fun getVideoStoreFilters(@Path("appid") appid: String):
-            g_2<BaseResponse<VideoStoreFilters>>
+            Observable<BaseResponse<VideoStoreFilters>>
 
     /**
      * This shares the "index/cloumn" folder with the column calls. A single typeId segment ends in
@@ -117,7 +117,7 @@ interface HomeApi {
      */
     @GET("{appid}/index/cloumn/{typeId}.json")
     fun getHomeVideoColumns(@Path("appid") appid: String, @Path("typeId") typeId: Int):
-            g_2<BaseResponse<BaseListBean<IndexHomeVideoColumn>>>
+            Observable<BaseResponse<BaseListBean<IndexHomeVideoColumn>>>
 
     /***
      * 获取分类
@@ -128,7 +128,7 @@ interface HomeApi {
         @Path("appid") appid: String,
         @Path("from") from: String
     ):
-            g_2<BaseResponse<List<ClassType>>>
+            Observable<BaseResponse<List<ClassType>>>
 
     /**
      * 添加点赞
@@ -144,20 +144,20 @@ interface HomeApi {
         @Field("playLine") playLine: Int,
         @Field("serial") serial: Int,
         @Field("duration") duration: Long
-    ): g_2<BaseResponse<VideoLike>>
+    ): Observable<BaseResponse<VideoLike>>
 
     /**
      * 删除点赞
      */
     @DELETE("videoLikeDelete/{ids}")
-    fun deleteVideoLike(@Path("ids") idsOrIds: String): g_2<BaseResponse<Void?>>
+    fun deleteVideoLike(@Path("ids") idsOrIds: String): Observable<BaseResponse<Void?>>
 
     /**
      * 搜索热词
      */
     @GET("search/{appId}/reco.json")
     fun getSearchRecommend(@Path("appId") appid: String)
-            : g_2<BaseResponse<BasePageBean<SearchRecommend>>>
+            : Observable<BaseResponse<BasePageBean<SearchRecommend>>>
 
     /**
      * 猜你喜欢
@@ -169,7 +169,7 @@ interface HomeApi {
         @Query("createdAt") createdAt: String,
         @Query("pageIndex") pageIndex: Int,
         @Query("pageSize") pageSize: Int
-    ): g_2<BaseResponse<BasePageBean<HomeRecommendSimpleVideo>>>
+    ): Observable<BaseResponse<BasePageBean<HomeRecommendSimpleVideo>>>
 
 
     /**
@@ -187,25 +187,25 @@ interface HomeApi {
         @Field("osVersion") osVersion: String,
         @Field("deviceModel") deviceModel: String,
         @Field("ip") ip: String,
-    ): g_2<BaseResponse<Void?>>
+    ): Observable<BaseResponse<Void?>>
 
     /**
      * 获取推广信息
      */
     @GET("device/invitenumandcode")
-    fun getPopularizeInfo(): g_2<BaseResponse<PopularizeInfo>>
+    fun getPopularizeInfo(): Observable<BaseResponse<PopularizeInfo>>
 
     /**
      * 获取免广告时间
      */
     @GET("device/invitetime")
-    fun getFreeAdTime(): g_2<BaseResponse<FreeAdTime>>
+    fun getFreeAdTime(): Observable<BaseResponse<FreeAdTime>>
 
     /**
      * 未读消息数量
      */
     @GET("notification/unread")
-    fun getUnreadMessageCount(): g_2<BaseResponse<MessageCountType>>
+    fun getUnreadMessageCount(): Observable<BaseResponse<MessageCountType>>
 
     /**
      * Both ints go in the form body, not the URL, under the keys vodId and type. The server reads
@@ -213,5 +213,5 @@ interface HomeApi {
      */
     @POST("member/follow")
     @FormUrlEncoded
-    fun followMember(@Field("vodId") vodId: Int, @Field("type") type: Int): g_2<BaseResponse<Void?>>
+    fun followMember(@Field("vodId") vodId: Int, @Field("type") type: Int): Observable<BaseResponse<Void?>>
 }

@@ -5,7 +5,7 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.video.modules.index.bean2.InviteRecordBean
 import com.lanlatra.video.modules.index.bean2.InviteRuleBean
 import com.lanlatra.video.modules.index.bean2.ScoreAwardBean
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -25,19 +25,19 @@ interface InviteApi {
     fun getInviteRecords(
         @Query("device") device: String,
         @Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int
-    ): g_2<BaseResponse<BasePageBean<InviteRecordBean>>>
+    ): Observable<BaseResponse<BasePageBean<InviteRecordBean>>>
 
     /**
      * 拿邀请规则
      */
     @GET("device/rule")
-    fun getInviteRule(): g_2<BaseResponse<InviteRuleBean>>
+    fun getInviteRule(): Observable<BaseResponse<InviteRuleBean>>
 
 
     /**
      * 获取积分奖励 promotion/score_award.json
      */
     @GET("promotion/score_award.json")
-    fun getScoreAwards(): g_2<BaseResponse<BasePageBean<ScoreAwardBean>>>
+    fun getScoreAwards(): Observable<BaseResponse<BasePageBean<ScoreAwardBean>>>
 
 }

@@ -4,7 +4,7 @@ import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.bean2.MessageCountType
 import com.lanlatra.video.modules.index.bean2.Message
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.DELETE
 import retrofit2.http.Field
@@ -24,7 +24,7 @@ interface NotificationApi {
      * 拿未读的消息内容
      */
     @GET("notification/unread")
-    fun getUnreadCount(): g_2<BaseResponse<MessageCountType>>
+    fun getUnreadCount(): Observable<BaseResponse<MessageCountType>>
 
     /**
      * 全部标记为已读
@@ -32,7 +32,7 @@ interface NotificationApi {
      */
     @PUT("notification/multiRead")
     @FormUrlEncoded
-    fun markNotificationsRead(@Field("types") types: Int): g_2<BaseResponse<Void?>>
+    fun markNotificationsRead(@Field("types") types: Int): Observable<BaseResponse<Void?>>
 
     /**
      * 消息标记已读
@@ -40,7 +40,7 @@ interface NotificationApi {
      */
     @POST("notificationmultiread")
     @FormUrlEncoded
-    fun markNotificationsReadByIds(@Field("ids") ids: String): g_2<BaseResponse<Void?>>
+    fun markNotificationsReadByIds(@Field("ids") ids: String): Observable<BaseResponse<Void?>>
 
     /**
      * 消息分页数据
@@ -50,13 +50,13 @@ interface NotificationApi {
     @GET("notificationindex")
     fun getNotifications(
         @Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int
-    ): g_2<BaseResponse<BasePageBean<Message>>>
+    ): Observable<BaseResponse<BasePageBean<Message>>>
 
     /**
      * All ids share one path segment, so several ids must be joined into one string first.
      * Retrofit escapes a slash in that string instead of splitting the path.
      */
     @DELETE("notificationmultidelete/{ids}")
-    fun deleteNotifications(@Path("ids") notificationIdsOrId: String): g_2<BaseResponse<Void?>>
+    fun deleteNotifications(@Path("ids") notificationIdsOrId: String): Observable<BaseResponse<Void?>>
 
 }

@@ -4,7 +4,7 @@ import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.bean2.SimpleVideo
 import com.lanlatra.bean2.VideoSpecialColl
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -28,7 +28,7 @@ interface SpecialTopicApi {
     fun getSpecialTopicVideos(
         @Path("id") id: Int,
         @Path("page") page: Int
-    ): g_2<BaseResponse<BasePageBean<SimpleVideo>>>
+    ): Observable<BaseResponse<BasePageBean<SimpleVideo>>>
 
     /**
      * 专题
@@ -38,12 +38,12 @@ interface SpecialTopicApi {
     fun collectSpecialTopic(
         @Field("ids") ids: String,
         @Field("type") type: Int
-    ): g_2<BaseResponse<Void?>>
+    ): Observable<BaseResponse<Void?>>
 
     /**
      * 专题是否为收藏
      */
     @GET("specialtopic/iscollection")
-    fun isSpecialTopicCollected(@Query("id") id: Int): g_2<BaseResponse<VideoSpecialColl>>
+    fun isSpecialTopicCollected(@Query("id") id: Int): Observable<BaseResponse<VideoSpecialColl>>
 
 }

@@ -3,7 +3,7 @@ package com.lanlatra.video.modules.index.api
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.video.modules.index.bean2.SquareBean
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -26,7 +26,7 @@ interface SquareApi {
     fun getSquareFilms(
         @Query("isRefresh") isRefresh: Int,
         @Query("pageSize") pageSize: Int
-    ): g_2<BaseResponse<BasePageBean<SquareBean>>>
+    ): Observable<BaseResponse<BasePageBean<SquareBean>>>
 
     /**
      * 点赞
@@ -34,7 +34,7 @@ interface SquareApi {
      */
     @POST("comment/like")
     @FormUrlEncoded
-    fun likeComment(@Field("id") id: Int, @Field("type") type: Int): g_2<BaseResponse<Void?>>
+    fun likeComment(@Field("id") id: Int, @Field("type") type: Int): Observable<BaseResponse<Void?>>
 
     /**
      * 点赞
@@ -45,5 +45,5 @@ interface SquareApi {
     fun likeFilm(
         @Field("filmId") filmId: Int,
         @Field("type") type: Int
-    ): g_2<BaseResponse<Void?>>
+    ): Observable<BaseResponse<Void?>>
 }

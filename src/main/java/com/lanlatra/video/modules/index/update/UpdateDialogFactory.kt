@@ -3,8 +3,8 @@ package com.lanlatra.video.modules.index.update
 import android.content.Context
 import android.view.View
 import app.share.DialogFactory
-import com.azhon.appupdate.b.b
-import com.azhon.appupdate.config.a_2
+import com.azhon.appupdate.listener.OnDownloadListener
+import com.azhon.appupdate.config.UpdateConfiguration
 import com.lanlatra.video.modules_index.R
 import com.lanlatra.video.widget.UpdateDialog
 
@@ -25,9 +25,9 @@ class UpdateDialogFactory : DialogFactory {
         // it, and that also runs onCancel.
         dialog.setCanceledOnTouchOutside(false)
         dialog.setCancelable(false)
-        val config = a_2()
-        // A non-null bean that is not a b throws ClassCastException here.
-        config.o(bean as b?)
+        val config = UpdateConfiguration()
+        // A non-null bean that is not an OnDownloadListener throws ClassCastException here.
+        config.setOnDownloadListener(bean as OnDownloadListener?)
         config.p(false)
         // The same config is reused for every update click.
         dialog.setOnUpdateClick { startUpdate(context, url, config, it) }
@@ -39,12 +39,12 @@ class UpdateDialogFactory : DialogFactory {
         return dialog
     }
 
-    private fun startUpdate(context: Context, url: String?, config: a_2, v: View) {
-        val manager = com.azhon.appupdate.c.a_2.m(context)
-        manager.q("video.apk")
-        manager.r(url)
-        manager.t(R.mipmap.ic_launcher)
-        manager.s(config)
-        manager.c()
+    private fun startUpdate(context: Context, url: String?, config: UpdateConfiguration, v: View) {
+        val manager = com.azhon.appupdate.manager.DownloadManager.getInstance(context)
+        manager.setApkName("video.apk")
+        manager.setApkUrl(url)
+        manager.setSmallIcon(R.mipmap.ic_launcher)
+        manager.setConfiguration(config)
+        manager.download()
     }
 }

@@ -3,7 +3,7 @@ package com.lanlatra.video.modules.index.util
 import cn.fxlcy.skin2.SkinApplier
 import cn.fxlcy.skin2.SkinEvent
 import cn.fxlcy.skin2.SkinInfo
-import net.lucode.hackware.magicindicator.d.c.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 
 /**
  * On every skin event it calls m(), ignoring both the event and the skin.

@@ -31,8 +31,8 @@ import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.index.bean2.PopularizeShareInfo
 import com.lanlatra.video.modules_index.R
 import com.tencent.mmkv.MMKV
-import e.a.a.b.a
-import f.c.a.BarcodeFormat
+import com.lanlatra.basic.service.ServiceLocator
+import com.google.zxing.BarcodeFormat
 import java.lang.ref.WeakReference
 import kotlin.math.min
 
@@ -168,7 +168,7 @@ internal class PopularizeShareCallback : ShareImageExport.ShareImageCallback {
     }
 
     private fun popularizeShareStatistics() {
-        a.c().d(ShareImageExport::class.java)?.showShareImage(App.getInstance())
+        ServiceLocator.getService(ShareImageExport::class.java)?.showShareImage(App.getInstance())
     }
 
     override fun shareCopyLink(context: Context) {
@@ -193,7 +193,7 @@ internal class PopularizeShareCallback : ShareImageExport.ShareImageCallback {
     override fun shareToThirtyApp(context: Context, type: Int) {
         MediaSaver.save(mBitmap, ActivityUtils.getActivityByContext(context, Activity::class.java))
         // The screenshot is saved before the share to the app is started.
-        a.c().d(ShareImageExport::class.java)?.shareToApp(context, type)
+        ServiceLocator.getService(ShareImageExport::class.java)?.shareToApp(context, type)
         popularizeShareStatistics()
     }
 }

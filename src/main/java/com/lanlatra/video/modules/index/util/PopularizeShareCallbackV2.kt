@@ -23,7 +23,7 @@ import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.index.bean2.PopularizeShareInfo
 import com.lanlatra.video.modules_index.R
 import com.tencent.mmkv.MMKV
-import f.c.a.BarcodeFormat
+import com.google.zxing.BarcodeFormat
 import java.lang.ref.SoftReference
 import java.lang.ref.WeakReference
 

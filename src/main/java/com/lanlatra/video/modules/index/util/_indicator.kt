@@ -13,12 +13,12 @@ import com.lanlatra.basic.util.isNightMode
 import com.lanlatra.basic.util.spToPx
 import com.lanlatra.basic.widget.IndicatorTitleView
 import com.lanlatra.video.widget.LineIndicator
-import l.b.a.h
+import androidx.core.graphics.ColorUtils
 import net.lucode.hackware.magicindicator.MagicIndicator
-import net.lucode.hackware.magicindicator.d.c.CommonNavigator
-import net.lucode.hackware.magicindicator.d.c.c.CommonNavigatorAdapter
-import net.lucode.hackware.magicindicator.d.c.c.IPagerIndicator
-import net.lucode.hackware.magicindicator.d.c.c.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 /**
  * Installs a CommonNavigator with count titles. isRanking switches to white titles on dark skins
@@ -154,7 +154,7 @@ private fun applyGradientColors(skin: SkinInfo, indicator: LineIndicator) {
     } else {
         // On dark skins, the end color is derived from the start color rather than fixed.
         indicator.endColor =
-            h.a(skin.getColor(1), 150)
+            ColorUtils.setAlphaComponent(skin.getColor(1), 150)
     }
 }
 

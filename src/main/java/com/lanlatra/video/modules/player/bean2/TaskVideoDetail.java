@@ -10,7 +10,7 @@ import com.lanlatra.video.download.Task;
 
 import f.g.c.a_2;
 
-import j.w;
+import kotlin.Unit;
 
 import java.util.Collections;
 import java.util.List;
@@ -142,12 +142,12 @@ public class TaskVideoDetail implements IVideoDetail {
     }
 
     @Override
-    public void setOnLastVideoCompleteListener(j.d0.c.a_2<w> lastVideoCompleteListener) {
+    public void setOnLastVideoCompleteListener(kotlin.jvm.functions.Function0<Unit> lastVideoCompleteListener) {
 
     }
 
     @Override
-    public void setOnEpisodeChangeListener(j.d0.c.a_2<w> onEpisodeChange) {
+    public void setOnEpisodeChangeListener(kotlin.jvm.functions.Function0<Unit> onEpisodeChange) {
 
     }
 

@@ -1,6 +1,6 @@
 package com.lanlatra.video.modules.player.fragment
 
-import com.lanlatra.basic.service.getService
+import com.lanlatra.basic.service.ServiceLocator
 import app.share.ShareDialog
 
 /**
@@ -8,6 +8,6 @@ import app.share.ShareDialog
  */
 internal object ServiceFactory : () -> ShareDialog {
     override fun invoke(): ShareDialog {
-        return getService(ShareDialog::class.java)
+        return ServiceLocator.getService(ShareDialog::class.java)
     }
 }

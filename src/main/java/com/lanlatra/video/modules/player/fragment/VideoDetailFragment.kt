@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.lanlatra.advlib.AdvManager
 import com.lanlatra.advlib.NativeExpressAdLoader
@@ -445,9 +446,9 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
             if (video.ummanId == 0) {
                 return
             }
-            val router = com.alibaba.android.arouter.e.a_2.c().a("/player/author")
-            router.Q("umman_id", video.ummanId)
-            router.F(this, ACTIVITY_REQUEST_CODE_MASTER)
+            val router = ARouter.getInstance().build("/player/author")
+            router.withInt("umman_id", video.ummanId)
+            router.navigation(this, ACTIVITY_REQUEST_CODE_MASTER)
         } else if (id == R.id.rl_video_top) {
             (hostActivity as VideoDetailActivity).requestCoupon(
                 videoTopCallback,
@@ -465,7 +466,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
                 ContextUtils.startLogin(context)
             }
         } else if (id == R.id.tv_invite) {
-            com.alibaba.android.arouter.e.a_2.c().a("/index/popularize").B(context)
+            ARouter.getInstance().build("/index/popularize").navigation(context)
         }
     }
 

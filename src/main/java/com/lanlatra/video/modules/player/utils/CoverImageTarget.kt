@@ -22,9 +22,9 @@ class CoverImageTarget(
     private val callback: (Bitmap, Boolean) -> Unit,
     private val shareCallback: VideoShareCallback,
     private val view: View,
-) : com.bumptech.glide.q.j.c<Bitmap>() {
+) : com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 
-    override fun i(placeholder: Drawable?) {
+    override fun onLoadCleared(placeholder: Drawable?) {
         imageView.setImageDrawable(placeholder)
         // The drawable is set even after disposal; only the screenshot and the callback are
         // skipped.
@@ -36,11 +36,11 @@ class CoverImageTarget(
     /**
      * This path sets the drawable but never takes a screenshot, so callback is not invoked.
      */
-    override fun f(errorDrawable: Drawable?) {
+    override fun onLoadFailed(errorDrawable: Drawable?) {
         imageView.setImageDrawable(errorDrawable)
     }
 
-    override fun g(resource: Bitmap, transition: com.bumptech.glide.q.k.d<in Bitmap>?) {
+    override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
         RoundedBitmapDrawableFactory.create(activity.resources, resource).apply {
             cornerRadius = activity.dp2pxF(4f)
         }.also {

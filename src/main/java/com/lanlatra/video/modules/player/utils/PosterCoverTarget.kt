@@ -5,20 +5,21 @@ import android.view.View
 import android.widget.ImageView
 
 /**
- * Both i and g set the cover and call onReady with the poster view. onReady can therefore run
- * twice, once per drawable. f does nothing, so onReady is not called there.
+ * Both onLoadCleared and onResourceReady set the cover and call onReady with the poster view.
+ * onReady can therefore run twice, once per drawable. onLoadFailed does nothing, so onReady is
+ * not called there.
  */
 class PosterCoverTarget(
     private val imageView: ImageView,
     private val onReady: (View) -> Unit,
     private val view: View
-) : com.bumptech.glide.q.j.c<Drawable>() {
+) : com.bumptech.glide.request.target.CustomTarget<Drawable>() {
 
-    override fun f(errorDrawable: Drawable?) {
+    override fun onLoadFailed(errorDrawable: Drawable?) {
 
     }
 
-    override fun i(placeholder: Drawable?) {
+    override fun onLoadCleared(placeholder: Drawable?) {
         setCoverDrawable(placeholder)
     }
 
@@ -27,7 +28,7 @@ class PosterCoverTarget(
         onReady(view)
     }
 
-    override fun g(resource: Drawable, transition: com.bumptech.glide.q.k.d<in Drawable>?) {
+    override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
         setCoverDrawable(resource)
     }
 }

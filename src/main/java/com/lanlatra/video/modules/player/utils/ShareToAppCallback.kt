@@ -2,7 +2,7 @@ package com.lanlatra.video.modules.player.utils
 
 import android.content.Context
 
-import app.core.service.locator.ServiceLocator
+import com.lanlatra.basic.service.ServiceLocator
 import app.share.ShareImageExport
 
 /**
@@ -20,7 +20,7 @@ internal class ShareToAppCallback(
     }
 
     private fun shareToApp() {
-        ServiceLocator.getInstance().getService(ShareImageExport::class.java)?.shareToApp(context, appType)
+        ServiceLocator.getService(ShareImageExport::class.java)?.shareToApp(context, appType)
         owner.popularizeShareStatistics()
     }
 }

@@ -38,7 +38,7 @@ import com.lanlatra.video.modules_player.R
 import com.tencent.mmkv.MMKV
 
 import com.google.zxing.BarcodeFormat
-import app.core.service.locator.ServiceLocator
+import com.lanlatra.basic.service.ServiceLocator
 import app.share.ShareImageExport
 import app.share.ShareImageExport.ShareImageCallback
 import java.lang.ref.WeakReference
@@ -136,13 +136,13 @@ class VideoShareCallback : ShareImageCallback {
         // This disposable has no action of its own. CoverImageTarget reads its disposed state to
         // drop a late screenshot.
         return DisposableUtils.create {}.apply {
-            GlideApp.with(activity).c().k1(formatImageUrl(videoDetail.vodPic))
+            GlideApp.with(activity).asBitmap().load(formatImageUrl(videoDetail.vodPic))
                 .q1()
-                .D0(
+                .override(
                     activity.dp2px(153.5f),
                     activity.dp2px(221f)
                 )
-                .d1(CoverImageTarget(
+                .into(CoverImageTarget(
                     coverImageView, activity, this, callback, this@VideoShareCallback, view
                 ))
         }
@@ -256,6 +256,6 @@ class VideoShareCallback : ShareImageCallback {
      * Does nothing if no ShareImageExport service is registered.
      */
     internal fun popularizeShareStatistics() {
-        ServiceLocator.getInstance().getService(ShareImageExport::class.java)?.showShareImage(App.getInstance())
+        ServiceLocator.getService(ShareImageExport::class.java)?.showShareImage(App.getInstance())
     }
 }

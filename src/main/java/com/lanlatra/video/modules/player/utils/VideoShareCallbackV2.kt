@@ -112,11 +112,11 @@ class VideoShareCallbackV2 : PosterShare.PosterFactory {
         // The measured size of iv_cover is valid here only because measureView ran when the view
         // was inflated.
         val coverImageView = posterView.findViewById<ImageView>(R.id.iv_cover)
-        GlideApp.with(activity).s(formatImageUrl(detail.vodPic))
-            .n(activity.getPlaceholderDrawable())
-            .D0(coverImageView.measuredWidth, coverImageView.measuredHeight)
+        GlideApp.with(activity).load(formatImageUrl(detail.vodPic))
+            .placeholder(activity.getPlaceholderDrawable())
+            .override(coverImageView.measuredWidth, coverImageView.measuredHeight)
             .q1()
-            .d1(PosterCoverTarget(coverImageView, block, posterView))
+            .into(PosterCoverTarget(coverImageView, block, posterView))
     }
 
     /**

@@ -6,4 +6,4 @@ import com.lanlatra.basic.service.ServiceLocator
 /**
  * Resolves ShareActions on each call, not once when initialized.
  */
-internal val ChatServiceProvider = { -> ServiceLocator.resolve(ShareActions::class.java) }
+internal val ChatServiceProvider = { -> ServiceLocator.getService(ShareActions::class.java) }

@@ -18,6 +18,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.alibaba.android.arouter.launcher.ARouter
 import com.dueeeke.videoplayer.controller.ControlWrapper
 import com.dueeeke.videoplayer.player.AbstractPlayer
 import com.dueeeke.videoplayer.player.ProgressManager
@@ -167,7 +168,7 @@ class PlayerRoomDetailActivity :
     private var playerPosition: Int = 0
     var isPlayingMaster: Boolean = false
     private var videoView: VideoView<*>? = null
-    protected lateinit var mVideoController: com.dueeeke.videocontroller.c
+    protected lateinit var mVideoController: com.dueeeke.videocontroller.StandardVideoController
 
     private var inviteBean: InviteVideoChatRoomBean? = null
 
@@ -410,10 +411,10 @@ class PlayerRoomDetailActivity :
     }
 
     private fun showAlertInRoom(errorMsg: String) {
-        val postcard = com.alibaba.android.arouter.e.a_2.c().a("/common/transparent")
-        postcard.W("action", ShowAlertDialogAction::class.java.name)
-        postcard.T("arg", ShowAlertDialogActionArg().apply { setMessage(errorMsg) })
-        postcard.A()
+        val postcard = ARouter.getInstance().build("/common/transparent")
+        postcard.withString("action", ShowAlertDialogAction::class.java.name)
+        postcard.withParcelable("arg", ShowAlertDialogActionArg().apply { setMessage(errorMsg) })
+        postcard.navigation()
     }
 
     private fun cancelPendingTask() {
@@ -462,10 +463,10 @@ class PlayerRoomDetailActivity :
     }
 
     private fun showErrorDialog(errorMsg: String) {
-        val postcard = com.alibaba.android.arouter.e.a_2.c().a("/common/transparent")
-        postcard.W("action", ShowAlertDialogAction::class.java.name)
-        postcard.T("arg", ShowAlertDialogActionArg().apply { setMessage(errorMsg) })
-        postcard.A()
+        val postcard = ARouter.getInstance().build("/common/transparent")
+        postcard.withString("action", ShowAlertDialogAction::class.java.name)
+        postcard.withParcelable("arg", ShowAlertDialogActionArg().apply { setMessage(errorMsg) })
+        postcard.navigation()
     }
 
     private fun leaveChatRoom() {
@@ -1559,7 +1560,7 @@ class PlayerRoomDetailActivity :
             }
         })
 
-        val l = object : com.dueeeke.videocontroller.c(context) {}
+        val l = object : com.dueeeke.videocontroller.StandardVideoController(context) {}
         // Fast forward is always off in a room. Seeking depends on the master role.
         l.setCanFastForward(false)
         // This reads isRoomMaster while masterId may still be -1. It is updated later by

@@ -66,7 +66,7 @@ class PlayerRoomRandomMatchActivity : BaseActivity(R.layout.activity_player_room
         if (success) {
             runAfterMinDelay {
                 val postcard = ARouter.getInstance().build("/player/room_detail")
-                postcard.T("player_video_invite_room", bean)
+                postcard.withParcelable("player_video_invite_room", bean)
                 postcard.navigation(context)
                 dismissLoadingDialog()
                 finish()

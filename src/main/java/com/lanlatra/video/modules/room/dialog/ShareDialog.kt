@@ -41,7 +41,7 @@ class ShareDialog(context: Context, shareText: String) : PlayerDialog(context) {
         if (data == null) {
             data = InputStreamReader(context.resources.openRawResource(cacheId), Charsets.UTF_8)
                 .use {
-                    GsonUtil.gson.fromJson<List<SharePlatform>>(
+                    GsonUtil.getGson().fromJson<List<SharePlatform>>(
                         it,
                         SharePlatformListType().type
                     )
@@ -87,7 +87,7 @@ class ShareDialog(context: Context, shareText: String) : PlayerDialog(context) {
          * service is available.
          */
         private val shareService by createLazy {
-            ServiceLocator.get<ShareActions>(ShareActions::class.java)
+            ServiceLocator.getService<ShareActions>(ShareActions::class.java)
         }
         private val platformCallback: (SharePlatform) -> Unit = { sharePlatform: SharePlatform ->
             when (sharePlatform.id) {

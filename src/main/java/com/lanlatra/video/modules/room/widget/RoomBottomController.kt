@@ -10,7 +10,7 @@ import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.widget.ImageView
 import android.widget.TextView
-import com.dueeeke.videocontroller.component.a_2
+import com.dueeeke.videocontroller.component.VodControlView
 import com.dueeeke.videoplayer.controller.ControlWrapper
 import com.dueeeke.videoplayer.player.VideoView
 import com.dueeeke.videoplayer.util.PlayerUtils
@@ -38,7 +38,7 @@ import media.cache.proxy.server.M3u8ProxyServer
 
 @SuppressLint("ViewConstructor")
 class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideoDetail) :
-        a_2(videoView.context) {
+        VodControlView(videoView.context) {
 
     private var playCount = 0
     private var dialogShowing = false
@@ -63,7 +63,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
     var mLastLookVideo: LastLookVideo? = null
     private var lastDetailId: Int? = null
     val controlWrapper: ControlWrapper
-        get() = a
+        get() = mControlWrapper
     /**
      * Treated as paused whenever the room activity is not resumed, so playback that starts in the
      * background is paused again.
@@ -98,7 +98,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
     }
 
     /**
-     * The dismiss listener clears dialogShowing and starts the fade-out through a.
+     * The dismiss listener clears dialogShowing and starts the fade-out through mControlWrapper.
      * isLookVisibility reports that flag.
      */
     private fun showDialog(dialog: Dialog) {
@@ -114,7 +114,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
     override fun onClick(v: View) {
         super.onClick(v)
         when (v.id) {
-            R.id.iv_play_hor -> a.togglePlay()
+            R.id.iv_play_hor -> mControlWrapper.togglePlay()
             R.id.tv_anthology -> {
                 // Only the room master may open the anthology. Other viewers get a toast.
                 if (roomActivity().isRoomMaster()) {
@@ -145,7 +145,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
         super.onPlayStateChanged(playState)
         val isFullScreen = videoView.isFullScreen
         if (isFullScreen) {
-            g.setVisibility(View.GONE)
+            mBottomProgress.setVisibility(View.GONE)
         }
         when (playState) {
             VideoView.STATE_PREPARED -> if (mPause) {
@@ -191,20 +191,20 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
 
                 }
                 playView.setSelected(true)
-                if (j_3) {
-                    if (a.isShowing) {
-                        g.setVisibility(View.GONE)
+                if (mIsShowBottomProgress) {
+                    if (mControlWrapper.isShowing) {
+                        mBottomProgress.setVisibility(View.GONE)
                         if (isFullScreen) {
                             bottomContainer.setVisibility(View.VISIBLE)
-                            e_4.setVisibility(View.GONE)
+                            mBottomContainer.setVisibility(View.GONE)
                         } else {
-                            e_4.setVisibility(View.VISIBLE)
+                            mBottomContainer.setVisibility(View.VISIBLE)
                             bottomContainer.setVisibility(View.GONE)
                         }
                     } else {
                         bottomContainer.setVisibility(View.GONE)
                         if (!isFullScreen) {
-                            g.setVisibility(View.VISIBLE)
+                            mBottomProgress.setVisibility(View.VISIBLE)
                         }
                     }
                 } else {
@@ -216,7 +216,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
                 playView.setSelected(false)
             }
             VideoView.STATE_BUFFERING, VideoView.STATE_BUFFERED -> {
-                playView.setSelected(a.isPlaying)
+                playView.setSelected(mControlWrapper.isPlaying)
             }
             VideoView.STATE_IDLE, VideoView.STATE_PLAYBACK_COMPLETED -> {
                 seekBar.setProgress(0)
@@ -228,28 +228,28 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
     override fun onPlayerStateChanged(playerState: Int) {
         super.onPlayerStateChanged(playerState)
         // While locked, the bottom layout is left untouched.
-        if (a?.isLocked == true) {
+        if (mControlWrapper?.isLocked == true) {
             return
         }
-        val isShowing = a?.isShowing == true
+        val isShowing = mControlWrapper?.isShowing == true
         if (playerState == VideoView.PLAYER_FULL_SCREEN) {
             if (isShowing) {
                 bottomContainer.visibility = View.VISIBLE
             }
             // On cutout screens, both sides are padded by the status bar height so the controls
             // clear the cutout.
-            if (a.hasCutout()) {
+            if (mControlWrapper.hasCutout()) {
                 val size = getStatusBarHeight(context)
                 bottomContainer.setPadding(size, 0, size, 0)
             } else {
                 bottomContainer.setPadding(0, 0, 0, 0)
             }
-            e_4.visibility = View.GONE
-            g.visibility = View.GONE
+            mBottomContainer.visibility = View.GONE
+            mBottomProgress.visibility = View.GONE
         } else {
             bottomContainer.visibility = View.GONE
             if (isShowing) {
-                e_4.visibility = View.VISIBLE
+                mBottomContainer.visibility = View.VISIBLE
             }
             bottomContainer.setPadding(0, 0, 0, 0)
         }
@@ -257,8 +257,8 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
 
     override fun onVisibilityChanged(isVisible: Boolean, anim: Animation?) {
         val portrait = !videoView.isFullScreen
-        // Portrait toggles e_4, full screen toggles bottomContainer.
-        val bottomView = if (portrait) e_4 else bottomContainer
+        // Portrait toggles mBottomContainer, full screen toggles bottomContainer.
+        val bottomView = if (portrait) mBottomContainer else bottomContainer
         if (isVisible) {
             // An already visible view is not shown again, so the animation does not replay.
             if (bottomView.visibility != View.VISIBLE) {
@@ -267,26 +267,26 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
                     bottomView.startAnimation(anim)
                 }
             }
-            if (j_3) {
-                g.setVisibility(View.GONE)
+            if (mIsShowBottomProgress) {
+                mBottomProgress.setVisibility(View.GONE)
             }
         } else {
             bottomView.visibility = View.GONE
             if (anim != null) {
                 bottomView.startAnimation(anim)
             }
-            if (j_3 && portrait) {
-                g.visibility = View.VISIBLE
+            if (mIsShowBottomProgress && portrait) {
+                mBottomProgress.visibility = View.VISIBLE
                 val alphaAnim = AlphaAnimation(0f, 1f)
                 alphaAnim.duration = 300
-                g.startAnimation(alphaAnim)
+                mBottomProgress.startAnimation(alphaAnim)
             }
         }
     }
 
     override fun setProgress(duration: Int, position: Int) {
         super.setProgress(duration, position)
-        if (i) {
+        if (mIsDragging) {
             return
         }
 
@@ -300,7 +300,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
             } else {
                 isEnabled = false
             }
-            val percent = a.bufferedPercentage
+            val percent = mControlWrapper.bufferedPercentage
             // A buffer of 95 percent or more fills the secondary track completely. Below that, the
             // percent is scaled by ten, so 50 gives 500.
             if (percent >= 95) {
@@ -366,9 +366,9 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
                 if ((getActivityByContext(context, BaseActivity::class.java) as BaseActivity).isResumed) {
                     seekToStart?.let {
                         // A non-null seekToStart replays with that flag. A null value just resumes
-                        // through a.
+                        // through mControlWrapper.
                         videoView.replay(it)
-                    } ?: a.start()
+                    } ?: mControlWrapper.start()
                 }
             }
             // Playback is started and then paused straight away while scoring is required.
@@ -378,10 +378,10 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
         }
 
         if (detail().isHideEpisodes) {
-            d.visibility = View.GONE
+            mFullScreen.visibility = View.GONE
             anthologyView.visibility = View.GONE
         } else {
-            d.visibility = View.VISIBLE
+            mFullScreen.visibility = View.VISIBLE
 
             anthologyView.visibility = View.VISIBLE
         }
@@ -441,7 +441,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
 
     private fun onDialogDismiss(dialogInterface: DialogInterface?) {
         dialogShowing = false
-        a.startFadeOut()
+        mControlWrapper.startFadeOut()
     }
 
     fun addPositionListener(listener: (pos: Int) -> Unit) {
@@ -496,10 +496,10 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
     fun setRoomMaster(isMaster: Boolean) {
         if (isMaster) {
             seekBar.showThumb()
-            (f_4 as VideoRoomSeekBar).showThumb()
+            (mVideoProgress as VideoRoomSeekBar).showThumb()
         }else {
             seekBar.hideThumb()
-            (f_4 as VideoRoomSeekBar).hideThumb()
+            (mVideoProgress as VideoRoomSeekBar).hideThumb()
         }
     }
 

@@ -192,7 +192,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
 
         // scale runs from 0 with the bar fully expanded to 1 with it fully collapsed. The title
         // bar background, the icon tints and the toolbar nickname all follow it.
-        appBar.b { appBarLayout, verticalOffset ->
+        appBar.addOnOffsetChangedListener { appBarLayout, verticalOffset ->
             val scrollY = -verticalOffset.toFloat()
             val scale = scrollY / appBarLayout.totalScrollRange
             val totalScrollRange = container.getTotalScrollRange()
@@ -335,7 +335,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
          */
         override fun getTitleWeight(context: Context, i: Int): Float {
             //设置标题的宽度
-            return if(navigator.l()) {
+            return if(navigator.isAdjustMode()) {
                 if (textPaint == null) {
                     textPaint = TextPaint().also {
                         it.textSize = ColorUtil.sp(navigator, 18f)

@@ -1,0 +1,75 @@
+package com.lanlatra.basic.app
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import android.widget.Toast
+import app.account.service.AccountService
+import com.lanlatra.basic.R
+import com.lanlatra.basic.bean.User
+import com.lanlatra.basic.service.ServiceLocator
+import com.lanlatra.basic.util.AppInfoUtil
+import com.tencent.mmkv.MMKV
+import java.lang.ref.WeakReference
+
+/**
+ * 应用入口：初始化存储与各模块，注册服务实现。
+ */
+class App : Application() {
+    private var currentActivity: WeakReference<Activity>? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        MMKV.initialize(this)
+        registerActivityLifecycleCallbacks(ActivityTracker())
+        registerServices()
+    }
+
+    private fun registerServices() {
+        ServiceLocator.register(AccountService::class.java, object : AccountService {
+            override fun onUnauthorized() {
+                User.logout()
+            }
+
+            override fun onPaymentRequired() {
+                Toast.makeText(this@App, R.string.payment_required, Toast.LENGTH_SHORT).show()
+            }
+        })
+    }
+
+    fun getVersionName(): String = AppInfoUtil.getVersionName(this)
+
+    private inner class ActivityTracker : ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+            currentActivity = WeakReference(activity)
+        }
+
+        override fun onActivityResumed(activity: Activity) {
+            currentActivity = WeakReference(activity)
+        }
+
+        override fun onActivityDestroyed(activity: Activity) {
+            if (currentActivity?.get() === activity) currentActivity = null
+        }
+
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    }
+
+    companion object {
+        private lateinit var instance: App
+
+        @JvmStatic
+        fun getInstance(): App = instance
+
+        @JvmStatic
+        fun getContext(): Context = instance
+
+        @JvmStatic
+        fun getCurrentActivity(): Activity? = instance.currentActivity?.get()
+    }
+}

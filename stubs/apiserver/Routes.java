@@ -1,0 +1,44 @@
+/*
+ * Part of the API-server stand-in: the paths the app's jobs call, under the hosts of
+ * com.lanlatra.basic.config.URLConfig (api/, api/v2/, stats/, ...).
+ */
+package apiserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class Routes {
+    private Routes() {
+    }
+
+    static void register(ApiServer server) {
+        // 用户等级：观看时长（分钟）累计后按 levels 的门槛计算等级
+        server.routeWithLogin("GET", "api/level/info", call -> level(server, Users.byToken(server, call.userToken())));
+        server.routeWithLogin("POST", "api/member/level", call -> {
+            JsonObject user = Users.byToken(server, call.userToken());
+            synchronized (server.data()) {
+                int minutes = user.has("minutes") ? user.get("minutes").getAsInt() : 0;
+                user.addProperty("minutes", minutes + call.json().get("minutes").getAsInt());
+            }
+            return level(server, user);
+        });
+    }
+
+    private static JsonObject level(ApiServer server, JsonObject user) {
+        synchronized (server.data()) {
+            int minutes = user.has("minutes") ? user.get("minutes").getAsInt() : 0;
+            int level = 0;
+            JsonArray levels = server.data().getAsJsonArray("levels");
+            for (JsonElement element : levels) {
+                if (minutes >= element.getAsJsonObject().get("minutes").getAsInt()) {
+                    level = element.getAsJsonObject().get("level").getAsInt();
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("level", level);
+            result.addProperty("minutes", minutes);
+            return result;
+        }
+    }
+}
