@@ -29,10 +29,10 @@ fun fetchUserLevel() {
     // Success caches the level in GlobalData; errors are ignored and leave any cached level as is.
     val presenter = UserLevelPresenter()
     presenter.fetchUserLevel(createObserver(
-        onPerformSuccess = { response ->
+        onResponseSuccess = { response ->
             GlobalData.getInstance().put(UserLevel::class.java, response.data)
         },
-        onPerformError = { }
+        onResponseError = { }
     ))
 }
 
@@ -54,11 +54,11 @@ fun uploadPlayTime(second: Int) {
     val presenter = UserLevelPresenter()
     presenter.saveUserLevel(
         packageName, sign, second, signTime, createObserver(
-            onPerformSuccess = { response ->
+            onResponseSuccess = { response ->
                 GlobalData.getInstance().put(UserLevel::class.java, response.data)
                 resetAccumulatedPlayTime()
             },
-            onPerformError = { }
+            onResponseError = { }
         )
     )
 }
@@ -105,12 +105,12 @@ fun uploadUsage(
         json.putString("sysVersion", Build.VERSION.RELEASE)
 
         LogReportPresenter().reportLog(json, createObserver(
-            onPerformSuccess = { _ ->
+            onResponseSuccess = { _ ->
                 markTypeReported(type)
                 EventReporter.instance.report(EventId.L13,
                     StatKeys.msToSeconds(durationMs).toInt().toString())
             },
-            onPerformError = { _ ->
+            onResponseError = { _ ->
                 EventReporter.instance.report(EventId.L14,
                     StatKeys.msToSeconds(durationMs).toInt().toString())
             }

@@ -2,19 +2,19 @@ package app.userlevel
 
 import app.mvp.ApiPresenter
 import com.lanlatra.basic.bean.BaseResponse
-import com.lanlatra.basic.net.host.ApiHosts
+import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.bean.UserLevel
 import io.reactivex.rxjava3.core.Observer
 
 class UserLevelPresenter : ApiPresenter<UserLevelApi>() {
 
     /**
-     * Left empty. Every request here names its host through getService(ApiHosts.getMainHost()).
+     * Left empty. Every request here names its host through getService(URLConfig.URL_API).
      */
     override fun getBaseUrl(): String = ""
 
     fun fetchUserLevel(observer: Observer<BaseResponse<UserLevel>>) {
-        applySchedulers(getService(ApiHosts.getMainHost()).getLevelInfo()).subscribe(observer)
+        applySchedulers(getService(URLConfig.URL_API).getLevelInfo()).subscribe(observer)
     }
 
     /**
@@ -27,6 +27,6 @@ class UserLevelPresenter : ApiPresenter<UserLevelApi>() {
         random: String,
         observer: Observer<BaseResponse<UserLevel>>
     ) {
-        applySchedulers(getService(ApiHosts.getMainHost()).postMemberLevel(id, sign, minutes, random)).subscribe(observer)
+        applySchedulers(getService(URLConfig.URL_API).postMemberLevel(id, sign, minutes, random)).subscribe(observer)
     }
 }

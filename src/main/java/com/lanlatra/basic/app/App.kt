@@ -6,10 +6,14 @@ import android.content.Context
 import android.os.Bundle
 import android.widget.Toast
 import app.account.service.AccountService
+import app.ornament.OrnamentPlugin
+import app.webbrowser.WebBrowserPlugin
+import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.R
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.service.ServiceLocator
 import com.lanlatra.basic.util.AppInfoUtil
+import com.lanlatra.video.player.interceptor.RoomDetailInterceptor
 import com.tencent.mmkv.MMKV
 import java.lang.ref.WeakReference
 
@@ -24,7 +28,10 @@ class App : Application() {
         instance = this
         MMKV.initialize(this)
         registerActivityLifecycleCallbacks(ActivityTracker())
+        ARouter.init(this)
+        ARouter.getInstance().addInterceptor(RoomDetailInterceptor())
         registerServices()
+        listOf(OrnamentPlugin(), WebBrowserPlugin()).forEach { it.onInit() }
     }
 
     private fun registerServices() {

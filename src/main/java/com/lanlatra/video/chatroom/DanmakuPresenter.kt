@@ -37,12 +37,12 @@ class DanmakuPresenter(context: Context) : BasePresenter<DanmakuModel, DanmakuVi
             mode,
             videoId,
             createObserver<BaseResponse<DanmakuBean>>(
-                onSuccess = {
+                onResponseSuccess = {
                     view.onSendResult(
                         true,
                         it.data
                     )
-                }, onError = {
+                }, onResponseError = {
                     show(context, getErrorMessage(it))
                     view.onSendResult(false, null)
                 }, showError = true
@@ -56,8 +56,8 @@ class DanmakuPresenter(context: Context) : BasePresenter<DanmakuModel, DanmakuVi
             danmakuId,
             reason,
             createObserver<BaseResponse<Void>>(
-                onSuccess = { show(context, "举报成功") },
-                onError = { show(context, getErrorMessage(it)) })
+                onResponseSuccess = { show(context, "举报成功") },
+                onResponseError = { show(context, getErrorMessage(it)) })
         )
     }
 
@@ -68,7 +68,7 @@ class DanmakuPresenter(context: Context) : BasePresenter<DanmakuModel, DanmakuVi
         model.updateDanmakuState(
             danmakuId,
             state,
-            createObserver<BaseResponse<Void>>(onSuccess = { }, onError = { })
+            createObserver<BaseResponse<Void>>(onResponseSuccess = { }, onResponseError = { })
         )
     }
 
@@ -93,10 +93,10 @@ class DanmakuPresenter(context: Context) : BasePresenter<DanmakuModel, DanmakuVi
                 val l = disposables ?: ArrayList<Disposable>().apply { disposables = this }
                 l.add(disposable)
             },
-            onSuccess = {
+            onResponseSuccess = {
                 val data = it.data ?: emptyList()
                 view.onDanmakusLoaded(data, typeId, videoId, page, count)
-            }, onError = {
+            }, onResponseError = {
                 view.onLoadFailed(typeId, videoId, page, count)
             }
         ))

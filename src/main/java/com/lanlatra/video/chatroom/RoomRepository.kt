@@ -2,7 +2,7 @@ package com.lanlatra.video.chatroom
 
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
-import com.lanlatra.basic.config.ApiHost
+import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.bean2.InviteVideoChatRoomBean
 import com.lanlatra.video.modules.room.bean.PlayerRoomHallBean
 import com.lanlatra.video.modules.room.bean.PlayerRoomVideoBean
@@ -10,17 +10,17 @@ import com.lanlatra.video.modules.room.bean.RongCloudBean
 import com.lanlatra.video.modules.room.bean.RoomId
 import com.lanlatra.video.modules.room.bean.VideoChatRoomBean
 import com.lanlatra.video.room.api.VideoChatRoomApi
-import common.network.http.base.repository.BaseRepository
+import app.mvp.ApiPresenter
 import io.reactivex.rxjava3.core.Observer
 
-internal class RoomRepository : BaseRepository<VideoChatRoomApi>(), RoomApi {
+internal class RoomRepository : ApiPresenter<VideoChatRoomApi>(), RoomApi {
 
     /**
      * Requests not given another host go to the default API host.
      */
     override fun getServiceClass(): Class<VideoChatRoomApi> = VideoChatRoomApi::class.java
 
-    override fun getBaseUrl(): String = ApiHost.defaultUrl()
+    override fun getBaseUrl(): String = URLConfig.URL_API
 
     /**
      * Keeps the rest of the response and replaces its data with the page's item list.
@@ -33,11 +33,11 @@ internal class RoomRepository : BaseRepository<VideoChatRoomApi>(), RoomApi {
     }
 
     override fun createRoom(callback: Observer<BaseResponse<RoomId>>) {
-        defaultApi.randomJoinRoom().bind().subscribe(callback)
+        applySchedulers(api.randomJoinRoom()).subscribe(callback)
     }
 
     override fun exitRoom(roomId: String, callback: Observer<BaseResponse<Void>>) {
-        defaultApi.deleteRoom(roomId).subscribe(callback)
+        api.deleteRoom(roomId).subscribe(callback)
     }
 
     override fun loadRoomVideos(
@@ -45,10 +45,10 @@ internal class RoomRepository : BaseRepository<VideoChatRoomApi>(), RoomApi {
         callback: Observer<BaseResponse<BasePageBean<PlayerRoomVideoBean>>>
     ) {
         // Theater pages live on the user host, so a separate API is built on each call instead of
-        // using defaultApi.
-        val userApi = createApi(ApiHost.userUrl())
+        // using api.
+        val userApi = getService(URLConfig.URL_API)
 
-        userApi.getTheaterPage(page).bind().subscribe(callback)
+        applySchedulers(userApi.getTheaterPage(page)).subscribe(callback)
     }
 
     override fun inviteToRoom(
@@ -58,7 +58,7 @@ internal class RoomRepository : BaseRepository<VideoChatRoomApi>(), RoomApi {
         callback: Observer<BaseResponse<InviteVideoChatRoomBean>>
     ) {
         // The API takes a non-null message, so a missing one becomes an empty string.
-        defaultApi.joinRoom(roomId, message ?: "", id).bind().subscribe(callback)
+        applySchedulers(api.joinRoom(roomId, message ?: "", id)).subscribe(callback)
     }
 
     override fun searchRoomVideos(
@@ -70,9 +70,9 @@ internal class RoomRepository : BaseRepository<VideoChatRoomApi>(), RoomApi {
     ) {
         // The -1 sentinel becomes null, so no type filter is sent.
         val type = if (videoType == -1) null else videoType
-        defaultApi.search(
+        applySchedulers(api.search(
             page, type, keyword, pageSize, 2
-        ).bind().subscribe(callback)
+        )).subscribe(callback)
     }
 
     override fun joinRoom(
@@ -81,9 +81,9 @@ internal class RoomRepository : BaseRepository<VideoChatRoomApi>(), RoomApi {
         password: String,
         callback: Observer<BaseResponse<Void>>
     ) {
-        defaultApi.updatePrivateStatus(
+        applySchedulers(api.updatePrivateStatus(
             roomId, type, password
-        ).bind().subscribe(callback)
+        )).subscribe(callback)
     }
 
     override fun searchRoomVideoList(
@@ -91,22 +91,22 @@ internal class RoomRepository : BaseRepository<VideoChatRoomApi>(), RoomApi {
         pageSize: Int,
         callback: Observer<BaseResponse<List<PlayerRoomVideoBean>>>
     ) {
-        // Always page 1 with no type; unwrapPage runs before bind so the caller receives a plain
-        // list.
-        defaultApi.search(
+        // Always page 1 with no type; unwrapPage runs before applySchedulers so the caller receives a
+        // plain list.
+        applySchedulers(api.search(
             1, null, keyword, pageSize, 1
-        ).map { unwrapPage(it) }.bind().subscribe(callback)
+        ).map { unwrapPage(it) }).subscribe(callback)
     }
 
     override fun fetchRongCloudToken(callback: Observer<BaseResponse<RongCloudBean>>) {
-        defaultApi.registerRongCloud().bind().subscribe(callback)
+        applySchedulers(api.registerRongCloud()).subscribe(callback)
     }
 
     override fun getVideoChatRoom(type: Int, callback: Observer<BaseResponse<VideoChatRoomBean>>) {
-        defaultApi.createRoom(type).bind().subscribe(callback)
+        applySchedulers(api.createRoom(type)).subscribe(callback)
     }
 
     override fun getRoomHall(callback: Observer<BaseResponse<BasePageBean<PlayerRoomHallBean>>>) {
-        defaultApi.getRoomList().bind().subscribe(callback)
+        applySchedulers(api.getRoomList()).subscribe(callback)
     }
 }

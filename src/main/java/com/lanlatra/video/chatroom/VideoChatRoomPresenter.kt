@@ -20,7 +20,7 @@ class VideoChatRoomPresenter(context: Context) :
      */
     override fun inviteToRoom(roomId: String, self: String?, user: Int?) {
         getModel().inviteToRoom(roomId, self, user, createObserver(
-            onSuccess = {
+            onResponseSuccess = {
                 when (it.code) {
                     200 -> getView().onInviteResult(true, it.data)
                     1001 -> getView().onInviteError(it.code, it.msg)
@@ -28,7 +28,7 @@ class VideoChatRoomPresenter(context: Context) :
                     else -> onError(ResponseException(it))
                 }
             },
-            onError = {
+            onResponseError = {
                 getView().onInviteResult(false, null)
             },
             // 返回码在上面自行处理
@@ -42,12 +42,12 @@ class VideoChatRoomPresenter(context: Context) :
      */
     override fun createRoom() {
         getModel().createRoom(createObserver(
-            onSuccess = { response ->
+            onResponseSuccess = { response ->
                 response.data?.roomId?.let {
                     getView().onRoomIdLoaded(it)
                 } ?: onError(ResponseException(response))
             },
-            onError = {
+            onResponseError = {
                 getView().showError(it)
             }
         ))
@@ -58,14 +58,14 @@ class VideoChatRoomPresenter(context: Context) :
      */
     override fun getVideoChatRoom(videoId: Int) {
         getModel().getVideoChatRoom(videoId, createObserver(
-            onSuccess = {
+            onResponseSuccess = {
                 when (it.code) {
                     200 -> getView().onEnterRoomResult(true, it.data)
                     1001 -> getView().onEnterRoomError(it.code, it.msg)
                     else -> onError(ResponseException(it))
                 }
             },
-            onError = {
+            onResponseError = {
                 getView().onEnterRoomResult(false, null)
             },
             // 返回码在上面自行处理
@@ -75,10 +75,10 @@ class VideoChatRoomPresenter(context: Context) :
 
     override fun getRoomHall() {
         getModel().getRoomHall(createObserver(
-            onSuccess = {
+            onResponseSuccess = {
                 getView().onRoomHallLoaded(it.data)
             },
-            onError = {
+            onResponseError = {
                 getView().showError(it)
             }
         ))
@@ -89,10 +89,10 @@ class VideoChatRoomPresenter(context: Context) :
      */
     override fun loadVideoList(wd: String, page: Int) {
         getModel().searchRoomVideoList(wd, page, createObserver(
-            onSuccess = {
+            onResponseSuccess = {
                 getView().onSearchVideos(true, it.data)
             },
-            onError = {
+            onResponseError = {
                 getView().onSearchVideos(false, emptyList())
             }
         ))
@@ -100,10 +100,10 @@ class VideoChatRoomPresenter(context: Context) :
 
     override fun loadRoomVideos(page: Int) {
         getModel().loadRoomVideos(page, createObserver(
-            onSuccess = {
+            onResponseSuccess = {
                 getView().onRoomVideosLoaded(it.data)
             },
-            onError = {
+            onResponseError = {
                 getView().showError(it)
             }
         ))
@@ -114,17 +114,17 @@ class VideoChatRoomPresenter(context: Context) :
      */
     override fun exitRoom(roomId: String) {
         getModel().exitRoom(roomId, createObserver(
-            onSuccess = { },
-            onError = { }
+            onResponseSuccess = { },
+            onResponseError = { }
         ))
     }
 
     override fun fetchRongCloudToken() {
         getModel().fetchRongCloudToken(createObserver(
-            onSuccess = {
+            onResponseSuccess = {
                 getView().onRongCloudToken(true, it.data)
             },
-            onError = {
+            onResponseError = {
                 getView().onRongCloudToken(false, null)
             }
         ))
@@ -136,10 +136,10 @@ class VideoChatRoomPresenter(context: Context) :
      */
     override fun joinRoom(roomId: String, fromOwner: Int, code: String) {
         getModel().joinRoom(roomId, fromOwner, code, createObserver(
-            onSuccess = {
+            onResponseSuccess = {
                 getView().onRoomStatusChanged(roomId, fromOwner, code, true)
             },
-            onError = {
+            onResponseError = {
                 context.showToast("网络访问失败，请稍后设置")
                 getView().onRoomStatusChanged(roomId, fromOwner, code, false)
             }
@@ -151,10 +151,10 @@ class VideoChatRoomPresenter(context: Context) :
      */
     override fun searchRoomVideos(page: Int, pageSize: Int, wd: String, from: Int) {
         getModel().searchRoomVideos(page, pageSize, wd, from, createObserver(
-            onSuccess = {
+            onResponseSuccess = {
                 getView().showSearchResult(true, it.data)
             },
-            onError = {
+            onResponseError = {
                 getView().showSearchResult(false, BasePageBean())
             }
         ))

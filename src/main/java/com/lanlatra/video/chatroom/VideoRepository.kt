@@ -1,12 +1,11 @@
 package com.lanlatra.video.chatroom
 
 import android.os.Build
-import app.core.data.net.model.BaseApiModel
+import app.mvp.ApiPresenter
 import cn.fxlcy.anative.Native
 import com.lanlatra.basic.app.App
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.bean.User
-import com.lanlatra.basic.config.Hosts
 import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.global.Channel
 import com.lanlatra.basic.net.NetworkMonitor
@@ -33,12 +32,12 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.core.Observer
 
-class VideoRepository : BaseApiModel<VideoApi>(), VideoChatRoomApi {
+class VideoRepository : ApiPresenter<VideoApi>(), VideoChatRoomApi {
 
     private var lastVideoId: String? = null
 
     override fun reportVideoStatus(type: Int, handleId: Int, observer: Observer<BaseResponse<Void>>) {
-        applySchedulers(api(URLConfig.URL_API_V2).consumeScore(type, handleId))
+        applySchedulers(getService(URLConfig.URL_API_V2).consumeScore(type, handleId))
                 .subscribe(observer)
     }
 
@@ -57,25 +56,25 @@ class VideoRepository : BaseApiModel<VideoApi>(), VideoChatRoomApi {
         // watch info.
         val observableList = mutableListOf<Observable<*>>()
         // The detail request has no fallback, so its failure fails the whole zip.
-        val videoDetail = api(URLConfig.URL_API_STATIC)
+        val videoDetail = getService(URLConfig.URL_API_STATIC)
             .getDetail(id)
         observableList.add(videoDetail)
         // Secondary requests fall back to success(null), so one failure does not block the detail.
         observableList.add(
-            defaultApi
+            api
                 .getHistory(videoId)
                 .retry(2)
                 .orDefaultOnError(BaseResponse.success(null))
         )
         observableList.add(
-            defaultApi
+            api
                 .getVideoTop(id)
                 .retry(2)
                 .orDefaultOnError(BaseResponse.success(null))
         )
         // This request has no retry, unlike its neighbours.
         observableList.add(
-            defaultApi
+            api
                 .getVideoCanDownload(videoId)
                 .orDefaultOnError(BaseResponse.success(null))
         )
@@ -83,13 +82,13 @@ class VideoRepository : BaseApiModel<VideoApi>(), VideoChatRoomApi {
         if (User.isLogin()) {
 
             observableList.add(
-                defaultApi
+                api
                     .getVideoLike(videoId)
                     .retry(2)
                     .orDefaultOnError(BaseResponse.success(null))
             )
             observableList.add(
-                defaultApi.getVideoWatchInfo(videoId)
+                api.getVideoWatchInfo(videoId)
                     .retry(2)
                     .orDefaultOnError(BaseResponse.success(null))
             )
@@ -130,7 +129,7 @@ class VideoRepository : BaseApiModel<VideoApi>(), VideoChatRoomApi {
         // again.
         if (lastVideoId != id) {
             lastVideoId = id
-            defaultApi
+            api
                 .updateViews(id, keyword)
                 .subscribe(createObserver())
         }
@@ -138,7 +137,7 @@ class VideoRepository : BaseApiModel<VideoApi>(), VideoChatRoomApi {
 
     override fun postFeedback(ids: String, observer: Observer<BaseResponse<Void>>) {
         applySchedulers(
-            defaultApi
+            api
                 .deleteVideoLike(ids)
         )
                 .subscribe(observer)
@@ -147,7 +146,7 @@ class VideoRepository : BaseApiModel<VideoApi>(), VideoChatRoomApi {
 
     override fun submitVideoRating(id: Int, type: Int, observer: Observer<BaseResponse<Void>>) {
         applySchedulers(
-            defaultApi
+            api
                 .postVideoWatchInfo(id, type)
         )
                 .subscribe(observer)
@@ -155,14 +154,14 @@ class VideoRepository : BaseApiModel<VideoApi>(), VideoChatRoomApi {
 
     override fun getFeedbackTypes(observer: Observer<BaseResponse<List<FeedbackType>>>) {
         applySchedulers(
-            api(URLConfig.URL_API, FeedbackApi::class.java)
+            getService(URLConfig.URL_API, FeedbackApi::class.java)
                 .getFeedbackTypes()
         )
                 .subscribe(observer)
     }
 
     override fun likeVideo(type: Int, vodId: Int, sid: Int, progress: Long, isLike: Boolean, observer: Observer<BaseResponse<VideoLike>>) {
-        var observable = defaultApi
+        var observable = api
             .addVideoLike(type, vodId, sid, progress)
         // When isLike is false, the request is subscribed without applySchedulers.
         if (isLike) {
@@ -173,9 +172,9 @@ class VideoRepository : BaseApiModel<VideoApi>(), VideoChatRoomApi {
     }
 
     override fun getRecommendVideo(id: Int, typeId: Int, type: String?, observer: Observer<BaseResponse<RecommendVideo>>) {
-        val host = Hosts.getApiHost()
+        val host = URLConfig.URL_API
         applySchedulers(
-            api(host)
+            getService(host)
                 .getMoreRecommend(Channel.appId, typeId, id, 6)
         )
                 .map { response ->
@@ -189,7 +188,7 @@ class VideoRepository : BaseApiModel<VideoApi>(), VideoChatRoomApi {
     }
 
     override fun reportPlayProgress(episodeIndex: Int, progress: Int, streamId: Int, vodId: Long) {
-        defaultApi
+        api
             .addHistory(episodeIndex, progress, streamId, vodId)
             .subscribe(createObserver())
     }
@@ -212,13 +211,13 @@ class VideoRepository : BaseApiModel<VideoApi>(), VideoChatRoomApi {
         }
     }
 
-    override fun getDefaultUrl(): String {
+    override fun getBaseUrl(): String {
         return URLConfig.URL_API
     }
 
     override fun setVideoFavorite(id: Int, isTop: Boolean, observer: Observer<BaseResponse<Void>>) {
         applySchedulers(
-            defaultApi
+            api
                 .videoTop(id, if (isTop) 1 else 2)
         )
                 .subscribe(observer)
@@ -231,7 +230,7 @@ class VideoRepository : BaseApiModel<VideoApi>(), VideoChatRoomApi {
         }
         val context = App.getInstance()
         val deviceId = getDevicesId(context)
-        val deviceApi = api(URLConfig.URL_API_V2, DeviceApi::class.java)
+        val deviceApi = getService(URLConfig.URL_API_V2, DeviceApi::class.java)
         val invite1 = mmkv.decodeString("install_invite_code")
         val postInfo = PopularizePostInfo()
         postInfo.setDeviceId(deviceId)
@@ -256,7 +255,7 @@ class VideoRepository : BaseApiModel<VideoApi>(), VideoChatRoomApi {
 
     override fun sendVideoFeedback(content: String, vodId: Int, episodeId: Int, streamName: String?, observer: Observer<BaseResponse<Void>>) {
         val context = App.getInstance()
-        val feedbackApi = api(URLConfig.URL_API, FeedbackApi::class.java)
+        val feedbackApi = getService(URLConfig.URL_API, FeedbackApi::class.java)
         applySchedulers(
             feedbackApi
                 .addFeedback(getVersionName(context), content,

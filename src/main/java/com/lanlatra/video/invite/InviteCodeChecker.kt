@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.app.App
 import com.lanlatra.basic.app.BaseActivityCallbacks
 import com.lanlatra.basic.bean.User
-import com.lanlatra.basic.config.ApiConfig
+import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.dialog.MessageDialog
 import com.lanlatra.basic.net.RequestUtils
 import com.lanlatra.basic.service.ServiceLocator
@@ -40,7 +40,7 @@ class InviteCodeChecker : BaseActivityCallbacks() {
 
     /** 懒加载的接口实例 */
     private val apiLazy = UtilsLazy.of {
-        RetrofitClient.get(ApiConfig.instance.baseUrl()).create(InvitationApi::class.java)
+        RetrofitClient.get(URLConfig.URL_API).create(InvitationApi::class.java)
     }
 
     /** 清空系统剪贴板内容 */

@@ -1,7 +1,7 @@
 package com.lanlatra.video.share
 
 import android.content.Context
-import com.lanlatra.basic.config.api.ApiConfig
+import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.dialog.DialogUtils
 import com.lanlatra.basic.rx.createObserver
 import com.lanlatra.basic.util.createLazy
@@ -16,7 +16,7 @@ class ContentActionsImpl : ShareImageExport {
      * The API is built on first use and then reused for this instance.
      */
     private val apiLazy = createLazy {
-        RetrofitFactory.retrofitOf(ApiConfig.getBaseUrl()).create(InvitationApi::class.java)
+        RetrofitFactory.retrofitOf(URLConfig.URL_API).create(InvitationApi::class.java)
     }
 
     private fun getApi(): InvitationApi {

@@ -3,7 +3,7 @@ package com.lanlatra.video.task
 import cn.fxlcy.anative.Native
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
-import com.lanlatra.basic.config.host.ApiHosts
+import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.util.getMd5
 import com.lanlatra.bean2.FreeAdTime
 import com.lanlatra.video.api.ScoreApi
@@ -17,16 +17,16 @@ import com.lanlatra.video.modules.common.bean.ScoreMallResultBean
 import com.lanlatra.video.modules.common.bean.daily.bean.base.bean.BaseStatusBean
 import com.lanlatra.video.modules.common.bean.daily.bean.inner.bean.DailyTaskBeanInner
 import com.lanlatra.video.modules.common.bean.pendant.bean.PendantMainBean
-import foundation.core.data.base.repository.BaseRepository
+import app.mvp.ApiPresenter
 import io.reactivex.rxjava3.core.Observer
 
 /**
- * Each method wraps an api call in request(...) and subscribes the caller's observer, which
+ * Each method wraps an api call in applySchedulers(...) and subscribes the caller's observer, which
  * receives the whole BaseResponse.
  */
-class TaskRepositoryImpl : BaseRepository<ScoreApi>(), TaskRepository {
+class TaskRepositoryImpl : ApiPresenter<ScoreApi>(), TaskRepository {
 
-    override fun getApiClass(): Class<ScoreApi> = ScoreApi::class.java
+    override fun getServiceClass(): Class<ScoreApi> = ScoreApi::class.java
 
     override fun getTaskStatus(
         taskId: Int,
@@ -36,30 +36,30 @@ class TaskRepositoryImpl : BaseRepository<ScoreApi>(), TaskRepository {
         val sign = "${Native.a()}+taskId=${taskId}+version=${ScoreApi.appVersion()}+${Native.a()}"
         // The signed string uses the same taskId and appVersion() that are sent with the md5, so
         // changing one without the other alters the digest.
-        request(api.claimTaskAward(taskId, ScoreApi.appVersion(), getMd5(sign)))
+        applySchedulers(api.claimTaskAward(taskId, ScoreApi.appVersion(), getMd5(sign)))
             .subscribe(observer)
     }
 
     override fun getFreeAdTime(observer: Observer<BaseResponse<FreeAdTime>>) =
-        request(api.getInviteTime()).subscribe(observer)
+        applySchedulers(api.getInviteTime()).subscribe(observer)
 
     override fun getDailyTasks(observer: Observer<BaseResponse<List<DailyTaskBeanInner>>>) =
-        request(api.getTaskConfig()).subscribe(observer)
+        applySchedulers(api.getTaskConfig()).subscribe(observer)
 
     override fun getDailyTaskSummary(observer: Observer<BaseResponse<DailyTaskStatusBean>>) =
-        request(api.getSigninInfo()).subscribe(observer)
+        applySchedulers(api.getSigninInfo()).subscribe(observer)
 
     override fun getDailyTaskStatus(observer: Observer<BaseResponse<DailyTaskStatusBean>>) {
         // Same signing pattern with no id: only the version sits between the two Native.a()
         // values.
         val sign =
             "${Native.a()}+version=${ScoreApi.appVersion()}+${Native.a()}"
-        request(api.signIn(ScoreApi.appVersion(), getMd5(sign)))
+        applySchedulers(api.signIn(ScoreApi.appVersion(), getMd5(sign)))
             .subscribe(observer)
     }
 
     override fun getBaseTaskStatus(observer: Observer<BaseResponse<BaseStatusBean>>) =
-        request(api.setNotification()).subscribe(observer)
+        applySchedulers(api.setNotification()).subscribe(observer)
 
     override fun getTaskStatusWithExtra(
         taskId: Int,
@@ -71,7 +71,7 @@ class TaskRepositoryImpl : BaseRepository<ScoreApi>(), TaskRepository {
     }
 
     override fun getNewbieTasks(observer: Observer<BaseResponse<List<DailyTaskBeanInner>>>) =
-        request(api.getTaskStatus()).subscribe(observer)
+        applySchedulers(api.getTaskStatus()).subscribe(observer)
 
     override fun getPendantMain(
         pendantId: Int,
@@ -79,11 +79,11 @@ class TaskRepositoryImpl : BaseRepository<ScoreApi>(), TaskRepository {
     ) {
         // -999 为未指定挂件时的默认值
         if (pendantId != -999) {
-            request(api.hangPendant(pendantId)).subscribe(observer)
+            applySchedulers(api.hangPendant(pendantId)).subscribe(observer)
         } else {
             // Both branches feed the same observer, so the list response is delivered as
             // PendantMainBean too.
-            request(api.getPendantList()).subscribe(observer)
+            applySchedulers(api.getPendantList()).subscribe(observer)
         }
     }
 
@@ -93,26 +93,26 @@ class TaskRepositoryImpl : BaseRepository<ScoreApi>(), TaskRepository {
         type: Int,
         observer: Observer<BaseResponse<BasePageBean<ScoreDetailBean>>>
     ) =
-        request(api.getScoreDetailList(page, pageSize, type)).subscribe(observer)
+        applySchedulers(api.getScoreDetailList(page, pageSize, type)).subscribe(observer)
 
     override fun getScoreMall(observer: Observer<BaseResponse<BasePageBean<ScoreMallBean>>>) =
-        request(apiFor(ApiHosts.scoreMallBaseUrl()).getScoreMall()).subscribe(observer)
+        applySchedulers(getService(URLConfig.URL_API_STORE).getScoreMall()).subscribe(observer)
 
     override fun getConsumeRecords(
         page: Int,
         pageSize: Int,
         observer: Observer<BaseResponse<ConsumeBean>>
     ) =
-        request(api.consumeScore(page, pageSize)).subscribe(observer)
+        applySchedulers(api.consumeScore(page, pageSize)).subscribe(observer)
 
     override fun getMemberPage(
         page: Int,
         observer: Observer<BaseResponse<MemberPageBean>>
-    ) = request(apiFor(ApiHosts.memberBaseUrl()).getMemberPage(page))
+    ) = applySchedulers(getService(URLConfig.URL_API).getMemberPage(page))
         .subscribe(observer)
 
     override fun getDailyTaskConfig(observer: Observer<BaseResponse<DailyTaskConfigBean>>) {
-        request(api.getSigninConfig())
+        applySchedulers(api.getSigninConfig())
             .subscribe(observer)
     }
 
@@ -127,12 +127,12 @@ class TaskRepositoryImpl : BaseRepository<ScoreApi>(), TaskRepository {
         val sign =
             "${Native.a()}+pid=${pid}+version=${version}+${Native.a()}"
 
-        request(api.exchangeScoreMall(pid, version, getMd5(sign)))
+        applySchedulers(api.exchangeScoreMall(pid, version, getMd5(sign)))
             .subscribe(observer)
     }
 
     /**
      * Default host for api; getScoreMall and getMemberPage override it per call.
      */
-    override fun getBaseUrl(): String = ApiHosts.taskBaseUrl()
+    override fun getBaseUrl(): String = URLConfig.URL_API
 }

@@ -1,11 +1,11 @@
 package com.lanlatra.video.search.mvp
 
-import app.core.mvp.model.net.BaseApiModel
+import app.mvp.ApiPresenter
 import app.text.style.Highlighter
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.global.AppChannel
-import com.lanlatra.basic.net.config.URLConfig
+import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.util.errorReturn
 import com.lanlatra.bean2.ClassType
 import com.lanlatra.bean2.SearchRecommend
@@ -17,21 +17,20 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Observer
 
 /**
- * Most requests pick their base URL per call; only defaultApi calls use defaultUrl.
+ * Most requests pick their base URL per call; only api calls use getBaseUrl.
  */
-class SearchModelImpl : BaseApiModel<SearchApi>(), SearchModel {
+class SearchModelImpl : ApiPresenter<SearchApi>(), SearchModel {
 
-    override fun defaultUrl(): String = URLConfig.URL_API
+    override fun getBaseUrl(): String = URLConfig.URL_API
 
     override fun requestClassTypes(observer: Observer<BaseResponse<List<ClassType>>>) {
-        defaultApi.getClassType("else")
-            .applySchedulers()
+        applySchedulers(api.getClassType("else"))
             .subscribe(observer)
     }
 
     override fun requestSearch(type: Int, classId: Int, wd: String, page: Int, observer: Observer<BaseResponse<BasePageBean<SearchBean>>>) {
         // A classId of -1 is sent as null instead of as a class id.
-        api(URLConfig.URL_API_V2)
+        applySchedulers(getService(URLConfig.URL_API_V2)
                 .searchIndex(
                     type,
                     if (classId == -1) null else classId,
@@ -41,40 +40,37 @@ class SearchModelImpl : BaseApiModel<SearchApi>(), SearchModel {
                 .map { response ->
                     highlightPage(response)
                     response
-                }
-                .applySchedulers()
+                })
                 .subscribe(observer)
     }
 
     override fun requestQuickSearch(wd: String, page: Int, observer: Observer<BaseResponse<List<SearchBean>>>) {
         // Quick search always uses type 1 and no class id, and hands on only the list of the page.
-        api(URLConfig.URL_API_V2)
+        applySchedulers(getService(URLConfig.URL_API_V2)
                 .searchIndex(1, null, wd, page, 1)
                 .map { response ->
                     highlightList(response)
-                }
-                .applySchedulers()
+                })
                 .subscribe(observer)
     }
 
     override fun requestRecommend(observer: Observer<BaseResponse<BasePageBean<SearchRecommend>>>) {
-        api(URLConfig.URL_API_STATS)
-                .getRecommend(AppChannel.appId)
-                .applySchedulers()
+        applySchedulers(getService(URLConfig.URL_API_STATS)
+                .getRecommend(AppChannel.appId))
                 .subscribe(observer)
     }
 
     override fun requestNewVideos(types: List<ClassType>, page: Int, observer: Observer<BaseResponse<List<BasePageBean<NewVideoBean>>>>) {
         // One request per class type, combined in the order of types. Each failure falls back to a
         // success with null data, so one failing type does not fail the batch.
-        Observable.zip(types.map {
+        applySchedulers(Observable.zip(types.map {
             // A class id of -1 stands for the hot list instead of a weekly ranking
             if (it.id == -1) {
-                api(URLConfig.URL_API_STATS)
+                getService(URLConfig.URL_API_STATS)
                     .getHotList(AppChannel.appId)
                     .errorReturn(BaseResponse.success(null))
             } else {
-                api(URLConfig.URL_API_STATS)
+                getService(URLConfig.URL_API_STATS)
                     .getRank(
                         AppChannel.appId,
                         it.id,
@@ -85,8 +81,7 @@ class SearchModelImpl : BaseApiModel<SearchApi>(), SearchModel {
             }
         }) {
             zipVideoPages(it)
-        }
-            .applySchedulers()
+        })
             .subscribe(observer)
     }
 
@@ -100,13 +95,12 @@ class SearchModelImpl : BaseApiModel<SearchApi>(), SearchModel {
     }
 
     override fun requestVideoCount(observer: Observer<BaseResponse<Int>>) {
-        defaultApi
+        applySchedulers(api
             .findVideoCount()
             .map {
                 // Missing data or a missing count is reported as 0.
                 BaseResponse.success(it.data?.count ?: 0)
-            }
-            .applySchedulers()
+            })
             .subscribe(observer)
     }
 

@@ -14,10 +14,10 @@ class SkinExchangePresenter(context: Context) :
     override fun exchangeSkin(skinId: Int) {
         // On success the view is updated before the toast. An error only shows a toast and leaves
         // the view unchanged.
-        model.requestSkinTypes(skinId, createObserver(onSuccess = {
+        model.requestSkinTypes(skinId, createObserver(onResponseSuccess = {
             view.showSkinTypes(it.data)
             ToastUtils.showToast(context, "兑换成功")
-        }, onError = { e ->
+        }, onResponseError = { e ->
             ToastUtils.showToast(context, e.getErrorMessage())
         }))
     }

@@ -1,20 +1,20 @@
 package com.lanlatra.video.skin.exchange
 
 import com.lanlatra.basic.bean.BaseResponse
-import com.lanlatra.basic.config.api.ApiConfig
+import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.video.api.SkinConsumeApi
 import com.lanlatra.video.modules.common.bean.SkinTypesBean
 import io.reactivex.rxjava3.core.Observer
-import lib.core.net.http.model.BaseModel
+import app.mvp.ApiPresenter
 
-class SkinTypesModelImpl : BaseModel<SkinConsumeApi>(), SkinTypesModel {
+class SkinTypesModelImpl : ApiPresenter<SkinConsumeApi>(), SkinTypesModel {
 
     /**
-     * The URL is read through ApiConfig each time getBaseUrl is called, not fixed at construction.
+     * The URL is read through URLConfig each time getBaseUrl is called, not fixed at construction.
      */
-    override fun getBaseUrl(): String = ApiConfig.getApiUrl()
+    override fun getBaseUrl(): String = URLConfig.URL_API
 
-    override fun getApiClass(): Class<SkinConsumeApi> = SkinConsumeApi::class.java
+    override fun getServiceClass(): Class<SkinConsumeApi> = SkinConsumeApi::class.java
 
     override fun requestSkinTypes(
         skinId: Int,
@@ -22,6 +22,6 @@ class SkinTypesModelImpl : BaseModel<SkinConsumeApi>(), SkinTypesModel {
     ) {
         // The request sent is consumeScoreForSkin(skinId). Its BaseResponse goes to observer
         // without being unwrapped here.
-        request(api.consumeScoreForSkin(skinId)).subscribe(observer)
+        applySchedulers(api.consumeScoreForSkin(skinId)).subscribe(observer)
     }
 }

@@ -4,7 +4,7 @@ import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.config.URLConfig
-import com.lanlatra.video.common.network.BaseApiModel
+import app.mvp.ApiPresenter
 import com.lanlatra.video.modules.user.bean.FocusFansListBean
 import com.lanlatra.video.modules.user.bean.FocusFansStatusBean
 import com.lanlatra.video.modules.user.bean.InteractionListBean
@@ -19,11 +19,11 @@ import io.reactivex.rxjava3.core.Observer
 /**
  * 用户相关接口的实现。
  */
-class UserApiImpl : BaseApiModel<UserService>(), UserApi {
+class UserApiImpl : ApiPresenter<UserService>(), UserApi {
 
     /**
      * This is the base address for this model. Calls that must reach URL_API_V2 create their own
-     * UserService for that address instead of using getApi().
+     * UserService for that address instead of using api.
      */
     override fun getBaseUrl(): String {
         return URLConfig.URL_API
@@ -36,7 +36,7 @@ class UserApiImpl : BaseApiModel<UserService>(), UserApi {
         observer: Observer<BaseResponse<BasePageBean<InteractionListBean>>>
     ) {
         applySchedulers(
-            getApi().getInteractionList(userId, page, pageSize)
+            api.getInteractionList(userId, page, pageSize)
         ).subscribe(observer)
     }
 
@@ -45,13 +45,13 @@ class UserApiImpl : BaseApiModel<UserService>(), UserApi {
         observer: Observer<BaseResponse<FocusFansStatusBean>>
     ) {
         applySchedulers(
-            getApi().getFocusFansStatus(memberId)
+            api.getFocusFansStatus(memberId)
         ).subscribe(observer)
     }
 
     override fun getUserInfo(userId: Int, observer: Observer<BaseResponse<User>>) {
         // The user profile is served by the service's getMemberInfo.
-        applySchedulers(getApi().getMemberInfo(userId)).subscribe(observer)
+        applySchedulers(api.getMemberInfo(userId)).subscribe(observer)
     }
 
     override fun getPersonalPageTop(
@@ -61,7 +61,7 @@ class UserApiImpl : BaseApiModel<UserService>(), UserApi {
     ) {
         // Served by getReceiveLikeList, with type passed through unchanged.
         applySchedulers(
-            getApi().getReceiveLikeList(userId, type)
+            api.getReceiveLikeList(userId, type)
         ).subscribe(observer)
     }
 
@@ -72,7 +72,7 @@ class UserApiImpl : BaseApiModel<UserService>(), UserApi {
         observer: Observer<BaseResponse<BasePageBean<LikeVideoBean>>>
     ) {
         // Favourites come from URL_API_V2, so a service for that address is built on every call.
-        val userApi = createApi(URLConfig.URL_API_V2, UserService::class.java)
+        val userApi = getService(URLConfig.URL_API_V2)
         applySchedulers(
             userApi.getCollectPage(userId, page, pageSize)
         ).subscribe(observer)
@@ -85,12 +85,12 @@ class UserApiImpl : BaseApiModel<UserService>(), UserApi {
         observer: Observer<BaseResponse<BasePageBean<LikeVideoBean>>>
     ) {
         applySchedulers(
-            getApi().getLikePage(userId, page, pageSize)
+            api.getLikePage(userId, page, pageSize)
         ).subscribe(observer)
     }
 
     override fun deleteComment(id: Int, observer: Observer<BaseResponse<Void>>) {
-        applySchedulers(getApi().deleteComment(id)).subscribe(observer)
+        applySchedulers(api.deleteComment(id)).subscribe(observer)
     }
 
     override fun getReplyList(
@@ -98,12 +98,12 @@ class UserApiImpl : BaseApiModel<UserService>(), UserApi {
         observer: Observer<BaseResponse<BasePageBean<UserReplyCommentDetailBean>>>
     ) {
         applySchedulers(
-            getApi().getReplyList(commentId, page, pageSize)
+            api.getReplyList(commentId, page, pageSize)
         ).subscribe(observer)
     }
 
     override fun getCommentDetail(id: Int, observer: Observer<BaseResponse<UserCommentDetailBean>>) {
-        applySchedulers(getApi().getComment(id)).subscribe(observer)
+        applySchedulers(api.getComment(id)).subscribe(observer)
     }
 
     override fun searchVideos(
@@ -112,7 +112,7 @@ class UserApiImpl : BaseApiModel<UserService>(), UserApi {
     ) {
         // -1 is the caller's marker for no video. It is sent as null rather than as the number.
         val videoIdParam = if (videoId == -1) null else videoId
-        val videoApi: UserService = api(URLConfig.URL_API_V2)
+        val videoApi: UserService = getService(URLConfig.URL_API_V2)
         // Full search passes 2 as the last argument, while getSearchSuggestions uses the same
         // endpoint with 1.
         applySchedulers(
@@ -124,7 +124,7 @@ class UserApiImpl : BaseApiModel<UserService>(), UserApi {
         wd: String, page: Int,
         observer: Observer<BaseResponse<List<LikeVideoBean>>>
     ) {
-        val videoApi: UserService = api(URLConfig.URL_API_V2)
+        val videoApi: UserService = getService(URLConfig.URL_API_V2)
         // Suggestions reuse the search endpoint with searchType fixed at 1 and no video id.
         val request = videoApi.searchVideos(1, null, wd, page, 1)
             .map { it.withData(it.data.list) }
@@ -132,16 +132,16 @@ class UserApiImpl : BaseApiModel<UserService>(), UserApi {
     }
 
     override fun likeComment(id: Int, type: Int, observer: Observer<BaseResponse<Void>>) {
-        applySchedulers(getApi().likeComment(id, type)).subscribe(observer)
+        applySchedulers(api.likeComment(id, type)).subscribe(observer)
     }
 
     override fun getMemberPage(memberId: Int, observer: Observer<BaseResponse<MemberPageBean>>) {
-        applySchedulers(getApi().getMemberPage(memberId)).subscribe(observer)
+        applySchedulers(api.getMemberPage(memberId)).subscribe(observer)
     }
 
     override fun likeItem(id: Int, type: Int, observer: Observer<BaseResponse<Void>>) {
         // Backed by focusFans, with id and type passed through unchanged.
-        applySchedulers(getApi().focusFans(id, type)).subscribe(observer)
+        applySchedulers(api.focusFans(id, type)).subscribe(observer)
     }
 
     override fun getFocusFansList(
@@ -149,53 +149,53 @@ class UserApiImpl : BaseApiModel<UserService>(), UserApi {
         observer: Observer<BaseResponse<BasePageBean<FocusFansListBean>>>
     ) {
         applySchedulers(
-            getApi().getFocusFansList(memberId, type, page, pageSize)
+            api.getFocusFansList(memberId, type, page, pageSize)
         ).subscribe(observer)
     }
 
     override fun postReply(id: Int, targetId: Int, content: String, observer: Observer<BaseResponse<Void>>) {
         // Replies and comments both go through reportContent and differ only by the fixed second
         // argument: 2 here, 1 in postComment.
-        applySchedulers(getApi().reportContent(id, 2, targetId)).subscribe(observer)
+        applySchedulers(api.reportContent(id, 2, targetId)).subscribe(observer)
     }
 
     override fun postComment(id: Int, targetId: Int, content: String, observer: Observer<BaseResponse<Void>>) {
-        applySchedulers(getApi().reportContent(id, 1, targetId)).subscribe(observer)
+        applySchedulers(api.reportContent(id, 1, targetId)).subscribe(observer)
     }
 
     override fun editComment(id: Int, targetId: Int, content: String, observer: Observer<BaseResponse<Void>>) {
-        val userApi: UserService = createApi(URLConfig.URL_API_V2, UserService::class.java)
+        val userApi: UserService = getService(URLConfig.URL_API_V2)
         // Unlike postReply and postComment, this call goes to URL_API_V2 and is the only one of
         // the three that sends content.
         applySchedulers(userApi.reportBulletChat(id, targetId, content)).subscribe(observer)
     }
 
     override fun updateFollow(id: Int, memberId: Int, follow: Boolean, observer: Observer<BaseResponse<Void>>) {
-        applySchedulers(getApi().likeReply(id, memberId)).subscribe(observer)
+        applySchedulers(api.likeReply(id, memberId)).subscribe(observer)
     }
 
     override fun removeItem(id: Int, type: Int, observer: Observer<BaseResponse<Void>>) {
-        val userApi: UserService = createApi(URLConfig.URL_API_V2, UserService::class.java)
+        val userApi: UserService = getService(URLConfig.URL_API_V2)
         applySchedulers(userApi.likeBulletChat(id, type)).subscribe(observer)
     }
 
     override fun deleteItem(id: Int, observer: Observer<BaseResponse<Void>>) {
-        applySchedulers(getApi().deleteInteractionBulletChat(id)).subscribe(observer)
+        applySchedulers(api.deleteInteractionBulletChat(id)).subscribe(observer)
     }
 
     override fun deleteItems(ids: List<Int>, observer: Observer<BaseResponse<Void>>) {
-        val api: UserService = createApi(URLConfig.URL_API_V2, UserService::class.java)
+        val api: UserService = getService(URLConfig.URL_API_V2)
         // The ids travel as one comma-joined string in the order given, e.g. [3, 7, 12] becomes
         // "3,7,12".
         applySchedulers(api.updateFollow(ids.joinToString(","))).subscribe(observer)
     }
 
     override fun cancelVideoLike(id: Int, observer: Observer<BaseResponse<Void>>) {
-        applySchedulers(getApi().cancelVideoLike(id)).subscribe(observer)
+        applySchedulers(api.cancelVideoLike(id)).subscribe(observer)
     }
 
     override fun submitRating(id: Int, score: Int, type: Int, value: Int, observer: Observer<BaseResponse<Void>>) {
-        val api: UserService = createApi(URLConfig.URL_API_V2, UserService::class.java)
+        val api: UserService = getService(URLConfig.URL_API_V2)
         // All four values go to updatePageSettings on URL_API_V2 in the order received.
         applySchedulers(api.updatePageSettings(id, score, type, value)).subscribe(observer)
     }

@@ -26,7 +26,7 @@ import com.lanlatra.video.modules.user.bean.PersonalExtraBean
 import com.lanlatra.video.modules.user.bean.UpdateBean
 import com.tencent.mmkv.MMKV
 
-import framework.core.data.base.repository.BaseRepository
+import app.mvp.ApiPresenter
 
 import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.core.Observer
@@ -34,14 +34,14 @@ import io.reactivex.rxjava3.core.Observer
 import java.io.File
 
 /**
- * Each call builds one request, passes it through observe and subscribes the caller's observer.
- * Nothing is cached here, so every call goes to the server.
+ * Each call builds one request, passes it through applySchedulers and subscribes the caller's
+ * observer. Nothing is cached here, so every call goes to the server.
  */
-class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
+class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
 
     override fun getAreaList2(observer: Observer<BaseResponse<BasePageBean<AreaBean>>>) {
-        val upstream = api(URLConfig.URL_API_V2).getAreaList()
-        observe(upstream).subscribe(observer)
+        val upstream = getService(URLConfig.URL_API_V2).getAreaList()
+        applySchedulers(upstream).subscribe(observer)
     }
 
     override fun updateProfile(
@@ -54,7 +54,7 @@ class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
         extra: PersonalExtraBean,
         observer: Observer<BaseResponse<User>>
     ) {
-        val upstream = defaultApi.updateUserInfo(
+        val upstream = api.updateUserInfo(
             avatar,
             nickName,
             gender,
@@ -68,7 +68,7 @@ class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
             // below, not the update response.
             applyUserInfo(avatar, nickName, gender, it)
         }
-        observe(upstream).subscribe(observer)
+        applySchedulers(upstream).subscribe(observer)
     }
 
     /**
@@ -81,7 +81,7 @@ class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
         gender: Int,
         it: BaseResponse<*>
     ): ObservableSource<BaseResponse<User>> = RxUtils.withDefault(
-        defaultApi.getMemberInfo(User.getInstance().userId),
+        api.getMemberInfo(User.getInstance().userId),
         BaseResponse.of(User.getInstance().apply {
             avatar?.let { setAvatar("file://${avatar.absoluteFile}") }
             nickName.let { setNickName(nickName) }
@@ -90,8 +90,8 @@ class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
     )
 
     override fun getHelp(observer: Observer<BaseResponse<HelpBean>>) {
-        val upstream = api(URLConfig.URL_API_V2).getHelpList()
-        observe(upstream).subscribe(observer)
+        val upstream = getService(URLConfig.URL_API_V2).getHelpList()
+        applySchedulers(upstream).subscribe(observer)
     }
 
     override fun uploadAvatar(
@@ -100,7 +100,7 @@ class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
         photoPath: File?,
         observer: Observer<BaseResponse<Void>>
     ) {
-        val upstream = createApi(URLConfig.URL_API_V2, UserApi::class.java).submitFeedback(
+        val upstream = getService(URLConfig.URL_API_V2, UserApi::class.java).submitFeedback(
             AppUtils.getVersionName(App.getInstance()),
             AppUtils.getAndroidId(App.getInstance()),
             Build.MODEL,
@@ -110,18 +110,18 @@ class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
             contact,
             photoPath
         )
-        observe(upstream).subscribe(observer)
+        applySchedulers(upstream).subscribe(observer)
     }
 
     override fun logout(observer: Observer<BaseResponse<Void>>) {
-        val upstream = defaultApi.logout()
+        val upstream = api.logout()
         // The cached User is removed from Global before the free-ad time is requested after
         // logout.
-        observe(upstream).doOnNext {
+        applySchedulers(upstream).doOnNext {
             clearLocalUser(it)
         }.flatMap {
             // The free-ad time is only stored. The observer still receives the logout response.
-            api(URLConfig.URL_API_V2).getFreeAdTime().map { freeAdTime ->
+            getService(URLConfig.URL_API_V2).getFreeAdTime().map { freeAdTime ->
                 saveFreeAdTimestampOnLogout(it, freeAdTime)
             }
         }.subscribe(observer)
@@ -154,7 +154,7 @@ class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
         observer: Observer<BaseResponse<User>>
     ) {
         val upstream =
-            defaultApi.updateUserInfoWithCover(
+            api.updateUserInfoWithCover(
                 avatar,
                 cover,
                 nickName,
@@ -168,7 +168,7 @@ class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
                 // update response.
                 applyUserInfoWithCover(avatar, nickName, gender, it)
             }
-        observe(upstream).subscribe(observer)
+        applySchedulers(upstream).subscribe(observer)
     }
 
     private fun applyUserInfoWithCover(
@@ -178,7 +178,7 @@ class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
         it: BaseResponse<*>
     ): ObservableSource<BaseResponse<User>> =
         RxUtils.withDefault(
-            defaultApi.getMemberInfo(User.getInstance().userId),
+            api.getMemberInfo(User.getInstance().userId),
             BaseResponse.of(User.getInstance().apply {
                 avatar?.let { setAvatar("file://${avatar.absoluteFile}") }
                 nickName.let { setNickName(nickName) }
@@ -194,8 +194,8 @@ class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
     ) {
         // The steps run in order: log in by code, store the user and free-ad time, then upload the
         // install invite data. The observer receives the login response.
-        val upstream = defaultApi.loginByMobile(userName, code, event)
-        observe(upstream).doOnNext {
+        val upstream = api.loginByMobile(userName, code, event)
+        applySchedulers(upstream).doOnNext {
         }.flatMap {
             saveLoginUser(it)
         }.flatMap {
@@ -216,7 +216,7 @@ class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
         }
         // The android id and invite code are sent both in plain form and inside the payload
         // encrypted with the key from Native.gpk().
-        val upstream = api(URLConfig.URL_API_V2).postPopularizeInfo(
+        val upstream = getService(URLConfig.URL_API_V2).postPopularizeInfo(
             androidId,
             installInviteCode,
             CryptoUtils.encrypt(data, Native.gpk()),
@@ -238,7 +238,7 @@ class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
             User::class.java,
             it.data
         ).let { _ ->
-            api(URLConfig.URL_API_V2).getFreeAdTime().map { freeAdTime ->
+            getService(URLConfig.URL_API_V2).getFreeAdTime().map { freeAdTime ->
                 saveFreeAdTimestamp(it, freeAdTime)
             }
         }
@@ -253,8 +253,8 @@ class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
     }
 
     override fun getLevelInfo(observer: Observer<BaseResponse<LevelBean>>) {
-        val upstream = api(URLConfig.URL_API_V2).memberLevel
-        observe(upstream).subscribe(observer)
+        val upstream = getService(URLConfig.URL_API_V2).memberLevel
+        applySchedulers(upstream).subscribe(observer)
     }
 
     override fun submitFeedback(
@@ -266,8 +266,8 @@ class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
         observer: Observer<BaseResponse<Void>>
     ) {
         val upstream =
-            api(URLConfig.URL_API_V2).changeMobile(mobile, captcha, oldMobile, oldCaptcha, event)
-        observe(upstream).subscribe(observer)
+            getService(URLConfig.URL_API_V2).changeMobile(mobile, captcha, oldMobile, oldCaptcha, event)
+        applySchedulers(upstream).subscribe(observer)
     }
 
     override fun changePassword(
@@ -277,23 +277,23 @@ class UserRepository : BaseRepository<UserProfileApi>(), ProfileApi {
         observer: Observer<BaseResponse<Void>>
     ) {
         val upstream =
-            api(URLConfig.URL_API_V2).verifyCode(mobile, captcha, event)
-        observe(upstream).subscribe(observer)
+            getService(URLConfig.URL_API_V2).verifyCode(mobile, captcha, event)
+        applySchedulers(upstream).subscribe(observer)
     }
 
     override fun checkUpdate(observer: Observer<BaseResponse<UpdateBean>>) {
-        val upstream = createApi(URLConfig.URL_UPDATE, UpdateApi::class.java).checkUpdate(
+        val upstream = getService(URLConfig.URL_UPDATE, UpdateApi::class.java).checkUpdate(
             2,
             AppUtils.getVersionName(App.getInstance())
         )
-        observe(upstream).subscribe(observer)
+        applySchedulers(upstream).subscribe(observer)
     }
 
-    override fun baseUrl(): String = URLConfig.URL_BASE
+    override fun getBaseUrl(): String = URLConfig.URL_BASE
 
     override fun resetPassword(mobile: String, event: String, observer: Observer<BaseResponse<Void>>) {
-        val upstream = defaultApi.sendVCode(mobile, event)
-        observe(upstream).subscribe(observer)
+        val upstream = api.sendVCode(mobile, event)
+        applySchedulers(upstream).subscribe(observer)
     }
 
 }

@@ -21,17 +21,17 @@ class RecordPresenter(context: Context) : BasePresenter<RecordRepository, Record
     override fun loadHistory(page: Int, pageSize: Int) {
         // Only history passes keepAlive = true to createObserver; every other call here uses its
         // default.
-        repository.loadHistory(page, pageSize, createObserver(success = {
+        repository.loadHistory(page, pageSize, createObserver(onResponseSuccess = {
             view.showHistory(it.data)
-        }, failure = {
+        }, onResponseError = {
             view.showError(it)
         }, keepAlive = true))
     }
 
     override fun loadLikes(page: Int, pageSize: Int) {
-        repository.loadLikes(page, pageSize, createObserver(success = {
+        repository.loadLikes(page, pageSize, createObserver(onResponseSuccess = {
             view.showLikes(it.data)
-        }, failure = { e ->
+        }, onResponseError = { e ->
             view.showError(e)
         }))
     }
@@ -39,7 +39,7 @@ class RecordPresenter(context: Context) : BasePresenter<RecordRepository, Record
     override fun loadCount() {
         // No failure callback is passed, so a failed count calls neither showCount nor showError.
         repository.loadCount(
-            createObserver(success = {
+            createObserver(onResponseSuccess = {
                 view.showCount(it.data)
             })
         )
@@ -49,11 +49,11 @@ class RecordPresenter(context: Context) : BasePresenter<RecordRepository, Record
         // Loading is shown before the request and hidden in both branches, so neither outcome
         // leaves it visible.
         view.showLoading()
-        repository.addFindBook(name, remark, createObserver(success = {
+        repository.addFindBook(name, remark, createObserver(onResponseSuccess = {
             view.hideLoading()
             view.onBookAdded()
             context.showLayoutToast(R.layout.layout_add_find_book_succ_toast, gravity = Gravity.CENTER)
-        }, failure = { e ->
+        }, onResponseError = { e ->
             view.hideLoading()
             context.showToast(e.getErrorMessage())
         }))
@@ -62,17 +62,17 @@ class RecordPresenter(context: Context) : BasePresenter<RecordRepository, Record
     override fun deleteHistory(ids: List<Int>) {
         // The same ids go back on success and failure so the view can match the result to the rows
         // it asked to remove.
-        repository.deleteHistory(ids, createObserver(success = {
+        repository.deleteHistory(ids, createObserver(onResponseSuccess = {
             view.onHistoryDeleted(ids, true)
-        }, failure = {
+        }, onResponseError = {
             view.onHistoryDeleted(ids, false)
         }))
     }
 
     override fun deleteLikes(ids: List<Int>) {
-        repository.deleteLikes(ids, createObserver(success = {
+        repository.deleteLikes(ids, createObserver(onResponseSuccess = {
             view.onLikesDeleted(ids, true)
-        }, failure = {
+        }, onResponseError = {
             view.onLikesDeleted(ids, false)
         }))
     }

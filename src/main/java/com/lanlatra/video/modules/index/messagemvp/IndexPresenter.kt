@@ -5,7 +5,6 @@ import cn.fxlcy.anative.Native
 import com.lanlatra.basic.app.App
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
-import com.lanlatra.basic.config.HostConfig
 import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.global.GlobalModel
 import com.lanlatra.basic.user.UserManager
@@ -31,7 +30,7 @@ import com.lanlatra.video.modules.index.bean2.IndexHomeData
 import com.lanlatra.video.modules.index.bean2.IndexHomeRecommendData
 import com.lanlatra.video.modules.index.bean2.VideoStoreFilters
 import com.tencent.mmkv.MMKV
-import frame.core.data.base.presenter.ApiPresenter
+import app.mvp.ApiPresenter
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Observer
 import java.util.Collections
@@ -48,7 +47,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
     override fun loadAdActivities(result: Observer<BaseResponse<List<AdActivity>>>) {
         // Only activities whose isValid is true are kept; a null data list stays null and is
         // passed on unchanged.
-        val apiCall = api(baseUrl(), ActivityApi::class.java).adActivities()
+        val apiCall = getService(getBaseUrl(), ActivityApi::class.java).adActivities()
             .map { response ->
                 response.data = response.data?.filter { it.isValid }
                 response
@@ -68,7 +67,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         limit: Int,
         result: Observer<BaseResponse<BasePageBean<SimpleVideo>>>,
     ) {
-        val rankVideos = api(URLConfig.URL_API_STORE)
+        val rankVideos = getService(URLConfig.URL_API_STORE)
             .rankVideos(GlobalModel.appId, classId, when (type) {
                 2 -> "week"
                 3 -> "month"
@@ -83,7 +82,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
      * 未读消息数量
      */
     override fun loadMessageCount(result: Observer<BaseResponse<MessageCountType>>) {
-        applySchedulers(api().unreadMessageCount()).subscribe(result)
+        applySchedulers(api.unreadMessageCount()).subscribe(result)
     }
 
     /**
@@ -102,7 +101,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         val device = DeviceUtils.getDevicesId()
         map["device"] = device
 
-        val activityApi = api(baseUrl(), ActivityApi::class.java)
+        val activityApi = getService(getBaseUrl(), ActivityApi::class.java)
         applySchedulers(activityApi.reportActivity(activityId, DeviceUtils.getDevicesId(), SignUtils.sign(map, Native.gpk())))
             .subscribe(result)
     }
@@ -137,7 +136,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
                 it.inviteCode = inviteCode
             }
             .let {
-                val registerDevice = api(URLConfig.URL_API_V2)
+                val registerDevice = getService(URLConfig.URL_API_V2)
                     .registerDevice(channelCode, inviteCode, SignUtils.sign(it, Native.gpk()),
                         "Android ${Build.VERSION.RELEASE}",
                         Build.MODEL,
@@ -164,19 +163,19 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
     }
 
     override fun loadRecommendVideos(createdAt: String, page: Int, pageSize: Int, result: Observer<BaseResponse<BasePageBean<HomeRecommendSimpleVideo>>>) {
-        applySchedulers(api(URLConfig.URL_API_V2).getGuessLike(createdAt, page, pageSize))
+        applySchedulers(getService(URLConfig.URL_API_V2).getGuessLike(createdAt, page, pageSize))
             .subscribe(result)
     }
 
     override fun reportVideoView(time: Int, vid: Int, assist: Observer<BaseResponse<Void>>) {
-        applySchedulers(api().followMember(time, vid)).subscribe(assist)
+        applySchedulers(api.followMember(time, vid)).subscribe(assist)
     }
 
     /**
      * 检查应用更新
      */
     override fun checkAppUpdate(result: Observer<BaseResponse<UpdateBean>>) {
-        val activityApi = api(URLConfig.URL_API_SYSTEM, ActivityApi::class.java)
+        val activityApi = getService(URLConfig.URL_API_SYSTEM, ActivityApi::class.java)
         applySchedulers(activityApi.checkUpdate(2, DeviceUtils.getVersionName(App.getInstance())))
             .subscribe(result)
     }
@@ -185,7 +184,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
      * 获取所有频道类型列表
      */
     override fun loadChannelTypes(channelTypes: Observer<BaseResponse<List<ClassType>>>) {
-        applySchedulers(api(URLConfig.URL_API_STORE).rankCategories(GlobalModel.appId))
+        applySchedulers(getService(URLConfig.URL_API_STORE).rankCategories(GlobalModel.appId))
             .subscribe(channelTypes)
     }
 
@@ -193,7 +192,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
      * 获取搜索推荐列表
      */
     override fun loadSearchRecommend(result: Observer<BaseResponse<BasePageBean<SearchRecommend>>>) {
-        applySchedulers(api(URLConfig.URL_API_STORE).searchRecommend(GlobalModel.appId))
+        applySchedulers(getService(URLConfig.URL_API_STORE).searchRecommend(GlobalModel.appId))
             .subscribe(result)
     }
 
@@ -202,7 +201,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
      * thread.
      */
     override fun likeVideo(vid: Int, cid: Int, limit: Int, time: Long, bol: Boolean, result: Observer<BaseResponse<VideoLike>>) {
-        var likeVideo = api().videoLike(vid, cid, limit, time)
+        var likeVideo = api.videoLike(vid, cid, limit, time)
         if (bol) {
             likeVideo = applySchedulers(likeVideo)
         }
@@ -222,8 +221,8 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         result: Observer<BaseResponse<BasePageBean<SimpleVideo>>>,
     ) {
         // A null filter is sent as "-1".
-        val videoBaseParam = HostConfig.getApiHost()
-        val videoLibrary = api(videoBaseParam)
+        val videoBaseParam = URLConfig.URL_API
+        val videoLibrary = getService(videoBaseParam)
             .videoLibrary(
                 GlobalModel.appId,
                 type ?: "-1",
@@ -238,17 +237,17 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         applySchedulers(videoLibrary).subscribe(result)
     }
 
-    override fun baseUrl(): String {
+    override fun getBaseUrl(): String {
         return URLConfig.URL_API
     }
 
     override fun loadCategoryVideos(vid: Int, limit: Int?, classId: Int, size: Int, onVideoResult: Observer<BaseResponse<BasePageBean<SimpleVideo>>>) {
-        applySchedulers(api(URLConfig.URL_API_STORE).getColumnVideos(GlobalModel.appId, limit, classId))
+        applySchedulers(getService(URLConfig.URL_API_STORE).getColumnVideos(GlobalModel.appId, limit, classId))
             .subscribe(onVideoResult)
     }
 
     override fun deleteComment(id: Int, remove: Observer<BaseResponse<Void>>) {
-        applySchedulers(api().deleteVideoLike(id.toString()))
+        applySchedulers(api.deleteVideoLike(id.toString()))
             .subscribe(remove)
     }
 
@@ -259,7 +258,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         // Only the "index" type loads home columns, preloads the recommend data and reorders by
         // the saved channels. Other types fetch class types as returned.
         val op: Observable<BaseResponse<List<ClassType>>> = if (type == "index") {
-            api(URLConfig.URL_API_STORE)
+            getService(URLConfig.URL_API_STORE)
                 .getHomeColumns(GlobalModel.appId)
                 .flatMap { response ->
                     val channels = response.data
@@ -306,14 +305,14 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
                     it
                 }
         } else {
-            api(URLConfig.URL_API_STORE)
+            getService(URLConfig.URL_API_STORE)
                 .getClassTypes(GlobalModel.appId, type)
         }
         applySchedulers(op).subscribe(result)
     }
 
     override fun loadStoreFilters(loadStoreFilters: Observer<BaseResponse<VideoStoreFilters>>) {
-        applySchedulers(api(URLConfig.URL_API_STORE).videoStoreFilters(GlobalModel.appId))
+        applySchedulers(getService(URLConfig.URL_API_STORE).videoStoreFilters(GlobalModel.appId))
             .subscribe(loadStoreFilters)
     }
 
@@ -324,8 +323,8 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         // A failed banner request becomes an empty successful list, so only a failed column
         // request fails the home data.
         return Observable.zip(
-            api(URLConfig.URL_API_STORE).getHomeVideoColumns(GlobalModel.appId, channelId),
-            api(URLConfig.URL_API_STORE).getBanners(GlobalModel.appId, channelId)
+            getService(URLConfig.URL_API_STORE).getHomeVideoColumns(GlobalModel.appId, channelId),
+            getService(URLConfig.URL_API_STORE).getBanners(GlobalModel.appId, channelId)
                 .onErrorDefault(BaseResponse.success(emptyList())),
         ) { a, b ->
             // 两个请求都返回200时才组成模型
@@ -342,7 +341,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
      * 首页推荐
      */
     private fun fetchHomeRecommend(): Observable<BaseResponse<IndexHomeRecommendData>> {
-        return api(URLConfig.URL_API_STORE).getHomeRecommend(GlobalModel.appId)
+        return getService(URLConfig.URL_API_STORE).getHomeRecommend(GlobalModel.appId)
     }
 
     /**
@@ -354,7 +353,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         val cacheP = cachedPopularizeInfo
 
         val popularizeInfoZip: Observable<BaseResponse<PopularizeInfo>> = if (cacheP == null) {
-            api(URLConfig.URL_API_V2)
+            getService(URLConfig.URL_API_V2)
                 .popularizeInfo()
                 .doOnNext {
                     if (it.data != null && it.code == 200) {
@@ -367,7 +366,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
             }
         }
 
-        val freeAdTime = api(URLConfig.URL_API_V2)
+        val freeAdTime = getService(URLConfig.URL_API_V2)
             .freeAdTime()
             .doOnNext {
                 if (it.code == 200 && it.data != null) {

@@ -16,9 +16,9 @@ class MemberPresenterImpl(context: Context) :
 
     override fun loadMemberPage(userId: Int) {
         // Page data for userId goes to showMemberPage, and errors go to showError.
-        getModel().getMemberPage(userId, createObserver(success = {
+        getModel().getMemberPage(userId, createObserver(onResponseSuccess = {
             getView().showMemberPage(it.data)
-        }, error = {
+        }, onResponseError = {
             getView().showError(it)
         }))
     }
@@ -28,9 +28,9 @@ class MemberPresenterImpl(context: Context) :
      * second argument.
      */
     fun loadUser() {
-        getModel().getUser(createObserver(success = {
+        getModel().getUser(createObserver(onResponseSuccess = {
             getView().showUser(it.data)
-        }, error = {
+        }, onResponseError = {
             getView().showError(it, null)
         }, cacheFirst = true))
     }

@@ -16,28 +16,28 @@ class SquarePresenterImpl(context: Context) : BasePresenter<SquareActions, Squar
      * it goes to showError.
      */
     override fun fetchLikeStatus(page: Int, pageSize: Int) {
-        getModel().loadSquareList(page, pageSize, createObserver(success = {
+        getModel().loadSquareList(page, pageSize, createObserver(onResponseSuccess = {
             getView().showSquares(it.data)
-        }, error = {
+        }, onResponseError = {
             getView().showError(it)
         }))
     }
 
     override fun commentLike(id: Int, type: Int, like: Boolean) {
-        getModel().praiseSquare(id, type, like, createObserver(success = {
+        getModel().praiseSquare(id, type, like, createObserver(onResponseSuccess = {
             if (!isViewAttached && like) {
             }
-        }, error = {
+        }, onResponseError = {
             if (!isViewAttached && like) {
             }
         }))
     }
 
     override fun filmLike(id: Int, type: Int, like: Boolean) {
-        getModel().cancelSquarePraise(id, type, like, createObserver(success = {
+        getModel().cancelSquarePraise(id, type, like, createObserver(onResponseSuccess = {
             if (!isViewAttached && like) {
             }
-        }, error = {
+        }, onResponseError = {
             if (!isViewAttached && like) {
             }
         }))

@@ -1,0 +1,5 @@
+package com.lanlatra.basic.util
+
+object LogUtils {
+    const val TAG = "Lanlatra"
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for ARouter's interceptor callback: an interceptor lets the navigation go on, or stops it.
+ */
+package com.alibaba.android.arouter.facade.callback;
+
+import com.alibaba.android.arouter.facade.Postcard;
+
+public interface InterceptorCallback {
+    void onContinue(Postcard postcard);
+
+    void onInterrupt(Throwable exception);
+}
