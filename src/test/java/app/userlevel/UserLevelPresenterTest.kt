@@ -1,15 +1,13 @@
 package app.userlevel
 
-import apiserver.ApiServer
+import apiserver.ApiServerRule
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.bean.User
-import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.rx.createObserver
 import com.lanlatra.bean.UserLevel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,16 +16,8 @@ import retrofit2.HttpException
 
 @RunWith(RobolectricTestRunner::class)
 class UserLevelPresenterTest {
-    private lateinit var server: ApiServer
-
-    @Before
-    fun setUp() {
-        server = ApiServer.start()
-        URLConfig.baseUrl = server.baseUrl
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val apiServer = ApiServerRule()
 
     /** Runs the request and the main looper until the observer has an answer. */
     private fun fetch(): Any? {

@@ -1,6 +1,6 @@
 package app.network.http
 
-import apiserver.ApiServer
+import apiserver.ApiServerRule
 import app.core.data.net.RetrofitFactory
 import app.userlevel.UserLevelApi
 import com.lanlatra.basic.bean.User
@@ -10,7 +10,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,18 +18,13 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class ApiHttpStackTest {
-    private lateinit var server: ApiServer
-
-    @Before
-    fun setUp() {
-        server = ApiServer.start()
-        URLConfig.baseUrl = server.baseUrl
-    }
+    @get:Rule
+    val apiServer = ApiServerRule()
+    private val server get() = apiServer.server
 
     @After
     fun tearDown() {
         URLConfig.mainBackupUrl = null
-        server.stop()
     }
 
     private fun api() = RetrofitFactory.getRetrofit(URLConfig.URL_API).create(UserLevelApi::class.java)
