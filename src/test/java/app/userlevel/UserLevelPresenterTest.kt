@@ -3,6 +3,7 @@ package app.userlevel
 import apiserver.ApiServerRule
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.bean.User
+import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.rx.createObserver
 import com.lanlatra.bean.UserLevel
 import org.junit.Assert.assertEquals
@@ -36,7 +37,7 @@ class UserLevelPresenterTest {
 
     @Test
     fun signedInUserGetsTheLevelOfTheirMinutes() {
-        User.login(User().apply { id = 2; setToken("token-user-2") })
+        GlobalData.getInstance().put(User::class.java, User().apply { id = 2; setToken("token-user-2") })
         val level = fetch() as UserLevel
         assertEquals(150, level.minutes)
         assertEquals(2, level.level)
@@ -44,7 +45,7 @@ class UserLevelPresenterTest {
 
     @Test
     fun signedOutRequestReachesOnResponseError() {
-        User.logout()
+        GlobalData.getInstance().clear(User::class.java)
         val error = fetch()
         assertTrue(error is HttpException)
         assertEquals(401, (error as HttpException).code())

@@ -4,6 +4,7 @@ import apiserver.ApiServerRule
 import app.core.data.net.RetrofitFactory
 import app.userlevel.UserLevelApi
 import com.lanlatra.basic.bean.User
+import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.util.TimeUtil
 import org.junit.After
@@ -29,7 +30,7 @@ class ApiHttpStackTest {
 
     private fun api() = RetrofitFactory.getRetrofit(URLConfig.URL_API).create(UserLevelApi::class.java)
 
-    private fun signIn(token: String) = User.login(User().apply { id = 1; setToken(token) })
+    private fun signIn(token: String) = GlobalData.getInstance().put(User::class.java, User().apply { id = 1; setToken(token) })
 
     @Test
     fun requestCarriesCommonHeadersCookieAndJsonBody() {

@@ -11,6 +11,7 @@ import app.webbrowser.WebBrowserPlugin
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.R
 import com.lanlatra.basic.bean.User
+import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.service.ServiceLocator
 import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.video.player.interceptor.RoomDetailInterceptor
@@ -37,7 +38,7 @@ class App : Application() {
     private fun registerServices() {
         ServiceLocator.register(AccountService::class.java, object : AccountService {
             override fun onUnauthorized() {
-                User.logout()
+                GlobalData.getInstance().clear(User::class.java)
             }
 
             override fun onPaymentRequired() {

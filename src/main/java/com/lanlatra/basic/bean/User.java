@@ -1,16 +1,11 @@
 package com.lanlatra.basic.bean;
 
 import com.lanlatra.basic.global.GlobalData;
-import com.lanlatra.basic.util.GsonUtil;
-
-import core.store.Prefs;
 
 /**
- * 当前登录用户，保存在 GlobalData 中并持久化；未登录时为一个没有 token 的空用户。
+ * 当前登录用户，保存在 GlobalData 中；未登录时为一个没有 token 的空用户。
  */
 public class User {
-    private static final String KEY_USER = "current_user";
-
     private int id;
     private String token;
     private String nickname;
@@ -45,14 +40,8 @@ public class User {
     }
 
     public static User getInstance() {
-        GlobalData globalData = GlobalData.getInstance();
-        User user = globalData.get(User.class);
-        if (user == null) {
-            String json = Prefs.getString(KEY_USER);
-            user = json == null ? new User() : GsonUtil.getGson().fromJson(json, User.class);
-            globalData.put(User.class, user);
-        }
-        return user;
+        User user = GlobalData.getInstance().get(User.class);
+        return user == null ? new User() : user;
     }
 
     public static boolean isLogin() {
@@ -62,15 +51,5 @@ public class User {
 
     public static String getToken() {
         return getInstance().token;
-    }
-
-    public static void login(User user) {
-        Prefs.put(KEY_USER, GsonUtil.getGson().toJson(user));
-        GlobalData.getInstance().put(User.class, user);
-    }
-
-    public static void logout() {
-        Prefs.remove(KEY_USER);
-        GlobalData.getInstance().put(User.class, new User());
     }
 }

@@ -83,7 +83,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
         setContentView(R.layout.dialog_personal_page_comment)
         statusLayout = StatusLayout.createDefaultStatusLayout(mRvComment)
         updateCommentNum()
-        ivHeadImg2.loadImage(User.current()?.avatar.fix()) {
+        ivHeadImg2.loadImage(User.getInstance()?.avatar.fix()) {
             dontAnimate()
             placeholder(context.placeholderDrawable())
         }

@@ -15,7 +15,7 @@ import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.dialog.NoticeDialog
 import com.lanlatra.basic.event.EventBus
 import com.lanlatra.basic.global.GlobalObserver
-import com.lanlatra.basic.global.GlobalStore
+import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.bindPresenter
 import com.lanlatra.basic.service.ServiceLocator
@@ -257,13 +257,13 @@ class MainActivity : BaseActivity(), OnDownloadListener, IndexView {
         // Update type 2 marks the permission check as required. The stored flag is created or
         // flipped here, and stateChanged tells the helper the requirement is new.
         val newState = updateBean.getUpdateType() == 2
-        val config = GlobalStore.getInstance().get(PermissionsConfig::class.java)
+        val config = GlobalData.getInstance().get(PermissionsConfig::class.java)
         val stateChanged: Boolean
         val permConfig: PermissionsConfig
         if (config == null) {
             permConfig = PermissionsConfig().also {
                 it.setRequired(newState)
-                GlobalStore.getInstance().put(PermissionsConfig::class.java, it)
+                GlobalData.getInstance().put(PermissionsConfig::class.java, it)
             }
             stateChanged = true
         } else {
@@ -272,7 +272,7 @@ class MainActivity : BaseActivity(), OnDownloadListener, IndexView {
                 permConfig = config
             } else {
                 config.setRequired(newState)
-                GlobalStore.getInstance().put(PermissionsConfig::class.java, config)
+                GlobalData.getInstance().put(PermissionsConfig::class.java, config)
                 stateChanged = true
                 permConfig = config
             }

@@ -10,7 +10,7 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.device.DeviceInfoManager
-import com.lanlatra.basic.global.Global
+import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.util.AppUtils
 import com.lanlatra.basic.util.CryptoUtils
 import com.lanlatra.basic.util.RxUtils
@@ -140,7 +140,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
     }
 
     private fun clearLocalUser(it: BaseResponse<Void>) {
-        Global.getInstance().remove(User::class.java)
+        GlobalData.getInstance().clear(User::class.java)
     }
 
     override fun updateProfileWithAvatar(
@@ -231,10 +231,10 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
     }
 
     /**
-     * The user is put into Global before the free-ad time request starts.
+     * The user is put into GlobalData before the free-ad time request starts.
      */
     private fun saveLoginUser(it: BaseResponse<User>) =
-        Global.getInstance().put(
+        GlobalData.getInstance().put(
             User::class.java,
             it.data
         ).let { _ ->

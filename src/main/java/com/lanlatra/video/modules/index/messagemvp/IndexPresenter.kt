@@ -7,7 +7,7 @@ import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.global.GlobalModel
-import com.lanlatra.basic.user.UserManager
+import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.util.DeviceUtils
 import com.lanlatra.basic.util.SignUtils
 import com.lanlatra.basic.util.decodeList
@@ -140,7 +140,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
                     .registerDevice(channelCode, inviteCode, SignUtils.sign(it, Native.gpk()),
                         "Android ${Build.VERSION.RELEASE}",
                         Build.MODEL,
-                        UserManager.getInstance().currentUser?.id
+                        User.getInstance().takeIf { User.isLogin() }?.id
                     )
                     .flatMap { response ->
                         if (response.code == 200) {

@@ -117,7 +117,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
             val dialog = BottomMenuDialog(context)
             // When the detail is not loaded yet, the user counts as not the owner, so only
             // "report" is offered.
-            val isCommentOwner = video?.run { User.current().id == userId } == true
+            val isCommentOwner = video?.run { User.getInstance().id == userId } == true
             if (isCommentOwner) {
                 val item = BottomMenuDialog.Item()
                 item.setTitle("删除")
@@ -162,7 +162,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
         video = commentVideoBean
         // The header image shows the signed-in user, not the comment author.
         if (User.isLogin()) {
-            headImage.loadImage(User.current().avatar) {
+            headImage.loadImage(User.getInstance().avatar) {
                 circleCrop().placeholder(R.drawable.ic_default_head_img)
             }
         } else {

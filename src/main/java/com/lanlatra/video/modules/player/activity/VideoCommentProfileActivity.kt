@@ -43,7 +43,7 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
      */
     private val titleText: String
         get() {
-            val user = User.current()
+            val user = User.getInstance()
             return if (user != null && userId == user.id) {
                 "我的影评"
             } else {

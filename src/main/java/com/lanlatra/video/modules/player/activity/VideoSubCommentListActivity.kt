@@ -14,8 +14,7 @@ import com.lanlatra.basic.adapter.BaseViewHolder
 import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.dialog.BottomMenuDialog
-import com.lanlatra.basic.global.observeGlobalEvent
-import com.lanlatra.basic.global.observeGlobalValue
+import com.lanlatra.basic.global.GlobalObserver
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.ColorUtil
@@ -142,7 +141,7 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
             publishReply(it.tag as Array<*>)
         }
         setupInputWatcher()
-        observeGlobalEvent(User::class.java, {
+        GlobalObserver.observe(this, User::class.java, {
             bindInputClick()
             reloadComments()
         })
@@ -160,7 +159,7 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
         }
         // On logout the like state is cleared locally, since it belongs to the user. On login the
         // comment is fetched again to get that user's like status.
-        observeGlobalValue(User::class.java, { user: User? ->
+        GlobalObserver.observe(this, User::class.java, { user: User? ->
             if (user == null) {
                 if (comment.likeStatus == 1) {
                     comment.likeStatus = 0

@@ -15,8 +15,7 @@ import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.dialog.DialogUtils
 import com.lanlatra.basic.fragment.BaseFragment
 import com.lanlatra.basic.glide.GlideApp
-import com.lanlatra.basic.global.GlobalEvents
-import com.lanlatra.basic.global.observeGlobal
+import com.lanlatra.basic.global.GlobalObserver
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.bindPresenter
 import com.lanlatra.basic.util.lazyInit
@@ -151,10 +150,10 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
         videoDetailActivity.addDetailCallback(this)
         // A change in login state reruns onDetailLoaded, which reloads the avatar and the comment
         // list.
-        observeGlobal(this, User::class.java, GlobalEvents.Observer<User> {
+        GlobalObserver.observe(this, User::class.java, {
             val videoDetail = videoDetailActivity.getVideoDetail()
             videoDetail?.let(::onDetailLoaded)
-        }, false, false)
+        }, false)
         tvCommentEdit.setOnClickListener(this)
 
         srlRefresh.apply {
@@ -206,7 +205,7 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
 
     override fun onDetailLoaded(videoDetail: IVideoDetail) {
         if (User.isLogin()) {
-            ivHeadImg.loadImage(User.getCurrent().getAvatar()) {
+            ivHeadImg.loadImage(User.getInstance().getAvatar()) {
                 circleCrop().placeholder(R.drawable.ic_default_head_img)
             }
         } else {

@@ -26,7 +26,7 @@ internal class ChatSendClickListener(
 
     } else if (view.id == R.id.iv_anthology) {
       // Only the room owner may open the episode list; others get a toast.
-      if (activity.getRoomOwnerId() != User.current().id) {
+      if (activity.getRoomOwnerId() != User.getInstance().id) {
         ToastUtil.show(context, R.string.player_room_anthology)
       } else if (activity.videoDetail != null) {
         activity.getAnthologyLayout().visibility = View.VISIBLE

@@ -29,7 +29,7 @@ import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.dialog.CommonDialog
 import com.lanlatra.basic.dialog.DialogManager
-import com.lanlatra.basic.global.GlobalStorage
+import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.mvp.Presenters
 import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.mvp.lazyPresenterAt
@@ -1429,8 +1429,8 @@ class PlayerRoomDetailActivity :
                 if (playerControl.playerPos == lastLookVideo.episodePos)
                     lastLookVideo.setProgress(videoView.currentPosition)
                 lastLookVideo.setUpdateTime(System.currentTimeMillis())
-                val userPreference = GlobalStorage.getInstance()
-                userPreference.save(
+                val userPreference = GlobalData.getInstance()
+                userPreference.put(
                     LastLookVideo::class.java,
                     lastLookVideo
                 )

@@ -25,10 +25,9 @@ import com.google.android.material.animation.ArgbEvaluatorCompat
 import com.google.android.material.appbar.AppBarLayout
 import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.bean.User
-import com.lanlatra.basic.bean.ext.UserExt
 import com.lanlatra.basic.dialog.ConfirmDialog
 import com.lanlatra.basic.drawable.CommonDrawable
-import com.lanlatra.basic.global.GlobalBus
+import com.lanlatra.basic.global.GlobalObserver
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.presenter
 import com.lanlatra.basic.util.ColorUtil
@@ -419,8 +418,8 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
         mottoLayout.setOnClickListener(this)
         multiMenuView.setOnClickListener(this)
         medalLayout.setOnClickListener(this)
-        GlobalBus.subscribe(this, User::class.java, {
-            if (UserExt.isLoggedIn()) {
+        GlobalObserver.observe(this, User::class.java, {
+            if (User.isLogin()) {
                 this@PersonalPageActivity.onUserLoaded(User.getInstance())
             } else {
                 this@PersonalPageActivity.attachPresenter()
@@ -752,7 +751,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 100) {
-            if (!UserExt.isLoggedIn()) {
+            if (!User.isLogin()) {
                 mPresenter.deleteInteraction(userId)
             }
         }

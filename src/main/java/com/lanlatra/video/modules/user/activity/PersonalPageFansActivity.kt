@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.User
-import com.lanlatra.basic.global.subscribeGlobalEvent
+import com.lanlatra.basic.global.GlobalObserver
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.bindPresenter
 import com.lanlatra.basic.util.fastLazy
@@ -95,7 +95,7 @@ class PersonalPageFansActivity : BaseActivity(R.layout.activity_personal_page_fa
         statusLayout.setRetryOnClickListener { attachPresenter() }
         adapter.setOnLoadMoreListener { attachPresenter() }
         adapter.setOnFollowClickListener { id, type -> presenter.onFollow(id, type) }
-        subscribeGlobalEvent(this, User::class.java, {
+        GlobalObserver.observe(this, User::class.java, {
             // On a User event, the data is cleared and the page is reset to 1 before reloading, so
             // stale pages are not appended.
             adapter.clearData()
@@ -113,7 +113,7 @@ class PersonalPageFansActivity : BaseActivity(R.layout.activity_personal_page_fa
     }
 
     private fun isSelf(): Boolean {
-        val user = User.getCurrentUser()
+        val user = User.getInstance()
         // With no current user, every page counts as someone else's.
         return user != null && userId == user.id
     }
