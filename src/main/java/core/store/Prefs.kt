@@ -1,12 +1,15 @@
 package core.store
 
+import com.google.gson.reflect.TypeToken
+import com.lanlatra.basic.util.GsonUtil
 import com.tencent.mmkv.MMKV
 
 /**
  * 应用的键值存储（MMKV 默认实例）。
  */
 object Prefs {
-    private val store: MMKV get() = MMKV.defaultMMKV()
+    @PublishedApi
+    internal val store: MMKV get() = MMKV.defaultMMKV()
 
     @JvmStatic
     fun put(key: String, value: String?) = store.encode(key, value)
@@ -37,4 +40,12 @@ object Prefs {
 
     @JvmStatic
     fun remove(key: String) = store.remove(key)
+
+    /** 列表以 JSON 保存 */
+    @JvmStatic
+    fun <T> putList(key: String, list: List<T>?, type: Class<T>) =
+        store.encode(key, GsonUtil.getGson().toJson(list, TypeToken.getParameterized(List::class.java, type).type))
+
+    inline fun <reified T> getList(key: String): List<T>? =
+        store.decodeString(key)?.let { GsonUtil.getGson().fromJson<List<T>>(it, object : TypeToken<List<T>>() {}.type) }
 }

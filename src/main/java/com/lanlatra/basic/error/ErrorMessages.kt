@@ -22,3 +22,6 @@ fun resolveErrorMessage(throwable: Throwable?, defaultMsg: String?): String? {
     defaultMsg
   }
 }
+
+@JvmName("errorMessageOf")
+fun Throwable?.getErrorMessage(): String? = getErrorMessage(this)

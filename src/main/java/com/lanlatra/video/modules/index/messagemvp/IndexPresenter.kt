@@ -10,8 +10,7 @@ import com.lanlatra.basic.global.GlobalModel
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.util.DeviceUtils
 import com.lanlatra.basic.util.SignUtils
-import com.lanlatra.basic.util.decodeList
-import com.lanlatra.basic.util.encodeList
+import core.store.Prefs
 import com.lanlatra.basic.util.onErrorDefault
 import com.lanlatra.bean2.ClassType
 import com.lanlatra.bean2.MessageCountType
@@ -285,8 +284,8 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
                     val classTypes = it.data
                     if (classTypes != null) {
                         // The server list is saved before sorting.
-                        MMKV.defaultMMKV().encodeList("video_channel_server_list", it.data, ClassType::class.java)
-                        val favorites: List<ClassType>? = MMKV.defaultMMKV().decodeList("video_channel_list_V2")
+                        Prefs.putList("video_channel_server_list", it.data, ClassType::class.java)
+                        val favorites: List<ClassType>? = Prefs.getList("video_channel_list_V2")
                         if (favorites != null) {
                             // 按本地保存的频道顺序排序，本地没有的排在后面
                             Collections.sort(classTypes) { type1, type2 ->

@@ -407,7 +407,7 @@ class SearchActivity : BaseActivity(R.layout.activity_search), SearchView, NewVi
     private fun getSearchHistoryList(): MutableList<SearchHistory> {
         var list = searchHistoryList
         if (list == null) {
-            list = Prefs.getList(MMKV.defaultMMKV(), "search_history_list")?.toMutableList()
+            list = Prefs.getList<SearchHistory>("search_history_list")?.toMutableList()
             searchHistoryList = list
         }
         return list ?: Collections.emptyList()
@@ -570,7 +570,7 @@ val classTypes = searchClassTypes
         // dropped.
         if (historyList.size >= 10) historyList.removeAt(historyList.lastIndex)
         historyList.add(0, SearchHistory().apply { this.keyword = keyword })
-        Prefs.putList(MMKV.defaultMMKV(), "search_history_list", historyList, SearchHistory::class.java)
+        Prefs.putList("search_history_list", historyList, SearchHistory::class.java)
         updateHistoryView(historyList)
     }
 
