@@ -138,7 +138,7 @@ class PermissionPresenterFactory : PermissionHandlerFactory {
 
         private fun isPermissionConfigEnabled(): Boolean {
             // A missing PermissionsConfig counts as disabled.
-            return GlobalData.getInstance().get(PermissionsConfig::class.java)?.isEnabled == true
+            return GlobalData.getInstance().get(PermissionsConfig::class.java)?.isRequired == true
         }
 
         private fun requestPermissions(): Boolean {

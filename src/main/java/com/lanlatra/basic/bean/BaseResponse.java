@@ -39,6 +39,10 @@ public class BaseResponse<T> {
         return data;
     }
 
+    public void setData(T data) {
+        this.data = data;
+    }
+
     public boolean isSuccessful() {
         return code == CODE_SUCCESS;
     }
