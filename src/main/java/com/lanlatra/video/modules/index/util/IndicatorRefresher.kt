@@ -6,10 +6,10 @@ import cn.fxlcy.skin2.SkinInfo
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 
 /**
- * On every skin event it calls m(), ignoring both the event and the skin.
+ * On every skin event it calls notifyDataSetChanged(), ignoring both the event and the skin.
  */
 internal class IndicatorRefresher : SkinApplier<CommonNavigator> {
     override fun apply(event: SkinEvent?, view: CommonNavigator, skin: SkinInfo?) {
-        view.m()
+        view.notifyDataSetChanged()
     }
 }

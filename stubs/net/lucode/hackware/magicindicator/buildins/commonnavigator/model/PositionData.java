@@ -1,0 +1,20 @@
+/*
+ * Stand-in for MagicIndicator's PositionData (net.lucode.hackware.magicindicator, not on Maven
+ * Central): the bounds of one title inside CommonNavigator.
+ */
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.model;
+
+public class PositionData {
+    public int mLeft;
+    public int mTop;
+    public int mRight;
+    public int mBottom;
+
+    public int width() {
+        return mRight - mLeft;
+    }
+
+    public int horizontalCenter() {
+        return mLeft + width() / 2;
+    }
+}
