@@ -7,13 +7,13 @@ import com.lanlatra.basic.app.App
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.config.URLConfig
-import com.lanlatra.basic.global.Channel
+import com.lanlatra.basic.global.AppConfig
 import com.lanlatra.basic.net.NetworkMonitor
 import com.lanlatra.basic.rx.createObserver
-import com.lanlatra.basic.util.encrypt
+import com.lanlatra.basic.util.SignUtils
 import com.lanlatra.basic.util.getDevicesId
 import com.lanlatra.basic.util.getVersionName
-import com.lanlatra.basic.util.orDefaultOnError
+import com.lanlatra.basic.util.onErrorDefault
 import com.lanlatra.bean2.FeedbackType
 import com.lanlatra.bean2.FreeAdTime
 import com.lanlatra.bean2.PopularizePostInfo
@@ -64,19 +64,19 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoChatRoomApi {
             api
                 .getHistory(videoId)
                 .retry(2)
-                .orDefaultOnError(BaseResponse.success(null))
+                .onErrorDefault(BaseResponse.success(null))
         )
         observableList.add(
             api
                 .getVideoTop(id)
                 .retry(2)
-                .orDefaultOnError(BaseResponse.success(null))
+                .onErrorDefault(BaseResponse.success(null))
         )
         // This request has no retry, unlike its neighbours.
         observableList.add(
             api
                 .getVideoCanDownload(videoId)
-                .orDefaultOnError(BaseResponse.success(null))
+                .onErrorDefault(BaseResponse.success(null))
         )
         // Indices 4 and 5 exist only for a logged-in user.
         if (User.isLogin()) {
@@ -85,12 +85,12 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoChatRoomApi {
                 api
                     .getVideoLike(videoId)
                     .retry(2)
-                    .orDefaultOnError(BaseResponse.success(null))
+                    .onErrorDefault(BaseResponse.success(null))
             )
             observableList.add(
                 api.getVideoWatchInfo(videoId)
                     .retry(2)
-                    .orDefaultOnError(BaseResponse.success(null))
+                    .onErrorDefault(BaseResponse.success(null))
             )
         }
         val zipped = Observable.zip<Any, BaseResponse<VideoDetail>>(observableList) {
@@ -175,7 +175,7 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoChatRoomApi {
         val host = URLConfig.URL_API
         applySchedulers(
             getService(host)
-                .getMoreRecommend(Channel.appId, typeId, id, 6)
+                .getMoreRecommend(AppConfig.Platform.getAppId(), typeId, id, 6)
         )
                 .map { response ->
                     RecommendVideo().also {
@@ -237,7 +237,7 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoChatRoomApi {
         postInfo.setInviteCode(invite1)
         val gpk = Native.gpk()
         // The sign covers the device id and invite code, keyed by Native.gpk().
-        val sign = encrypt(postInfo, gpk)
+        val sign = SignUtils.sign(postInfo, gpk)
         val param = "Android ${Build.VERSION.RELEASE}"
         val model = Build.MODEL
         // networkType is null when no network info is available.

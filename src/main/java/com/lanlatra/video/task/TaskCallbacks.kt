@@ -4,7 +4,7 @@ import com.lanlatra.bean2.FreeAdTime
 import com.lanlatra.video.modules.common.bean.ConsumeBean
 import com.lanlatra.video.modules.common.bean.DailyTaskConfigBean
 import com.lanlatra.video.modules.common.bean.DailyTaskStatusBean
-import com.lanlatra.video.modules.common.bean.MemberPageBean
+import com.lanlatra.video.modules.user.bean.MemberPageBean
 import com.lanlatra.video.modules.common.bean.daily.bean.base.bean.BaseStatusBean
 import com.lanlatra.video.modules.common.bean.daily.bean.inner.bean.DailyTaskBeanInner
 import com.lanlatra.video.modules.common.bean.pendant.bean.PendantMainBean

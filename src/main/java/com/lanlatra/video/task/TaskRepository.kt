@@ -6,7 +6,7 @@ import com.lanlatra.bean2.FreeAdTime
 import com.lanlatra.video.modules.common.bean.ConsumeBean
 import com.lanlatra.video.modules.common.bean.DailyTaskConfigBean
 import com.lanlatra.video.modules.common.bean.DailyTaskStatusBean
-import com.lanlatra.video.modules.common.bean.MemberPageBean
+import com.lanlatra.video.modules.user.bean.MemberPageBean
 import com.lanlatra.video.modules.common.bean.ScoreDetailBean
 import com.lanlatra.video.modules.common.bean.ScoreMallBean
 import com.lanlatra.video.modules.common.bean.ScoreMallResultBean

@@ -4,9 +4,9 @@ import app.mvp.ApiPresenter
 import app.text.style.Highlighter
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
-import com.lanlatra.basic.global.AppChannel
+import com.lanlatra.basic.global.AppConfig
 import com.lanlatra.basic.config.URLConfig
-import com.lanlatra.basic.util.errorReturn
+import com.lanlatra.basic.util.onErrorDefault
 import com.lanlatra.bean2.ClassType
 import com.lanlatra.bean2.SearchRecommend
 import com.lanlatra.video.api.search.SearchApi
@@ -56,7 +56,7 @@ class SearchModelImpl : ApiPresenter<SearchApi>(), SearchModel {
 
     override fun requestRecommend(observer: Observer<BaseResponse<BasePageBean<SearchRecommend>>>) {
         applySchedulers(getService(URLConfig.URL_API_STATS)
-                .getRecommend(AppChannel.appId))
+                .getRecommend(AppConfig.Platform.getAppId()))
                 .subscribe(observer)
     }
 
@@ -67,17 +67,17 @@ class SearchModelImpl : ApiPresenter<SearchApi>(), SearchModel {
             // A class id of -1 stands for the hot list instead of a weekly ranking
             if (it.id == -1) {
                 getService(URLConfig.URL_API_STATS)
-                    .getHotList(AppChannel.appId)
-                    .errorReturn(BaseResponse.success(null))
+                    .getHotList(AppConfig.Platform.getAppId())
+                    .onErrorDefault(BaseResponse.success(null))
             } else {
                 getService(URLConfig.URL_API_STATS)
                     .getRank(
-                        AppChannel.appId,
+                        AppConfig.Platform.getAppId(),
                         it.id,
                         "week",
                         page
                     )
-                    .errorReturn(BaseResponse.success(null))
+                    .onErrorDefault(BaseResponse.success(null))
             }
         }) {
             zipVideoPages(it)

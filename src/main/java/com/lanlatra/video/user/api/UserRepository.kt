@@ -12,7 +12,7 @@ import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.device.DeviceInfoManager
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.util.AppUtils
-import com.lanlatra.basic.util.CryptoUtils
+import com.lanlatra.basic.util.SignUtils
 import com.lanlatra.basic.util.RxUtils
 import com.lanlatra.bean2.FreeAdTime
 import com.lanlatra.bean2.PopularizePostInfo
@@ -214,12 +214,12 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
             // 推广邀请码
             setInviteCode(installInviteCode)
         }
-        // The android id and invite code are sent both in plain form and inside the payload
-        // encrypted with the key from Native.gpk().
+        // The android id and invite code are sent in plain form and signed with the key from
+        // Native.gpk().
         val upstream = getService(URLConfig.URL_API_V2).postPopularizeInfo(
             androidId,
             installInviteCode,
-            CryptoUtils.encrypt(data, Native.gpk()),
+            SignUtils.sign(data, Native.gpk()),
             "Android ${Build.VERSION.RELEASE}",
             Build.MODEL,
             DeviceInfoManager.getInstance().deviceInfo?.identifier

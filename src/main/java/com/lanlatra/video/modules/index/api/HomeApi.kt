@@ -150,7 +150,7 @@ interface HomeApi {
      * 删除点赞
      */
     @DELETE("videoLikeDelete/{ids}")
-    fun deleteVideoLike(@Path("ids") idsOrIds: String): Observable<BaseResponse<Void?>>
+    fun deleteVideoLike(@Path("ids") idsOrIds: String): Observable<BaseResponse<Void>>
 
     /**
      * 搜索热词
@@ -182,12 +182,12 @@ interface HomeApi {
     @POST("device/registration")
     fun registerDevice(
         @Field("device") device: String,
-        @Field("invitCode") invitCode: String,
+        @Field("invitCode") invitCode: String?,
         @Field("sign") sign: String,
         @Field("osVersion") osVersion: String,
         @Field("deviceModel") deviceModel: String,
-        @Field("ip") ip: String,
-    ): Observable<BaseResponse<Void?>>
+        @Field("ip") ip: String?,
+    ): Observable<BaseResponse<Void>>
 
     /**
      * 获取推广信息
@@ -213,5 +213,5 @@ interface HomeApi {
      */
     @POST("member/follow")
     @FormUrlEncoded
-    fun followMember(@Field("vodId") vodId: Int, @Field("type") type: Int): Observable<BaseResponse<Void?>>
+    fun followMember(@Field("vodId") vodId: Int, @Field("type") type: Int): Observable<BaseResponse<Void>>
 }

@@ -2,7 +2,7 @@ package com.lanlatra.video.modules.index.api
 
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.bean.User
-import com.lanlatra.video.modules.index.bean2.MemberPageBean
+import com.lanlatra.video.modules.user.bean.MemberPageBean
 import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.GET

@@ -32,7 +32,7 @@ interface NotificationApi {
      */
     @PUT("notification/multiRead")
     @FormUrlEncoded
-    fun markNotificationsRead(@Field("types") types: Int): Observable<BaseResponse<Void?>>
+    fun markNotificationsRead(@Field("types") types: Int): Observable<BaseResponse<Void>>
 
     /**
      * 消息标记已读
@@ -40,7 +40,7 @@ interface NotificationApi {
      */
     @POST("notificationmultiread")
     @FormUrlEncoded
-    fun markNotificationsReadByIds(@Field("ids") ids: String): Observable<BaseResponse<Void?>>
+    fun markNotificationsReadByIds(@Field("ids") ids: String): Observable<BaseResponse<Void>>
 
     /**
      * 消息分页数据
@@ -57,6 +57,6 @@ interface NotificationApi {
      * Retrofit escapes a slash in that string instead of splitting the path.
      */
     @DELETE("notificationmultidelete/{ids}")
-    fun deleteNotifications(@Path("ids") notificationIdsOrId: String): Observable<BaseResponse<Void?>>
+    fun deleteNotifications(@Path("ids") notificationIdsOrId: String): Observable<BaseResponse<Void>>
 
 }

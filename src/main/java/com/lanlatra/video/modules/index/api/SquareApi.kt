@@ -34,7 +34,7 @@ interface SquareApi {
      */
     @POST("comment/like")
     @FormUrlEncoded
-    fun likeComment(@Field("id") id: Int, @Field("type") type: Int): Observable<BaseResponse<Void?>>
+    fun likeComment(@Field("id") id: Int, @Field("type") type: Int): Observable<BaseResponse<Void>>
 
     /**
      * 点赞
@@ -45,5 +45,5 @@ interface SquareApi {
     fun likeFilm(
         @Field("filmId") filmId: Int,
         @Field("type") type: Int
-    ): Observable<BaseResponse<Void?>>
+    ): Observable<BaseResponse<Void>>
 }

@@ -80,11 +80,11 @@ class SquareFragment : BaseMessageFragment(R.layout.fragment_square), SquareView
         }
         loadData()
 
-        adapter.setOnLikeClickListener {
-            likePresenter.like(it.id, it.type)
+        adapter.onCommentClick = {
+            likePresenter.commentLike(it.id, it.likeStatus)
         }
-        adapter.setOnCancelLikeClickListener {
-            likePresenter.cancelLike(it.id, it.type)
+        adapter.onFilmClick = {
+            likePresenter.filmLike(it.id, it.likeStatus)
         }
         setChildClickListener(R.id.iv_search, this)
     }

@@ -6,9 +6,11 @@ import com.lanlatra.basic.app.App
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.config.URLConfig
-import com.lanlatra.basic.global.GlobalModel
+import com.lanlatra.basic.exception.ResponseException
+import com.lanlatra.basic.global.AppConfig
+import com.lanlatra.basic.global.ChannelConfig
 import com.lanlatra.basic.bean.User
-import com.lanlatra.basic.util.DeviceUtils
+import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.basic.util.SignUtils
 import core.store.Prefs
 import com.lanlatra.basic.util.onErrorDefault
@@ -46,7 +48,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
     override fun loadAdActivities(result: Observer<BaseResponse<List<AdActivity>>>) {
         // Only activities whose isValid is true are kept; a null data list stays null and is
         // passed on unchanged.
-        val apiCall = getService(getBaseUrl(), ActivityApi::class.java).adActivities()
+        val apiCall = getService(getBaseUrl(), ActivityApi::class.java).getAdActivities()
             .map { response ->
                 response.data = response.data?.filter { it.isValid }
                 response
@@ -67,7 +69,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         result: Observer<BaseResponse<BasePageBean<SimpleVideo>>>,
     ) {
         val rankVideos = getService(URLConfig.URL_API_STORE)
-            .rankVideos(GlobalModel.appId, classId, when (type) {
+            .getRankVideos(AppConfig.Platform.getAppId(), classId, when (type) {
                 2 -> "week"
                 3 -> "month"
                 else -> "day"
@@ -81,7 +83,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
      * 未读消息数量
      */
     override fun loadMessageCount(result: Observer<BaseResponse<MessageCountType>>) {
-        applySchedulers(api.unreadMessageCount()).subscribe(result)
+        applySchedulers(api.getUnreadMessageCount()).subscribe(result)
     }
 
     /**
@@ -97,11 +99,11 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
             "activityId" to activityId
         )
 
-        val device = DeviceUtils.getDevicesId()
+        val device = AppInfoUtil.getDevice(App.getInstance())
         map["device"] = device
 
         val activityApi = getService(getBaseUrl(), ActivityApi::class.java)
-        applySchedulers(activityApi.reportActivity(activityId, DeviceUtils.getDevicesId(), SignUtils.sign(map, Native.gpk())))
+        applySchedulers(activityApi.reportActivity(activityId, AppInfoUtil.getDevice(App.getInstance()), SignUtils.sign(map, Native.gpk())))
             .subscribe(result)
     }
 
@@ -123,7 +125,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
 
         val lastChannelCode = pendingChannel.get()
 
-        val channelCode = DeviceUtils.getChannel(App.getInstance())
+        val channelCode = ChannelConfig.getChannel()
 
         // 重置缓存，确保每次都能拿到最新数据
         cachedPopularizeInfo = null
@@ -136,10 +138,10 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
             }
             .let {
                 val registerDevice = getService(URLConfig.URL_API_V2)
-                    .registerDevice(channelCode, inviteCode, SignUtils.sign(it, Native.gpk()),
+                    .registerDevice(AppInfoUtil.getDevice(App.getInstance()), inviteCode, SignUtils.sign(it, Native.gpk()),
                         "Android ${Build.VERSION.RELEASE}",
                         Build.MODEL,
-                        User.getInstance().takeIf { User.isLogin() }?.id
+                        User.getInstance().takeIf { User.isLogin() }?.id?.toString()
                     )
                     .flatMap { response ->
                         if (response.code == 200) {
@@ -175,7 +177,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
      */
     override fun checkAppUpdate(result: Observer<BaseResponse<UpdateBean>>) {
         val activityApi = getService(URLConfig.URL_API_SYSTEM, ActivityApi::class.java)
-        applySchedulers(activityApi.checkUpdate(2, DeviceUtils.getVersionName(App.getInstance())))
+        applySchedulers(activityApi.checkUpdate(2, AppInfoUtil.getVersionName(App.getInstance())))
             .subscribe(result)
     }
 
@@ -183,7 +185,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
      * 获取所有频道类型列表
      */
     override fun loadChannelTypes(channelTypes: Observer<BaseResponse<List<ClassType>>>) {
-        applySchedulers(getService(URLConfig.URL_API_STORE).rankCategories(GlobalModel.appId))
+        applySchedulers(getService(URLConfig.URL_API_STORE).getRankCategories(AppConfig.Platform.getAppId()))
             .subscribe(channelTypes)
     }
 
@@ -191,7 +193,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
      * 获取搜索推荐列表
      */
     override fun loadSearchRecommend(result: Observer<BaseResponse<BasePageBean<SearchRecommend>>>) {
-        applySchedulers(getService(URLConfig.URL_API_STORE).searchRecommend(GlobalModel.appId))
+        applySchedulers(getService(URLConfig.URL_API_STORE).getSearchRecommend(AppConfig.Platform.getAppId()))
             .subscribe(result)
     }
 
@@ -200,7 +202,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
      * thread.
      */
     override fun likeVideo(vid: Int, cid: Int, limit: Int, time: Long, bol: Boolean, result: Observer<BaseResponse<VideoLike>>) {
-        var likeVideo = api.videoLike(vid, cid, limit, time)
+        var likeVideo = api.addVideoLike(vid, cid, limit, time)
         if (bol) {
             likeVideo = applySchedulers(likeVideo)
         }
@@ -222,16 +224,16 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         // A null filter is sent as "-1".
         val videoBaseParam = URLConfig.URL_API
         val videoLibrary = getService(videoBaseParam)
-            .videoLibrary(
-                GlobalModel.appId,
-                type ?: "-1",
-                area ?: "-1",
-                year ?: "-1",
-                language ?: "-1",
-                initial ?: "-1",
-                sort ?: "-1",
-                tag ?: "-1",
-                page
+            .getVideoLibrary(
+                AppConfig.Platform.getAppId(),
+                typeId = type ?: "-1",
+                typeId2 = language ?: "-1",
+                tagId = tag ?: "-1",
+                sort = sort ?: "-1",
+                region = area ?: "-1",
+                year = year ?: "-1",
+                endState = initial ?: "-1",
+                page = page
             )
         applySchedulers(videoLibrary).subscribe(result)
     }
@@ -241,7 +243,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
     }
 
     override fun loadCategoryVideos(vid: Int, limit: Int?, classId: Int, size: Int, onVideoResult: Observer<BaseResponse<BasePageBean<SimpleVideo>>>) {
-        applySchedulers(getService(URLConfig.URL_API_STORE).getColumnVideos(GlobalModel.appId, limit, classId))
+        applySchedulers(getService(URLConfig.URL_API_STORE).getColumnVideos(AppConfig.Platform.getAppId(), limit, classId))
             .subscribe(onVideoResult)
     }
 
@@ -258,7 +260,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         // the saved channels. Other types fetch class types as returned.
         val op: Observable<BaseResponse<List<ClassType>>> = if (type == "index") {
             getService(URLConfig.URL_API_STORE)
-                .getHomeColumns(GlobalModel.appId)
+                .getHomeColumns(AppConfig.Platform.getAppId())
                 .flatMap { response ->
                     val channels = response.data
                     // The preload runs only for a non-empty channel list. zip emits the channel
@@ -305,13 +307,13 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
                 }
         } else {
             getService(URLConfig.URL_API_STORE)
-                .getClassTypes(GlobalModel.appId, type)
+                .getClassTypes(AppConfig.Platform.getAppId(), type)
         }
         applySchedulers(op).subscribe(result)
     }
 
     override fun loadStoreFilters(loadStoreFilters: Observer<BaseResponse<VideoStoreFilters>>) {
-        applySchedulers(getService(URLConfig.URL_API_STORE).videoStoreFilters(GlobalModel.appId))
+        applySchedulers(getService(URLConfig.URL_API_STORE).getVideoStoreFilters(AppConfig.Platform.getAppId()))
             .subscribe(loadStoreFilters)
     }
 
@@ -322,8 +324,8 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         // A failed banner request becomes an empty successful list, so only a failed column
         // request fails the home data.
         return Observable.zip(
-            getService(URLConfig.URL_API_STORE).getHomeVideoColumns(GlobalModel.appId, channelId),
-            getService(URLConfig.URL_API_STORE).getBanners(GlobalModel.appId, channelId)
+            getService(URLConfig.URL_API_STORE).getHomeVideoColumns(AppConfig.Platform.getAppId(), channelId),
+            getService(URLConfig.URL_API_STORE).getBanners(AppConfig.Platform.getAppId(), channelId)
                 .onErrorDefault(BaseResponse.success(emptyList())),
         ) { a, b ->
             // 两个请求都返回200时才组成模型
@@ -332,7 +334,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
                     it.columnList = a.data.list
                     it.bannerList = b.data
                 }
-            } else null
+            } else throw ResponseException(if (a.code != 200) a else b)
         }
     }
 
@@ -340,7 +342,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
      * 首页推荐
      */
     private fun fetchHomeRecommend(): Observable<BaseResponse<IndexHomeRecommendData>> {
-        return getService(URLConfig.URL_API_STORE).getHomeRecommend(GlobalModel.appId)
+        return getService(URLConfig.URL_API_STORE).getHomeRecommend(AppConfig.Platform.getAppId())
     }
 
     /**
@@ -353,7 +355,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
 
         val popularizeInfoZip: Observable<BaseResponse<PopularizeInfo>> = if (cacheP == null) {
             getService(URLConfig.URL_API_V2)
-                .popularizeInfo()
+                .getPopularizeInfo()
                 .doOnNext {
                     if (it.data != null && it.code == 200) {
                         cachedPopularizeInfo = it.data
@@ -366,7 +368,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         }
 
         val freeAdTime = getService(URLConfig.URL_API_V2)
-            .freeAdTime()
+            .getFreeAdTime()
             .doOnNext {
                 if (it.code == 200 && it.data != null) {
                     // The free-ad timestamp is stored only from a 200 response with non-null data.

@@ -19,7 +19,7 @@ import com.lanlatra.video.modules.index.bean2.VideoStoreFilters
  * Every callback has an empty default body, so a view overrides only what it needs, and any result
  * it does not override is dropped.
  */
-internal interface IndexView : ContextOwner {
+interface IndexView : ContextOwner {
 
     /**
      * Receives popularize info with freeAdTimestamp already merged in from the free-ad request.

@@ -1,6 +1,6 @@
 package com.lanlatra.video.modules.index.messagemvp
 
-internal interface LikeActions {
+interface LikeActions {
     fun fetchLikeStatus(pos: Int, commentId: Int)
 
     /**

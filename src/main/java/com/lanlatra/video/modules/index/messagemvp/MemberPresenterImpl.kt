@@ -24,14 +24,13 @@ class MemberPresenterImpl(context: Context) :
     }
 
     /**
-     * Fetches the signed-in user with cacheFirst set; errors reach showError with null as the
-     * second argument.
+     * Fetches the signed-in user; errors reach showError with null as the second argument.
      */
     fun loadUser() {
         getModel().getUser(createObserver(onResponseSuccess = {
             getView().showUser(it.data)
         }, onResponseError = {
             getView().showError(it, null)
-        }, cacheFirst = true))
+        }, checkResponseCode = true))
     }
 }

@@ -2,7 +2,7 @@ package com.lanlatra.video.modules.index.messagemvp
 
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.mvp.ContextOwner
-import com.lanlatra.video.modules.index.bean2.MemberPageBean
+import com.lanlatra.video.modules.user.bean.MemberPageBean
 
 /** 会员页面View接口 */
 interface MemberView : ContextOwner {

@@ -36,7 +36,7 @@ class MessageModel : ApiPresenter<NotificationApi>(), MessageApi {
     }
 
     override fun deleteMessage(id: Int, observer: Observer<BaseResponse<Void>>) {
-        applySchedulers(api.markNotificationsRead(id)).subscribe(observer)
+        applySchedulers(api.deleteNotifications(id.toString())).subscribe(observer)
     }
 
     override fun getMessageCount(observer: Observer<BaseResponse<MessageCountType>>) {

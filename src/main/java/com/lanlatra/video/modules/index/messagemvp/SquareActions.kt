@@ -8,8 +8,8 @@ import io.reactivex.rxjava3.core.Observer
 /**
  * Square feed operations, with results delivered to the given Observer.
  */
-internal interface SquareActions {
-    fun likeSquare(vid: Int, classId: Int, limit: Int, bol: Boolean, result: Observer<BaseResponse<Void>>)
+interface SquareActions {
+    fun likeSquare(vid: Int, classId: Int, bol: Boolean, result: Observer<BaseResponse<Void>>)
 
     fun cancelSquarePraise(pos: Int, commentId: Int, isUnlike: Boolean, result: Observer<BaseResponse<Void>>)
 

@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.core.Observer
 
 internal class SquareActionsImpl : ApiPresenter<SquareApi>(), SquareActions {
 
-    override fun likeSquare(vid: Int, classId: Int, limit: Int, bol: Boolean, result: Observer<BaseResponse<Void>>) {
+    override fun likeSquare(vid: Int, classId: Int, bol: Boolean, result: Observer<BaseResponse<Void>>) {
         // This call uses URL_API explicitly, while the other calls here use api with no URL.
         val likeReportApi = getService(URLConfig.URL_API).likeComment(vid, classId)
         applySchedulers(likeReportApi).subscribe(result)

@@ -24,7 +24,7 @@ class SquarePresenterImpl(context: Context) : BasePresenter<SquareActions, Squar
     }
 
     override fun commentLike(id: Int, type: Int, like: Boolean) {
-        getModel().praiseSquare(id, type, like, createObserver(onResponseSuccess = {
+        getModel().likeSquare(id, type, like, createObserver(onResponseSuccess = {
             if (!isViewAttached && like) {
             }
         }, onResponseError = {

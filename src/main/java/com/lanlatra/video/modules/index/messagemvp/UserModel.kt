@@ -5,7 +5,7 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.video.modules.index.api.MemberApi
-import com.lanlatra.video.modules.index.bean2.MemberPageBean
+import com.lanlatra.video.modules.user.bean.MemberPageBean
 import io.reactivex.rxjava3.core.Observer
 
 /** 会员 Model层实现 */
