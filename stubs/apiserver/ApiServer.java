@@ -31,7 +31,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class ApiServer {
     public static final int CODE_SUCCESS = 200;
@@ -64,6 +67,7 @@ public final class ApiServer {
         public final Map<String, List<String>> headers;
         public final Map<String, String> query;
         public final String body;
+        final Map<String, String> pathParams = new LinkedHashMap<>();
         String userToken;
 
         Call(String method, String path, Map<String, List<String>> headers, Map<String, String> query, String body) {
@@ -107,6 +111,11 @@ public final class ApiServer {
             return value == null || value.isEmpty() ? defaultValue : Integer.parseInt(value);
         }
 
+        /** A {name} segment of the route's path, decoded. */
+        public String pathParam(String name) {
+            return pathParams.get(name);
+        }
+
         /** The signed-in user's token, for paths registered with needsLogin. */
         public String userToken() {
             return userToken;
@@ -116,6 +125,8 @@ public final class ApiServer {
     private final HttpServer server;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final Map<String, Boolean> loginRoutes = new ConcurrentHashMap<>();
+    /** Routes with {name} segments, tried in the order registered. */
+    private final List<String[]> patternRoutes = new CopyOnWriteArrayList<>();
     private final List<Call> received = Collections.synchronizedList(new ArrayList<>());
     private final JsonObject data;
     private final Gson gson = new Gson();
@@ -157,8 +168,12 @@ public final class ApiServer {
         }
     }
 
+    /** path may hold {name} parts, each matching within one segment, e.g. "store/{appid}/index/banner/{typeId}.json". */
     public void route(String method, String path, Handler handler) {
         routes.put(method + " " + path, handler);
+        if (path.contains("{")) {
+            patternRoutes.add(new String[]{method, path});
+        }
     }
 
     /** A route that answers 401 unless the bearer token belongs to a seeded or signed-in user. */
@@ -187,6 +202,13 @@ public final class ApiServer {
         }
         String key = call.method + " " + path;
         Handler handler = routes.get(key);
+        for (int i = 0; handler == null && i < patternRoutes.size(); i++) {
+            String[] route = patternRoutes.get(i);
+            if (route[0].equals(call.method) && matchPath(route[1], path, call.pathParams)) {
+                key = route[0] + " " + route[1];
+                handler = routes.get(key);
+            }
+        }
         int status = 200;
         Map<String, Object> envelope = new LinkedHashMap<>();
         try {
@@ -218,6 +240,31 @@ public final class ApiServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private static boolean matchPath(String pattern, String path, Map<String, String> params) {
+        StringBuilder regex = new StringBuilder();
+        List<String> names = new ArrayList<>();
+        Matcher part = Pattern.compile("\\{(\\w+)}").matcher(pattern);
+        int last = 0;
+        while (part.find()) {
+            regex.append(Pattern.quote(pattern.substring(last, part.start()))).append("([^/]+?)");
+            names.add(part.group(1));
+            last = part.end();
+        }
+        regex.append(Pattern.quote(pattern.substring(last)));
+        Matcher matcher = Pattern.compile(regex.toString()).matcher(path);
+        if (!matcher.matches()) {
+            return false;
+        }
+        try {
+            for (int i = 0; i < names.size(); i++) {
+                params.put(names.get(i), URLDecoder.decode(matcher.group(i + 1), "UTF-8"));
+            }
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
     }
 
     private static String bearerToken(Call call) {

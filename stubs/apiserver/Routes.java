@@ -23,6 +23,7 @@ final class Routes {
             }
             return level(server, user);
         });
+        IndexRoutes.register(server);
     }
 
     private static JsonObject level(ApiServer server, JsonObject user) {
