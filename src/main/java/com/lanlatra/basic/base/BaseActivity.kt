@@ -51,10 +51,12 @@ abstract class BaseActivity @JvmOverloads constructor(
     var insets: Rect? = null
         private set
 
+    // Activity has a hidden final isResumed(); the getter gets its own JVM name
+    @get:JvmName("isActivityResumed")
     val isResumed: Boolean
         get() = resumed
 
-    private val statusDelegate = StatusDelegate(this, null, { contentView }, { isStatusEnabled })
+    private val statusDelegate = StatusDelegate(null, this, { contentView }, { isStatusEnabled })
 
     private var statusLayout: com.lanlatra.basic.widget.StatusLayout? = null
 
@@ -71,11 +73,9 @@ abstract class BaseActivity @JvmOverloads constructor(
     /**
      * 是否使用状态栏半透明+沉浸
      */
-    protected open val isStatusBarTransparent: Boolean
-        get() = true
+    protected open fun isStatusBarTransparent(): Boolean = true
 
-    open val layoutResId: Int
-        get() = 0
+    open fun getLayoutResId(): Int = 0
 
     open fun post2(action: Runnable): Boolean = lifeHandler.postAction(action)
 
@@ -161,7 +161,7 @@ abstract class BaseActivity @JvmOverloads constructor(
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before content is set; the layout flags let content draw under the status bar,
         // which is then made transparent. Needs API 21.
-        if (isStatusBarTransparent) {
+        if (isStatusBarTransparent()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 var systemUiVisibility = window.decorView.systemUiVisibility
@@ -178,19 +178,20 @@ abstract class BaseActivity @JvmOverloads constructor(
         // inflated below are skinned.
         superOnCreate(savedInstanceState)
 
-        if (isStatusBarTransparent) {
+        if (isStatusBarTransparent()) {
             hideStatusBarBackground()
         }
         initBeforeContent()
-        // layoutResId wins over the constructor id; when both are 0 no content view is set and
+        // getLayoutResId() wins over the constructor id; when both are 0 no content view is set and
         // onInitContent must build it.
-        var layoutId = layoutResId
+        var layoutId = getLayoutResId()
         if (layoutId == 0) {
             layoutId = contentLayoutId
         }
         if (layoutId != 0) {
             setContentView(layoutId)
         }
+        statusLayout = contentView.getChildAt(0) as? StatusLayout
         onInitContent(savedInstanceState)
         // Both calls act only when lifecycleTarget is a Presenter other than this activity; by
         // default it is the activity, so nothing happens.
@@ -273,8 +274,7 @@ abstract class BaseActivity @JvmOverloads constructor(
         loadingActive = false
     }
 
-    override val lifecycleTarget: Any
-        get() = this
+    override fun getLifecycleTarget(): Any = this
 
     /**
      * 隐藏状态栏背景

@@ -50,7 +50,7 @@ abstract class BaseFragment : Fragment, LoadView, ContextOwner {
     fullCoverResolver = { this.isLazyEnabled() && requireRootView() is FrameLayout }
   )
 
-  override fun showError(error: Throwable?, data: Any?) {
+  override fun onLoadError(error: Throwable?, data: Any?) {
     statusLayout?.showError(data)
   }
 
@@ -62,11 +62,11 @@ abstract class BaseFragment : Fragment, LoadView, ContextOwner {
     }
   }
 
-  override fun showContent(data: Any?) {
+  override fun hideLoading(data: Any?) {
     if (statusLayout != null) {
       statusLayout?.showContent()
     } else {
-      stateHelper.showContent()
+      stateHelper.hideLoading()
     }
   }
 
@@ -92,11 +92,11 @@ abstract class BaseFragment : Fragment, LoadView, ContextOwner {
     super.onDestroy()
   }
 
-  override fun onLoading(data: Any?) {
+  override fun onLoadStart(data: Any?) {
     showLoading(data)
   }
 
-  override fun getViewHost(): Any {
+  override fun getLifecycleTarget(): Any {
     return this
   }
 
@@ -154,10 +154,8 @@ abstract class BaseFragment : Fragment, LoadView, ContextOwner {
     savedInstanceState: Bundle?,
   ): View? = null
 
-  @Suppress("UNCHECKED_CAST")
-  fun <T : FragmentActivity> getHostActivity(): T {
-    return activity as T
-  }
+  val hostActivity: FragmentActivity
+    get() = requireActivity()
 
   override fun getContext(): Context {
     return super.getContext()!!
@@ -182,6 +180,7 @@ abstract class BaseFragment : Fragment, LoadView, ContextOwner {
       ?: createRootView(
         inflater, container, savedInstanceState
       )
+      statusLayout = rootView as? StatusLayout
       if (shouldHideRootView() && rootView != null) {
         rootView!!.visibility = View.GONE
       }
