@@ -48,7 +48,7 @@ class VideoChatRoomPresenter(context: Context) :
                 } ?: onError(ResponseException(response))
             },
             onResponseError = {
-                getView().showError(it)
+                getView().onLoadError(it)
             }
         ))
     }
@@ -79,13 +79,13 @@ class VideoChatRoomPresenter(context: Context) :
                 getView().onRoomHallLoaded(it.data)
             },
             onResponseError = {
-                getView().showError(it)
+                getView().onLoadError(it)
             }
         ))
     }
 
     /**
-     * A failed search is reported as success false with an empty list, not through showError.
+     * A failed search is reported as success false with an empty list, not through onLoadError.
      */
     override fun loadVideoList(wd: String, page: Int) {
         getModel().searchRoomVideoList(wd, page, createObserver(
@@ -104,7 +104,7 @@ class VideoChatRoomPresenter(context: Context) :
                 getView().onRoomVideosLoaded(it.data)
             },
             onResponseError = {
-                getView().showError(it)
+                getView().onLoadError(it)
             }
         ))
     }

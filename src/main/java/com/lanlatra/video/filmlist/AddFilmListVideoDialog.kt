@@ -19,7 +19,7 @@ import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.dialog.BaseDialog
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.PresenterProviders
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.KeyboardUtil
 import com.lanlatra.basic.util.LifeHandler
 import com.lanlatra.basic.util.ScreenUtil
@@ -54,9 +54,7 @@ class AddFilmListVideoDialog(context: Context) : BaseDialog(context), UserPageVi
      */
     private val lifecycleRegistry = LifecycleRegistry(this)
 
-    private val presenter: PersonalPagePresenter by unsafeLazy {
-        PresenterProviders.of(this).getPresenter(0) as PersonalPagePresenter
-    }
+    private val presenter: PersonalPagePresenter by lazyPresenter()
 
     /**
      * Read once, on the first follow-list load, and reused for every later page.
@@ -237,11 +235,11 @@ class AddFilmListVideoDialog(context: Context) : BaseDialog(context), UserPageVi
     }
 
     fun postDelayedTask(runnable: Runnable, delayMillis: Long): Boolean {
-        return lifeHandler.postDelayed(runnable, delayMillis)
+        return lifeHandler.postActionDelayed(runnable, delayMillis)
     }
 
     fun cancelTask(runnable: Runnable): Boolean {
-        return lifeHandler.removeCallbacks(runnable)
+        return lifeHandler.removeAction(runnable)
     }
 
     /**

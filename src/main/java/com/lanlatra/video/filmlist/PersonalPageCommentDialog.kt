@@ -17,7 +17,7 @@ import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.dialog.BaseDialog
 import com.lanlatra.basic.manager.AppModule
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.PresenterProviders
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.service.ServiceLocator
 import com.lanlatra.basic.util.TimeUtil
 import com.lanlatra.basic.util.fix
@@ -25,7 +25,6 @@ import com.lanlatra.basic.util.loadImage
 import com.lanlatra.basic.util.placeholderDrawable
 import com.lanlatra.basic.util.showToast
 import com.lanlatra.basic.util.startLogin
-import com.lanlatra.basic.util.unsafeLazy
 import com.lanlatra.basic.widget.NiceImageView
 import com.lanlatra.basic.widget.SimpleTextView
 import com.lanlatra.basic.widget.StatusLayout
@@ -48,11 +47,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
 
     private val lifecycleRegistry = LifecycleRegistry(this)
 
-    private val presenter: PersonalPagePresenter by unsafeLazy {
-        // The presenter is looked up on first use, and the cast assumes provider slot 0 holds a
-        // PersonalPagePresenter.
-        PresenterProviders.of(this).get(0) as PersonalPagePresenter
-    }
+    private val presenter: PersonalPagePresenter by lazyPresenter()
 
     private val mRvComment: RecyclerView by bindView(R.id.rv_comment)
     private val tvCommentNum: TextView by bindView(R.id.tv_comment_num)

@@ -17,7 +17,7 @@ import com.lanlatra.basic.event.EventBus
 import com.lanlatra.basic.global.GlobalObserver
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.bindPresenter
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.service.ServiceLocator
 import com.lanlatra.basic.util.TimeUtil
 import com.lanlatra.basic.util.getAppName
@@ -62,7 +62,7 @@ class MainActivity : BaseActivity(), OnDownloadListener, IndexView {
     private var downloadDialog: DialogFactory.DialogController? = null
     private var forceUpdate: Boolean = false
     private val service by lazy { ServiceLocator.getService(VideoPlayerControls::class.java)!! }
-    private val presenter: IndexPresenter by bindPresenter()
+    private val presenter: IndexPresenter by lazyPresenter()
 
     private val eventListener = EventBus.Listener {
         loadHomeData()
@@ -452,7 +452,7 @@ class MainActivity : BaseActivity(), OnDownloadListener, IndexView {
         }
     }
 
-    override fun onPermissionResult(permissions: Array<String>, grantResults: IntArray, isGranted: Boolean, code: Int) {
+    override fun onPermissionResult(permissions: Array<out String>, grantResults: IntArray, isGranted: Boolean, code: Int) {
         permissionHelper?.onRequestPermissionsResult(permissions, grantResults, isGranted, code)
     }
 }

@@ -6,7 +6,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.fragment.BaseFragment
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.bindPresenter
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.lazyValue
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.video.modules.user.bean.LikeVideoBean
@@ -29,10 +29,10 @@ class PersonalLikeFragment : BaseFragment(R.layout.fragment_personal_page_like),
         arguments?.getInt("user_id") ?: -1
     }
     private val statusLayout4 by lazyValue {
-        StatusLayout.wrap(swipeRefreshLayout)
+        StatusLayout.createDefaultStatusLayout(swipeRefreshLayout)
     }
     private val adapter = LikeVideoAdapter()
-    private val presenter by bindPresenter<InteractionAction>()
+    private val presenter by lazyPresenter<InteractionAction>()
     private var refreshing = false
     private var pageIndex = 1
 
@@ -97,7 +97,7 @@ class PersonalLikeFragment : BaseFragment(R.layout.fragment_personal_page_like),
         swipeRefreshLayout.isRefreshing = false
     }
 
-    override fun showError(throwable: Throwable?, data: Any?) {
+    override fun onLoadError(throwable: Throwable?, data: Any?) {
         swipeRefreshLayout.isRefreshing = false
         // With nothing loaded, the full-screen error offers retry. Otherwise the loaded items stay
         // and only the footer fails.

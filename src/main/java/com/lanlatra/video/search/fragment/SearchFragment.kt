@@ -10,7 +10,7 @@ import app.view.bind.ktx.bindView
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.fragment.BaseFragment
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.PresenterProviders
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.toast
 import com.lanlatra.basic.util.unsafeLazy
 import com.lanlatra.basic.widget.StatusLayout
@@ -56,9 +56,7 @@ class SearchFragment : BaseFragment(R.layout.fragment_search), SearchView {
     private var page = 1
     private var refreshing = false
 
-    private val presenter: SearchPresenter by lazy {
-        PresenterProviders.of(this).getPresenter(0) as SearchPresenter
-    }
+    private val presenter: SearchPresenter by lazyPresenter()
 
     override fun showSearchResult(success: Boolean, searchListBean: BasePageBean<SearchBean>) {
         refreshLayout.isRefreshing = false

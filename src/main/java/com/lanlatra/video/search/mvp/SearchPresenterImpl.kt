@@ -40,7 +40,7 @@ class SearchPresenterImpl(
                     view.showClassTypes(it.data)
                 },
                 onResponseError = {
-                    view.handleError(it)
+                    view.onLoadError(it)
                 },
                 retry = true
             )

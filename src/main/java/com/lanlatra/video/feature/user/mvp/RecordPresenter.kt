@@ -16,29 +16,29 @@ import com.lanlatra.video.common.R
 class RecordPresenter(context: Context) : BasePresenter<RecordRepository, RecordView>(context),
     RecordContract {
 
-    override fun createRepository(): RecordRepository = RecordRepositoryImpl()
+    override fun createModel(): RecordRepository = RecordRepositoryImpl()
 
     override fun loadHistory(page: Int, pageSize: Int) {
         // Only history passes keepAlive = true to createObserver; every other call here uses its
         // default.
-        repository.loadHistory(page, pageSize, createObserver(onResponseSuccess = {
+        model.loadHistory(page, pageSize, createObserver(onResponseSuccess = {
             view.showHistory(it.data)
         }, onResponseError = {
-            view.showError(it)
+            view.onLoadError(it)
         }, keepAlive = true))
     }
 
     override fun loadLikes(page: Int, pageSize: Int) {
-        repository.loadLikes(page, pageSize, createObserver(onResponseSuccess = {
+        model.loadLikes(page, pageSize, createObserver(onResponseSuccess = {
             view.showLikes(it.data)
         }, onResponseError = { e ->
-            view.showError(e)
+            view.onLoadError(e)
         }))
     }
 
     override fun loadCount() {
-        // No failure callback is passed, so a failed count calls neither showCount nor showError.
-        repository.loadCount(
+        // No failure callback is passed, so a failed count calls neither showCount nor onLoadError.
+        model.loadCount(
             createObserver(onResponseSuccess = {
                 view.showCount(it.data)
             })
@@ -49,7 +49,7 @@ class RecordPresenter(context: Context) : BasePresenter<RecordRepository, Record
         // Loading is shown before the request and hidden in both branches, so neither outcome
         // leaves it visible.
         view.showLoading()
-        repository.addFindBook(name, remark, createObserver(onResponseSuccess = {
+        model.addFindBook(name, remark, createObserver(onResponseSuccess = {
             view.hideLoading()
             view.onBookAdded()
             context.showLayoutToast(R.layout.layout_add_find_book_succ_toast, gravity = Gravity.CENTER)
@@ -62,7 +62,7 @@ class RecordPresenter(context: Context) : BasePresenter<RecordRepository, Record
     override fun deleteHistory(ids: List<Int>) {
         // The same ids go back on success and failure so the view can match the result to the rows
         // it asked to remove.
-        repository.deleteHistory(ids, createObserver(onResponseSuccess = {
+        model.deleteHistory(ids, createObserver(onResponseSuccess = {
             view.onHistoryDeleted(ids, true)
         }, onResponseError = {
             view.onHistoryDeleted(ids, false)
@@ -70,7 +70,7 @@ class RecordPresenter(context: Context) : BasePresenter<RecordRepository, Record
     }
 
     override fun deleteLikes(ids: List<Int>) {
-        repository.deleteLikes(ids, createObserver(onResponseSuccess = {
+        model.deleteLikes(ids, createObserver(onResponseSuccess = {
             view.onLikesDeleted(ids, true)
         }, onResponseError = {
             view.onLikesDeleted(ids, false)

@@ -9,7 +9,7 @@ import com.lanlatra.basic.adapter.BaseFragmentPagerAdapter
 import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.dialog.BottomMenuDialog
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.bindPresenter
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.ViewPagerUtil
 import com.lanlatra.basic.util.ListUtil
 import com.lanlatra.basic.util.ColorUtil
@@ -32,7 +32,7 @@ class VideoScheduleActivity : BaseActivity(R.layout.activity_video_schedule), In
 
     private val titleBar by bindView<DefaultTitleBar>(R.id.title_bar)
 
-    private val presenter by bindPresenter<VideoActions>()
+    private val presenter by lazyPresenter<VideoActions>()
 
 
     var classTypes: List<ClassType>? = null

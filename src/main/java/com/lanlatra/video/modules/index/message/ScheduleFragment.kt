@@ -10,7 +10,7 @@ import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.dialog.BottomMenuDialog
 import com.lanlatra.basic.fragment.BaseFragment
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.injectPresenter
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.ListUtil
 import com.lanlatra.basic.util.simpleLazy
 import com.lanlatra.basic.widget.BaseRecyclerView
@@ -46,7 +46,7 @@ class ScheduleFragment : BaseFragment(R.layout.fragment_video_schedule), View.On
         }
     }
 
-    private val statusLayout: StatusLayout by simpleLazy { StatusLayout.wrap(recyclerView) }
+    private val statusLayout: StatusLayout by simpleLazy { StatusLayout.createDefaultStatusLayout(recyclerView) }
     private val orderView: TextView by bindView(R.id.tv_order)
     private val layoutModeView: TextView by bindView(R.id.tv_layout_mode)
     private val recyclerView: BaseRecyclerView by bindView(R.id.rv_list)
@@ -60,7 +60,7 @@ class ScheduleFragment : BaseFragment(R.layout.fragment_video_schedule), View.On
      */
     private val pageSize: Int = 100000
     private var viewType = 0
-    private val presenter: ScheduleVideoPresenter by injectPresenter<ScheduleVideoPresenter>()
+    private val presenter: ScheduleVideoPresenter by lazyPresenter<ScheduleVideoPresenter>()
     private val adapter = ScheduleAdapter()
     /**
      * This is the class index this fragment last applied. It is compared with the activity's

@@ -9,7 +9,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.injectPresenter
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.simpleLazy
 import com.lanlatra.basic.widget.DefaultTitleBar
 import com.lanlatra.basic.widget.StatusLayout
@@ -31,13 +31,13 @@ class SquareFragment : BaseMessageFragment(R.layout.fragment_square), SquareView
     private val titleBar: DefaultTitleBar by bindView(R.id.title_bar)
     private val refreshLayout: SwipeRefreshLayout by bindView(R.id.srl)
     private val recyclerView: RecyclerView by bindView(R.id.rv_list)
-    private val statusLayout: StatusLayout by simpleLazy { StatusLayout.wrap(refreshLayout) }
+    private val statusLayout: StatusLayout by simpleLazy { StatusLayout.createDefaultStatusLayout(refreshLayout) }
     private val adapter = SquareAdapter(this)
     private var isFirstPage = true
 
     private var listChangedCallback: ((Int, Boolean) -> Unit)? = null
 
-    private val likePresenter: LikeActions by injectPresenter()
+    private val likePresenter: LikeActions by lazyPresenter()
 
     private fun refreshData() {
         isFirstPage = true
@@ -51,7 +51,7 @@ class SquareFragment : BaseMessageFragment(R.layout.fragment_square), SquareView
         User.getInstance().userId
     }
 
-    override fun showError(throwable: Throwable?, data: Any?) {
+    override fun onLoadError(throwable: Throwable?, data: Any?) {
         // After a failure the next load counts as a first page again, so its result replaces the
         // adapter data instead of appending.
         isFirstPage = true

@@ -15,23 +15,23 @@ class MemberPresenterImpl(context: Context) :
     }
 
     override fun loadMemberPage(userId: Int) {
-        // Page data for userId goes to showMemberPage, and errors go to showError.
+        // Page data for userId goes to showMemberPage, and errors go to onLoadError.
         getModel().getMemberPage(userId, createObserver(onResponseSuccess = {
             getView().showMemberPage(it.data)
         }, onResponseError = {
-            getView().showError(it)
+            getView().onLoadError(it)
         }))
     }
 
     /**
-     * Fetches the signed-in user with cacheFirst set; errors reach showError with null as the
+     * Fetches the signed-in user with cacheFirst set; errors reach onLoadError with null as the
      * second argument.
      */
     fun loadUser() {
         getModel().getUser(createObserver(onResponseSuccess = {
             getView().showUser(it.data)
         }, onResponseError = {
-            getView().showError(it, null)
+            getView().onLoadError(it, null)
         }, cacheFirst = true))
     }
 }

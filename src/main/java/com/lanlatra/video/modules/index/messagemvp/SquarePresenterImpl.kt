@@ -13,13 +13,13 @@ class SquarePresenterImpl(context: Context) : BasePresenter<SquareActions, Squar
 
     /**
      * Loads one page of the square list. On success the page data goes to showSquares; on failure
-     * it goes to showError.
+     * it goes to onLoadError.
      */
     override fun fetchLikeStatus(page: Int, pageSize: Int) {
         getModel().loadSquareList(page, pageSize, createObserver(onResponseSuccess = {
             getView().showSquares(it.data)
         }, onResponseError = {
-            getView().showError(it)
+            getView().onLoadError(it)
         }))
     }
 

@@ -20,10 +20,10 @@ import com.lanlatra.basic.dialog.BottomMenuDialog
 import com.lanlatra.basic.dialog.DialogUtils
 import com.lanlatra.basic.glide.GlideHelper
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.PresenterFactory
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.network.NetworkMonitor
 import com.lanlatra.basic.util.ContextUtils
-import com.lanlatra.basic.util.StatusBarUtils
+import com.lanlatra.basic.util.StatusBarUtil
 import com.lanlatra.basic.util.TimeUtils
 import com.lanlatra.basic.util.ToastUtils
 import com.lanlatra.basic.util.ViewUtils
@@ -67,14 +67,14 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
     private val refreshLayout by lazy { findViewById<SwipeRefreshLayout>(R.id.srl) }
     private val commentList by lazy { findViewById<RecyclerView>(R.id.rv_comment) }
     private val likeBox by lazy { findViewById<CheckBox>(R.id.cb_comment_like) }
-    private val statusLayout by lazy { StatusLayout.wrap(refreshLayout) }
+    private val statusLayout by lazy { StatusLayout.createDefaultStatusLayout(refreshLayout) }
     /**
      * All requests on this screen use this id; it is -1 when the launching intent carries no
      * "comment_id".
      */
     private val commentId by lazy { intent.getIntExtra("comment_id", -1) }
 
-    private val presenter: CommentPresenter by PresenterFactory.create(this)
+    private val presenter: CommentPresenter by lazyPresenter()
 
     private var changed = false
     private var video: CommentVideoBean? = null
@@ -344,8 +344,8 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
     override fun detachPresenter() {
         bindBackPressView(R.id.ib_back)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            ViewUtils.setTopMargin(toolbar, StatusBarUtils.getStatusBarHeight(this))
-            f_2.c(toolbarLayout, StatusBarUtils.getStatusBarHeight(this))
+            ViewUtils.setTopMargin(toolbar, StatusBarUtil.getStatusBarHeight(this))
+            f_2.c(toolbarLayout, StatusBarUtil.getStatusBarHeight(this))
             // Bottom padding equal to the reply bar's height keeps the last reply from sitting
             // under the bar.
             ViewUtils.setBottomPadding(commentList, replyLayout.measuredHeight)

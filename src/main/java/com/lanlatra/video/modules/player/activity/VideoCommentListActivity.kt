@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.bindPresenter
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.ColorUtil
 import com.lanlatra.basic.util.TimeUtil
 import com.lanlatra.basic.widget.Star
@@ -32,7 +32,7 @@ class VideoCommentListActivity : BaseActivity(), CommentView {
     private val statusLayout: StatusLayout by bindView(R.id.sl)
     private val starLabelText: TextView by bindView(R.id.tv_star_label)
 
-    private val presenter: CommentPresenter by bindPresenter()
+    private val presenter: CommentPresenter by lazyPresenter()
 
     private var refreshing: Boolean = false
     private var commentChanged: Boolean = false

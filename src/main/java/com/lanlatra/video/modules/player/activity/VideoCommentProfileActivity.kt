@@ -11,7 +11,7 @@ import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalObserver
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.bindPresenter
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.ImageUtil
 import com.lanlatra.basic.util.LazyUtil
 import com.lanlatra.basic.widget.DefaultTitleBar
@@ -53,7 +53,7 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
     private val userId: Int by LazyUtil.lazy { intent.getIntExtra("user_id", 0) }
     private val commentId: Int by LazyUtil.lazy { intent.getIntExtra("comment_id", 0) }
 
-    private val presenter: CommentPresenter by bindPresenter()
+    private val presenter: CommentPresenter by lazyPresenter()
 
     private lateinit var statusLayout: StatusLayout
 

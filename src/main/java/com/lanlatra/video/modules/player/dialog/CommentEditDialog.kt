@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.createLifecycleRegistry
-import com.lanlatra.basic.mvp.createPresenterLazy
+import com.lanlatra.basic.mvp.ViewLifecycleRegistry
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.ContextUtils
 import com.lanlatra.video.chatroom.CommentContract
 import com.lanlatra.video.chatroom.CommentPresenter
@@ -22,9 +22,9 @@ open class CommentEditDialog(
 ) : VideoCommentEditDialog(context, R.style.AppDialogTheme_SoftInput),
     CommentView, LifecycleOwner {
 
-    private val lifecycleRegistry = createLifecycleRegistry()
+    private val lifecycleRegistry = ViewLifecycleRegistry(this)
 
-    protected val presenter: CommentPresenter by createPresenterLazy()
+    protected val presenter: CommentPresenter by lazyPresenter()
 
     override fun onSubmit(comment: String) {
         presenter.publishComment(videoId, replyId, comment)

@@ -6,8 +6,8 @@ import android.widget.EditText
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.createLifecycleRegistry
-import com.lanlatra.basic.mvp.createPresenterLazy
+import com.lanlatra.basic.mvp.ViewLifecycleRegistry
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.ContextUtils
 import com.lanlatra.basic.util.ToastUtils
 import com.lanlatra.basic.widget.LoadableButton
@@ -39,12 +39,12 @@ class DanmakuEditDialog(
         setContentView(R.layout.dialog_danmaku_edit)
     }
 
-    private val lifecycleRegistry = createLifecycleRegistry()
+    private val lifecycleRegistry = ViewLifecycleRegistry(this)
 
     private val editText = findViewById<EditText>(R.id.et_input)
     private val submitButton = findViewById<LoadableButton>(R.id.tv_submit)
 
-    protected val model: DanmakuController by createPresenterLazy()
+    protected val model: DanmakuController by lazyPresenter()
 
     private val activity get() = ContextUtils.getActivity(context) as? VideoDetailActivity
 

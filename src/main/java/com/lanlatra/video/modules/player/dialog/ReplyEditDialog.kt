@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.createLifecycleRegistry
-import com.lanlatra.basic.mvp.createPresenterLazy
+import com.lanlatra.basic.mvp.ViewLifecycleRegistry
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.ToastUtils
 import com.lanlatra.video.chatroom.CommentContract
 import com.lanlatra.video.chatroom.CommentPresenter
@@ -24,7 +24,7 @@ open class ReplyEditDialog(
 ) : VideoCommentEditDialog(context, R.style.AppDialogTheme_SoftInput),
     CommentView, LifecycleOwner, PopupFactory.Popup {
 
-    private val lifecycleRegistry = createLifecycleRegistry()
+    private val lifecycleRegistry = ViewLifecycleRegistry(this)
 
     /**
      * This is set only in onCommentPublished and never reset, so isPublished stays true once a
@@ -32,7 +32,7 @@ open class ReplyEditDialog(
      */
     private var published = false
 
-    protected val presenter: CommentPresenter by createPresenterLazy()
+    protected val presenter: CommentPresenter by lazyPresenter()
 
     override fun onSubmit(replyContent: String) {
         presenter.publishComment(videoId, commentId, replyContent)

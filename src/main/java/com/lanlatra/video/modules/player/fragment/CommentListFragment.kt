@@ -17,7 +17,7 @@ import com.lanlatra.basic.fragment.BaseFragment
 import com.lanlatra.basic.glide.GlideApp
 import com.lanlatra.basic.global.GlobalObserver
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.bindPresenter
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.lazyInit
 import com.lanlatra.basic.util.loadImage
 import com.lanlatra.basic.util.removeFirstMatch
@@ -66,7 +66,7 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
      * cast fails under any other parent.
      */
     private val statusLayout by lazyInit {
-        StatusLayout.wrap(srlRefresh).apply {
+        StatusLayout.createDefaultStatusLayout(srlRefresh).apply {
             (layoutParams as LinearLayout.LayoutParams).apply {
                 weight = 1F
                 height = 0
@@ -75,7 +75,7 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
             showLoading()
         }
     }
-    private val presenter by bindPresenter<CommentPresenter>()
+    private val presenter by lazyPresenter<CommentPresenter>()
 
     /**
      * 评论是否按热度排序

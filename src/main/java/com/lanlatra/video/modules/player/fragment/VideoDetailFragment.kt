@@ -26,7 +26,7 @@ import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.fragment.BaseFragment
 import com.lanlatra.basic.mmkv.STKeepBean
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.bindPresenter
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.ContextUtils
 import com.lanlatra.basic.util.Disposable
 import com.lanlatra.basic.util.LazyUtil
@@ -144,7 +144,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
      */
     private val navController: NavController by LazyUtil.unsafeLazy { Navigation.findNavController(rvSet) }
 
-    private val presenter: VideoActions by bindPresenter()
+    private val presenter: VideoActions by lazyPresenter()
 
     /**
      * Overrides must still assign downloadView, because updateDownloadState reads it during every

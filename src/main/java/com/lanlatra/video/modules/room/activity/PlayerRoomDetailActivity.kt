@@ -30,9 +30,8 @@ import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.dialog.CommonDialog
 import com.lanlatra.basic.dialog.DialogManager
 import com.lanlatra.basic.global.GlobalData
-import com.lanlatra.basic.mvp.Presenters
+import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.lazyPresenter
-import com.lanlatra.basic.mvp.lazyPresenterAt
 import com.lanlatra.basic.util.getDefaultGson
 import com.lanlatra.basic.util.getErrorSuffix
 import com.lanlatra.basic.util.getScreenHeight
@@ -40,7 +39,7 @@ import com.lanlatra.basic.util.getScreenWidth
 import com.lanlatra.basic.util.loadImage
 import com.lanlatra.basic.util.runOnMainDelayed
 import com.lanlatra.basic.util.safeGet
-import com.lanlatra.basic.util.setLightStatusBar
+import com.lanlatra.basic.util.StatusBarUtil
 import com.lanlatra.basic.util.showToast
 import com.lanlatra.basic.util.unsafeLazy
 import com.lanlatra.basic.widget.BaseRecyclerView
@@ -103,7 +102,7 @@ import platform.core.share.api.ShareService
  * 视频房间详情界面
  */
 @PageConfig
-@Presenters(VideoDetailPresenterImpl::class, RoomPresenterImpl::class)
+@PresenterBinding(VideoDetailPresenterImpl::class, RoomPresenterImpl::class)
 class PlayerRoomDetailActivity :
     BaseActivity(R.layout.activity_video_room_detail),
     VideoDetailView,
@@ -153,7 +152,7 @@ class PlayerRoomDetailActivity :
     private val privateSwitch: SwitchButton by lazy { findViewById<SwitchButton>(R.id.sb_private) }
     private val privateText: TextView by lazy { findViewById<TextView>(R.id.tv_private) }
     private val presenter: VideoDetailPresenter by lazyPresenter()
-    private val roomPresenter: RoomPresenter by lazyPresenterAt(1)
+    private val roomPresenter: RoomPresenter by lazyPresenter(1)
     private val sortText by lazy { findViewById<TextView>(R.id.tv_sort) }
     private val vodNameText by lazy { findViewById<TextView>(R.id.tv_vod_name) }
     private var masterId: Int = -1
@@ -186,7 +185,7 @@ class PlayerRoomDetailActivity :
 
     private var pendingRunnable: Runnable? = null
 
-    private val statusLayout by unsafeLazy { StatusLayout.wrap(container) }
+    private val statusLayout by unsafeLazy { StatusLayout.createDefaultStatusLayout(container) }
     private val videoId by unsafeLazy { intent.getIntExtra("video_id", -1) }
     /**
      * This needs videoView to be assigned already, so it must first be touched after initView sets
@@ -1075,8 +1074,8 @@ class PlayerRoomDetailActivity :
         }
     }
 
-    override fun onPreCreate(bundle: Bundle?) {
-        super.onPreCreate(bundle)
+    override fun onInitContent(bundle: Bundle?) {
+        super.onInitContent(bundle)
         // A non-null bundle means the Activity is being recreated. In that case the saved room is
         // reused instead of creating a new one, and the share dialog is not shown again.
         restoredFromState = bundle != null
@@ -1538,11 +1537,11 @@ class PlayerRoomDetailActivity :
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun initView() {
+    override fun detachPresenter() {
         inviteBean = intent.getParcelableExtra("player_video_invite_room")
         Log.d("RoomDetailActivity", "initView")
         statusLayout.showLoading()
-        setLightStatusBar(window, false)
+        StatusBarUtil.setLightMode(window, false)
         val view = VideoView<AbstractPlayer>(this)
         videoView = view
         view.layoutParams = FrameLayout.LayoutParams(

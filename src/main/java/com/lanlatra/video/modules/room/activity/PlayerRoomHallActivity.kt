@@ -13,7 +13,7 @@ import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.error.getErrorMessage
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.bindPresenter
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.showToast
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.video.chatroom.RoomService
@@ -33,7 +33,7 @@ class PlayerRoomHallActivity : BaseActivity(R.layout.activity_player_room_hall),
 
     private val adapter = PlayerRoomHallAdapter()
 
-    private val presenter by bindPresenter<RoomService>()
+    private val presenter by lazyPresenter<RoomService>()
 
     /**
      * Reload entry point for the first load, retry, pull-to-refresh and return from request 100.

@@ -14,7 +14,7 @@ import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.dialog.CommonDialog
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.bindPresenter
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.StatusBarUtil
 import com.lanlatra.basic.util.getTopPadding
 import com.lanlatra.basic.util.loadImage
@@ -37,7 +37,7 @@ class PlayerRoomRandomMatchActivity : BaseActivity(R.layout.activity_player_room
 
     private var animator: Animator? = null
 
-    private val presenter by bindPresenter<RoomService>()
+    private val presenter by lazyPresenter<RoomService>()
 
     private var matching = false
 

@@ -14,8 +14,7 @@ import app.view.bind.ext.bindView
 import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.initPresenters
-import com.lanlatra.basic.mvp.injectPresenter
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.hideSoftInput
 import com.lanlatra.basic.util.unsafeLazy
 import com.lanlatra.basic.widget.BaseRecyclerView
@@ -37,7 +36,7 @@ import com.lanlatra.widget_lib.setupRefresh
 /**
  * desc   :  影片房-视频列表页
  */
-@PresenterBinding([VideoChatRoomPresenter::class, VideoDetailPresenter::class])
+@PresenterBinding(VideoChatRoomPresenter::class, VideoDetailPresenter::class)
 class PlayerRoomVideoListActivity : BaseActivity(R.layout.activity_player_room_video_list),
         VideoChatRoomView, View.OnClickListener {
 
@@ -55,11 +54,7 @@ class PlayerRoomVideoListActivity : BaseActivity(R.layout.activity_player_room_v
     private val srl by bindView<SwipeRefreshLayout>(R.id.srl)
     private val etSearch by bindView<EditText>(R.id.et_search)
 
-    private val presenter by injectPresenter<RoomService>()
-
-    init {
-        initPresenters(1)
-    }
+    private val presenter by lazyPresenter<RoomService>()
 
     private val listAdapter = RoomVideoAdapter()
     private val searchAdapter = QuickSearchAdapter()
@@ -67,7 +62,7 @@ class PlayerRoomVideoListActivity : BaseActivity(R.layout.activity_player_room_v
     /**
      * Lazy, so srl is only looked up once the layout exists.
      */
-    private val statusLayout by unsafeLazy { StatusLayout.wrap(srl) }
+    private val statusLayout by unsafeLazy { StatusLayout.createDefaultStatusLayout(srl) }
 
     /**
      * Shared by the first load, load-more and retry. After a pull-to-refresh it asks for page 1;

@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.lanlatra.basic.dialog.BaseDialog
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.createLifecycle
+import com.lanlatra.basic.mvp.ViewLifecycleRegistry
 import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.loadImage
 import com.lanlatra.basic.util.placeholderDrawable
@@ -26,7 +26,7 @@ Unit) : BaseDialog(context), View.OnClickListener, CommentView ,LifecycleOwner{
      * This lifecycle backs the getLifecycle override, so anything bound to this dialog as a
      * LifecycleOwner follows the dialog rather than the host screen.
      */
-    private val mLifecycleRegistry = createLifecycle(this)
+    private val mLifecycleRegistry = ViewLifecycleRegistry(this)
     override fun getLifecycle(): Lifecycle {
         return mLifecycleRegistry
     }

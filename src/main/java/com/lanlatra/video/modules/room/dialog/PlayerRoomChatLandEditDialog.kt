@@ -15,7 +15,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.lanlatra.basic.dialog.DialogUtil
-import com.lanlatra.basic.mvp.LifecycleRegistries
+import com.lanlatra.basic.mvp.ViewLifecycleRegistry
 import com.lanlatra.basic.util.ColorUtil
 import com.lanlatra.basic.util.StatusBarUtil
 import com.lanlatra.basic.util.KeyboardUtil
@@ -48,7 +48,7 @@ class PlayerRoomChatLandEditDialog(context: Context) :
         setContentView(R.layout.dialog_player_room_chat_edit)
     }
 
-    private val lifecycleRegistry = LifecycleRegistries.create(this)
+    private val lifecycleRegistry = ViewLifecycleRegistry(this)
     /**
      * The back-reference must be set before the first measure, since ContainerView.onMeasure reads
      * its lateinit dialog.

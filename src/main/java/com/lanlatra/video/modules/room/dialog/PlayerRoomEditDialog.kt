@@ -33,11 +33,12 @@ class PlayerRoomEditDialog protected constructor() :
     private val activity: PlayerRoomDetailActivity?
         get() = ContextUtils.getActivity(context) as? PlayerRoomDetailActivity
 
+    private val lifecycleRegistry = ViewLifecycleRegistry(this)
+
     /**
      * These must be assigned before any show, hide, dismiss or measure reads them, or access
      * throws.
      */
-    private lateinit var lifecycleRegistry: ViewLifecycleRegistry
     private lateinit var container: ContainerView
     private lateinit var inputEdit: EditText
     private lateinit var sendButton: LoadableButton

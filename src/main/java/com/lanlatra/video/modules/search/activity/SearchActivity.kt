@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
 import cn.fxlcy.skin2.SkinManager
-import cn.fxlcy.skin2.SkinViewUtil
+import cn.fxlcy.skin2.applySkin
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.base.BaseActivity
@@ -33,7 +33,7 @@ import com.lanlatra.basic.adapter.BaseFragmentPagerAdapter
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.dialog.ConfirmDialog
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.PresenterProviders
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.CollectionUtil
 import com.lanlatra.basic.util.ContextUtil
 import com.lanlatra.basic.util.KeyboardUtil
@@ -91,9 +91,7 @@ class SearchActivity : BaseActivity(R.layout.activity_search), SearchView, NewVi
     private val viewPager: ViewPager by lazy { findViewById(R.id.viewpager) }
     private val magicIndicator: MagicIndicator by lazy { findViewById(R.id.indicator) }
     private val findVideoCountView: SimpleTextView by lazy { findViewById(R.id.tv_find_video_count) }
-    private val presenter: SearchPresenter by lazy {
-        PresenterProviders.of(this).getPresenter(0) as SearchPresenter
-    }
+    private val presenter: SearchPresenter by lazyPresenter()
         private val historyRecycler:BaseRecyclerView by lazy {
         findViewById(R.id.rv_search_history)
         }
@@ -132,8 +130,8 @@ class SearchActivity : BaseActivity(R.layout.activity_search), SearchView, NewVi
     private var classTypes: List<ClassType>? = null
     // 新片分类，首项为“热搜”
     private var searchClassTypes: List<ClassType>? = null
-    override fun initView() {
-        super.initView()
+    override fun detachPresenter() {
+        super.detachPresenter()
         searchEditText.hint = recommendVideoId
         statusLayout = StatusLayout.createDefaultStatusLayout(searchLayout)
         statusLayout.showLoading()
@@ -535,7 +533,7 @@ val classTypes = searchClassTypes
                     return currentWidth
                 }
             }
-            SkinViewUtil.applySkin(this)
+            applySkin()
         }
 
         ViewPagerUtil.bind(magicIndicator, viewPager)

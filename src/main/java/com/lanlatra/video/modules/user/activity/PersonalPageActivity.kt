@@ -29,7 +29,7 @@ import com.lanlatra.basic.dialog.ConfirmDialog
 import com.lanlatra.basic.drawable.CommonDrawable
 import com.lanlatra.basic.global.GlobalObserver
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.presenter
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.ColorUtil
 import com.lanlatra.basic.util.StatusBarUtil
 import com.lanlatra.basic.util.UrlUtil
@@ -108,7 +108,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
     private val medalLayout by bindView<LinearLayout>(R.id.ll_medal)
     private val addMedalLayout by bindView<LinearLayout>(R.id.ll_add_medal)
     private val locationView by bindView<TextView>(R.id.tv_location)
-    private val mPresenter by presenter<InteractionAction>()
+    private val mPresenter by lazyPresenter<InteractionAction>()
 
     private var likeCount: Int = 0
     private var focusCount: Int = 0

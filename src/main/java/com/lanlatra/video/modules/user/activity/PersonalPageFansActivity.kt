@@ -6,7 +6,7 @@ import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalObserver
 import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.bindPresenter
+import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.fastLazy
 import com.lanlatra.basic.widget.DefaultTitleBar
 import com.lanlatra.basic.widget.StatusLayout
@@ -24,7 +24,7 @@ class PersonalPageFansActivity : BaseActivity(R.layout.activity_personal_page_fa
     private val titleBar by bindView<DefaultTitleBar>(R.id.titleBar)
     private val recyclerView by bindView<RecyclerView>(R.id.rv_list)
     private lateinit var statusLayout: StatusLayout
-    private val presenter by bindPresenter<InteractionAction>()
+    private val presenter by lazyPresenter<InteractionAction>()
     private val adapter: FocusFansListAdapter = FocusFansListAdapter()
 
     private var pageIndex = 1
