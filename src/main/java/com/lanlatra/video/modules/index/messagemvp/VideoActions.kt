@@ -22,6 +22,8 @@ internal interface VideoActions {
 
     fun loadAds()
 
+    fun checkUpdate()
+
     fun refreshAll()
 
     fun updateVideoProgress(coverCount: Int, duration: Int, skipCount: Int, videoId: Int)
