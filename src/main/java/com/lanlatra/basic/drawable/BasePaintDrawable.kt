@@ -5,14 +5,12 @@ import android.graphics.Paint
 import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 
-import com.lanlatra.basic.util.LazyUtil
-
 abstract class BasePaintDrawable : Drawable() {
   /**
    * Built through createPaint, so subclasses can supply their own Paint; the default is
    * anti-aliased.
    */
-  protected val paint: Paint by LazyUtil.create {
+  protected val paint: Paint by lazy {
     createPaint()
   }
 

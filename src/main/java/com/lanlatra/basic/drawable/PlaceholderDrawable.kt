@@ -11,7 +11,8 @@ import android.graphics.RectF
 import android.graphics.drawable.Drawable
 
 import com.lanlatra.basic.R
-import com.lanlatra.basic.util.ColorUtil
+import com.lanlatra.basic.util.dpToPx
+import com.lanlatra.basic.util.getColorCompat
 
 open class PlaceholderDrawable(
   context: Context,
@@ -44,11 +45,11 @@ open class PlaceholderDrawable(
   private val radii = FloatArray(8) {
     0f
   }
-  var placeholderColor = ColorUtil.getColor(context, R.color.colorPlaceHolderDefaultBg)
+  var placeholderColor = context.getColorCompat(R.color.colorPlaceHolderDefaultBg)
     private set
-  var iconWidth: Int = ColorUtil.dpToPx(context, 62f)
+  var iconWidth: Int = context.dpToPx(62f)
     private set
-  var iconHeight: Int = ColorUtil.dpToPx(context, 45.5f)
+  var iconHeight: Int = context.dpToPx(45.5f)
     private set
   var iconOffsetX = 0f
     private set

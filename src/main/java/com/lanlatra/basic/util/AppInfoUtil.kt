@@ -13,6 +13,11 @@ object AppInfoUtil {
     fun getVersionName(context: Context): String =
         context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
 
+    /** 应用名称 */
+    @JvmStatic
+    fun getAppName(context: Context): String =
+        context.applicationInfo.loadLabel(context.packageManager).toString()
+
     /** 设备标识 */
     @SuppressLint("HardwareIds")
     @JvmStatic

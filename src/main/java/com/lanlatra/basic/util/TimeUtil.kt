@@ -1,5 +1,9 @@
 package com.lanlatra.basic.util
 
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
 /**
  * 时间工具：用服务器响应头中的时间校准本地时间。
  */
@@ -16,4 +20,10 @@ object TimeUtil {
     /** 校准后的当前时间（毫秒） */
     @JvmStatic
     fun currentTime(): Long = System.currentTimeMillis() + serverOffset
+
+    /** 把毫秒时间戳格式化为日期时间文字 */
+    @JvmStatic
+    @JvmOverloads
+    fun format(time: Long, pattern: String = "yyyy-MM-dd HH:mm"): String =
+        SimpleDateFormat(pattern, Locale.getDefault()).format(Date(time))
 }
