@@ -7,7 +7,6 @@ import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.dialog.CommonDialog
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.startup.StartupTasks
-import com.lanlatra.basic.util.ColorUtil
 import com.lanlatra.basic.util.PermissionUtils
 import com.lanlatra.basic.util.SettingsUtils
 import com.lanlatra.bean2.PermissionsConfig
@@ -161,13 +160,13 @@ class PermissionPresenterFactory : PermissionHandlerFactory {
         private fun showPermissionDialog(activity: Activity) {
             // Reuses the existing dialog so repeated calls never stack dialogs.
             val dialogRef = dialog ?: CommonDialog(activity).apply {
-                setHeadline(ColorUtil.getString(activity, R.string.warning))
-                setConfirmText(ColorUtil.getString(activity, R.string.go_setting))
-                setCancelText(ColorUtil.getString(activity, R.string.close_app))
-                setOnConfirmClickListener { _ ->
+                setHeaderText(activity.getString(R.string.warning))
+                setPositiveText(activity.getString(R.string.go_setting))
+                setNegativeText(activity.getString(R.string.close_app))
+                setOnPositiveClickListener { _ ->
                     openAppSettings(activity)
                 }
-                setOnCancelClickListener { _ ->
+                setOnNegativeClickListener { _ ->
                     exitApp(this)
                 }
                 // Not cancelable: the only ways out are the settings or exit buttons.

@@ -11,11 +11,11 @@ import app.userlevel.UserLevelPresenter
 import cn.fxlcy.anative.Native
 import com.lanlatra.basic.app.App
 import com.lanlatra.basic.global.GlobalData
-import com.lanlatra.basic.net.NetworkUtils
+import com.lanlatra.basic.network.NetworkUtils
 import com.lanlatra.basic.report.EventId
 import com.lanlatra.basic.report.EventReporter
 import com.lanlatra.basic.rx.createObserver
-import com.lanlatra.basic.util.AppUtils
+import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.basic.util.SignUtils
 import com.lanlatra.bean.UserLevel
 import com.lanlatra.bean2.PlayTimePostInfo
@@ -42,7 +42,7 @@ fun fetchUserLevel() {
  * @param second 播放时长
  */
 fun uploadPlayTime(second: Int) {
-    val packageName: String = AppUtils.getPackageName(App.getContext())
+    val packageName: String = App.getContext().packageName
     val playTime = PlayTimePostInfo()
     playTime.setPackageName(packageName)
     playTime.setPlayTime(second)
@@ -94,8 +94,8 @@ fun uploadUsage(
         // toInt() drops fractional seconds.
         json.putInt("duration",  StatKeys.msToSeconds(durationMs).toInt())
         json.putString("type", type.getEventName())
-        json.putString("versionName", AppUtils.getVersionName(App.getContext()))
-        json.putString("versionNumber", AppUtils.getVersionCode(App.getContext()).toString())
+        json.putString("versionName", AppInfoUtil.getVersionName(App.getContext()))
+        json.putString("versionNumber", AppInfoUtil.getVersionCode(App.getContext()).toString())
         json.putString("phoneModel", Build.MODEL)
         if (type == BootEvent.UsageDuration) {
             // requestId is attached only for UsageDuration events.

@@ -5,9 +5,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import com.lanlatra.basic.util.ContextUtils
 import java.util.ArrayList
 import java.util.WeakHashMap
+import com.lanlatra.basic.util.ActivityUtils
 
 open class AdContainer @JvmOverloads constructor(
     context: Context,
@@ -33,7 +33,7 @@ open class AdContainer @JvmOverloads constructor(
     private var adsDisabled = false
 
     init {
-        activity = ContextUtils.getActivity(context)
+        activity = ActivityUtils.getActivityByContext(context, Activity::class.java)
         val vipAdContainers = containersByActivity[activity]
         if (vipAdContainers == null) {
             containers = ArrayList()

@@ -11,14 +11,13 @@ import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.rx.createObserver
-import com.lanlatra.basic.util.lazyLoad
 import com.lanlatra.basic.util.toJson
 import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.api.user.MessageApi
 
 class AdTimeManager : VideoPlayerControls {
 
-    private val adApi = lazyLoad { RetrofitFactory.getRetrofit(URLConfig.URL_API).create(MessageApi::class.java) }
+    private val adApi = lazy { RetrofitFactory.getRetrofit(URLConfig.URL_API).create(MessageApi::class.java) }
 
     // used when no max time has been stored
     private var defaultAdTime = 70

@@ -8,11 +8,11 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.global.Channel
-import com.lanlatra.basic.net.NetworkMonitor
+import com.lanlatra.basic.network.NetworkMonitor
 import com.lanlatra.basic.rx.createObserver
+import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.basic.util.encrypt
 import com.lanlatra.basic.util.getDevicesId
-import com.lanlatra.basic.util.getVersionName
 import com.lanlatra.basic.util.orDefaultOnError
 import com.lanlatra.bean2.FeedbackType
 import com.lanlatra.bean2.FreeAdTime
@@ -258,7 +258,7 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoChatRoomApi {
         val feedbackApi = getService(URLConfig.URL_API, FeedbackApi::class.java)
         applySchedulers(
             feedbackApi
-                .addFeedback(getVersionName(context), content,
+                .addFeedback(AppInfoUtil.getVersionName(context), content,
                     getDevicesId(context), Build.MODEL, Build.VERSION.RELEASE, vodId, episodeId, streamName, User.getInstance()?.id, User.getInstance()?.nickname)
         )
                 .subscribe(observer)

@@ -22,9 +22,8 @@ import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.PresenterProviders
 import com.lanlatra.basic.util.KeyboardUtil
 import com.lanlatra.basic.util.LifeHandler
-import com.lanlatra.basic.util.ScreenUtil
+import com.lanlatra.basic.util.getScreenHeight
 import com.lanlatra.basic.util.setLayoutHeight
-import com.lanlatra.basic.util.unsafeLazy
 import com.lanlatra.basic.widget.CommonSimpleTextView
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.video.personal.page.SearchVideoAdapter
@@ -35,7 +34,7 @@ import com.lanlatra.video.modules.user.mvp.PersonalPagePresenter
 import com.lanlatra.video.user.api.UserPageView
 import com.lanlatra.video.modules_user.R
 import kotlin.math.roundToInt
-import ui.view.binding.ext.bind
+import app.view.bind.ext.bindView
 
 /**
  * 添加视频弹窗
@@ -54,16 +53,16 @@ class AddFilmListVideoDialog(context: Context) : BaseDialog(context), UserPageVi
      */
     private val lifecycleRegistry = LifecycleRegistry(this)
 
-    private val presenter: PersonalPagePresenter by unsafeLazy {
+    private val presenter: PersonalPagePresenter by lazy {
         PresenterProviders.of(this).getPresenter(0) as PersonalPagePresenter
     }
 
     /**
      * Read once, on the first follow-list load, and reused for every later page.
      */
-    private val userId: Int by unsafeLazy { User.getInstance().id }
+    private val userId: Int by lazy { User.getInstance().id }
 
-    private val rvList by bind<RecyclerView>(R.id.rv_list)
+    private val rvList by bindView<RecyclerView>(R.id.rv_list)
 
     private val statusLayout: StatusLayout
 
@@ -71,21 +70,21 @@ class AddFilmListVideoDialog(context: Context) : BaseDialog(context), UserPageVi
 
     private var selectedCount = 0
 
-    private val tvCount by bind<CommonSimpleTextView>(R.id.tv_count)
+    private val tvCount by bindView<CommonSimpleTextView>(R.id.tv_count)
 
-    private val ivClose by bind<ImageView>(R.id.iv_close_dialog)
+    private val ivClose by bindView<ImageView>(R.id.iv_close_dialog)
 
-    private val etSearch by bind<EditText>(R.id.et_search)
+    private val etSearch by bindView<EditText>(R.id.et_search)
 
-    private val tvCancelSearch by bind<TextView>(R.id.tv_cancel_search)
+    private val tvCancelSearch by bindView<TextView>(R.id.tv_cancel_search)
 
-    private val llFollowContainer by bind<LinearLayout>(R.id.ll_follow_container)
+    private val llFollowContainer by bindView<LinearLayout>(R.id.ll_follow_container)
 
-    private val llSearchContainer by bind<LinearLayout>(R.id.ll_search_container)
+    private val llSearchContainer by bindView<LinearLayout>(R.id.ll_search_container)
 
-    private val tvFollowTitle by bind<TextView>(R.id.tv_follow_title)
+    private val tvFollowTitle by bindView<TextView>(R.id.tv_follow_title)
 
-    private val rvSearch by bind<RecyclerView>(R.id.rv_search)
+    private val rvSearch by bindView<RecyclerView>(R.id.rv_search)
 
     private val searchAdapter: SearchVideoAdapter
 
@@ -124,7 +123,7 @@ class AddFilmListVideoDialog(context: Context) : BaseDialog(context), UserPageVi
         setContentView(R.layout.dialog_add_film_list_video)
         val container = findViewById<View>(R.id.ll_container)
         // The container takes 75% of the screen height, rounded; a 2400 px screen gives 1800 px.
-        container.setLayoutHeight((ScreenUtil.getScreenHeight(context) * 0.75f).roundToInt())
+        container.setLayoutHeight((context.getScreenHeight() * 0.75f).roundToInt())
         llFollowContainer.visibility = View.VISIBLE
         llSearchContainer.visibility = View.GONE
         // statusLayout wraps rvList, so loading, empty and error states replace the list itself.
@@ -380,7 +379,7 @@ class AddFilmListVideoDialog(context: Context) : BaseDialog(context), UserPageVi
             llFollowContainer.visibility = View.VISIBLE
             llSearchContainer.visibility = View.GONE
             tvFollowTitle.visibility = View.GONE
-            adapter.addData(searchListBean.list)
+            adapter.addAll(searchListBean.list)
             statusLayout.showContent()
             searchListBean.apply {
                 // The last page with no items overall shows the empty state. searchPage advances
@@ -405,7 +404,7 @@ class AddFilmListVideoDialog(context: Context) : BaseDialog(context), UserPageVi
     }
 
     override fun onLikeListLoaded(list: BasePageBean<LikeVideoBean>) {
-        adapter.addData(list.list)
+        adapter.addAll(list.list)
         statusLayout.showContent()
         tvFollowTitle.visibility = View.VISIBLE
         list.apply {
@@ -427,6 +426,6 @@ class AddFilmListVideoDialog(context: Context) : BaseDialog(context), UserPageVi
 
     override fun onSearchSuggestions(isRecord: Boolean, quickSearchListBean: List<LikeVideoBean>) {
         // Replaces the suggestions wholesale rather than appending.
-        searchAdapter.setNewData(quickSearchListBean)
+        searchAdapter.setItems(quickSearchListBean)
     }
 }

@@ -15,17 +15,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.dialog.BaseDialog
-import com.lanlatra.basic.manager.AppModule
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.PresenterProviders
+import com.lanlatra.basic.network.NetworkUtils
 import com.lanlatra.basic.service.ServiceLocator
 import com.lanlatra.basic.util.TimeUtil
-import com.lanlatra.basic.util.fix
+import com.lanlatra.basic.util.formatImageUrl
 import com.lanlatra.basic.util.loadImage
 import com.lanlatra.basic.util.placeholderDrawable
 import com.lanlatra.basic.util.showToast
 import com.lanlatra.basic.util.startLogin
-import com.lanlatra.basic.util.unsafeLazy
 import com.lanlatra.basic.widget.NiceImageView
 import com.lanlatra.basic.widget.SimpleTextView
 import com.lanlatra.basic.widget.StatusLayout
@@ -39,7 +38,7 @@ import com.lanlatra.video.user.api.UserPageView
 import com.lanlatra.video.modules_user.R
 import com.lanlatra.widget_lib.level.MedalLevelViewV2
 import app.share.PopupFactory
-import lib.view.binding.ext.bindView
+import app.view.bind.ext.bindView
 
 @PresenterBinding(PersonalPageModel::class)
 class PersonalPageCommentDialog(context: Context, private val item: InteractionListBean) :
@@ -48,7 +47,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
 
     private val lifecycleRegistry = LifecycleRegistry(this)
 
-    private val presenter: PersonalPagePresenter by unsafeLazy {
+    private val presenter: PersonalPagePresenter by lazy {
         // The presenter is looked up on first use, and the cast assumes provider slot 0 holds a
         // PersonalPagePresenter.
         PresenterProviders.of(this).get(0) as PersonalPagePresenter
@@ -83,7 +82,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
         setContentView(R.layout.dialog_personal_page_comment)
         statusLayout = StatusLayout.createDefaultStatusLayout(mRvComment)
         updateCommentNum()
-        ivHeadImg2.loadImage(User.getInstance()?.avatar.fix()) {
+        ivHeadImg2.loadImage(formatImageUrl(User.getInstance()?.avatar)) {
             dontAnimate()
             placeholder(context.placeholderDrawable())
         }
@@ -95,7 +94,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
         // a response.
         statusLayout.showLoading()
         statusLayout.setRetryOnClickListener { loadComments() }
-        adapter.setOnLoadMore { loadComments() }
+        adapter.setOnLoadMoreListener { loadComments() }
         loadComments()
         tvCommentEdit.setOnClickListener(this)
         cbCommentLike.setOnClickListener(this)
@@ -143,7 +142,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
         if (adapter.isEmpty) {
             statusLayout.showError()
         } else {
-            adapter.loadMore.loadError()
+            adapter.getLoadMoreView().loadMoreFail()
         }
     }
 
@@ -180,7 +179,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
             )
         }
         // updatedAt is in seconds and is scaled to milliseconds, so 60 becomes 60000.
-        tvLastUpdate.text = TimeUtil.formatTime(userCommentDetailBean.updatedAt * 1000)
+        tvLastUpdate.text = TimeUtil.format(userCommentDetailBean.updatedAt * 1000)
         // An isLike value of 1 means liked, and any other value shows as not liked.
         cbCommentLike.isChecked = userCommentDetailBean.isLike == 1
         cbCommentLike.text = userCommentDetailBean.like.toString()
@@ -190,7 +189,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
     override fun onReplyListLoaded(list: BasePageBean<UserReplyCommentDetailBean>) {
         replyCount = list.total
         updateCommentNum()
-        adapter.setData(list.list)
+        adapter.setItems(list.list)
         statusLayout.showContent()
         // The empty state is only shown when the last page arrives with no items; otherwise the
         // footer reports the end of the list.
@@ -198,9 +197,9 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
             if (adapter.isEmpty) {
                 statusLayout.showEmpty()
             } else
-                adapter.loadMore.loadEnd()
+                adapter.getLoadMoreView().loadMoreEnd()
         } else {
-            adapter.loadMore.loadMoreSuccess()
+            adapter.getLoadMoreView().loadMoreComplete()
             // The page only advances after a page that is not the last, so a retry after a failure
             // asks for the same page again.
             page++
@@ -223,7 +222,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
             }
             R.id.cb_comment_like -> {
                 if (User.isLogin()) {
-                    if (AppModule.lifecycleProvider().networkState().isConnected()) {
+                    if (NetworkUtils.isNetworkAvailable()) {
                         // 1 marks the comment as liked, 2 as not liked
                         detail.isLike = if (cbCommentLike.isChecked) 1 else 2
                         cbCommentLike.isChecked = detail.isLike == 1

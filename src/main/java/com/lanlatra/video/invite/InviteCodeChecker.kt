@@ -11,13 +11,12 @@ import com.lanlatra.basic.app.App
 import com.lanlatra.basic.app.BaseActivityCallbacks
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.config.URLConfig
-import com.lanlatra.basic.dialog.MessageDialog
+import com.lanlatra.basic.dialog.CommonDialog
 import com.lanlatra.basic.net.RequestUtils
 import com.lanlatra.basic.service.ServiceLocator
-import com.lanlatra.basic.util.AppUtils
-import com.lanlatra.basic.util.ContextUtils
-import com.lanlatra.basic.util.ToastUtils
-import com.lanlatra.basic.util.UtilsLazy
+import com.lanlatra.basic.util.AppInfoUtil
+import com.lanlatra.basic.util.showToast
+import com.lanlatra.basic.util.startLogin
 import com.lanlatra.video.api.InvitationApi
 import com.lanlatra.video.modules.common.bean.InvitationBean
 import lib.base.net.client.RetrofitClient
@@ -39,7 +38,7 @@ class InviteCodeChecker : BaseActivityCallbacks() {
     private var activityRef: WeakReference<Activity>? = null
 
     /** 懒加载的接口实例 */
-    private val apiLazy = UtilsLazy.of {
+    private val apiLazy = lazy {
         RetrofitClient.get(URLConfig.URL_API).create(InvitationApi::class.java)
     }
 
@@ -128,7 +127,7 @@ class InviteCodeChecker : BaseActivityCallbacks() {
         // Only canJoin == 1 opens a dialog. Any other value shows the toast text, or nothing if it
         // is empty.
         if (canJoin == 1) {
-            val dialog = MessageDialog(activity)
+            val dialog = CommonDialog(activity)
             dialog.setContent(null)
             dialog.setTitle("${nickName}邀请你一起看剧是否解散当前房间")
             dialog.setNegativeText("否")
@@ -150,7 +149,7 @@ class InviteCodeChecker : BaseActivityCallbacks() {
                     activity.finish()
                 } else {
                     // The dialog stays open and dialogRef stays set while the user logs in.
-                    ContextUtils.login(activity)
+                    activity.startLogin()
                 }
             }
             // A non-null dialogRef means a dialog is already up, so this one is dropped. Only the
@@ -160,7 +159,7 @@ class InviteCodeChecker : BaseActivityCallbacks() {
                 dialog.show()
             }
         } else if (toast.isNotEmpty()) {
-            ToastUtils.showToast(App.getInstance(), toast)
+            App.getInstance().showToast(toast)
         }
     }
 
@@ -169,7 +168,7 @@ class InviteCodeChecker : BaseActivityCallbacks() {
         val toast = invitation.getToast()
         val canJoin = invitation.getCanJoin()
         if (canJoin == 1) {
-            val dialog = MessageDialog(activity)
+            val dialog = CommonDialog(activity)
             dialog.setContent(null)
             dialog.setTitle(toast)
             dialog.setNegativeText("拒绝")
@@ -193,7 +192,7 @@ class InviteCodeChecker : BaseActivityCallbacks() {
                     activityRef = WeakReference(activity)
                     dialog.dismiss()
                 } else {
-                    ContextUtils.login(activity)
+                    activity.startLogin()
                 }
             }
             if (dialogRef == null && !dialog.isShowing) {
@@ -201,14 +200,14 @@ class InviteCodeChecker : BaseActivityCallbacks() {
                 dialog.show()
             }
         } else if (toast.isNotEmpty()) {
-            ToastUtils.showToast(App.getInstance(), toast)
+            App.getInstance().showToast(toast)
         }
     }
 
     /** Activity 恢复时读取剪贴板，包含应用名时才发起校验 */
     override fun onActivityResumed(activity: Activity) {
         readClipboardWhenFocused(activity) { data ->
-            val appName = AppUtils.getAppName(activity)
+            val appName = AppInfoUtil.getAppName(activity)
             if (data != null && data.isNotEmpty() && data.contains(appName)) {
                 fetchInvitation(data.toString())
             }

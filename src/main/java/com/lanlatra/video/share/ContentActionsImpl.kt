@@ -4,7 +4,6 @@ import android.content.Context
 import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.dialog.DialogUtils
 import com.lanlatra.basic.rx.createObserver
-import com.lanlatra.basic.util.createLazy
 import com.lanlatra.video.api.InvitationApi
 import com.lanlatra.video.feature.base.dialog.ShareAppDialog
 import lib.core.net.http.RetrofitFactory
@@ -15,7 +14,7 @@ class ContentActionsImpl : ShareImageExport {
     /**
      * The API is built on first use and then reused for this instance.
      */
-    private val apiLazy = createLazy {
+    private val apiLazy = lazy {
         RetrofitFactory.retrofitOf(URLConfig.URL_API).create(InvitationApi::class.java)
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import com.lanlatra.basic.dialog.BottomMenuDialog
 import com.lanlatra.basic.network.NetworkUtils
 import com.lanlatra.basic.util.MainHandler
-import com.lanlatra.basic.util.ToastUtils
+import com.lanlatra.basic.util.showToast
 import com.lanlatra.video.common.R
 import com.tencent.mmkv.MMKV
 import app.share.ShareRecorder
@@ -66,15 +66,15 @@ class ContentMenuHelper : ShareRecorder {
     override fun loadShareCount(context: Context, listener: (Int) -> Unit) {
         BottomMenuDialog(context).apply {
             addItem(BottomMenuDialog.Item().apply {
-                label = "屏蔽此人"
+                text = "屏蔽此人"
                 id = R.id.menu_action_shield
             })
             addItem(BottomMenuDialog.Item().apply {
-                label = "不感兴趣"
+                text = "不感兴趣"
                 id = R.id.menu_action_not_interested
             })
             addItem(BottomMenuDialog.Item().apply {
-                label = "举报"
+                text = "举报"
                 id = R.id.menu_action_report
             })
             setOnItemClickListener { _, item ->
@@ -99,22 +99,22 @@ class ContentMenuHelper : ShareRecorder {
     private fun showReportDialog(context: Context) {
         BottomMenuDialog(context).apply {
             addItem(BottomMenuDialog.Item().apply {
-                label = "色情低俗"
+                text = "色情低俗"
             })
             addItem(BottomMenuDialog.Item().apply {
-                label = "政治敏感"
+                text = "政治敏感"
             })
             addItem(BottomMenuDialog.Item().apply {
-                label = "广告"
+                text = "广告"
             })
             addItem(BottomMenuDialog.Item().apply {
-                label = "令人恶心"
+                text = "令人恶心"
             })
             addItem(BottomMenuDialog.Item().apply {
-                label = "违纪违法"
+                text = "违纪违法"
             })
             addItem(BottomMenuDialog.Item().apply {
-                label = "其他"
+                text = "其他"
             })
 
             // Every reason takes the same path. A network check decides between the success toast
@@ -125,14 +125,14 @@ class ContentMenuHelper : ShareRecorder {
                     // The 100 ms delay lets the dismissed dialog go away before the toast shows.
                     MainHandler.postDelayed({ showReportSuccessToast(context) }, 100)
                 } else {
-                    ToastUtils.showToastRes(context, R.string.request_network_default_error_msg)
+                    context.showToast(R.string.request_network_default_error_msg)
                 }
             }
         }.show()
     }
 
     private fun showReportSuccessToast(context: Context) {
-        ToastUtils.showToast(context, "举报成功，我们会在24小时内审核并处理，谢谢！")
+        context.showToast("举报成功，我们会在24小时内审核并处理，谢谢！")
     }
 
     override fun recordShare(type: Int, id: String) {

@@ -7,8 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import com.lanlatra.basic.dialog.DialogUtils
-import com.lanlatra.basic.util.ToastUtils
-import com.lanlatra.basic.util.getAppName
+import com.lanlatra.basic.util.AppInfoUtil
+import com.lanlatra.basic.util.showToast
 import com.lanlatra.bean2.SharePlatform
 import com.lanlatra.video.common.R
 import com.lanlatra.video.feature.base.dialog.SharePlatformDialog
@@ -23,11 +23,11 @@ class ShareHandler : ShareActions {
         try {
             val cmb = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             cmb.setPrimaryClip(ClipData.newPlainText(null, content))
-            ToastUtils.showToastRes(context, R.string.copy_success)
+            context.showToast(R.string.copy_success)
         } catch (t: Throwable) {
             // Any failure, such as a missing clipboard service, is shown as the raw exception
             // text.
-            ToastUtils.showToast(context, t.toString())
+            context.showToast(t.toString())
         }
     }
 
@@ -45,12 +45,12 @@ class ShareHandler : ShareActions {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             context.startActivity(intent)
         } else {
-            ToastUtils.showToast(context, "您需要安装微信客户端")
+            context.showToast("您需要安装微信客户端")
         }
     }
 
     private fun buildInviteText(context: Context, invitePlaceName: String): String {
-        return "${context.getAppName()}邀请加入${invitePlaceName}一起看剧"
+        return "${AppInfoUtil.getAppName(context)}邀请加入${invitePlaceName}一起看剧"
     }
 
     override fun shareToWeibo(context: Context, content: String, title: String) {
@@ -87,7 +87,7 @@ class ShareHandler : ShareActions {
             )
             context.startActivity(intent)
         } else {
-            ToastUtils.showToast(context, "您需要安装QQ客户端")
+            context.showToast("您需要安装QQ客户端")
         }
     }
 

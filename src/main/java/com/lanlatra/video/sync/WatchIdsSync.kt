@@ -5,7 +5,7 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.global.GlobalData
-import com.lanlatra.basic.net.NetworkMonitor
+import com.lanlatra.basic.network.NetworkMonitor
 import com.lanlatra.basic.rx.createObserver
 import com.lanlatra.push.PushManager
 import com.lanlatra.video.api.user.UserMessageApi

@@ -11,19 +11,18 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lanlatra.basic.service.ServiceLocator
 import app.share.ShareRecorder
-import app.ui.view.binding.bindView
+import app.view.bind.ext.bindView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.User
-import com.lanlatra.basic.dialog.ConfirmDialog
+import com.lanlatra.basic.dialog.CommonDialog
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.TimeUtil
-import com.lanlatra.basic.util.lazyOf
 import com.lanlatra.basic.util.loadImage
 import com.lanlatra.basic.util.placeholderDrawable
-import com.lanlatra.basic.util.showLoginDialog
+import com.lanlatra.basic.util.startLogin
 import com.lanlatra.basic.widget.PressedImageButton
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.bean.MomentsListBean
@@ -112,15 +111,15 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
         mSl = findViewById(R.id.sl_comment)
         mSl.showLoading()
         deleteButton.setOnClickListener {
-            ConfirmDialog(this).run {
+            CommonDialog(this).run {
                 setTitle("确定删除此话题吗？")
                 setPositiveText("删除话题")
-                setPositiveListener {
+                setOnPositiveClickListener {
                     // Every "topic_id" read falls back to -1 when the extra is missing.
                     presenter.deleteTopic(intent.getIntExtra("topic_id", -1))
                     dismiss()
                 }
-                setNegativeListener { dismiss() }
+                setOnNegativeClickListener { dismiss() }
                 show()
             }
         }
@@ -142,7 +141,7 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
             presenter.loadTopicDetail(intent.getIntExtra("topic_id", -1))
         }
         // Loads the page number already advanced by the previous full page.
-        commentAdapter.setOnLoadMore {
+        commentAdapter.setOnLoadMoreListener {
             attachPresenter()
         }
         etSearch.setOnClickListener {
@@ -157,7 +156,7 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
                     }
                 }?.run { show() }
             } else {
-                showLoginDialog(context)
+                context.startLogin()
             }
         }
         goToLayout.setOnClickListener {
@@ -198,14 +197,14 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
         }
         commentAdapter.setOnDeleteListener(object :TopicCommentAdapter.OnDeleteListener{
             override fun onDelete(bean: TopicCommentListBean) {
-                ConfirmDialog(context).run {
+                CommonDialog(context).run {
                     setTitle("确定删除此评论吗？")
                     setPositiveText("删除评论")
-                    setPositiveListener {
+                    setOnPositiveClickListener {
                         presenter.deleteComment(bean.id)
                         dismiss()
                     }
-                    setNegativeListener { dismiss() }
+                    setOnNegativeClickListener { dismiss() }
                     show()
                 }
             }
@@ -247,7 +246,7 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
      */
     private fun refresh() {
         page = 1
-        commentAdapter.loadMoreModule.reset()
+        commentAdapter.getLoadMoreView().reset()
     }
 
     private var currentTopic: TopicDetailBean? = null
@@ -266,7 +265,7 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
                 tvContent.text = content
                 upmans?.run {
                     if (this.isNotEmpty()) {
-                        upmanAdapter.setData(upmans)
+                        upmanAdapter.setItems(upmans)
                     }
                 }
                 commentCountBottomText.text = likeCount.toString()
@@ -318,15 +317,15 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
 
             // Page 1 replaces the list and later pages append to it.
             if (page == 1) {
-                commentAdapter.setData(dataList ?: list)
+                commentAdapter.setItems(dataList ?: list)
             } else {
-                commentAdapter.addData(dataList ?: list)
+                commentAdapter.addAll(dataList ?: list)
             }
             // A full page of pageSize (20) items means more may exist, so page advances. A shorter
             // page ends loading, or shows the empty state when nothing is listed. The check uses
             // the unfiltered list size.
             if (!list.isNullOrEmpty() && list.size >= pageSize) {
-                commentAdapter.loadMoreModule.loadMoreComplete()
+                commentAdapter.getLoadMoreView().loadMoreComplete()
                 page++
                 if (upmanAdapter.isEmpty()) {
                     attachPresenter()
@@ -335,7 +334,7 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
                 if (commentAdapter.isEmpty()) {
                     mSl.showEmpty()
                 } else {
-                    commentAdapter.loadMoreModule.loadMoreEnd()
+                    commentAdapter.getLoadMoreView().loadMoreEnd()
                 }
             }
         } ?: run {
@@ -345,7 +344,7 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
             if (commentAdapter.isEmpty()) {
                 mSl.showError()
             } else {
-                commentAdapter.loadMoreModule.loadMoreFail()
+                commentAdapter.getLoadMoreView().loadMoreFail()
             }
         }
     }
@@ -361,7 +360,7 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
      * This is resolved once, on first use. It is null when no ShareRecorder service is found, and
      * then the unfiltered list is shown.
      */
-    private val communityService: ShareRecorder? by lazyOf {
+    private val communityService: ShareRecorder? by lazy {
         ServiceLocator.getService(ShareRecorder::class.java)
     }
 

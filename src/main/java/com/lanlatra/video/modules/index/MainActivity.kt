@@ -12,19 +12,16 @@ import com.lanlatra.advlib.AdError
 import com.lanlatra.advlib.AdManager
 import com.lanlatra.advlib.InterstitialLoader
 import com.lanlatra.basic.base.BaseActivity
-import com.lanlatra.basic.dialog.NoticeDialog
+import com.lanlatra.basic.dialog.CommonDialog
 import com.lanlatra.basic.event.EventBus
 import com.lanlatra.basic.global.GlobalObserver
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.bindPresenter
 import com.lanlatra.basic.service.ServiceLocator
+import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.basic.util.TimeUtil
-import com.lanlatra.basic.util.getAppName
-import com.lanlatra.basic.util.getVersionCode
-import com.lanlatra.basic.util.getVersionName
 import com.lanlatra.basic.util.showToast
-import com.lanlatra.basic.util.simpleLazy
 import com.lanlatra.bean2.MessageCountType
 import com.lanlatra.bean2.PermissionsConfig
 import com.lanlatra.repository.config.ConfigBean
@@ -43,7 +40,7 @@ import app.share.PermissionHandlerFactory
 import app.share.ShareDialog
 import app.share.VideoPlayerControls
 import core.store.Prefs
-import app.viewbinding.bindView
+import app.view.bind.ext.bindView
 import java.io.File
 
 @PresenterBinding(ScheduleListener::class)
@@ -57,7 +54,7 @@ class MainActivity : BaseActivity(), OnDownloadListener, IndexView {
      * The adapter reads adVisible once, on first access, so adVisible must be assigned before
      * anything touches homeAdapter.
      */
-    private val homeAdapter by simpleLazy { HomeAdapter(this, adVisible) }
+    private val homeAdapter by lazy { HomeAdapter(this, adVisible) }
     private val handler = Handler()
     private var downloadDialog: DialogFactory.DialogController? = null
     private var forceUpdate: Boolean = false
@@ -313,13 +310,13 @@ class MainActivity : BaseActivity(), OnDownloadListener, IndexView {
 
     private fun showAnnouncement() {
         // Dismissal is remembered per app version.
-        val keyPosition = "home_system_notice_" + getVersionName() + "_" + getVersionCode()
+        val keyPosition = "home_system_notice_" + AppInfoUtil.getVersionName(this) + "_" + AppInfoUtil.getVersionCode(this)
         // Only "不再提示" stores the key; closing normally shows the notice again next time.
         if (Prefs.getBoolean(keyPosition)) return
         val bean = ConfigBean.getInstance()
         val announcement = bean.getSystemNotice()
         if (announcement.isNullOrEmpty()) return
-        val dialog = NoticeDialog(context)
+        val dialog = CommonDialog(context)
         dialog.setHeaderText("系统公告")
         dialog.setTitle(announcement)
         dialog.setPositiveText("关闭")
@@ -444,7 +441,7 @@ class MainActivity : BaseActivity(), OnDownloadListener, IndexView {
         // -1 means no earlier press; elapsedRealtime is unaffected by wall clock changes.
         if (lastBackPressTime == -1.toLong() || now - lastBackPressTime >= 2000) {
             lastBackPressTime = now
-            showToast(context, "再按一次将退出 ${this@MainActivity.getAppName()}")
+            context.showToast("再按一次将退出 ${AppInfoUtil.getAppName(this@MainActivity)}")
         } else {
             super.finish()
             // Reset so the next press starts a new two-second window.

@@ -3,16 +3,16 @@ package com.lanlatra.video.personal.page
 import android.view.View
 import android.widget.CheckBox
 import com.alibaba.android.arouter.launcher.ARouter
-import com.lanlatra.basic.adapter.BaseRecyclerAdapter
+import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
 import com.lanlatra.basic.adapter.BaseViewHolder
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.dialog.BottomMenuDialog
-import com.lanlatra.basic.network.NetworkMonitor
-import com.lanlatra.basic.util.TimeUtils
-import com.lanlatra.basic.util.dp2px
+import com.lanlatra.basic.network.NetworkUtils
+import com.lanlatra.basic.util.TimeUtil
+import com.lanlatra.basic.util.dpToPxF
 import com.lanlatra.basic.util.placeholderDrawable
+import com.lanlatra.basic.util.showToast
 import com.lanlatra.basic.util.startLogin
-import com.lanlatra.basic.util.toast
 import com.lanlatra.video.modules.user.bean.InteractionListBean
 import com.lanlatra.video.modules_user.R
 import com.lanlatra.video.filmlist.PersonalPageCommentDialog
@@ -21,7 +21,7 @@ import com.lanlatra.video.filmlist.PersonalPageCommentDialog
  * One instance of each click listener below is shared by all rows; the row's item is read back
  * from the view tag.
  */
-class InteractionListAdapter : BaseRecyclerAdapter<InteractionListBean>() {
+class InteractionListAdapter : BaseRecyclerViewAdapter<InteractionListBean>() {
 
     private var onItemClickListener: ((InteractionListBean) -> Unit)? = null
 
@@ -58,7 +58,7 @@ class InteractionListAdapter : BaseRecyclerAdapter<InteractionListBean>() {
             val view = it as CheckBox
             if (User.isLogin()) {
                 val data = view.tag as InteractionListBean
-                if (NetworkMonitor.getInstance().getNetworkState().isAvailable()) {
+                if (NetworkUtils.isNetworkAvailable()) {
                     // isLike: 1 = liked, 2 = not liked
                     data.isLike = if (view.isChecked) 1 else 2
                     // Keeps the box in step with isLike, which is 1 only when checked.
@@ -75,7 +75,7 @@ class InteractionListAdapter : BaseRecyclerAdapter<InteractionListBean>() {
                     // Offline: undo the toggle the click already made and leave the count and
                     // isLike unchanged.
                     view.isChecked = data.isLike == 1
-                    context.toast(R.string.request_network_default_error_msg)
+                    context.showToast(R.string.request_network_default_error_msg)
                 }
             } else {
                 // A signed-out click never leaves the box checked.
@@ -91,11 +91,11 @@ class InteractionListAdapter : BaseRecyclerAdapter<InteractionListBean>() {
         return BottomMenuDialog(context).apply {
             // The title item sets no id.
             addItem(BottomMenuDialog.Item().apply {
-                setTitle(R.string.report)
-                textColor = R.color.colorSubText2
-                isCancelable = false
+                setText(R.string.report)
+                setTextColorRes(R.color.colorSubText2)
+                isClickable = false
             })
-            val textSize = context.dp2px(17f)
+            val textSize = context.dpToPxF(17f)
             addItem(BottomMenuDialog.Item().apply {
                 id = 1
                 text = "色情低俗"
@@ -135,11 +135,11 @@ class InteractionListAdapter : BaseRecyclerAdapter<InteractionListBean>() {
     private fun createCommentReportDialog() : BottomMenuDialog {
         return BottomMenuDialog(context).apply {
             addItem(BottomMenuDialog.Item().apply {
-                setTitle(R.string.report)
-                textColor = R.color.colorSubText2
-                isCancelable = false
+                setText(R.string.report)
+                setTextColorRes(R.color.colorSubText2)
+                isClickable = false
             })
-            val textSize = context.dp2px(17f)
+            val textSize = context.dpToPxF(17f)
             addItem(BottomMenuDialog.Item().apply {
                 id = 1
                 text = "广告诈骗"
@@ -249,14 +249,14 @@ class InteractionListAdapter : BaseRecyclerAdapter<InteractionListBean>() {
         }
     }
 
-    override fun getLayoutRes(type: Int): Int = R.layout.item_personal_page_interaction
+    override fun getItemLayoutId(type: Int): Int = R.layout.item_personal_page_interaction
 
     fun onPositionChanged(position: Int) {
     }
 
-    override fun bindData(holder: BaseViewHolder, position: Int, item: InteractionListBean) {
+    override fun onBindItem(holder: BaseViewHolder, position: Int, item: InteractionListBean) {
         holder.loadImage(R.id.iv_cover, item.vodPic) {
-            q1()
+            centerCrop()
             placeholder(context.placeholderDrawable())
         }
         holder.setText(R.id.tv_video_name, item.vodName)
@@ -297,9 +297,9 @@ class InteractionListAdapter : BaseRecyclerAdapter<InteractionListBean>() {
         holder.setText(R.id.tv_type, typeString)
 
         // createdAt is in seconds and the formatter takes milliseconds, so 60 becomes 60000.
-        holder.setText(R.id.tv_time, TimeUtils.formatTime(item.createdAt * 1000))
+        holder.setText(R.id.tv_time, TimeUtil.format(item.createdAt * 1000))
 
-        bindMenuClickListener(holder.findView(R.id.iv_multi_menu), item)
+        bindMenuClickListener(holder.getView(R.id.iv_multi_menu), item)
         // Enabled must be set both ways for recycled rows. A disabled view does not fire its click
         // listener, so danmaku text opens no detail dialog.
         if (item.type == 3) {
@@ -307,8 +307,8 @@ class InteractionListAdapter : BaseRecyclerAdapter<InteractionListBean>() {
         } else {
             holder.setEnabled(R.id.tv_content, true)
         }
-        bindContentClickListener(holder.findView(R.id.tv_content), item)
-        bindLikeClickListener(holder.findView(R.id.cb_comment_like), item)
+        bindContentClickListener(holder.getView(R.id.tv_content), item)
+        bindLikeClickListener(holder.getView(R.id.cb_comment_like), item)
 
         // Danmaku rows open the player detail on its default tab. Other rows pass tab index 1.
         if (item.type == 3) {
@@ -324,6 +324,6 @@ class InteractionListAdapter : BaseRecyclerAdapter<InteractionListBean>() {
 
     fun removeInteractionById(id: Int) {
         // Removes the first item with a matching id. No match does nothing.
-        getItems().find { it.id == id }?.let { this.remove(it) }
+        getItems().find { it.id == id }?.let { this.removeItem(it) }
     }
 }

@@ -1,21 +1,21 @@
 package com.lanlatra.video.personal.page
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.lanlatra.basic.adapter.BaseRecyclerAdapter
+import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
 import com.lanlatra.basic.adapter.BaseViewHolder
 import com.lanlatra.basic.util.placeholderDrawable
 import com.lanlatra.video.modules.user.bean.LikeVideoBean
 import com.lanlatra.video.modules_user.R
 import video.common.util.ListUtil
 
-class LikeVideoAdapter : BaseRecyclerAdapter<LikeVideoBean>() {
+class LikeVideoAdapter : BaseRecyclerViewAdapter<LikeVideoBean>() {
 
-    override fun getLayoutRes(type: Int): Int = R.layout.item_personal_page_like
+    override fun getItemLayoutId(type: Int): Int = R.layout.item_personal_page_like
 
-    override fun bindData(holder: BaseViewHolder, position: Int, item: LikeVideoBean) {
+    override fun onBindItem(holder: BaseViewHolder, position: Int, item: LikeVideoBean) {
         holder.setText(R.id.tv_title, item.vodName)
         holder.loadImage(R.id.iv_cover, item.vodPic) {
-            q1()
+            centerCrop()
             placeholder(context.placeholderDrawable())
         }
         holder.setText(R.id.tv_episode, ListUtil.getEpisodeText(item))

@@ -2,14 +2,14 @@ package com.lanlatra.video.personal.page
 
 import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
-import com.lanlatra.basic.adapter.BaseRecyclerAdapter
+import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
 import com.lanlatra.basic.adapter.BaseViewHolder
 import com.lanlatra.basic.util.TimeUtil
 import com.lanlatra.basic.util.placeholderDrawable
 import com.lanlatra.video.modules.user.bean.PersonalPageTopBean
 import com.lanlatra.video.modules_user.R
 
-class PersonalPageTopAdapter : BaseRecyclerAdapter<PersonalPageTopBean>() {
+class PersonalPageTopAdapter : BaseRecyclerViewAdapter<PersonalPageTopBean>() {
 
     /**
      * Expects the clicked view's tag to hold a PersonalPageTopBean. The videoId goes to the router
@@ -23,13 +23,13 @@ class PersonalPageTopAdapter : BaseRecyclerAdapter<PersonalPageTopBean>() {
             .navigation(context)
     }
 
-    override fun convert(holder: BaseViewHolder, position: Int, item: PersonalPageTopBean) {
+    override fun onBindItem(holder: BaseViewHolder, position: Int, item: PersonalPageTopBean) {
         holder.loadImage(R.id.iv_avatar, item.avatar) {
-            q1()
+            centerCrop()
             placeholder(context.placeholderDrawable())
         }
         holder.loadImage(R.id.iv_video_img, item.videoPic) {
-            q1()
+            centerCrop()
             placeholder(context.placeholderDrawable())
         }
 
@@ -37,11 +37,11 @@ class PersonalPageTopAdapter : BaseRecyclerAdapter<PersonalPageTopBean>() {
         holder.setText(R.id.tv_handle_content, item.handleContent)
         holder.setText(R.id.tv_comment, item.comment)
         // updatedAt is scaled by 1000 before formatting, so a value of 1_000 becomes 1_000_000.
-        holder.setText(R.id.tv_last_update, TimeUtil.formatTime(item.updatedAt * 1000))
+        holder.setText(R.id.tv_last_update, TimeUtil.format(item.updatedAt * 1000))
 
         holder.bindItem(item)
         holder.setOnClickListener(itemClickListener)
     }
 
-    override fun getLayoutId(position: Int) = R.layout.item_personal_page_top
+    override fun getItemLayoutId(position: Int) = R.layout.item_personal_page_top
 }

@@ -3,18 +3,18 @@ package com.lanlatra.video.personal.page
 import android.annotation.SuppressLint
 import android.view.View
 import android.widget.CheckBox
-import com.lanlatra.basic.adapter.BaseRecyclerAdapter
+import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
 import com.lanlatra.basic.adapter.BaseViewHolder
 import com.lanlatra.basic.bean.User
-import com.lanlatra.basic.config.Config
+import com.lanlatra.basic.network.NetworkUtils
 import com.lanlatra.basic.util.placeholderDrawable
-import com.lanlatra.basic.util.showLogin
 import com.lanlatra.basic.util.showToast
+import com.lanlatra.basic.util.startLogin
 import com.lanlatra.video.modules.user.bean.UserReplyCommentDetailBean
 import com.lanlatra.video.modules_user.R
 import com.lanlatra.widget_lib.level.MedalLevelViewV2
 
-class ReplyCommentAdapter : BaseRecyclerAdapter<UserReplyCommentDetailBean>() {
+class ReplyCommentAdapter : BaseRecyclerViewAdapter<UserReplyCommentDetailBean>() {
 
     var likeListener: ((UserReplyCommentDetailBean) -> Unit)? = null
     var replyListener: ((UserReplyCommentDetailBean) -> Unit)? = null
@@ -28,7 +28,7 @@ class ReplyCommentAdapter : BaseRecyclerAdapter<UserReplyCommentDetailBean>() {
         if (User.isLogin()) {
             val bean = checkbox.tag as UserReplyCommentDetailBean
 
-            val isNetAvailable = Config.get().networkStatus.isNetAvailable
+            val isNetAvailable = NetworkUtils.isNetworkAvailable()
 
             if (isNetAvailable) {
                 // 1 = liked, 2 = not liked
@@ -53,7 +53,7 @@ class ReplyCommentAdapter : BaseRecyclerAdapter<UserReplyCommentDetailBean>() {
         } else {
             // When logged out, the tap is undone and the bean is left as it was.
             checkbox.isChecked = false
-            context.showLogin()
+            context.startLogin()
         }
     }
     private val replyClickListener = View.OnClickListener {
@@ -62,22 +62,22 @@ class ReplyCommentAdapter : BaseRecyclerAdapter<UserReplyCommentDetailBean>() {
             val bean = it.tag as UserReplyCommentDetailBean
             replyListener?.invoke(bean)
         } else {
-            context.showLogin()
+            context.startLogin()
         }
     }
 
     @SuppressLint("SetTextI18n")
-    override fun convert(holder: BaseViewHolder, position: Int, item: UserReplyCommentDetailBean) {
+    override fun onBindItem(holder: BaseViewHolder, position: Int, item: UserReplyCommentDetailBean) {
         holder.loadImage(R.id.iv_head_img, item.avatar) {
-            q1()
+            centerCrop()
             placeholder(context.placeholderDrawable())
         }
         holder.setText(R.id.tv_nickname, item.nickname)
         // A medalId of 0 means no medal, so the whole medal row is hidden.
         if (item.medalId == 0) {
-            holder.setVisible(R.id.ll_medal, View.GONE)
+            holder.setVisibility(R.id.ll_medal, View.GONE)
         } else {
-            holder.setVisible(R.id.ll_medal, View.VISIBLE)
+            holder.setVisibility(R.id.ll_medal, View.VISIBLE)
             val medalLevelView = holder.getView<MedalLevelViewV2>(R.id.medal_level_view)
             medalLevelView.bind(item.medalId,
                 item.medalLevel,
@@ -89,9 +89,9 @@ class ReplyCommentAdapter : BaseRecyclerAdapter<UserReplyCommentDetailBean>() {
         val content = item.parent.content
         // Hidden only when both the parent nickname and the parent content are null or empty.
         if (nickName.isNullOrEmpty() && content.isNullOrEmpty()) {
-            holder.setVisible(R.id.tv_reply_content, View.GONE)
+            holder.setVisibility(R.id.tv_reply_content, View.GONE)
         } else {
-            holder.setVisible(R.id.tv_reply_content, View.VISIBLE)
+            holder.setVisibility(R.id.tv_reply_content, View.VISIBLE)
             holder.setText(R.id.tv_reply_content, item.parent.nickname + ":" + item.parent.content)
         }
         holder.setChecked(R.id.cb_comment_like, item.isLike == 1)
@@ -99,7 +99,7 @@ class ReplyCommentAdapter : BaseRecyclerAdapter<UserReplyCommentDetailBean>() {
         // Any status other than 1 makes tv_review visible; this method never sets it back to
         // hidden.
         if (item.status != 1) {
-            holder.setVisible(R.id.tv_review, View.VISIBLE)
+            holder.setVisibility(R.id.tv_review, View.VISIBLE)
         }
 
         // Tags are reset on every bind, so a recycled view points at the item it now shows.
@@ -117,5 +117,5 @@ class ReplyCommentAdapter : BaseRecyclerAdapter<UserReplyCommentDetailBean>() {
         setOnClickListener(replyClickListener)
     }
 
-    override fun getLayoutId(position: Int) = R.layout.item_personal_page_reply_comment
+    override fun getItemLayoutId(position: Int) = R.layout.item_personal_page_reply_comment
 }

@@ -7,7 +7,6 @@ import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.fragment.BaseFragment
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.bindPresenter
-import com.lanlatra.basic.util.lazyValue
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.video.modules.user.bean.InteractionListBean
 import com.lanlatra.video.modules_user.R
@@ -16,7 +15,7 @@ import com.lanlatra.video.user.api.InteractionAction
 import com.lanlatra.video.user.api.PersonalPageModel
 import com.lanlatra.video.user.api.UserPageView
 import com.lanlatra.widget_lib.onRefresh
-import ktx.android.view.binding.bindView
+import app.view.bind.ext.bindView
 
 @PresenterBinding(PersonalPageModel::class)
 class PersonalInteractionFragment : BaseFragment(R.layout.fragment_personal_page_interaction), UserPageView {
@@ -28,10 +27,10 @@ class PersonalInteractionFragment : BaseFragment(R.layout.fragment_personal_page
      * Bundle.getInt returns 0 when the key is absent; -1 is used only when no arguments were set
      * at all.
      */
-    private val userId by lazyValue {
+    private val userId by lazy {
         arguments?.getInt("user_id") ?: -1
     }
-    private val statusLayout3 by lazyValue {
+    private val statusLayout3 by lazy {
         StatusLayout.wrap(swipeRefreshLayout)
     }
     private val adapter = InteractionListAdapter()
@@ -121,15 +120,15 @@ class PersonalInteractionFragment : BaseFragment(R.layout.fragment_personal_page
         // refreshing is cleared only here, on success. After a failure it stays true, so the next
         // request still asks for page 1.
         if (refreshing) {
-            adapter.loadMoreHelper().reset()
+            adapter.getLoadMoreView().reset()
             refreshing = false
             // Starting at 1 means the increment below leaves pageIndex at 2 after a first page
             // that is not the last.
             pageIndex = 1
             adapter.clear()
-            adapter.setList(list.list)
+            adapter.setItems(list.list)
         } else {
-            adapter.addList(list.list)
+            adapter.addAll(list.list)
         }
 
         // Content is shown first. A last page with nothing loaded then switches to the empty view
@@ -140,10 +139,10 @@ class PersonalInteractionFragment : BaseFragment(R.layout.fragment_personal_page
             if (adapter.isEmpty()) {
                 statusLayout3.showEmpty()
             } else {
-                adapter.loadMoreHelper().loadEnd()
+                adapter.getLoadMoreView().loadMoreEnd()
             }
         } else {
-            adapter.loadMoreHelper().loadComplete()
+            adapter.getLoadMoreView().loadMoreComplete()
             pageIndex++
         }
         // This runs on every path, so the pull indicator always stops.
@@ -157,7 +156,7 @@ class PersonalInteractionFragment : BaseFragment(R.layout.fragment_personal_page
         if (adapter.isEmpty()) {
             statusLayout3.showError();
         } else {
-            adapter.loadMoreHelper().loadFail();
+            adapter.getLoadMoreView().loadMoreFail();
         }
     }
 

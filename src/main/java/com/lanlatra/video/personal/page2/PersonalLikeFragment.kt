@@ -7,7 +7,6 @@ import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.fragment.BaseFragment
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.bindPresenter
-import com.lanlatra.basic.util.lazyValue
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.video.modules.user.bean.LikeVideoBean
 import com.lanlatra.video.modules_user.R
@@ -16,19 +15,19 @@ import com.lanlatra.video.user.api.InteractionAction
 import com.lanlatra.video.user.api.PersonalPageModel
 import com.lanlatra.video.user.api.UserPageView
 import com.lanlatra.widget_lib.onRefresh
-import ktx.android.view.binding.bindView
+import app.view.bind.ext.bindView
 
 @PresenterBinding(PersonalPageModel::class)
 class PersonalLikeFragment : BaseFragment(R.layout.fragment_personal_page_like), UserPageView {
     private val swipeRefreshLayout: SwipeRefreshLayout by bindView<SwipeRefreshLayout>(R.id.srl)
     private val recyclerView: RecyclerView by bindView<RecyclerView>(R.id.rv_list)
 
-    private val userId by lazyValue {
+    private val userId by lazy {
         // Bundle.getInt returns 0 when the key is absent; -1 is used only when no arguments were
         // set at all.
         arguments?.getInt("user_id") ?: -1
     }
-    private val statusLayout4 by lazyValue {
+    private val statusLayout4 by lazy {
         StatusLayout.wrap(swipeRefreshLayout)
     }
     private val adapter = LikeVideoAdapter()
@@ -71,14 +70,14 @@ class PersonalLikeFragment : BaseFragment(R.layout.fragment_personal_page_like),
         // refreshing is cleared only on success. After a failure it stays true, so the next
         // request repeats page 1.
         if (refreshing) {
-            adapter.loadMoreHelper().reset()
+            adapter.getLoadMoreView().reset()
             refreshing = false
             // Together with the increment below, a first page that is not the last leaves
             // pageIndex at 2.
             pageIndex = 1
-            adapter.setList(list.list)
+            adapter.setItems(list.list)
         } else {
-            adapter.addList(list.list)
+            adapter.addAll(list.list)
         }
 
         statusLayout4.showContent()
@@ -88,10 +87,10 @@ class PersonalLikeFragment : BaseFragment(R.layout.fragment_personal_page_like),
             if (adapter.isEmpty()) {
                 statusLayout4.showEmpty()
             } else {
-                adapter.loadMoreHelper().loadEnd()
+                adapter.getLoadMoreView().loadMoreEnd()
             }
         } else {
-            adapter.loadMoreHelper().loadComplete()
+            adapter.getLoadMoreView().loadMoreComplete()
             pageIndex++
         }
         swipeRefreshLayout.isRefreshing = false
@@ -104,7 +103,7 @@ class PersonalLikeFragment : BaseFragment(R.layout.fragment_personal_page_like),
         if (adapter.isEmpty()) {
             statusLayout4.showError();
         } else {
-            adapter.loadMoreHelper().loadFail();
+            adapter.getLoadMoreView().loadMoreFail();
         }
     }
 

@@ -3,9 +3,9 @@ package com.lanlatra.video.player.chat
 import android.view.View
 import android.widget.ImageView
 
-import com.lanlatra.basic.adapter.CommonRecyclerViewAdapter
-import com.lanlatra.basic.adapter.CommonViewHolder
-import com.lanlatra.basic.glide.ImageLoader
+import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
+import com.lanlatra.basic.adapter.BaseViewHolder
+import com.bumptech.glide.Glide
 import com.lanlatra.basic.util.ActivityUtils
 import com.lanlatra.bean2.IVideoDetail
 import com.lanlatra.bean2.VideoEpisode
@@ -14,7 +14,7 @@ import com.lanlatra.video.modules.room.activity.PlayerRoomDetailActivity
 import com.lanlatra.video.modules_player.R
 import com.lanlatra.widget_lib.AnthologyFrameLayout
 
-class AnthologyAdapter(detail: () -> IVideoDetail?) : CommonRecyclerViewAdapter<VideoEpisode>() {
+class AnthologyAdapter(detail: () -> IVideoDetail?) : BaseRecyclerViewAdapter<VideoEpisode>() {
 
     private var type = 0
     private var reversed = false
@@ -58,7 +58,7 @@ class AnthologyAdapter(detail: () -> IVideoDetail?) : CommonRecyclerViewAdapter<
         return if (selectedIndex < 0) selectedIndex else getDisplayPosition(selectedIndex)
     }
 
-    override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val item = getItem(getDisplayPosition(position))
         if (type == 0) {
             // Type 0 labels by 1-based data index, so an episode keeps its number when the order
@@ -69,10 +69,10 @@ class AnthologyAdapter(detail: () -> IVideoDetail?) : CommonRecyclerViewAdapter<
         }
 
         holder.itemView.isSelected = position == getSelectedPosition()
-        (holder.getView(R.id.iv_anim) as ImageView).let {
+        holder.getView<ImageView>(R.id.iv_anim).let {
             if (position == getSelectedPosition()) {
                 it.visibility = View.VISIBLE
-                ImageLoader.with(it).asGif().load(R.drawable.ic_video_play_anim).into(it)
+                Glide.with(it).asGif().load(R.drawable.ic_video_play_anim).into(it)
                 holder.setVisibility(R.id.tv_name, View.GONE)
             } else {
                 it.visibility = View.GONE
@@ -80,8 +80,8 @@ class AnthologyAdapter(detail: () -> IVideoDetail?) : CommonRecyclerViewAdapter<
             }
         }
 
-        (holder.getView(R.id.fl_anthology) as AnthologyFrameLayout).setType(type)
-        (holder.getView(R.id.fl_anthology) as AnthologyFrameLayout).setType(type)
+        holder.getView<AnthologyFrameLayout>(R.id.fl_anthology).setType(type)
+        holder.getView<AnthologyFrameLayout>(R.id.fl_anthology).setType(type)
         holder.itemView.setOnClickListener {
             // The view's context must belong to a PlayerRoomDetailActivity, otherwise the cast
             // throws.
@@ -90,7 +90,7 @@ class AnthologyAdapter(detail: () -> IVideoDetail?) : CommonRecyclerViewAdapter<
         }
     }
 
-    override fun getLayoutId(viewType: Int): Int {
+    override fun getItemLayoutId(viewType: Int): Int {
         return R.layout.item_player_room_video_detail_anthology_grid
     }
 }

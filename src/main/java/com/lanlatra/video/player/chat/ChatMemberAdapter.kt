@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
 import com.lanlatra.basic.adapter.BaseViewHolder
 import com.lanlatra.basic.dialog.DialogUtils
-import com.lanlatra.basic.glide.GlideRequest
+import com.bumptech.glide.RequestBuilder
 import com.lanlatra.video.modules.room.bean.VideoChatMember
 import com.lanlatra.video.modules.room.dialog.ChatMemberDialog
 import com.lanlatra.video.modules_player.R
@@ -72,9 +72,9 @@ class ChatMemberAdapter : BaseRecyclerViewAdapter<VideoChatMember>() {
      * A single shared instance gives every bind the same placeholder function instead of a new
      * lambda each time.
      */
-    private object AvatarPlaceholder : (GlideRequest<Drawable>) -> GlideRequest<*> {
-        override fun invoke(loadImage: GlideRequest<Drawable>): GlideRequest<*> {
-            loadImage.q1()
+    private object AvatarPlaceholder : (RequestBuilder<Drawable>) -> RequestBuilder<*> {
+        override fun invoke(loadImage: RequestBuilder<Drawable>): RequestBuilder<*> {
+            loadImage.centerCrop()
             return loadImage.placeholder(R.drawable.ic_default_head_img)
         }
     }

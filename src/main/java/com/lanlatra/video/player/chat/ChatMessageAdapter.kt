@@ -8,9 +8,9 @@ import androidx.core.graphics.drawable.DrawableCompat
 import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
 import com.lanlatra.basic.adapter.BaseViewHolder
 import com.lanlatra.basic.drawable.RoundRectDrawable
-import com.lanlatra.basic.util.colorOf
-import com.lanlatra.basic.util.dpf
-import com.lanlatra.basic.util.spf
+import com.lanlatra.basic.util.dpToPxF
+import com.lanlatra.basic.util.getColorCompat
+import com.lanlatra.basic.util.spToPx
 import com.lanlatra.basic.widget.CommonLinearLayout
 import com.lanlatra.video.modules.room.bean.VideoChatMessage
 import com.lanlatra.video.modules_player.R
@@ -35,17 +35,17 @@ class ChatMessageAdapter : BaseRecyclerViewAdapter<VideoChatMessage>() {
             0 ->  {
                 // Type 0 shows plain content on a translucent white bubble with 9dp corners.
                 val drawable = RoundRectDrawable()
-                drawable.setColor(context.colorOf(R.color.colorWhiteAlpha23))
-                drawable.setRadius(context.dpf(9f))
+                drawable.setColor(context.getColorCompat(R.color.colorWhiteAlpha23))
+                drawable.setRadius(context.dpToPxF(9f))
                 llLayout.background = drawable
                 tvContent.text = item.content
             }
             1 -> {
                 val drawable = RoundRectDrawable()
-                drawable.setColor(context.colorOf(R.color.colorWhiteAlpha23))
-                drawable.setRadius(context.dpf(9f))
+                drawable.setColor(context.getColorCompat(R.color.colorWhiteAlpha23))
+                drawable.setRadius(context.dpToPxF(9f))
                 llLayout.background = drawable
-                DrawableCompat.setTint(llLayout.background, context.colorOf(R.color.colorWhiteAlpha23))
+                DrawableCompat.setTint(llLayout.background, context.getColorCompat(R.color.colorWhiteAlpha23))
                 val nickName = item.nickName.toString()
                 val content = item.content
                 val spannableStringBuilder = SpannableStringBuilder()
@@ -54,13 +54,13 @@ class ChatMessageAdapter : BaseRecyclerViewAdapter<VideoChatMessage>() {
                 // The colour span starts after the nickname, so it colours the content and not the
                 // name. For example, "Ann" + "hi" gives a span of 3..5. No separator is inserted
                 // between the two.
-                spannableStringBuilder.setSpan(ForegroundColorSpan(tvContent.context.colorOf(R.color.colorDefaultSubText)), nickName.length, nickName.length + content.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spannableStringBuilder.setSpan(ForegroundColorSpan(tvContent.context.getColorCompat(R.color.colorDefaultSubText)), nickName.length, nickName.length + content.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 tvContent.text = spannableStringBuilder
             }
             2 -> {
                 val drawable = RoundRectDrawable()
-                drawable.setColor(context.colorOf(R.color.colorBlackAlphaCC))
-                drawable.setRadius(context.dpf(9f))
+                drawable.setColor(context.getColorCompat(R.color.colorBlackAlphaCC))
+                drawable.setRadius(context.dpToPxF(9f))
                 llLayout.background = drawable
                 // The full-width colon is part of the nickname span. For example, "Ann：" has
                 // length 4, so chars 0..4 are coloured.
@@ -69,14 +69,14 @@ class ChatMessageAdapter : BaseRecyclerViewAdapter<VideoChatMessage>() {
                 val spannableStringBuilder = SpannableStringBuilder()
                     .append(nickname)
                     .append(join_message)
-                spannableStringBuilder.setSpan(ForegroundColorSpan(tvContent.context.colorOf(R.color.colorDefaultSubText)) ,0, nickname.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spannableStringBuilder.setSpan(ForegroundColorSpan(tvContent.context.getColorCompat(R.color.colorDefaultSubText)) ,0, nickname.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 tvContent.text = spannableStringBuilder
             }
             3 -> {
                 // 带房主标签的消息
                 val drawable = RoundRectDrawable()
-                drawable.setColor(context.colorOf(R.color.colorBlackAlphaCC))
-                drawable.setRadius(context.dpf(9f))
+                drawable.setColor(context.getColorCompat(R.color.colorBlackAlphaCC))
+                drawable.setRadius(context.dpToPxF(9f))
                 llLayout.background = drawable
                 // The surrounding spaces pad the tag. The span covers chars 0..4 of the built
                 // text, and the tag drawable replaces them.
@@ -86,19 +86,19 @@ class ChatMessageAdapter : BaseRecyclerViewAdapter<VideoChatMessage>() {
                 val nickname = " ${item.nickName}："
                 val join_message = item.content
 
-                val textColor: Int = tvContent.context.colorOf(R.color.colorMainForeground)
-                val backgroundColor: Int = tvContent.context.colorOf(R.color.colorWhite)
+                val textColor: Int = tvContent.context.getColorCompat(R.color.colorMainForeground)
+                val backgroundColor: Int = tvContent.context.getColorCompat(R.color.colorWhite)
                 // The tag text is 10sp and the corner radius is 1.5dp, both converted to pixels
                 // for the drawable.
-                val textSize: Float = tvContent.context.spf(10f)
-                val cornerRadius: Float = tvContent.context.dpf(1.5f)
+                val textSize: Float = tvContent.context.spToPx(10f)
+                val cornerRadius: Float = tvContent.context.dpToPxF(1.5f)
                 val drawable1 = RoleTagDrawable(textColor, roomMasterTag, backgroundColor, textSize, cornerRadius)
                 val spannableStringBuilder = SpannableStringBuilder()
                     .append(roomMasterTag)
                     .append(nickname)
                     .append(join_message)
                 spannableStringBuilder.setSpan(RoleTagSpan(drawable1), 0, roomMasterTag.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                spannableStringBuilder.setSpan(ForegroundColorSpan(tvContent.context.colorOf(R.color.colorDefaultSubText)) ,roomMasterTag.length, roomMasterTag.length + nickname.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spannableStringBuilder.setSpan(ForegroundColorSpan(tvContent.context.getColorCompat(R.color.colorDefaultSubText)) ,roomMasterTag.length, roomMasterTag.length + nickname.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 tvContent.text = spannableStringBuilder
             }
         }

@@ -1,23 +1,24 @@
 package com.lanlatra.video.player.chat
 
+import android.app.Activity
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
-import com.lanlatra.basic.adapter.CommonViewHolder
-import com.lanlatra.basic.glide.ImageLoader
-import com.lanlatra.basic.glide.ImageRequest
-import com.lanlatra.basic.util.ContextUtils
+import com.lanlatra.basic.adapter.BaseViewHolder
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.lanlatra.basic.util.ActivityUtils
 import com.lanlatra.basic.util.placeholderDrawable
 import com.lanlatra.video.modules.room.bean.PlayerRoomHallBean
 import com.lanlatra.video.modules.room.dialog.PasswordDialog
 import com.lanlatra.video.modules_player.R
 
 class PlayerRoomHallAdapter : BaseRecyclerViewAdapter<PlayerRoomHallBean>() {
-    override fun getLayoutId(viewType: Int): Int = R.layout.item_player_room_hall
-    override fun onBindItem(holder: CommonViewHolder, position: Int, item: PlayerRoomHallBean) {
+    override fun getItemLayoutId(viewType: Int): Int = R.layout.item_player_room_hall
+    override fun onBindItem(holder: BaseViewHolder, position: Int, item: PlayerRoomHallBean) {
         holder.loadImage(R.id.iv_cover, item.vodPic) {
             centerCrop().placeholder(context.placeholderDrawable())
         }
@@ -25,9 +26,9 @@ class PlayerRoomHallAdapter : BaseRecyclerViewAdapter<PlayerRoomHallBean>() {
         holder.setText(R.id.tv_title, item.vodName)
         holder.setText(R.id.tv_nickname, item.hostNickName)
         holder.setText(R.id.tv_online_num, item.peopleCount.toString() + "人")
-        (holder.getView(R.id.iv_anim) as ImageView).let {
+        holder.getView<ImageView>(R.id.iv_anim).let {
             // The GIF is reloaded into the view on every bind, including rebinds of recycled rows.
-            ImageLoader.with(it).asGif().load(R.drawable.ic_player_room_anim).into(it)
+            Glide.with(it).asGif().load(R.drawable.ic_player_room_anim).into(it)
         }
         // privateStatus 1 hides the private label and lets a tap enter without a password. Any
         // other value shows the label and asks for one.
@@ -46,8 +47,8 @@ class PlayerRoomHallAdapter : BaseRecyclerViewAdapter<PlayerRoomHallBean>() {
         }
     }
 
-    private object HeadImageLoader : (ImageRequest<Drawable>) -> ImageRequest<*> {
-        override fun invoke(loadImage: ImageRequest<Drawable>): ImageRequest<*> {
+    private object HeadImageLoader : (RequestBuilder<Drawable>) -> RequestBuilder<*> {
+        override fun invoke(loadImage: RequestBuilder<Drawable>): RequestBuilder<*> {
             val request = loadImage.circleCrop().placeholder(R.drawable.ic_default_head_img)
             return request
         }
@@ -62,7 +63,7 @@ class PlayerRoomHallAdapter : BaseRecyclerViewAdapter<PlayerRoomHallBean>() {
         ARouter.getInstance().build("/player/room_detail")
             .withString("player_video_room_id", roomId)
             .withString("player_video_private_room_possword", password)
-            .navigation(ContextUtils.getActivity(context), 100)
+            .navigation(ActivityUtils.getActivityByContext(context, Activity::class.java), 100)
     }
 
     private fun showPasswordDialog(roomId: String) {

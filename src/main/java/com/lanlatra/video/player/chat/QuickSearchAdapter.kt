@@ -1,14 +1,14 @@
 package com.lanlatra.video.player.chat
 
-import com.lanlatra.basic.adapter.CommonRecyclerViewAdapter
-import com.lanlatra.basic.adapter.CommonViewHolder
 import com.lanlatra.video.modules.room.bean.PlayerRoomVideoBean
 import com.lanlatra.video.modules_player.R
+import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
+import com.lanlatra.basic.adapter.BaseViewHolder
 
-class QuickSearchAdapter : CommonRecyclerViewAdapter<PlayerRoomVideoBean>() {
-    override fun getLayoutId(viewType: Int): Int = R.layout.item_player_room_quick_search
+class QuickSearchAdapter : BaseRecyclerViewAdapter<PlayerRoomVideoBean>() {
+    override fun getItemLayoutId(viewType: Int): Int = R.layout.item_player_room_quick_search
 
-    override fun onBindItem(holder: CommonViewHolder, position: Int, item: PlayerRoomVideoBean) {
+    override fun onBindItem(holder: BaseViewHolder, position: Int, item: PlayerRoomVideoBean) {
         holder.setText(R.id.tv_name, item.vodName)
         holder.itemView.setOnClickListener {
             // Only vodName reaches the listener, not the whole item.

@@ -3,9 +3,9 @@ package com.lanlatra.video.player.chat
 import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.adapter.BaseViewHolder
-import com.lanlatra.basic.adapter.CommonRecyclerViewAdapter
+import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
 import com.lanlatra.basic.bean.User
-import com.lanlatra.basic.dialog.ConfirmDialog
+import com.lanlatra.basic.dialog.CommonDialog
 import com.lanlatra.basic.util.placeholderDrawable
 import com.lanlatra.basic.util.startLogin
 import com.lanlatra.repository.config.ConfigBean
@@ -16,7 +16,7 @@ import common.video.text.EpisodeTextUtils
 /**
  * 放映厅视频列表适配器，点击条目创建放映厅
  */
-class RoomVideoAdapter : CommonRecyclerViewAdapter<PlayerRoomVideoBean>() {
+class RoomVideoAdapter : BaseRecyclerViewAdapter<PlayerRoomVideoBean>() {
 
     override fun getItemLayoutId(i: Int): Int {
         return R.layout.item_player_room_video
@@ -26,7 +26,7 @@ class RoomVideoAdapter : CommonRecyclerViewAdapter<PlayerRoomVideoBean>() {
         holder.setText(R.id.tv_title, item.title)
         holder.setText(R.id.tv_slogan, item.slogan)
         holder.loadImage(R.id.iv_cover, item.cover) {
-            q1()
+            centerCrop()
             placeholder(context.placeholderDrawable())
         }
         holder.setText(R.id.tv_type, item.typeName)
@@ -65,18 +65,18 @@ class RoomVideoAdapter : CommonRecyclerViewAdapter<PlayerRoomVideoBean>() {
         // A positive cost needs an explicit confirm before navigating. Cancel only closes the
         // dialog.
         if (score > 0) {
-            val dialog = ConfirmDialog(context)
+            val dialog = CommonDialog(context)
             dialog.setTitle("是否使用" + score + "积分创建放映厅")
-            dialog.setConfirmText("是")
-            dialog.setCancelText("否")
-            dialog.setOnConfirmClickListener {//確定
+            dialog.setPositiveText("是")
+            dialog.setNegativeText("否")
+            dialog.setOnPositiveClickListener {//確定
                 ARouter.getInstance()
                     .build("/player/room_detail")
                     .withInt("video_id", id)
                     .navigation()
                 dialog.dismiss()
             }
-            dialog.setOnCancelClickListener {
+            dialog.setOnNegativeClickListener {
                 dialog.dismiss()
             }
             dialog.show()

@@ -6,25 +6,25 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.lanlatra.basic.base.BaseActivity
-import com.lanlatra.basic.adapter.CommonRecyclerViewAdapter
-import com.lanlatra.basic.adapter.CommonViewHolder
+import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
+import com.lanlatra.basic.adapter.BaseViewHolder
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.bean2.ClassType
 import com.lanlatra.video.modules.search.bean.NewVideoBean
 import com.lanlatra.video.modules_search.R
 
-class RankAdapter(private val activity: BaseActivity) : CommonRecyclerViewAdapter<BasePageBean<NewVideoBean>>() {
+class RankAdapter(private val activity: BaseActivity) : BaseRecyclerViewAdapter<BasePageBean<NewVideoBean>>() {
 
     private var classTypes: List<ClassType>? = null
 
-    override fun getLayoutRes(pos: Int): Int {
+    override fun getItemLayoutId(pos: Int): Int {
         return R.layout.item_search_rank
     }
 
     /**
      * Overrides onBindViewHolder itself so that null items can be handled before binding.
      */
-    override fun onBindViewHolder(holder: CommonViewHolder, pos: Int) {
+    override fun onBindViewHolder(holder: BaseViewHolder, pos: Int) {
         val rankBean = getItem(pos)
         val params = holder.itemView.layoutParams
         // A null item is collapsed to zero size and hidden so it takes no space.
@@ -45,7 +45,7 @@ class RankAdapter(private val activity: BaseActivity) : CommonRecyclerViewAdapte
         if (!classTypes.isNullOrEmpty()) {
             holder.setText(R.id.tv_class_name, classTypes!![pos].name)
         }
-        val rvRank = holder.findViewById(R.id.rv_rank) as RecyclerView
+        val rvRank = holder.getView<RecyclerView>(R.id.rv_rank)
         var adapter = rvRank.adapter
         // The nested adapter is reused across binds and created only when absent.
         if (adapter == null || adapter !is NewVideoRankAdapter) {
@@ -53,7 +53,7 @@ class RankAdapter(private val activity: BaseActivity) : CommonRecyclerViewAdapte
             rvRank.adapter = adapter
         }
         // At most 10 entries are shown; with 25, only the first 10 are used.
-        adapter.replaceAll(
+        adapter.setItems(
                 if (rankBean.list.size > 10) {
                     rankBean.list.subList(0, 10)
                 } else {

@@ -1,11 +1,11 @@
 package com.lanlatra.video.search.adapter
 
-import com.lanlatra.basic.adapter.CommonRecyclerViewAdapter
-import com.lanlatra.basic.adapter.CommonViewHolder
 import com.lanlatra.video.modules.search.bean.SearchBean
 import com.lanlatra.video.modules_search.R
+import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
+import com.lanlatra.basic.adapter.BaseViewHolder
 
-class SearchAdapter : CommonRecyclerViewAdapter<SearchBean>() {
+class SearchAdapter : BaseRecyclerViewAdapter<SearchBean>() {
 
     /**
      * setOnItemClickListener must be called before any item is tapped, or reading this throws
@@ -13,11 +13,11 @@ class SearchAdapter : CommonRecyclerViewAdapter<SearchBean>() {
      */
     private lateinit var onItemClickListener: OnSearchItemClickListener
 
-    override fun getLayoutRes(viewType: Int): Int {
+    override fun getItemLayoutId(viewType: Int): Int {
         return R.layout.quick_search_item
     }
 
-    override fun onBindItem(holder: CommonViewHolder, pos: Int, data: SearchBean) {
+    override fun onBindItem(holder: BaseViewHolder, pos: Int, data: SearchBean) {
         holder.setText(R.id.tv_name, data.displayName)
         holder.itemView.setOnClickListener {
             // Passes vodName, not the displayName shown in the row.

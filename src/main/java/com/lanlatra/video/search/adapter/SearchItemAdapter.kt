@@ -3,8 +3,8 @@ package com.lanlatra.video.search.adapter
 import android.view.View
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.lanlatra.basic.adapter.CommonViewHolder
-import com.lanlatra.basic.adapter.LoadMoreRecyclerViewAdapter
+import com.lanlatra.basic.adapter.BaseViewHolder
+import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
 import com.lanlatra.basic.util.placeholderDrawable
 import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.search.bean.SearchBean
@@ -12,13 +12,13 @@ import com.lanlatra.video.modules_search.R
 
 import app.video.util.ListUtil
 
-class SearchItemAdapter : LoadMoreRecyclerViewAdapter<SearchBean>() {
+class SearchItemAdapter : BaseRecyclerViewAdapter<SearchBean>() {
 
-    override fun getLayoutRes(pos: Int): Int {
+    override fun getItemLayoutId(pos: Int): Int {
         return R.layout.item_search
     }
 
-    override fun onBindItem(holder: CommonViewHolder, pos: Int,data:SearchBean) {
+    override fun onBindItem(holder: BaseViewHolder, pos: Int,data:SearchBean) {
         holder.setText(com.lanlatra.video.modules_search.R.id.tv_name, data.displayName)
         holder.setText(com.lanlatra.video.modules_search.R.id.tv_performer, data.vodActor)
         holder.setText(com.lanlatra.video.modules_search.R.id.tv_tag, ListUtil.getTagText(data))

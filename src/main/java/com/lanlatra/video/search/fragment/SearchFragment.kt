@@ -6,13 +6,12 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import app.view.bind.ktx.bindView
+import app.view.bind.ext.bindView
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.fragment.BaseFragment
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.PresenterProviders
-import com.lanlatra.basic.util.toast
-import com.lanlatra.basic.util.unsafeLazy
+import com.lanlatra.basic.util.showToast
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.video.search.adapter.SearchItemAdapter
 import com.lanlatra.video.modules.search.bean.SearchBean
@@ -44,8 +43,8 @@ class SearchFragment : BaseFragment(R.layout.fragment_search), SearchView {
     /**
      * Arguments must be present; a fragment built without newInstance throws here.
      */
-    private val typeId: Int by unsafeLazy { arguments!!.get("id") as Int }
-    private val searchText: String by unsafeLazy { arguments!!.get("text") as String }
+    private val typeId: Int by lazy { arguments!!.get("id") as Int }
+    private val searchText: String by lazy { arguments!!.get("text") as String }
     private val adapter = SearchItemAdapter()
     private lateinit var mStatusLayout: StatusLayout
 
@@ -70,7 +69,7 @@ class SearchFragment : BaseFragment(R.layout.fragment_search), SearchView {
             if (refreshing) {
                 refreshing = false
                 page = 1
-                adapter.replaceAll(searchListBean.list)
+                adapter.setItems(searchListBean.list)
             } else {
                 searchListBean.list.let { adapter.addAll(it) }
             }
@@ -97,7 +96,7 @@ class SearchFragment : BaseFragment(R.layout.fragment_search), SearchView {
                 mStatusLayout.showError()
             } else {
                 if (wasRefreshing) {
-                    context.toast("刷新失败")
+                    context.showToast("刷新失败")
                 } else {
                     adapter.getLoadMoreView().loadMoreFail()
                 }

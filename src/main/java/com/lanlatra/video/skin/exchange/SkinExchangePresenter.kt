@@ -4,7 +4,7 @@ import android.content.Context
 import com.lanlatra.basic.error.getErrorMessage
 import com.lanlatra.basic.mvp.BasePresenter
 import com.lanlatra.basic.rx.createObserver
-import com.lanlatra.basic.util.ToastUtils
+import com.lanlatra.basic.util.showToast
 
 class SkinExchangePresenter(context: Context) :
     BasePresenter<SkinTypesModel, SkinTypesView>(context), SkinExchangeContract {
@@ -16,9 +16,9 @@ class SkinExchangePresenter(context: Context) :
         // the view unchanged.
         model.requestSkinTypes(skinId, createObserver(onResponseSuccess = {
             view.showSkinTypes(it.data)
-            ToastUtils.showToast(context, "兑换成功")
+            context.showToast("兑换成功")
         }, onResponseError = { e ->
-            ToastUtils.showToast(context, e.getErrorMessage())
+            context.showToast(e.getErrorMessage())
         }))
     }
 }

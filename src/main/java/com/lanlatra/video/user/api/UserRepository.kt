@@ -11,7 +11,7 @@ import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.device.DeviceInfoManager
 import com.lanlatra.basic.global.GlobalData
-import com.lanlatra.basic.util.AppUtils
+import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.basic.util.CryptoUtils
 import com.lanlatra.basic.util.RxUtils
 import com.lanlatra.bean2.FreeAdTime
@@ -101,7 +101,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
         observer: Observer<BaseResponse<Void>>
     ) {
         val upstream = getService(URLConfig.URL_API_V2, UserApi::class.java).submitFeedback(
-            AppUtils.getVersionName(App.getInstance()),
+            AppInfoUtil.getVersionName(App.getInstance()),
             AppUtils.getAndroidId(App.getInstance()),
             Build.MODEL,
             Build.VERSION.RELEASE,
@@ -284,7 +284,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
     override fun checkUpdate(observer: Observer<BaseResponse<UpdateBean>>) {
         val upstream = getService(URLConfig.URL_UPDATE, UpdateApi::class.java).checkUpdate(
             2,
-            AppUtils.getVersionName(App.getInstance())
+            AppInfoUtil.getVersionName(App.getInstance())
         )
         applySchedulers(upstream).subscribe(observer)
     }

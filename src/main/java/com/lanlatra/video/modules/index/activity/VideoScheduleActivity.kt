@@ -12,7 +12,7 @@ import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.bindPresenter
 import com.lanlatra.basic.util.ViewPagerUtil
 import com.lanlatra.basic.util.ListUtil
-import com.lanlatra.basic.util.ColorUtil
+import com.lanlatra.basic.util.getColorCompat
 import com.lanlatra.basic.widget.DefaultTitleBar
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.bean2.ClassType
@@ -22,7 +22,7 @@ import com.lanlatra.video.modules.index.messagemvp.IndexView
 import com.lanlatra.video.modules.index.message.ScheduleFragment
 import com.lanlatra.video.modules_index.R
 import com.lanlatra.widget_lib.DateIndicator
-import view.binder.delegate.ext.bindView
+import app.view.bind.ext.bindView
 
 @PresenterBinding(ScheduleListener::class)
 class VideoScheduleActivity : BaseActivity(R.layout.activity_video_schedule), IndexView,
@@ -94,7 +94,7 @@ class VideoScheduleActivity : BaseActivity(R.layout.activity_video_schedule), In
             if (month == dateIndicator.month) {
                 SkinManager.getInstance().currentSkin.getColor(1)
             } else {
-                ColorUtil.getColor(this@VideoScheduleActivity, R.color.colorDefaultText)
+                this@VideoScheduleActivity.getColorCompat(R.color.colorDefaultText)
             }
         )
         // Picking that month again only closes the menu, and the pages are not rebuilt.

@@ -1,7 +1,7 @@
 package com.lanlatra.video.modules.index.adapter
 
 import android.view.View
-import com.lanlatra.basic.adapter.BaseAdapter
+import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
 import com.lanlatra.basic.adapter.BaseViewHolder
 import com.lanlatra.basic.util.placeholderDrawable
 import com.lanlatra.bean2.SimpleVideo
@@ -13,9 +13,9 @@ import video.text.util.ListUtil
 /**
  * 更多推荐全部电影
  */
-class SimpleVideoAdapter  : BaseAdapter<SimpleVideo>() {
+class SimpleVideoAdapter  : BaseRecyclerViewAdapter<SimpleVideo>() {
 
-    override fun convert(holder: BaseViewHolder, position: Int, item: SimpleVideo) {
+    override fun onBindItem(holder: BaseViewHolder, position: Int, item: SimpleVideo) {
         holder.setText(R.id.tv_name, item.name)
         holder.setText(R.id.tv_performer, item.performer)
         holder.setText(R.id.tv_tag, ListUtil.tagText(item))
@@ -33,7 +33,7 @@ class SimpleVideoAdapter  : BaseAdapter<SimpleVideo>() {
     /**
      * Every row uses the same layout.
      */
-    override fun getLayoutId(position: Int): Int {
+    override fun getItemLayoutId(position: Int): Int {
         return R.layout.item_video_column_more
     }
 

@@ -5,15 +5,16 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
-import com.lanlatra.basic.adapter.BaseAdapter
+import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
+import com.lanlatra.basic.adapter.ItemViewType
 import com.lanlatra.basic.adapter.BaseViewHolder
 import com.lanlatra.basic.bean.User
-import com.lanlatra.basic.manager.AppManager
-import com.lanlatra.basic.util.ContextUtils
-import com.lanlatra.basic.util.ToastUtils
-import com.lanlatra.basic.util.dp2px
+import com.lanlatra.basic.network.NetworkUtils
+import com.lanlatra.basic.util.dpToPx
 import com.lanlatra.basic.util.loadImage
 import com.lanlatra.basic.util.placeholderDrawable
+import com.lanlatra.basic.util.showToast
+import com.lanlatra.basic.util.startLogin
 import com.lanlatra.basic.widget.CoverImageView
 import com.lanlatra.video.modules.index.bean2.SquareBean
 import com.lanlatra.video.modules.index.message.MessageFragment
@@ -23,7 +24,7 @@ import com.lanlatra.widget_lib.LabelContainer
 /**
  * 朋友圈
  */
-class SquareAdapter(private val fragment: MessageFragment) : BaseAdapter<SquareBean>() {
+class SquareAdapter(private val fragment: MessageFragment) : BaseRecyclerViewAdapter<SquareBean>() {
 
     var onFilmClick: ((SquareBean) -> Unit)? = null
 
@@ -38,7 +39,7 @@ class SquareAdapter(private val fragment: MessageFragment) : BaseAdapter<SquareB
         view as CheckBox
         if (User.isLogin()) {
             val square = view.tag as SquareBean
-            val hasNetwork = AppManager.instance().config().isNetworkAvailable
+            val hasNetwork = NetworkUtils.isNetworkAvailable()
             if (hasNetwork) {
                 // 1 means liked and 2 means not liked.
                 square.likeStatus = if (view.isChecked) 1 else 2
@@ -60,12 +61,12 @@ class SquareAdapter(private val fragment: MessageFragment) : BaseAdapter<SquareB
             } else {
                 // Undo the box's own toggle so it shows the stored status again.
                 view.isChecked = square.likeStatus == 1
-                ToastUtils.show(context, R.string.request_network_default_error_msg)
+                context.showToast(R.string.request_network_default_error_msg)
             }
         } else {
             // A logged-out tap must not leave the box checked.
             view.isChecked = false
-            ContextUtils.gotoLogin(context)
+            context.startLogin()
         }
     }
 
@@ -86,7 +87,7 @@ class SquareAdapter(private val fragment: MessageFragment) : BaseAdapter<SquareB
                             likeCount = (likeCount - 1).coerceAtLeast(0)
                         }
                         // Rebinds every content row, not only the changed one.
-                        notifyItemRangeChanged(0, contentCount)
+                        notifyItemRangeChanged(0, dataCount)
                     }
 
                 }
@@ -129,7 +130,7 @@ class SquareAdapter(private val fragment: MessageFragment) : BaseAdapter<SquareB
             it.text = if (bean.likeCount == 0) "" else bean.likeCount.toString() //点赞
             it.setOnClickListener(onClickListener)
         }
-        holder.setOnClick(R.id.layout_square_comment) {
+        holder.setOnClickListener(R.id.layout_square_comment) {
             // Started with request code 100 so the result returns to the fragment.
             ARouter.getInstance()
                 .build("/square/video_comment")
@@ -230,7 +231,7 @@ class SquareAdapter(private val fragment: MessageFragment) : BaseAdapter<SquareB
             it.text = if (bean.likeCount == 0) "" else bean.likeCount.toString() //点赞数
             it.setOnClickListener(onClickListener)
         }
-        holder.setOnClick(R.id.layout_square_film) {
+        holder.setOnClickListener(R.id.layout_square_film) {
             ARouter.getInstance()
                 .build("/user/me_film_detail")
                 .withInt("film_id", bean.id)
@@ -245,7 +246,7 @@ class SquareAdapter(private val fragment: MessageFragment) : BaseAdapter<SquareB
         layoutParams.isNewLine = isNewLine
     }
 
-    override fun convert(holder: BaseViewHolder, position: Int, item: SquareBean) {
+    override fun onBindItem(holder: BaseViewHolder, position: Int, item: SquareBean) {
         // The view type is the layout resource id, so the footer type matches neither branch.
         if (holder.itemViewType == R.layout.item_square_film) {
             bindFilm(holder, position, item)
@@ -256,26 +257,26 @@ class SquareAdapter(private val fragment: MessageFragment) : BaseAdapter<SquareB
 
     override fun onViewAttachedToWindow(holder: BaseViewHolder) {
         // The footer spans the whole width.
-        if (holder.itemViewType == BaseAdapter.ViewTypes.footer()) {
+        if (holder.itemViewType == ItemViewType.LOAD_MORE.type) {
             (holder.itemView.layoutParams as StaggeredGridLayoutManager.LayoutParams).isFullSpan = true
         } else {
             val layoutParams = holder.itemView.layoutParams as StaggeredGridLayoutManager.LayoutParams
             // Assumes two columns. The outer edge gets 9.5dp and the inner side 2.5dp, so the gap
             // between columns is 2.5+2.5=5dp.
             if (layoutParams.spanIndex % 2 == 0) {
-                layoutParams.leftMargin = context.dp2px(9.5f)
-                layoutParams.rightMargin = context.dp2px(2.5f)
+                layoutParams.leftMargin = context.dpToPx(9.5f)
+                layoutParams.rightMargin = context.dpToPx(2.5f)
             } else {
-                layoutParams.leftMargin = context.dp2px(2.5f)
-                layoutParams.rightMargin = context.dp2px(9.5f)
+                layoutParams.leftMargin = context.dpToPx(2.5f)
+                layoutParams.rightMargin = context.dpToPx(9.5f)
             }
         }
     }
 
     override fun getItemViewType(position: Int): Int {
         // The last position is always the footer, and item positions map directly to items.
-        if (position == totalCount - 1) {
-            return BaseAdapter.ViewTypes.footer()
+        if (position == itemCount - 1) {
+            return ItemViewType.LOAD_MORE.type
         }
         // Type 1 is a film. Every other type is rendered as a comment.
         if (items[position].type == 1) {

@@ -12,7 +12,6 @@ import com.lanlatra.basic.fragment.BaseFragment
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.injectPresenter
 import com.lanlatra.basic.util.ListUtil
-import com.lanlatra.basic.util.simpleLazy
 import com.lanlatra.basic.widget.BaseRecyclerView
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.bean2.ClassType
@@ -23,7 +22,7 @@ import com.lanlatra.video.modules.index.contract.ScheduleVideoPresenter
 import com.lanlatra.video.modules.index.contract.ScheduleVideoView
 import com.lanlatra.video.modules.index.messagemvp.ScheduleVideoPresenterImpl
 import com.lanlatra.video.modules_index.R
-import util.view.bind.delegate.bindView
+import app.view.bind.ext.bindView
 
 @PresenterBinding(ScheduleVideoPresenterImpl::class)
 class ScheduleFragment : BaseFragment(R.layout.fragment_video_schedule), View.OnClickListener,
@@ -46,7 +45,7 @@ class ScheduleFragment : BaseFragment(R.layout.fragment_video_schedule), View.On
         }
     }
 
-    private val statusLayout: StatusLayout by simpleLazy { StatusLayout.wrap(recyclerView) }
+    private val statusLayout: StatusLayout by lazy { StatusLayout.wrap(recyclerView) }
     private val orderView: TextView by bindView(R.id.tv_order)
     private val layoutModeView: TextView by bindView(R.id.tv_layout_mode)
     private val recyclerView: BaseRecyclerView by bindView(R.id.rv_list)
@@ -118,10 +117,10 @@ class ScheduleFragment : BaseFragment(R.layout.fragment_video_schedule), View.On
         val dialog = BottomMenuDialog(context, 0, R.layout.dialog_video_schedule_bootom_menu)
         val activity = hostActivity as VideoScheduleActivity
         activity.classTypes?.forEachIndexed { index, it ->
-            dialog.addItem(BottomMenuDialog.MenuItem().apply {
+            dialog.addItem(BottomMenuDialog.Item().apply {
                 text = it.name
                 if (index == activity.classSelected) {
-                    selectedTextColor = SkinManager.getInstance().currentSkin.getColor(1)
+                    textColor = SkinManager.getInstance().currentSkin.getColor(1)
                 } else {
                     setTextColorRes(R.color.colorDefaultText)
                 }
@@ -183,7 +182,7 @@ class ScheduleFragment : BaseFragment(R.layout.fragment_video_schedule), View.On
 
     override fun showScheduleVideos(videos: BasePageBean<ScheduleVideo>) {
         statusLayout.showContent()
-        adapter.setData(videos.list)
+        adapter.setItems(videos.list)
         if (videos.hasMore() && adapter.isEmpty()) {
             statusLayout.showEmpty()
         }

@@ -10,7 +10,6 @@ import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.injectPresenter
-import com.lanlatra.basic.util.simpleLazy
 import com.lanlatra.basic.widget.DefaultTitleBar
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.repository.config.ConfigBean
@@ -23,7 +22,7 @@ import com.lanlatra.video.modules.index.messagemvp.SquareView
 import com.lanlatra.video.modules.index.widget.FixStaggeredGridLayoutManager
 import com.lanlatra.video.modules_index.R
 import com.lanlatra.widget_lib.RefreshLayoutHelper
-import util.view.bind.delegate.bindView
+import app.view.bind.ext.bindView
 
 @PresenterBinding(SquarePresenterImpl::class)
 class SquareFragment : BaseMessageFragment(R.layout.fragment_square), SquareView, View.OnClickListener, MainActivity.Refreshable {
@@ -31,7 +30,7 @@ class SquareFragment : BaseMessageFragment(R.layout.fragment_square), SquareView
     private val titleBar: DefaultTitleBar by bindView(R.id.title_bar)
     private val refreshLayout: SwipeRefreshLayout by bindView(R.id.srl)
     private val recyclerView: RecyclerView by bindView(R.id.rv_list)
-    private val statusLayout: StatusLayout by simpleLazy { StatusLayout.wrap(refreshLayout) }
+    private val statusLayout: StatusLayout by lazy { StatusLayout.wrap(refreshLayout) }
     private val adapter = SquareAdapter(this)
     private var isFirstPage = true
 
@@ -43,11 +42,11 @@ class SquareFragment : BaseMessageFragment(R.layout.fragment_square), SquareView
         isFirstPage = true
         refreshLayout.isRefreshing = false
         // Re-enables load-more in case an earlier empty page ended it.
-        adapter.loadMoreModule.resetLoadMore()
+        adapter.getLoadMoreView().reset()
         loadData()
     }
 
-    private val ownUserId: Int by simpleLazy {
+    private val ownUserId: Int by lazy {
         User.getInstance().userId
     }
 
@@ -59,7 +58,7 @@ class SquareFragment : BaseMessageFragment(R.layout.fragment_square), SquareView
         if (adapter.isEmpty()) {
             statusLayout.showError()
         } else {
-            adapter.loadMoreModule.loadMoreFail()
+            adapter.getLoadMoreView().loadMoreFail()
         }
     }
 
@@ -75,7 +74,7 @@ class SquareFragment : BaseMessageFragment(R.layout.fragment_square), SquareView
         statusLayout.setRetryOnClickListener {
             loadData()
         }
-        adapter.setLoadMoreListener {
+        adapter.setOnLoadMoreListener {
             loadData()
         }
         loadData()
@@ -111,31 +110,31 @@ class SquareFragment : BaseMessageFragment(R.layout.fragment_square), SquareView
         // The first page replaces the list and later pages append to it.
         if (isFirstPage) {
             isFirstPage = false
-            adapter.setData(list)
+            adapter.setItems(list)
         } else {
-            adapter.addData(list)
+            adapter.addAll(list)
         }
         statusLayout.showContent()
         // A non-empty page keeps paging open. An empty page shows the empty state when nothing is
         // listed, otherwise it ends load-more.
         if (!list.isNullOrEmpty()) {
-            adapter.loadMoreModule.loadMoreComplete()
+            adapter.getLoadMoreView().loadMoreComplete()
         } else {
             if (adapter.isEmpty()) {
                 statusLayout.showEmpty()
             } else {
-                adapter.loadMoreModule.loadMoreEnd()
+                adapter.getLoadMoreView().loadMoreEnd()
             }
         }
         refreshLayout.isRefreshing = false
         // Once six or fewer items are shown, the list either stops paging or immediately requests
         // another page, depending on the config flag.
         if (ConfigBean.getInstance().isShowEmptyStatus) {
-            if (!adapter.data.isNullOrEmpty() && adapter.data.size <= 6) {
-                adapter.loadMoreModule.loadMoreEnd()
+            if (!adapter.items.isNullOrEmpty() && adapter.items.size <= 6) {
+                adapter.getLoadMoreView().loadMoreEnd()
             }
         } else {
-            if (!adapter.data.isNullOrEmpty() && adapter.data.size <= 6) {
+            if (!adapter.items.isNullOrEmpty() && adapter.items.size <= 6) {
                 loadData()
             }
         }

@@ -8,6 +8,7 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.global.GlobalModel
 import com.lanlatra.basic.bean.User
+import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.basic.util.DeviceUtils
 import com.lanlatra.basic.util.SignUtils
 import core.store.Prefs
@@ -175,7 +176,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
      */
     override fun checkAppUpdate(result: Observer<BaseResponse<UpdateBean>>) {
         val activityApi = getService(URLConfig.URL_API_SYSTEM, ActivityApi::class.java)
-        applySchedulers(activityApi.checkUpdate(2, DeviceUtils.getVersionName(App.getInstance())))
+        applySchedulers(activityApi.checkUpdate(2, AppInfoUtil.getVersionName(App.getInstance())))
             .subscribe(result)
     }
 

@@ -17,7 +17,7 @@ import com.lanlatra.basic.app.App
 import com.lanlatra.basic.global.GlobalInfo
 import com.lanlatra.basic.qrcode.QrCodeEncoder
 import com.lanlatra.basic.util.ActivityUtils
-import com.lanlatra.basic.util.AppUtils
+import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.basic.util.ShareResult
 import com.lanlatra.basic.util.dpToPx
 import com.lanlatra.basic.util.dpToPxF
@@ -80,7 +80,7 @@ internal class PopularizeShareCallback : ShareImageExport.ShareImageCallback {
                     .inflate(R.layout.layout_popularize_shot_screen, activity.window?.decorView as? ViewGroup, false)
                     .also {
                         mScreenshotView = WeakReference(it)
-                        it.findViewById<SimpleTextView>(R.id.tv_appname).text = AppUtils.appName(it.context)
+                        it.findViewById<SimpleTextView>(R.id.tv_appname).text = AppInfoUtil.getAppName(it.context)
                         // Measured only at inflation, so later calls reuse the existing layout as
                         // it is.
                         measureView(it)
@@ -131,7 +131,7 @@ internal class PopularizeShareCallback : ShareImageExport.ShareImageCallback {
         val url = ConfigBean.getInstance().shareUrl?.let {
             val id = shareData?.id
             return@let if (id != null) {
-                "$it?i=$id&aid=${GlobalInfo.aid()}&pid=${GlobalInfo.pid()}&v=${AppUtils.versionName(App.getInstance())}"
+                "$it?i=$id&aid=${GlobalInfo.aid()}&pid=${GlobalInfo.pid()}&v=${AppInfoUtil.getVersionName(App.getInstance())}"
             } else {
                 it
             }

@@ -14,10 +14,10 @@ import app.share.ShareDialog
 import com.lanlatra.basic.app.App
 import com.lanlatra.basic.global.GlobalInfo
 import com.lanlatra.basic.qrcode.QrCodeEncoder
-import com.lanlatra.basic.util.AppUtils
+import com.lanlatra.basic.util.ActivityUtils
+import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.basic.util.ShareResult
 import com.lanlatra.basic.util.dpToPx
-import com.lanlatra.basic.util.getActivity
 import com.lanlatra.basic.widget.SimpleTextView
 import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.index.bean2.PopularizeShareInfo
@@ -46,7 +46,7 @@ internal class PopularizeShareCallbackV2 : ShareDialog.PosterFactory {
             shareData: Parcelable?,
             callback: (poster: Bitmap) -> Unit
     ): ShareResult? {
-        val activity = context.getActivity()
+        val activity = ActivityUtils.getActivityByContext(context, Activity::class.java)
         // shareData must be a PopularizeShareInfo; the cast below throws on null or any other
         // type.
         callback(
@@ -72,7 +72,7 @@ internal class PopularizeShareCallbackV2 : ShareDialog.PosterFactory {
                     )
                     .also {
                         mPosterView = WeakReference(it)
-                        val appName = AppUtils.appName(it.context)
+                        val appName = AppInfoUtil.getAppName(it.context)
                         it.findViewById<SimpleTextView>(R.id.tv_app_name).text = appName
                         it.findViewById<SimpleTextView>(R.id.tv_app_name2).text = appName
                         // Measured only at inflation, so a reused view keeps its first layout.
@@ -147,7 +147,7 @@ internal class PopularizeShareCallbackV2 : ShareDialog.PosterFactory {
             return@let if (id != null) {
                 "$it?i=$id&aid=${GlobalInfo
                     .aid()}&pid=${GlobalInfo
-                    .pid()}&v=${AppUtils.versionName(App.getInstance())}"
+                    .pid()}&v=${AppInfoUtil.getVersionName(App.getInstance())}"
             } else {
                 it
             }
@@ -189,7 +189,7 @@ internal class PopularizeShareCallbackV2 : ShareDialog.PosterFactory {
      * The save name depends only on the app name, never on shareData.
      */
     override fun getShareSaveLocalName(shareData: Parcelable?): String =
-            "${AppUtils.appName(App.getInstance())} (推广分享海报)"
+            "${AppInfoUtil.getAppName(App.getInstance())} (推广分享海报)"
 
     override fun getShareSaveSuffix(shareData: Parcelable?): String = "推广"
 }

@@ -159,7 +159,7 @@ private fun applyGradientColors(skin: SkinInfo, indicator: LineIndicator) {
 }
 
 private fun applyRankingColors(skin: SkinInfo, indicator: LineIndicator) {
-    if (!indicator.context.isNightMode()) {
+    if (!indicator.context.isNightMode) {
         // Outside night mode, both ends use the same color, giving a solid line.
         indicator.startColor = -0x1
         indicator.endColor = -0x1

@@ -18,17 +18,18 @@ import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.dialog.BottomMenuDialog
 import com.lanlatra.basic.dialog.DialogUtils
-import com.lanlatra.basic.glide.GlideHelper
+import com.bumptech.glide.Glide
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.PresenterFactory
-import com.lanlatra.basic.network.NetworkMonitor
-import com.lanlatra.basic.util.ContextUtils
+import com.lanlatra.basic.network.NetworkUtils
 import com.lanlatra.basic.util.StatusBarUtils
-import com.lanlatra.basic.util.TimeUtils
-import com.lanlatra.basic.util.ToastUtils
+import com.lanlatra.basic.util.TimeUtil
 import com.lanlatra.basic.util.ViewUtils
 import com.lanlatra.basic.util.loadImage
 import com.lanlatra.basic.util.placeholderDrawable
+import com.lanlatra.basic.util.setPaddingTop
+import com.lanlatra.basic.util.showToast
+import com.lanlatra.basic.util.startLogin
 import com.lanlatra.basic.widget.CoverImageView
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.repository.config.ConfigBean
@@ -44,7 +45,6 @@ import com.lanlatra.video.modules.player.dialog.VideoCommentDialog
 import com.lanlatra.video.modules.player.utils.ReportDialogUtils
 import com.lanlatra.video.modules_player.R
 import com.lanlatra.widget_lib.RefreshLayoutUtils
-import l.b.a.f_2
 
 @PresenterBinding(CommentContract::class)
 class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnClickListener,
@@ -102,7 +102,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
     private fun showDeleteDialog() {
         val dialog = BottomMenuDialog(context)
         val item = BottomMenuDialog.Item()
-        item.setTitle(R.string.delete)
+        item.setText(R.string.delete)
         item.setOnClickListener {
             dialog.dismiss()
             // Deletion targets the id from the intent, not the loaded bean's id.
@@ -120,7 +120,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
             val isCommentOwner = video?.run { User.getInstance().id == userId } == true
             if (isCommentOwner) {
                 val item = BottomMenuDialog.Item()
-                item.setTitle("删除")
+                item.setText("删除")
                 item.setOnClickListener {
                     dialog.dismiss()
                     showDeleteDialog()
@@ -128,7 +128,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
                 dialog.addItem(item)
             } else {
                 val item = BottomMenuDialog.Item()
-                item.setTitle("举报")
+                item.setText("举报")
                 item.setOnClickListener {
                     dialog.dismiss()
                     showReportDialog()
@@ -137,7 +137,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
             }
             dialog.show()
         } else {
-            ContextUtils.toLogin(context)
+            context.startLogin()
         }
     }
 
@@ -168,7 +168,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
         } else {
             // Clear any pending Glide load first, so a late result cannot replace the default
             // image.
-            GlideHelper.with(headImage).clear(headImage)
+            Glide.with(headImage).clear(headImage)
             headImage.setImageResource(R.drawable.ic_default_head_img)
         }
         avatar.loadImage(commentVideoBean.avatar) {
@@ -181,7 +181,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
         comment.text = commentVideoBean.content
         vodName.text = commentVideoBean.vodName
         actor.text = commentVideoBean.vodActor
-        time.text = TimeUtils.format(commentVideoBean.createTime * 1000)
+        time.text = TimeUtil.format(commentVideoBean.createTime * 1000)
         // likeStatus 1 means liked; any other value shows as not liked.
         likeBox.isChecked = commentVideoBean.likeStatus == 1
         likeBox.text = commentVideoBean.likeCount.toString()
@@ -199,7 +199,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
             adapter.replaceData(list)
             refreshing = false
         } else {
-            adapter.addData(list)
+            adapter.addAll(list)
         }
         if (noMore) {
             // Show the empty state only when nothing is listed and nothing more will come; a
@@ -207,13 +207,13 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
             if (adapter.isEmpty()) {
                 statusLayout.showEmpty()
             } else {
-                adapter.loadMore.end()
+                adapter.getLoadMoreView().loadMoreEnd()
             }
         } else {
             // Advance only when the server reports more data; otherwise page keeps pointing at the
             // last page fetched.
             page++
-            adapter.loadMore.complete()
+            adapter.getLoadMoreView().loadMoreComplete()
         }
         // Stop the refresh spinner on every result, whether it came from a refresh or a load-more.
         refreshLayout.isRefreshing = false
@@ -225,7 +225,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
         var tmpPage = page
         if (refreshing) {
             tmpPage = 1
-            adapter.loadMore.reset()
+            adapter.getLoadMoreView().reset()
         }
         presenter.loadReplies(commentId, tmpPage, 10, pageSize)
     }
@@ -283,7 +283,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
                         show()
                     }
                 } else {
-                    ContextUtils.toLogin(context)
+                    context.startLogin()
                 }
             }
 
@@ -296,7 +296,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
                 if (User.isLogin()) {
                     video?.let {
                         val canUseNet =
-                            NetworkMonitor.getInstance().getNetworkState().isConnected()
+                            NetworkUtils.isNetworkAvailable()
                         if (canUseNet) {
                             // The CheckBox has already toggled when onClick runs, so isChecked is
                             // the new state: 1 means liked, 2 means not liked.
@@ -319,13 +319,13 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
                             // With no connection, undo the click's toggle by restoring the stored
                             // status.
                             box.isChecked = it.likeStatus == 1
-                            ToastUtils.show(context, R.string.request_network_default_error_msg)
+                            context.showToast(R.string.request_network_default_error_msg)
                         }
                     }
                 } else {
                     // Undo the toggle, since a user who is not logged in cannot like.
                     box.isChecked = false
-                    ContextUtils.toLogin(context)
+                    context.startLogin()
                 }
             }
 
@@ -345,7 +345,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
         bindBackPressView(R.id.ib_back)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ViewUtils.setTopMargin(toolbar, StatusBarUtils.getStatusBarHeight(this))
-            f_2.c(toolbarLayout, StatusBarUtils.getStatusBarHeight(this))
+            toolbarLayout.setPaddingTop(StatusBarUtils.getStatusBarHeight(this))
             // Bottom padding equal to the reply bar's height keeps the last reply from sitting
             // under the bar.
             ViewUtils.setBottomPadding(commentList, replyLayout.measuredHeight)
@@ -371,12 +371,12 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
                     commentId,
                     simpleCommentReply.id
                 ) {
-                    ToastUtils.show(context, R.string.publish_comment_success)
+                    context.showToast(R.string.publish_comment_success)
                 }
                 dialog.setHintText("回复@${simpleCommentReply.nickname}")
                 DialogUtils.show(dialog)
             } else {
-                ContextUtils.toLogin(context)
+                context.startLogin()
             }
         }
         RefreshLayoutUtils.setOnRefreshListener(refreshLayout) {

@@ -8,8 +8,9 @@ import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.bindPresenter
-import com.lanlatra.basic.util.ColorUtil
 import com.lanlatra.basic.util.TimeUtil
+import com.lanlatra.basic.util.dpToPx
+import com.lanlatra.basic.util.getDrawableCompat
 import com.lanlatra.basic.widget.Star
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.video.chatroom.CommentContract
@@ -19,7 +20,7 @@ import com.lanlatra.video.modules.player.bean2.Comment
 import com.lanlatra.video.modules.player.dialog.CommentReviewDialog
 import com.lanlatra.video.modules_player.R
 import com.lanlatra.video.player.comment.adapter.ReplyAdapter
-import extension.android.view.bind.bindView
+import app.view.bind.ext.bindView
 
 @PresenterBinding(CommentContract::class)
 class VideoCommentListActivity : BaseActivity(), CommentView {
@@ -74,8 +75,8 @@ class VideoCommentListActivity : BaseActivity(), CommentView {
             starView.mark = comment.score.toFloat()
             // The time is in seconds and multiplied to milliseconds, e.g. 86400 becomes 86400000.
             starLabelText.text = "${TimeUtil.format(comment.time * 1000, "yyyy-MM-dd")}已点评"
-            val drawable = ColorUtil.getDrawable(context, R.drawable.icon_comment_write).apply {
-                setBounds(0, 0, ColorUtil.dp2px(context, 12f), ColorUtil.dp2px(context, 12f))
+            val drawable = context.getDrawableCompat(R.drawable.icon_comment_write).apply {
+                setBounds(0, 0, context.dpToPx(12f), context.dpToPx(12f))
             }
             starLabelText.setCompoundDrawables(null, null, drawable, null)
         } else {
@@ -99,19 +100,19 @@ class VideoCommentListActivity : BaseActivity(), CommentView {
             // The refresh flag is cleared only on a successful load, so after a failed refresh the
             // next load still asks for page 1 and replaces the list.
             if (refreshing) {
-                adapter.setNewData(data.list)
+                adapter.setItems(data.list)
                 refreshing = false
             } else {
-                adapter.addData(data.list)
+                adapter.addAll(data.list)
             }
             // Emptiness is checked after merging, so an empty first page shows the empty state.
             // The page only advances when more pages remain.
             if (adapter.isEmpty()) {
                 statusLayout.showEmpty()
             } else if (data.isLast) {
-                adapter.loadMoreModule().loadMoreEnd()
+                adapter.getLoadMoreView().loadMoreEnd()
             } else {
-                adapter.loadMoreModule().loadMoreComplete()
+                adapter.getLoadMoreView().loadMoreComplete()
                 page++
             }
         } else {
@@ -120,7 +121,7 @@ class VideoCommentListActivity : BaseActivity(), CommentView {
             if (adapter.isEmpty()) {
                 statusLayout.showError()
             } else {
-                adapter.loadMoreModule().loadMoreFail()
+                adapter.getLoadMoreView().loadMoreFail()
             }
         }
     }

@@ -12,8 +12,7 @@ import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalObserver
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.bindPresenter
-import com.lanlatra.basic.util.ImageUtil
-import com.lanlatra.basic.util.LazyUtil
+import com.lanlatra.basic.util.loadImage
 import com.lanlatra.basic.widget.DefaultTitleBar
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.video.chatroom.CommentContract
@@ -24,7 +23,7 @@ import com.lanlatra.video.modules.player.bean2.CommentMemberInfo
 import com.lanlatra.video.modules.player.bean2.UserComment
 import com.lanlatra.video.modules_player.R
 import com.lanlatra.video.player.comment.adapter.UserCommentAdapter
-import extension.android.view.bind.bindView
+import app.view.bind.ext.bindView
 
 @PresenterBinding(CommentContract::class)
 class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment_profile),
@@ -50,8 +49,8 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
                 "TA的影评"
             }
         }
-    private val userId: Int by LazyUtil.lazy { intent.getIntExtra("user_id", 0) }
-    private val commentId: Int by LazyUtil.lazy { intent.getIntExtra("comment_id", 0) }
+    private val userId: Int by lazy { intent.getIntExtra("user_id", 0) }
+    private val commentId: Int by lazy { intent.getIntExtra("comment_id", 0) }
 
     private val presenter: CommentPresenter by bindPresenter()
 
@@ -73,7 +72,7 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
      */
     private fun reloadComments() {
         page = 1
-        adapter.loadMoreModule().reset()
+        adapter.getLoadMoreView().reset()
         adapter.clear()
         statusLayout.showLoading()
         attachPresenter()
@@ -88,7 +87,7 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
         if (adapter.isEmpty()) {
             statusLayout.showError()
         } else {
-            adapter.loadMoreModule().loadMoreFail()
+            adapter.getLoadMoreView().loadMoreFail()
         }
     }
 
@@ -99,23 +98,23 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
     override fun onUserCommentsLoaded(comment: BasePageBean<UserComment>) {
         totalCount = comment.total
         updateCountText()
-        adapter.addData(comment.list)
+        adapter.addAll(comment.list)
         statusLayout.showContent()
         if (comment.isLast) {
             if (adapter.isEmpty()) {
                 statusLayout.showEmpty()
             } else {
-                adapter.loadMoreModule().loadMoreEnd()
+                adapter.getLoadMoreView().loadMoreEnd()
             }
         } else {
-            adapter.loadMoreModule().loadMoreComplete()
+            adapter.getLoadMoreView().loadMoreComplete()
             page++
         }
     }
 
     override fun onMemberInfoLoaded(info: CommentMemberInfo) {
         this.memberInfo = info
-        ImageUtil.loadImage(headImage, info.avatar, DefaultHeadImageLoader)
+        headImage.loadImage(info.avatar, DefaultHeadImageLoader)
         nicknameText.text = info.nickname
     }
 
@@ -150,7 +149,7 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
                 Activity.RESULT_OK -> {
                     val comment = data?.getParcelableExtra<Comment>("comment") ?: return
                     val userComment =
-                        adapter.getData().find { it.id == comment.id } ?: return
+                        adapter.getItems().find { it.id == comment.id } ?: return
                     userComment.apply {
                         userId = comment.userId
                         content = comment.content

@@ -17,10 +17,10 @@ import com.lanlatra.basic.dialog.BottomMenuDialog
 import com.lanlatra.basic.global.GlobalObserver
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.lazyPresenter
-import com.lanlatra.basic.util.ColorUtil
+import com.lanlatra.basic.util.KeyboardUtil
 import com.lanlatra.basic.util.SimpleTextWatcher
-import com.lanlatra.basic.util.hideSoftInput
-import com.lanlatra.basic.util.lazyInit
+import com.lanlatra.basic.util.dpToPx
+import com.lanlatra.basic.util.getDrawableCompat
 import com.lanlatra.basic.util.removeFromParent
 import com.lanlatra.basic.util.showToast
 import com.lanlatra.basic.util.startLogin
@@ -34,26 +34,26 @@ import com.lanlatra.video.modules.player.bean2.CommentReply
 import com.lanlatra.video.modules.player.utils.ReportDialogUtils
 import com.lanlatra.video.modules_player.R
 import com.lanlatra.video.ui.comment.adapter.SubCommentAdapter
-import view.binding.ktx.delegate.id
+import app.view.bind.ext.bindView
 
 @PresenterBinding(CommentContract::class)
 class VideoSubCommentListActivity : BaseActivity(), CommentView {
     override fun isStatusBarTransparent(): Boolean = false
 
-    private val emptyContainer: LinearLayout by id(R.id.ll_empty_container)
-    private val commentList: RecyclerView by id(R.id.rv_comment)
-    private val inputLayout: LinearLayout by id(R.id.ll_input)
-    private val inputEdit: EditText by id(R.id.et_input)
-    private val sendView: SimpleTextView by id(R.id.tv_send)
-    private val likeBox: CheckBox by id(R.id.cb_like)
-    private val statusLayout: StatusLayout by id(R.id.sl)
-    private val scrollView: NestedScrollView by id(R.id.nsv)
-    private val headerHolder: BaseViewHolder by lazyInit { BaseViewHolder(findViewById(R.id.cl_comment_header)) }
+    private val emptyContainer: LinearLayout by bindView(R.id.ll_empty_container)
+    private val commentList: RecyclerView by bindView(R.id.rv_comment)
+    private val inputLayout: LinearLayout by bindView(R.id.ll_input)
+    private val inputEdit: EditText by bindView(R.id.et_input)
+    private val sendView: SimpleTextView by bindView(R.id.tv_send)
+    private val likeBox: CheckBox by bindView(R.id.cb_like)
+    private val statusLayout: StatusLayout by bindView(R.id.sl)
+    private val scrollView: NestedScrollView by bindView(R.id.nsv)
+    private val headerHolder: BaseViewHolder by lazy { BaseViewHolder(findViewById(R.id.cl_comment_header)) }
     /**
      * setCompoundDrawables draws with the drawable's own bounds, so the icon is sized here to a
      * 12dp square.
      */
-    private val writeIcon by lazyInit { ColorUtil.getDrawable(context, R.drawable.ic_comment_write).apply { val size = ColorUtil.dp2px(context, 12f); setBounds(0, 0, size, size) } }
+    private val writeIcon by lazy { context.getDrawableCompat(R.drawable.ic_comment_write).apply { val size = context.dpToPx(12f); setBounds(0, 0, size, size) } }
     private var replyId: Int? = null
     private var replyUser: CommentReply.ReplyUser? = null
     private var replying = false
@@ -137,7 +137,7 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
             attachPresenter()
         }
         sendView.setOnClickListener {
-            inputEdit.hideSoftInput()
+            KeyboardUtil.hideSoftInput(inputEdit)
             publishReply(it.tag as Array<*>)
         }
         setupInputWatcher()
@@ -289,11 +289,11 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
         }
         // A refresh replaces the list and restarts load-more; a normal load appends the next page.
         if (refreshing) {
-            adapter.setNewData(list)
+            adapter.setItems(list)
             adapter.loadMoreHelper.reset()
             refreshing = false
         } else {
-            adapter.addData(list)
+            adapter.addAll(list)
         }
 
         if (adapter.isEmpty()) {
@@ -313,7 +313,7 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
 
     override fun onDeleteReplySuccess(replyBean: CommentReply) {
         context.showToast(R.string.delete_success)
-        adapter.remove(replyBean)
+        adapter.removeItem(replyBean)
         if (adapter.isEmpty()) {
             adapter.notifyDataSetChanged()
             statusLayout.showEmpty()
@@ -382,7 +382,7 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
 
     private fun showDeleteDialog(comment: Comment) {
         val dialog = BottomMenuDialog(context)
-        dialog.addItem(BottomMenuDialog.MenuItem().apply {
+        dialog.addItem(BottomMenuDialog.Item().apply {
             setText(R.string.delete)
             setOnClickListener {
                 deleteComment(comment, dialog)

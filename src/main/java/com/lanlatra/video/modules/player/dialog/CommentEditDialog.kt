@@ -1,12 +1,13 @@
 package com.lanlatra.video.modules.player.dialog
 
+import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.createLifecycleRegistry
 import com.lanlatra.basic.mvp.createPresenterLazy
-import com.lanlatra.basic.util.ContextUtils
+import com.lanlatra.basic.util.ActivityUtils
 import com.lanlatra.video.chatroom.CommentContract
 import com.lanlatra.video.chatroom.CommentPresenter
 import com.lanlatra.video.chatroom.CommentView
@@ -57,7 +58,7 @@ open class CommentEditDialog(
     override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
     override fun show() {
-        val activity = ContextUtils.getActivity(context) as? VideoDetailActivity
+        val activity = ActivityUtils.getActivityByContext(context, Activity::class.java) as? VideoDetailActivity
         // The "comment" flag is false while the dialog shows and restored to true in dismiss. It
         // does nothing when the context does not resolve to a VideoDetailActivity.
         activity?.putPendingFlag("comment", false)
@@ -69,7 +70,7 @@ open class CommentEditDialog(
      * end with the dialog.
      */
     override fun dismiss() {
-        val activity = ContextUtils.getActivity(context) as? VideoDetailActivity
+        val activity = ActivityUtils.getActivityByContext(context, Activity::class.java) as? VideoDetailActivity
         activity?.putPendingFlag("comment", true)
         lifecycleRegistry.destroy()
         super.dismiss()

@@ -1,5 +1,6 @@
 package com.lanlatra.video.modules.player.dialog
 
+import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.widget.EditText
@@ -8,8 +9,8 @@ import androidx.lifecycle.LifecycleOwner
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.createLifecycleRegistry
 import com.lanlatra.basic.mvp.createPresenterLazy
-import com.lanlatra.basic.util.ContextUtils
-import com.lanlatra.basic.util.ToastUtils
+import com.lanlatra.basic.util.ActivityUtils
+import com.lanlatra.basic.util.showToast
 import com.lanlatra.basic.widget.LoadableButton
 import com.lanlatra.bean2.DanmakuBean
 import com.lanlatra.video.chatroom.DanmakuController
@@ -46,7 +47,7 @@ class DanmakuEditDialog(
 
     protected val model: DanmakuController by createPresenterLazy()
 
-    private val activity get() = ContextUtils.getActivity(context) as? VideoDetailActivity
+    private val activity get() = ActivityUtils.getActivityByContext(context, Activity::class.java) as? VideoDetailActivity
 
     override fun getEditText(): EditText = editText
     override fun getSubmitButton(): View = submitButton
@@ -70,7 +71,7 @@ class DanmakuEditDialog(
      */
     override fun onDanmakuSent(success: Boolean, danmakuBean: DanmakuBean?) {
         if (success && danmakuBean != null) {
-            ToastUtils.show(context, R.string.danmaku_submit_success)
+            context.showToast(R.string.danmaku_submit_success)
             activity?.addDanmakuBean(danmakuBean)
             dismiss()
         }

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.createLifecycleRegistry
 import com.lanlatra.basic.mvp.createPresenterLazy
-import com.lanlatra.basic.util.ToastUtils
+import com.lanlatra.basic.util.showToast
 import com.lanlatra.video.chatroom.CommentContract
 import com.lanlatra.video.chatroom.CommentPresenter
 import com.lanlatra.video.chatroom.CommentView
@@ -41,7 +41,7 @@ open class ReplyEditDialog(
     override fun onCommentPublished() {
         showSubmitLoading()
         published = true
-        ToastUtils.show(context, R.string.publish_comment_success)
+        context.showToast(R.string.publish_comment_success)
         success()
         dismiss()
     }

@@ -11,8 +11,8 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.lanlatra.basic.util.CacheUtil
-import com.lanlatra.basic.util.DisplayUtil
 import com.lanlatra.basic.util.GsonUtil
+import com.lanlatra.basic.util.dpToPx
 import com.lanlatra.basic.widget.LoadableButton
 import com.lanlatra.video.modules.player.activity.EmojiAdapter
 import com.lanlatra.video.modules.player.bean2.EmojiBean
@@ -249,10 +249,10 @@ open class VideoCommentEditDialog(context: Context, themeResId: Int) :
         var mShowEmoji = false
 
         // 判断键盘弹出的高度阈值
-        private val keyboardThreshold = DisplayUtil.dp2px(context, 90F)
+        private val keyboardThreshold = context.dpToPx(90F)
 
         // 键盘高度
-        var mSoftInputHeight: Int = DisplayUtil.dp2px(context, 300F)
+        var mSoftInputHeight: Int = context.dpToPx(300F)
 
         /**
          * maxHeight is the tallest height seen. A drop of more than keyboardThreshold means the

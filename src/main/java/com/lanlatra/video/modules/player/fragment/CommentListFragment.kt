@@ -14,11 +14,10 @@ import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.dialog.DialogUtils
 import com.lanlatra.basic.fragment.BaseFragment
-import com.lanlatra.basic.glide.GlideApp
+import com.bumptech.glide.Glide
 import com.lanlatra.basic.global.GlobalObserver
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.bindPresenter
-import com.lanlatra.basic.util.lazyInit
 import com.lanlatra.basic.util.loadImage
 import com.lanlatra.basic.util.removeFirstMatch
 import com.lanlatra.basic.util.showToast
@@ -38,7 +37,7 @@ import com.lanlatra.video.player.detail.adapter.CommentAdapter
 import com.lanlatra.video.player.detail.VideoDetailCallback
 import com.lanlatra.video.player.detail.VideoDetailSource
 import com.lanlatra.widget_lib.SwipeRefreshHelper
-import viewbind.ext.fragment.delegate.bindView
+import app.view.bind.ext.bindView
 
 @PresenterBinding(CommentContract::class)
 class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), CommentView,
@@ -65,7 +64,7 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
      * Weight 1 with height 0 makes the list fill the space left in its LinearLayout parent. The
      * cast fails under any other parent.
      */
-    private val statusLayout by lazyInit {
+    private val statusLayout by lazy {
         StatusLayout.wrap(srlRefresh).apply {
             (layoutParams as LinearLayout.LayoutParams).apply {
                 weight = 1F
@@ -209,7 +208,7 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
                 circleCrop().placeholder(R.drawable.ic_default_head_img)
             }
         } else {
-            GlideApp.with(ivHeadImg)
+            Glide.with(ivHeadImg)
                 .clear(ivHeadImg)
             ivHeadImg.setImageResource(R.drawable.ic_default_head_img)
         }
@@ -271,10 +270,10 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
             } else comments
             if (needRefresh) {
                 page = 1
-                commentAdapter.setNewData(beans)
+                commentAdapter.setItems(beans)
                 needRefresh = false
             } else {
-                commentAdapter.addData(beans)
+                commentAdapter.addAll(beans)
             }
             if (commentAdapter.isDataEmpty()) {
                 //空数据
@@ -418,7 +417,7 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
                 Activity.RESULT_OK -> {
                     val newComment = data?.getParcelableExtra<Comment>("comment")
                     newComment?.let {
-                        commentAdapter.getData().find { n ->
+                        commentAdapter.getItems().find { n ->
                             n.getId() == it.getId()
                         }?.apply {
                             setLikeStatus(it.getLikeStatus())

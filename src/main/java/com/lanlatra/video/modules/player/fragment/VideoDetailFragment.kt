@@ -27,12 +27,11 @@ import com.lanlatra.basic.fragment.BaseFragment
 import com.lanlatra.basic.mmkv.STKeepBean
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.bindPresenter
-import com.lanlatra.basic.util.ContextUtils
 import com.lanlatra.basic.util.Disposable
-import com.lanlatra.basic.util.LazyUtil
 import com.lanlatra.basic.util.ListUtil
-import com.lanlatra.basic.util.ScreenUtils
-import com.lanlatra.basic.util.ToastUtil
+import com.lanlatra.basic.util.getScreenWidth
+import com.lanlatra.basic.util.showToast
+import com.lanlatra.basic.util.startLogin
 import com.lanlatra.basic.widget.LoadableButton
 import com.lanlatra.bean2.IVideoDetail
 import com.lanlatra.bean2.VideoDetail
@@ -57,7 +56,7 @@ import com.lanlatra.video.player.detail.VideoDetailCallback
 import com.tencent.mmkv.MMKV
 import lib.video.format.getVideoTypeText
 import app.share.ShareDialog
-import lib.view.bind.ext.findView
+import app.view.bind.ext.bindView
 
 /**
  * 视频详情
@@ -73,18 +72,18 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
      * Both are built on first access by their factory objects, not while the fragment is
      * constructed.
      */
-    private val service: ShareDialog by LazyUtil.unsafeLazy(ServiceFactory)
-    private val shareCallback: VideoShareCallbackV2 by LazyUtil.unsafeLazy(ShareCallbackFactory)
+    private val service: ShareDialog by lazy(ServiceFactory)
+    private val shareCallback: VideoShareCallbackV2 by lazy(ShareCallbackFactory)
 
     private var detail: VideoDetail? = null
 
     protected val detail2: VideoDetail?
         get() = detail
 
-    protected val flFragment1: FrameLayout by findView(R.id.fragment1)
+    protected val flFragment1: FrameLayout by bindView(R.id.fragment1)
 
-    private val tvVideoTop: TextView by findView(R.id.tv_video_top)
-    private val ivVideoTop: ImageView by findView(R.id.iv_video_top)
+    private val tvVideoTop: TextView by bindView(R.id.tv_video_top)
+    private val ivVideoTop: ImageView by bindView(R.id.iv_video_top)
 
     /**
      * 切集
@@ -93,7 +92,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
         setAdapter.setSelectedIndex(it)
     }
 
-    private val rvSet: RecyclerView by findView(R.id.rv_set)
+    private val rvSet: RecyclerView by bindView(R.id.rv_set)
     private var lastSetIndex: Int? = null
 
     /**
@@ -111,38 +110,38 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
     }
 
 
-    private val tvEmptySet: View by findView(R.id.tv_empty_set)
-    private val rvActor: RecyclerView by findView(R.id.rv_actor)
+    private val tvEmptySet: View by bindView(R.id.tv_empty_set)
+    private val rvActor: RecyclerView by bindView(R.id.rv_actor)
     private val actorAdapter = ActorAdapter()
 
-    private val tvTitle: TextView by findView(R.id.tv_title)
-    private val tvScore: TextView by findView(R.id.tv_score)
-    private val tvActorLabel: TextView by findView(R.id.tv_actor_label)
-    private val tvVideoType: TextView by findView(R.id.tv_video_type)
+    private val tvTitle: TextView by bindView(R.id.tv_title)
+    private val tvScore: TextView by bindView(R.id.tv_score)
+    private val tvActorLabel: TextView by bindView(R.id.tv_actor_label)
+    private val tvVideoType: TextView by bindView(R.id.tv_video_type)
 
-    private val tvRecommendLabel: TextView by findView(R.id.tv_recommend_label)
-    private val rvRecommend: RecyclerView by findView(R.id.rv_recommend)
+    private val tvRecommendLabel: TextView by bindView(R.id.tv_recommend_label)
+    private val rvRecommend: RecyclerView by bindView(R.id.rv_recommend)
 
-    private val rvRelevant: RecyclerView by findView(R.id.rv_relevant)
+    private val rvRelevant: RecyclerView by bindView(R.id.rv_relevant)
     private val recommendAdapter = RecommendAdapter()
     private val relevantAdapter = RelevantAdapter()
 
-    protected val tvColl: TextView by findView(R.id.tv_coll)
-    protected val ivColl: ImageView by findView(R.id.iv_coll)
-    private val tvRelevant: TextView by findView(R.id.tv_relevant)
+    protected val tvColl: TextView by bindView(R.id.tv_coll)
+    protected val ivColl: ImageView by bindView(R.id.iv_coll)
+    private val tvRelevant: TextView by bindView(R.id.tv_relevant)
 
     private lateinit var downloadView: View
-    private val tvWatchVideo: LoadableButton by findView(R.id.tv_watch_video)
+    private val tvWatchVideo: LoadableButton by bindView(R.id.tv_watch_video)
     private var showFollowToast: Boolean = true
 
-    private val adContainer: ViewGroup by findView(R.id.fl_adv_container)
+    private val adContainer: ViewGroup by bindView(R.id.fl_adv_container)
 
-    private val scrollView: NestedScrollView by findView(R.id.nsv)
+    private val scrollView: NestedScrollView by bindView(R.id.nsv)
 
     /**
      * Looked up from rvSet on first use, so it must not be touched before the root view exists.
      */
-    private val navController: NavController by LazyUtil.unsafeLazy { Navigation.findNavController(rvSet) }
+    private val navController: NavController by lazy { Navigation.findNavController(rvSet) }
 
     private val presenter: VideoActions by bindPresenter()
 
@@ -293,7 +292,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
         if (!relevant.isNullOrEmpty()) {
             tvRelevant.visibility = View.VISIBLE
             rvRelevant.visibility = View.VISIBLE
-            relevantAdapter.setList(recommendVideo.relevantList)
+            relevantAdapter.setItems(recommendVideo.relevantList)
         } else {
             tvRelevant.visibility = View.GONE
             rvRelevant.visibility = View.GONE
@@ -302,7 +301,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
         if (!recommend.isNullOrEmpty()) {
             tvRecommendLabel.visibility = View.VISIBLE
             rvRecommend.visibility = View.VISIBLE
-            recommendAdapter.setList(recommendVideo.recommendList)
+            recommendAdapter.setItems(recommendVideo.recommendList)
         } else {
             tvRecommendLabel.visibility = View.GONE
             rvRecommend.visibility = View.GONE
@@ -333,14 +332,14 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
                     // A collect that also follows turns this off, so that one success toast is
                     // skipped. It is then turned back on.
                     if (showFollowToast) {
-                        ToastUtil.show(context, "添加追剧提醒成功")
+                        context.showToast("添加追剧提醒成功")
                     }
                     showFollowToast = true
                     if (moreSwitch == 2) {
                         PushTagManager.addTag("vod_" + detailLocal.vodId)
                     }
                 } else {
-                    ToastUtil.show(context, "取消追剧提醒")
+                    context.showToast("取消追剧提醒")
                     if (moreSwitch == 2) {
                         PushTagManager.removeTag("vod_" + detailLocal.vodId)
                     }
@@ -394,7 +393,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
         super.onAttach(context)
         (hostActivity as VideoDetailActivity).setDetailCallback(this)
         // Stored so that onConfigurationChanged redraws only when the width really changes.
-        lastScreenWidth = ScreenUtils.getScreenWidth(context)
+        lastScreenWidth = context.getScreenWidth()
     }
 
     override fun onClick(v: View) {
@@ -410,7 +409,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
             if (User.isLogin()) {
                 navController.navigate(R.id.action_download)
             } else {
-                ContextUtils.startLogin(context)
+                context.startLogin()
             }
         } else if (id == R.id.fl_share) {
             (hostActivity as VideoDetailActivity).onShare()
@@ -438,7 +437,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
                     }
                 }
             } else {
-                ContextUtils.startLogin(context)
+                context.startLogin()
             }
         } else if (id == R.id.ll_up_master) {
             val video = detail ?: return
@@ -463,7 +462,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
                 // ends in onFollowResult.
                 presenter.updateScore(video.vodId, if (video.watchInfo.isFollowed) 2 else 1)
             } else {
-                ContextUtils.startLogin(context)
+                context.startLogin()
             }
         } else if (id == R.id.tv_invite) {
             ARouter.getInstance().build("/index/popularize").navigation(context)
@@ -474,9 +473,9 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
         if (it) {
             updateCollectView(tvColl, false)
             ivColl.isSelected = false
-            ToastUtil.show(context, "取消收藏成功")
+            context.showToast("取消收藏成功")
         } else {
-            ToastUtil.show(context, "取消收藏失败")
+            context.showToast("取消收藏失败")
         }
     }
 
@@ -484,9 +483,9 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
         if (it) {
             updateCollectView(tvColl, true)
             ivColl.isSelected = true
-            ToastUtil.show(context, "添加收藏成功")
+            context.showToast("添加收藏成功")
         } else {
-            ToastUtil.show(context, "添加收藏失败")
+            context.showToast("添加收藏失败")
         }
     }
 
@@ -513,7 +512,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // notifyDataSetChanged rebinds every set item so that they match the new width.
-        val width = ScreenUtils.getScreenWidth(context)
+        val width = context.getScreenWidth()
         if (lastScreenWidth != width) {
             lastScreenWidth = width
             setAdapter.notifyDataSetChanged()

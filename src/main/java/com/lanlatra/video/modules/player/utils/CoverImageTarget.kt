@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 
 import com.lanlatra.basic.util.Disposable
-import com.lanlatra.basic.util.dp2pxF
+import com.lanlatra.basic.util.dpToPxF
 
 /**
  * Puts the cover into imageView. Then, unless disposable is disposed, it screenshots the whole
@@ -42,7 +42,7 @@ class CoverImageTarget(
 
     override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
         RoundedBitmapDrawableFactory.create(activity.resources, resource).apply {
-            cornerRadius = activity.dp2pxF(4f)
+            cornerRadius = activity.dpToPxF(4f)
         }.also {
             imageView.setImageDrawable(it)
         }

@@ -2,7 +2,7 @@ package com.lanlatra.video.modules.player.utils
 
 import android.content.Context
 import com.lanlatra.basic.dialog.BottomMenuDialog
-import com.lanlatra.basic.util.ColorUtil
+import com.lanlatra.basic.util.spToPx
 
 /**
  * 创建举报菜单弹窗
@@ -11,14 +11,14 @@ fun Context.createReportDialog(): BottomMenuDialog {
   val dialog = BottomMenuDialog(this)
 
   val title = BottomMenuDialog.Item()
-  title.setTextRes(com.lanlatra.video.modules_player.R.string.report)
+  title.setText(com.lanlatra.video.modules_player.R.string.report)
   title.setTextColorRes(com.lanlatra.video.modules_player.R.color.colorSubText2)
   // This unclickable first item works as the menu's title row.
   title.setClickable(false)
   dialog.addItem(title)
 
   // Converted once from 17sp and shared by every option.
-  val textSizeSp = ColorUtil.spToPx(dialog.context, 17f)
+  val textSizeSp = dialog.context.spToPx(17f)
   // The numbers become item ids, so click handling sees 1 to 4 rather than the text.
   val reportItems = listOf(
     1 to "广告诈骗",

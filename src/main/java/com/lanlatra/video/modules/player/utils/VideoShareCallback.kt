@@ -17,18 +17,17 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 
 import com.lanlatra.basic.app.App
 import com.lanlatra.basic.global.ChannelConfig
-import com.lanlatra.basic.glide.GlideApp
+import com.bumptech.glide.Glide
 import com.lanlatra.basic.qrcode.QRCodeEncoder
 import com.lanlatra.basic.util.ActivityUtils
 import com.lanlatra.basic.util.Disposable
 import com.lanlatra.basic.util.DisposableUtils
-import com.lanlatra.basic.util.dp2px
-import com.lanlatra.basic.util.dpF
+import com.lanlatra.basic.util.dpToPx
+import com.lanlatra.basic.util.dpToPxF
 import com.lanlatra.basic.util.formatImageUrl
 import com.lanlatra.basic.util.getBitmap
 import com.lanlatra.basic.util.getScreenHeight
 import com.lanlatra.basic.util.getScreenWidth
-import com.lanlatra.basic.util.getVersionName
 import com.lanlatra.basic.util.media.saveShareBitmap
 import com.lanlatra.basic.util.showToast
 import com.lanlatra.basic.widget.SimpleTextView
@@ -123,7 +122,7 @@ class VideoShareCallback : ShareImageCallback {
         if (qrcodeImageView.tag != qrcodeUrl) {
             qrcodeImageView.tag = qrcodeUrl
             RoundedBitmapDrawableFactory.create(qrcodeImageView.resources, qrcodeBitmap).apply {
-                cornerRadius = qrcodeImageView.dpF(4f)
+                cornerRadius = qrcodeImageView.dpToPxF(4f)
             }.also {
                 qrcodeImageView.setImageDrawable(it)
             }
@@ -136,11 +135,11 @@ class VideoShareCallback : ShareImageCallback {
         // This disposable has no action of its own. CoverImageTarget reads its disposed state to
         // drop a late screenshot.
         return DisposableUtils.create {}.apply {
-            GlideApp.with(activity).asBitmap().load(formatImageUrl(videoDetail.vodPic))
-                .q1()
+            Glide.with(activity).asBitmap().load(formatImageUrl(videoDetail.vodPic))
+                .centerCrop()
                 .override(
-                    activity.dp2px(153.5f),
-                    activity.dp2px(221f)
+                    activity.dpToPx(153.5f),
+                    activity.dpToPx(221f)
                 )
                 .into(CoverImageTarget(
                     coverImageView, activity, this, callback, this@VideoShareCallback, view
@@ -180,8 +179,8 @@ class VideoShareCallback : ShareImageCallback {
             QRCodeEncoder()
                 .encode(
                     qrCodeUrl, BarcodeFormat.QR_CODE,
-                    context.dp2px(160f),
-                    context.dp2px(160f),
+                    context.dpToPx(160f),
+                    context.dpToPx(160f),
                 )
                 .also {
                     QRCodeEncoder.addLogo(it, logoBitmap)

@@ -15,15 +15,14 @@ import androidx.annotation.Keep
 
 import com.lanlatra.basic.app.App
 import com.lanlatra.basic.global.ChannelConfig
-import com.lanlatra.basic.glide.GlideApp
+import com.bumptech.glide.Glide
 import com.lanlatra.basic.qrcode.QRCodeEncoder
+import com.lanlatra.basic.util.ActivityUtils
 import com.lanlatra.basic.util.Disposable
 import com.lanlatra.basic.util.DisposableUtils
-import com.lanlatra.basic.util.dp2px
+import com.lanlatra.basic.util.dpToPx
 import com.lanlatra.basic.util.formatImageUrl
-import com.lanlatra.basic.util.getActivity
-import com.lanlatra.basic.util.getPlaceholderDrawable
-import com.lanlatra.basic.util.getVersionName
+import com.lanlatra.basic.util.placeholderDrawable
 import com.lanlatra.basic.util.identifier
 import com.lanlatra.bean2.VideoDetail
 import com.lanlatra.repository.config.ConfigBean
@@ -63,7 +62,7 @@ class VideoShareCallbackV2 : PosterShare.PosterFactory {
     override fun createPoster(context: Context, data: Parcelable?, callback: (Bitmap) -> Unit): Disposable {
         val detail = data as VideoDetail
         val disposable = DisposableUtils.create {}
-        val activity = context.getActivity()
+        val activity = ActivityUtils.getActivityByContext(context, Activity::class.java)
         getPosterView(activity, detail) {
             // Disposing only suppresses callback; the cover load still completes and the view is
             // still updated.
@@ -112,10 +111,10 @@ class VideoShareCallbackV2 : PosterShare.PosterFactory {
         // The measured size of iv_cover is valid here only because measureView ran when the view
         // was inflated.
         val coverImageView = posterView.findViewById<ImageView>(R.id.iv_cover)
-        GlideApp.with(activity).load(formatImageUrl(detail.vodPic))
-            .placeholder(activity.getPlaceholderDrawable())
+        Glide.with(activity).load(formatImageUrl(detail.vodPic))
+            .placeholder(activity.placeholderDrawable())
             .override(coverImageView.measuredWidth, coverImageView.measuredHeight)
-            .q1()
+            .centerCrop()
             .into(PosterCoverTarget(coverImageView, block, posterView))
     }
 
@@ -131,8 +130,8 @@ class VideoShareCallbackV2 : PosterShare.PosterFactory {
             QRCodeEncoder()
                 .encode(
                     qrCodeUrl, BarcodeFormat.QR_CODE,
-                    context.dp2px(60f),
-                    context.dp2px(60f),
+                    context.dpToPx(60f),
+                    context.dpToPx(60f),
                 )
                 .also {
                     mQrCodeBitmap?.recycle()

@@ -2,7 +2,7 @@ package com.lanlatra.video.modules.room.action
 
 import android.app.Activity
 import android.view.View
-import com.lanlatra.basic.dialog.MessageDialog
+import com.lanlatra.basic.dialog.CommonDialog
 import com.lanlatra.basic.util.ActionExecutor
 
 class ShowAlertDialogAction : ActionExecutor {
@@ -18,11 +18,11 @@ class ShowAlertDialogAction : ActionExecutor {
     // A finishing or destroyed activity gets no dialog at all.
     if (activity.isFinishing || activity.isDestroyed) return
     // 显示公共弹框
-    val messageDialog = MessageDialog(activity).apply {
-      setMessage(null)
+    val messageDialog = CommonDialog(activity).apply {
+      setContent(null)
       setTitle(arg.title)
-      setNegativeButtonText(null)
-      setPositiveButtonText(arg.buttonText ?: "我知道了")
+      setNegativeText(null)
+      setPositiveText(arg.buttonText ?: "我知道了")
       // Not cancelable, so the only way out is the button, which also finishes the activity.
       setCancelable(false)
       setOnPositiveClickListener { onConfirmClicked(this, activity, it) }
@@ -32,7 +32,7 @@ class ShowAlertDialogAction : ActionExecutor {
     }
   }
 
-  private fun onConfirmClicked(dialog: MessageDialog, activity: Activity, view: View) {
+  private fun onConfirmClicked(dialog: CommonDialog, activity: Activity, view: View) {
     dialog.dismiss()
     activity.finish()
   }

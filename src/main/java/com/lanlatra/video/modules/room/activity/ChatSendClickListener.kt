@@ -3,7 +3,7 @@ package com.lanlatra.video.modules.room.activity
 import android.view.View
 import android.view.animation.AnimationUtils
 import com.lanlatra.basic.bean.User
-import com.lanlatra.basic.util.ToastUtil
+import com.lanlatra.basic.util.showToast
 import com.lanlatra.video.modules.room.widget.ChatKeyBoard
 import com.lanlatra.video.modules_player.R
 
@@ -27,7 +27,7 @@ internal class ChatSendClickListener(
     } else if (view.id == R.id.iv_anthology) {
       // Only the room owner may open the episode list; others get a toast.
       if (activity.getRoomOwnerId() != User.getInstance().id) {
-        ToastUtil.show(context, R.string.player_room_anthology)
+        context.showToast(R.string.player_room_anthology)
       } else if (activity.videoDetail != null) {
         activity.getAnthologyLayout().visibility = View.VISIBLE
         activity.getAnthologyLayout().startAnimation(

@@ -28,7 +28,7 @@ import com.lanlatra.basic.annotation.PageConfig
 import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.dialog.CommonDialog
-import com.lanlatra.basic.dialog.DialogManager
+import com.lanlatra.basic.dialog.DialogUtils
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.mvp.Presenters
 import com.lanlatra.basic.mvp.lazyPresenter
@@ -42,7 +42,6 @@ import com.lanlatra.basic.util.runOnMainDelayed
 import com.lanlatra.basic.util.safeGet
 import com.lanlatra.basic.util.setLightStatusBar
 import com.lanlatra.basic.util.showToast
-import com.lanlatra.basic.util.unsafeLazy
 import com.lanlatra.basic.widget.BaseRecyclerView
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.basic.widget.SwitchButton
@@ -186,14 +185,14 @@ class PlayerRoomDetailActivity :
 
     private var pendingRunnable: Runnable? = null
 
-    private val statusLayout by unsafeLazy { StatusLayout.wrap(container) }
-    private val videoId by unsafeLazy { intent.getIntExtra("video_id", -1) }
+    private val statusLayout by lazy { StatusLayout.wrap(container) }
+    private val videoId by lazy { intent.getIntExtra("video_id", -1) }
     /**
      * This needs videoView to be assigned already, so it must first be touched after initView sets
      * videoView. It also stores itself in playerController so that setMasterId can update it
      * later.
      */
-    val playerControl by unsafeLazy {
+    val playerControl by lazy {
         RoomPlayerControlView(videoView!!) { videoDetail!! }
             .apply {
                 setRoomMaster(isRoomMaster())
@@ -204,7 +203,7 @@ class PlayerRoomDetailActivity :
      * This forces playerControl into existence and links the title view back to it. Anything that
      * touches titleController therefore needs videoView set as well.
      */
-    private val titleController by unsafeLazy {
+    private val titleController by lazy {
         RoomTitleView(playerControl).apply {
             setOnBackPressedListener {
                 onBackPressed()
@@ -213,15 +212,15 @@ class PlayerRoomDetailActivity :
         }
     }
 
-    private val shareService by unsafeLazy<ShareService?> { ShareService.get() }
+    private val shareService by lazy<ShareService?> { ShareService.get() }
 
-    private val roomId by unsafeLazy {
+    private val roomId by lazy {
         intent.getStringExtra("player_video_room_id")
     }
-    private val privatePassword by unsafeLazy {
+    private val privatePassword by lazy {
         intent.getStringExtra("player_video_private_room_possword")
     }
-    private val privateJumpCheck by unsafeLazy {
+    private val privateJumpCheck by lazy {
         intent.getIntExtra("player_video_private_room_jump_check", 0)
     }
 
@@ -359,7 +358,7 @@ class PlayerRoomDetailActivity :
         }
     }
 
-    private val orientationListener by unsafeLazy {
+    private val orientationListener by lazy {
         object : OrientationEventListener(context) {
             override fun onOrientationChanged(orientation: Int) {
             }
@@ -643,7 +642,7 @@ class PlayerRoomDetailActivity :
                                 chatAdapter.addMessage(ssJsonObject)
                                 chatList.scrollToPosition(chatAdapter.itemCount - 1)
                             }
-                            memberAdapter.setData(role.toList())
+                            memberAdapter.setItems(role.toList())
                         }
                     }
                 }
@@ -688,11 +687,11 @@ class PlayerRoomDetailActivity :
         val dialog = CommonDialog(context)
         dialog.setContent(null)
         dialog.setTitle(title)
-        dialog.setCancelText("取消")
-        dialog.setConfirmText("确认")
+        dialog.setNegativeText("取消")
+        dialog.setPositiveText("确认")
         dialog.setCancelable(false)
-        dialog.setOnCancelClickListener { dismissDialog(dialog, it) }
-        dialog.setOnConfirmClickListener { onExitConfirmed(dialog, it) }
+        dialog.setOnNegativeClickListener { dismissDialog(dialog, it) }
+        dialog.setOnPositiveClickListener { onExitConfirmed(dialog, it) }
         if (!dialog.isShowing) {
             dialog.show()
         }
@@ -808,7 +807,7 @@ class PlayerRoomDetailActivity :
 
     private fun showPrivatePasswordDialog(checked: Boolean) {
         // Prevents stacking a second password dialog when the switch is toggled again.
-        if (DialogManager.isShowing(RoomPasswordDialog::class.java)) return
+        if (DialogUtils.isShowing(RoomPasswordDialog::class.java)) return
         val dialog = RoomPasswordDialog(context)
         dialog.setTitleText("设置私密放映厅密码")
         dialog.setCancelable(false)
@@ -832,7 +831,7 @@ class PlayerRoomDetailActivity :
             dialog.dismiss()
             setPrivateControlsEnabled(true)
         }
-        DialogManager.show(dialog)
+        DialogUtils.show(dialog)
     }
 
     private fun handleMemberActions(chatRoomMemberActions: List<ChatRoomMemberAction>) {
@@ -874,23 +873,23 @@ class PlayerRoomDetailActivity :
      */
     private fun showPublicDialog() {
         // Skips opening while any CommonDialog is showing.
-        if (DialogManager.isShowing(CommonDialog::class.java)) return
+        if (DialogUtils.isShowing(CommonDialog::class.java)) return
         val dialog = CommonDialog(context)
         dialog.setContent(null)
         dialog.setTitle("设为公开反映厅后,所有人均可加入")
-        dialog.setConfirmText("公开")
+        dialog.setPositiveText("公开")
         dialog.setCancelable(false)
-        dialog.setOnConfirmClickListener {
+        dialog.setOnPositiveClickListener {
             dialog.dismiss()
             setPrivateControlsEnabled(true)
             applyPrivateSetting(privateSwitch.isChecked, "")
         }
-        dialog.setOnCancelClickListener {
+        dialog.setOnNegativeClickListener {
             dialog.dismiss()
             setPrivateControlsEnabled(true)
             applyPrivateStatus(2)
         }
-        DialogManager.show(dialog)
+        DialogUtils.show(dialog)
     }
 
     private fun showShareDialog() {
@@ -959,7 +958,7 @@ class PlayerRoomDetailActivity :
 
     private fun handleMemberList(list: List<VideoChatMember>?) {
         if (!list.isNullOrEmpty()) {
-            memberAdapter.setData(list)
+            memberAdapter.setItems(list)
             val member = list.firstOrNull {
                 it.userId == User.getInstance().id
             } ?: return
@@ -1049,7 +1048,7 @@ class PlayerRoomDetailActivity :
             // The previous detail is destroyed before being replaced.
             videoDetail?.destroy()
             videoDetail = detail
-            loadImage(bgView, videoDetail?.detail?.cover) { it }
+            bgView.loadImage(videoDetail?.detail?.cover)
             if (detail?.detail?.typeName == "电影") {
                 vodNameText.text = "正片：${detail?.detail?.name}"
             } else {
@@ -1060,7 +1059,7 @@ class PlayerRoomDetailActivity :
             anthologyList.adapter = episodeAdapter
             val line = safeGet(videoDetail?.lines, 0)
             if (line != null) {
-                episodeAdapter?.setData(line.episodes)
+                episodeAdapter?.setItems(line.episodes)
             }
             episodeAdapter?.setSelectedPosition(playerPosition)
             updateSortText()
@@ -1547,7 +1546,7 @@ class PlayerRoomDetailActivity :
         videoView = view
         view.layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
-            (Math.min(getScreenWidth(this), getScreenHeight(this)) * 0.5625f).toInt()
+            (Math.min(this.getScreenWidth(), this.getScreenHeight()) * 0.5625f).toInt()
         )
         // No saved progress is restored (always 0). The start position comes from the room sync
         // instead.

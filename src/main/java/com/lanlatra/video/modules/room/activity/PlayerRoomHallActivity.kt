@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.ext.view.lazy.bindView
+import app.view.bind.ext.bindView
 import app.im.ImManager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.adapter.ItemViewType
@@ -64,12 +64,12 @@ class PlayerRoomHallActivity : BaseActivity(R.layout.activity_player_room_hall),
      * append to.
      */
     override fun onRoomHallLoaded(list: BasePageBean<PlayerRoomHallBean>) {
-        adapter.setData(list.list)
+        adapter.setItems(list.list)
         if (adapter.isEmpty()) {
             statusLayout13.showEmpty()
         } else {
             statusLayout13.showContent()
-            adapter.loadMoreHelper().finish()
+            adapter.getLoadMoreView().loadMoreComplete()
         }
         swipeRefreshLayout.isRefreshing = false
     }

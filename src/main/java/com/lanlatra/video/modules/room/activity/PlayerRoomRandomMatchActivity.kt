@@ -7,7 +7,7 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.TextView
-import app.ext.view.lazy.bindView
+import app.view.bind.ext.bindView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.annotation.TranslucentStatusBar
 import com.lanlatra.basic.base.BaseActivity
@@ -16,7 +16,6 @@ import com.lanlatra.basic.dialog.CommonDialog
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.bindPresenter
 import com.lanlatra.basic.util.StatusBarUtil
-import com.lanlatra.basic.util.getTopPadding
 import com.lanlatra.basic.util.loadImage
 import com.lanlatra.basic.util.setPaddingTop
 import com.lanlatra.bean2.InviteVideoChatRoomBean
@@ -85,14 +84,14 @@ class PlayerRoomRandomMatchActivity : BaseActivity(R.layout.activity_player_room
         // The dialog cannot be cancelled, so only its buttons close it. The positive button opens
         // the video list and finishes this screen.
         val dialog = CommonDialog(context).apply {
-            setMessage(null)
+            setContent(null)
             setTitle("\u5f53\u524d\u65e0\u53ef\u5339\u914d\u7684\u5c0f\u4f19\u4f34\uff0c\u5feb\u53bb\u521b\u5efa\u653e \u6620\u5385\u5427")
             setCancelable(false)
-            setNegativeClickListener {
+            setOnNegativeClickListener {
                 dismiss()
             }
             setPositiveText("\u521b\u5efa")
-            setPositiveClickListener {
+            setOnPositiveClickListener {
                 dismiss()
                 ARouter.getInstance().build("/player/room_video_list")
                     .navigation(context)
@@ -123,7 +122,7 @@ class PlayerRoomRandomMatchActivity : BaseActivity(R.layout.activity_player_room
         bindBackPressView(R.id.ib_back)
         val flToolBar = findViewById<View>(R.id.fl_toolbar)
         // The status bar is translucent, so the toolbar is padded down by its height.
-        flToolBar.setPaddingTop(flToolBar.getTopPadding() + StatusBarUtil.getStatusBarHeight(context))
+        flToolBar.setPaddingTop(flToolBar.paddingTop + StatusBarUtil.getStatusBarHeight(context))
         matchText.setOnClickListener(this)
         headImage.loadImage(User.getInstance().getHeadImg()) {
             circleCrop().placeholder(R.drawable.ic_default_head_img)

@@ -16,8 +16,7 @@ import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.initPresenters
 import com.lanlatra.basic.mvp.injectPresenter
-import com.lanlatra.basic.util.hideSoftInput
-import com.lanlatra.basic.util.unsafeLazy
+import com.lanlatra.basic.util.KeyboardUtil
 import com.lanlatra.basic.widget.BaseRecyclerView
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.bean2.InviteVideoChatRoomBean
@@ -67,7 +66,7 @@ class PlayerRoomVideoListActivity : BaseActivity(R.layout.activity_player_room_v
     /**
      * Lazy, so srl is only looked up once the layout exists.
      */
-    private val statusLayout by unsafeLazy { StatusLayout.wrap(srl) }
+    private val statusLayout by lazy { StatusLayout.wrap(srl) }
 
     /**
      * Shared by the first load, load-more and retry. After a pull-to-refresh it asks for page 1;
@@ -328,7 +327,7 @@ class PlayerRoomVideoListActivity : BaseActivity(R.layout.activity_player_room_v
      * 请求搜索
      */
     private fun requestSearch(keywords: String) {
-        window.currentFocus?.let { hideSoftInput(it) }
+        window.currentFocus?.let { KeyboardUtil.hideSoftInput(it) }
         // Requests result page searchPageNo, with 20 items per page.
         presenter.searchVideoList(searchPageNo, 0, keywords, 20)
     }

@@ -5,7 +5,7 @@ import com.dueeeke.videoplayer.controller.ControlWrapper
 import com.dueeeke.videoplayer.controller.MediaPlayerControl
 import com.dueeeke.videoplayer.player.AbstractPlayer
 import com.dueeeke.videoplayer.player.VideoView
-import com.lanlatra.basic.util.ToastUtil
+import com.lanlatra.basic.util.showToast
 
 /**
  * 包装了播放RoomDetailActivity 用于同步播放状态
@@ -36,7 +36,7 @@ internal class RoomControlWrapper(
       }
     } else {
       Log.d("RoomDetailActivity", "房主正在暂停中...")
-      ToastUtil.show(activity.context, "房主正在暂停中...")
+      activity.context.showToast("房主正在暂停中...")
       activity.videoView?.pause()
     }
   }

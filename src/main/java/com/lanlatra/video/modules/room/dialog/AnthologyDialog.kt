@@ -5,10 +5,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.lanlatra.basic.adapter.ItemAdapter
-import com.lanlatra.basic.adapter.ItemHolder
+import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
+import com.lanlatra.basic.adapter.BaseViewHolder
 import com.lanlatra.basic.util.ActivityUtils
-import com.lanlatra.basic.util.ScreenUtil
+import com.lanlatra.basic.util.getScreenWidth
 import com.lanlatra.bean2.VideoEpisode
 import com.lanlatra.video.download.DownloadManager
 import com.lanlatra.video.download.DownloadState
@@ -97,7 +97,7 @@ class AnthologyDialog(
 
         (recyclerView.layoutManager as GridLayoutManager).scrollToPositionWithOffset(
             bottomVideoControllerView.playerPos,
-            ScreenUtil.getScreenWidth(context) / 3
+            context.getScreenWidth() / 3
         )
 
         // The sort toggle appears only with two or more episodes; null items count as zero.
@@ -141,7 +141,7 @@ class AnthologyDialog(
 
     inner class AnthologyAdapter(
         private val onPositionSelected: ((Int) -> Unit)?
-    ) : ItemAdapter<VideoEpisode>() {
+    ) : BaseRecyclerViewAdapter<VideoEpisode>() {
         /**
          * The tag holds the data index set in onBindViewHolder, not the adapter position, so the
          * callback gets the episode index whatever the sort order. With no callback, the context
@@ -159,7 +159,7 @@ class AnthologyDialog(
             dismiss()
         }
 
-        override fun onBindViewHolder(holder: ItemHolder, position: Int) {
+        override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             // p is the data index; title numbering, the tag and the selection check all use p, not
             // position.
             val p = toRealPosition(position)
@@ -221,11 +221,11 @@ class AnthologyDialog(
      * viewHolder is lateinit.
      */
     private class DownloadStatusHolder : DownloadManager.Callback, DownloadStatusBinder.Holder {
-        private lateinit var viewHolder: ItemHolder
+        private lateinit var viewHolder: BaseViewHolder
 
 
         override fun bindTag(tag: Any) {
-            viewHolder = tag as ItemHolder
+            viewHolder = tag as BaseViewHolder
         }
 
         override fun onTaskChanged(task: Task?) {

@@ -1,12 +1,13 @@
 package com.lanlatra.video.modules.room.dialog
 
+import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lanlatra.basic.dialog.DialogUtils
-import com.lanlatra.basic.util.ContextUtils
+import com.lanlatra.basic.util.ActivityUtils
 import com.lanlatra.video.modules.player.dialog.PlayerDialog
 import com.lanlatra.video.modules.room.activity.PlayerRoomDetailActivity
 import com.lanlatra.video.modules.room.bean.VideoChatMessage
@@ -49,7 +50,7 @@ class ChatVideoDialog(context: Context):PlayerDialog(context),View.OnClickListen
      * Null when the context's activity is not PlayerRoomDetailActivity; callers then do nothing.
      */
     private fun getActivity(): PlayerRoomDetailActivity? {
-        return ContextUtils.getActivity(context) as? PlayerRoomDetailActivity
+        return ActivityUtils.getActivityByContext(context, Activity::class.java) as? PlayerRoomDetailActivity
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.lanlatra.basic.R.attr
 import com.lanlatra.basic.dialog.BaseDialog
 import com.lanlatra.basic.util.ContextUtils
-import com.lanlatra.basic.util.InputUtils
+import com.lanlatra.basic.util.KeyboardUtil
 import com.lanlatra.basic.widget.SimpleTextView
 import com.lanlatra.video.modules.room.widget.PasswordCodeBox
 import com.lanlatra.video.modules_player.R
@@ -33,7 +33,7 @@ class PasswordDialog(context: Context) : BaseDialog(
 
     init {
         // Opens the keyboard on the code field as soon as the dialog is built.
-        InputUtils.showKeyboard(mPasswordCodeBox.etCode)
+        KeyboardUtil.showSoftInput(mPasswordCodeBox.etCode)
     }
 
     private val titleLabel: TextView by bindView(R.id.tv_title)

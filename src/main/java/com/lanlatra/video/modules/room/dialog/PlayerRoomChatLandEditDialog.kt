@@ -14,12 +14,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import com.lanlatra.basic.dialog.DialogUtil
+import com.lanlatra.basic.dialog.DialogUtils
 import com.lanlatra.basic.mvp.LifecycleRegistries
-import com.lanlatra.basic.util.ColorUtil
-import com.lanlatra.basic.util.StatusBarUtil
 import com.lanlatra.basic.util.KeyboardUtil
+import com.lanlatra.basic.util.StatusBarUtil
 import com.lanlatra.basic.util.ViewPagerUtil
+import com.lanlatra.basic.util.dpToPx
+import com.lanlatra.basic.util.getDrawableCompat
+import com.lanlatra.basic.util.setLayoutHeight
 import com.lanlatra.video.modules.player.activity.EmojiAdapter
 import com.lanlatra.video.modules.player.bean2.EmojiBean
 import com.lanlatra.video.modules.player.dialog.BaseEditDialog
@@ -71,8 +73,7 @@ class PlayerRoomChatLandEditDialog(context: Context) :
     }
     private val emojiAdapter = EmojiAdapter(
         emojiClickListener, null,
-        ColorUtil.getDrawable(
-            context, R.drawable.bg_danmaku_emoji_selectable
+        context.getDrawableCompat(R.drawable.bg_danmaku_emoji_selectable
         )
     )
     private val emojiRecycler: RecyclerView
@@ -94,7 +95,7 @@ class PlayerRoomChatLandEditDialog(context: Context) :
         }
         setupBackspaceTouch()
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
-        KeyboardUtil.attach(editText)
+        KeyboardUtil.showSoftInput(editText)
         // Every touch outside is consumed. On down, an open emoji panel closes together with the
         // dialog, and the keyboard is always hidden.
         outsideView.setOnTouchListener { v, event ->
@@ -144,7 +145,7 @@ class PlayerRoomChatLandEditDialog(context: Context) :
     }
 
     private fun showEmojiViews() {
-        ViewPagerUtil.setHeight(emojiRecycler, softInputHeight)
+        emojiRecycler.setLayoutHeight(softInputHeight)
         emojiViews.forEach {
             if (it.parent == null) {
                 container.addView(it)
@@ -197,7 +198,7 @@ class PlayerRoomChatLandEditDialog(context: Context) :
      */
     fun openPanel() {
         showing = true
-        DialogUtil.refresh(this)
+        DialogUtils.refresh(this)
         editText.postDelayed({
             if (container.isKeyboardShown()) {
                 container.mShowType = 1
@@ -209,12 +210,12 @@ class PlayerRoomChatLandEditDialog(context: Context) :
 
     fun closePanel() {
         showing = false
-        DialogUtil.refresh(this)
+        DialogUtils.refresh(this)
     }
 
     // 水平的软键盘高度
     var softInputHeight: Int =
-        MMKV.defaultMMKV().decodeInt("key_board_hor_height", ColorUtil.dp2px(context, 100f))
+        MMKV.defaultMMKV().decodeInt("key_board_hor_height", context.dpToPx(100f))
         set(value) {
             if (field != value) {
                 field = value
@@ -265,7 +266,7 @@ class PlayerRoomChatLandEditDialog(context: Context) :
 
         private var maxHeight: Int = -1
         private var height: Int = -1     // 即时的高度
-        private val keyboardThreshold = ColorUtil.dp2px(context, 90f)
+        private val keyboardThreshold = context.dpToPx(90f)
         var mShowType: Int = 0
         /**
          * False before the first measure, when both values are -1.

@@ -1,5 +1,6 @@
 package com.lanlatra.video.modules.room.dialog
 
+import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -10,10 +11,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.lanlatra.basic.mvp.ViewLifecycleRegistry
-import com.lanlatra.basic.util.ColorUtil
-import com.lanlatra.basic.util.ContextUtils
+import com.lanlatra.basic.util.ActivityUtils
 import com.lanlatra.basic.util.StatusBarUtil
 import com.lanlatra.basic.util.ViewPagerUtil
+import com.lanlatra.basic.util.dpToPx
 import com.lanlatra.basic.widget.LoadableButton
 import com.lanlatra.video.modules.player.dialog.BaseEditDialog
 import com.lanlatra.video.modules.room.activity.PlayerRoomDetailActivity
@@ -31,7 +32,7 @@ class PlayerRoomEditDialog protected constructor() :
      * Null when the context does not resolve to a PlayerRoomDetailActivity.
      */
     private val activity: PlayerRoomDetailActivity?
-        get() = ContextUtils.getActivity(context) as? PlayerRoomDetailActivity
+        get() = ActivityUtils.getActivityByContext(context, Activity::class.java) as? PlayerRoomDetailActivity
 
     /**
      * These must be assigned before any show, hide, dismiss or measure reads them, or access
@@ -113,8 +114,8 @@ class PlayerRoomEditDialog protected constructor() :
     class ContainerView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
 
         private var maxHeight: Int = -1
-        private val keyboardThreshold = ColorUtil.dp2px(context, 90f)
-        var mSoftInputHeight: Int = ColorUtil.dp2px(context, 100f)
+        private val keyboardThreshold = context.dpToPx(90f)
+        var mSoftInputHeight: Int = context.dpToPx(100f)
         private var lastHeight = -1
         var mShowType: Int = 0
         /**

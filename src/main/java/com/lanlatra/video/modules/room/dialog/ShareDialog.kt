@@ -5,14 +5,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.share.ShareActions
 import com.google.gson.reflect.TypeToken
-import com.lanlatra.basic.adapter.ItemAdapter
-import com.lanlatra.basic.adapter.ItemHolder
+import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
+import com.lanlatra.basic.adapter.BaseViewHolder
 import com.lanlatra.basic.service.ServiceLocator
 import com.lanlatra.basic.util.CacheManager
 import com.lanlatra.basic.util.GsonUtil
-import com.lanlatra.basic.util.createLazy
 import com.lanlatra.basic.util.dpToPx
-import com.lanlatra.basic.util.loadDrawable
+import com.lanlatra.basic.util.getDrawableCompat
 import com.lanlatra.bean2.SharePlatform
 import com.lanlatra.video.modules.player.dialog.PlayerDialog
 import com.lanlatra.video.modules_player.R
@@ -64,14 +63,14 @@ class ShareDialog(context: Context, shareText: String) : PlayerDialog(context) {
     inner class SharePlatformAdapter(
         private val shareContext: Context,
         private val shareText: String
-    ) : ItemAdapter<SharePlatform>() {
+    ) : BaseRecyclerViewAdapter<SharePlatform>() {
         private val iconSize = shareContext.dpToPx(40f)
         override fun getItemLayoutId(viewType: Int) = R.layout.item_thirty_share_platform_videoview
 
-        override fun convert(holder: ItemHolder, position: Int, item: SharePlatform) {
+        override fun onBindItem(holder: BaseViewHolder, position: Int, item: SharePlatform) {
             val itemView = holder.itemView as TextView
             itemView.text = item.name
-            val icon = shareContext.loadDrawable(item.icon)
+            val icon = shareContext.getDrawableCompat(item.icon)
             // Compound drawables are drawn only with bounds set; this sets a 40dp square.
             icon.setBounds(0, 0, iconSize, iconSize)
             itemView.setCompoundDrawables(null, icon, null, null)
@@ -86,7 +85,7 @@ class ShareDialog(context: Context, shareText: String) : PlayerDialog(context) {
          * Looked up on first use. Each share call goes through ?., so nothing happens when no
          * service is available.
          */
-        private val shareService by createLazy {
+        private val shareService by lazy {
             ServiceLocator.getService<ShareActions>(ShareActions::class.java)
         }
         private val platformCallback: (SharePlatform) -> Unit = { sharePlatform: SharePlatform ->

@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.lanlatra.basic.util.KeyboardUtil
-import com.lanlatra.basic.util.dp2px
 import com.lanlatra.basic.util.dpToPx
 import com.lanlatra.basic.util.getDrawableCompat
 import com.lanlatra.basic.util.setLayoutHeight
@@ -250,7 +249,7 @@ class ChatKeyBoard(
 
     // A change over 100dp counts as the keyboard. Example: the root goes from 2000px to 1200px, so
     // the keyboard is 800px and that height is stored.
-    val keyboardShown = abs > context.dp2px(100f)
+    val keyboardShown = abs > context.dpToPx(100f)
     if (keyboardShown) {
       updateKeyboardHeight(abs)
     }

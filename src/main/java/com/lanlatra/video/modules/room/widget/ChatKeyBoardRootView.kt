@@ -5,14 +5,13 @@ import android.content.Context
 import android.content.res.Configuration
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import com.lanlatra.basic.util.lazyInit
 import com.lanlatra.video.modules_player.R
 
 class ChatKeyBoardRootView(
   context: Context, attrs: AttributeSet?
 ) : LinearLayout(context, attrs) {
 
-  private val chatKeyBoardLazy = lazyInit { findViewById<ChatKeyBoard>(R.id.chatkeyboard) }
+  private val chatKeyBoardLazy = lazy { findViewById<ChatKeyBoard>(R.id.chatkeyboard) }
   private val chatKeyBoard: ChatKeyBoard get() = chatKeyBoardLazy.value
   private var lastWidthSpec = Int.MIN_VALUE
   private var lastHeightSpec = Int.MIN_VALUE

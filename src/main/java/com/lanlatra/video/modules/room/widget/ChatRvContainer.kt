@@ -6,7 +6,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.lanlatra.basic.util.setLayoutHeight
 import com.lanlatra.video.modules_player.R
-import ext.view.binding.lazy.bindView
+import app.view.bind.ext.bindView
 
 class ChatRvContainer constructor(context: Context, attrs: AttributeSet?) :
     ConstraintLayout(context, attrs) {

@@ -12,10 +12,10 @@ import androidx.core.view.isVisible
 import com.dueeeke.videoplayer.controller.ControlWrapper
 import com.dueeeke.videoplayer.controller.IControlComponent
 import com.dueeeke.videoplayer.player.VideoView
-import com.lanlatra.basic.util.ActivityUtil
-import com.lanlatra.basic.util.ToastUtil
 import com.lanlatra.video.modules.room.activity.PlayerRoomDetailActivity
 import com.lanlatra.video.modules_player.R
+import com.lanlatra.basic.util.ActivityUtils
+import com.lanlatra.basic.util.showToast
 
 @SuppressLint("ViewConstructor")
 class CompleteVideoControllerView(private val titleView: TitleVideoControllerView) :
@@ -51,7 +51,7 @@ class CompleteVideoControllerView(private val titleView: TitleVideoControllerVie
     }
 
     private fun onBackClick(view: View) {
-        ActivityUtil.getActivityByContext(context, Activity::class.java).onBackPressed()
+        ActivityUtils.getActivityByContext(context, Activity::class.java).onBackPressed()
     }
 
     /**
@@ -65,10 +65,10 @@ class CompleteVideoControllerView(private val titleView: TitleVideoControllerVie
         val hasNextEpisode = titleView.hasNextEpisode
         if (hasNextEpisode) {
             if (!titleView.isLastEpisode) {
-                ToastUtil.showToast(context, "自动为你播放下一集")
+                context.showToast("自动为你播放下一集")
             }
         } else {
-            ToastUtil.showToast(context, "已播放完成")
+            context.showToast("已播放完成")
         }
         return hasNextEpisode
     }
@@ -115,7 +115,7 @@ class CompleteVideoControllerView(private val titleView: TitleVideoControllerVie
         when (playState) {
             VideoView.STATE_PLAYBACK_COMPLETED -> {
                 //非房主永远是观看状态
-                if (ActivityUtil.getActivityByContext(context, PlayerRoomDetailActivity::class.java).isRoomMaster) {
+                if (ActivityUtils.getActivityByContext(context, PlayerRoomDetailActivity::class.java).isRoomMaster) {
                     // The overlay is shown only when tryAutoPlayNext returns false, meaning
                     // auto-play is off or there is no next episode.
                     if (!tryAutoPlayNext()) {

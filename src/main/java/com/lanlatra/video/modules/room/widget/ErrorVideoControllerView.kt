@@ -14,8 +14,8 @@ import androidx.core.view.isVisible
 import com.dueeeke.videoplayer.controller.ControlWrapper
 import com.dueeeke.videoplayer.controller.IControlComponent
 import com.dueeeke.videoplayer.player.VideoView
-import com.lanlatra.basic.util.ActivityUtil
 import com.lanlatra.video.modules_player.R
+import com.lanlatra.basic.util.ActivityUtils
 
 @SuppressLint("ViewConstructor")
 class ErrorVideoControllerView(context: Context, bottomController: RoomBottomController) :
@@ -53,7 +53,7 @@ class ErrorVideoControllerView(context: Context, bottomController: RoomBottomCon
     }
 
     private fun onBackClick(view: View) {
-        ActivityUtil.getActivityByContext(context, Activity::class.java).onBackPressed()
+        ActivityUtils.getActivityByContext(context, Activity::class.java).onBackPressed()
     }
 
     private fun changeError() {

@@ -15,9 +15,9 @@ import com.dueeeke.videoplayer.controller.ControlWrapper
 import com.dueeeke.videoplayer.player.VideoView
 import com.dueeeke.videoplayer.util.PlayerUtils
 import com.lanlatra.basic.base.BaseActivity
-import com.lanlatra.basic.dialog.ConfirmDialog
-import com.lanlatra.basic.dialog.DialogHelper
-import com.lanlatra.basic.util.getActivityByContext
+import com.lanlatra.basic.dialog.CommonDialog
+import com.lanlatra.basic.dialog.DialogUtils
+import com.lanlatra.basic.util.ActivityUtils
 import com.lanlatra.basic.util.getStatusBarHeight
 import com.lanlatra.basic.util.safeGet
 import com.lanlatra.basic.util.showToast
@@ -94,7 +94,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
     override fun getLayoutId(): Int = R.layout.layout_player_room_bottom_video_controller
 
     private fun roomActivity(): PlayerRoomDetailActivity {
-        return getActivityByContext(context, PlayerRoomDetailActivity::class.java) as PlayerRoomDetailActivity
+        return ActivityUtils.getActivityByContext(context, PlayerRoomDetailActivity::class.java) as PlayerRoomDetailActivity
     }
 
     /**
@@ -103,7 +103,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
      */
     private fun showDialog(dialog: Dialog) {
         dialog.setOnDismissListener(dismissListener)
-        DialogHelper.show(dialog)
+        DialogUtils.show(dialog)
         dialogShowing = true
     }
 
@@ -119,11 +119,11 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
                 // Only the room master may open the anthology. Other viewers get a toast.
                 if (roomActivity().isRoomMaster()) {
                     // This keeps a second anthology dialog from stacking on one already showing.
-                    if (!DialogHelper.isShowing(AnthologyDialog::class.java)) {
+                    if (!DialogUtils.isShowing(AnthologyDialog::class.java)) {
                         showDialog(AnthologyDialog(this))
                     }
                 }else {
-                    showToast(context, R.string.player_room_anthology)
+                    context.showToast(R.string.player_room_anthology)
                 }
             }
             R.id.iv_sync_progress, R.id.iv_sync_progress_hor -> {
@@ -363,7 +363,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
                 videoView.setTag(playerPos)
                 videoView.start()
             }else {
-                if ((getActivityByContext(context, BaseActivity::class.java) as BaseActivity).isResumed) {
+                if ((ActivityUtils.getActivityByContext(context, BaseActivity::class.java) as BaseActivity).isResumed) {
                     seekToStart?.let {
                         // A non-null seekToStart replays with that flag. A null value just resumes
                         // through mControlWrapper.
@@ -504,19 +504,19 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
     }
 
     fun showConfirmDialog(pos: Int, res: () -> Unit) {
-        ConfirmDialog(context).apply {
+        CommonDialog(context).apply {
             // The episode number is shown one-based. The dialog cannot be cancelled from outside,
             // so one of the two buttons must be pressed.
             setTitle("是否使用${scorePoints}积分继续观看第${pos + 1}集视频")
-            setConfirmText("是")
-            setCancelText("否")
+            setPositiveText("是")
+            setNegativeText("否")
             setCancelable(false)
-            setOnConfirmClickListener {
+            setOnPositiveClickListener {
                 // The callback runs before the dialog is dismissed.
                 res()
                 dismiss()
             }
-            setOnCancelClickListener {
+            setOnNegativeClickListener {
                 dismiss()
             }
             show()

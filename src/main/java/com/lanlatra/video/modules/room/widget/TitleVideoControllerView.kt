@@ -17,7 +17,7 @@ import androidx.core.view.isVisible
 import com.dueeeke.videoplayer.controller.ControlWrapper
 import com.dueeeke.videoplayer.controller.IControlComponent
 import com.dueeeke.videoplayer.player.VideoView
-import com.lanlatra.basic.dialog.DialogUtil
+import com.lanlatra.basic.dialog.DialogUtils
 import com.lanlatra.basic.util.ListUtil
 import com.lanlatra.bean2.IVideoDetail
 import com.lanlatra.bean2.VideoEpisode
@@ -132,7 +132,7 @@ class TitleVideoControllerView(private val bottomController: RoomBottomControlle
      */
     private fun showDialog(dialog: Dialog) {
         dialog.setOnDismissListener(onDismissListener)
-        DialogUtil.show(dialog)
+        DialogUtils.show(dialog)
     }
 
     private fun onDialogDismiss(di: DialogInterface) {
@@ -148,7 +148,7 @@ class TitleVideoControllerView(private val bottomController: RoomBottomControlle
         if (chatDialog == null) {
             chatDialog = ChatVideoDialog(context)
         }
-        if (!DialogUtil.isShowing(ChatVideoDialog::class.java)) {
+        if (!DialogUtils.isShowing(ChatVideoDialog::class.java)) {
             unreadBadge.isGone = true
             chatDialog?.let { showDialog(it) }
             chatDialog?.refreshMessages()
@@ -257,7 +257,7 @@ class TitleVideoControllerView(private val bottomController: RoomBottomControlle
 
     fun showShareDialog() {
         // Needs non-empty share text and no ShareDialog already showing.
-        if (!DialogUtil.isShowing(ShareDialog::class.java) && !TextUtils.isEmpty(mShareText)) {
+        if (!DialogUtils.isShowing(ShareDialog::class.java) && !TextUtils.isEmpty(mShareText)) {
             val dialog = ShareDialog(context, mShareText!!)
             showDialog(dialog)
         }

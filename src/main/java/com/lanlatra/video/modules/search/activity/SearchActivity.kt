@@ -31,15 +31,18 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.adapter.BaseFragmentPagerAdapter
 import com.lanlatra.basic.bean.BasePageBean
-import com.lanlatra.basic.dialog.ConfirmDialog
+import com.lanlatra.basic.dialog.CommonDialog
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.PresenterProviders
 import com.lanlatra.basic.util.CollectionUtil
-import com.lanlatra.basic.util.ContextUtil
 import com.lanlatra.basic.util.KeyboardUtil
 import com.lanlatra.basic.util.ListUtil
 import core.store.Prefs
 import com.lanlatra.basic.util.ViewPagerUtil
+import com.lanlatra.basic.util.dpToPx
+import com.lanlatra.basic.util.dpToPxF
+import com.lanlatra.basic.util.getColorCompat
+import com.lanlatra.basic.util.spToPx
 import com.lanlatra.basic.widget.BaseRecyclerView
 import com.lanlatra.basic.widget.PagerTitleView
 import com.lanlatra.basic.widget.SimpleTextView
@@ -205,7 +208,7 @@ class SearchActivity : BaseActivity(R.layout.activity_search), SearchView, NewVi
             ListUtil.randomSubList(it, 6)
         }
         if (list.isNullOrEmpty()) return
-        activity.recommendAdapter.setNewData(list)
+        activity.recommendAdapter.setItems(list)
     }
 
     /**
@@ -213,19 +216,19 @@ class SearchActivity : BaseActivity(R.layout.activity_search), SearchView, NewVi
      * saveSearchHistory replaces it with a mutable list on the next save.
      */
     private fun onClearHistoryClick(activity: SearchActivity, view: View) {
-        val clearHistoryDialog = ConfirmDialog(activity)
-        clearHistoryDialog.setConfirmText(ContextUtil.getString(activity, R.string.confirm))
-        clearHistoryDialog.setCancelText(ContextUtil.getString(activity, R.string.cancel))
-        clearHistoryDialog.setWarningText(ContextUtil.getString(activity, R.string.warning))
+        val clearHistoryDialog = CommonDialog(activity)
+        clearHistoryDialog.setPositiveText(activity.getString(R.string.confirm))
+        clearHistoryDialog.setNegativeText(activity.getString(R.string.cancel))
+        clearHistoryDialog.setHeaderText(activity.getString(R.string.warning))
         clearHistoryDialog.setTitle(R.string.clean_history_tint)
-        clearHistoryDialog.setOnConfirmClickListener {
+        clearHistoryDialog.setOnPositiveClickListener {
             MMKV.defaultMMKV().remove("search_history_list")
             activity.searchHistoryList = Collections.emptyList()
             activity.historyAdapter.clear()
             activity.updateHistoryEmptyState()
             clearHistoryDialog.dismiss()
         }
-        clearHistoryDialog.setOnCancelClickListener {
+        clearHistoryDialog.setOnNegativeClickListener {
             clearHistoryDialog.dismiss()
         }
         clearHistoryDialog.show()
@@ -289,7 +292,7 @@ class SearchActivity : BaseActivity(R.layout.activity_search), SearchView, NewVi
         val allHistory = activity.getSearchHistoryList()
         val size = allHistory.size
         val moreList = allHistory.subList(6, size)
-        activity.historyAdapter.addData(moreList)
+        activity.historyAdapter.addAll(moreList)
         activity.historyAdapter.notifyItemRangeInserted(
             7,
             size
@@ -325,10 +328,10 @@ class SearchActivity : BaseActivity(R.layout.activity_search), SearchView, NewVi
     private fun updateHistoryView(history: List<SearchHistory>) {
         if (history.size > 6 && !historyExpanded) {
             moreHistoryView.visibility = View.VISIBLE
-            historyAdapter.setNewData(history.subList(0, 6))
+            historyAdapter.setItems(history.subList(0, 6))
         } else {
             moreHistoryView.visibility = View.GONE
-            historyAdapter.setNewData(history)
+            historyAdapter.setItems(history)
         }
     }
 
@@ -419,7 +422,7 @@ class SearchActivity : BaseActivity(R.layout.activity_search), SearchView, NewVi
         val text = SpannableStringBuilder("已累计帮助")
             .append(SpannableString(count.toString()).apply {
                 setSpan(
-                    ForegroundColorSpan(ContextUtil.getColorCompat(context, R.color.colorAssist)),
+                    ForegroundColorSpan(context.getColorCompat(R.color.colorAssist)),
                     0,
                     length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -483,7 +486,7 @@ val classTypes = searchClassTypes
         // navigator.
         if (indicatorInitialized) return
         indicatorInitialized = true
-        ContextUtil.dp2px(context, 10f)
+        context.dpToPx(10f)
         // Width-based tab weights are used only when there are 7 categories or fewer.
         val adjustScroll = classTypes!!.size <= 7
 
@@ -497,19 +500,19 @@ val classTypes = searchClassTypes
                 override fun getIndicator(context: Context): IPagerIndicator {
                     return LinePagerIndicator(context).apply {
                         setMode(2)
-                        setLineHeight(ContextUtil.dp2pxF(context, 2f))
-                        setLineWidth(ContextUtil.dp2pxF(context, 14f))
-                        setRoundRadius(ContextUtil.dp2pxF(context, 1f))
+                        setLineHeight(context.dpToPxF(2f))
+                        setLineWidth(context.dpToPxF(14f))
+                        setRoundRadius(context.dpToPxF(1f))
                         setColors(SkinManager.getInstance().currentSkin.getColor(1))
                     }
                 }
 
                 override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                     return PagerTitleView(context).apply {
-                        normalTextSize = ContextUtil.sp2px(context, 18f)
-                        selectedTextSize = ContextUtil.sp2px(context, 18f)
+                        normalTextSize = context.spToPx(18f)
+                        selectedTextSize = context.spToPx(18f)
                         selectedColor = SkinManager.getInstance().currentSkin.getColor(1)
-                        normalColor = ContextUtil.getColorCompat(context, R.color.colorDefaultText)
+                        normalColor = context.getColorCompat(R.color.colorDefaultText)
                         isSelectedBold = true
                         text = classTypes!![index].name
                         setOnClickListener {
@@ -522,7 +525,7 @@ val classTypes = searchClassTypes
                 override fun getTitleWeight(context: Context, index: Int): Float {
                     if (!adjustScroll) return super.getTitleWeight(context, index)
                     val paint = textPaint ?: TextPaint().apply {
-                        textSize = ContextUtil.sp2px(this@SearchActivity, 18f)
+                        textSize = this@SearchActivity.spToPx(18f)
                     }.also {
                         textPaint = it
                     }
@@ -541,14 +544,14 @@ val classTypes = searchClassTypes
         ViewPagerUtil.bind(magicIndicator, viewPager)
     }
     override fun showNewVideos(list: List<BasePageBean<NewVideoBean>>) {
-            newVideoAdapter.addData(list)
+            newVideoAdapter.addAll(list)
     }
 
     /**
      * Hides the whole history section whenever the adapter holds no entries.
      */
     private fun updateHistoryEmptyState() {
-        historyLayout.visibility = if (historyAdapter.getData().isNullOrEmpty()) View.GONE else View.VISIBLE
+        historyLayout.visibility = if (historyAdapter.getItems().isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 
     /**
@@ -584,7 +587,7 @@ val classTypes = searchClassTypes
         } else {
             val list = ListUtil.randomSubList(recommendList, 6)
             recommendAdapter.clear()
-            recommendAdapter.addData(list)
+            recommendAdapter.addAll(list)
         }
     }
 
@@ -610,7 +613,7 @@ val classTypes = searchClassTypes
         success: Boolean,
         quickSearchListBean: List<SearchBean>
     ) {
-        quickSearchAdapter.setNewData(quickSearchListBean);
+        quickSearchAdapter.setItems(quickSearchListBean);
     }
     /**
      * Keeps the full list so "change" can reshuffle without another request.
@@ -618,7 +621,7 @@ val classTypes = searchClassTypes
     override fun showSearchRecommend(searchRecommendList: BasePageBean<SearchRecommend>) {
         recommendList = searchRecommendList.list
         val list = ListUtil.randomSubList(searchRecommendList.list, 6)
-        recommendAdapter.addData(list)
+        recommendAdapter.addAll(list)
     }
     override fun onVodNameClick(vodName: String) {
         searchEditText.setText(vodName)

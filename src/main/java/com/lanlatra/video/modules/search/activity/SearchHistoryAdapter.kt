@@ -2,17 +2,17 @@ package com.lanlatra.video.modules.search.activity
 
 import android.view.View
 
-import com.lanlatra.basic.adapter.CommonRecyclerViewAdapter
-import com.lanlatra.basic.adapter.CommonViewHolder
+import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
+import com.lanlatra.basic.adapter.BaseViewHolder
 import com.lanlatra.video.modules.search.bean.SearchHistory
 import com.lanlatra.video.modules_search.R
 
 /**
  * History rows share the item_search_history layout, and its layout id doubles as the view type.
  */
-class SearchHistoryAdapter : CommonRecyclerViewAdapter<SearchHistory>() {
+class SearchHistoryAdapter : BaseRecyclerViewAdapter<SearchHistory>() {
     private var itemClickListener: ((SearchHistory) -> Unit)? = null
-    override fun onBindItem(holder: CommonViewHolder, position: Int, item: SearchHistory) {
+    override fun onBindItem(holder: BaseViewHolder, position: Int, item: SearchHistory) {
         holder.setText(R.id.tv_history, item.keyword)
         holder.itemView.setOnClickListener {
             onItemClick(item, it)

@@ -2,8 +2,8 @@ package com.lanlatra.video.modules.search.activity
 
 import android.view.View
 
-import com.lanlatra.basic.adapter.CommonRecyclerViewAdapter
-import com.lanlatra.basic.adapter.CommonViewHolder
+import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
+import com.lanlatra.basic.adapter.BaseViewHolder
 import com.lanlatra.bean2.SearchRecommend
 import com.lanlatra.video.modules_search.R
 
@@ -11,9 +11,9 @@ import com.lanlatra.video.modules_search.R
  * Recommendation rows reuse the history item layout and its tv_history text view, showing the
  * recommendation name.
  */
-class SearchRecommendAdapter :CommonRecyclerViewAdapter<SearchRecommend>() {
+class SearchRecommendAdapter :BaseRecyclerViewAdapter<SearchRecommend>() {
     private var itemClickListener: ((SearchRecommend) -> Unit)? = null
-    override fun onBindItem(holder: CommonViewHolder, position: Int, item: SearchRecommend) {
+    override fun onBindItem(holder: BaseViewHolder, position: Int, item: SearchRecommend) {
         holder.setText(R.id.tv_history, item.name)
         holder.itemView.setOnClickListener {
             onItemClick(item, it)

@@ -25,23 +25,23 @@ import com.google.android.material.animation.ArgbEvaluatorCompat
 import com.google.android.material.appbar.AppBarLayout
 import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.bean.User
-import com.lanlatra.basic.dialog.ConfirmDialog
+import com.lanlatra.basic.dialog.CommonDialog
 import com.lanlatra.basic.drawable.CommonDrawable
 import com.lanlatra.basic.global.GlobalObserver
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.presenter
-import com.lanlatra.basic.util.ColorUtil
 import com.lanlatra.basic.util.StatusBarUtil
-import com.lanlatra.basic.util.UrlUtil
+import com.lanlatra.basic.util.dpToPx
+import com.lanlatra.basic.util.dpToPxF
+import com.lanlatra.basic.util.formatImageUrl
 import com.lanlatra.basic.util.activity
 import com.lanlatra.basic.util.bind
+import com.lanlatra.basic.util.getColorCompat
 import com.lanlatra.basic.util.isNightMode
 import com.lanlatra.basic.util.loadImage
-import com.lanlatra.basic.util.loadUrl
-import com.lanlatra.basic.util.setImage
 import com.lanlatra.basic.util.setIndicatorWidth
-import com.lanlatra.basic.util.showLogin
-import com.lanlatra.basic.util.simpleLazy
+import com.lanlatra.basic.util.spToPx
+import com.lanlatra.basic.util.startLogin
 import com.lanlatra.basic.widget.DefaultTitleBar
 import com.lanlatra.basic.widget.ScaleImageView
 import com.lanlatra.basic.widget.StatusLayout
@@ -118,7 +118,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
     private var focused: Boolean = false
 
     //是从个人信息页面过来的，而不是我的页面过来的
-    private val fromPersonalInfo by simpleLazy {
+    private val fromPersonalInfo by lazy {
         intent.getBooleanExtra("personal_info_to_personal_page", false)
     }
 
@@ -126,19 +126,19 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
     /**
      * Falls back to 0 when the extra is absent.
      */
-    private val userId by simpleLazy {
+    private val userId by lazy {
         intent.getIntExtra(
             "user_id", 0
         )
     }
 
-    private val tabTitles by simpleLazy {
+    private val tabTitles by lazy {
         context.resources.getStringArray(R.array.personal_page_tab_titles)
     }
 
     val subTitles = ArrayList<PersonalPageSubTitleBean>()
 
-    private val pagerAdapter by simpleLazy {
+    private val pagerAdapter by lazy {
         PersonalPagerAdapter(supportFragmentManager, subTitles, userId)
     }
 
@@ -153,7 +153,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
     /**
      * Falls back to 0 when the activity or the extra is absent.
      */
-    private val initialTab by simpleLazy {
+    private val initialTab by lazy {
         activity?.intent?.getIntExtra("personal_page_tab_index", 0) ?: 0
     }
 
@@ -308,9 +308,9 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
             LinePagerIndicator(context).apply {
                 setMode(LinePagerIndicator.MODE_EXACTLY)
                 //线高
-                setLineHeight(ColorUtil.dpFloat(navigator, 3f))
-                setLineWidth(ColorUtil.dpFloat(navigator, 16f))
-                setRoundRadius(ColorUtil.dpFloat(navigator, 1.5f))
+                setLineHeight(navigator.dpToPxF(3f))
+                setLineWidth(navigator.dpToPxF(16f))
+                setRoundRadius(navigator.dpToPxF(1.5f))
                 setColors(SkinManager.getInstance().currentSkin.getColor(1))
             }
 
@@ -321,9 +321,9 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                 normalTextSize = textSize
                 selectedBold = true
                 selectedColor =
-                    ColorUtil.getColor(navigator.context, R.color.colorDefaultText)
+                    navigator.context.getColorCompat(R.color.colorDefaultText)
                 normalColor =
-                    ColorUtil.getColor(navigator.context, R.color.colorGray)
+                    navigator.context.getColorCompat(R.color.colorGray)
             }
         }
 
@@ -337,7 +337,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
             return if(navigator.isAdjustMode()) {
                 if (textPaint == null) {
                     textPaint = TextPaint().also {
-                        it.textSize = ColorUtil.sp(navigator, 18f)
+                        it.textSize = navigator.spToPx(18f)
                     }
                 }
                 val string = subTitles[i].title
@@ -448,7 +448,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
         } else {
             medalLevelLayout.visibility = View.VISIBLE
             addMedalLayout.visibility = View.GONE
-            smallMedalView.setImage(
+            smallMedalView.loadImage(
                 getMedalImageUrl(
                     memberInfoBean.medalId,
                     memberInfoBean.medalLevel, "light1"
@@ -468,7 +468,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
             }
             medalNameView.setTextColorRes(medalColor)
             (medalLevelLayout.background as CommonDrawable).run {
-                this.setColor(ColorUtil.getColor(context, medalColor))
+                this.setColor(context.getColorCompat(medalColor))
                 // About 10% opacity out of 255, so the badge background is a faint wash of the
                 // text colour.
                 this.alpha = 25
@@ -499,17 +499,17 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
         nicknameView.text = nickname
         toolbarNicknameView.text = nickname
 
-        avatarView.loadImage(UrlUtil.resolve(avatarUrl)) {
+        avatarView.loadImage(formatImageUrl(avatarUrl)) {
             centerCrop().circleCrop().placeholder(R.drawable.ic_default_head_img)
         }
-        pendantView.loadUrl(pendantUrl)
+        pendantView.loadImage(pendantUrl)
 
         if (context.isNightMode) {
-            topImageView.loadImage(UrlUtil.resolve(pageAvatarUrl)) {
+            topImageView.loadImage(formatImageUrl(pageAvatarUrl)) {
                 centerCrop().placeholder(R.drawable.bg_me_personal_night_page_top)
             }
         } else {
-            topImageView.loadImage(UrlUtil.resolve(pageAvatarUrl)) {
+            topImageView.loadImage(formatImageUrl(pageAvatarUrl)) {
                 centerCrop().placeholder(R.drawable.bg_me_personal_page_top)
             }
         }
@@ -561,7 +561,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
         }
         // A lone tab gets a fixed 40dp indicator. With several tabs, 0 is passed.
         if (subTitles.size == 1) {
-            indicator.setIndicatorWidth(ColorUtil.dp(this, 40f))
+            indicator.setIndicatorWidth(this.dpToPx(40f))
         } else {
             indicator.setIndicatorWidth(0)
         }
@@ -657,7 +657,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                         mPresenter.onFollow(userId, newState)
                     }
                 } else {
-                    context.showLogin()
+                    context.startLogin()
                 }
             }
             R.id.ll_fans -> {
@@ -692,7 +692,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                             .withBoolean("personal_page_to_personal_info", true)
                             .navigation(activity, 100)
                     } else {
-                        context.showLogin()
+                        context.startLogin()
                     }
                 }
             }
@@ -721,7 +721,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
     override fun onResume() {
         super.onResume()
         if (isOwnPage()) {
-            pendantView.loadUrl(User.getInstance().pendantImage)
+            pendantView.loadImage(User.getInstance().pendantImage)
         }
     }
 
@@ -772,15 +772,15 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
         // No dialog is shown once the activity is finishing or destroyed, as there is no window to
         // attach it to.
         if (!activity.isFinishing && !activity.isDestroyed) {
-            ConfirmDialog(activity).run {
-                setMessage(null)
+            CommonDialog(activity).run {
+                setContent(null)
                 setTitle(errorMsg)
-                setNegativeListener(null)
+                setOnNegativeClickListener(null)
                 setPositiveText("确定")
                 // Not cancelable, so the only way out is the confirm button, which also closes
                 // this page.
                 setCancelable(false)
-                setPositiveListener {
+                setOnPositiveClickListener {
                     this.dismiss()
                     this@PersonalPageActivity.activity.finish()
                 }

@@ -7,7 +7,6 @@ import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalObserver
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.bindPresenter
-import com.lanlatra.basic.util.fastLazy
 import com.lanlatra.basic.widget.DefaultTitleBar
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.video.personal.page.FocusFansListAdapter
@@ -16,7 +15,7 @@ import com.lanlatra.video.user.api.PersonalPageModel
 import com.lanlatra.video.user.api.UserPageView
 import com.lanlatra.video.modules.user.bean.FocusFansListBean
 import com.lanlatra.video.modules_user.R
-import lib.view.bind.ktx.bindView
+import app.view.bind.ext.bindView
 
 @PresenterBinding(PersonalPageModel::class)
 class PersonalPageFansActivity : BaseActivity(R.layout.activity_personal_page_fans), UserPageView {
@@ -28,8 +27,8 @@ class PersonalPageFansActivity : BaseActivity(R.layout.activity_personal_page_fa
     private val adapter: FocusFansListAdapter = FocusFansListAdapter()
 
     private var pageIndex = 1
-    private val userId: Int by fastLazy { intent.getIntExtra("user_id", 0) } // 用户ID
-    private val focusFansType: Int by fastLazy { // 列表类型：1 关注，2 粉丝
+    private val userId: Int by lazy { intent.getIntExtra("user_id", 0) } // 用户ID
+    private val focusFansType: Int by lazy { // 列表类型：1 关注，2 粉丝
         intent.getIntExtra("personal_page_focus_fans_type", 0)
     }
 
@@ -53,17 +52,17 @@ class PersonalPageFansActivity : BaseActivity(R.layout.activity_personal_page_fa
 
     override fun onFocusListLoaded(list: BasePageBean<FocusFansListBean>) {
         val listBean = list.list
-        adapter.addData(listBean)
+        adapter.addAll(listBean)
         statusLayout.showContent()
         if (list.isLastPage) {
             // A last page with no items at all shows the empty view instead of ending load-more.
-            if (adapter.isDataEmpty()) {
+            if (adapter.isEmpty()) {
                 statusLayout.showEmpty()
             } else {
-                adapter.loadMoreHelper().loadMoreEnd()
+                adapter.getLoadMoreView().loadMoreEnd()
             }
         } else {
-            adapter.loadMoreHelper().loadMoreComplete()
+            adapter.getLoadMoreView().loadMoreComplete()
             // The page index advances only after a non-final page, so a retry re-requests the same
             // page.
             pageIndex += 1
@@ -73,10 +72,10 @@ class PersonalPageFansActivity : BaseActivity(R.layout.activity_personal_page_fa
     override fun onLoadError(throwable: Throwable?, isRefresh: Any?) {
         // The full error view appears only when nothing is loaded yet; otherwise existing items
         // stay and load-more shows the failure.
-        if (adapter.isDataEmpty()) {
+        if (adapter.isEmpty()) {
             statusLayout.showError()
         } else {
-            adapter.loadMoreHelper().loadMoreFail()
+            adapter.getLoadMoreView().loadMoreFail()
         }
     }
 
@@ -98,7 +97,7 @@ class PersonalPageFansActivity : BaseActivity(R.layout.activity_personal_page_fa
         GlobalObserver.observe(this, User::class.java, {
             // On a User event, the data is cleared and the page is reset to 1 before reloading, so
             // stale pages are not appended.
-            adapter.clearData()
+            adapter.clear()
             pageIndex = 1
             attachPresenter()
         }, false)

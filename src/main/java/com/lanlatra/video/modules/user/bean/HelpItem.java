@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.google.gson.annotations.SerializedName;
 import com.lanlatra.basic.text.span.DashedLineSpan;
-import com.lanlatra.basic.util.ColorUtil;
+import com.lanlatra.basic.util.DisplayUtil;
 import com.lanlatra.video.modules.user.widget.HelpContentTextView;
 
 /**
@@ -74,7 +74,7 @@ public class HelpItem {
             return content;
         }
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
-        int topMargin = ColorUtil.dp2px(context, 10.0F);
+        int topMargin = DisplayUtil.dpToPx(context, 10.0F);
         for (int i = 0; i < contentList.length; i++) {
             String s = contentList[i];
             stringBuilder.append(s);
