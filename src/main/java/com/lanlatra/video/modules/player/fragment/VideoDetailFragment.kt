@@ -346,7 +346,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
                 }
             }
         }
-        tvWatchVideo.stopLoading()
+        tvWatchVideo.hideLoading()
     }
 
 
@@ -457,7 +457,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
             val video = detail ?: return
             val context = context
             if (User.isLogin()) {
-                tvWatchVideo.startLoading()
+                tvWatchVideo.showLoading()
                 // Sends 2 when the video is already followed and 1 otherwise. The loading state
                 // ends in onFollowResult.
                 presenter.updateScore(video.vodId, if (video.watchInfo.isFollowed) 2 else 1)

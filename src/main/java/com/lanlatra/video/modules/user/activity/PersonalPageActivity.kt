@@ -26,7 +26,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.dialog.CommonDialog
-import com.lanlatra.basic.drawable.CommonDrawable
+import com.lanlatra.basic.drawable.RoundRectDrawable
 import com.lanlatra.basic.global.GlobalObserver
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.presenter
@@ -467,7 +467,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                 }
             }
             medalNameView.setTextColorRes(medalColor)
-            (medalLevelLayout.background as CommonDrawable).run {
+            (medalLevelLayout.background as RoundRectDrawable).run {
                 this.setColor(context.getColorCompat(medalColor))
                 // About 10% opacity out of 255, so the badge background is a faint wash of the
                 // text colour.
