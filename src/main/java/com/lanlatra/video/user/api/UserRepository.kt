@@ -12,7 +12,7 @@ import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.device.DeviceInfoManager
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.util.AppInfoUtil
-import com.lanlatra.basic.util.CryptoUtils
+import com.lanlatra.basic.util.SignUtils
 import com.lanlatra.basic.util.RxUtils
 import com.lanlatra.bean2.FreeAdTime
 import com.lanlatra.bean2.PopularizePostInfo
@@ -102,7 +102,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
     ) {
         val upstream = getService(URLConfig.URL_API_V2, UserApi::class.java).submitFeedback(
             AppInfoUtil.getVersionName(App.getInstance()),
-            AppUtils.getAndroidId(App.getInstance()),
+            AppInfoUtil.getDevice(App.getInstance()),
             Build.MODEL,
             Build.VERSION.RELEASE,
             User.getInstance()?.userId,
@@ -205,7 +205,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
 
     private fun uploadPopularizeInfo(it: BaseResponse<User>): ObservableSource<BaseResponse<User>> {
         // 上传激活和邀请
-        val androidId = AppUtils.getAndroidId(App.getInstance())
+        val androidId = AppInfoUtil.getDevice(App.getInstance())
         // This is null when no install invite code was stored, and it is sent as is.
         val installInviteCode = MMKV.defaultMMKV().decodeString("install_invite_code")
         val data = PopularizePostInfo().apply {
@@ -214,12 +214,12 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
             // 推广邀请码
             setInviteCode(installInviteCode)
         }
-        // The android id and invite code are sent both in plain form and inside the payload
-        // encrypted with the key from Native.gpk().
+        // The android id and invite code are sent in plain form and signed with the key from
+        // Native.gpk().
         val upstream = getService(URLConfig.URL_API_V2).postPopularizeInfo(
             androidId,
             installInviteCode,
-            CryptoUtils.encrypt(data, Native.gpk()),
+            SignUtils.sign(data, Native.gpk()),
             "Android ${Build.VERSION.RELEASE}",
             Build.MODEL,
             DeviceInfoManager.getInstance().deviceInfo?.identifier
