@@ -4,16 +4,16 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Parcelable
-import com.lanlatra.basic.util.TaskHandle
+import com.lanlatra.basic.util.Disposable
 import com.lanlatra.bean2.SharePlatform
 
 interface ShareDialog {
     interface PosterFactory {
         /**
-         * Unlike ShareImageExport, the TaskHandle is non-null and the callback receives only the
+         * Unlike ShareImageExport, the Disposable is non-null and the callback receives only the
          * Bitmap.
          */
-        fun createPoster(context: Context, data: Parcelable?, callback: (Bitmap) -> Unit): TaskHandle
+        fun createPoster(context: Context, data: Parcelable?, callback: (Bitmap) -> Unit): Disposable
 
         /**
          * Save name and suffix are derived separately from the same nullable data.

@@ -2,7 +2,7 @@ package app.share
 
 import android.content.Context
 import android.graphics.Bitmap
-import com.lanlatra.basic.util.TaskHandle
+import com.lanlatra.basic.util.Disposable
 import com.google.zxing.WriterException
 
 interface ShareImageExport {
@@ -10,11 +10,11 @@ interface ShareImageExport {
     interface ShareImageCallback {
 
         /**
-         * Declared to throw WriterException, so Java callers must handle it; the returned TaskHandle may be
+         * Declared to throw WriterException, so Java callers must handle it; the returned Disposable may be
          * null.
          */
         @Throws(WriterException::class)
-        fun createShareBitmap(context: Context, data: Any?, callback: (Bitmap, Boolean) -> Unit): TaskHandle?
+        fun createShareBitmap(context: Context, data: Any?, callback: (Bitmap, Boolean) -> Unit): Disposable?
 
         fun shareCopyLink(context: Context)
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 import com.lanlatra.basic.util.GsonUtil;
-import com.lanlatra.basic.util.ObjectUtil;
+import java.util.Objects;
 
 import java.util.List;
 
@@ -80,7 +80,7 @@ public class VideoEpisode implements Parcelable {
         VideoEpisode that = (VideoEpisode) obj;
         // Equality, like hashCode, uses only title, url and isParse; videoId, index and the
         // alternate URLs are ignored.
-        return this.isParse == that.isParse && ObjectUtil.equal(this.title, that.title) && ObjectUtil.equal(this.url, that.url);
+        return this.isParse == that.isParse && Objects.equals(this.title, that.title) && Objects.equals(this.url, that.url);
     }
 
     public String getTitle() {
@@ -89,7 +89,7 @@ public class VideoEpisode implements Parcelable {
 
     @Override
     public int hashCode() {
-        return ObjectUtil.hash(url, title, isParse);
+        return Objects.hash(url, title, isParse);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.rx.createObserver
-import com.lanlatra.basic.util.toJson
+import com.lanlatra.basic.util.JsonUtils
 import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.api.user.MessageApi
 
@@ -69,7 +69,7 @@ class AdTimeManager : VideoPlayerControls {
     override fun setSecondaryProgress(secondaryProgress: Int) {
         // This is the value getMaxAdTime returns.
         Prefs.put("key_time_ad_max", secondaryProgress)
-        ConfigStore.save(toJson(ConfigBean.getInstance()))
+        ConfigStore.save(JsonUtils.toJson(ConfigBean.getInstance()))
         LogReportPresenter().fetchCd()
     }
 

@@ -5,7 +5,7 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.error.getErrorMessage
 import com.lanlatra.basic.mvp.BasePresenter
 import com.lanlatra.basic.rx.createObserver
-import com.lanlatra.basic.util.show
+import com.lanlatra.basic.util.showToast
 import com.lanlatra.bean2.DanmakuBean
 import io.reactivex.rxjava3.disposables.Disposable
 
@@ -43,7 +43,7 @@ class DanmakuPresenter(context: Context) : BasePresenter<DanmakuModel, DanmakuVi
                         it.data
                     )
                 }, onResponseError = {
-                    show(context, getErrorMessage(it))
+                    context.showToast(getErrorMessage(it))
                     view.onSendResult(false, null)
                 }, showError = true
             )
@@ -56,8 +56,8 @@ class DanmakuPresenter(context: Context) : BasePresenter<DanmakuModel, DanmakuVi
             danmakuId,
             reason,
             createObserver<BaseResponse<Void>>(
-                onResponseSuccess = { show(context, "举报成功") },
-                onResponseError = { show(context, getErrorMessage(it)) })
+                onResponseSuccess = { context.showToast("举报成功") },
+                onResponseError = { context.showToast(getErrorMessage(it)) })
         )
     }
 

@@ -12,7 +12,6 @@ import com.lanlatra.basic.network.NetworkMonitor
 import com.lanlatra.basic.rx.createObserver
 import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.basic.util.SignUtils
-import com.lanlatra.basic.util.getDevicesId
 import com.lanlatra.basic.util.onErrorDefault
 import com.lanlatra.bean2.FeedbackType
 import com.lanlatra.bean2.FreeAdTime
@@ -229,7 +228,7 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoChatRoomApi {
         synchronized(lock) {
         }
         val context = App.getInstance()
-        val deviceId = getDevicesId(context)
+        val deviceId = AppInfoUtil.getDevice(context)
         val deviceApi = getService(URLConfig.URL_API_V2, DeviceApi::class.java)
         val invite1 = mmkv.decodeString("install_invite_code")
         val postInfo = PopularizePostInfo()
@@ -259,7 +258,7 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoChatRoomApi {
         applySchedulers(
             feedbackApi
                 .addFeedback(AppInfoUtil.getVersionName(context), content,
-                    getDevicesId(context), Build.MODEL, Build.VERSION.RELEASE, vodId, episodeId, streamName, User.getInstance()?.id, User.getInstance()?.nickname)
+                    AppInfoUtil.getDevice(context), Build.MODEL, Build.VERSION.RELEASE, vodId, episodeId, streamName, User.getInstance()?.id, User.getInstance()?.nickname)
         )
                 .subscribe(observer)
     }

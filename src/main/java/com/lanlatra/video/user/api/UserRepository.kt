@@ -13,7 +13,7 @@ import com.lanlatra.basic.device.DeviceInfoManager
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.basic.util.SignUtils
-import com.lanlatra.basic.util.RxUtils
+import com.lanlatra.basic.util.onErrorDefault
 import com.lanlatra.bean2.FreeAdTime
 import com.lanlatra.bean2.PopularizePostInfo
 import com.lanlatra.video.api.user.UpdateApi
@@ -72,7 +72,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
     }
 
     /**
-     * All arguments are evaluated before withDefault runs, so the User singleton is changed
+     * All arguments are evaluated before onErrorDefault runs, so the User singleton is changed
      * locally as soon as this is called, before the member lookup returns.
      */
     private fun applyUserInfo(
@@ -80,8 +80,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
         nickName: String,
         gender: Int,
         it: BaseResponse<*>
-    ): ObservableSource<BaseResponse<User>> = RxUtils.withDefault(
-        api.getMemberInfo(User.getInstance().userId),
+    ): ObservableSource<BaseResponse<User>> = api.getMemberInfo(User.getInstance().userId).onErrorDefault(
         BaseResponse.of(User.getInstance().apply {
             avatar?.let { setAvatar("file://${avatar.absoluteFile}") }
             nickName.let { setNickName(nickName) }
@@ -177,8 +176,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
         gender: Int,
         it: BaseResponse<*>
     ): ObservableSource<BaseResponse<User>> =
-        RxUtils.withDefault(
-            api.getMemberInfo(User.getInstance().userId),
+        api.getMemberInfo(User.getInstance().userId).onErrorDefault(
             BaseResponse.of(User.getInstance().apply {
                 avatar?.let { setAvatar("file://${avatar.absoluteFile}") }
                 nickName.let { setNickName(nickName) }

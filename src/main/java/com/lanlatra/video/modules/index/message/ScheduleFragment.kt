@@ -12,6 +12,7 @@ import com.lanlatra.basic.fragment.BaseFragment
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.injectPresenter
 import com.lanlatra.basic.util.ListUtil
+import com.lanlatra.basic.util.safeGet
 import com.lanlatra.basic.widget.BaseRecyclerView
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.bean2.ClassType
@@ -82,7 +83,7 @@ class ScheduleFragment : BaseFragment(R.layout.fragment_video_schedule), View.On
     private fun updateClass() {
         val activity = hostActivity as VideoScheduleActivity
         selectedClassIndex = activity.classSelected
-        val classType: ClassType? = ListUtil.safeGet(activity.classTypes, activity.classSelected)
+        val classType: ClassType? = activity.classTypes.safeGet(activity.classSelected)
         this.classType = classType
         // A null class also sets classType to null, which makes loadData return without a request.
         if (classType == null) {

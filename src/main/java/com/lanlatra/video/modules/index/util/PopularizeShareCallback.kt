@@ -18,7 +18,7 @@ import com.lanlatra.basic.global.GlobalInfo
 import com.lanlatra.basic.qrcode.QrCodeEncoder
 import com.lanlatra.basic.util.ActivityUtils
 import com.lanlatra.basic.util.AppInfoUtil
-import com.lanlatra.basic.util.ShareResult
+import com.lanlatra.basic.util.Disposable
 import com.lanlatra.basic.util.dpToPx
 import com.lanlatra.basic.util.dpToPxF
 import com.lanlatra.basic.util.getBitmap
@@ -56,7 +56,7 @@ internal class PopularizeShareCallback : ShareImageExport.ShareImageCallback {
         context: Context,
         shareData: Any?,
         callback: (sourceBitmap: Bitmap, shouldRecycle: Boolean) -> Unit
-    ): ShareResult? {
+    ): Disposable? {
         // shareData must be a non-null PopularizeShareInfo; anything else makes this cast throw
         // before any state is stored.
         val shareData2 = shareData as PopularizeShareInfo

@@ -16,7 +16,7 @@ import com.lanlatra.basic.global.GlobalInfo
 import com.lanlatra.basic.qrcode.QrCodeEncoder
 import com.lanlatra.basic.util.ActivityUtils
 import com.lanlatra.basic.util.AppInfoUtil
-import com.lanlatra.basic.util.ShareResult
+import com.lanlatra.basic.util.Disposable
 import com.lanlatra.basic.util.dpToPx
 import com.lanlatra.basic.widget.SimpleTextView
 import com.lanlatra.repository.config.ConfigBean
@@ -45,7 +45,7 @@ internal class PopularizeShareCallbackV2 : ShareDialog.PosterFactory {
             context: Context,
             shareData: Parcelable?,
             callback: (poster: Bitmap) -> Unit
-    ): ShareResult? {
+    ): Disposable? {
         val activity = ActivityUtils.getActivityByContext(context, Activity::class.java)
         // shareData must be a PopularizeShareInfo; the cast below throws on null or any other
         // type.

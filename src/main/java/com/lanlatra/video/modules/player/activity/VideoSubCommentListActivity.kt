@@ -276,7 +276,7 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
         if (adapter.isEmpty()) {
             statusLayout.showError()
         } else {
-            adapter.loadMoreHelper.loadMoreFail()
+            adapter.loadMoreView.loadMoreFail()
         }
     }
 
@@ -290,7 +290,7 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
         // A refresh replaces the list and restarts load-more; a normal load appends the next page.
         if (refreshing) {
             adapter.setItems(list)
-            adapter.loadMoreHelper.reset()
+            adapter.loadMoreView.reset()
             refreshing = false
         } else {
             adapter.addAll(list)
@@ -301,12 +301,12 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
         } else {
             statusLayout.showContent()
             if (last) {
-                adapter.loadMoreHelper.loadMoreEnd()
+                adapter.loadMoreView.loadMoreEnd()
             } else {
                 // The page advances only after a non-final page succeeds, so a retry after failure
                 // requests the same page again.
                 page++
-                adapter.loadMoreHelper.loadMoreComplete()
+                adapter.loadMoreView.loadMoreComplete()
             }
         }
     }

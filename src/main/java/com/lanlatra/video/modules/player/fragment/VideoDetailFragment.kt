@@ -30,6 +30,7 @@ import com.lanlatra.basic.mvp.bindPresenter
 import com.lanlatra.basic.util.Disposable
 import com.lanlatra.basic.util.ListUtil
 import com.lanlatra.basic.util.getScreenWidth
+import com.lanlatra.basic.util.safeGet
 import com.lanlatra.basic.util.showToast
 import com.lanlatra.basic.util.startLogin
 import com.lanlatra.basic.widget.LoadableButton
@@ -256,7 +257,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
         if (empty) {
             // 检查第一条线路是否有剧集
             empty = detail.videoLines?.let { list ->
-                ListUtil.safeGet(list, 0)?.episodes?.isNotEmpty()
+                list.safeGet(0)?.episodes?.isNotEmpty()
             } ?: false
             if (empty) {
                 tvEmptySet.visibility = View.GONE

@@ -28,7 +28,7 @@ import com.lanlatra.basic.util.formatImageUrl
 import com.lanlatra.basic.util.getBitmap
 import com.lanlatra.basic.util.getScreenHeight
 import com.lanlatra.basic.util.getScreenWidth
-import com.lanlatra.basic.util.media.saveShareBitmap
+import com.lanlatra.basic.util.media.MediaSaver
 import com.lanlatra.basic.util.showToast
 import com.lanlatra.basic.widget.SimpleTextView
 import com.lanlatra.bean2.VideoDetail
@@ -157,12 +157,12 @@ class VideoShareCallback : ShareImageCallback {
             // 截图尚未生成时，等截图完成后再保存
             mScreenshotCallback = {
                 val activity: Activity = ActivityUtils.getActivityByContext(context, Activity::class.java)
-                mBitmap.saveShareBitmap(activity)
+                MediaSaver.save(mBitmap, activity)
                 block()
             }
         } else {
             val activity: Activity = ActivityUtils.getActivityByContext(context, Activity::class.java)
-            mBitmap.saveShareBitmap(activity)
+            MediaSaver.save(mBitmap, activity)
             block()
         }
     }

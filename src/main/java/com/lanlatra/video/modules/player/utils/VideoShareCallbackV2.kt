@@ -18,12 +18,12 @@ import com.lanlatra.basic.global.ChannelConfig
 import com.bumptech.glide.Glide
 import com.lanlatra.basic.qrcode.QRCodeEncoder
 import com.lanlatra.basic.util.ActivityUtils
+import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.basic.util.Disposable
 import com.lanlatra.basic.util.DisposableUtils
 import com.lanlatra.basic.util.dpToPx
 import com.lanlatra.basic.util.formatImageUrl
 import com.lanlatra.basic.util.placeholderDrawable
-import com.lanlatra.basic.util.identifier
 import com.lanlatra.bean2.VideoDetail
 import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules_player.R
@@ -55,7 +55,7 @@ class VideoShareCallbackV2 : PosterShare.PosterFactory {
     override fun getShareSaveLocalName(data: Parcelable?): String {
         // data must be a VideoDetail; null or any other type throws.
         val name = (data as VideoDetail).vodName
-        val identifier = App.getInstance().identifier
+        val identifier = AppInfoUtil.getAppName(App.getInstance())
         return "$identifier (\"${name}\"分享海报)"
     }
 

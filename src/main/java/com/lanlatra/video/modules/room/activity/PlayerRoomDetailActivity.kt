@@ -33,12 +33,12 @@ import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.mvp.Presenters
 import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.mvp.lazyPresenterAt
-import com.lanlatra.basic.util.getDefaultGson
-import com.lanlatra.basic.util.getErrorSuffix
+import com.lanlatra.basic.util.AppInfoUtil
+import com.lanlatra.basic.util.GsonUtil
+import com.lanlatra.basic.util.MainHandler
 import com.lanlatra.basic.util.getScreenHeight
 import com.lanlatra.basic.util.getScreenWidth
 import com.lanlatra.basic.util.loadImage
-import com.lanlatra.basic.util.runOnMainDelayed
 import com.lanlatra.basic.util.safeGet
 import com.lanlatra.basic.util.setLightStatusBar
 import com.lanlatra.basic.util.showToast
@@ -247,7 +247,7 @@ class PlayerRoomDetailActivity :
                         }
                     )
                 }
-                chatAdapter.addMessage(ssJsonObject)
+                chatAdapter.addItem(ssJsonObject)
                 chatList.scrollToPosition(chatAdapter.itemCount - 1)
                 titleController.addChatMessage(ssJsonObject)
             }
@@ -271,11 +271,11 @@ class PlayerRoomDetailActivity :
                     // value of [{"userId":1}] becomes [[{"userId":1}]], and element 0 is the
                     // member list. When the key is absent, the text is [], which parses to an
                     // empty outer list.
-                    val member = getDefaultGson().fromJson<List<List<VideoChatMember>>>(
+                    val member = GsonUtil.getGson().fromJson<List<List<VideoChatMember>>>(
                         memberJson.values.toString(),
                         object : TypeToken<List<List<VideoChatMember>>>() {}.type
                     )
-                    val memberList = safeGet(member, 0)?.toList()
+                    val memberList = member.safeGet(0)?.toList()
                     runOnUiThread {
                         handleMemberList(memberList)
                     }
@@ -288,7 +288,7 @@ class PlayerRoomDetailActivity :
                     // the count is left unchanged.
                     val countString = parseMemberIds(countMap)
                     if (countString.isNotEmpty()) {
-                        val countList = safeGet(countString, 0)
+                        val countList = countString.safeGet(0)
                         if (!countList.isNullOrEmpty()) {
                             runOnUiSafe {
                                 titleController.setMMemberCount(countList)
@@ -422,7 +422,7 @@ class PlayerRoomDetailActivity :
     }
 
     private fun parseMemberIds(countMap: Map<String, String>): List<String> {
-        return getDefaultGson().fromJson<List<String>>(
+        return GsonUtil.getGson().fromJson<List<String>>(
             countMap.values.toString(),
             object : TypeToken<List<String>>() {}.type
         )
@@ -443,11 +443,11 @@ class PlayerRoomDetailActivity :
     private fun onKickedOffline() {
         finish()
         if (isAppForeground()) {
-            runOnMainDelayed({
+            MainHandler.postDelayed({
                 showErrorDialog("你已被踢出房间")
             }, 500L)
         } else {
-            context.showToast("你已被踢出房间(${getErrorSuffix(context)})")
+            context.showToast("你已被踢出房间(${AppInfoUtil.getAppName(context)})")
         }
     }
 
@@ -546,7 +546,7 @@ class PlayerRoomDetailActivity :
         } else {
             memberSyncInfo.setPlayState(2)
         }
-        val sendJson = getDefaultGson().toJson(memberSyncInfo)
+        val sendJson = GsonUtil.getGson().toJson(memberSyncInfo)
 
         // The whole status is written as one value under a single key. A member therefore only
         // ever reads the most recent status, whichever user it was addressed to.
@@ -575,7 +575,7 @@ class PlayerRoomDetailActivity :
                     runOnUiSafe {
                         map.toMutableMap().values.forEach {
                             Log.d("RoomDetailActivity", "toMutableMap value:$it")
-                            val role = getDefaultGson().fromJson<List<VideoChatMember>>(
+                            val role = GsonUtil.getGson().fromJson<List<VideoChatMember>>(
                                 it,
                                 object : TypeToken<List<VideoChatMember>>() {}.type
                             )
@@ -626,7 +626,7 @@ class PlayerRoomDetailActivity :
                     runOnUiSafe {
                         map.toMutableMap().values.forEach {
                             Log.d("RoomDetailActivity", "toMutableMap value:$it")
-                            val role = getDefaultGson().fromJson<List<VideoChatMember>>(
+                            val role = GsonUtil.getGson().fromJson<List<VideoChatMember>>(
                                 it,
                                 object : TypeToken<List<VideoChatMember>>() {}.type
                             )
@@ -639,7 +639,7 @@ class PlayerRoomDetailActivity :
                                     setNickName(folllowMember.nickname)
                                     setType(1)
                                 }
-                                chatAdapter.addMessage(ssJsonObject)
+                                chatAdapter.addItem(ssJsonObject)
                                 chatList.scrollToPosition(chatAdapter.itemCount - 1)
                             }
                             memberAdapter.setItems(role.toList())
@@ -779,11 +779,11 @@ class PlayerRoomDetailActivity :
                         Log.d("RoomDetailActivity", "弹出对话框")
                         finishWithRoomId()
                         if (isDialogShow) {
-                            runOnMainDelayed({
+                            MainHandler.postDelayed({
                                 showAlertInRoom("该房间已被房主解散了")
                             }, 500L)
                         } else {
-                            context.showToast("该房间已被房主解散了(${getErrorSuffix(context)})")
+                            context.showToast("该房间已被房主解散了(${AppInfoUtil.getAppName(context)})")
                         }
                     }
                 }
@@ -932,7 +932,7 @@ class PlayerRoomDetailActivity :
                         setType(0)
                         setContent("欢迎和更多的人一起看剧聊剧！畅所欲言！看剧期间严禁出现违法乱纪、低俗色情、人身攻击，谈论政治等内容。请文明发言哦～")
                     }
-                    chatAdapter.addMessage(ssJsonObject)
+                    chatAdapter.addItem(ssJsonObject)
                     if (!restoredFromState) {
                         showShareDialog()
                     }
@@ -970,12 +970,12 @@ class PlayerRoomDetailActivity :
         Log.d("RoomDetailActivity", "同步房主的播放进度：${syncMap.values}")
         // The status JSON object is wrapped by values.toString(), so {...} is read as a
         // one-element list. Only element 0 is used.
-        val playerStatus = getDefaultGson().fromJson<List<PlayerStatusBean>>(
+        val playerStatus = GsonUtil.getGson().fromJson<List<PlayerStatusBean>>(
             syncMap.values.toString(),
             object : TypeToken<List<PlayerStatusBean>>() {}.type
         )
         if (playerStatus.isNotEmpty()) {
-            val bean = safeGet(playerStatus, 0) ?: return
+            val bean = playerStatus.safeGet(0) ?: return
             val userId = bean.userId
             val episode = bean.episode
             val progress = bean.progress
@@ -1026,12 +1026,12 @@ class PlayerRoomDetailActivity :
      */
     private fun reportMasterStatus(syncMap: Map<String, String>) {
         Log.d("RoomDetailActivity", "获取房主的播放进度：${syncMap.values}")
-        val syncList = getDefaultGson().fromJson<List<SyncRoomMasterStatusBean>>(
+        val syncList = GsonUtil.getGson().fromJson<List<SyncRoomMasterStatusBean>>(
             syncMap.values.toString(),
             object : TypeToken<List<SyncRoomMasterStatusBean>>() {}.type
         )
         if (syncList.isNotEmpty()) {
-            val bean = safeGet(syncList, 0) ?: return
+            val bean = syncList.safeGet(0) ?: return
             val userId = bean.userId
             if (bean.type == 1) {
                 val videoView = videoView ?: return
@@ -1057,7 +1057,7 @@ class PlayerRoomDetailActivity :
             // The adapter reads videoDetail on each use rather than holding the old one.
             episodeAdapter = EpisodeAdapter { videoDetail!! }
             anthologyList.adapter = episodeAdapter
-            val line = safeGet(videoDetail?.lines, 0)
+            val line = videoDetail?.lines.safeGet(0)
             if (line != null) {
                 episodeAdapter?.setItems(line.episodes)
             }
@@ -1085,7 +1085,7 @@ class PlayerRoomDetailActivity :
     fun playEpisode(index: Int, autoPlay: Boolean = false) {
         var pos = index
         val size = videoDetail?.lines?.let {
-            safeGet(it, 0)
+            it.safeGet(0)
         }?.episodes?.size ?: 0
         // An out-of-range index falls back to episode 0. For example, with 12 episodes, index 12
         // or -1 plays episode 0. With no line loaded, size is 0, so pos is always 0.
@@ -1210,7 +1210,7 @@ class PlayerRoomDetailActivity :
                                 }
                             )
                         }
-                        chatAdapter.addMessage(ssJsonObject)
+                        chatAdapter.addItem(ssJsonObject)
                         chatList.scrollToPosition(chatAdapter.itemCount - 1)
                         titleController.addChatMessage(ssJsonObject)
                     }
@@ -1235,11 +1235,11 @@ class PlayerRoomDetailActivity :
             }
         }
         if (isAppForeground()) {
-            runOnMainDelayed({
+            MainHandler.postDelayed({
                 showAlertInRoom(errorMsg)
             }, 500L)
         } else {
-            context.showToast("$errorMsg(${getErrorSuffix(context)})")
+            context.showToast("$errorMsg(${AppInfoUtil.getAppName(context)})")
         }
     }
 
@@ -1257,11 +1257,11 @@ class PlayerRoomDetailActivity :
             }
         }
         if (isAppForeground()) {
-            runOnMainDelayed({
+            MainHandler.postDelayed({
                 showErrorDialog(errorMsg)
             }, 500L)
         } else {
-            context.showToast("$errorMsg(${getErrorSuffix(context)})")
+            context.showToast("$errorMsg(${AppInfoUtil.getAppName(context)})")
         }
     }
 
@@ -1503,7 +1503,7 @@ class PlayerRoomDetailActivity :
                 setUserId(User.getInstance().id)
                 setType(1)
             }
-        val returnMemberSync = getDefaultGson().toJson(assemblyMemberSync)
+        val returnMemberSync = GsonUtil.getGson().toJson(assemblyMemberSync)
         RongChatRoomClient.getInstance().forceSetChatRoomEntry(
             chatRoomId,
             "memberSync",

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
 import com.lanlatra.basic.adapter.BaseViewHolder
 import com.lanlatra.basic.service.ServiceLocator
-import com.lanlatra.basic.util.CacheManager
+import com.lanlatra.basic.util.CacheUtil
 import com.lanlatra.basic.util.GsonUtil
 import com.lanlatra.basic.util.dpToPx
 import com.lanlatra.basic.util.getDrawableCompat
@@ -36,7 +36,7 @@ class ShareDialog(context: Context, shareText: String) : PlayerDialog(context) {
     init {
         val cacheId = R.raw.thirty_share_platform_only_text
         val cacheKey = "raw:$cacheId"
-        var data = CacheManager.cache[cacheKey] as? List<SharePlatform>
+        var data = CacheUtil.getCache()[cacheKey] as? List<SharePlatform>
         if (data == null) {
             data = InputStreamReader(context.resources.openRawResource(cacheId), Charsets.UTF_8)
                 .use {
@@ -45,7 +45,7 @@ class ShareDialog(context: Context, shareText: String) : PlayerDialog(context) {
                         SharePlatformListType().type
                     )
                 }
-            CacheManager.cache[cacheKey] = data
+            CacheUtil.getCache()[cacheKey] = data
         }
 
         shareAdapter.setItems(data)

@@ -19,6 +19,7 @@ import com.dueeeke.videoplayer.controller.IControlComponent
 import com.dueeeke.videoplayer.player.VideoView
 import com.lanlatra.basic.dialog.DialogUtils
 import com.lanlatra.basic.util.ListUtil
+import com.lanlatra.basic.util.safeGet
 import com.lanlatra.bean2.IVideoDetail
 import com.lanlatra.bean2.VideoEpisode
 import com.lanlatra.video.modules.player.bean2.TaskVideoDetail
@@ -93,7 +94,7 @@ class TitleVideoControllerView(private val bottomController: RoomBottomControlle
     val title: String
         get() {
             val detail = bottomController.detail.invoke() as IVideoDetail
-            val line = ListUtil.getOrNull(detail.lines, 0) ?: return detail.title
+            val line = detail.lines.safeGet(0) ?: return detail.title
             return if (detail.isTask()) {
                 val detail1 = detail as TaskVideoDetail
                 "${detail.title}-${detail1.episodeName}"

@@ -34,17 +34,16 @@ import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.dialog.CommonDialog
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.PresenterProviders
-import com.lanlatra.basic.util.CollectionUtil
 import com.lanlatra.basic.util.KeyboardUtil
 import com.lanlatra.basic.util.ListUtil
 import core.store.Prefs
-import com.lanlatra.basic.util.ViewPagerUtil
 import com.lanlatra.basic.util.dpToPx
 import com.lanlatra.basic.util.dpToPxF
+import com.lanlatra.basic.util.bind
 import com.lanlatra.basic.util.getColorCompat
 import com.lanlatra.basic.util.spToPx
 import com.lanlatra.basic.widget.BaseRecyclerView
-import com.lanlatra.basic.widget.PagerTitleView
+import com.lanlatra.basic.widget.IndicatorTitleView
 import com.lanlatra.basic.widget.SimpleTextView
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.bean2.ClassType
@@ -508,12 +507,12 @@ val classTypes = searchClassTypes
                 }
 
                 override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                    return PagerTitleView(context).apply {
+                    return IndicatorTitleView(context).apply {
                         normalTextSize = context.spToPx(18f)
                         selectedTextSize = context.spToPx(18f)
                         selectedColor = SkinManager.getInstance().currentSkin.getColor(1)
                         normalColor = context.getColorCompat(R.color.colorDefaultText)
-                        isSelectedBold = true
+                        selectedBold = true
                         text = classTypes!![index].name
                         setOnClickListener {
                             viewPager.currentItem = index
@@ -541,7 +540,7 @@ val classTypes = searchClassTypes
             SkinViewUtil.applySkin(this)
         }
 
-        ViewPagerUtil.bind(magicIndicator, viewPager)
+        magicIndicator.bind(viewPager)
     }
     override fun showNewVideos(list: List<BasePageBean<NewVideoBean>>) {
             newVideoAdapter.addAll(list)
@@ -565,7 +564,7 @@ val classTypes = searchClassTypes
             historyList = ArrayList()
             searchHistoryList = historyList
         } else {
-            CollectionUtil.removeIf(historyList) { it.keyword == keyword }
+            historyList.removeAll { it.keyword == keyword }
         }
         // Caps the history at 10 entries by dropping the oldest one, at the end of the list. With
         // 10 entries and a new keyword, the last one is removed and the new one is inserted at

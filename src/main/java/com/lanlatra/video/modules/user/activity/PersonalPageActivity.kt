@@ -34,7 +34,6 @@ import com.lanlatra.basic.util.StatusBarUtil
 import com.lanlatra.basic.util.dpToPx
 import com.lanlatra.basic.util.dpToPxF
 import com.lanlatra.basic.util.formatImageUrl
-import com.lanlatra.basic.util.activity
 import com.lanlatra.basic.util.bind
 import com.lanlatra.basic.util.getColorCompat
 import com.lanlatra.basic.util.isNightMode
@@ -45,7 +44,7 @@ import com.lanlatra.basic.util.startLogin
 import com.lanlatra.basic.widget.DefaultTitleBar
 import com.lanlatra.basic.widget.ScaleImageView
 import com.lanlatra.basic.widget.StatusLayout
-import com.lanlatra.basic.widget.TabTitleView
+import com.lanlatra.basic.widget.IndicatorTitleView
 import com.lanlatra.video.feature.user.adapter.PersonalPagerAdapter
 import com.lanlatra.video.feature.user.dialog.LikeDialog
 import com.lanlatra.video.feature.user.dialog.MultiMenuDialog
@@ -154,7 +153,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
      * Falls back to 0 when the activity or the extra is absent.
      */
     private val initialTab by lazy {
-        activity?.intent?.getIntExtra("personal_page_tab_index", 0) ?: 0
+        this@PersonalPageActivity.intent?.getIntExtra("personal_page_tab_index", 0) ?: 0
     }
 
     /**
@@ -314,8 +313,8 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                 setColors(SkinManager.getInstance().currentSkin.getColor(1))
             }
 
-        private fun createTitleView(): TabTitleView {
-            return TabTitleView(navigator.context).apply {
+        private fun createTitleView(): IndicatorTitleView {
+            return IndicatorTitleView(navigator.context).apply {
                 val textSize = navigator.context.resources.getDimension(R.dimen.video_detail_tab_textsize)
                 selectedTextSize = textSize
                 normalTextSize = textSize
@@ -613,7 +612,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                 // The top image is the shared element, and its name must match the one used by the
                 // picture page.
                 val activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(
-                    (activity),
+                    (this@PersonalPageActivity),
                     topImageView,
                     "personal_page_top_image"
                 )
@@ -622,12 +621,12 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                     .withInt("personal_page_see_big_pircture_type", 1)
                     .withString("personal_page_see_big_pircture_type_url", pageAvatarUrl)
                     .withOptionsCompat(activityOptionsCompat)
-                    .navigation(activity)
+                    .navigation(this@PersonalPageActivity)
             }
             R.id.iv_avatar, R.id.iv_head_img -> {
                 // The transition starts from gradualAvatarView, not from the clicked avatar.
                 val data2 = ActivityOptionsCompat.makeSceneTransitionAnimation(
-                    (activity),
+                    (this@PersonalPageActivity),
                     gradualAvatarView,
                     "personal_page_image"
                 )
@@ -636,7 +635,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                     .withInt("personal_page_see_big_pircture_type", 2)
                     .withString("personal_page_see_big_pircture_type_url", avatarUrl)
                     .withOptionsCompat(data2)
-                    .navigation(activity, 100)
+                    .navigation(this@PersonalPageActivity, 100)
             }
             R.id.tv_edit_or_focus -> {
                 if (User.isLogin()) {
@@ -648,7 +647,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                         } else {
                             ARouter.getInstance().build("/user/new_setting")
                                 .withBoolean("personal_page_to_personal_info", true)
-                                .navigation(activity, 100)
+                                .navigation(this@PersonalPageActivity, 100)
                         }
                     } else {
                         // Sends 2 when already followed and 1 when not, the same codes
@@ -664,18 +663,18 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                 ARouter.getInstance().build("/user/personal_page_fans")
                     .withInt("user_id", userId)
                     .withInt("personal_page_focus_fans_type", 2)
-                    .navigation(activity, 100)
+                    .navigation(this@PersonalPageActivity, 100)
             }
             R.id.ll_focus -> {
                 ARouter.getInstance().build("/user/personal_page_fans")
                     .withInt("user_id", userId)
                     .withInt("personal_page_focus_fans_type", 1)
-                    .navigation(activity, 100)
+                    .navigation(this@PersonalPageActivity, 100)
             }
             R.id.ll_like -> {
                 if (isOwnPage()) {
                     ARouter.getInstance().build("/user/personal_page_top")
-                        .navigation(activity, 100)
+                        .navigation(this@PersonalPageActivity, 100)
                 } else {
                     LikeDialog(context).apply {
                         this.setTitle("${nicknameView.text}共获得$likeCount" + "个赞")
@@ -690,7 +689,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                     if (User.isLogin()) {
                         ARouter.getInstance().build("/user/new_setting")
                             .withBoolean("personal_page_to_personal_info", true)
-                            .navigation(activity, 100)
+                            .navigation(this@PersonalPageActivity, 100)
                     } else {
                         context.startLogin()
                     }
@@ -701,7 +700,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                     when (it.id) {
                         R.id.tv_personal_page_setting -> {
                             ARouter.getInstance().build("/user/personal_page_setting")
-                                .navigation(activity, 1003)
+                                .navigation(this@PersonalPageActivity, 1003)
                         }
                     }
                 }.show()
@@ -771,8 +770,8 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
     override fun onError(errorCode: Int, errorMsg: String) {
         // No dialog is shown once the activity is finishing or destroyed, as there is no window to
         // attach it to.
-        if (!activity.isFinishing && !activity.isDestroyed) {
-            CommonDialog(activity).run {
+        if (!this@PersonalPageActivity.isFinishing && !this@PersonalPageActivity.isDestroyed) {
+            CommonDialog(this@PersonalPageActivity).run {
                 setContent(null)
                 setTitle(errorMsg)
                 setOnNegativeClickListener(null)
@@ -782,7 +781,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                 setCancelable(false)
                 setOnPositiveClickListener {
                     this.dismiss()
-                    this@PersonalPageActivity.activity.finish()
+                    this@PersonalPageActivity.finish()
                 }
                 if (!isShowing) {
                     show()
