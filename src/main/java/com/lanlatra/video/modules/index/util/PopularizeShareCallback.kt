@@ -15,7 +15,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import app.share.ShareImageExport
 import com.lanlatra.basic.app.App
 import com.lanlatra.basic.global.GlobalInfo
-import com.lanlatra.basic.qrcode.QrCodeEncoder
+import com.lanlatra.basic.qrcode.QRCodeEncoder
 import com.lanlatra.basic.util.ActivityUtils
 import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.basic.util.Disposable
@@ -146,7 +146,7 @@ internal class PopularizeShareCallback : ShareImageExport.ShareImageCallback {
         // to the last QR bitmap, which may itself be null.
         return getShareUrl(shareData)?.let { shareUrl ->
             if (shareUrl != mQrCodeUrl) {
-                QrCodeEncoder()
+                QRCodeEncoder()
                         .encode(
                             shareUrl,
                             BarcodeFormat.QR_CODE,
@@ -154,7 +154,7 @@ internal class PopularizeShareCallback : ShareImageExport.ShareImageCallback {
                             context.dpToPx(160f)
                         )
                         .also { bitmap ->
-                            QrCodeEncoder.addLogo(bitmap, context.getBitmap(R.mipmap.ic_launcher))
+                            QRCodeEncoder.addLogo(bitmap, context.getBitmap(R.mipmap.ic_launcher))
                             // The old bitmap is recycled and the URL recorded only after encoding
                             // and the logo succeed, so a throw leaves the previous cache in place.
                             mQrCodeBitmap?.recycle()

@@ -13,7 +13,7 @@ import androidx.annotation.Keep
 import app.share.ShareDialog
 import com.lanlatra.basic.app.App
 import com.lanlatra.basic.global.GlobalInfo
-import com.lanlatra.basic.qrcode.QrCodeEncoder
+import com.lanlatra.basic.qrcode.QRCodeEncoder
 import com.lanlatra.basic.util.ActivityUtils
 import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.basic.util.Disposable
@@ -166,7 +166,7 @@ internal class PopularizeShareCallbackV2 : ShareDialog.PosterFactory {
         return getShareUrl(shareData)
                 ?.let { shareUrl ->
                     if (shareUrl != mQrCodeUrl) {
-                        QrCodeEncoder()
+                        QRCodeEncoder()
                                 .encode(
                                         shareUrl,
                                         BarcodeFormat.QR_CODE,
