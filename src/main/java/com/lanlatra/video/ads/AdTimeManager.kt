@@ -11,14 +11,13 @@ import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.rx.createObserver
-import com.lanlatra.basic.util.lazyLoad
-import com.lanlatra.basic.util.toJson
+import com.lanlatra.basic.util.JsonUtils
 import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.api.user.MessageApi
 
 class AdTimeManager : VideoPlayerControls {
 
-    private val adApi = lazyLoad { RetrofitFactory.getRetrofit(URLConfig.URL_API).create(MessageApi::class.java) }
+    private val adApi = lazy { RetrofitFactory.getRetrofit(URLConfig.URL_API).create(MessageApi::class.java) }
 
     // used when no max time has been stored
     private var defaultAdTime = 70
@@ -70,7 +69,7 @@ class AdTimeManager : VideoPlayerControls {
     override fun setSecondaryProgress(secondaryProgress: Int) {
         // This is the value getMaxAdTime returns.
         Prefs.put("key_time_ad_max", secondaryProgress)
-        ConfigStore.save(toJson(ConfigBean.getInstance()))
+        ConfigStore.save(JsonUtils.toJson(ConfigBean.getInstance()))
         LogReportPresenter().fetchCd()
     }
 

@@ -8,11 +8,10 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.global.AppConfig
-import com.lanlatra.basic.net.NetworkMonitor
+import com.lanlatra.basic.network.NetworkMonitor
 import com.lanlatra.basic.rx.createObserver
+import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.basic.util.SignUtils
-import com.lanlatra.basic.util.getDevicesId
-import com.lanlatra.basic.util.getVersionName
 import com.lanlatra.basic.util.onErrorDefault
 import com.lanlatra.bean2.FeedbackType
 import com.lanlatra.bean2.FreeAdTime
@@ -229,7 +228,7 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoChatRoomApi {
         synchronized(lock) {
         }
         val context = App.getInstance()
-        val deviceId = getDevicesId(context)
+        val deviceId = AppInfoUtil.getDevice(context)
         val deviceApi = getService(URLConfig.URL_API_V2, DeviceApi::class.java)
         val invite1 = mmkv.decodeString("install_invite_code")
         val postInfo = PopularizePostInfo()
@@ -258,8 +257,8 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoChatRoomApi {
         val feedbackApi = getService(URLConfig.URL_API, FeedbackApi::class.java)
         applySchedulers(
             feedbackApi
-                .addFeedback(getVersionName(context), content,
-                    getDevicesId(context), Build.MODEL, Build.VERSION.RELEASE, vodId, episodeId, streamName, User.getInstance()?.id, User.getInstance()?.nickname)
+                .addFeedback(AppInfoUtil.getVersionName(context), content,
+                    AppInfoUtil.getDevice(context), Build.MODEL, Build.VERSION.RELEASE, vodId, episodeId, streamName, User.getInstance()?.id, User.getInstance()?.nickname)
         )
                 .subscribe(observer)
     }

@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.dialog.BaseDialog
-import com.lanlatra.basic.manager.AppModule
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.lazyPresenter
+import com.lanlatra.basic.network.NetworkUtils
 import com.lanlatra.basic.service.ServiceLocator
 import com.lanlatra.basic.util.TimeUtil
-import com.lanlatra.basic.util.fix
+import com.lanlatra.basic.util.formatImageUrl
 import com.lanlatra.basic.util.loadImage
 import com.lanlatra.basic.util.placeholderDrawable
 import com.lanlatra.basic.util.showToast
@@ -38,7 +38,7 @@ import com.lanlatra.video.user.api.UserPageView
 import com.lanlatra.video.modules_user.R
 import com.lanlatra.widget_lib.level.MedalLevelViewV2
 import app.share.PopupFactory
-import lib.view.binding.ext.bindView
+import app.view.bind.ext.bindView
 
 @PresenterBinding(PersonalPageModel::class)
 class PersonalPageCommentDialog(context: Context, private val item: InteractionListBean) :
@@ -78,7 +78,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
         setContentView(R.layout.dialog_personal_page_comment)
         statusLayout = StatusLayout.createDefaultStatusLayout(mRvComment)
         updateCommentNum()
-        ivHeadImg2.loadImage(User.getInstance()?.avatar.fix()) {
+        ivHeadImg2.loadImage(formatImageUrl(User.getInstance()?.avatar)) {
             dontAnimate()
             placeholder(context.placeholderDrawable())
         }
@@ -90,7 +90,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
         // a response.
         statusLayout.showLoading()
         statusLayout.setRetryOnClickListener { loadComments() }
-        adapter.setOnLoadMore { loadComments() }
+        adapter.setOnLoadMoreListener { loadComments() }
         loadComments()
         tvCommentEdit.setOnClickListener(this)
         cbCommentLike.setOnClickListener(this)
@@ -138,7 +138,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
         if (adapter.isEmpty) {
             statusLayout.showError()
         } else {
-            adapter.loadMore.loadError()
+            adapter.getLoadMoreView().loadMoreFail()
         }
     }
 
@@ -175,7 +175,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
             )
         }
         // updatedAt is in seconds and is scaled to milliseconds, so 60 becomes 60000.
-        tvLastUpdate.text = TimeUtil.formatTime(userCommentDetailBean.updatedAt * 1000)
+        tvLastUpdate.text = TimeUtil.format(userCommentDetailBean.updatedAt * 1000)
         // An isLike value of 1 means liked, and any other value shows as not liked.
         cbCommentLike.isChecked = userCommentDetailBean.isLike == 1
         cbCommentLike.text = userCommentDetailBean.like.toString()
@@ -185,7 +185,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
     override fun onReplyListLoaded(list: BasePageBean<UserReplyCommentDetailBean>) {
         replyCount = list.total
         updateCommentNum()
-        adapter.setData(list.list)
+        adapter.setItems(list.list)
         statusLayout.showContent()
         // The empty state is only shown when the last page arrives with no items; otherwise the
         // footer reports the end of the list.
@@ -193,9 +193,9 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
             if (adapter.isEmpty) {
                 statusLayout.showEmpty()
             } else
-                adapter.loadMore.loadEnd()
+                adapter.getLoadMoreView().loadMoreEnd()
         } else {
-            adapter.loadMore.loadMoreSuccess()
+            adapter.getLoadMoreView().loadMoreComplete()
             // The page only advances after a page that is not the last, so a retry after a failure
             // asks for the same page again.
             page++
@@ -218,7 +218,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
             }
             R.id.cb_comment_like -> {
                 if (User.isLogin()) {
-                    if (AppModule.lifecycleProvider().networkState().isConnected()) {
+                    if (NetworkUtils.isNetworkAvailable()) {
                         // 1 marks the comment as liked, 2 as not liked
                         detail.isLike = if (cbCommentLike.isChecked) 1 else 2
                         cbCommentLike.isChecked = detail.isLike == 1

@@ -11,9 +11,9 @@ import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.device.DeviceInfoManager
 import com.lanlatra.basic.global.GlobalData
-import com.lanlatra.basic.util.AppUtils
+import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.basic.util.SignUtils
-import com.lanlatra.basic.util.RxUtils
+import com.lanlatra.basic.util.onErrorDefault
 import com.lanlatra.bean2.FreeAdTime
 import com.lanlatra.bean2.PopularizePostInfo
 import com.lanlatra.video.api.user.UpdateApi
@@ -72,7 +72,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
     }
 
     /**
-     * All arguments are evaluated before withDefault runs, so the User singleton is changed
+     * All arguments are evaluated before onErrorDefault runs, so the User singleton is changed
      * locally as soon as this is called, before the member lookup returns.
      */
     private fun applyUserInfo(
@@ -80,8 +80,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
         nickName: String,
         gender: Int,
         it: BaseResponse<*>
-    ): ObservableSource<BaseResponse<User>> = RxUtils.withDefault(
-        api.getMemberInfo(User.getInstance().userId),
+    ): ObservableSource<BaseResponse<User>> = api.getMemberInfo(User.getInstance().userId).onErrorDefault(
         BaseResponse.of(User.getInstance().apply {
             avatar?.let { setAvatar("file://${avatar.absoluteFile}") }
             nickName.let { setNickName(nickName) }
@@ -101,8 +100,8 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
         observer: Observer<BaseResponse<Void>>
     ) {
         val upstream = getService(URLConfig.URL_API_V2, UserApi::class.java).submitFeedback(
-            AppUtils.getVersionName(App.getInstance()),
-            AppUtils.getAndroidId(App.getInstance()),
+            AppInfoUtil.getVersionName(App.getInstance()),
+            AppInfoUtil.getDevice(App.getInstance()),
             Build.MODEL,
             Build.VERSION.RELEASE,
             User.getInstance()?.userId,
@@ -177,8 +176,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
         gender: Int,
         it: BaseResponse<*>
     ): ObservableSource<BaseResponse<User>> =
-        RxUtils.withDefault(
-            api.getMemberInfo(User.getInstance().userId),
+        api.getMemberInfo(User.getInstance().userId).onErrorDefault(
             BaseResponse.of(User.getInstance().apply {
                 avatar?.let { setAvatar("file://${avatar.absoluteFile}") }
                 nickName.let { setNickName(nickName) }
@@ -205,7 +203,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
 
     private fun uploadPopularizeInfo(it: BaseResponse<User>): ObservableSource<BaseResponse<User>> {
         // 上传激活和邀请
-        val androidId = AppUtils.getAndroidId(App.getInstance())
+        val androidId = AppInfoUtil.getDevice(App.getInstance())
         // This is null when no install invite code was stored, and it is sent as is.
         val installInviteCode = MMKV.defaultMMKV().decodeString("install_invite_code")
         val data = PopularizePostInfo().apply {
@@ -284,7 +282,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
     override fun checkUpdate(observer: Observer<BaseResponse<UpdateBean>>) {
         val upstream = getService(URLConfig.URL_UPDATE, UpdateApi::class.java).checkUpdate(
             2,
-            AppUtils.getVersionName(App.getInstance())
+            AppInfoUtil.getVersionName(App.getInstance())
         )
         applySchedulers(upstream).subscribe(observer)
     }

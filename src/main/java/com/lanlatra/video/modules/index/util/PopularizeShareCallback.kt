@@ -15,10 +15,10 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import app.share.ShareImageExport
 import com.lanlatra.basic.app.App
 import com.lanlatra.basic.global.GlobalInfo
-import com.lanlatra.basic.qrcode.QrCodeEncoder
+import com.lanlatra.basic.qrcode.QRCodeEncoder
 import com.lanlatra.basic.util.ActivityUtils
-import com.lanlatra.basic.util.AppUtils
-import com.lanlatra.basic.util.ShareResult
+import com.lanlatra.basic.util.AppInfoUtil
+import com.lanlatra.basic.util.Disposable
 import com.lanlatra.basic.util.dpToPx
 import com.lanlatra.basic.util.dpToPxF
 import com.lanlatra.basic.util.getBitmap
@@ -56,7 +56,7 @@ internal class PopularizeShareCallback : ShareImageExport.ShareImageCallback {
         context: Context,
         shareData: Any?,
         callback: (sourceBitmap: Bitmap, shouldRecycle: Boolean) -> Unit
-    ): ShareResult? {
+    ): Disposable? {
         // shareData must be a non-null PopularizeShareInfo; anything else makes this cast throw
         // before any state is stored.
         val shareData2 = shareData as PopularizeShareInfo
@@ -80,7 +80,7 @@ internal class PopularizeShareCallback : ShareImageExport.ShareImageCallback {
                     .inflate(R.layout.layout_popularize_shot_screen, activity.window?.decorView as? ViewGroup, false)
                     .also {
                         mScreenshotView = WeakReference(it)
-                        it.findViewById<SimpleTextView>(R.id.tv_appname).text = AppUtils.appName(it.context)
+                        it.findViewById<SimpleTextView>(R.id.tv_appname).text = AppInfoUtil.getAppName(it.context)
                         // Measured only at inflation, so later calls reuse the existing layout as
                         // it is.
                         measureView(it)
@@ -131,7 +131,7 @@ internal class PopularizeShareCallback : ShareImageExport.ShareImageCallback {
         val url = ConfigBean.getInstance().shareUrl?.let {
             val id = shareData?.id
             return@let if (id != null) {
-                "$it?i=$id&aid=${GlobalInfo.aid()}&pid=${GlobalInfo.pid()}&v=${AppUtils.versionName(App.getInstance())}"
+                "$it?i=$id&aid=${GlobalInfo.aid()}&pid=${GlobalInfo.pid()}&v=${AppInfoUtil.getVersionName(App.getInstance())}"
             } else {
                 it
             }
@@ -146,7 +146,7 @@ internal class PopularizeShareCallback : ShareImageExport.ShareImageCallback {
         // to the last QR bitmap, which may itself be null.
         return getShareUrl(shareData)?.let { shareUrl ->
             if (shareUrl != mQrCodeUrl) {
-                QrCodeEncoder()
+                QRCodeEncoder()
                         .encode(
                             shareUrl,
                             BarcodeFormat.QR_CODE,
@@ -154,7 +154,7 @@ internal class PopularizeShareCallback : ShareImageExport.ShareImageCallback {
                             context.dpToPx(160f)
                         )
                         .also { bitmap ->
-                            QrCodeEncoder.addLogo(bitmap, context.getBitmap(R.mipmap.ic_launcher))
+                            QRCodeEncoder.addLogo(bitmap, context.getBitmap(R.mipmap.ic_launcher))
                             // The old bitmap is recycled and the URL recorded only after encoding
                             // and the logo succeed, so a throw leaves the previous cache in place.
                             mQrCodeBitmap?.recycle()

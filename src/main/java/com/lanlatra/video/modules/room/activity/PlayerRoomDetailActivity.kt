@@ -28,20 +28,19 @@ import com.lanlatra.basic.annotation.PageConfig
 import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.dialog.CommonDialog
-import com.lanlatra.basic.dialog.DialogManager
+import com.lanlatra.basic.dialog.DialogUtils
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.lazyPresenter
-import com.lanlatra.basic.util.getDefaultGson
-import com.lanlatra.basic.util.getErrorSuffix
+import com.lanlatra.basic.util.AppInfoUtil
+import com.lanlatra.basic.util.GsonUtil
+import com.lanlatra.basic.util.MainHandler
 import com.lanlatra.basic.util.getScreenHeight
 import com.lanlatra.basic.util.getScreenWidth
 import com.lanlatra.basic.util.loadImage
-import com.lanlatra.basic.util.runOnMainDelayed
 import com.lanlatra.basic.util.safeGet
 import com.lanlatra.basic.util.StatusBarUtil
 import com.lanlatra.basic.util.showToast
-import com.lanlatra.basic.util.unsafeLazy
 import com.lanlatra.basic.widget.BaseRecyclerView
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.basic.widget.SwitchButton
@@ -185,14 +184,14 @@ class PlayerRoomDetailActivity :
 
     private var pendingRunnable: Runnable? = null
 
-    private val statusLayout by unsafeLazy { StatusLayout.createDefaultStatusLayout(container) }
-    private val videoId by unsafeLazy { intent.getIntExtra("video_id", -1) }
+    private val statusLayout by lazy { StatusLayout.createDefaultStatusLayout(container) }
+    private val videoId by lazy { intent.getIntExtra("video_id", -1) }
     /**
      * This needs videoView to be assigned already, so it must first be touched after initView sets
      * videoView. It also stores itself in playerController so that setMasterId can update it
      * later.
      */
-    val playerControl by unsafeLazy {
+    val playerControl by lazy {
         RoomPlayerControlView(videoView!!) { videoDetail!! }
             .apply {
                 setRoomMaster(isRoomMaster())
@@ -203,7 +202,7 @@ class PlayerRoomDetailActivity :
      * This forces playerControl into existence and links the title view back to it. Anything that
      * touches titleController therefore needs videoView set as well.
      */
-    private val titleController by unsafeLazy {
+    private val titleController by lazy {
         RoomTitleView(playerControl).apply {
             setOnBackPressedListener {
                 onBackPressed()
@@ -212,15 +211,15 @@ class PlayerRoomDetailActivity :
         }
     }
 
-    private val shareService by unsafeLazy<ShareService?> { ShareService.get() }
+    private val shareService by lazy<ShareService?> { ShareService.get() }
 
-    private val roomId by unsafeLazy {
+    private val roomId by lazy {
         intent.getStringExtra("player_video_room_id")
     }
-    private val privatePassword by unsafeLazy {
+    private val privatePassword by lazy {
         intent.getStringExtra("player_video_private_room_possword")
     }
-    private val privateJumpCheck by unsafeLazy {
+    private val privateJumpCheck by lazy {
         intent.getIntExtra("player_video_private_room_jump_check", 0)
     }
 
@@ -247,7 +246,7 @@ class PlayerRoomDetailActivity :
                         }
                     )
                 }
-                chatAdapter.addMessage(ssJsonObject)
+                chatAdapter.addItem(ssJsonObject)
                 chatList.scrollToPosition(chatAdapter.itemCount - 1)
                 titleController.addChatMessage(ssJsonObject)
             }
@@ -271,11 +270,11 @@ class PlayerRoomDetailActivity :
                     // value of [{"userId":1}] becomes [[{"userId":1}]], and element 0 is the
                     // member list. When the key is absent, the text is [], which parses to an
                     // empty outer list.
-                    val member = getDefaultGson().fromJson<List<List<VideoChatMember>>>(
+                    val member = GsonUtil.getGson().fromJson<List<List<VideoChatMember>>>(
                         memberJson.values.toString(),
                         object : TypeToken<List<List<VideoChatMember>>>() {}.type
                     )
-                    val memberList = safeGet(member, 0)?.toList()
+                    val memberList = member.safeGet(0)?.toList()
                     runOnUiThread {
                         handleMemberList(memberList)
                     }
@@ -288,7 +287,7 @@ class PlayerRoomDetailActivity :
                     // the count is left unchanged.
                     val countString = parseMemberIds(countMap)
                     if (countString.isNotEmpty()) {
-                        val countList = safeGet(countString, 0)
+                        val countList = countString.safeGet(0)
                         if (!countList.isNullOrEmpty()) {
                             runOnUiSafe {
                                 titleController.setMMemberCount(countList)
@@ -358,7 +357,7 @@ class PlayerRoomDetailActivity :
         }
     }
 
-    private val orientationListener by unsafeLazy {
+    private val orientationListener by lazy {
         object : OrientationEventListener(context) {
             override fun onOrientationChanged(orientation: Int) {
             }
@@ -422,7 +421,7 @@ class PlayerRoomDetailActivity :
     }
 
     private fun parseMemberIds(countMap: Map<String, String>): List<String> {
-        return getDefaultGson().fromJson<List<String>>(
+        return GsonUtil.getGson().fromJson<List<String>>(
             countMap.values.toString(),
             object : TypeToken<List<String>>() {}.type
         )
@@ -443,11 +442,11 @@ class PlayerRoomDetailActivity :
     private fun onKickedOffline() {
         finish()
         if (isAppForeground()) {
-            runOnMainDelayed({
+            MainHandler.postDelayed({
                 showErrorDialog("你已被踢出房间")
             }, 500L)
         } else {
-            context.showToast("你已被踢出房间(${getErrorSuffix(context)})")
+            context.showToast("你已被踢出房间(${AppInfoUtil.getAppName(context)})")
         }
     }
 
@@ -546,7 +545,7 @@ class PlayerRoomDetailActivity :
         } else {
             memberSyncInfo.setPlayState(2)
         }
-        val sendJson = getDefaultGson().toJson(memberSyncInfo)
+        val sendJson = GsonUtil.getGson().toJson(memberSyncInfo)
 
         // The whole status is written as one value under a single key. A member therefore only
         // ever reads the most recent status, whichever user it was addressed to.
@@ -575,7 +574,7 @@ class PlayerRoomDetailActivity :
                     runOnUiSafe {
                         map.toMutableMap().values.forEach {
                             Log.d("RoomDetailActivity", "toMutableMap value:$it")
-                            val role = getDefaultGson().fromJson<List<VideoChatMember>>(
+                            val role = GsonUtil.getGson().fromJson<List<VideoChatMember>>(
                                 it,
                                 object : TypeToken<List<VideoChatMember>>() {}.type
                             )
@@ -626,7 +625,7 @@ class PlayerRoomDetailActivity :
                     runOnUiSafe {
                         map.toMutableMap().values.forEach {
                             Log.d("RoomDetailActivity", "toMutableMap value:$it")
-                            val role = getDefaultGson().fromJson<List<VideoChatMember>>(
+                            val role = GsonUtil.getGson().fromJson<List<VideoChatMember>>(
                                 it,
                                 object : TypeToken<List<VideoChatMember>>() {}.type
                             )
@@ -639,10 +638,10 @@ class PlayerRoomDetailActivity :
                                     setNickName(folllowMember.nickname)
                                     setType(1)
                                 }
-                                chatAdapter.addMessage(ssJsonObject)
+                                chatAdapter.addItem(ssJsonObject)
                                 chatList.scrollToPosition(chatAdapter.itemCount - 1)
                             }
-                            memberAdapter.setData(role.toList())
+                            memberAdapter.setItems(role.toList())
                         }
                     }
                 }
@@ -687,11 +686,11 @@ class PlayerRoomDetailActivity :
         val dialog = CommonDialog(context)
         dialog.setContent(null)
         dialog.setTitle(title)
-        dialog.setCancelText("取消")
-        dialog.setConfirmText("确认")
+        dialog.setNegativeText("取消")
+        dialog.setPositiveText("确认")
         dialog.setCancelable(false)
-        dialog.setOnCancelClickListener { dismissDialog(dialog, it) }
-        dialog.setOnConfirmClickListener { onExitConfirmed(dialog, it) }
+        dialog.setOnNegativeClickListener { dismissDialog(dialog, it) }
+        dialog.setOnPositiveClickListener { onExitConfirmed(dialog, it) }
         if (!dialog.isShowing) {
             dialog.show()
         }
@@ -779,11 +778,11 @@ class PlayerRoomDetailActivity :
                         Log.d("RoomDetailActivity", "弹出对话框")
                         finishWithRoomId()
                         if (isDialogShow) {
-                            runOnMainDelayed({
+                            MainHandler.postDelayed({
                                 showAlertInRoom("该房间已被房主解散了")
                             }, 500L)
                         } else {
-                            context.showToast("该房间已被房主解散了(${getErrorSuffix(context)})")
+                            context.showToast("该房间已被房主解散了(${AppInfoUtil.getAppName(context)})")
                         }
                     }
                 }
@@ -807,7 +806,7 @@ class PlayerRoomDetailActivity :
 
     private fun showPrivatePasswordDialog(checked: Boolean) {
         // Prevents stacking a second password dialog when the switch is toggled again.
-        if (DialogManager.isShowing(RoomPasswordDialog::class.java)) return
+        if (DialogUtils.isShowing(RoomPasswordDialog::class.java)) return
         val dialog = RoomPasswordDialog(context)
         dialog.setTitleText("设置私密放映厅密码")
         dialog.setCancelable(false)
@@ -831,7 +830,7 @@ class PlayerRoomDetailActivity :
             dialog.dismiss()
             setPrivateControlsEnabled(true)
         }
-        DialogManager.show(dialog)
+        DialogUtils.show(dialog)
     }
 
     private fun handleMemberActions(chatRoomMemberActions: List<ChatRoomMemberAction>) {
@@ -873,23 +872,23 @@ class PlayerRoomDetailActivity :
      */
     private fun showPublicDialog() {
         // Skips opening while any CommonDialog is showing.
-        if (DialogManager.isShowing(CommonDialog::class.java)) return
+        if (DialogUtils.isShowing(CommonDialog::class.java)) return
         val dialog = CommonDialog(context)
         dialog.setContent(null)
         dialog.setTitle("设为公开反映厅后,所有人均可加入")
-        dialog.setConfirmText("公开")
+        dialog.setPositiveText("公开")
         dialog.setCancelable(false)
-        dialog.setOnConfirmClickListener {
+        dialog.setOnPositiveClickListener {
             dialog.dismiss()
             setPrivateControlsEnabled(true)
             applyPrivateSetting(privateSwitch.isChecked, "")
         }
-        dialog.setOnCancelClickListener {
+        dialog.setOnNegativeClickListener {
             dialog.dismiss()
             setPrivateControlsEnabled(true)
             applyPrivateStatus(2)
         }
-        DialogManager.show(dialog)
+        DialogUtils.show(dialog)
     }
 
     private fun showShareDialog() {
@@ -932,7 +931,7 @@ class PlayerRoomDetailActivity :
                         setType(0)
                         setContent("欢迎和更多的人一起看剧聊剧！畅所欲言！看剧期间严禁出现违法乱纪、低俗色情、人身攻击，谈论政治等内容。请文明发言哦～")
                     }
-                    chatAdapter.addMessage(ssJsonObject)
+                    chatAdapter.addItem(ssJsonObject)
                     if (!restoredFromState) {
                         showShareDialog()
                     }
@@ -958,7 +957,7 @@ class PlayerRoomDetailActivity :
 
     private fun handleMemberList(list: List<VideoChatMember>?) {
         if (!list.isNullOrEmpty()) {
-            memberAdapter.setData(list)
+            memberAdapter.setItems(list)
             val member = list.firstOrNull {
                 it.userId == User.getInstance().id
             } ?: return
@@ -970,12 +969,12 @@ class PlayerRoomDetailActivity :
         Log.d("RoomDetailActivity", "同步房主的播放进度：${syncMap.values}")
         // The status JSON object is wrapped by values.toString(), so {...} is read as a
         // one-element list. Only element 0 is used.
-        val playerStatus = getDefaultGson().fromJson<List<PlayerStatusBean>>(
+        val playerStatus = GsonUtil.getGson().fromJson<List<PlayerStatusBean>>(
             syncMap.values.toString(),
             object : TypeToken<List<PlayerStatusBean>>() {}.type
         )
         if (playerStatus.isNotEmpty()) {
-            val bean = safeGet(playerStatus, 0) ?: return
+            val bean = playerStatus.safeGet(0) ?: return
             val userId = bean.userId
             val episode = bean.episode
             val progress = bean.progress
@@ -1026,12 +1025,12 @@ class PlayerRoomDetailActivity :
      */
     private fun reportMasterStatus(syncMap: Map<String, String>) {
         Log.d("RoomDetailActivity", "获取房主的播放进度：${syncMap.values}")
-        val syncList = getDefaultGson().fromJson<List<SyncRoomMasterStatusBean>>(
+        val syncList = GsonUtil.getGson().fromJson<List<SyncRoomMasterStatusBean>>(
             syncMap.values.toString(),
             object : TypeToken<List<SyncRoomMasterStatusBean>>() {}.type
         )
         if (syncList.isNotEmpty()) {
-            val bean = safeGet(syncList, 0) ?: return
+            val bean = syncList.safeGet(0) ?: return
             val userId = bean.userId
             if (bean.type == 1) {
                 val videoView = videoView ?: return
@@ -1048,7 +1047,7 @@ class PlayerRoomDetailActivity :
             // The previous detail is destroyed before being replaced.
             videoDetail?.destroy()
             videoDetail = detail
-            loadImage(bgView, videoDetail?.detail?.cover) { it }
+            bgView.loadImage(videoDetail?.detail?.cover)
             if (detail?.detail?.typeName == "电影") {
                 vodNameText.text = "正片：${detail?.detail?.name}"
             } else {
@@ -1057,9 +1056,9 @@ class PlayerRoomDetailActivity :
             // The adapter reads videoDetail on each use rather than holding the old one.
             episodeAdapter = EpisodeAdapter { videoDetail!! }
             anthologyList.adapter = episodeAdapter
-            val line = safeGet(videoDetail?.lines, 0)
+            val line = videoDetail?.lines.safeGet(0)
             if (line != null) {
-                episodeAdapter?.setData(line.episodes)
+                episodeAdapter?.setItems(line.episodes)
             }
             episodeAdapter?.setSelectedPosition(playerPosition)
             updateSortText()
@@ -1085,7 +1084,7 @@ class PlayerRoomDetailActivity :
     fun playEpisode(index: Int, autoPlay: Boolean = false) {
         var pos = index
         val size = videoDetail?.lines?.let {
-            safeGet(it, 0)
+            it.safeGet(0)
         }?.episodes?.size ?: 0
         // An out-of-range index falls back to episode 0. For example, with 12 episodes, index 12
         // or -1 plays episode 0. With no line loaded, size is 0, so pos is always 0.
@@ -1210,7 +1209,7 @@ class PlayerRoomDetailActivity :
                                 }
                             )
                         }
-                        chatAdapter.addMessage(ssJsonObject)
+                        chatAdapter.addItem(ssJsonObject)
                         chatList.scrollToPosition(chatAdapter.itemCount - 1)
                         titleController.addChatMessage(ssJsonObject)
                     }
@@ -1235,11 +1234,11 @@ class PlayerRoomDetailActivity :
             }
         }
         if (isAppForeground()) {
-            runOnMainDelayed({
+            MainHandler.postDelayed({
                 showAlertInRoom(errorMsg)
             }, 500L)
         } else {
-            context.showToast("$errorMsg(${getErrorSuffix(context)})")
+            context.showToast("$errorMsg(${AppInfoUtil.getAppName(context)})")
         }
     }
 
@@ -1257,11 +1256,11 @@ class PlayerRoomDetailActivity :
             }
         }
         if (isAppForeground()) {
-            runOnMainDelayed({
+            MainHandler.postDelayed({
                 showErrorDialog(errorMsg)
             }, 500L)
         } else {
-            context.showToast("$errorMsg(${getErrorSuffix(context)})")
+            context.showToast("$errorMsg(${AppInfoUtil.getAppName(context)})")
         }
     }
 
@@ -1503,7 +1502,7 @@ class PlayerRoomDetailActivity :
                 setUserId(User.getInstance().id)
                 setType(1)
             }
-        val returnMemberSync = getDefaultGson().toJson(assemblyMemberSync)
+        val returnMemberSync = GsonUtil.getGson().toJson(assemblyMemberSync)
         RongChatRoomClient.getInstance().forceSetChatRoomEntry(
             chatRoomId,
             "memberSync",
@@ -1546,7 +1545,7 @@ class PlayerRoomDetailActivity :
         videoView = view
         view.layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
-            (Math.min(getScreenWidth(this), getScreenHeight(this)) * 0.5625f).toInt()
+            (Math.min(this.getScreenWidth(), this.getScreenHeight()) * 0.5625f).toInt()
         )
         // No saved progress is restored (always 0). The start position comes from the room sync
         // instead.

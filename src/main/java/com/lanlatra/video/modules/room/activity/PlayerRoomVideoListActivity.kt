@@ -15,8 +15,7 @@ import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.lazyPresenter
-import com.lanlatra.basic.util.hideSoftInput
-import com.lanlatra.basic.util.unsafeLazy
+import com.lanlatra.basic.util.KeyboardUtil
 import com.lanlatra.basic.widget.BaseRecyclerView
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.bean2.InviteVideoChatRoomBean
@@ -62,7 +61,7 @@ class PlayerRoomVideoListActivity : BaseActivity(R.layout.activity_player_room_v
     /**
      * Lazy, so srl is only looked up once the layout exists.
      */
-    private val statusLayout by unsafeLazy { StatusLayout.createDefaultStatusLayout(srl) }
+    private val statusLayout by lazy { StatusLayout.createDefaultStatusLayout(srl) }
 
     /**
      * Shared by the first load, load-more and retry. After a pull-to-refresh it asks for page 1;
@@ -323,7 +322,7 @@ class PlayerRoomVideoListActivity : BaseActivity(R.layout.activity_player_room_v
      * 请求搜索
      */
     private fun requestSearch(keywords: String) {
-        window.currentFocus?.let { hideSoftInput(it) }
+        window.currentFocus?.let { KeyboardUtil.hideSoftInput(it) }
         // Requests result page searchPageNo, with 20 items per page.
         presenter.searchVideoList(searchPageNo, 0, keywords, 20)
     }

@@ -25,27 +25,26 @@ import com.google.android.material.animation.ArgbEvaluatorCompat
 import com.google.android.material.appbar.AppBarLayout
 import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.bean.User
-import com.lanlatra.basic.dialog.ConfirmDialog
-import com.lanlatra.basic.drawable.CommonDrawable
+import com.lanlatra.basic.dialog.CommonDialog
+import com.lanlatra.basic.drawable.RoundRectDrawable
 import com.lanlatra.basic.global.GlobalObserver
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.lazyPresenter
-import com.lanlatra.basic.util.ColorUtil
 import com.lanlatra.basic.util.StatusBarUtil
-import com.lanlatra.basic.util.UrlUtil
-import com.lanlatra.basic.util.activity
+import com.lanlatra.basic.util.dpToPx
+import com.lanlatra.basic.util.dpToPxF
+import com.lanlatra.basic.util.formatImageUrl
 import com.lanlatra.basic.util.bind
+import com.lanlatra.basic.util.getColorCompat
 import com.lanlatra.basic.util.isNightMode
 import com.lanlatra.basic.util.loadImage
-import com.lanlatra.basic.util.loadUrl
-import com.lanlatra.basic.util.setImage
 import com.lanlatra.basic.util.setIndicatorWidth
-import com.lanlatra.basic.util.showLogin
-import com.lanlatra.basic.util.simpleLazy
+import com.lanlatra.basic.util.spToPx
+import com.lanlatra.basic.util.startLogin
 import com.lanlatra.basic.widget.DefaultTitleBar
 import com.lanlatra.basic.widget.ScaleImageView
 import com.lanlatra.basic.widget.StatusLayout
-import com.lanlatra.basic.widget.TabTitleView
+import com.lanlatra.basic.widget.IndicatorTitleView
 import com.lanlatra.video.feature.user.adapter.PersonalPagerAdapter
 import com.lanlatra.video.feature.user.dialog.LikeDialog
 import com.lanlatra.video.feature.user.dialog.MultiMenuDialog
@@ -118,7 +117,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
     private var focused: Boolean = false
 
     //是从个人信息页面过来的，而不是我的页面过来的
-    private val fromPersonalInfo by simpleLazy {
+    private val fromPersonalInfo by lazy {
         intent.getBooleanExtra("personal_info_to_personal_page", false)
     }
 
@@ -126,19 +125,19 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
     /**
      * Falls back to 0 when the extra is absent.
      */
-    private val userId by simpleLazy {
+    private val userId by lazy {
         intent.getIntExtra(
             "user_id", 0
         )
     }
 
-    private val tabTitles by simpleLazy {
+    private val tabTitles by lazy {
         context.resources.getStringArray(R.array.personal_page_tab_titles)
     }
 
     val subTitles = ArrayList<PersonalPageSubTitleBean>()
 
-    private val pagerAdapter by simpleLazy {
+    private val pagerAdapter by lazy {
         PersonalPagerAdapter(supportFragmentManager, subTitles, userId)
     }
 
@@ -153,8 +152,8 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
     /**
      * Falls back to 0 when the activity or the extra is absent.
      */
-    private val initialTab by simpleLazy {
-        activity?.intent?.getIntExtra("personal_page_tab_index", 0) ?: 0
+    private val initialTab by lazy {
+        this@PersonalPageActivity.intent?.getIntExtra("personal_page_tab_index", 0) ?: 0
     }
 
     /**
@@ -308,22 +307,22 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
             LinePagerIndicator(context).apply {
                 setMode(LinePagerIndicator.MODE_EXACTLY)
                 //线高
-                setLineHeight(ColorUtil.dpFloat(navigator, 3f))
-                setLineWidth(ColorUtil.dpFloat(navigator, 16f))
-                setRoundRadius(ColorUtil.dpFloat(navigator, 1.5f))
+                setLineHeight(navigator.dpToPxF(3f))
+                setLineWidth(navigator.dpToPxF(16f))
+                setRoundRadius(navigator.dpToPxF(1.5f))
                 setColors(SkinManager.getInstance().currentSkin.getColor(1))
             }
 
-        private fun createTitleView(): TabTitleView {
-            return TabTitleView(navigator.context).apply {
+        private fun createTitleView(): IndicatorTitleView {
+            return IndicatorTitleView(navigator.context).apply {
                 val textSize = navigator.context.resources.getDimension(R.dimen.video_detail_tab_textsize)
                 selectedTextSize = textSize
                 normalTextSize = textSize
                 selectedBold = true
                 selectedColor =
-                    ColorUtil.getColor(navigator.context, R.color.colorDefaultText)
+                    navigator.context.getColorCompat(R.color.colorDefaultText)
                 normalColor =
-                    ColorUtil.getColor(navigator.context, R.color.colorGray)
+                    navigator.context.getColorCompat(R.color.colorGray)
             }
         }
 
@@ -337,7 +336,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
             return if(navigator.isAdjustMode()) {
                 if (textPaint == null) {
                     textPaint = TextPaint().also {
-                        it.textSize = ColorUtil.sp(navigator, 18f)
+                        it.textSize = navigator.spToPx(18f)
                     }
                 }
                 val string = subTitles[i].title
@@ -448,7 +447,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
         } else {
             medalLevelLayout.visibility = View.VISIBLE
             addMedalLayout.visibility = View.GONE
-            smallMedalView.setImage(
+            smallMedalView.loadImage(
                 getMedalImageUrl(
                     memberInfoBean.medalId,
                     memberInfoBean.medalLevel, "light1"
@@ -467,8 +466,8 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                 }
             }
             medalNameView.setTextColorRes(medalColor)
-            (medalLevelLayout.background as CommonDrawable).run {
-                this.setColor(ColorUtil.getColor(context, medalColor))
+            (medalLevelLayout.background as RoundRectDrawable).run {
+                this.setColor(context.getColorCompat(medalColor))
                 // About 10% opacity out of 255, so the badge background is a faint wash of the
                 // text colour.
                 this.alpha = 25
@@ -499,17 +498,17 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
         nicknameView.text = nickname
         toolbarNicknameView.text = nickname
 
-        avatarView.loadImage(UrlUtil.resolve(avatarUrl)) {
+        avatarView.loadImage(formatImageUrl(avatarUrl)) {
             centerCrop().circleCrop().placeholder(R.drawable.ic_default_head_img)
         }
-        pendantView.loadUrl(pendantUrl)
+        pendantView.loadImage(pendantUrl)
 
         if (context.isNightMode) {
-            topImageView.loadImage(UrlUtil.resolve(pageAvatarUrl)) {
+            topImageView.loadImage(formatImageUrl(pageAvatarUrl)) {
                 centerCrop().placeholder(R.drawable.bg_me_personal_night_page_top)
             }
         } else {
-            topImageView.loadImage(UrlUtil.resolve(pageAvatarUrl)) {
+            topImageView.loadImage(formatImageUrl(pageAvatarUrl)) {
                 centerCrop().placeholder(R.drawable.bg_me_personal_page_top)
             }
         }
@@ -561,7 +560,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
         }
         // A lone tab gets a fixed 40dp indicator. With several tabs, 0 is passed.
         if (subTitles.size == 1) {
-            indicator.setIndicatorWidth(ColorUtil.dp(this, 40f))
+            indicator.setIndicatorWidth(this.dpToPx(40f))
         } else {
             indicator.setIndicatorWidth(0)
         }
@@ -613,7 +612,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                 // The top image is the shared element, and its name must match the one used by the
                 // picture page.
                 val activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(
-                    (activity),
+                    (this@PersonalPageActivity),
                     topImageView,
                     "personal_page_top_image"
                 )
@@ -622,12 +621,12 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                     .withInt("personal_page_see_big_pircture_type", 1)
                     .withString("personal_page_see_big_pircture_type_url", pageAvatarUrl)
                     .withOptionsCompat(activityOptionsCompat)
-                    .navigation(activity)
+                    .navigation(this@PersonalPageActivity)
             }
             R.id.iv_avatar, R.id.iv_head_img -> {
                 // The transition starts from gradualAvatarView, not from the clicked avatar.
                 val data2 = ActivityOptionsCompat.makeSceneTransitionAnimation(
-                    (activity),
+                    (this@PersonalPageActivity),
                     gradualAvatarView,
                     "personal_page_image"
                 )
@@ -636,7 +635,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                     .withInt("personal_page_see_big_pircture_type", 2)
                     .withString("personal_page_see_big_pircture_type_url", avatarUrl)
                     .withOptionsCompat(data2)
-                    .navigation(activity, 100)
+                    .navigation(this@PersonalPageActivity, 100)
             }
             R.id.tv_edit_or_focus -> {
                 if (User.isLogin()) {
@@ -648,7 +647,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                         } else {
                             ARouter.getInstance().build("/user/new_setting")
                                 .withBoolean("personal_page_to_personal_info", true)
-                                .navigation(activity, 100)
+                                .navigation(this@PersonalPageActivity, 100)
                         }
                     } else {
                         // Sends 2 when already followed and 1 when not, the same codes
@@ -657,25 +656,25 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                         mPresenter.onFollow(userId, newState)
                     }
                 } else {
-                    context.showLogin()
+                    context.startLogin()
                 }
             }
             R.id.ll_fans -> {
                 ARouter.getInstance().build("/user/personal_page_fans")
                     .withInt("user_id", userId)
                     .withInt("personal_page_focus_fans_type", 2)
-                    .navigation(activity, 100)
+                    .navigation(this@PersonalPageActivity, 100)
             }
             R.id.ll_focus -> {
                 ARouter.getInstance().build("/user/personal_page_fans")
                     .withInt("user_id", userId)
                     .withInt("personal_page_focus_fans_type", 1)
-                    .navigation(activity, 100)
+                    .navigation(this@PersonalPageActivity, 100)
             }
             R.id.ll_like -> {
                 if (isOwnPage()) {
                     ARouter.getInstance().build("/user/personal_page_top")
-                        .navigation(activity, 100)
+                        .navigation(this@PersonalPageActivity, 100)
                 } else {
                     LikeDialog(context).apply {
                         this.setTitle("${nicknameView.text}共获得$likeCount" + "个赞")
@@ -690,9 +689,9 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                     if (User.isLogin()) {
                         ARouter.getInstance().build("/user/new_setting")
                             .withBoolean("personal_page_to_personal_info", true)
-                            .navigation(activity, 100)
+                            .navigation(this@PersonalPageActivity, 100)
                     } else {
-                        context.showLogin()
+                        context.startLogin()
                     }
                 }
             }
@@ -701,7 +700,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                     when (it.id) {
                         R.id.tv_personal_page_setting -> {
                             ARouter.getInstance().build("/user/personal_page_setting")
-                                .navigation(activity, 1003)
+                                .navigation(this@PersonalPageActivity, 1003)
                         }
                     }
                 }.show()
@@ -721,7 +720,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
     override fun onResume() {
         super.onResume()
         if (isOwnPage()) {
-            pendantView.loadUrl(User.getInstance().pendantImage)
+            pendantView.loadImage(User.getInstance().pendantImage)
         }
     }
 
@@ -771,18 +770,18 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
     override fun onError(errorCode: Int, errorMsg: String) {
         // No dialog is shown once the activity is finishing or destroyed, as there is no window to
         // attach it to.
-        if (!activity.isFinishing && !activity.isDestroyed) {
-            ConfirmDialog(activity).run {
-                setMessage(null)
+        if (!this@PersonalPageActivity.isFinishing && !this@PersonalPageActivity.isDestroyed) {
+            CommonDialog(this@PersonalPageActivity).run {
+                setContent(null)
                 setTitle(errorMsg)
-                setNegativeListener(null)
+                setOnNegativeClickListener(null)
                 setPositiveText("确定")
                 // Not cancelable, so the only way out is the confirm button, which also closes
                 // this page.
                 setCancelable(false)
-                setPositiveListener {
+                setOnPositiveClickListener {
                     this.dismiss()
-                    this@PersonalPageActivity.activity.finish()
+                    this@PersonalPageActivity.finish()
                 }
                 if (!isShowing) {
                     show()
