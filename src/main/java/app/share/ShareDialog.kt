@@ -32,7 +32,7 @@ interface ShareDialog {
 
     fun dismissShareDialog(context: Context)
 
-    fun handleActivityResult(context: Context, requestCode: Int, resultCode: Int, dataIntent: Intent)
+    fun handleActivityResult(context: Context, requestCode: Int, resultCode: Int, dataIntent: Intent?)
 
     fun shareBitmapToQq(context: Context, bitmap: Bitmap, text: String?)
 

@@ -3,6 +3,8 @@ package com.lanlatra.bean2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
  * 列表里的影片：名称、主演、海报、评分。
  */
@@ -12,6 +14,10 @@ public class SimpleVideo implements Parcelable {
     private String performer;
     private String pic;
     private float score;
+    /** 标签 */
+    private List<String> tags;
+    /** 总集数 */
+    private int total;
     protected String vodYear;
     protected String vodArea;
 
@@ -34,6 +40,14 @@ public class SimpleVideo implements Parcelable {
         return pic;
     }
 
+    public List<String> getTags() {
+        return tags;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
     public float getScore() {
         return score;
     }
@@ -50,6 +64,8 @@ public class SimpleVideo implements Parcelable {
         dest.writeString(performer);
         dest.writeString(pic);
         dest.writeFloat(score);
+        dest.writeStringList(tags);
+        dest.writeInt(total);
         dest.writeString(vodYear);
         dest.writeString(vodArea);
     }
@@ -60,6 +76,8 @@ public class SimpleVideo implements Parcelable {
         performer = in.readString();
         pic = in.readString();
         score = in.readFloat();
+        tags = in.createStringArrayList();
+        total = in.readInt();
         vodYear = in.readString();
         vodArea = in.readString();
     }

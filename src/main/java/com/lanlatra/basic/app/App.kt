@@ -7,6 +7,8 @@ import android.os.Bundle
 import android.widget.Toast
 import app.account.service.AccountService
 import app.ornament.OrnamentPlugin
+import app.permission.PermissionPresenterFactory
+import app.share.PermissionHandlerFactory
 import app.webbrowser.WebBrowserPlugin
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.R
@@ -36,6 +38,7 @@ class App : Application() {
     }
 
     private fun registerServices() {
+        ServiceLocator.register(PermissionHandlerFactory::class.java, PermissionPresenterFactory())
         ServiceLocator.register(AccountService::class.java, object : AccountService {
             override fun onUnauthorized() {
                 GlobalData.getInstance().clear(User::class.java)

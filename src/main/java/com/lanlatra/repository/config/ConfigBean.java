@@ -1,5 +1,6 @@
 package com.lanlatra.repository.config;
 
+import com.lanlatra.advlib.AdConfig;
 import com.lanlatra.basic.global.GlobalData;
 
 /**
@@ -7,6 +8,13 @@ import com.lanlatra.basic.global.GlobalData;
  */
 public class ConfigBean {
     private boolean detailCheckOpen;
+    private boolean adVisible;
+    private boolean activityEnabled;
+    private boolean userCenterAdEnabled;
+    private AdConfig adConfig;
+    private String systemNotice;
+    private boolean showEmptyStatus;
+    private boolean playHidden;
 
     public static ConfigBean getInstance() {
         ConfigBean config = GlobalData.getInstance().get(ConfigBean.class);
@@ -16,5 +24,37 @@ public class ConfigBean {
     /** 打开详情页前是否先转到检查页 */
     public boolean isDetailCheckOpen() {
         return detailCheckOpen;
+    }
+
+    /** 是否显示广告 */
+    public boolean isAdVisible() {
+        return adVisible;
+    }
+
+    /** 是否弹出活动 */
+    public boolean isActivityEnabled() {
+        return activityEnabled;
+    }
+
+    public boolean isUserCenterAdEnabled() {
+        return userCenterAdEnabled;
+    }
+
+    public AdConfig getAdConfig() {
+        return adConfig;
+    }
+
+    /** 系统公告 */
+    public String getSystemNotice() {
+        return systemNotice;
+    }
+
+    public boolean isShowEmptyStatus() {
+        return showEmptyStatus;
+    }
+
+    /** 是否隐藏播放标记 */
+    public boolean isPlayHidden() {
+        return playHidden;
     }
 }

@@ -25,9 +25,9 @@ import com.lanlatra.basic.util.showToast
 import com.lanlatra.bean2.MessageCountType
 import com.lanlatra.bean2.PermissionsConfig
 import com.lanlatra.repository.config.ConfigBean
-import com.lanlatra.video.modules.index.messagemvp.IndexPresenter
 import com.lanlatra.video.modules.index.messagemvp.IndexView
 import com.lanlatra.video.modules.index.messagemvp.ScheduleListener
+import com.lanlatra.video.modules.index.messagemvp.VideoActions
 import com.lanlatra.video.modules.index.adapter.HomeAdapter
 import com.lanlatra.video.modules.index.bean.UpdateBean
 import com.lanlatra.video.modules.index.bean2.AdActivity
@@ -59,7 +59,7 @@ class MainActivity : BaseActivity(), OnDownloadListener, IndexView {
     private var downloadDialog: DialogFactory.DialogController? = null
     private var forceUpdate: Boolean = false
     private val service by lazy { ServiceLocator.getService(VideoPlayerControls::class.java)!! }
-    private val presenter: IndexPresenter by lazyPresenter()
+    private val presenter: VideoActions by lazyPresenter()
 
     private val eventListener = EventBus.Listener {
         loadHomeData()
@@ -192,11 +192,11 @@ class MainActivity : BaseActivity(), OnDownloadListener, IndexView {
     private fun loadHomeData() {
         val config = ConfigBean.getInstance()
         if (config.isActivityEnabled()) {
-            presenter.loadAdActivities()
+            presenter.loadAds()
         }
         presenter.checkUpdate()
-        presenter.loadMessageCount()
-        presenter.refreshData()
+        presenter.refreshMessageCount()
+        presenter.refreshAll()
     }
 
     private fun applyStartIndex(index: Int? = null, intent: Intent? = null) {
@@ -277,7 +277,7 @@ class MainActivity : BaseActivity(), OnDownloadListener, IndexView {
 
         val needCheckPermission = permConfig.isRequired()
         // Without a permission helper the null result is not false, so the update still proceeds.
-        val hasStorage = !needCheckPermission || (permissionHelper?.checkPermissions(stateChanged) != false)
+        val hasStorage = !needCheckPermission || (permissionHelper?.onBackPressed(stateChanged) != false)
 
         if (hasStorage && updateBean.hasUpdate()) {
             forceUpdate = updateBean.isForce()

@@ -14,7 +14,7 @@ import com.lanlatra.video.personal.page.InteractionListAdapter
 import com.lanlatra.video.user.api.InteractionAction
 import com.lanlatra.video.user.api.PersonalPageModel
 import com.lanlatra.video.user.api.UserPageView
-import com.lanlatra.widget_lib.onRefresh
+import com.lanlatra.widget_lib.RefreshLayoutHelper
 import app.view.bind.ext.bindView
 
 @PresenterBinding(PersonalPageModel::class)
@@ -42,7 +42,7 @@ class PersonalInteractionFragment : BaseFragment(R.layout.fragment_personal_page
         adapter.onPositionChanged(userId)
         recyclerView.adapter = adapter
 
-        swipeRefreshLayout.onRefresh {
+        RefreshLayoutHelper.setOnRefreshListener(swipeRefreshLayout) {
             refreshing = true
             loadPage()
         }

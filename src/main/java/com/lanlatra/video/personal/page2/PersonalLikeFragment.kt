@@ -14,7 +14,7 @@ import com.lanlatra.video.personal.page.LikeVideoAdapter
 import com.lanlatra.video.user.api.InteractionAction
 import com.lanlatra.video.user.api.PersonalPageModel
 import com.lanlatra.video.user.api.UserPageView
-import com.lanlatra.widget_lib.onRefresh
+import com.lanlatra.widget_lib.RefreshLayoutHelper
 import app.view.bind.ext.bindView
 
 @PresenterBinding(PersonalPageModel::class)
@@ -40,7 +40,7 @@ class PersonalLikeFragment : BaseFragment(R.layout.fragment_personal_page_like),
 
         statusLayout4.showLoading()
 
-        swipeRefreshLayout.onRefresh {
+        RefreshLayoutHelper.setOnRefreshListener(swipeRefreshLayout) {
             refreshing = true
             loadPage()
         }

@@ -19,7 +19,7 @@ import com.lanlatra.video.modules.search.mvp.SearchPresenter
 import com.lanlatra.video.search.mvp.SearchPresenterImpl
 import com.lanlatra.video.search.mvp.SearchView
 import com.lanlatra.video.modules_search.R
-import com.lanlatra.widget_lib.onRefresh
+import com.lanlatra.widget_lib.RefreshLayoutHelper
 
 @PresenterBinding(SearchPresenterImpl::class)
 class SearchFragment : BaseFragment(R.layout.fragment_search), SearchView {
@@ -120,7 +120,7 @@ class SearchFragment : BaseFragment(R.layout.fragment_search), SearchView {
         // The first request uses page 1 with 20 items per page.
         presenter.searchPage(page, typeId, searchText,20)
         adapter.getLoadMoreView().bindSwipeRefreshLayout(refreshLayout)
-        refreshLayout.onRefresh {
+        RefreshLayoutHelper.setOnRefreshListener(refreshLayout) {
             // Setting refreshing makes loadData ask for page 1 while page itself waits for a
             // successful result.
             refreshing = true

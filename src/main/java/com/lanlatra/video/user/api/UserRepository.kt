@@ -80,7 +80,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
         nickName: String,
         gender: Int,
         it: BaseResponse<*>
-    ): ObservableSource<BaseResponse<User>> = api.getMemberInfo(User.getInstance().userId).onErrorDefault(
+    ): ObservableSource<BaseResponse<User>> = api.getMemberInfo(User.getInstance().id).onErrorDefault(
         BaseResponse.of(User.getInstance().apply {
             avatar?.let { setAvatar("file://${avatar.absoluteFile}") }
             nickName.let { setNickName(nickName) }
@@ -104,7 +104,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
             AppInfoUtil.getDevice(App.getInstance()),
             Build.MODEL,
             Build.VERSION.RELEASE,
-            User.getInstance()?.userId,
+            User.getInstance()?.id,
             content,
             contact,
             photoPath
@@ -176,7 +176,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
         gender: Int,
         it: BaseResponse<*>
     ): ObservableSource<BaseResponse<User>> =
-        api.getMemberInfo(User.getInstance().userId).onErrorDefault(
+        api.getMemberInfo(User.getInstance().id).onErrorDefault(
             BaseResponse.of(User.getInstance().apply {
                 avatar?.let { setAvatar("file://${avatar.absoluteFile}") }
                 nickName.let { setNickName(nickName) }

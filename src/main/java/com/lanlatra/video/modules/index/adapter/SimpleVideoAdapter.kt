@@ -24,7 +24,7 @@ class SimpleVideoAdapter  : BaseRecyclerViewAdapter<SimpleVideo>() {
             centerCrop().placeholder(context.placeholderDrawable())
         }
         // The config flag is read on every bind, so a change shows up on the next rebind.
-        holder.setVisibility(R.id.tv_play, if (ConfigBean.instance().isPlayHidden) View.GONE else View.VISIBLE)
+        holder.setVisibility(R.id.tv_play, if (ConfigBean.getInstance().isPlayHidden) View.GONE else View.VISIBLE)
         holder.setText(R.id.tv_score, item.score.toString())
         // Rebound on every bind because the item view is reused for other videos.
         VideoClickUtil.bindClick(holder.itemView, item)

@@ -17,14 +17,14 @@ import com.lanlatra.basic.util.showToast
 import com.lanlatra.basic.util.startLogin
 import com.lanlatra.basic.widget.CoverImageView
 import com.lanlatra.video.modules.index.bean2.SquareBean
-import com.lanlatra.video.modules.index.message.MessageFragment
+import com.lanlatra.video.modules.index.message.SquareFragment
 import com.lanlatra.video.modules_index.R
 import com.lanlatra.widget_lib.LabelContainer
 
 /**
  * 朋友圈
  */
-class SquareAdapter(private val fragment: MessageFragment) : BaseRecyclerViewAdapter<SquareBean>() {
+class SquareAdapter(private val fragment: SquareFragment) : BaseRecyclerViewAdapter<SquareBean>() {
 
     var onFilmClick: ((SquareBean) -> Unit)? = null
 
@@ -73,9 +73,9 @@ class SquareAdapter(private val fragment: MessageFragment) : BaseRecyclerViewAda
     init {
         // Applies like changes reported by the fragment to the matching row. Unknown ids are
         // ignored.
-        fragment.setOnItemCheckedListener { squareId, checked ->
+        fragment.setOnListChangedListener { squareId, checked ->
             if (!items.isNullOrEmpty()) {
-                val originBean = items.firstOrNull { it.id == squareId } ?: return@setOnItemCheckedListener
+                val originBean = items.firstOrNull { it.id == squareId } ?: return@setOnListChangedListener
                 // Acts only when the state really differs, so a repeated report cannot bump the
                 // count twice.
                 if ((originBean.likeStatus == 1) != checked) {

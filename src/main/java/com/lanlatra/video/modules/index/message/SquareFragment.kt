@@ -47,7 +47,7 @@ class SquareFragment : BaseMessageFragment(R.layout.fragment_square), SquareView
     }
 
     private val ownUserId: Int by lazy {
-        User.getInstance().userId
+        User.getInstance().id
     }
 
     override fun onLoadError(throwable: Throwable?, data: Any?) {

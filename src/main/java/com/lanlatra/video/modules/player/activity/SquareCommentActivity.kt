@@ -44,7 +44,7 @@ import com.lanlatra.video.modules.player.dialog.CommentEditDialog
 import com.lanlatra.video.modules.player.dialog.VideoCommentDialog
 import com.lanlatra.video.modules.player.utils.ReportDialogUtils
 import com.lanlatra.video.modules_player.R
-import com.lanlatra.widget_lib.RefreshLayoutUtils
+import com.lanlatra.widget_lib.RefreshLayoutHelper
 
 @PresenterBinding(CommentContract::class)
 class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnClickListener,
@@ -379,7 +379,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
                 context.startLogin()
             }
         }
-        RefreshLayoutUtils.setOnRefreshListener(refreshLayout) {
+        RefreshLayoutHelper.setOnRefreshListener(refreshLayout) {
             refreshing = true
             loadReplies(videoId)
         }

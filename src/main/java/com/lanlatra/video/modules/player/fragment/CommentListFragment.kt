@@ -36,7 +36,7 @@ import com.lanlatra.video.modules_player.R
 import com.lanlatra.video.player.detail.adapter.CommentAdapter
 import com.lanlatra.video.player.detail.VideoDetailCallback
 import com.lanlatra.video.player.detail.VideoDetailSource
-import com.lanlatra.widget_lib.SwipeRefreshHelper
+import com.lanlatra.widget_lib.RefreshLayoutHelper
 import app.view.bind.ext.bindView
 
 @PresenterBinding(CommentContract::class)
@@ -156,7 +156,7 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
         tvCommentEdit.setOnClickListener(this)
 
         srlRefresh.apply {
-            SwipeRefreshHelper.setOnRefreshListener(this) {
+            RefreshLayoutHelper.setOnRefreshListener(this) {
                 needRefresh = true
                 loadComments()
             }

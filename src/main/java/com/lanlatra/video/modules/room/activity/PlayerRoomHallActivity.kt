@@ -22,7 +22,7 @@ import com.lanlatra.video.chatroom.VideoChatRoomView
 import com.lanlatra.video.modules.room.bean.PlayerRoomHallBean
 import com.lanlatra.video.modules_player.R
 import com.lanlatra.video.player.chat.PlayerRoomHallAdapter
-import com.lanlatra.widget_lib.onRefresh
+import com.lanlatra.widget_lib.RefreshLayoutHelper
 
 @PresenterBinding(VideoChatRoomPresenter::class)
 class PlayerRoomHallActivity : BaseActivity(R.layout.activity_player_room_hall), View.OnClickListener,
@@ -122,7 +122,7 @@ class PlayerRoomHallActivity : BaseActivity(R.layout.activity_player_room_hall),
         statusLayout13.setRetryOnClickListener {
             attachPresenter()
         }
-        swipeRefreshLayout.onRefresh {
+        RefreshLayoutHelper.setOnRefreshListener(swipeRefreshLayout) {
             attachPresenter()
         }
     }

@@ -30,7 +30,7 @@ import com.lanlatra.video.modules.room.bean.PlayerRoomVideoBean
 import com.lanlatra.video.modules.room.bean.RongCloudBean
 import com.lanlatra.video.modules.room.bean.VideoChatRoomBean
 import com.lanlatra.video.modules_player.R
-import com.lanlatra.widget_lib.setupRefresh
+import com.lanlatra.widget_lib.RefreshLayoutHelper
 
 /**
  * desc   :  影片房-视频列表页
@@ -73,7 +73,7 @@ class PlayerRoomVideoListActivity : BaseActivity(R.layout.activity_player_room_v
         bindBackPressView(R.id.ib_back)
         statusLayout.setRetryOnClickListener(::onRetryClick)
 
-        setupRefresh(srl) { loadTo1() }
+        RefreshLayoutHelper.setOnRefreshListener(srl) { loadTo1() }
 
         // Load-more goes through attachPresenter, so it follows the same page rules as the first
         // load.
