@@ -1,11 +1,22 @@
 package com.lanlatra.video.modules.index
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.TextView
 import apiserver.ApiServerRule
+import com.lanlatra.basic.bean.User
+import com.lanlatra.basic.global.GlobalData
+import com.lanlatra.bean2.PermissionsConfig
+import com.lanlatra.video.modules.index.message.MessageFragment
+import com.lanlatra.video.modules.index.message.SquareFragment
+import com.lanlatra.video.modules_index.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,45 +24,156 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @get:Rule
     val apiServer = ApiServerRule()
 
-    /** Starts the launcher with storage granted and runs it until the screen shows [expected]. */
-    private fun start(expected: String): ActivityController<MainActivity> {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    @Before
+    fun signOut() {
+        GlobalData.getInstance().clear(User::class.java)
+        GlobalData.getInstance().clear(PermissionsConfig::class.java)
+    }
+
+    private fun signIn() = GlobalData.getInstance().put(User::class.java, User().apply { id = 1; setToken("token-user-1") })
+
+    private fun start(grantStorage: Boolean = true): MainActivity {
+        if (grantStorage) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        }
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** Runs the main looper (the network answers on other threads) until [done] or 10 s. */
+    private fun idleUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
-        while (expected !in visibleTexts(controller.get()) && System.currentTimeMillis() < deadline) {
+        while (!done() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             ShadowLooper.idleMainLooper()
         }
-        return controller
     }
+
+    private fun MainActivity.showsText(text: String) = text in visibleTexts(this)
+
+    /** The root view of the tab fragment of type [T]. */
+    private inline fun <reified T> MainActivity.tab(): View =
+        supportFragmentManager.fragments.first { it is T }.requireView()
 
     @Test
     fun launcherShowsTabsAndHomeColumns() {
-        val activity = start("热播推荐").get()
+        val activity = start()
+        idleUntil { activity.showsText("热播推荐") }
         val texts = visibleTexts(activity)
         listOf("首页", "广场", "消息", "我的", "热播推荐").forEach { assertTrue("$it in $texts", it in texts) }
         if (System.getProperty("start.print") != null) texts.forEach(::println)
     }
 
+    @Test
+    fun requiredStorageBlocksWithDialogUntilGranted() {
+        GlobalData.getInstance().put(PermissionsConfig::class.java, PermissionsConfig().apply { isRequired = true })
+        val activity = start(grantStorage = false)
+        val storage = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity.onRequestPermissionsResult(1000, storage, intArrayOf(PackageManager.PERMISSION_DENIED))
+
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertFalse(shadowOf(dialog).isCancelable)
+        val dialogTexts = ArrayList<String>().also { collect(dialog.window!!.decorView, it) }
+        assertTrue(dialogTexts.containsAll(listOf("警告", "去设置", "关闭应用")))
+        idleUntil { false.also { Thread.sleep(200) } }
+        assertFalse(activity.showsText("热播推荐"))
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*storage)
+        activity.onRequestPermissionsResult(1000, storage, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        idleUntil { activity.showsText("热播推荐") }
+        assertTrue(activity.showsText("热播推荐"))
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun backTwiceExitsAndBackEndsMessageEditingFirst() {
+        signIn()
+        val activity = start()
+        activity.setCurrentTab(2)
+        idleUntil { activity.showsText("新粉丝") }
+        val messages = activity.tab<MessageFragment>()
+        messages.findViewById<View>(R.id.tv_edit).performClick()
+        // MainActivity handles back presses in its finish()
+        activity.finish()
+        assertFalse(activity.isFinishing)
+        assertEquals("编辑", messages.findViewById<TextView>(R.id.tv_edit).text)
+
+        activity.finish()
+        assertEquals("再按一次将退出 视频", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+        activity.finish()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun messagesCanBeDeletedInEditMode() {
+        signIn()
+        val activity = start()
+        activity.setCurrentTab(2)
+        idleUntil { activity.showsText("新粉丝") }
+        val messages = activity.tab<MessageFragment>()
+        messages.findViewById<View>(R.id.tv_edit).performClick()
+        ShadowLooper.idleMainLooper()
+        val row = messages.findViewById<ViewGroup>(R.id.rv_list).getChildAt(0)
+        row.findViewById<CheckBox>(R.id.cb_checked).performClick()
+        messages.findViewById<View>(R.id.tv_delete).performClick()
+        idleUntil { !activity.showsText("新粉丝") }
+
+        assertFalse(activity.showsText("新粉丝"))
+        assertTrue(activity.showsText("新回复"))
+        assertTrue(apiServer.server.received().any { it.method == "DELETE" && it.path.startsWith("api/notificationmultidelete/") })
+    }
+
+    @Test
+    fun squareLikeNeedsLoginAndSendsTheLikeState() {
+        val activity = start()
+        activity.setCurrentTab(1)
+        idleUntil { activity.showsText("周末必看的治愈片单") }
+        val like = activity.tab<SquareFragment>().findViewById<CheckBox>(R.id.cb_like)
+        like.performClick()
+        assertFalse(like.isChecked)
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("/user/login"))
+
+        signIn()
+        like.performClick()
+        idleUntil { apiServer.server.received().any { it.path == "api/v2/member/film/like" } }
+        val call = apiServer.server.received().last { it.path == "api/v2/member/film/like" }
+        assertEquals(1, call.json().get("type").asInt)
+        assertTrue(like.isChecked)
+    }
+
+    @Test
+    fun meTabShowsMemberPageOrSignedOutState() {
+        val activity = start()
+        activity.setCurrentTab(3)
+        idleUntil { activity.showsText("点击登录") }
+        assertTrue(activity.showsText("点击登录"))
+
+        signIn()
+        activity.setCurrentTab(0)
+        (activity.findViewById<View>(R.id.bvb) as ViewGroup).getChildAt(3).performClick()
+        idleUntil { activity.showsText("小蓝") && visibleTexts(activity).any { it.startsWith("粉丝") } }
+        assertTrue(activity.showsText("小蓝"))
+    }
+
     companion object {
-        /** The texts of the visible text views, in layout order. */
-        fun visibleTexts(activity: MainActivity): List<String> {
-            val texts = ArrayList<String>()
-            fun walk(view: View) {
-                if (view.visibility != View.VISIBLE) return
-                if (view is TextView && view.text.isNotEmpty()) texts.add(view.text.toString())
-                if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
-            }
-            walk(activity.window.decorView)
-            return texts
+        private fun collect(view: View, texts: MutableList<String>) {
+            if (view.visibility != View.VISIBLE) return
+            if (view is TextView && view.text.isNotEmpty()) texts.add(view.text.toString())
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), texts)
         }
+
+        /** The texts of the visible text views, in layout order. */
+        fun visibleTexts(activity: MainActivity): List<String> =
+            ArrayList<String>().also { collect(activity.window.decorView, it) }
     }
 }

@@ -35,6 +35,7 @@ class MessageFragment : BaseMessageFragment(R.layout.fragment_message), MainActi
     private val checkedIds = LinkedHashSet<Int>()
     private var editing = false
     private var page = 1
+    private var unreadCount = 0
 
     private inner class MessageAdapter : BaseRecyclerViewAdapter<Message>() {
         override fun getItemLayoutId(position: Int): Int = R.layout.item_message
@@ -62,6 +63,7 @@ class MessageFragment : BaseMessageFragment(R.layout.fragment_message), MainActi
         tvLogin.setOnClickListener { context.startLogin() }
         setChildClickListener(R.id.tv_delete, View.OnClickListener { deleteChecked() })
         setChildClickListener(R.id.tv_mark_read, View.OnClickListener { markCheckedRead() })
+        showUnreadCount()
     }
 
     override fun onLazyLoad() {
@@ -87,9 +89,14 @@ class MessageFragment : BaseMessageFragment(R.layout.fragment_message), MainActi
         }))
     }
 
+    /** 未读数可能在页面创建前到达，先记下，页面创建后再显示 */
     fun updateMessageCount(counts: MessageCountType) {
-        val total = counts.systemCount + counts.commentCount + counts.likeCount + counts.replyCount + counts.followCount
-        tvCount.text = if (total > 0) "${total}条未读" else ""
+        unreadCount = counts.systemCount + counts.commentCount + counts.likeCount + counts.replyCount + counts.followCount
+        if (isViewCreated) showUnreadCount()
+    }
+
+    private fun showUnreadCount() {
+        tvCount.text = if (unreadCount > 0) "${unreadCount}条未读" else ""
     }
 
     fun isEditing(): Boolean = editing
