@@ -1,11 +1,13 @@
 package com.lanlatra.video.modules.index
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
 import apiserver.ApiServerRule
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalData
@@ -70,6 +72,14 @@ class MainActivityTest {
         val texts = visibleTexts(activity)
         listOf("首页", "广场", "消息", "我的", "热播推荐").forEach { assertTrue("$it in $texts", it in texts) }
         if (System.getProperty("start.print") != null) texts.forEach(::println)
+    }
+
+    @Test
+    fun indexExtraSelectsTheTab() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("index", 3)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        assertEquals(3, activity.findViewById<ViewPager2>(R.id.viewpager).currentItem)
     }
 
     @Test
