@@ -89,7 +89,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
     )
 
     override fun getHelp(observer: Observer<BaseResponse<HelpBean>>) {
-        val upstream = getService(URLConfig.URL_API_V2).getHelpList()
+        val upstream = getService(URLConfig.URL_API_V2).getFeedbackList()
         applySchedulers(upstream).subscribe(observer)
     }
 
@@ -192,7 +192,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
     ) {
         // The steps run in order: log in by code, store the user and free-ad time, then upload the
         // install invite data. The observer receives the login response.
-        val upstream = api.loginByMobile(userName, code, event)
+        val upstream = api.login(userName, code, event)
         applySchedulers(upstream).doOnNext {
         }.flatMap {
             saveLoginUser(it)
@@ -214,7 +214,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
         }
         // The android id and invite code are sent in plain form and signed with the key from
         // Native.gpk().
-        val upstream = getService(URLConfig.URL_API_V2).postPopularizeInfo(
+        val upstream = getService(URLConfig.URL_API_V2).registerDevice(
             androidId,
             installInviteCode,
             SignUtils.sign(data, Native.gpk()),
@@ -251,7 +251,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
     }
 
     override fun getLevelInfo(observer: Observer<BaseResponse<LevelBean>>) {
-        val upstream = getService(URLConfig.URL_API_V2).memberLevel
+        val upstream = getService(URLConfig.URL_API_V2).level
         applySchedulers(upstream).subscribe(observer)
     }
 
@@ -275,7 +275,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
         observer: Observer<BaseResponse<Void>>
     ) {
         val upstream =
-            getService(URLConfig.URL_API_V2).verifyCode(mobile, captcha, event)
+            getService(URLConfig.URL_API_V2).bindMobile(mobile, captcha, event)
         applySchedulers(upstream).subscribe(observer)
     }
 
@@ -290,7 +290,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
     override fun getBaseUrl(): String = URLConfig.URL_BASE
 
     override fun resetPassword(mobile: String, event: String, observer: Observer<BaseResponse<Void>>) {
-        val upstream = api.sendVCode(mobile, event)
+        val upstream = api.sendSmsCode(mobile, event)
         applySchedulers(upstream).subscribe(observer)
     }
 
