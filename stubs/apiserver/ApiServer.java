@@ -222,6 +222,15 @@ public final class ApiServer {
                 }
             }
             Object result = handler.handle(call);
+            if (result instanceof byte[]) {
+                // 文件下载：原样返回字节
+                exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+                exchange.sendResponseHeaders(200, ((byte[]) result).length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write((byte[]) result);
+                }
+                return;
+            }
             envelope.put("code", CODE_SUCCESS);
             envelope.put("msg", "ok");
             envelope.put("data", result);

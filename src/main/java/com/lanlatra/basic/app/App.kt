@@ -39,6 +39,7 @@ class App : Application() {
 
     private fun registerServices() {
         ServiceLocator.register(PermissionHandlerFactory::class.java, PermissionPresenterFactory())
+        ServiceLocator.register(app.share.DialogFactory::class.java, com.lanlatra.video.modules.index.update.UpdateDialogFactory())
         ServiceLocator.register(AccountService::class.java, object : AccountService {
             override fun onUnauthorized() {
                 GlobalData.getInstance().clear(User::class.java)

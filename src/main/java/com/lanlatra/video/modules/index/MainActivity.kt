@@ -172,7 +172,7 @@ class MainActivity : BaseActivity(), OnDownloadListener, IndexView {
                     }
                     override fun onLoaded(ad: InterstitialLoader.Ad) {
                         setUserCenterAdShowing(true)
-                        ad.show()
+                        if (completedSteps < requiredSteps) pendingInterstitial = ad else ad.show()
                         // Records when the interstitial was shown.
                         MMKV.defaultMMKV().encode("home_interstitial_time", TimeUtil.currentTime())
                     }

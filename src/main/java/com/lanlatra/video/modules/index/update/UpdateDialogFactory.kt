@@ -15,8 +15,8 @@ class UpdateDialogFactory : DialogFactory {
 
     override fun createDialog(
         context: Context, isForce: Boolean,
-        url: String?, content: String?,
-        bean: Any?, onCancel: (() -> Unit)?
+        content: String?, url: String?,
+        bean: Any?, onCancel: () -> Unit
     ): DialogFactory.DialogController {
         val dialog = UpdateDialog(context)
         dialog.isForce = isForce
@@ -28,12 +28,12 @@ class UpdateDialogFactory : DialogFactory {
         val config = UpdateConfiguration()
         // A non-null bean that is not an OnDownloadListener throws ClassCastException here.
         config.setOnDownloadListener(bean as OnDownloadListener?)
-        config.p(false)
+        config.setShowNotification(false)
         // The same config is reused for every update click.
         dialog.setOnUpdateClick { startUpdate(context, url, config, it) }
         dialog.setOnCancelClick {
             dialog.dismiss()
-            onCancel?.invoke()
+            onCancel()
         }
         dialog.show()
         return dialog
