@@ -33,7 +33,7 @@ public class DownloadManager {
     private static final int NOTIFY_ID = 1011;
     private static DownloadManager instance;
 
-    private final Context context;
+    private Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String apkName;
     private String apkUrl;
@@ -48,6 +48,8 @@ public class DownloadManager {
     public static synchronized DownloadManager getInstance(Context context) {
         if (instance == null) {
             instance = new DownloadManager(context);
+        } else {
+            instance.context = context.getApplicationContext();
         }
         return instance;
     }
