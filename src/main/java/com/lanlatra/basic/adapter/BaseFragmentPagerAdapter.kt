@@ -5,10 +5,10 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
 /**
- * ViewPager 的 Fragment 适配器：页数与每页的 Fragment 由子类给出。
+ * ViewPager 的 Fragment 适配器：页数与每页的 Fragment 由子类给出；当前页收到 setUserVisibleHint(true)（BaseFragment 据此懒加载）。
  */
 abstract class BaseFragmentPagerAdapter(fm: FragmentManager) :
-    FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    FragmentStatePagerAdapter(fm, BEHAVIOR_SET_USER_VISIBLE_HINT) {
 
     abstract fun createFragment(position: Int): Fragment
 

@@ -66,6 +66,7 @@ class VideoScheduleActivity : BaseActivity(R.layout.activity_video_schedule), In
             setId(0)
         })
         classTypes = newTypes
+        refreshSchedule(false)
         mSl.showContent()
     }
 

@@ -184,7 +184,7 @@ class ScheduleFragment : BaseFragment(R.layout.fragment_video_schedule), View.On
     override fun showScheduleVideos(videos: BasePageBean<ScheduleVideo>) {
         statusLayout.showContent()
         adapter.setItems(videos.list)
-        if (videos.hasMore() && adapter.isEmpty()) {
+        if (!videos.hasMore() && adapter.isEmpty()) {
             statusLayout.showEmpty()
         }
     }
