@@ -56,7 +56,7 @@ class ScheduleFragment : BaseFragment(R.layout.fragment_video_schedule), View.On
     private var page = 1
     /**
      * The page size is large enough that one request returns the whole day. Page stays 1 and
-     * setData replaces the list.
+     * setItems replaces the list.
      */
     private val pageSize: Int = 100000
     private var viewType = 0
