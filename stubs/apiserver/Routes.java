@@ -25,6 +25,7 @@ final class Routes {
         });
         IndexRoutes.register(server);
         UpdateRoutes.register(server);
+        ScheduleRoutes.register(server);
     }
 
     private static JsonObject level(ApiServer server, JsonObject user) {
