@@ -24,6 +24,7 @@ final class Routes {
             return level(server, user);
         });
         IndexRoutes.register(server);
+        PopularizeRoutes.register(server);
     }
 
     private static JsonObject level(ApiServer server, JsonObject user) {

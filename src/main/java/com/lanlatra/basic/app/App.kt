@@ -9,6 +9,8 @@ import app.account.service.AccountService
 import app.ornament.OrnamentPlugin
 import app.permission.PermissionPresenterFactory
 import app.share.PermissionHandlerFactory
+import app.share.ShareDialog
+import app.share.ShareImageExport
 import app.webbrowser.WebBrowserPlugin
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.R
@@ -17,6 +19,8 @@ import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.service.ServiceLocator
 import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.video.player.interceptor.RoomDetailInterceptor
+import com.lanlatra.video.share.ContentActionsImpl
+import com.lanlatra.video.share.ShareDialogImpl
 import com.tencent.mmkv.MMKV
 import java.lang.ref.WeakReference
 
@@ -39,6 +43,8 @@ class App : Application() {
 
     private fun registerServices() {
         ServiceLocator.register(PermissionHandlerFactory::class.java, PermissionPresenterFactory())
+        ServiceLocator.register(ShareDialog::class.java, ShareDialogImpl())
+        ServiceLocator.register(ShareImageExport::class.java, ContentActionsImpl())
         ServiceLocator.register(AccountService::class.java, object : AccountService {
             override fun onUnauthorized() {
                 GlobalData.getInstance().clear(User::class.java)

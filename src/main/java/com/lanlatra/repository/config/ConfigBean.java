@@ -15,6 +15,7 @@ public class ConfigBean {
     private String systemNotice;
     private boolean showEmptyStatus;
     private boolean playHidden;
+    private String shareUrl;
 
     public static ConfigBean getInstance() {
         ConfigBean config = GlobalData.getInstance().get(ConfigBean.class);
@@ -56,5 +57,10 @@ public class ConfigBean {
     /** 是否隐藏播放标记 */
     public boolean isPlayHidden() {
         return playHidden;
+    }
+
+    /** 推广分享链接 */
+    public String getShareUrl() {
+        return shareUrl;
     }
 }

@@ -6,7 +6,7 @@ import com.lanlatra.basic.dialog.DialogUtils
 import com.lanlatra.basic.rx.createObserver
 import com.lanlatra.video.api.InvitationApi
 import com.lanlatra.video.feature.base.dialog.ShareAppDialog
-import lib.core.net.http.RetrofitFactory
+import app.core.data.net.RetrofitFactory
 import app.share.ShareImageExport
 
 class ContentActionsImpl : ShareImageExport {
@@ -15,7 +15,7 @@ class ContentActionsImpl : ShareImageExport {
      * The API is built on first use and then reused for this instance.
      */
     private val apiLazy = lazy {
-        RetrofitFactory.retrofitOf(URLConfig.URL_API).create(InvitationApi::class.java)
+        RetrofitFactory.getRetrofit(URLConfig.URL_API).create(InvitationApi::class.java)
     }
 
     private fun getApi(): InvitationApi {

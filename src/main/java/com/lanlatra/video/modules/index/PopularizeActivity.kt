@@ -1,11 +1,13 @@
 package com.lanlatra.video.modules.index
 
 import android.content.Intent
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.service.ServiceLocator
 import com.lanlatra.video.modules.index.message.PopularizeFragment
 import app.share.ShareDialog
 
+@Route(path = "/index/popularize")
 class PopularizeActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -17,6 +17,7 @@ import com.lanlatra.basic.qrcode.QRCodeEncoder
 import com.lanlatra.basic.util.ActivityUtils
 import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.basic.util.Disposable
+import com.lanlatra.basic.util.DisposableUtils
 import com.lanlatra.basic.util.dpToPx
 import com.lanlatra.basic.widget.SimpleTextView
 import com.lanlatra.repository.config.ConfigBean
@@ -45,7 +46,7 @@ internal class PopularizeShareCallbackV2 : ShareDialog.PosterFactory {
             context: Context,
             shareData: Parcelable?,
             callback: (poster: Bitmap) -> Unit
-    ): Disposable? {
+    ): Disposable {
         val activity = ActivityUtils.getActivityByContext(context, Activity::class.java)
         // shareData must be a PopularizeShareInfo; the cast below throws on null or any other
         // type.
@@ -54,7 +55,7 @@ internal class PopularizeShareCallbackV2 : ShareDialog.PosterFactory {
                         getPosterView(activity, shareData as PopularizeShareInfo)
                 )
         )
-        return null
+        return DisposableUtils.create {}
     }
 
     private fun getPosterView(
