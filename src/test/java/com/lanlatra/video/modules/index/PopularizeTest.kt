@@ -1,0 +1,136 @@
+package com.lanlatra.video.modules.index
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.graphics.Bitmap
+import android.provider.Settings
+import android.widget.TextView
+import apiserver.ApiServerRule
+import app.share.ShareImageExport
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.lanlatra.basic.global.AppConfig
+import com.lanlatra.basic.global.GlobalData
+import com.lanlatra.basic.util.AppInfoUtil
+import com.lanlatra.repository.config.ConfigBean
+import com.lanlatra.video.modules.index.bean2.PopularizeShareInfo
+import com.lanlatra.video.modules_index.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PopularizeTest {
+    @get:Rule
+    val apiServer = ApiServerRule()
+
+    private val shareUrl = "https://share.example.com/p"
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test-device")
+        val config = JsonObject().apply { addProperty("shareUrl", shareUrl) }
+        GlobalData.getInstance().put(ConfigBean::class.java, Gson().fromJson(config, ConfigBean::class.java))
+        // 本设备已登记（邀请码 LT2000），并邀请过一台设备
+        val devices = apiServer.server.data().getAsJsonObject("popularize").getAsJsonArray("devices")
+        devices.add(JsonObject().apply {
+            addProperty("device", "test-device")
+            addProperty("inviteCode", "LT2000")
+            add("invitedBy", null)
+            addProperty("freeAdUntil", System.currentTimeMillis() / 1000 + 86400)
+            addProperty("shares", 0)
+        })
+        devices.add(JsonObject().apply {
+            addProperty("device", "friend-device")
+            addProperty("inviteCode", "LT2001")
+            addProperty("invitedBy", "LT2000")
+            addProperty("freeAdUntil", 0)
+            addProperty("shares", 0)
+        })
+    }
+
+    @After
+    fun tearDown() {
+        GlobalData.getInstance().clear(ConfigBean::class.java)
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    private fun start(): PopularizeActivity = Robolectric.buildActivity(PopularizeActivity::class.java).setup().get()
+
+    private fun newShareCallback(): ShareImageExport.ShareImageCallback =
+        Class.forName("com.lanlatra.video.modules.index.util.PopularizeShareCallback")
+            .getDeclaredConstructor().apply { isAccessible = true }
+            .newInstance() as ShareImageExport.ShareImageCallback
+
+    private fun expectedLink(): String {
+        val app = RuntimeEnvironment.getApplication()
+        return "$shareUrl?i=LT2000&aid=${AppConfig.Platform.getAppId()}&pid=${AppConfig.Platform.getPlatformId()}" +
+            "&v=${AppInfoUtil.getVersionName(app)}"
+    }
+
+    private fun device() = apiServer.server.data().getAsJsonObject("popularize").getAsJsonArray("devices")
+        .map { it.asJsonObject }.first { it.get("device").asString == "test-device" }
+
+    @Test
+    fun popularizeActivityShowsInviteInfo() {
+        val activity = start()
+        val code = { activity.findViewById<TextView>(R.id.tv_invite_code)?.text?.toString() }
+        idleUntil { code() == "我的邀请码：LT2000" }
+        assertEquals("我的邀请码：LT2000", code())
+        assertEquals("已邀请 1 人", activity.findViewById<TextView>(R.id.tv_invite_num).text.toString())
+        assertTrue(activity.findViewById<TextView>(R.id.tv_free_ad_time).text.startsWith("免广告至 "))
+        val paths = apiServer.server.received().map { it.method + " " + it.path }
+        assertTrue(paths.toString(), "POST api/v2/device/registration" in paths)
+    }
+
+    @Test
+    fun shareImageCarriesQrCodeOfShareLink() {
+        val activity = start()
+        var image: Bitmap? = null
+        newShareCallback().createShareBitmap(activity, PopularizeShareInfo("LT2000")) { bitmap, _ -> image = bitmap }
+        val bitmap = assertNotNull(image).let { image!! }
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
+        val result = MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source)), mapOf(DecodeHintType.TRY_HARDER to true))
+        assertEquals(expectedLink(), result.text)
+    }
+
+    @Test
+    fun copyLinkPutsLinkOnClipboardAndReports() {
+        val activity = start()
+        val callback = newShareCallback()
+        callback.createShareBitmap(activity, PopularizeShareInfo("LT2000")) { _, _ -> }
+        callback.shareCopyLink(activity)
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(expectedLink(), clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast())
+        idleUntil { device().get("shares").asInt == 1 }
+        assertEquals(1, device().get("shares").asInt)
+    }
+}
