@@ -19,7 +19,7 @@ class ShareHandler : ShareActions {
     /**
      * Only copies content to the clipboard. Nothing is launched, so the user has to paste it.
      */
-    override fun shareToWeChat(context: Context, content: String) {
+    override fun copyLink(context: Context, content: String) {
         try {
             val cmb = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             cmb.setPrimaryClip(ClipData.newPlainText(null, content))
@@ -31,7 +31,7 @@ class ShareHandler : ShareActions {
         }
     }
 
-    override fun shareToQq(context: Context, content: String) {
+    override fun shareToWeChat(context: Context, content: String) {
         // Opens ShareImgUI in the com.tencent.mm package directly. Without this check,
         // startActivity would throw ActivityNotFoundException.
         if (isAppInstalled(context, "com.tencent.mm")) {
@@ -72,7 +72,7 @@ class ShareHandler : ShareActions {
         DialogUtils.show(SharePlatformDialog(context, itemClickListener, R.raw.thirty_share_platform_only_text))
     }
 
-    override fun copyLink(context: Context, content: String) {
+    override fun shareToQq(context: Context, content: String) {
         // Sends content as text/plain to JumpActivity in com.tencent.mobileqq. It is not placed on
         // the clipboard.
         if (isAppInstalled(context, "com.tencent.mobileqq")) {
