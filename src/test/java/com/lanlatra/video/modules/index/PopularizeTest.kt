@@ -6,7 +6,11 @@ import android.graphics.Bitmap
 import android.provider.Settings
 import android.widget.TextView
 import apiserver.ApiServerRule
+import android.content.Intent
+import android.net.Uri
+import app.share.ShareDialog
 import app.share.ShareImageExport
+import com.lanlatra.basic.service.ServiceLocator
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.zxing.BinaryBitmap
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -132,5 +137,18 @@ class PopularizeTest {
         assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast())
         idleUntil { device().get("shares").asInt == 1 }
         assertEquals(1, device().get("shares").asInt)
+    }
+
+    @Test
+    fun shareDialogHandsTheImageToTheAppThroughTheFileProvider() {
+        val activity = start()
+        val image = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)
+        ServiceLocator.getService(ShareDialog::class.java)!!.shareBitmapToWeChat(activity, image, "推广")
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, intent.action)
+        assertEquals("com.tencent.mm", intent.`package`)
+        val uri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content://com.lanlatra.video.fileprovider/share/share_image.png", uri.toString())
+        assertTrue(java.io.File(activity.cacheDir, "share/share_image.png").length() > 0)
     }
 }
