@@ -26,6 +26,7 @@ final class Routes {
         IndexRoutes.register(server);
         UpdateRoutes.register(server);
         ScheduleRoutes.register(server);
+        PopularizeRoutes.register(server);
     }
 
     private static JsonObject level(ApiServer server, JsonObject user) {
