@@ -10,6 +10,7 @@ public class User {
     private String token;
     private String nickname;
     private String avatar;
+    private int gender;
 
     public int getId() {
         return id;
@@ -33,6 +34,14 @@ public class User {
 
     public void setAvatar(String avatar) {
         this.avatar = avatar;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
     }
 
     public void setToken(String token) {

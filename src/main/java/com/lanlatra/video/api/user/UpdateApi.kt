@@ -1,7 +1,7 @@
 package com.lanlatra.video.api.user
 
 import com.lanlatra.basic.bean.BaseResponse
-import com.lanlatra.video.modules.user.bean.UpdateBean
+import com.lanlatra.video.modules.index.bean.UpdateBean
 import retrofit2.http.GET
 import retrofit2.http.Query
 
@@ -12,5 +12,5 @@ interface UpdateApi {
      */
     @GET("checkupdate")
     fun checkUpdate(@Query("system") system: Int,
-                    @Query("version") version: String): io.reactivex.rxjava3.core.Observable<BaseResponse<UpdateBean?>>
+                    @Query("version") version: String): io.reactivex.rxjava3.core.Observable<BaseResponse<UpdateBean>>
 }

@@ -7,7 +7,7 @@ import com.lanlatra.video.modules.user.bean.AreaBean
 import com.lanlatra.video.modules.user.bean.HelpBean
 import com.lanlatra.video.modules.user.bean.LevelBean
 import com.lanlatra.video.modules.user.bean.PersonalExtraBean
-import com.lanlatra.video.modules.user.bean.UpdateBean
+import com.lanlatra.video.modules.index.bean.UpdateBean
 import io.reactivex.rxjava3.core.Observer
 import java.io.File
 
@@ -32,7 +32,7 @@ interface ProfileApi {
     ): Unit
 
     fun updateProfile(
-        file: File,
+        file: File?,
         memberId: String,
         price: Int,
         lang: String,
@@ -48,8 +48,8 @@ interface ProfileApi {
      * signature.
      */
     fun updateProfileWithAvatar(
-        file: File,
-        memberId: File,
+        file: File?,
+        memberId: File?,
         price: String,
         lang: Int,
         name: String,
@@ -68,7 +68,7 @@ interface ProfileApi {
     fun uploadAvatar(
         file: String,
         color: String,
-        img1: File,
+        img1: File?,
         observer: Observer<BaseResponse<Void>>
     ): Unit
 

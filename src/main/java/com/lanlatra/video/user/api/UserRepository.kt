@@ -23,7 +23,7 @@ import com.lanlatra.video.modules.user.bean.AreaBean
 import com.lanlatra.video.modules.user.bean.HelpBean
 import com.lanlatra.video.modules.user.bean.LevelBean
 import com.lanlatra.video.modules.user.bean.PersonalExtraBean
-import com.lanlatra.video.modules.user.bean.UpdateBean
+import com.lanlatra.video.modules.index.bean.UpdateBean
 import com.tencent.mmkv.MMKV
 
 import app.mvp.ApiPresenter
@@ -54,7 +54,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
         extra: PersonalExtraBean,
         observer: Observer<BaseResponse<User>>
     ) {
-        val upstream = api.updateUserInfo(
+        val upstream = api.updateProfile(
             avatar,
             nickName,
             gender,
@@ -83,7 +83,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
     ): ObservableSource<BaseResponse<User>> = api.getMemberInfo(User.getInstance().id).onErrorDefault(
         BaseResponse.of(User.getInstance().apply {
             avatar?.let { setAvatar("file://${avatar.absoluteFile}") }
-            nickName.let { setNickName(nickName) }
+            nickName.let { setNickname(nickName) }
             gender.let { setGender(gender) }
         })
     )
@@ -153,7 +153,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
         observer: Observer<BaseResponse<User>>
     ) {
         val upstream =
-            api.updateUserInfoWithCover(
+            api.updateProfileWithAvatars(
                 avatar,
                 cover,
                 nickName,
@@ -179,7 +179,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
         api.getMemberInfo(User.getInstance().id).onErrorDefault(
             BaseResponse.of(User.getInstance().apply {
                 avatar?.let { setAvatar("file://${avatar.absoluteFile}") }
-                nickName.let { setNickName(nickName) }
+                nickName.let { setNickname(nickName) }
                 gender.let { setGender(gender) }
             })
         )
