@@ -27,6 +27,7 @@ final class Routes {
         UpdateRoutes.register(server);
         ScheduleRoutes.register(server);
         PopularizeRoutes.register(server);
+        LoginRoutes.register(server);
     }
 
     private static JsonObject level(ApiServer server, JsonObject user) {
