@@ -50,9 +50,10 @@ class LoginActivity : BaseActivity(R.layout.activity_login), UserDataSource {
         }
     }
 
+    /** 登录、退出的结果在请求线程上到达，界面操作回到主线程 */
     private fun <T : Any> observer(onSuccess: (T) -> Unit = {}) = createObserver<T>(
-        onResponseSuccess = onSuccess,
-        onResponseError = { showToast(getErrorMessage(it)) }
+        onResponseSuccess = { runOnUiThread { onSuccess(it) } },
+        onResponseError = { runOnUiThread { showToast(getErrorMessage(it)) } }
     )
 
     override fun sendVerifyCode(phoneNum: String, event: String) {

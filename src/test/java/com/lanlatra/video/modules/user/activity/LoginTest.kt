@@ -1,0 +1,118 @@
+package com.lanlatra.video.modules.user.activity
+
+import android.Manifest
+import android.widget.EditText
+import android.widget.TextView
+import apiserver.ApiServerRule
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.basic.bean.User
+import com.lanlatra.basic.global.GlobalData
+import com.lanlatra.basic.rx.createObserver
+import com.lanlatra.video.modules.index.MainActivity
+import com.lanlatra.video.modules.index.MainActivityTest
+import com.lanlatra.video.modules_user.R
+import com.lanlatra.video.user.api.UserRepository
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.atomic.AtomicReference
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    @get:Rule
+    val apiServer = ApiServerRule()
+
+    private val phone = "13800001234"
+
+    @Before
+    fun signOut() {
+        GlobalData.getInstance().clear(User::class.java)
+    }
+
+    /** Runs the main looper (the network answers on other threads) until [done] or 10 s. */
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    /** The code the stand-in "sent" to [mobile], or null. */
+    private fun sentCode(mobile: String): String? =
+        apiServer.server.data().getAsJsonObject("smsCodes")?.get(mobile)?.asString
+
+    private fun LoginActivity.requestCode(): String {
+        findViewById<EditText>(R.id.et_phone).setText(phone)
+        findViewById<TextView>(R.id.tv_send_code).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "验证码已发送" }
+        assertTrue(apiServer.server.received().any { it.method == "POST" && it.path == "sendSmsVerifyCode" })
+        return sentCode(phone)!!
+    }
+
+    private fun LoginActivity.login(code: String) {
+        findViewById<EditText>(R.id.et_code).setText(code)
+        findViewById<TextView>(R.id.tv_login).performClick()
+    }
+
+    private fun signIn(): LoginActivity {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        activity.login(activity.requestCode())
+        idleUntil { activity.isFinishing }
+        return activity
+    }
+
+    @Test
+    fun loginWithSmsCodeStoresUserAndMeTabShowsIt() {
+        val activity = signIn()
+        assertTrue(activity.isFinishing)
+        assertTrue(User.isLogin())
+        assertEquals("用户1234", User.getInstance().nickname)
+        val login = apiServer.server.received().last { it.path == "login" }
+        assertEquals(phone, login.json().get("mobile").asString)
+        idleUntil { apiServer.server.received().any { it.path == "api/v2/device/registration" } }
+        assertTrue(apiServer.server.received().any { it.path == "api/v2/device/registration" })
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.setCurrentTab(3)
+        idleUntil { "用户1234" in MainActivityTest.visibleTexts(main) }
+        assertTrue("用户1234" in MainActivityTest.visibleTexts(main))
+    }
+
+    @Test
+    fun wrongCodeShowsErrorAndStays() {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val code = activity.requestCode()
+        activity.login(if (code == "000000") "111111" else "000000")
+        // UserRepository stores the login data before any check, so a refused login ends in its
+        // general error message
+        idleUntil { ShadowToast.getTextOfLatestToast() == "网络不给力，请稍后重试" }
+        assertEquals("网络不给力，请稍后重试", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+        assertFalse(User.isLogin())
+    }
+
+    @Test
+    fun logoutClearsTheUser() {
+        signIn()
+        assertTrue(User.isLogin())
+        val response = AtomicReference<BaseResponse<Void>>()
+        UserRepository().logout(createObserver<BaseResponse<Void>>(onResponseSuccess = { response.set(it) }))
+        idleUntil { response.get() != null }
+        assertTrue(apiServer.server.received().any { it.method == "POST" && it.path == "logout" })
+        assertFalse(User.isLogin())
+        assertNull(GlobalData.getInstance().get(User::class.java))
+    }
+}
