@@ -14,6 +14,7 @@ import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.bean2.PermissionsConfig
 import com.lanlatra.video.modules.index.message.MessageFragment
 import com.lanlatra.video.modules.index.message.SquareFragment
+import com.lanlatra.video.modules.user.activity.LoginActivity
 import com.lanlatra.video.modules_index.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -151,7 +152,7 @@ class MainActivityTest {
         val like = activity.tab<SquareFragment>().findViewById<CheckBox>(R.id.cb_like)
         like.performClick()
         assertFalse(like.isChecked)
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/user/login"))
+        assertEquals(LoginActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component?.className)
 
         signIn()
         like.performClick()
