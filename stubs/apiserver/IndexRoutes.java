@@ -285,7 +285,7 @@ final class IndexRoutes {
         return list;
     }
 
-    private static JsonObject byId(JsonObject data, String name, int id) {
+    static JsonObject byId(JsonObject data, String name, int id) {
         synchronized (data) {
             for (JsonElement element : data.getAsJsonArray(name)) {
                 if (element.getAsJsonObject().get("id").getAsInt() == id) {
@@ -297,7 +297,7 @@ final class IndexRoutes {
     }
 
     /** 一页：{list, total, isLastPage}，page 从 1 开始 */
-    private static JsonObject page(List<JsonElement> items, int page, int pageSize) {
+    static JsonObject page(List<? extends JsonElement> items, int page, int pageSize) {
         int from = (int) Math.min((long) Math.max(page - 1, 0) * pageSize, items.size());
         int to = (int) Math.min((long) from + pageSize, items.size());
         JsonArray list = new JsonArray();

@@ -22,7 +22,7 @@ final class ScheduleRoutes {
         server.route("GET", "api/video/schedule", call -> {
             String day = call.param("day");
             int typeId = call.intParam("typeId", 0);
-            return page(scheduled(server.data(), day, typeId), call.intParam("pageIndex", 1), call.intParam("pageSize", 20));
+            return IndexRoutes.page(scheduled(server.data(), day, typeId), call.intParam("pageIndex", 1), call.intParam("pageSize", 20));
         });
     }
 
@@ -38,7 +38,7 @@ final class ScheduleRoutes {
                 JsonObject entry = element.getAsJsonObject();
                 LocalDate month = firstOfMonth.plusMonths(entry.get("monthOffset").getAsInt());
                 LocalDate date = month.withDayOfMonth(Math.min(entry.get("day").getAsInt(), month.lengthOfMonth()));
-                JsonObject video = video(data, entry.get("videoId").getAsInt());
+                JsonObject video = IndexRoutes.byId(data, "videos", entry.get("videoId").getAsInt());
                 if (!date.toString().equals(day) || video == null
                         || (typeId != 0 && video.get("typeId").getAsInt() != typeId)) {
                     continue;
@@ -50,28 +50,6 @@ final class ScheduleRoutes {
             }
         }
         result.sort(Comparator.comparing((JsonObject item) -> item.get("time").getAsString()));
-        return result;
-    }
-
-    private static JsonObject video(JsonObject data, int id) {
-        for (JsonElement element : data.getAsJsonArray("videos")) {
-            if (element.getAsJsonObject().get("id").getAsInt() == id) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    /** 一页：{list, total, isLastPage}，page 从 1 开始 */
-    private static JsonObject page(List<JsonObject> items, int page, int pageSize) {
-        int from = (int) Math.min((long) Math.max(page - 1, 0) * pageSize, items.size());
-        int to = (int) Math.min((long) from + pageSize, items.size());
-        JsonArray list = new JsonArray();
-        items.subList(from, to).forEach(list::add);
-        JsonObject result = new JsonObject();
-        result.add("list", list);
-        result.addProperty("total", items.size());
-        result.addProperty("isLastPage", to >= items.size());
         return result;
     }
 }
