@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class MMKV {
     private static final String DEFAULT_ID = "mmkv.default";
@@ -64,14 +63,6 @@ public class MMKV {
         return preferences.edit().putBoolean(key, value).commit();
     }
 
-    public boolean encode(String key, float value) {
-        return preferences.edit().putFloat(key, value).commit();
-    }
-
-    public boolean encode(String key, Set<String> value) {
-        return preferences.edit().putStringSet(key, value).commit();
-    }
-
     public String decodeString(String key) {
         return decodeString(key, null);
     }
@@ -108,14 +99,6 @@ public class MMKV {
         return preferences.getBoolean(key, defaultValue);
     }
 
-    public float decodeFloat(String key, float defaultValue) {
-        return preferences.getFloat(key, defaultValue);
-    }
-
-    public Set<String> decodeStringSet(String key) {
-        return preferences.getStringSet(key, null);
-    }
-
     public boolean containsKey(String key) {
         return preferences.contains(key);
     }
@@ -126,9 +109,5 @@ public class MMKV {
 
     public void remove(String key) {
         preferences.edit().remove(key).commit();
-    }
-
-    public void removeValueForKey(String key) {
-        remove(key);
     }
 }
