@@ -1,5 +1,6 @@
 package com.lanlatra.video.modules.index
 
+import apiserver.idleUntil
 import android.Manifest
 import android.app.Dialog
 import android.view.View
@@ -62,13 +63,6 @@ class LaunchJobsTest {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-    }
 
     private fun received(path: String) = apiServer.server.received().any { it.path == path }
 

@@ -1,5 +1,6 @@
 package com.lanlatra.video.modules.index
 
+import apiserver.idleUntil
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -51,14 +52,6 @@ class MainActivityTest {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    /** Runs the main looper (the network answers on other threads) until [done] or 10 s. */
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-    }
 
     private fun MainActivity.showsText(text: String) = text in visibleTexts(this)
 

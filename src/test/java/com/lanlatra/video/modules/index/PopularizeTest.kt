@@ -1,5 +1,6 @@
 package com.lanlatra.video.modules.index
 
+import apiserver.idleUntil
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Bitmap
@@ -77,13 +78,6 @@ class PopularizeTest {
         GlobalData.getInstance().clear(ConfigBean::class.java)
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-    }
 
     private fun start(): PopularizeActivity = Robolectric.buildActivity(PopularizeActivity::class.java).setup().get()
 

@@ -1,5 +1,6 @@
 package com.lanlatra.video.modules.index.activity
 
+import apiserver.idleUntil
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -34,14 +35,6 @@ class VideoScheduleActivityTest {
     private fun start(): VideoScheduleActivity =
         Robolectric.buildActivity(VideoScheduleActivity::class.java).setup().get()
 
-    /** Runs the main looper (the network answers on other threads) until [done] or 10 s. */
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-    }
 
     private val VideoScheduleActivity.pager get() = findViewById<ViewPager>(R.id.viewpager)
 

@@ -1,5 +1,6 @@
 package com.lanlatra.video.modules.user.activity
 
+import apiserver.idleUntil
 import android.Manifest
 import android.widget.EditText
 import android.widget.TextView
@@ -40,14 +41,6 @@ class LoginTest {
         GlobalData.getInstance().clear(User::class.java)
     }
 
-    /** Runs the main looper (the network answers on other threads) until [done] or 10 s. */
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-    }
 
     /** The code the stand-in "sent" to [mobile], or null. */
     private fun sentCode(mobile: String): String? =
