@@ -9,7 +9,7 @@ import com.google.gson.annotations.JsonAdapter;
 import com.lanlatra.gsonadapter.VideoEpisodeTypeAdapter;
 import com.lanlatra.gsonadapter.VideoServerTypeAdapter;
 
-import app.video.util.ListUtil;
+import com.lanlatra.basic.util.ListUtil;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 

@@ -34,7 +34,7 @@ public class VideoSummary implements IVideoSummary, Parcelable {
     }
 
     public String getDirector() {
-        return detail.getDirectorName();
+        return detail.getVodDirector();
     }
 
     public String getPic() {
@@ -54,7 +54,7 @@ public class VideoSummary implements IVideoSummary, Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Slots are read back by position in VideoSummary(Parcel), so the write order here and the
         // setter order there must stay in step.
-        dest.writeString(getArea());
+        dest.writeString(detail.getVodName());
         dest.writeString(getClassName());
         dest.writeString(getPic());
         dest.writeString(getArea());

@@ -1,5 +1,7 @@
 package com.lanlatra.basic.util
 
+import com.lanlatra.bean2.VideoLine
+
 object ListUtil {
     @JvmStatic
     fun <T> toArrayList(list: List<T>?): ArrayList<T>? = list?.let { ArrayList(it) }
@@ -11,6 +13,19 @@ object ListUtil {
         if (list.size <= count) return list
         return list.indices.shuffled().take(count).sorted().map { list[it] }
     }
+
+    /** 给每条线路的剧集按顺序编号 */
+    @JvmStatic
+    fun initLines(lines: List<VideoLine>?) {
+        lines?.forEach { line ->
+            line.episodes?.forEachIndexed { index, episode -> episode.index = index }
+        }
+    }
+
+    /** 线路名称，没有名称的线路叫“线路N” */
+    @JvmStatic
+    fun getServers(lines: List<VideoLine>?): List<String> =
+        lines.orEmpty().mapIndexed { index, line -> line.name ?: "线路${index + 1}" }
 }
 
 /** 下标越界或列表为空时返回 null */

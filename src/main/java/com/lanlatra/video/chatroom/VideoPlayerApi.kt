@@ -9,32 +9,32 @@ import com.lanlatra.video.modules.player.bean2.RecommendVideo
 import io.reactivex.rxjava3.core.Observer
 
 /**
- * Each call except savePlayRecord reports its result through the observer it is given, wrapped in
+ * Each call except reportPlayProgress reports its result through the observer it is given, wrapped in
  * a BaseResponse.
  */
 interface VideoPlayerApi {
-    fun reportVideo(videoId: Int, type: Int, observer: Observer<BaseResponse<Void>>)
+    fun reportVideoStatus(type: Int, handleId: Int, observer: Observer<BaseResponse<Void>>)
 
-    fun loadVideoDetail(id: String, source: String, observer: Observer<BaseResponse<VideoDetail>>)
+    fun getVideoDetail(id: String, keyword: String?, observer: Observer<BaseResponse<VideoDetail>>)
 
-    fun submitRequest(content: String, observer: Observer<BaseResponse<Void>>)
+    fun postFeedback(ids: String, observer: Observer<BaseResponse<Void>>)
 
-    fun updateVideoState(videoId: Int, state: Int, observer: Observer<BaseResponse<Void>>)
+    fun submitVideoRating(id: Int, type: Int, observer: Observer<BaseResponse<Void>>)
 
-    fun loadFeedbackTypes(observer: Observer<BaseResponse<List<FeedbackType>>>)
+    fun getFeedbackTypes(observer: Observer<BaseResponse<List<FeedbackType>>>)
 
-    fun likeVideo(videoId: Int, episode: Int, type: Int, time: Long, like: Boolean, observer: Observer<BaseResponse<VideoLike>>)
+    fun likeVideo(type: Int, vodId: Int, sid: Int, progress: Long, isLike: Boolean, observer: Observer<BaseResponse<VideoLike>>)
 
-    fun loadRecommendVideo(videoId: Int, page: Int, tag: String, observer: Observer<BaseResponse<RecommendVideo>>)
+    fun getRecommendVideo(id: Int, typeId: Int, type: String?, observer: Observer<BaseResponse<RecommendVideo>>)
 
     /**
      * This call takes no observer, so callers get no result or error back from it.
      */
-    fun savePlayRecord(videoId: Int, episode: Int, type: Int, time: Long)
+    fun reportPlayProgress(episodeIndex: Int, progress: Int, streamId: Int, vodId: Long)
 
-    fun setVideoCollected(videoId: Int, collected: Boolean, observer: Observer<BaseResponse<Void>>)
+    fun setVideoFavorite(id: Int, isTop: Boolean, observer: Observer<BaseResponse<Void>>)
 
-    fun loadFreeAdTime(observer: Observer<BaseResponse<FreeAdTime>>)
+    fun getFreeAdTime(observer: Observer<BaseResponse<FreeAdTime>>)
 
-    fun submitFeedback(content: String, videoId: Int, typeId: Int, contact: String, observer: Observer<BaseResponse<Void>>)
+    fun sendVideoFeedback(content: String, vodId: Int, episodeId: Int, streamName: String?, observer: Observer<BaseResponse<Void>>)
 }

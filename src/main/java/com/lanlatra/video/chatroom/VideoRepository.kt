@@ -31,7 +31,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.core.Observer
 
-class VideoRepository : ApiPresenter<VideoApi>(), VideoChatRoomApi {
+class VideoRepository : ApiPresenter<VideoApi>(), VideoPlayerApi {
 
     private var lastVideoId: String? = null
 
@@ -56,7 +56,7 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoChatRoomApi {
         val observableList = mutableListOf<Observable<*>>()
         // The detail request has no fallback, so its failure fails the whole zip.
         val videoDetail = getService(URLConfig.URL_API_STATIC)
-            .getDetail(id)
+            .getVideoDetail(id)
         observableList.add(videoDetail)
         // Secondary requests fall back to success(null), so one failure does not block the detail.
         observableList.add(
@@ -67,14 +67,14 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoChatRoomApi {
         )
         observableList.add(
             api
-                .getVideoTop(id)
+                .getVideoTopResult(id)
                 .retry(2)
                 .onErrorDefault(BaseResponse.success(null))
         )
         // This request has no retry, unlike its neighbours.
         observableList.add(
             api
-                .getVideoCanDownload(videoId)
+                .getCanDownload(videoId)
                 .onErrorDefault(BaseResponse.success(null))
         )
         // Indices 4 and 5 exist only for a logged-in user.
@@ -87,7 +87,7 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoChatRoomApi {
                     .onErrorDefault(BaseResponse.success(null))
             )
             observableList.add(
-                api.getVideoWatchInfo(videoId)
+                api.getWatchInfo(videoId)
                     .retry(2)
                     .onErrorDefault(BaseResponse.success(null))
             )
@@ -146,7 +146,7 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoChatRoomApi {
     override fun submitVideoRating(id: Int, type: Int, observer: Observer<BaseResponse<Void>>) {
         applySchedulers(
             api
-                .postVideoWatchInfo(id, type)
+                .followVod(id, type)
         )
                 .subscribe(observer)
     }
@@ -188,7 +188,7 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoChatRoomApi {
 
     override fun reportPlayProgress(episodeIndex: Int, progress: Int, streamId: Int, vodId: Long) {
         api
-            .addHistory(episodeIndex, progress, streamId, vodId)
+            .addHistory(vodId.toInt(), streamId, episodeIndex, progress.toLong())
             .subscribe(createObserver())
     }
 
@@ -206,7 +206,7 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoChatRoomApi {
                     cachedId = id
                 }
             }
-            return api.getFreeAdTime()
+            return api.getInviteTime()
         }
     }
 
@@ -217,7 +217,7 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoChatRoomApi {
     override fun setVideoFavorite(id: Int, isTop: Boolean, observer: Observer<BaseResponse<Void>>) {
         applySchedulers(
             api
-                .videoTop(id, if (isTop) 1 else 2)
+                .likeVideo(id, if (isTop) 1 else 2)
         )
                 .subscribe(observer)
     }
@@ -258,7 +258,7 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoChatRoomApi {
         applySchedulers(
             feedbackApi
                 .addFeedback(AppInfoUtil.getVersionName(context), content,
-                    AppInfoUtil.getDevice(context), Build.MODEL, Build.VERSION.RELEASE, vodId, episodeId, streamName, User.getInstance()?.id, User.getInstance()?.nickname)
+                    AppInfoUtil.getDevice(context), Build.MODEL, Build.VERSION.RELEASE, episodeId, vodId, streamName.orEmpty(), User.getInstance()?.id, User.getInstance()?.nickname)
         )
                 .subscribe(observer)
     }

@@ -10,7 +10,7 @@ interface VideoDetailSource {
     /**
      * 获取视频详情
      */
-    fun getVideoDetail(): IVideoDetail?
+    val videoDetail: IVideoDetail?
 
     /** 设置详情结果回调 */
     fun setDetailCallback(callback: VideoDetailCallback?)

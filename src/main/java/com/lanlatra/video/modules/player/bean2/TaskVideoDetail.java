@@ -8,7 +8,8 @@ import com.lanlatra.video.download.DownloadUri;
 import com.lanlatra.video.download.NormalVideoDownloadUri;
 import com.lanlatra.video.download.Task;
 
-import f.g.c.a_2;
+import com.lanlatra.basic.util.ListUtil;
+import com.lanlatra.bean2.VideoSummary;
 
 import kotlin.Unit;
 
@@ -54,7 +55,7 @@ public class TaskVideoDetail implements IVideoDetail {
 
     @Override
     public List<String> getLineNames() {
-        return a_2.l(getLines());
+        return ListUtil.getServers(getLines());
     }
 
 
@@ -106,7 +107,7 @@ public class TaskVideoDetail implements IVideoDetail {
     }
 
     @Override
-    public String getVideoSummary() {
+    public VideoSummary getVideoSummary() {
         return detail != null ? detail.getSummary() : null;
     }
 
