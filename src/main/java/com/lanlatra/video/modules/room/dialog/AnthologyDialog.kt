@@ -240,7 +240,7 @@ class AnthologyDialog(
                 viewHolder.setVisibility(R.id.iv_download_status, View.VISIBLE)
                 viewHolder.setSelected(
                     R.id.iv_download_status,
-                    task.state is DownloadState.Finished
+                    task.state is DownloadState.Completed
                 )
             } else {
                 viewHolder.setVisibility(R.id.iv_download_status, View.GONE)

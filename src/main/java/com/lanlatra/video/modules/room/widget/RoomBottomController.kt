@@ -392,7 +392,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
             VideoDownloadManager.getInstance().getTask(episode.downloadKey())
         } ?: return null
         if (task.state is DownloadState.Completed) {
-            val file = task.uri.file
+            val file = task.downloadUri.file
             if (file.exists()) {
                 return "file://${file.absolutePath}".toProxyUrl()
             }
