@@ -8,6 +8,6 @@ import app.share.ShareDialog
  */
 internal object ServiceFactory : () -> ShareDialog {
     override fun invoke(): ShareDialog {
-        return ServiceLocator.getService(ShareDialog::class.java)
+        return ServiceLocator.getService(ShareDialog::class.java)!!
     }
 }

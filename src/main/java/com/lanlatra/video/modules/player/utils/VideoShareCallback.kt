@@ -16,7 +16,7 @@ import androidx.annotation.Keep
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 
 import com.lanlatra.basic.app.App
-import com.lanlatra.basic.global.ChannelConfig
+import com.lanlatra.basic.global.GlobalInfo
 import com.bumptech.glide.Glide
 import com.lanlatra.basic.qrcode.QRCodeEncoder
 import com.lanlatra.basic.util.ActivityUtils
@@ -174,7 +174,7 @@ class VideoShareCallback : ShareImageCallback {
     private fun buildQrCodeBitmap(context: Context): Bitmap? {
         // When the URL matches the cached one, the 160dp encode and the logo step are skipped.
         val qrCodeUrl = getShareUrl()
-        return if (qrCodeUrl != mQrCodeUrl) {
+        return if (qrCodeUrl != null && qrCodeUrl != mQrCodeUrl) {
             val logoBitmap = context.getBitmap(R.mipmap.ic_launcher)
             QRCodeEncoder()
                 .encode(
@@ -205,8 +205,8 @@ class VideoShareCallback : ShareImageCallback {
         val defaultShareUrl = if (shareUrl == null || inviteCode == null) {
             shareUrl
         } else {
-            val channel = ChannelConfig.getChannel()
-            val subChannel = ChannelConfig.getSubChannel()
+            val channel = GlobalInfo.aid()
+            val subChannel = GlobalInfo.pid()
             "$shareUrl?i=$inviteCode&aid=$channel&pid=$subChannel&v=${App.getInstance().getVersionName()}"
         }
         return MMKV.defaultMMKV().getString("share_short_url", defaultShareUrl)

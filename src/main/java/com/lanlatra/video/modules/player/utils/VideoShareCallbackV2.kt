@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 
 import com.lanlatra.basic.app.App
-import com.lanlatra.basic.global.ChannelConfig
+import com.lanlatra.basic.global.GlobalInfo
 import com.bumptech.glide.Glide
 import com.lanlatra.basic.qrcode.QRCodeEncoder
 import com.lanlatra.basic.util.ActivityUtils
@@ -30,7 +30,7 @@ import com.lanlatra.video.modules_player.R
 import com.tencent.mmkv.MMKV
 
 import com.google.zxing.BarcodeFormat
-import com.share.module.api.PosterShare
+import app.share.ShareDialog
 
 import java.lang.ref.SoftReference
 import java.lang.ref.WeakReference
@@ -40,7 +40,7 @@ import java.lang.ref.WeakReference
  * the QR bitmap strongly.
  */
 @Keep
-class VideoShareCallbackV2 : PosterShare.PosterFactory {
+class VideoShareCallbackV2 : ShareDialog.PosterFactory {
 
     private var mPosterView: WeakReference<View>? = null
     private var mPosterBitmap: SoftReference<Bitmap>? = null
@@ -182,8 +182,8 @@ class VideoShareCallbackV2 : PosterShare.PosterFactory {
         val defaultShareUrl = if (shareUrl == null || inviteCode == null) {
             shareUrl
         } else {
-            val channel = ChannelConfig.getChannel()
-            val subChannel = ChannelConfig.getSubChannel()
+            val channel = GlobalInfo.aid()
+            val subChannel = GlobalInfo.pid()
             "$shareUrl?i=$inviteCode&aid=$channel&pid=$subChannel&v=${App.getInstance().getVersionName()}"
         }
         return MMKV.defaultMMKV().getString("share_short_url", defaultShareUrl)
