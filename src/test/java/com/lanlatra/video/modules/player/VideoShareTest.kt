@@ -1,0 +1,115 @@
+package com.lanlatra.video.modules.player
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import apiserver.ApiServerRule
+import apiserver.idleUntil
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.lanlatra.basic.global.AppConfig
+import com.lanlatra.basic.global.GlobalData
+import com.lanlatra.basic.util.AppInfoUtil
+import com.lanlatra.bean2.VideoDetail
+import com.lanlatra.repository.config.ConfigBean
+import com.lanlatra.video.modules.player.utils.VideoShareCallback
+import com.lanlatra.video.modules.player.utils.VideoShareCallbackV2
+import com.lanlatra.video.modules_player.R
+import com.tencent.mmkv.MMKV
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.io.FileOutputStream
+import java.lang.ref.WeakReference
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class VideoShareTest {
+    @get:Rule
+    val apiServer = ApiServerRule()
+
+    private val shareUrl = "https://share.example.com/v"
+
+    private val detail: VideoDetail = Gson().fromJson(
+        """{"id":7,"name":"测试影片","vodYear":"2020","vodClass":"剧情","vodArea":"中国","vodBlurb":"简介","vodPic":""}""",
+        VideoDetail::class.java
+    )
+
+    /** 卡片与海报只在封面加载成功后生成，所以给影片一张本地封面 */
+    private fun withCover(activity: FragmentActivity): VideoDetail {
+        val file = File(activity.cacheDir, "cover.png")
+        FileOutputStream(file).use { Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return detail.apply { vodPic = "file://" + file.absolutePath }
+    }
+
+    @Before
+    fun setUp() {
+        val config = JsonObject().apply { addProperty("shareUrl", shareUrl) }
+        GlobalData.getInstance().put(ConfigBean::class.java, Gson().fromJson(config, ConfigBean::class.java))
+        MMKV.defaultMMKV().encode("invite_code", "LT2000")
+    }
+
+    @After
+    fun tearDown() {
+        GlobalData.getInstance().clear(ConfigBean::class.java)
+    }
+
+    private fun start(): FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+
+    private fun expectedLink(): String =
+        "$shareUrl?i=LT2000&aid=${AppConfig.Platform.getAppId()}&pid=${AppConfig.Platform.getPlatformId()}" +
+            "&v=${AppInfoUtil.getVersionName(RuntimeEnvironment.getApplication())}"
+
+    private fun decodeQr(bitmap: Bitmap): String {
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
+        return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source)), mapOf(DecodeHintType.TRY_HARDER to true)).text
+    }
+
+    @Test
+    fun shareCardShowsTheVideoAndCopyLinkPutsTheLinkOnTheClipboard() {
+        val activity = start()
+        val callback = VideoShareCallback()
+        var image: Bitmap? = null
+        callback.createShareBitmap(activity, withCover(activity)) { bitmap, _ -> image = bitmap }
+        idleUntil { image != null }
+        assertNotNull(image)
+        assertEquals(expectedLink(), decodeQr(image!!))
+        val card = callback.javaClass.getDeclaredField("mScreenshotView").apply { isAccessible = true }
+            .get(callback) as WeakReference<*>
+        val view = card.get() as View
+        assertEquals("测试影片", view.findViewById<TextView>(R.id.tv_video_name).text.toString())
+        assertEquals("2020 | 剧情 | 中国", view.findViewById<TextView>(R.id.tv_status).text.toString())
+        callback.shareCopyLink(activity)
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(expectedLink(), clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun posterIsCreated() {
+        val activity = start()
+        var poster: Bitmap? = null
+        VideoShareCallbackV2().createPoster(activity, withCover(activity)) { poster = it }
+        idleUntil { poster != null }
+        assertTrue(poster!!.width > 0 && poster!!.height > 0)
+    }
+}
