@@ -28,6 +28,7 @@ final class Routes {
         ScheduleRoutes.register(server);
         PopularizeRoutes.register(server);
         LoginRoutes.register(server);
+        VideoRoutes.register(server);
     }
 
     private static JsonObject level(ApiServer server, JsonObject user) {

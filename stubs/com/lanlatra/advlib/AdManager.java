@@ -18,4 +18,8 @@ public class AdManager {
     public InterstitialLoader interstitial() {
         return new InterstitialLoader();
     }
+
+    public NativeExpressAdLoader getNativeExpressAdLoader() {
+        return new NativeExpressAdLoader();
+    }
 }

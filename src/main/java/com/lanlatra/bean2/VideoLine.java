@@ -11,6 +11,8 @@ import java.util.List;
 public class VideoLine implements Parcelable {
     private String name;
     private String code;
+    /** 在影片线路中的下标 */
+    private int index;
     private List<VideoEpisode> episodes;
     /** 当前播放的集数 */
     private int currentSerial;
@@ -26,6 +28,14 @@ public class VideoLine implements Parcelable {
 
     public String getName() {
         return name;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     public String getCode() {
@@ -66,6 +76,7 @@ public class VideoLine implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
         dest.writeString(code);
+        dest.writeInt(index);
         dest.writeInt(currentSerial);
         dest.writeTypedList(episodes);
     }
@@ -73,6 +84,7 @@ public class VideoLine implements Parcelable {
     protected VideoLine(Parcel in) {
         name = in.readString();
         code = in.readString();
+        index = in.readInt();
         currentSerial = in.readInt();
         episodes = in.createTypedArrayList(VideoEpisode.CREATOR);
         for (int i = 0; i < episodes.size(); i++) {

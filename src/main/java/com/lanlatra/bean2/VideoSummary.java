@@ -17,6 +17,10 @@ public class VideoSummary implements IVideoSummary, Parcelable {
         this.detail = detail;
     }
 
+    public String getName() {
+        return detail.getVodName();
+    }
+
     public List<Role> getRoles() {
         return detail.getVideoRoles();
     }
@@ -54,7 +58,7 @@ public class VideoSummary implements IVideoSummary, Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Slots are read back by position in VideoSummary(Parcel), so the write order here and the
         // setter order there must stay in step.
-        dest.writeString(detail.getVodName());
+        dest.writeString(getName());
         dest.writeString(getClassName());
         dest.writeString(getPic());
         dest.writeString(getArea());

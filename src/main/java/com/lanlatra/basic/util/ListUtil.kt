@@ -14,10 +14,11 @@ object ListUtil {
         return list.indices.shuffled().take(count).sorted().map { list[it] }
     }
 
-    /** 给每条线路的剧集按顺序编号 */
+    /** 给线路和每条线路的剧集按顺序编号 */
     @JvmStatic
     fun initLines(lines: List<VideoLine>?) {
-        lines?.forEach { line ->
+        lines?.forEachIndexed { lineIndex, line ->
+            line.index = lineIndex
             line.episodes?.forEachIndexed { index, episode -> episode.index = index }
         }
     }

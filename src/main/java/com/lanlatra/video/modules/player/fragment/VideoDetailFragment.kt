@@ -20,7 +20,7 @@ import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
-import com.lanlatra.advlib.AdvManager
+import com.lanlatra.advlib.AdManager
 import com.lanlatra.advlib.NativeExpressAdLoader
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.fragment.BaseFragment
@@ -211,9 +211,9 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
         rvActor.visibility = View.GONE
 
         // 广告初始化
-        if (ConfigBean.getInstance().isAdvEnabled) {
+        if (ConfigBean.getInstance().isAdVisible) {
             // The result arrives in adListener.
-            AdvManager.get(ConfigBean.getInstance().advConfig).nativeExpressAdLoader
+            AdManager.get(ConfigBean.getInstance().adConfig).nativeExpressAdLoader
                 .load("detailPageAd", 1, context, adListener)
         }
 
@@ -253,16 +253,16 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
      * episode. Null lists, no first line, or an empty first line all show the empty label.
      */
     private fun refreshSetList(detail: IVideoDetail) {
-        var empty = detail.playList?.isNotEmpty() == true
+        var empty = detail.lines?.isNotEmpty() == true
         if (empty) {
             // 检查第一条线路是否有剧集
-            empty = detail.videoLines?.let { list ->
+            empty = detail.lines?.let { list ->
                 list.safeGet(0)?.episodes?.isNotEmpty()
             } ?: false
             if (empty) {
                 tvEmptySet.visibility = View.GONE
                 rvSet.visibility = View.VISIBLE
-                setAdapter.setVideoLines(detail.videoLines)
+                setAdapter.setVideoLines(detail.lines)
                 return
             }
         }
@@ -274,7 +274,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
     open fun updateDownloadState(detail: VideoDetail) {
         // A video that cannot be downloaded keeps the button visible but disabled at half opacity.
         // The like and follow views are refreshed here as well.
-        if (detail.canDownload) {
+        if (detail.isCanDownload) {
             downloadView.isEnabled = true
             downloadView.alpha = 1f
         } else {
@@ -535,7 +535,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
         // An ad that is already showing is hidden if ads have been switched off since it was
         // loaded.
         if (adContainer.visibility == View.VISIBLE) {
-            if (!ConfigBean.getInstance().isAdvEnabled) {
+            if (!ConfigBean.getInstance().isAdVisible) {
                 adContainer.visibility = View.GONE
             }
         }

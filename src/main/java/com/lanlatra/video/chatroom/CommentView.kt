@@ -1,0 +1,6 @@
+package com.lanlatra.video.chatroom
+
+/**
+ * 评论相关结果的回调。
+ */
+interface CommentView

@@ -1,0 +1,220 @@
+package com.lanlatra.video.modules.player
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.navigation.Navigation
+import androidx.recyclerview.widget.RecyclerView
+import apiserver.ApiServerRule
+import apiserver.idleUntil
+import com.dueeeke.videoplayer.player.VideoView
+import com.google.gson.Gson
+import com.lanlatra.basic.bean.User
+import com.lanlatra.basic.global.GlobalData
+import com.lanlatra.push.PushTagManager
+import com.lanlatra.repository.config.ConfigBean
+import com.lanlatra.video.modules.index.PopularizeActivity
+import com.lanlatra.video.modules.player.activity.VideoDetailActivity
+import com.lanlatra.video.modules.user.activity.LoginActivity
+import com.lanlatra.video.modules_player.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class VideoDetailActivityTest {
+    @get:Rule
+    val apiServer = ApiServerRule()
+
+    private val data get() = apiServer.server.data()
+
+    @Before
+    fun signOut() {
+        GlobalData.getInstance().clear(User::class.java)
+        GlobalData.getInstance().put(ConfigBean::class.java, ConfigBean())
+    }
+
+    private fun signIn() = GlobalData.getInstance().put(User::class.java, User().apply { id = 1; setToken("token-user-1") })
+
+    private lateinit var controller: ActivityController<VideoDetailActivity>
+
+    private fun open(): VideoDetailActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity::class.java).putExtra("video_id", "1")
+        controller = Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup()
+        val activity = controller.get()
+        idleUntil { activity.text(R.id.tv_title) == "山河远行" && activity.findViewById<RecyclerView>(R.id.rv_recommend).adapter!!.itemCount > 0 }
+        return activity
+    }
+
+    private fun VideoDetailActivity.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
+
+    private fun VideoDetailActivity.player() = findViewById<FrameLayout>(R.id.fl_player).getChildAt(0) as VideoView<*>
+
+    private fun VideoDetailActivity.click(id: Int) {
+        findViewById<View>(id).performClick()
+    }
+
+    private fun VideoDetailActivity.destination() = Navigation.findNavController(this, R.id.nav_host).currentDestination!!.id
+
+    private fun received(path: String) = apiServer.server.received().filter { it.path == path }
+
+    @Test
+    fun openShowsTheDetailAndCountsTheViewOnce() {
+        val activity = open()
+        assertEquals("8.6分", activity.text(R.id.tv_score))
+        assertEquals("2024 | 剧情 | 大陆", activity.text(R.id.tv_video_type))
+        assertEquals("1", activity.text(R.id.tv_video_top))
+        assertEquals("收藏", activity.text(R.id.tv_coll))
+        assertEquals("+ 在追", activity.text(R.id.tv_watch_video))
+        // 三集加两条线路
+        assertEquals(5, activity.findViewById<RecyclerView>(R.id.rv_set).adapter!!.itemCount)
+        assertEquals(3, activity.findViewById<RecyclerView>(R.id.rv_relevant).adapter!!.itemCount)
+        assertEquals(3, activity.findViewById<RecyclerView>(R.id.rv_recommend).adapter!!.itemCount)
+        assertEquals(1, received("api/videoviews/1").size)
+        assertEquals(1, data.getAsJsonObject("videoViews").get("1").asInt)
+    }
+
+    @Test
+    fun playsFirstEpisodeThenTheChosenOneAndSavesTheRecord() {
+        signIn()
+        val activity = open()
+        val player = activity.player()
+        idleUntil { player.currentPlayState == VideoView.STATE_PLAYING }
+        assertTrue(player.url.endsWith("media/1-1-1.mp4"))
+
+        val set = activity.findViewById<RecyclerView>(R.id.rv_set)
+        set.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idleUntil { player.currentPlayState == VideoView.STATE_PLAYING }
+        assertTrue(player.url.endsWith("media/1-1-2.mp4"))
+
+        // 第二条线路：打开它的选集页，点第二集
+        set.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        idleUntil { activity.findViewById<RecyclerView>(R.id.rv_episodes)?.findViewHolderForAdapterPosition(1) != null }
+        assertEquals(R.id.video_set, activity.destination())
+        activity.findViewById<RecyclerView>(R.id.rv_episodes).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idleUntil { player.url.endsWith("media/1-2-2.mp4") && activity.destination() == R.id.video_detail }
+        assertTrue(player.url.endsWith("media/1-2-2.mp4"))
+
+        // 切换剧集时保存了上一集的记录；离开时保存当前这一集
+        shadowOf(activity.mainLooper).idleFor(java.time.Duration.ofSeconds(5))
+        controller.pause()
+        idleUntil { data.getAsJsonArray("histories").any { it.asJsonObject.get("playLine").asInt == 1 } }
+        val record = data.getAsJsonArray("histories").single().asJsonObject
+        assertEquals(1, record.get("vodId").asInt)
+        assertEquals(1, record.get("playLine").asInt)
+        assertEquals(1, record.get("serial").asInt)
+        assertTrue(record.get("duration").asLong >= 4)
+    }
+
+    @Test
+    fun followTogglesButtonStandInAndPushTag() {
+        val signedOut = open()
+        signedOut.click(R.id.tv_watch_video)
+        assertEquals(LoginActivity::class.java.name, shadowOf(signedOut).nextStartedActivity.component!!.className)
+
+        signIn()
+        val activity = open()
+        activity.click(R.id.tv_watch_video)
+        idleUntil { activity.text(R.id.tv_watch_video) == "已追" }
+        assertEquals("已追", activity.text(R.id.tv_watch_video))
+        assertTrue(data.getAsJsonObject("videoFollows").getAsJsonArray("1").contains(com.google.gson.JsonPrimitive(1)))
+        assertTrue("vod_1" in PushTagManager.getTags())
+
+        activity.click(R.id.tv_watch_video)
+        idleUntil { activity.text(R.id.tv_watch_video) == "+ 在追" }
+        assertEquals(0, data.getAsJsonObject("videoFollows").getAsJsonArray("1").size())
+        assertFalse("vod_1" in PushTagManager.getTags())
+    }
+
+    @Test
+    fun collectAlsoFollowsAndLikeMovesTheCount() {
+        signIn()
+        val activity = open()
+        activity.click(R.id.fl_coll)
+        idleUntil { activity.text(R.id.tv_coll) == "取消收藏" && activity.text(R.id.tv_watch_video) == "已追" }
+        assertEquals(1, data.getAsJsonArray("videoCollects").size())
+        assertEquals("已追", activity.text(R.id.tv_watch_video))
+
+        activity.click(R.id.fl_coll)
+        idleUntil { activity.text(R.id.tv_coll) == "收藏" }
+        assertEquals(0, data.getAsJsonArray("videoCollects").size())
+
+        activity.click(R.id.rl_video_top)
+        idleUntil { activity.text(R.id.tv_video_top) == "2" }
+        assertTrue(activity.findViewById<View>(R.id.iv_video_top).isSelected)
+        activity.click(R.id.rl_video_top)
+        idleUntil { activity.text(R.id.tv_video_top) == "1" }
+        assertEquals(1, data.getAsJsonObject("videoTops").getAsJsonArray("1").size())
+    }
+
+    @Test
+    fun summaryAndFeedbackPagesOpenAndFeedbackIsSent() {
+        val activity = open()
+        activity.click(R.id.tv_summary)
+        idleUntil { activity.destination() == R.id.video_summary && activity.text(R.id.tv_blurb) != null }
+        assertEquals("一段关于远行的故事。", activity.text(R.id.tv_blurb))
+        assertEquals("导演：王导", activity.text(R.id.tv_director))
+        activity.onBackPressed()
+        idleUntil { activity.destination() == R.id.video_detail && activity.findViewById<View>(R.id.fl_feedback) != null }
+
+        activity.click(R.id.fl_feedback)
+        idleUntil { (activity.findViewById<RadioGroup>(R.id.rg_types)?.childCount ?: 0) == 3 }
+        val types = activity.findViewById<RadioGroup>(R.id.rg_types)
+        (types.getChildAt(1) as RadioButton).isChecked = true
+        activity.findViewById<TextView>(R.id.et_content).text = "卡住了"
+        activity.click(R.id.tv_submit)
+        idleUntil { data.getAsJsonArray("feedbacks").size() == 1 && activity.destination() == R.id.video_detail }
+        val feedback = data.getAsJsonArray("feedbacks")[0].asJsonObject
+        assertEquals("卡住了", feedback.get("content").asString)
+        assertEquals(2, feedback.get("types").asInt)
+        assertEquals(1, feedback.get("videoId").asInt)
+    }
+
+    @Test
+    fun downloadedEpisodeCompletesAndPlaysFromTheFile() {
+        signIn()
+        val activity = open()
+        activity.click(R.id.fl_download)
+        idleUntil { activity.findViewById<RecyclerView>(R.id.rv_episodes)?.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(R.id.video_download, activity.destination())
+        val episodes = activity.findViewById<RecyclerView>(R.id.rv_episodes)
+        episodes.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val state = {
+            // 列表在下一帧重新绑定
+            shadowOf(activity.mainLooper).idleFor(java.time.Duration.ofMillis(50))
+            episodes.getChildAt(0).findViewById<TextView>(R.id.tv_state).text.toString()
+        }
+        idleUntil { state() == "已下载" }
+        assertEquals("已下载", state())
+
+        activity.onBackPressed()
+        activity.play(0, 0)
+        val url = activity.player().url
+        assertTrue(url.startsWith("file:"))
+        assertEquals("episode 1-1-1.mp4", File(Uri.parse(url).path!!).readText())
+    }
+
+    @Test
+    fun inviteOpensPopularizeAndDetailAdStaysHidden() {
+        GlobalData.getInstance().put(ConfigBean::class.java, Gson().fromJson("""{"adVisible": true}""", ConfigBean::class.java))
+        val activity = open()
+        assertEquals(View.GONE, activity.findViewById<ViewGroup>(R.id.fl_adv_container).visibility)
+        activity.click(R.id.tv_invite)
+        assertEquals(PopularizeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+}
