@@ -29,6 +29,7 @@ final class Routes {
         PopularizeRoutes.register(server);
         LoginRoutes.register(server);
         VideoRoutes.register(server);
+        CommentRoutes.register(server);
     }
 
     private static JsonObject level(ApiServer server, JsonObject user) {
