@@ -17,11 +17,13 @@ import com.lanlatra.video.chatroom.CommentContract
 import com.lanlatra.video.chatroom.CommentPresenter
 import com.lanlatra.video.chatroom.CommentView
 import com.lanlatra.video.modules.player.bean2.Comment
-import com.lanlatra.video.modules.player.dialog.CommentReviewDialog
+import com.lanlatra.video.modules.player.dialog.CommentPublishDialog
 import com.lanlatra.video.modules_player.R
 import com.lanlatra.video.player.comment.adapter.ReplyAdapter
 import app.view.bind.ext.bindView
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/player/comment_list")
 @PresenterBinding(CommentContract::class)
 class VideoCommentListActivity : BaseActivity(), CommentView {
 
@@ -47,10 +49,8 @@ class VideoCommentListActivity : BaseActivity(), CommentView {
             when {
                 // If both a comment and a reply are given, the comment wins. Any click marks the
                 // list as changed.
-                clickComment != null -> presenter.replyToComment(parentId = clickComment.id,
-                        toUserId = clickComment.userId)
-                clickReply != null -> presenter.replyToReply(replyId = clickReply.id,
-                        toUserId = clickReply.userId)
+                clickComment != null -> presenter.likeComment(clickComment.id, clickComment.likeStatus)
+                clickReply != null -> presenter.likeReply(clickReply.id, clickReply.likeStatus)
             }
             commentChanged = true
         }, this)
@@ -109,7 +109,7 @@ class VideoCommentListActivity : BaseActivity(), CommentView {
             // The page only advances when more pages remain.
             if (adapter.isEmpty()) {
                 statusLayout.showEmpty()
-            } else if (data.isLast) {
+            } else if (data.isLastPage) {
                 adapter.getLoadMoreView().loadMoreEnd()
             } else {
                 adapter.getLoadMoreView().loadMoreComplete()
@@ -149,7 +149,7 @@ class VideoCommentListActivity : BaseActivity(), CommentView {
             this.page
         }
         // Pages hold 20 comments each.
-        presenter.loadComments(videoId, page, 20, "1")
+        presenter.loadCommentList(videoId, page, 20, "1")
     }
 
     override fun getLayoutResId(): Int {
@@ -169,9 +169,9 @@ class VideoCommentListActivity : BaseActivity(), CommentView {
 
         recyclerView.setAdapter(adapter)
         starView.setStarChangeLister { star ->
-            CommentReviewDialog.create(context = context,
+            CommentPublishDialog.create(context = context,
                     comment = currentComment,
-                    star = star,
+                    score = star,
                     videoId = videoId) { comment: Comment ->
                 showComment(comment)
                 commentChanged = true
@@ -181,7 +181,7 @@ class VideoCommentListActivity : BaseActivity(), CommentView {
                 setOnDismissListener {
                     // If closed without submitting, the stars go back to the saved comment's
                     // score.
-                    if (!isSubmitted) {
+                    if (!isPublished()) {
                         showComment(currentComment)
                     }
                 }

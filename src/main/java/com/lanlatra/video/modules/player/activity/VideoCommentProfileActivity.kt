@@ -24,7 +24,9 @@ import com.lanlatra.video.modules.player.bean2.UserComment
 import com.lanlatra.video.modules_player.R
 import com.lanlatra.video.player.comment.adapter.UserCommentAdapter
 import app.view.bind.ext.bindView
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/player/comment_profile")
 @PresenterBinding(CommentContract::class)
 class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment_profile),
     CommentView {
@@ -49,6 +51,8 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
                 "TA的影评"
             }
         }
+    // Context has a hidden getUserId(); the getter gets its own JVM name
+    @get:JvmName("getProfileUserId")
     private val userId: Int by lazy { intent.getIntExtra("user_id", 0) }
     private val commentId: Int by lazy { intent.getIntExtra("comment_id", 0) }
 
@@ -100,7 +104,7 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
         updateCountText()
         adapter.addAll(comment.list)
         statusLayout.showContent()
-        if (comment.isLast) {
+        if (comment.isLastPage) {
             if (adapter.isEmpty()) {
                 statusLayout.showEmpty()
             } else {
@@ -199,8 +203,7 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
             if (comment.id == commentId) {
                 selectedComment = comment
             }
-            presenter.replyToComment(parentId = comment.id,
-                    toUserId = comment.userId)
+            presenter.likeComment(comment.id, comment.likeStatus)
         }
         // When the user changes, the title and count are refreshed and the list reloads.
         GlobalObserver.observe(this,

@@ -35,7 +35,9 @@ import com.lanlatra.video.modules.player.utils.ReportDialogUtils
 import com.lanlatra.video.modules_player.R
 import com.lanlatra.video.ui.comment.adapter.SubCommentAdapter
 import app.view.bind.ext.bindView
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/player/comment_replies")
 @PresenterBinding(CommentContract::class)
 class VideoSubCommentListActivity : BaseActivity(), CommentView {
     override fun isStatusBarTransparent(): Boolean = false
@@ -53,7 +55,7 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
      * setCompoundDrawables draws with the drawable's own bounds, so the icon is sized here to a
      * 12dp square.
      */
-    private val writeIcon by lazy { context.getDrawableCompat(R.drawable.ic_comment_write).apply { val size = context.dpToPx(12f); setBounds(0, 0, size, size) } }
+    private val writeIcon by lazy { context.getDrawableCompat(R.drawable.icon_comment_write).apply { val size = context.dpToPx(12f); setBounds(0, 0, size, size) } }
     private var replyId: Int? = null
     private var replyUser: CommentReply.ReplyUser? = null
     private var replying = false
@@ -96,7 +98,7 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
         adapter.setOnLikeClickListener {
             when (it) {
                 is Comment -> presenter.likeComment(it.id, it.likeStatus)
-                is CommentReply -> presenter.likeReply(it.id, it.likeStatus, true)
+                is CommentReply -> presenter.likeReply(it.id, it.likeStatus)
             }
         }
         adapter.setHeaderViewHolderProvider { headerHolder }
@@ -133,6 +135,7 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
             // The input bar is shown only for statuses 0 and 2.
             inputLayout.isVisible = newStatus == 0 || newStatus == 2
         }
+        statusLayout.showLoading()
         statusLayout.setRetryOnClickListener {
             attachPresenter()
         }
@@ -141,6 +144,7 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
             publishReply(it.tag as Array<*>)
         }
         setupInputWatcher()
+        bindInputClick()
         GlobalObserver.observe(this, User::class.java, {
             bindInputClick()
             reloadComments()
@@ -179,6 +183,13 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
     }
 
     private fun resetReplyState() {
+        // 发送时取 tag：回复的 id 与是否回复某条回复
+        sendView.tag = arrayOf(replyId ?: 0, replying)
+        if (replying) {
+            inputEdit.hint = "回复 ${replyUser?.nickname}"
+        }
+        sendView.isInvisible = false
+        likeBox.isVisible = false
     }
 
     private fun showReplyHint() {
@@ -192,7 +203,7 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
     private fun bindComment() {
         adapter.setComment(comment)
         adapter.bindHeader(headerHolder)
-        likeBox.text = ReportDialogUtils.formatCount(comment.likeCount)
+        likeBox.text = ReportDialogUtils.formatLikeCount(comment.likeCount)
         likeBox.isChecked = comment.likeStatus == 1
         likeBox.tag = comment
     }
@@ -280,7 +291,7 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
         }
     }
 
-    override fun onLoadReplies(list: List<CommentReply>, last: Boolean, count: Int) {
+    override fun onRepliesLoaded(list: List<CommentReply>, last: Boolean, count: Int) {
         // The server's reply count replaces the local one; the header is rebound only when the
         // count differs.
         if (this.comment.replyCount != count) {
