@@ -192,7 +192,7 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
     private fun bindComment() {
         adapter.setComment(comment)
         adapter.bindHeader(headerHolder)
-        likeBox.text = ReportDialogUtils.formatCount(comment.likeCount)
+        likeBox.text = ReportDialogUtils.formatLikeCount(comment.likeCount)
         likeBox.isChecked = comment.likeStatus == 1
         likeBox.tag = comment
     }
