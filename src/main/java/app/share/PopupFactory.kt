@@ -6,7 +6,7 @@ interface PopupFactory {
     interface Popup
 
     /**
-     * titleRes and iconRes may be null; onRetry and onDismiss are required.
+     * replyId may be null (a reply to the comment itself); returns null while a popup is already showing.
      */
-    fun createPopup(context: Context, titleRes: Int?, iconRes: Int?, message: String?, onRetry: () -> Unit, onDismiss: () -> Unit): Popup
+    fun createPopup(context: Context, commentId: Int, replyId: Int?, content: String, success: () -> Unit, cancel: (() -> Unit)?): Popup?
 }

@@ -38,6 +38,10 @@ public class Comment implements Parcelable {
         return videoId;
     }
 
+    public void setVideoId(int videoId) {
+        this.videoId = videoId;
+    }
+
     public int getUserId() {
         return userId;
     }
@@ -50,8 +54,16 @@ public class Comment implements Parcelable {
         return nickname;
     }
 
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
     public String getAvatar() {
         return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
     /** 作者 */
@@ -71,8 +83,16 @@ public class Comment implements Parcelable {
         return score;
     }
 
+    public void setScore(float score) {
+        this.score = score;
+    }
+
     public long getTime() {
         return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
     }
 
     public int getLikeStatus() {

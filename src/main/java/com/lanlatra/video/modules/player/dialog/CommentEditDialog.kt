@@ -17,7 +17,7 @@ import com.lanlatra.video.modules_player.R
 @PresenterBinding(CommentContract::class)
 open class CommentEditDialog(
     context: Context,
-    private val videoId: Int,
+    private val commentId: Int,
     private val replyId: Int?,
     private val success: () -> Unit,
 ) : VideoCommentEditDialog(context, R.style.AppDialogTheme_SoftInput),
@@ -28,13 +28,13 @@ open class CommentEditDialog(
     protected val presenter: CommentPresenter by lazyPresenter()
 
     override fun onSubmit(comment: String) {
-        presenter.publishComment(videoId, replyId, comment)
+        presenter.publishReply(commentId, replyId, comment)
     }
 
     /**
      * success runs before dismiss, while the dialog is still attached.
      */
-    override fun onCommentPublished() {
+    override fun onPublishReplySuccess() {
         success()
         dismiss()
     }
@@ -44,7 +44,7 @@ open class CommentEditDialog(
     }
 
     override fun onReplyActionDone(t: Any?) {
-        showSubmitLoading()
+        hideSubmitLoading()
     }
 
     override fun onCommentActionFailed(t: Any?) {
@@ -52,7 +52,7 @@ open class CommentEditDialog(
     }
 
     override fun onError(e: Throwable?, t: Any?) {
-        TODO("Not yet implemented")
+        hideSubmitLoading()
     }
 
     override fun getLifecycle(): Lifecycle = lifecycleRegistry

@@ -17,14 +17,18 @@ import java.lang.ref.WeakReference
 @PresenterBinding(CommentContract::class)
 open class ReplyEditDialog(
     context: Context,
-    private var videoId: Int?,
-    private var commentId: Int?,
+    private var commentId: Int,
+    private var replyId: Int?,
     replyContent: String,
     private val success: () -> Unit,
 ) : VideoCommentEditDialog(context, R.style.AppDialogTheme_SoftInput),
     CommentView, LifecycleOwner, PopupFactory.Popup {
 
     private val lifecycleRegistry = ViewLifecycleRegistry(this)
+
+    init {
+        getEditText().setText(replyContent)
+    }
 
     /**
      * This is set only in onCommentPublished and never reset, so isPublished stays true once a
@@ -35,10 +39,10 @@ open class ReplyEditDialog(
     protected val presenter: CommentPresenter by lazyPresenter()
 
     override fun onSubmit(replyContent: String) {
-        presenter.publishComment(videoId, commentId, replyContent)
+        presenter.publishReply(commentId, replyId, replyContent)
     }
 
-    override fun onCommentPublished() {
+    override fun onPublishReplySuccess() {
         showSubmitLoading()
         published = true
         context.showToast(R.string.publish_comment_success)
@@ -49,7 +53,7 @@ open class ReplyEditDialog(
     fun isPublished() = published
 
     override fun onReplyActionDone(t: Any?) {
-        showSubmitLoading()
+        hideSubmitLoading()
     }
 
     override fun onCommentActionDone(t: Any?) {
@@ -61,7 +65,7 @@ open class ReplyEditDialog(
     }
 
     override fun onError(e: Throwable?, t: Any?) {
-        TODO("Not yet implemented")
+        hideSubmitLoading()
     }
 
     override fun getLifecycle(): Lifecycle = lifecycleRegistry
@@ -84,10 +88,10 @@ open class ReplyEditDialog(
         private var sharedInstance: WeakReference<ReplyEditDialog>? = null
 
         // Returns null while the previously created dialog is still showing.
-        fun show(
+        fun create(
             context: Context,
-            videoId: Int?,
-            commentId: Int?,
+            commentId: Int,
+            replyId: Int?,
             replyContent: String,
             success: () -> Unit
         ): ReplyEditDialog? {
@@ -97,7 +101,7 @@ open class ReplyEditDialog(
             }
             // A new instance is built on every allowed call and replaces the stored reference. It
             // is returned unshown, so the caller must call show().
-            val dialog = ReplyEditDialog(context, videoId, commentId, replyContent, success)
+            val dialog = ReplyEditDialog(context, commentId, replyId, replyContent, success)
             sharedInstance = WeakReference(dialog)
             return dialog
         }

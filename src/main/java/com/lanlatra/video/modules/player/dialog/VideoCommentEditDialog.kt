@@ -79,7 +79,7 @@ open class VideoCommentEditDialog(context: Context, themeResId: Int) :
                 }
             }
             R.id.tv_submit -> {
-                submitButton.hideLoading()
+                submitButton.showLoading()
                 onSubmit(input.text.trim().toString())
             }
 
@@ -220,11 +220,11 @@ open class VideoCommentEditDialog(context: Context, themeResId: Int) :
         input.hint = hint
     }
 
-    override fun getInputView(): EditText {
+    override fun getEditText(): EditText {
         return input
     }
 
-    override fun getSubmitView(): View {
+    override fun getSubmitButton(): View {
         return submitButton
     }
 
