@@ -467,6 +467,13 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
             }
         } else if (id == R.id.tv_invite) {
             ARouter.getInstance().build("/index/popularize").navigation(context)
+        } else if (id == R.id.tv_score) {
+            // 评分打开影评列表
+            val video = detail ?: return
+            ARouter.getInstance().build("/player/comment_list")
+                .withInt("video_id", video.vodId)
+                .with(Bundle().apply { putFloat("video_comment_score", video.vodScore) })
+                .navigation(context)
         }
     }
 
@@ -584,6 +591,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
 
         rvSet.bindRecyclerScroll(this)
         tvWatchVideo.setOnClickListener(this)
+        tvScore.setOnClickListener(this)
     }
 
     private var lastScreenWidth = -1
