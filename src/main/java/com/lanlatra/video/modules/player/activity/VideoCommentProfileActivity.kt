@@ -120,6 +120,8 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
         this.memberInfo = info
         headImage.loadImage(info.avatar, DefaultHeadImageLoader)
         nicknameText.text = info.nickname
+        // 有了会员信息再加载第一页影评
+        attachPresenter()
     }
 
     /**
