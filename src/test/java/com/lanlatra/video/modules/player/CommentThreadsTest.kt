@@ -17,6 +17,7 @@ import com.google.gson.JsonPrimitive
 import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalData
+import com.lanlatra.basic.widget.DefaultTitleBar
 import com.lanlatra.basic.widget.Star
 import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.player.activity.VideoCommentListActivity
@@ -28,6 +29,7 @@ import com.lanlatra.video.modules_player.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -51,6 +54,15 @@ class CommentThreadsTest {
         GlobalData.getInstance().put(User::class.java, User().apply { id = 1; setToken("token-user-1") })
     }
 
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    /** 关掉打开的界面，它们对登录状态的观察随之移除 */
+    @After
+    fun destroy() = controllers.forEach { it.pause().stop().destroy() }
+
+    private fun <T : Activity> start(type: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(type, intent).setup().also { controllers.add(it) }.get()
+
     private fun received(path: String) = apiServer.server.received().filter { it.path == path }
 
     private fun comment(id: Int, userId: Int, nickname: String) = Gson().fromJson(
@@ -61,7 +73,7 @@ class CommentThreadsTest {
     private fun openThread(comment: Comment): VideoSubCommentListActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), VideoSubCommentListActivity::class.java)
             .putExtra("comment", comment)
-        return Robolectric.buildActivity(VideoSubCommentListActivity::class.java, intent).setup().get()
+        return start(VideoSubCommentListActivity::class.java, intent)
     }
 
     private fun Activity.list() = findViewById<RecyclerView>(R.id.rv_comment)
@@ -152,7 +164,7 @@ class CommentThreadsTest {
     private fun openReviews(comment: Comment?): VideoCommentListActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), VideoCommentListActivity::class.java)
             .putExtra("video_id", 1).putExtra("video_comment_score", 8.6f).putExtra("comment", comment)
-        val activity = Robolectric.buildActivity(VideoCommentListActivity::class.java, intent).setup().get()
+        val activity = start(VideoCommentListActivity::class.java, intent)
         idleUntil { activity.dataCount() == 3 }
         return activity
     }
@@ -183,7 +195,7 @@ class CommentThreadsTest {
     private fun openProfile(userId: Int): VideoCommentProfileActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), VideoCommentProfileActivity::class.java)
             .putExtra("user_id", userId).putExtra("comment_id", 104)
-        val activity = Robolectric.buildActivity(VideoCommentProfileActivity::class.java, intent).setup().get()
+        val activity = start(VideoCommentProfileActivity::class.java, intent)
         idleUntil { received("api/commentList").any { it.query["memberId"] == "$userId" } && activity.dataCount() > 0 }
         return activity
     }
@@ -194,6 +206,11 @@ class CommentThreadsTest {
         assertEquals("我的影评 2", mine.text(R.id.tv_comment_num))
         assertEquals(2, mine.dataCount())
         assertEquals("10", received("api/commentList").last().query["pageSize"])
+
+        // 退出登录：标题随之变化
+        GlobalData.getInstance().clear(User::class.java)
+        assertEquals("TA的影评", mine.findViewById<DefaultTitleBar>(R.id.titleBar).title)
+        signIn()
 
         val theirs = openProfile(2)
         assertEquals("TA的影评 3", theirs.text(R.id.tv_comment_num))

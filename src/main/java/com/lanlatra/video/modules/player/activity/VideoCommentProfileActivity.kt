@@ -210,7 +210,7 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
         // When the user changes, the title and count are refreshed and the list reloads.
         GlobalObserver.observe(this,
                 User::class.java,
-                {
+                { _: User? ->
                     titleBar.title = titleText
                     updateCountText()
                     reloadComments()

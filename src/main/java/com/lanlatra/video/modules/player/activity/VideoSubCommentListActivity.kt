@@ -145,7 +145,7 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
         }
         setupInputWatcher()
         bindInputClick()
-        GlobalObserver.observe(this, User::class.java, {
+        GlobalObserver.observe(this, User::class.java, { _: User? ->
             bindInputClick()
             reloadComments()
         })
