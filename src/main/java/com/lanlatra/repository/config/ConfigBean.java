@@ -16,6 +16,7 @@ public class ConfigBean {
     private boolean showEmptyStatus;
     private boolean playHidden;
     private String shareUrl;
+    private boolean personalPageDisabled;
 
     public static ConfigBean getInstance() {
         ConfigBean config = GlobalData.getInstance().get(ConfigBean.class);
@@ -62,5 +63,10 @@ public class ConfigBean {
     /** 推广分享链接 */
     public String getShareUrl() {
         return shareUrl;
+    }
+
+    /** 是否关闭个人主页（关闭时点头像不跳转） */
+    public boolean isPersonalPageDisabled() {
+        return personalPageDisabled;
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.bean.User
@@ -36,16 +37,17 @@ import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.chatroom.CommentContract
 import com.lanlatra.video.chatroom.CommentPresenter
 import com.lanlatra.video.chatroom.CommentView
-import com.lanlatra.video.ui.comment.adapter.CommentAdapter
 import com.lanlatra.video.modules.player.bean2.CommentReply
 import com.lanlatra.video.modules.player.bean2.CommentReplyMore
 import com.lanlatra.video.modules.player.bean2.CommentVideoBean
 import com.lanlatra.video.modules.player.dialog.CommentEditDialog
-import com.lanlatra.video.modules.player.dialog.VideoCommentDialog
+import com.lanlatra.video.modules.player.dialog.CommentPublishDialog
 import com.lanlatra.video.modules.player.utils.ReportDialogUtils
 import com.lanlatra.video.modules_player.R
+import com.lanlatra.video.player.detail.adapter.CommentAdapter
 import com.lanlatra.widget_lib.RefreshLayoutHelper
 
+@Route(path = "/square/video_comment")
 @PresenterBinding(CommentContract::class)
 class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnClickListener,
     CommentView {
@@ -147,7 +149,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
      */
     fun showReportDialog() {
         val commentDialog = ReportDialogUtils.createReportDialog(context)
-        commentDialog.setItemClickListener { _, item ->
+        commentDialog.setOnItemClickListener { _, item ->
             val reportType = item.id
             video?.let {
                 // Reporting needs the loaded detail; a null content is sent as an empty string.
@@ -196,7 +198,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
             // A refresh restarts paging. If more pages remain, the increment below makes page 2,
             // so the next load-more continues from there.
             page = 1
-            adapter.replaceData(list)
+            adapter.setItems(list)
             refreshing = false
         } else {
             adapter.addAll(list)
@@ -267,7 +269,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
 
             R.id.et_comment_edit -> {
                 if (User.isLogin()) {
-                    VideoCommentDialog.create(
+                    CommentPublishDialog.create(
                         context,
                         null,
                         0f,
@@ -278,7 +280,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
                         loadReplies(videoId)
                     }?.run {
                         setOnDismissListener {
-                            this.onDismissed()
+                            if (!isPublished()) saveDraft(null)
                         }
                         show()
                     }
@@ -337,6 +339,18 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
         }
     }
 
+    override fun onDeleteComment(success: Boolean) {
+        if (success) {
+            changed = false
+            setResult(11)
+            finish()
+        }
+    }
+
+    override fun onDeleteReplySuccess(replyBean: CommentReply) {
+        adapter.removeItem(replyBean)
+    }
+
     override fun attachPresenter() {
         presenter.loadCommentDetail(commentId)
     }
@@ -348,7 +362,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
             toolbarLayout.setPaddingTop(StatusBarUtil.getStatusBarHeight(this))
             // Bottom padding equal to the reply bar's height keeps the last reply from sitting
             // under the bar.
-            ViewUtils.setBottomPadding(commentList, replyLayout.measuredHeight)
+            replyLayout.post { ViewUtils.setBottomPadding(commentList, replyLayout.measuredHeight) }
         }
         commentList.adapter = adapter
         adapter.setOnReportListener { id, page, content, isReply ->
@@ -358,8 +372,8 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
                 presenter.reportComment(id, page, content ?: "")
             }
         }
-        adapter.setOnReplyOperateListener { commentReply -> presenter.operateReply(commentReply) }
-        adapter.setOnLoadMoreRepliesListener {
+        adapter.setOnReplyOperateListener { commentReply -> presenter.deleteReply(commentReply) }
+        adapter.setOnLoadMoreListener {
             // Uses the page that onRepliesLoaded last advanced, with the same (10, pageSize)
             // arguments as loadReplies.
             presenter.loadReplies(commentId, page, 10, pageSize)
@@ -373,7 +387,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
                 ) {
                     context.showToast(R.string.publish_comment_success)
                 }
-                dialog.setHintText("回复@${simpleCommentReply.nickname}")
+                dialog.setInputHint("回复@${simpleCommentReply.nickname}")
                 DialogUtils.show(dialog)
             } else {
                 context.startLogin()

@@ -31,7 +31,7 @@ import com.lanlatra.video.modules.player.bean2.Comment
 import com.lanlatra.video.modules.player.bean2.CommentReply
 import com.lanlatra.video.modules.player.bean2.CommentReplyMore
 import com.lanlatra.video.modules.player.dialog.CommentPublishDialog
-import com.lanlatra.video.modules.player.dialog.ReplyInputDialog
+import com.lanlatra.video.modules.player.dialog.CommentEditDialog
 import com.lanlatra.video.modules_player.R
 import com.lanlatra.video.player.detail.adapter.CommentAdapter
 import com.lanlatra.video.player.detail.VideoDetailCallback
@@ -99,10 +99,9 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
 
     private var selectedComment: Comment? = null
 
-    override val hostFragment: Fragment
-        get() {
-            return this
-        }
+    override fun getHostFragment(): Fragment {
+        return this
+    }
 
     override fun onRootViewCreated() {
         rvComment.adapter = commentAdapter
@@ -126,9 +125,9 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
         }
         commentAdapter.setOnReplyListener { comment, replyBean ->
             if (User.isLogin()) {
-                ReplyInputDialog(
+                CommentEditDialog(
                     context,
-                    comment,
+                    comment.getId(),
                     replyBean?.getId(),
                 ) {
                     context.showToast(R.string.publish_comment_success)
@@ -144,13 +143,13 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
                 context.startLogin()
             }
         }
-        // Throws ClassCastException unless the host activity implements VideoDetailSource.
+        // Throws ClassCastException unless the host activity implements VideoDetailSource. The
+        // detail reaches this tab through VideoDetailWithTabFragment.
         val videoDetailActivity = activity as VideoDetailSource
-        videoDetailActivity.addDetailCallback(this)
         // A change in login state reruns onDetailLoaded, which reloads the avatar and the comment
         // list.
-        GlobalObserver.observe(this, User::class.java, {
-            val videoDetail = videoDetailActivity.getVideoDetail()
+        GlobalObserver.observe(this, User::class.java, { _: User? ->
+            val videoDetail = videoDetailActivity.videoDetail
             videoDetail?.let(::onDetailLoaded)
         }, false)
         tvCommentEdit.setOnClickListener(this)
@@ -188,7 +187,7 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
      * Clears the list, resets paging and load-more, then loads page 1 behind the loading view.
      */
     private fun reloadComments() {
-        commentAdapter.getLoadMoreModule().reset()
+        commentAdapter.getLoadMoreView().reset()
         commentAdapter.setDataChanged(true)
         commentAdapter.clear()
         page = 1
@@ -212,7 +211,7 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
                 .clear(ivHeadImg)
             ivHeadImg.setImageResource(R.drawable.ic_default_head_img)
         }
-        videoId = videoDetail.getId()
+        videoId = videoDetail.getVideoId()
         if (!User.isLogin()) {
             statusLayout.showContent()
             setSelectedComment(null)
@@ -221,7 +220,7 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
         }
         needRefresh = true
         commentAdapter.clear()
-        commentAdapter.getLoadMoreModule().reset()
+        commentAdapter.getLoadMoreView().reset()
         statusLayout.showLoading()
         loadComments()
     }
@@ -248,7 +247,7 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
             videoId,
             if (needRefresh) {
                 //重置加载更多状态
-                commentAdapter.getLoadMoreModule().reset()
+                commentAdapter.getLoadMoreView().reset()
                 1
             } else page,
             20,
@@ -275,26 +274,26 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
             } else {
                 commentAdapter.addAll(beans)
             }
-            if (commentAdapter.isDataEmpty()) {
+            if (commentAdapter.isEmpty()) {
                 //空数据
                 statusLayout.showEmpty()
             } else {
                 if (pageBean.isLastPage()) {
-                    commentAdapter.getLoadMoreModule().loadMoreEnd()
+                    commentAdapter.getLoadMoreView().loadMoreEnd()
                 } else {
                     // The page is advanced only after a successful page that is not the last one,
                     // so a failed load retries the same page.
                     page++
-                    commentAdapter.getLoadMoreModule().loadMoreComplete()
+                    commentAdapter.getLoadMoreView().loadMoreComplete()
                 }
             }
         } else {
             // Shows the full error view only when nothing is listed; otherwise only the load-more
             // footer shows the failure.
-            if (commentAdapter.isDataEmpty()) {
+            if (commentAdapter.isEmpty()) {
                 statusLayout.showError()
             } else {
-                commentAdapter.getLoadMoreModule().loadMoreFail()
+                commentAdapter.getLoadMoreView().loadMoreFail()
             }
         }
         // The refresh spinner stops on success and on failure alike.
@@ -360,12 +359,12 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun onReplyMoreRefreshed(replyMore: CommentReplyMore) {
+    override fun onReplyMoreUpdated(replyMore: CommentReplyMore) {
         replyMore.loading = false
         commentAdapter.notifyDataSetChanged()
     }
 
-    override fun onReplyDeleted(replyBean: CommentReply) {
+    override fun onDeleteReplySuccess(replyBean: CommentReply) {
 
         // The reply count is lowered before the reply is removed from any list.
         replyBean.comment.setReplyCount(replyBean.comment.getReplyCount() - 1)
@@ -417,7 +416,7 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
                 Activity.RESULT_OK -> {
                     val newComment = data?.getParcelableExtra<Comment>("comment")
                     newComment?.let {
-                        commentAdapter.getItems().find { n ->
+                        commentAdapter.getItems().filterIsInstance<Comment>().find { n ->
                             n.getId() == it.getId()
                         }?.apply {
                             setLikeStatus(it.getLikeStatus())
