@@ -26,7 +26,7 @@ import com.lanlatra.basic.util.setLayoutHeight
 import com.lanlatra.video.modules.player.activity.EmojiAdapter
 import com.lanlatra.video.modules.player.bean2.EmojiBean
 import com.lanlatra.video.modules.player.dialog.BaseEditDialog
-import com.lanlatra.video.modules.player.dialog.EmojiUtil
+import com.lanlatra.video.modules.player.dialog.Emoticon
 import com.lanlatra.video.modules_player.R
 import com.tencent.mmkv.MMKV
 import kotlin.math.abs
@@ -86,7 +86,7 @@ class PlayerRoomChatLandEditDialog(context: Context) :
         // Index 0 is the recycler, following the order of the id array above.
         emojiRecycler = emojiViews[0] as RecyclerView
         emojiRecycler.adapter = emojiAdapter
-        emojiAdapter.setData(EmojiUtil.getEmojis(context))
+        emojiAdapter.setData(Emoticon.get(context))
 
         emojiButton.setOnClickListener(this)
         sendView.isEnabled = !editText.text.isNullOrBlank()
@@ -233,7 +233,7 @@ class PlayerRoomChatLandEditDialog(context: Context) :
 
     override val lifecycle: Lifecycle get() = lifecycleRegistry
 
-    override fun getSendView(): View = sendView
+    override fun getSubmitButton(): View = sendView
 
     /**
      * Toggle logic. An open panel is hidden and the keyboard brought back. A visible keyboard is

@@ -82,7 +82,7 @@ class PlayerRoomEditDialog protected constructor() :
 
     override val lifecycle: Lifecycle get() = lifecycleRegistry
 
-    override fun getSendView(): View = sendButton
+    override fun getSubmitButton(): View = sendButton
 
     override fun onClick(v: View) {
         when (v.id) {

@@ -19,7 +19,7 @@ import com.lanlatra.basic.util.getDrawableCompat
 import com.lanlatra.basic.util.setLayoutHeight
 import com.lanlatra.basic.widget.BaseRecyclerView
 import com.lanlatra.video.modules.player.activity.EmojiAdapter
-import com.lanlatra.video.modules.player.dialog.EmojiDecoration
+import com.lanlatra.video.modules.player.dialog.Emoticon
 import com.lanlatra.video.modules_player.R
 import com.tencent.mmkv.MMKV
 import kotlin.math.abs
@@ -86,7 +86,7 @@ class ChatKeyBoard(
       itemBackgroundDrawable = context.getDrawableCompat(R.drawable.bg_danmaku_emoji_selectable)
     )
     emojiRecyclerView.adapter = emojiAdapter
-    emojiAdapter.setData(EmojiDecoration.loadEmojis(context))
+    emojiAdapter.setData(Emoticon.get(context))
 
     emojiView.setOnClickListener {
       // While the panel is open, the button switches back to the keyboard. When the keyboard
