@@ -31,7 +31,7 @@ open class ReplyEditDialog(
     }
 
     /**
-     * This is set only in onCommentPublished and never reset, so isPublished stays true once a
+     * This is set only in onPublishReplySuccess and never reset, so isPublished stays true once a
      * publish succeeded.
      */
     private var published = false
