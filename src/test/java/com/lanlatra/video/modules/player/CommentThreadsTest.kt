@@ -21,6 +21,7 @@ import com.lanlatra.basic.widget.DefaultTitleBar
 import com.lanlatra.basic.widget.Star
 import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.player.activity.VideoCommentListActivity
+import com.lanlatra.video.modules.player.activity.VideoDetailActivity
 import com.lanlatra.video.modules.player.activity.VideoCommentProfileActivity
 import com.lanlatra.video.modules.player.activity.VideoSubCommentListActivity
 import com.lanlatra.video.modules.player.bean2.Comment
@@ -215,5 +216,32 @@ class CommentThreadsTest {
         val theirs = openProfile(2)
         assertEquals("TA的影评 3", theirs.text(R.id.tv_comment_num))
         assertEquals(3, theirs.dataCount())
+    }
+
+    @Test
+    fun startersOpenReviewListThreadAndProfile() {
+        val detailIntent = Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity::class.java).putExtra("video_id", "1")
+        val detail = start(VideoDetailActivity::class.java, detailIntent)
+        idleUntil { detail.findViewById<TextView>(R.id.tv_score)?.text == "8.6分" }
+        detail.findViewById<View>(R.id.tv_score).performClick()
+        val list = shadowOf(detail).nextStartedActivity
+        assertEquals(VideoCommentListActivity::class.java.name, list.component!!.className)
+        assertEquals(1, list.getIntExtra("video_id", 0))
+        assertEquals(8.6f, list.getFloatExtra("video_comment_score", 0f))
+
+        val reviews = openReviews(null)
+        val row = reviews.list().findViewHolderForAdapterPosition(0)!!.itemView
+        row.performClick()
+        val thread = shadowOf(reviews).nextStartedActivityForResult
+        assertEquals(VideoSubCommentListActivity::class.java.name, thread.intent.component!!.className)
+        assertEquals(102, thread.requestCode)
+        val shown = (reviews.list().adapter as BaseRecyclerViewAdapter<*>).getItem(0) as Comment
+        assertEquals(shown.id, thread.intent.getParcelableExtra<Comment>("comment")!!.id)
+
+        row.findViewById<View>(R.id.iv_head_img).performClick()
+        val profile = shadowOf(reviews).nextStartedActivityForResult.intent
+        assertEquals(VideoCommentProfileActivity::class.java.name, profile.component!!.className)
+        assertEquals(shown.userId, profile.getIntExtra("user_id", 0))
+        assertEquals(shown.id, profile.getIntExtra("comment_id", 0))
     }
 }
