@@ -45,7 +45,7 @@ class DanmakuPresenter(context: Context) : BasePresenter<DanmakuModel, DanmakuVi
                 }, onResponseError = {
                     context.showToast(getErrorMessage(it))
                     view.onSendResult(false, null)
-                }, showError = true
+                }, checkResponseCode = true
             )
         )
     }
