@@ -30,6 +30,7 @@ final class Routes {
         LoginRoutes.register(server);
         VideoRoutes.register(server);
         CommentRoutes.register(server);
+        DanmakuRoutes.register(server);
     }
 
     private static JsonObject level(ApiServer server, JsonObject user) {

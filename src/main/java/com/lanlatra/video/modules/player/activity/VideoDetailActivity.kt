@@ -1,8 +1,13 @@
 package com.lanlatra.video.modules.player.activity
 
+import android.graphics.Color
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.navigation.NavHostController
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.FragmentNavigator
@@ -16,9 +21,12 @@ import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.safeGet
 import com.lanlatra.basic.util.showToast
+import com.lanlatra.bean2.DanmakuBean
 import com.lanlatra.bean2.IVideoDetail
 import com.lanlatra.bean2.VideoDetail
 import com.lanlatra.bean2.VideoLike
+import com.lanlatra.video.chatroom.DanmakuPresenter
+import com.lanlatra.video.chatroom.DanmakuView
 import com.lanlatra.video.chatroom.VideoDetailPresenter
 import com.lanlatra.video.chatroom.VideoDetailView
 import com.lanlatra.video.download.DownloadState
@@ -32,10 +40,12 @@ import com.lanlatra.video.player.detail.VideoDetailSource
 /**
  * 视频详情：上方播放器，下方是详情页导航（详情、选集、下载、反馈、简介）。
  * 追剧、收藏、点赞的请求由这里发出，结果交给调用方的回调。
+ * 播放器上方显示当前播放时段的弹幕。
  */
 @Route(path = "/player/detail")
-@PresenterBinding(VideoDetailPresenter::class)
-class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoDetailSource, VideoDetailView {
+@PresenterBinding(VideoDetailPresenter::class, DanmakuPresenter::class)
+class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoDetailSource, VideoDetailView,
+    DanmakuView {
 
     private var detail: VideoDetail? = null
 
@@ -43,6 +53,7 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
         get() = detail
 
     private val presenter: VideoDetailPresenter by lazyPresenter()
+    private val danmakuPresenter: DanmakuPresenter by lazyPresenter(1)
 
     private val videoView by lazy { VideoView<AbstractPlayer>(this) }
     private val controller by lazy { StandardVideoController(this) }
@@ -61,6 +72,17 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
     private var collectCallback: ((Boolean) -> Unit)? = null
     private var removeCollectCallback: ((Boolean) -> Unit)? = null
     private var topCallback: ((Boolean, Boolean) -> Unit)? = null
+
+    /** 已加载弹幕的时段（每段 DANMAKU_WINDOW_SECONDS 秒） */
+    private var danmakuWindow = -1
+    private val danmakuHandler = Handler(Looper.getMainLooper())
+    private val danmakuTicker = object : Runnable {
+        override fun run() {
+            val window = (videoView.currentPosition / 1000 / DANMAKU_WINDOW_SECONDS).toInt()
+            if (episodeIndex >= 0 && window != danmakuWindow) loadDanmakuWindow(window)
+            danmakuHandler.postDelayed(this, 1000)
+        }
+    }
 
     override fun attachPresenter() {
         // 详情页导航：fragment 放在 nav_host 中，返回键先退回上一页
@@ -83,6 +105,7 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
             }
         })
         presenter.loadVideoDetail(intent.getStringExtra(EXTRA_VIDEO_ID).orEmpty(), intent.getStringExtra(EXTRA_VIDEO_FROM))
+        danmakuHandler.post(danmakuTicker)
     }
 
     override fun onVideoDetail(success: Boolean, detail: VideoDetail?) {
@@ -114,6 +137,7 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
         videoView.release()
         videoView.setUrl(url)
         videoView.start()
+        loadDanmakuWindow(0)
         playerPosListener?.invoke(index)
     }
 
@@ -188,6 +212,34 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
         }
     }
 
+    /** 加载当前剧集第 window 段的弹幕；上一段还没回来的请求随之取消 */
+    fun loadDanmakuWindow(window: Int) {
+        val detail = detail ?: return
+        danmakuWindow = window
+        danmakuPresenter.loadDanmakus(episodeIndex, detail.vodId, window, DANMAKU_WINDOW_SECONDS)
+    }
+
+    override fun onDanmakusLoaded(list: List<DanmakuBean>, typeId: Int, videoId: Int, page: Int, count: Int) {
+        findViewById<LinearLayout>(R.id.ll_danmaku).removeAllViews()
+        list.forEach { addDanmakuBean(it) }
+    }
+
+    override fun onSendResult(success: Boolean, danmakuBean: DanmakuBean?) {
+    }
+
+    /** 在播放器上显示一条弹幕 */
+    fun addDanmakuBean(bean: DanmakuBean) {
+        val color = try {
+            Color.parseColor(bean.color)
+        } catch (e: RuntimeException) {
+            Color.WHITE
+        }
+        findViewById<LinearLayout>(R.id.ll_danmaku).addView(TextView(this).apply {
+            text = bean.content
+            setTextColor(color)
+        })
+    }
+
     override fun onPause() {
         super.onPause()
         savePlayRecord()
@@ -196,6 +248,7 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
 
     override fun onDestroy() {
         super.onDestroy()
+        danmakuHandler.removeCallbacks(danmakuTicker)
         videoView.release()
         detail?.destroy()
     }
@@ -204,5 +257,8 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
         const val EXTRA_VIDEO_ID = "video_id"
         const val EXTRA_VIDEO_FROM = "video_from"
         const val EXTRA_TAB_INDEX = "video_detail_tab_index"
+
+        /** 每次加载多少秒的弹幕 */
+        const val DANMAKU_WINDOW_SECONDS = 60
     }
 }
