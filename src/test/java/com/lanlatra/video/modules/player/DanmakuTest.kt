@@ -1,6 +1,8 @@
 package com.lanlatra.video.modules.player
 
 import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -12,9 +14,11 @@ import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.chatroom.DanmakuPresenter
 import com.lanlatra.video.modules.player.activity.VideoDetailActivity
+import com.lanlatra.video.modules.player.dialog.DanmakuEditDialog
 import com.lanlatra.video.modules_player.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -54,6 +59,27 @@ class DanmakuTest {
     }
 
     private fun bulletchatLoads() = apiServer.server.received().filter { it.method == "GET" && it.path == "api/bulletchat" }
+
+    @Test
+    fun sendFromTheDetailScreenPostsTextWithThePlayPositionToastsAndShowsIt() {
+        val activity = open()
+        idleUntil { activity.danmakus().size == 2 }
+        shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(10))
+        activity.findViewById<View>(R.id.tv_danmaku_input).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as DanmakuEditDialog
+        dialog.findViewById<EditText>(R.id.et_input).setText("好看")
+        dialog.findViewById<View>(R.id.tv_submit).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "弹幕发送成功" }
+        assertEquals("弹幕发送成功", ShadowToast.getTextOfLatestToast())
+        val sent = data.getAsJsonArray("danmakus").last().asJsonObject
+        assertEquals("好看", sent.get("content").asString)
+        assertTrue(sent.get("progress").asInt in 10..11)
+        assertEquals(1, sent.get("videoId").asInt)
+        assertEquals(0, sent.get("setnumberIndex").asInt)
+        assertEquals("#FFFFFF", sent.get("color").asString)
+        assertEquals(listOf("前排围观", "开头就好看", "好看"), activity.danmakus())
+        assertFalse(dialog.isShowing)
+    }
 
     @Test
     fun currentWindowShowsAndANewerWindowCancelsTheOlder() {

@@ -21,6 +21,7 @@ import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.safeGet
 import com.lanlatra.basic.util.showToast
+import com.lanlatra.basic.util.startLogin
 import com.lanlatra.bean2.DanmakuBean
 import com.lanlatra.bean2.IVideoDetail
 import com.lanlatra.bean2.VideoDetail
@@ -31,6 +32,7 @@ import com.lanlatra.video.chatroom.VideoDetailPresenter
 import com.lanlatra.video.chatroom.VideoDetailView
 import com.lanlatra.video.download.DownloadState
 import com.lanlatra.video.download.VideoDownloadManager
+import com.lanlatra.video.modules.player.dialog.DanmakuEditDialog
 import com.lanlatra.video.modules.player.ext.downloadKey
 import com.lanlatra.video.modules.player.utils.shareVideo
 import com.lanlatra.video.modules_player.R
@@ -106,6 +108,15 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
         })
         presenter.loadVideoDetail(intent.getStringExtra(EXTRA_VIDEO_ID).orEmpty(), intent.getStringExtra(EXTRA_VIDEO_FROM))
         danmakuHandler.post(danmakuTicker)
+        findViewById<TextView>(R.id.tv_danmaku_input).setOnClickListener { showDanmakuInput() }
+    }
+
+    /** 发弹幕：发在当前播放位置（秒）与当前剧集上，animeDistance 传影片 id */
+    private fun showDanmakuInput() {
+        val detail = detail ?: return
+        if (episodeIndex < 0) return
+        if (!User.isLogin()) return startLogin()
+        DanmakuEditDialog(this, { arrayOf((videoView.currentPosition / 1000).toInt(), episodeIndex) }, detail.vodId).show()
     }
 
     override fun onVideoDetail(success: Boolean, detail: VideoDetail?) {

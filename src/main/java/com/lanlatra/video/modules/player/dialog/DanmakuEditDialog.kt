@@ -2,6 +2,7 @@ package com.lanlatra.video.modules.player.dialog
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.view.View
 import android.widget.EditText
 import androidx.lifecycle.Lifecycle
@@ -61,7 +62,7 @@ class DanmakuEditDialog(
             input = editText.text.toString().replace('\n', ' ')
             // The getter must return at least two elements; indexes 0 and 1 are read on every tap.
             val processArray = processGetter()
-            model.create(input!!, processArray[0], animeDistance, processArray[1])
+            model.sendDanmaku(input!!, processArray[0], animeDistance, processArray[1], Color.WHITE, 0)
         }
     }
 
@@ -69,7 +70,7 @@ class DanmakuEditDialog(
      * Loading is hidden on every outcome. The dialog closes only when a bean came back, so on
      * failure the typed text stays for another try.
      */
-    override fun onDanmakuSent(success: Boolean, danmakuBean: DanmakuBean?) {
+    override fun onSendResult(success: Boolean, danmakuBean: DanmakuBean?) {
         if (success && danmakuBean != null) {
             context.showToast(R.string.danmaku_submit_success)
             activity?.addDanmakuBean(danmakuBean)
