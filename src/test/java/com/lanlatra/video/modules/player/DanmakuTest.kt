@@ -92,9 +92,9 @@ class DanmakuTest {
         idleUntil { activity.danmakus() == listOf("名场面来了") }
         assertEquals("60", bulletchatLoads().last().query["startProgress"])
 
-        // 连续两段：先发出的第二段被取消，只显示第三段
+        // 连续两段：先发出的第一段被取消，只显示第三段
         val before = bulletchatLoads().size
-        activity.loadDanmakuWindow(1)
+        activity.loadDanmakuWindow(0)
         activity.loadDanmakuWindow(2)
         val deadline = System.currentTimeMillis() + 5_000
         while (bulletchatLoads().size < before + 2 && System.currentTimeMillis() < deadline) Thread.sleep(20)
@@ -107,7 +107,7 @@ class DanmakuTest {
         }
         idleUntil { activity.danmakus() == listOf("这段配乐绝了") }
         assertEquals(listOf("这段配乐绝了"), activity.danmakus())
-        assertFalse(shown.any { "名场面来了" in it && "这段配乐绝了" !in it })
+        assertFalse(shown.any { "前排围观" in it })
     }
 
     @Test
