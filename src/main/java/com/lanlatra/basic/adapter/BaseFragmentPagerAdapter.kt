@@ -17,4 +17,16 @@ abstract class BaseFragmentPagerAdapter(fm: FragmentManager) :
     override fun getItem(position: Int): Fragment = createFragment(position)
 
     override fun getCount(): Int = getPageCount()
+
+    private var refreshing = false
+
+    /** 丢弃已建的页面，按当前数据重新创建 */
+    fun refresh() {
+        refreshing = true
+        notifyDataSetChanged()
+        refreshing = false
+    }
+
+    override fun getItemPosition(`object`: Any): Int =
+        if (refreshing) POSITION_NONE else super.getItemPosition(`object`)
 }

@@ -4,7 +4,7 @@ import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.bean2.VideoHistoryDetail
 import com.lanlatra.bean2.VideoLikeDetail
-import com.lanlatra.video.modules.common.bean.Count
+import com.lanlatra.video.modules.search.bean.Count
 
 import io.reactivex.rxjava3.core.Observable
 

@@ -15,7 +15,7 @@ import com.lanlatra.basic.util.showToast
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.video.search.adapter.SearchItemAdapter
 import com.lanlatra.video.modules.search.bean.SearchBean
-import com.lanlatra.video.modules.search.mvp.SearchPresenter
+import com.lanlatra.video.search.mvp.SearchPresenter
 import com.lanlatra.video.search.mvp.SearchPresenterImpl
 import com.lanlatra.video.search.mvp.SearchView
 import com.lanlatra.video.modules_search.R
@@ -24,7 +24,7 @@ import com.lanlatra.widget_lib.RefreshLayoutHelper
 @PresenterBinding(SearchPresenterImpl::class)
 class SearchFragment : BaseFragment(R.layout.fragment_search), SearchView {
 
-    companion object {
+    companion object FACTORY {
 
         /**
          * typeId and searchText read these argument keys, so they must stay in step.

@@ -24,7 +24,7 @@ class SearchModelImpl : ApiPresenter<SearchApi>(), SearchModel {
     override fun getBaseUrl(): String = URLConfig.URL_API
 
     override fun requestClassTypes(observer: Observer<BaseResponse<List<ClassType>>>) {
-        applySchedulers(api.getClassType("else"))
+        applySchedulers(api.getClassTypes("else"))
             .subscribe(observer)
     }
 
@@ -67,7 +67,7 @@ class SearchModelImpl : ApiPresenter<SearchApi>(), SearchModel {
             // A class id of -1 stands for the hot list instead of a weekly ranking
             if (it.id == -1) {
                 getService(URLConfig.URL_API_STATS)
-                    .getHotList(AppConfig.Platform.getAppId())
+                    .getHotSearch(AppConfig.Platform.getAppId())
                     .onErrorDefault(BaseResponse.success(null))
             } else {
                 getService(URLConfig.URL_API_STATS)
@@ -96,7 +96,7 @@ class SearchModelImpl : ApiPresenter<SearchApi>(), SearchModel {
 
     override fun requestVideoCount(observer: Observer<BaseResponse<Int>>) {
         applySchedulers(api
-            .findVideoCount()
+            .getVideoCount()
             .map {
                 // Missing data or a missing count is reported as 0.
                 BaseResponse.success(it.data?.count ?: 0)

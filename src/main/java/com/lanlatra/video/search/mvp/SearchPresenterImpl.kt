@@ -25,7 +25,7 @@ class SearchPresenterImpl(
                 onResponseError = {
                     // Ignore
                 },
-                retry = true
+                checkResponseCode = true
             )
         )
     }
@@ -42,7 +42,7 @@ class SearchPresenterImpl(
                 onResponseError = {
                     view.onLoadError(it)
                 },
-                retry = true
+                checkResponseCode = true
             )
         )
     }

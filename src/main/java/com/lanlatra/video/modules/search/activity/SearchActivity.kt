@@ -27,6 +27,7 @@ import androidx.viewpager.widget.ViewPager
 import cn.fxlcy.skin2.SkinManager
 import cn.fxlcy.skin2.applySkin
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.adapter.BaseFragmentPagerAdapter
@@ -55,7 +56,7 @@ import com.lanlatra.video.modules.search.bean.NewVideoBean
 import com.lanlatra.video.modules.search.bean.SearchBean
 import com.lanlatra.video.modules.search.bean.SearchHistory
 import com.lanlatra.video.search.fragment.SearchFragment
-import com.lanlatra.video.modules.search.mvp.SearchPresenter
+import com.lanlatra.video.search.mvp.SearchPresenter
 import com.lanlatra.video.search.mvp.SearchPresenterImpl
 import com.lanlatra.video.search.mvp.SearchView
 import com.lanlatra.video.modules_search.R
@@ -74,6 +75,7 @@ import java.util.Collections
  * desc   : 搜索结果页
  */
 
+@Route(path = "/search/search")
 @PresenterBinding(SearchPresenterImpl::class)
 class SearchActivity : BaseActivity(R.layout.activity_search), SearchView, NewVideoRankAdapter.OnVodNameClickListener, View.OnClickListener {
     private lateinit var statusLayout: StatusLayout
@@ -153,7 +155,7 @@ class SearchActivity : BaseActivity(R.layout.activity_search), SearchView, NewVi
         initRecommend()
         newListRecycler.adapter = this.newVideoAdapter
             loadRecommendList()
-        presenter.loadFindVideoCount()
+        presenter.loadVideoCount()
         setOnClickListenerById(R.id.iv_delete) { onClearHistoryClick(this, it) }
         setOnClickListenerById(R.id.ll_search_tips, this)
     }
@@ -164,7 +166,7 @@ class SearchActivity : BaseActivity(R.layout.activity_search), SearchView, NewVi
      */
     private fun onRetryClick(activity: SearchActivity, view: View) {
         activity.presenter.loadClassTypes()
-        activity.presenter.loadSearchRecommend()
+        activity.presenter.loadRecommend()
     }
 
     /**
@@ -291,8 +293,8 @@ class SearchActivity : BaseActivity(R.layout.activity_search), SearchView, NewVi
         val moreList = allHistory.subList(6, size)
         activity.historyAdapter.addAll(moreList)
         activity.historyAdapter.notifyItemRangeInserted(
-            7,
-            size
+            6,
+            size - 6
         )
         activity.historyAdapter.notifyItemChanged(7)
     }
@@ -580,7 +582,7 @@ val classTypes = searchClassTypes
     private fun loadRecommendList() {
         val recommendList = recommendList
         if (recommendList.isNullOrEmpty()) {
-            presenter.loadSearchRecommend()
+            presenter.loadRecommend()
         } else {
             val list = ListUtil.randomSubList(recommendList, 6)
             recommendAdapter.clear()
@@ -597,7 +599,7 @@ val classTypes = searchClassTypes
         var runnable = searchRunnable
         if (runnable == null) {
             runnable = Runnable {
-                presenter.quickSearch(searchEditText.text.toString().trim(), 10)
+                presenter.searchQuick(searchEditText.text.toString().trim(), 10)
             }
             searchRunnable = runnable
         } else {
