@@ -31,6 +31,7 @@ final class Routes {
         VideoRoutes.register(server);
         CommentRoutes.register(server);
         DanmakuRoutes.register(server);
+        SearchRoutes.register(server);
     }
 
     private static JsonObject level(ApiServer server, JsonObject user) {

@@ -24,7 +24,7 @@ class SearchBean {
 
     /** 高亮后的名称，没有标题时为原名 */
     val displayName: CharSequence
-        get() = HtmlCompat.fromHtml(title ?: TextUtils.htmlEncode(vodName), HtmlCompat.FROM_HTML_MODE_LEGACY)
+        get() = HtmlCompat.fromHtml(title.takeUnless { it.isNullOrEmpty() } ?: TextUtils.htmlEncode(vodName), HtmlCompat.FROM_HTML_MODE_LEGACY)
 
     /** 命中的关键词 */
     class Highlight {
