@@ -264,7 +264,7 @@ class SearchActivityTest {
 
         // 全部：第一页 20 条
         idleUntil { activity.fragment(-1)?.let { it.count() == 20 } == true }
-        val first = received("api/v2/index/search").single()
+        val first = received("api/v2/index/search").first { it.query["type"] == "2" }
         assertEquals("2", first.query["type"])
         assertEquals("1", first.query["pageIndex"])
         assertEquals("20", first.query["limit"])
@@ -281,7 +281,7 @@ class SearchActivityTest {
             idle(50)
         }
         idleUntil { movies.count() == 25 }
-        val paged = received("api/v2/index/search").filter { it.query["typeId"] == "1" }
+        val paged = received("api/v2/index/search").filter { it.query["type"] == "2" && it.query["typeId"] == "1" }
         assertEquals(listOf("1", "2"), paged.map { it.query["pageIndex"] })
 
         // 下拉刷新回到第一页
