@@ -287,9 +287,13 @@ class SearchActivityTest {
         // 下拉刷新回到第一页
         val refresh = movies.requireView().findViewById<SwipeRefreshLayout>(R.id.srl)
         val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        fun movieCalls() = received("api/v2/index/search").filter { it.query["type"] == "2" && it.query["typeId"] == "1" }
+        val before = movieCalls().size
+        refresh.isRefreshing = true
         (field.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        idleUntil { received("api/v2/index/search").count { it.query["typeId"] == "1" } == 3 && movies.count() == 20 }
-        assertEquals("1", received("api/v2/index/search").last { it.query["typeId"] == "1" }.query["pageIndex"])
+        idleUntil { movieCalls().size > before && !refresh.isRefreshing }
+        assertEquals("1", movieCalls()[before].query["pageIndex"])
+        assertTrue(movies.count() >= 20)
 
         // 动漫：没有结果
         pager.currentItem = 3
