@@ -23,11 +23,13 @@ import com.lanlatra.video.modules_player.R
 import com.lanlatra.video.player.detail.adapter.CommentAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,10 +53,16 @@ class CommentTabTest {
     private lateinit var activity: VideoDetailActivity
 
     /** 详情页打开在评论标签上，等第一页评论 */
+    private val controllers = ArrayList<ActivityController<VideoDetailActivity>>()
+
+    /** 关闭打开过的页面，迟到的回调不会落到下一个测试 */
+    @After
+    fun destroy() = controllers.forEach { it.pause().stop().destroy() }
+
     private fun open() {
         val intent = Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity::class.java)
             .putExtra("video_id", "1").putExtra("video_detail_tab_index", 1)
-        activity = Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup().get()
+        activity = Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup().also { controllers.add(it) }.get()
         idleUntil { commentIds().size == 3 }
     }
 

@@ -19,11 +19,13 @@ import com.lanlatra.video.modules_player.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -45,9 +47,15 @@ class DanmakuTest {
     }
 
     /** 打开影片 1 的详情，等第一集开始播放 */
+    private val controllers = ArrayList<ActivityController<VideoDetailActivity>>()
+
+    /** 关闭打开过的页面，迟到的回调不会落到下一个测试 */
+    @After
+    fun destroy() = controllers.forEach { it.pause().stop().destroy() }
+
     private fun open(): VideoDetailActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity::class.java).putExtra("video_id", "1")
-        val activity = Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup().also { controllers.add(it) }.get()
         val player = activity.findViewById<FrameLayout>(R.id.fl_player).getChildAt(0) as VideoView<*>
         idleUntil { player.currentPlayState == VideoView.STATE_PLAYING }
         return activity

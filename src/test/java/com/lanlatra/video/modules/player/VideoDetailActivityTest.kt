@@ -25,6 +25,7 @@ import com.lanlatra.video.modules_player.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -52,10 +53,16 @@ class VideoDetailActivityTest {
     private fun signIn() = GlobalData.getInstance().put(User::class.java, User().apply { id = 1; setToken("token-user-1") })
 
     private lateinit var controller: ActivityController<VideoDetailActivity>
+    private val controllers = ArrayList<ActivityController<VideoDetailActivity>>()
+
+    /** 关闭打开过的页面，迟到的回调不会落到下一个测试 */
+    @After
+    fun destroy() = controllers.forEach { it.pause().stop().destroy() }
 
     private fun open(): VideoDetailActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity::class.java).putExtra("video_id", "1")
         controller = Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup()
+        controllers.add(controller)
         val activity = controller.get()
         idleUntil { activity.text(R.id.tv_title) == "山河远行" && activity.findViewById<RecyclerView>(R.id.rv_recommend).adapter!!.itemCount > 0 }
         return activity
@@ -112,7 +119,7 @@ class VideoDetailActivityTest {
 
         // 切换剧集时保存了上一集的记录；离开时保存当前这一集
         shadowOf(activity.mainLooper).idleFor(java.time.Duration.ofSeconds(5))
-        controller.pause()
+        controller.pause().resume()
         idleUntil { data.getAsJsonArray("histories").any { it.asJsonObject.get("playLine").asInt == 1 } }
         val record = data.getAsJsonArray("histories").single().asJsonObject
         assertEquals(1, record.get("vodId").asInt)
