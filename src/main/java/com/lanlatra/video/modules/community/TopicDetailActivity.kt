@@ -305,10 +305,10 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
             commentCountText.text = total.toString()
             val dataList = communityService?.let { shareRecorder ->
                 list.filter { commentListBean ->
-                    shareRecorder.isShareRecorded(
-                        4,
+                    !shareRecorder.isShareRecorded(
+                        3,
                         commentListBean.uid.toString()
-                    ) && shareRecorder.isShareRecorded(
+                    ) && !shareRecorder.isShareRecorded(
                         6,
                         commentListBean.id.toString()
                     )
