@@ -33,14 +33,15 @@ class TopicCommentAdapter(private val onPraise: (TopicCommentListBean) -> Unit) 
         onDeleteListener = listener
     }
 
-    /** 列表外层的下拉刷新 */
+    /** 下拉刷新时回调 */
     fun setOnRefresh(listener: () -> Unit) {
         onRefresh = listener
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        (recyclerView.parent as? SwipeRefreshLayout)?.let { layout ->
+        // 外层最近的下拉刷新
+        generateSequence(recyclerView.parent) { it.parent }.filterIsInstance<SwipeRefreshLayout>().firstOrNull()?.let { layout ->
             refreshLayout = layout
             getLoadMoreView().bindSwipeRefreshLayout(layout)
             layout.setOnRefreshListener { onRefresh?.invoke() }
