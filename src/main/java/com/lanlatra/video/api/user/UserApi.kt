@@ -29,34 +29,34 @@ interface UserApi {
      */
     @FormUrlEncoded
     @POST("report")
-    fun reportContent(@Field("id") id: Int, @Field("type") type: Int, @Field("typeCode") typeCode: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<Void?>>
+    fun reportContent(@Field("id") id: Int, @Field("type") type: Int, @Field("typeCode") typeCode: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<Void>>
 
     @DELETE("commentReply/{id}")
-    fun deleteReply(@Path(value = "id") id: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<Void?>>
+    fun deleteReply(@Path(value = "id") id: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<Void>>
 
     @FormUrlEncoded
     @POST("bulletchat/like")
-    fun likeBulletChat(@Field("id") id: Int, @Field("type") type: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<Void?>>
+    fun likeBulletChat(@Field("id") id: Int, @Field("type") type: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<Void>>
 
     @GET("member/focusfansstatus")
-    fun getFocusFansStatus(@Query("memberId") memberId: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<FocusFansStatusBean?>>
+    fun getFocusFansStatus(@Query("memberId") memberId: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<FocusFansStatusBean>>
 
     /**
      * Replies are paged; pageIndex and pageSize go in the query string.
      */
     @GET("commentreplyList")
-    fun getReplyList(@Query("commentId") commentId: Int, @Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<BasePageBean<UserReplyCommentDetailBean?>>>
+    fun getReplyList(@Query("commentId") commentId: Int, @Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<BasePageBean<UserReplyCommentDetailBean>>>
 
     @GET("member/likePage")
-    fun getLikePage(@Query("memberId") memberId: Int, @Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<BasePageBean<LikeVideoBean?>>>
+    fun getLikePage(@Query("memberId") memberId: Int, @Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<BasePageBean<LikeVideoBean>>>
 
     @FormUrlEncoded
     @POST("commentReply/like")
-    fun likeReply(@Field("replyId") replyId: Int, @Field("type") type: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<Void?>>
+    fun likeReply(@Field("replyId") replyId: Int, @Field("type") type: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<Void>>
 
     @FormUrlEncoded
     @POST("bulletchat/report")
-    fun reportBulletChat(@Field("id") id: Int, @Field("type") type: Int, @Field("content") content: String?): io.reactivex.rxjava3.core.Observable<BaseResponse<Void?>>
+    fun reportBulletChat(@Field("id") id: Int, @Field("type") type: Int, @Field("content") content: String?): io.reactivex.rxjava3.core.Observable<BaseResponse<Void>>
 
     /**
      * The wire names come from the annotations, so showFollowFilm is sent as showFollowVideo.
@@ -68,10 +68,10 @@ interface UserApi {
             @Field("showFollowVideo") showFollowFilm: Int,
             @Field("showCollectVideo") showCollectVideo: Int,
             @Field("showMemberFilm") showMemberFilm: Int
-    ): io.reactivex.rxjava3.core.Observable<BaseResponse<Void?>>
+    ): io.reactivex.rxjava3.core.Observable<BaseResponse<Void>>
 
     @GET("member/collectPage")
-    fun getCollectPage(@Query("memberId") memberId: Int, @Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<BasePageBean<LikeVideoBean?>>>
+    fun getCollectPage(@Query("memberId") memberId: Int, @Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<BasePageBean<LikeVideoBean>>>
 
     @FormUrlEncoded
     @POST("addfeedback")
@@ -86,44 +86,44 @@ interface UserApi {
                        @FileField @Field("image") image: File?): io.reactivex.rxjava3.core.Observable<BaseResponse<Void>>
 
     @DELETE("comment/{id}")
-    fun deleteComment(@Path(value = "id") id: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<Void?>>
+    fun deleteComment(@Path(value = "id") id: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<Void>>
 
     @FormUrlEncoded
     @HTTP(method = "DELETE", path = "member/interactionbulletchat", hasBody = true)
-    fun deleteInteractionBulletChat(@Field("id") id: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<Void?>>
+    fun deleteInteractionBulletChat(@Field("id") id: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<Void>>
 
     /**
      * The same member/follow path is used with PUT here and with POST by FilmApi.followVod.
      */
     @FormUrlEncoded
     @PUT("member/follow")
-    fun updateFollow(@Field("ids") ids: String): io.reactivex.rxjava3.core.Observable<BaseResponse<Void?>>
+    fun updateFollow(@Field("ids") ids: String): io.reactivex.rxjava3.core.Observable<BaseResponse<Void>>
 
     @FormUrlEncoded
     @POST("comment/like")
-    fun likeComment(@Field("id") id: Int, @Field("type") type: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<Void?>>
+    fun likeComment(@Field("id") id: Int, @Field("type") type: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<Void>>
 
     @GET("member/page")
-    fun getMemberPage(@Query("memberId") memberId: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<MemberPageBean?>>
+    fun getMemberPage(@Query("memberId") memberId: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<MemberPageBean>>
 
     /**
      * Same path and fields as MessageApi.focusFans.
      */
     @FormUrlEncoded
     @POST("member/focusfans")
-    fun focusFans(@Field("memberId") memberId: Int, @Field("type") type: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<Void?>>
+    fun focusFans(@Field("memberId") memberId: Int, @Field("type") type: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<Void>>
 
     @GET("comment/{id}")
-    fun getComment(@Path(value = "id") id: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<UserCommentDetailBean?>>
+    fun getComment(@Path(value = "id") id: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<UserCommentDetailBean>>
 
     @GET("memberInfo")
-    fun getMemberInfo(@Query("memberId") memberId: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<User?>>
+    fun getMemberInfo(@Query("memberId") memberId: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<User>>
 
     @GET("member/focusfanslist")
-    fun getFocusFansList(@Query("memberId") memberId: Int, @Query("type") type: Int, @Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<BasePageBean<FocusFansListBean?>>>
+    fun getFocusFansList(@Query("memberId") memberId: Int, @Query("type") type: Int, @Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<BasePageBean<FocusFansListBean>>>
 
     @GET("member/interactionlist")
-    fun getInteractionList(@Query("memberId") memberId: Int, @Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<BasePageBean<InteractionListBean?>>>
+    fun getInteractionList(@Query("memberId") memberId: Int, @Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<BasePageBean<InteractionListBean>>>
 
     @GET("index/search")
     fun searchVideos(
@@ -132,11 +132,11 @@ interface UserApi {
         @Query("wd") wd: String,
         @Query("limit") limit: Int,
         @Query("type") type: Int
-    ): io.reactivex.rxjava3.core.Observable<BaseResponse<BasePageBean<LikeVideoBean?>>>
+    ): io.reactivex.rxjava3.core.Observable<BaseResponse<BasePageBean<LikeVideoBean>>>
 
     /**
      * No memberId is passed, unlike the other member pages here.
      */
     @GET("member/receiveLikelist")
-    fun getReceiveLikeList(@Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<BasePageBean<PersonalPageTopBean?>>>
+    fun getReceiveLikeList(@Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<BasePageBean<PersonalPageTopBean>>>
 }

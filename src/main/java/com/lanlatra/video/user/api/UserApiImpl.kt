@@ -13,13 +13,12 @@ import com.lanlatra.video.modules.user.bean.MemberPageBean
 import com.lanlatra.video.modules.user.bean.PersonalPageTopBean
 import com.lanlatra.video.modules.user.bean.UserCommentDetailBean
 import com.lanlatra.video.modules.user.bean.UserReplyCommentDetailBean
-import com.lanlatra.video.user.service.UserService
 import io.reactivex.rxjava3.core.Observer
 
 /**
  * 用户相关接口的实现。
  */
-class UserApiImpl : ApiPresenter<UserService>(), UserApi {
+class UserApiImpl : ApiPresenter<com.lanlatra.video.api.user.UserApi>(), UserApi {
 
     /**
      * This is the base address for this model. Calls that must reach URL_API_V2 create their own
@@ -112,7 +111,7 @@ class UserApiImpl : ApiPresenter<UserService>(), UserApi {
     ) {
         // -1 is the caller's marker for no video. It is sent as null rather than as the number.
         val videoIdParam = if (videoId == -1) null else videoId
-        val videoApi: UserService = getService(URLConfig.URL_API_V2)
+        val videoApi: com.lanlatra.video.api.user.UserApi = getService(URLConfig.URL_API_V2)
         // Full search passes 2 as the last argument, while getSearchSuggestions uses the same
         // endpoint with 1.
         applySchedulers(
@@ -124,7 +123,7 @@ class UserApiImpl : ApiPresenter<UserService>(), UserApi {
         wd: String, page: Int,
         observer: Observer<BaseResponse<List<LikeVideoBean>>>
     ) {
-        val videoApi: UserService = getService(URLConfig.URL_API_V2)
+        val videoApi: com.lanlatra.video.api.user.UserApi = getService(URLConfig.URL_API_V2)
         // Suggestions reuse the search endpoint with searchType fixed at 1 and no video id.
         val request = videoApi.searchVideos(1, null, wd, page, 1)
             .map { it.withData(it.data.list) }
@@ -164,7 +163,7 @@ class UserApiImpl : ApiPresenter<UserService>(), UserApi {
     }
 
     override fun editComment(id: Int, targetId: Int, content: String, observer: Observer<BaseResponse<Void>>) {
-        val userApi: UserService = getService(URLConfig.URL_API_V2)
+        val userApi: com.lanlatra.video.api.user.UserApi = getService(URLConfig.URL_API_V2)
         // Unlike postReply and postComment, this call goes to URL_API_V2 and is the only one of
         // the three that sends content.
         applySchedulers(userApi.reportBulletChat(id, targetId, content)).subscribe(observer)
@@ -175,7 +174,7 @@ class UserApiImpl : ApiPresenter<UserService>(), UserApi {
     }
 
     override fun removeItem(id: Int, type: Int, observer: Observer<BaseResponse<Void>>) {
-        val userApi: UserService = getService(URLConfig.URL_API_V2)
+        val userApi: com.lanlatra.video.api.user.UserApi = getService(URLConfig.URL_API_V2)
         applySchedulers(userApi.likeBulletChat(id, type)).subscribe(observer)
     }
 
@@ -184,18 +183,18 @@ class UserApiImpl : ApiPresenter<UserService>(), UserApi {
     }
 
     override fun deleteItems(ids: List<Int>, observer: Observer<BaseResponse<Void>>) {
-        val api: UserService = getService(URLConfig.URL_API_V2)
+        val api: com.lanlatra.video.api.user.UserApi = getService(URLConfig.URL_API_V2)
         // The ids travel as one comma-joined string in the order given, e.g. [3, 7, 12] becomes
         // "3,7,12".
         applySchedulers(api.updateFollow(ids.joinToString(","))).subscribe(observer)
     }
 
     override fun cancelVideoLike(id: Int, observer: Observer<BaseResponse<Void>>) {
-        applySchedulers(api.cancelVideoLike(id)).subscribe(observer)
+        applySchedulers(api.deleteReply(id)).subscribe(observer)
     }
 
     override fun submitRating(id: Int, score: Int, type: Int, value: Int, observer: Observer<BaseResponse<Void>>) {
-        val api: UserService = getService(URLConfig.URL_API_V2)
+        val api: com.lanlatra.video.api.user.UserApi = getService(URLConfig.URL_API_V2)
         // All four values go to updatePageSettings on URL_API_V2 in the order received.
         applySchedulers(api.updatePageSettings(id, score, type, value)).subscribe(observer)
     }
