@@ -32,6 +32,7 @@ final class Routes {
         CommentRoutes.register(server);
         DanmakuRoutes.register(server);
         SearchRoutes.register(server);
+        PersonalRoutes.register(server);
     }
 
     private static JsonObject level(ApiServer server, JsonObject user) {
