@@ -33,6 +33,7 @@ final class Routes {
         DanmakuRoutes.register(server);
         SearchRoutes.register(server);
         TopicRoutes.register(server);
+        PersonalRoutes.register(server);
     }
 
     private static JsonObject level(ApiServer server, JsonObject user) {
