@@ -88,7 +88,7 @@ final class CommentRoutes {
             int type = call.intParam("type", 0);
             int member = member(server, call);
             synchronized (data) {
-                JsonArray likers = likers(data, "reply", call.intParam("replyId", 0));
+                JsonArray likers = IndexRoutes.likers(data, "reply", call.intParam("replyId", 0));
                 likers.remove(new com.google.gson.JsonPrimitive(member));
                 if (type == 1) {
                     likers.add(member);
@@ -139,7 +139,7 @@ final class CommentRoutes {
             JsonObject comment = stored.deepCopy();
             int id = comment.get("id").getAsInt();
             addAuthor(data, comment);
-            addLikes(server, call, comment, likers(data, "comment", id));
+            addLikes(server, call, comment, IndexRoutes.likers(data, "comment", id));
             List<JsonObject> replies = replies(server, call, id);
             comment.addProperty("replyCount", replies.size());
             JsonArray inline = new JsonArray();
@@ -161,7 +161,7 @@ final class CommentRoutes {
                     if (toUserId != 0) {
                         reply.add("toNickname", IndexRoutes.byId(data, "users", toUserId).get("nickname"));
                     }
-                    addLikes(server, call, reply, likers(data, "reply", reply.get("id").getAsInt()));
+                    addLikes(server, call, reply, IndexRoutes.likers(data, "reply", reply.get("id").getAsInt()));
                     replies.add(reply);
                 }
             }
@@ -177,19 +177,9 @@ final class CommentRoutes {
 
     /** likeStatus：1 已点赞，2 未点赞（未登录也为 2） */
     private static void addLikes(ApiServer server, ApiServer.Call call, JsonObject item, JsonArray likers) {
-        String authorization = call.header("Authorization");
-        JsonObject user = authorization != null && authorization.startsWith("Bearer ")
-                ? Users.byToken(server, authorization.substring(7)) : null;
+        JsonObject user = IndexRoutes.userOf(server, call);
         item.addProperty("likeCount", likers.size());
         item.addProperty("likeStatus", user != null && likers.contains(user.get("id")) ? 1 : 2);
-    }
-
-    private static JsonArray likers(JsonObject data, String kind, int id) {
-        JsonObject likes = data.getAsJsonObject("likes").getAsJsonObject(kind);
-        if (!likes.has(String.valueOf(id))) {
-            likes.add(String.valueOf(id), new JsonArray());
-        }
-        return likes.getAsJsonArray(String.valueOf(id));
     }
 
     private static void removeOwn(ApiServer server, ApiServer.Call call, String name, int id) throws ApiServer.ApiError {

@@ -453,7 +453,8 @@ final class IndexRoutes {
         return page(videos, pageIndex, call.intParam("pageSize", 20));
     }
 
-    private static JsonObject userOf(ApiServer server, ApiServer.Call call) {
+    /** 请求带的 bearer token 对应的用户，不带时为 null（不要求登录的接口用） */
+    static JsonObject userOf(ApiServer server, ApiServer.Call call) {
         String authorization = call.header("Authorization");
         return authorization != null && authorization.startsWith("Bearer ")
                 ? Users.byToken(server, authorization.substring(7)) : null;
@@ -491,7 +492,7 @@ final class IndexRoutes {
     }
 
     /** kind 的 id 被哪些用户赞过 */
-    private static JsonArray likers(JsonObject data, String kind, int id) {
+    static JsonArray likers(JsonObject data, String kind, int id) {
         JsonObject likes = data.getAsJsonObject("likes").getAsJsonObject(kind);
         if (!likes.has(String.valueOf(id))) {
             likes.add(String.valueOf(id), new JsonArray());

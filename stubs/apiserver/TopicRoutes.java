@@ -100,9 +100,7 @@ final class TopicRoutes {
     }
 
     private static boolean liked(ApiServer server, ApiServer.Call call, String name, int id) {
-        String authorization = call.header("Authorization");
-        JsonObject user = authorization != null && authorization.startsWith("Bearer ")
-                ? Users.byToken(server, authorization.substring(7)) : null;
+        JsonObject user = IndexRoutes.userOf(server, call);
         return user != null && likers(server.data(), name, id).contains(user.get("id"));
     }
 

@@ -127,9 +127,7 @@ final class VideoRoutes {
 
     private static JsonObject top(ApiServer server, ApiServer.Call call, int id) {
         JsonObject data = server.data();
-        String authorization = call.header("Authorization");
-        JsonObject user = authorization != null && authorization.startsWith("Bearer ")
-                ? Users.byToken(server, authorization.substring(7)) : null;
+        JsonObject user = IndexRoutes.userOf(server, call);
         JsonObject result = new JsonObject();
         synchronized (data) {
             JsonArray members = data.getAsJsonObject("videoTops").getAsJsonArray(String.valueOf(id));

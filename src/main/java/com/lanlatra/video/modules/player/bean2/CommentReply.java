@@ -50,10 +50,6 @@ public class CommentReply implements Parcelable {
         return id;
     }
 
-    public int getCommentId() {
-        return commentId;
-    }
-
     public int getUserId() {
         return userId;
     }
