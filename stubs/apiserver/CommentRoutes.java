@@ -140,6 +140,7 @@ final class CommentRoutes {
             int id = comment.get("id").getAsInt();
             addAuthor(data, comment);
             addLikes(server, call, comment, IndexRoutes.likers(data, "comment", id));
+            personalFields(comment, "commentId");
             List<JsonObject> replies = replies(server, call, id);
             comment.addProperty("replyCount", replies.size());
             JsonArray inline = new JsonArray();
@@ -162,11 +163,28 @@ final class CommentRoutes {
                         reply.add("toNickname", IndexRoutes.byId(data, "users", toUserId).get("nickname"));
                     }
                     addLikes(server, call, reply, IndexRoutes.likers(data, "reply", reply.get("id").getAsInt()));
+                    personalFields(reply, "replyId");
+                    if (toUserId != 0) {
+                        JsonObject parent = new JsonObject();
+                        parent.add("nickname", reply.get("toNickname"));
+                        reply.add("parent", parent);
+                    }
                     replies.add(reply);
                 }
             }
         }
         return replies;
+    }
+
+    /** 个人主页的评论弹窗读的字段名 */
+    private static void personalFields(JsonObject item, String idName) {
+        item.add(idName, item.get("id"));
+        item.add("memberId", item.get("userId"));
+        item.add("like", item.get("likeCount"));
+        item.add("isLike", item.get("likeStatus"));
+        item.add("createdAt", item.get("time"));
+        item.add("updatedAt", item.get("time"));
+        item.addProperty("status", 1);
     }
 
     private static void addAuthor(JsonObject data, JsonObject item) {

@@ -171,6 +171,7 @@ final class IndexRoutes {
             user.add("id", member.get("id"));
             user.add("nickname", member.get("nickname"));
             user.add("avatar", member.get("avatar"));
+            PersonalRoutes.profile(data, member.get("id").getAsInt()).entrySet().forEach(e -> user.add(e.getKey(), e.getValue()));
             return user;
         });
         server.routeWithLogin("GET", "api/member/page", call -> memberPage(data, member(server, call).get("id").getAsInt()));

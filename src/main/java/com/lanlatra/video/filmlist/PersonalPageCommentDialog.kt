@@ -185,7 +185,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
     override fun onReplyListLoaded(list: BasePageBean<UserReplyCommentDetailBean>) {
         replyCount = list.total
         updateCommentNum()
-        adapter.setItems(list.list)
+        if (page == 1) adapter.setItems(list.list) else adapter.addAll(list.list)
         statusLayout.showContent()
         // The empty state is only shown when the last page arrives with no items; otherwise the
         // footer reports the end of the list.

@@ -38,14 +38,26 @@ class InteractionListAdapter : BaseRecyclerViewAdapter<InteractionListBean>() {
             }
         }
 
-    var deleteListener: ((InteractionListBean) -> Unit)? = null
+    private var deleteListener: ((InteractionListBean) -> Unit)? = null
 
-    var likeListener: ((InteractionListBean) -> Unit)? = null
+    private var likeListener: ((InteractionListBean) -> Unit)? = null
 
     /**
      * Arguments are target id, reason id, content and interaction type.
      */
-    var reportListener: ((Int, Int, String, Int) -> Unit)? = null
+    private var reportListener: ((Int, Int, String, Int) -> Unit)? = null
+
+    fun setDeleteListener(listener: (InteractionListBean) -> Unit) {
+        deleteListener = listener
+    }
+
+    fun setLikeListener(listener: (InteractionListBean) -> Unit) {
+        likeListener = listener
+    }
+
+    fun setReportListener(listener: (Int, Int, String, Int) -> Unit) {
+        reportListener = listener
+    }
 
     private val contentClickListener =
         View.OnClickListener {

@@ -6,7 +6,7 @@ import com.lanlatra.basic.adapter.BaseViewHolder
 import com.lanlatra.basic.util.placeholderDrawable
 import com.lanlatra.video.modules.user.bean.LikeVideoBean
 import com.lanlatra.video.modules_user.R
-import video.common.util.ListUtil
+import common.video.text.EpisodeTextUtils
 
 class LikeVideoAdapter : BaseRecyclerViewAdapter<LikeVideoBean>() {
 
@@ -18,8 +18,8 @@ class LikeVideoAdapter : BaseRecyclerViewAdapter<LikeVideoBean>() {
             centerCrop()
             placeholder(context.placeholderDrawable())
         }
-        holder.setText(R.id.tv_episode, ListUtil.getEpisodeText(item))
-        holder.setText(R.id.tv_score, context.getString(R.string.fraction, item.score.toString()))
+        holder.setText(R.id.tv_episode, EpisodeTextUtils.getEpisodeText(item))
+        holder.setText(R.id.tv_score, context.getString(R.string.fraction, "${item.score}分"))
         // The listener is set again on every bind, so a recycled row opens the video it currently
         // shows.
         holder.itemView.setOnClickListener {

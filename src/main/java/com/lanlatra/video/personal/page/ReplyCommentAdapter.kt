@@ -16,8 +16,16 @@ import com.lanlatra.widget_lib.level.MedalLevelViewV2
 
 class ReplyCommentAdapter : BaseRecyclerViewAdapter<UserReplyCommentDetailBean>() {
 
-    var likeListener: ((UserReplyCommentDetailBean) -> Unit)? = null
-    var replyListener: ((UserReplyCommentDetailBean) -> Unit)? = null
+    private var likeListener: ((UserReplyCommentDetailBean) -> Unit)? = null
+    private var replyListener: ((UserReplyCommentDetailBean) -> Unit)? = null
+
+    fun setLikeListener(listener: (UserReplyCommentDetailBean) -> Unit) {
+        likeListener = listener
+    }
+
+    fun setReplyListener(listener: (UserReplyCommentDetailBean) -> Unit) {
+        replyListener = listener
+    }
 
     /**
      * One listener serves every row; the clicked checkbox's tag must hold the row's
@@ -79,14 +87,14 @@ class ReplyCommentAdapter : BaseRecyclerViewAdapter<UserReplyCommentDetailBean>(
         } else {
             holder.setVisibility(R.id.ll_medal, View.VISIBLE)
             val medalLevelView = holder.getView<MedalLevelViewV2>(R.id.medal_level_view)
-            medalLevelView.bind(item.medalId,
+            medalLevelView.setMedal(item.medalId,
                 item.medalLevel,
                 item.ruleName,
             )
         }
         holder.setText(R.id.tv_content, item.content)
-        val nickName = item.parent.nickname
-        val content = item.parent.content
+        val nickName = item.parent?.nickname
+        val content = item.parent?.content
         // Hidden only when both the parent nickname and the parent content are null or empty.
         if (nickName.isNullOrEmpty() && content.isNullOrEmpty()) {
             holder.setVisibility(R.id.tv_reply_content, View.GONE)
@@ -96,10 +104,11 @@ class ReplyCommentAdapter : BaseRecyclerViewAdapter<UserReplyCommentDetailBean>(
         }
         holder.setChecked(R.id.cb_comment_like, item.isLike == 1)
         holder.getView<CheckBox>(R.id.cb_comment_like).text = item.like.toString()
-        // Any status other than 1 makes tv_review visible; this method never sets it back to
-        // hidden.
+        // Any status other than 1 makes tv_review visible.
         if (item.status != 1) {
             holder.setVisibility(R.id.tv_review, View.VISIBLE)
+        } else {
+            holder.setVisibility(R.id.tv_review, View.GONE)
         }
 
         // Tags are reset on every bind, so a recycled view points at the item it now shows.

@@ -16,7 +16,7 @@ interface InteractionAction {
      */
     fun onIdsRemoved(ids: List<Int>)
 
-    fun onItemDeleted(item: InteractionListBean)
+    fun onInteractionDeleted(item: InteractionListBean)
 
     fun onMessageSent(type: Int, id: Int, message: String)
 
@@ -67,7 +67,7 @@ interface InteractionAction {
     fun agreeInvite(
         requestId: Int,
         requestType: Int,
-        action: Int
+        action: Int = 0
     )
 
     /**
@@ -91,4 +91,7 @@ interface InteractionAction {
         itemId: Int,
         type: Int
     )
+
+    /** 喜欢的视频，按页 */
+    fun loadLikeVideos(userId: Int, page: Int, size: Int)
 }

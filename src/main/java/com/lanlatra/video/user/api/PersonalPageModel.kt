@@ -6,12 +6,13 @@ import com.lanlatra.basic.error.getErrorMessage
 import com.lanlatra.basic.mvp.BasePresenter
 import com.lanlatra.basic.rx.createObserver
 import com.lanlatra.video.modules.user.bean.InteractionListBean
+import com.lanlatra.video.modules.user.mvp.PersonalPagePresenter
 
 /**
  * 个人主页及其列表、弹窗的 presenter：请求走 UserApiImpl，结果交给 UserPageView。
  */
 class PersonalPageModel(context: Context) : BasePresenter<UserApi, UserPageView>(context),
-    InteractionAction {
+    PersonalPagePresenter {
 
     override fun createModel(): UserApi = UserApiImpl()
 
@@ -21,7 +22,12 @@ class PersonalPageModel(context: Context) : BasePresenter<UserApi, UserPageView>
     ) = createObserver<T>(onResponseSuccess = {
         if (isViewAttached) onSuccess(it)
     }, onResponseError = {
-        if (isViewAttached) view.onError(requestType, getErrorMessage(it) ?: "")
+        if (isViewAttached) {
+            view.onLoadError(it, requestType)
+            view.onError(requestType, getErrorMessage(it) ?: "")
+            view.onError(it, requestType)
+            view.onFailure(it, requestType)
+        }
     })
 
     /** 用户资料 */
@@ -75,7 +81,7 @@ class PersonalPageModel(context: Context) : BasePresenter<UserApi, UserPageView>
     }
 
     /** 删除自己的评论 */
-    override fun onItemDeleted(item: InteractionListBean) {
+    override fun onInteractionDeleted(item: InteractionListBean) {
         model.deleteComment(item.commentId, observer<BaseResponse<Void>>(REQUEST_DELETE) {
             view.onInteractionRemoved(item)
         })
@@ -84,14 +90,14 @@ class PersonalPageModel(context: Context) : BasePresenter<UserApi, UserPageView>
     /** 删除自己的回复 */
     override fun onItemAdded(item: InteractionListBean) {
         model.cancelVideoLike(item.replyId, observer<BaseResponse<Void>>(REQUEST_DELETE) {
-            view.onInteractionAdded(item)
+            view.onItemRemoved(item)
         })
     }
 
     /** 删除自己的弹幕 */
     override fun onItemUpdated(item: InteractionListBean) {
         model.deleteItem(item.commentId, observer<BaseResponse<Void>>(REQUEST_DELETE) {
-            view.onInteractionUpdated(item)
+            view.onEntryRemoved(item)
         })
     }
 
@@ -135,9 +141,14 @@ class PersonalPageModel(context: Context) : BasePresenter<UserApi, UserPageView>
     /** 视频搜索结果，第 1 页为刷新 */
     override fun onReplyPosted(type: Int, id: Int, message: String, itemId: Int) {
         model.searchVideos(type, id, message, itemId, observer(REQUEST_SEARCH) {
-            view.onVideosLoaded(itemId == 1, it.data)
+            view.onVideosLoaded(true, it.data)
         })
     }
+
+    override fun quickSearch(keyword: String, page: Int) = onSearchResult(keyword, page)
+
+    override fun searchVideos(page: Int, videoId: Int, keyword: String, size: Int) =
+        onReplyPosted(page, videoId, keyword, size)
 
     /** 搜索联想，第 1 页替换原有联想 */
     override fun onSearchResult(query: String, itemId: Int) {
@@ -156,6 +167,11 @@ class PersonalPageModel(context: Context) : BasePresenter<UserApi, UserPageView>
         model.getFavoriteVideos(likeId, itemId, type, observer(REQUEST_VIDEOS) {
             if (itemId == 1) view.onLikeListLoaded(it.data) else view.onLikeListAppended(it.data)
         })
+    }
+
+    /** 喜欢（追剧）的视频 */
+    override fun loadLikeVideos(userId: Int, page: Int, size: Int) {
+        model.getLikedVideos(userId, page, size, observer(REQUEST_VIDEOS) { view.onLikeListLoaded(it.data) })
     }
 
     /** 主页各栏目的展示开关 */

@@ -72,6 +72,30 @@ interface UserPageView: ContextOwner {
 
     fun onInteractionUpdated(item: InteractionListBean) {}
 
+    /** 接口出错（片单添加视频弹窗） */
+    fun onError(error: Throwable?, why: Any?) {}
+
+    /** 接口出错（评论详情弹窗） */
+    fun onFailure(error: Throwable, why: Any?) {}
+
+    fun onResult(data: Any?) {}
+
+    fun onResponse(data: Any?) {}
+
+    fun onComplete(data: Any?) {}
+
+    fun onDataLoaded(data: Any?) {}
+
+    fun onDataUpdated(data: Any?) {}
+
+    fun onDataRemoved(data: Any?) {}
+
+    /** 删除了自己的回复 */
+    fun onItemRemoved(item: InteractionListBean) {}
+
+    /** 删除了自己的弹幕 */
+    fun onEntryRemoved(item: InteractionListBean) {}
+
     /**
      * contextId is a Boolean, not an identifier.
      */

@@ -1,101 +1,168 @@
 package com.lanlatra.video.modules.user
 
-import android.content.Context
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import apiserver.ApiServerRule
 import apiserver.idleUntil
+import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
 import com.lanlatra.basic.bean.User
+import com.lanlatra.basic.dialog.CommonDialog
 import com.lanlatra.basic.global.GlobalData
-import com.lanlatra.basic.mvp.PresenterBinding
-import com.lanlatra.basic.mvp.lazyPresenter
-import com.lanlatra.video.modules.user.bean.FocusFansStatusBean
-import com.lanlatra.video.modules.user.bean.MemberPageBean
-import com.lanlatra.video.user.api.InteractionAction
-import com.lanlatra.video.user.api.PersonalPageModel
-import com.lanlatra.video.user.api.UserPageView
+import com.lanlatra.video.modules.user.activity.PersonalPageActivity
+import com.lanlatra.video.modules.user.activity.PersonalPageFansActivity
+import com.lanlatra.video.modules_user.R
+import com.lanlatra.video.filmlist.PersonalPageCommentDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
-/** 个人主页的 presenter 对着服务端替身：资料、计数、关注切换 */
+/** 个人主页、粉丝关注列表、动态和喜欢标签、评论弹窗，对着服务端替身 */
 @RunWith(RobolectricTestRunner::class)
 class PersonalPageTest {
     @get:Rule
     val apiServer = ApiServerRule()
 
-    @PresenterBinding(PersonalPageModel::class)
-    class Host : LifecycleOwner, UserPageView {
-        private val registry = LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED }
-        override fun getLifecycle(): Lifecycle = registry
-        override fun getContext(): Context = RuntimeEnvironment.getApplication()
-        val presenter by lazyPresenter<InteractionAction>()
-        var user: User? = null
-        var page: MemberPageBean? = null
-        var status: FocusFansStatusBean? = null
-        var followed: Int? = null
-        var error: String? = null
-        override fun onUserLoaded(memberInfoBean: User) { user = memberInfoBean }
-        override fun onMemberLoaded(memberPageBean: MemberPageBean) { page = memberPageBean }
-        override fun onFocusStatusLoaded(focusFansStatusBean: FocusFansStatusBean) { status = focusFansStatusBean }
-        override fun onFollowChanged(result: Int, id: Int, isFollowed: Boolean) { followed = id }
-        override fun onError(requestType: Int, errorMsg: String) { error = errorMsg }
-        fun destroy() = registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    }
-
-    private val host = Host()
+    private val controllers = ArrayList<ActivityController<out Activity>>()
 
     @Before
     fun signIn() = GlobalData.getInstance().put(User::class.java, User().apply { id = 1; setToken("token-user-1") })
 
     @After
     fun destroy() {
-        host.destroy()
+        controllers.forEach { it.pause().stop().destroy() }
         GlobalData.getInstance().clear(User::class.java)
     }
 
-    @Test
-    fun loadsAnotherMembersProfileAndCounts() {
-        host.presenter.onLiked(2)
-        host.presenter.deleteInteraction(2)
-        idleUntil { host.user != null && host.page != null }
-        assertEquals("阿拉", host.user!!.nickname)
-        assertEquals(1, host.page!!.fansCount)
-        assertEquals(1, host.page!!.focusCount)
+    private fun <T : Activity> open(type: Class<T>, vararg extras: Pair<String, Int>): T {
+        val intent = Intent(RuntimeEnvironment.getApplication(), type)
+        extras.forEach { intent.putExtra(it.first, it.second) }
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        controllers.add(controller)
+        return controller.get()
+    }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun PersonalPageActivity.tabs(): List<String> {
+        val adapter = findViewById<ViewPager>(R.id.viewpager).adapter!!
+        return (0 until adapter.count).map { adapter.getPageTitle(it).toString() }
+    }
+
+    private fun RecyclerView.items(): List<*> = (adapter as BaseRecyclerViewAdapter<*>).items
+
+    private fun RecyclerView.layOut() {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
     }
 
     @Test
-    fun followTogglesOnTheServer() {
-        host.presenter.likeInteraction(2)
-        idleUntil { host.status != null }
-        assertEquals(1, host.status!!.status)
-
-        host.presenter.onFollow(2, 2)
-        idleUntil { host.followed != null }
-        assertEquals(2, host.followed)
-        host.status = null
-        host.presenter.likeInteraction(2)
-        idleUntil { host.status != null }
-        assertEquals(2, host.status!!.status)
-
-        host.followed = null
-        host.presenter.onFollow(2, 1)
-        idleUntil { host.followed != null }
-        assertEquals(1, host.followed)
-        assertEquals(null, host.error)
+    fun ownPageShowsProfileCountsAndAllTabs() {
+        apiServer.server.data().getAsJsonObject("likes").getAsJsonObject("comment").getAsJsonArray("101").add(3)
+        val page = open(PersonalPageActivity::class.java, "user_id" to 1)
+        idleUntil { page.text(R.id.tv_nickname).isNotEmpty() && page.text(R.id.tv_fans) != "0" }
+        assertEquals("小蓝", page.text(R.id.tv_nickname))
+        assertEquals("女", page.text(R.id.tv_gender))
+        assertEquals("杭州", page.text(R.id.tv_location))
+        assertEquals("2勋章", page.text(R.id.tv_medal_count))
+        assertEquals("追剧达人", page.text(R.id.tv_medal_name))
+        assertEquals("编辑资料", page.text(R.id.tv_edit_or_focus))
+        assertEquals("1", page.text(R.id.tv_focus))
+        assertEquals(listOf("动态", "追剧", "收藏", "片单"), page.tabs())
     }
 
     @Test
-    fun unknownMemberReportsAnError() {
-        host.presenter.onLiked(99)
-        idleUntil { host.error != null }
-        assertFalse(host.error!!.isEmpty())
+    fun othersPageFollowsAndShowsOnlyPublicTabs() {
+        val page = open(PersonalPageActivity::class.java, "user_id" to 2)
+        idleUntil { page.text(R.id.tv_edit_or_focus) == "已关注" && page.tabs().isNotEmpty() }
+        assertEquals(listOf("动态", "收藏"), page.tabs())
+        assertEquals(View.GONE, page.findViewById<View>(R.id.ll_medal_level).visibility)
+
+        page.findViewById<View>(R.id.tv_edit_or_focus).performClick()
+        idleUntil { page.text(R.id.tv_edit_or_focus) == "+关注" }
+        page.findViewById<View>(R.id.tv_edit_or_focus).performClick()
+        idleUntil { page.text(R.id.tv_edit_or_focus) == "已关注" }
+    }
+
+    @Test
+    fun unknownMemberShowsTheDialogThatFinishes() {
+        val page = open(PersonalPageActivity::class.java, "user_id" to 99)
+        idleUntil { ShadowDialog.getLatestDialog() is CommonDialog }
+        val dialog = ShadowDialog.getLatestDialog() as CommonDialog
+        dialog.findViewById<View>(com.lanlatra.basic.R.id.tv_dialog_positive).performClick()
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun fansListTitlesAndFollowButtons() {
+        val fans = open(PersonalPageFansActivity::class.java, "user_id" to 2, "personal_page_focus_fans_type" to 2)
+        val list = fans.findViewById<RecyclerView>(R.id.rv_list)
+        idleUntil { list.items().isNotEmpty() }
+        list.layOut()
+        val row = list.getChildAt(0)
+        assertEquals("小蓝", row.findViewById<TextView>(R.id.tv_nickname).text.toString())
+
+        val mine = open(PersonalPageFansActivity::class.java, "user_id" to 1, "personal_page_focus_fans_type" to 1)
+        val focusList = mine.findViewById<RecyclerView>(R.id.rv_list)
+        idleUntil { focusList.items().isNotEmpty() }
+        focusList.layOut()
+        val follow = focusList.getChildAt(0).findViewById<TextView>(R.id.tv_follow)
+        assertEquals("已关注", follow.text.toString())
+        follow.performClick()
+        idleUntil { focusList.items().isEmpty() }
+        assertEquals(0, apiServer.server.data().getAsJsonArray("follows").count { it.asJsonObject["from"].asInt == 1 })
+    }
+
+    @Test
+    fun interactionTabListsAndOpensTheCommentDialog() {
+        val page = open(PersonalPageActivity::class.java, "user_id" to 1)
+        idleUntil { page.tabs().isNotEmpty() }
+        val list = page.findViewById<ViewPager>(R.id.viewpager).findViewById<RecyclerView>(R.id.rv_list)
+        idleUntil { list.items().isNotEmpty() }
+        list.layOut()
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<TextView>(R.id.tv_content) != null }
+        val contents = rows.map { it.findViewById<TextView>(R.id.tv_content).text.toString() }
+        assertTrue(contents.containsAll(listOf("演员的台词功底真的好", "同意")))
+        val reply = rows[contents.indexOf("同意")]
+        reply.findViewById<CheckBox>(R.id.cb_comment_like).performClick()
+        idleUntil { apiServer.server.data().getAsJsonObject("likes").getAsJsonObject("reply").has("1") }
+
+        reply.findViewById<View>(R.id.tv_content).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as PersonalPageCommentDialog
+        idleUntil { dialog.findViewById<TextView>(R.id.tv_comment_num).text.toString() == "2条回复" }
+        dialog.dismiss()
+    }
+
+    @Test
+    fun likedTabShowsVideosAndOpensTheDetail() {
+        apiServer.server.data().getAsJsonArray("videoCollects").add(com.google.gson.JsonParser.parseString(
+            """{"id": 1, "memberId": 1, "vodId": 1, "playLine": 0, "serial": 0, "duration": 0}"""))
+        val page = open(PersonalPageActivity::class.java, "user_id" to 1, "personal_page_tab_index" to 1)
+        idleUntil { page.tabs().isNotEmpty() }
+        val pager = page.findViewById<ViewPager>(R.id.viewpager)
+        pager.currentItem = 1
+        idleUntil { (pager.adapter!!.instantiateItem(pager, 1) as androidx.fragment.app.Fragment).view?.findViewById<RecyclerView>(R.id.rv_list)?.items()?.isNotEmpty() == true }
+        val list = (pager.adapter!!.instantiateItem(pager, 1) as androidx.fragment.app.Fragment).requireView().findViewById<RecyclerView>(R.id.rv_list)
+        list.layOut()
+        val row = list.getChildAt(0)
+        assertEquals("山河远行", row.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("全3集", row.findViewById<TextView>(R.id.tv_episode).text.toString())
+        assertEquals("8.6分", row.findViewById<TextView>(R.id.tv_score).text.toString())
+        row.performClick()
+        assertEquals("1", shadowOf(page).nextStartedActivity.getStringExtra("video_id"))
     }
 }

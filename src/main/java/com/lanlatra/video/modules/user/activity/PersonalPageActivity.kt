@@ -20,6 +20,7 @@ import app.medal.util.getMedalImageUrl
 import app.view.bind.ext.bindView
 import cn.fxlcy.skin2.SkinManager
 import cn.fxlcy.skin2.applySkin
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.animation.ArgbEvaluatorCompat
 import com.google.android.material.appbar.AppBarLayout
@@ -71,6 +72,7 @@ import ui.ext.view.setTextColorRes
 /**
  *  desc   : 个人主页
  */
+@Route(path = "/user/personal_page")
 @PresenterBinding(PersonalPageModel::class)
 class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View.OnClickListener,
     UserPageView {
@@ -125,6 +127,8 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
     /**
      * Falls back to 0 when the extra is absent.
      */
+    // Context 自带隐藏的 getUserId()，换一个 JVM 名
+    @get:JvmName("getPageUserId")
     private val userId by lazy {
         intent.getIntExtra(
             "user_id", 0

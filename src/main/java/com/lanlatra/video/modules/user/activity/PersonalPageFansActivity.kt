@@ -1,6 +1,7 @@
 package com.lanlatra.video.modules.user.activity
 
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.User
@@ -17,6 +18,7 @@ import com.lanlatra.video.modules.user.bean.FocusFansListBean
 import com.lanlatra.video.modules_user.R
 import app.view.bind.ext.bindView
 
+@Route(path = "/user/personal_page_fans")
 @PresenterBinding(PersonalPageModel::class)
 class PersonalPageFansActivity : BaseActivity(R.layout.activity_personal_page_fans), UserPageView {
 
@@ -27,6 +29,8 @@ class PersonalPageFansActivity : BaseActivity(R.layout.activity_personal_page_fa
     private val adapter: FocusFansListAdapter = FocusFansListAdapter()
 
     private var pageIndex = 1
+    // Context 自带隐藏的 getUserId()，换一个 JVM 名
+    @get:JvmName("getPageUserId")
     private val userId: Int by lazy { intent.getIntExtra("user_id", 0) } // 用户ID
     private val focusFansType: Int by lazy { // 列表类型：1 关注，2 粉丝
         intent.getIntExtra("personal_page_focus_fans_type", 0)

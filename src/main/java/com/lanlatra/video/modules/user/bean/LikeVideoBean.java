@@ -9,6 +9,9 @@ public class LikeVideoBean {
     private String vodName;
     private String vodPic;
     private double score;
+    private int vodSerial;
+    private int vodTotal;
+    private int vodIsend;
 
     public int getId() {
         return id;
@@ -28,5 +31,17 @@ public class LikeVideoBean {
 
     public double getScore() {
         return score;
+    }
+
+    public int getVodSerial() {
+        return vodSerial;
+    }
+
+    public int getVodTotal() {
+        return vodTotal;
+    }
+
+    public int getVodIsend() {
+        return vodIsend;
     }
 }
