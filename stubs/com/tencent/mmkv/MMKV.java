@@ -47,6 +47,21 @@ public class MMKV {
         }
     }
 
+    public boolean encode(String key, java.util.Set<String> value) {
+        preferences.edit().putStringSet(key, value).apply();
+        return true;
+    }
+
+    public java.util.Set<String> getStringSet(String key, java.util.Set<String> defaultValue) {
+        java.util.Set<String> value = preferences.getStringSet(key, defaultValue);
+        return value == null ? null : new java.util.HashSet<>(value);
+    }
+
+    public String[] allKeys() {
+        java.util.Set<String> keys = preferences.getAll().keySet();
+        return keys.isEmpty() ? null : keys.toArray(new String[0]);
+    }
+
     public boolean encode(String key, String value) {
         return preferences.edit().putString(key, value).commit();
     }

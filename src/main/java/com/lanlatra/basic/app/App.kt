@@ -49,6 +49,7 @@ class App : Application() {
         ServiceLocator.register(ShareDialog::class.java, ShareDialogImpl())
         ServiceLocator.register(ShareImageExport::class.java, ContentActionsImpl())
         ServiceLocator.register(app.share.PopupFactory::class.java, com.lanlatra.video.player.dialog.CommentReplyDialogHelper())
+        ServiceLocator.register(app.share.ShareRecorder::class.java, com.lanlatra.video.share.ContentMenuHelper())
         ServiceLocator.register(AccountService::class.java, object : AccountService {
             override fun onUnauthorized() {
                 GlobalData.getInstance().clear(User::class.java)

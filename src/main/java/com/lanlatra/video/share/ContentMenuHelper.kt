@@ -135,7 +135,7 @@ class ContentMenuHelper : ShareRecorder {
         context.showToast("举报成功，我们会在24小时内审核并处理，谢谢！")
     }
 
-    override fun recordShare(type: Int, id: String) {
+    override fun recordShare(type: Int, id: String?) {
         val blockedMap = getBlockedIdMap()
         // A set is created on the first id for a type. Adding the same id again leaves the set
         // unchanged.
@@ -144,15 +144,15 @@ class ContentMenuHelper : ShareRecorder {
             set = hashSetOf()
             blockedMap[type] = set
         }
-        set.add(id)
+        set.add(id.toString())
         // The whole set for the type is rewritten to the store on every call.
         mmkvStore.encode(type.toString(), set)
     }
 
-    // true when the id is not stored for this type
-    override fun isShareRecorded(type: Int, id: String): Boolean {
-        // A type with no stored set also returns true.
-        val notBlocked = getBlockedIdMap()[type]?.contains(id) != true
-        return notBlocked
+    // true when the id is stored for this type
+    override fun isShareRecorded(type: Int, id: String?): Boolean {
+        // A type with no stored set returns false.
+        val blocked = getBlockedIdMap()[type]?.contains(id) == true
+        return blocked
     }
 }

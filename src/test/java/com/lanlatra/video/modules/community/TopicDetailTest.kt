@@ -48,11 +48,10 @@ class TopicDetailTest {
         GlobalData.getInstance().clear(User::class.java)
     }
 
-    /** 关闭打开过的页面，迟到的回调不会落到下一个测试；替换测试里登记的菜单服务 */
+    /** 关闭打开过的页面，迟到的回调不会落到下一个测试 */
     @After
     fun destroy() {
         controllers.forEach { it.pause().stop().destroy() }
-        ServiceLocator.register(ShareRecorder::class.java, FakeRecorder(emptySet(), 0))
     }
 
     private fun signIn() = GlobalData.getInstance().put(User::class.java, User().apply { id = 1; setToken("token-user-1") })
@@ -155,40 +154,41 @@ class TopicDetailTest {
     }
 
     @Test
-    fun shieldFromTheMenuRecordsTheAuthorAndShieldedCommentsAreHidden() {
-        val recorder = FakeRecorder(setOf("3:2"), R.id.menu_action_shield)
-        ServiceLocator.register(ShareRecorder::class.java, recorder)
+    fun shieldFromTheMenuHidesTheAuthorsComments() {
         val activity = open(1)
-        // 评论 1 的作者（用户 2）已屏蔽
-        assertEquals(1, activity.comments().dataCount)
+        assertEquals(2, activity.comments().dataCount)
         activity.findViewById<View>(R.id.iv_report).performClick()
-        assertEquals(listOf("3:1"), recorder.recorded)
+        clickMenu("屏蔽此人")
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        // 评论 1 的作者（用户 2）已屏蔽
+        assertEquals(1, open(1).comments().dataCount)
     }
 
     @Test
-    fun notInterestedFromTheMenuRecordsTheTopic() {
-        val recorder = FakeRecorder(emptySet(), R.id.menu_action_not_interested)
-        ServiceLocator.register(ShareRecorder::class.java, recorder)
+    fun notInterestedAndReportFromTheMenu() {
         val activity = open(1)
         activity.findViewById<View>(R.id.iv_report).performClick()
-        assertEquals(listOf("4:1"), recorder.recorded)
+        clickMenu("举报")
+        clickMenu("广告")
+        assertFalse(activity.isFinishing)
+        activity.findViewById<View>(R.id.iv_report).performClick()
+        clickMenu("不感兴趣")
         assertTrue(activity.isFinishing)
+        assertTrue(ServiceLocator.getService(ShareRecorder::class.java)!!.isShareRecorded(4, "1"))
     }
 
-    /** 菜单服务的替身：选中 choice，已记录的是 shielded 里的 "类型:id" */
-    private class FakeRecorder(private val shielded: Set<String>, private val choice: Int) : ShareRecorder {
-        val recorded = ArrayList<String>()
-
-        override fun isShareRecorded(platform: Int, id: String?) = "$platform:$id" in shielded
-
-        override fun loadShareCount(context: Context, callback: (Int) -> Unit) {
-            if (choice != 0) callback(choice)
+    /** 点底部菜单里写着 text 的一项 */
+    private fun clickMenu(text: String) {
+        val views = ArrayDeque<View>(listOf(ShadowDialog.getLatestDialog().window!!.decorView))
+        while (views.isNotEmpty()) {
+            val view = views.removeFirst()
+            if (view is TextView && view.text.toString() == text) {
+                view.performClick()
+                return
+            }
+            if (view is android.view.ViewGroup) (0 until view.childCount).forEach { views.addLast(view.getChildAt(it)) }
         }
-
-        override fun recordShare(platform: Int, id: String?) {
-            recorded.add("$platform:$id")
-        }
+        throw AssertionError("no menu item $text")
     }
 }
