@@ -15,6 +15,7 @@ import com.lanlatra.basic.dialog.CommonDialog
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.video.modules.user.activity.PersonalPageActivity
 import com.lanlatra.video.modules.user.activity.PersonalPageFansActivity
+import com.lanlatra.video.modules.user.activity.PersonalPageTopActivity
 import com.lanlatra.video.modules_user.R
 import com.lanlatra.video.filmlist.PersonalPageCommentDialog
 import org.junit.After
@@ -164,5 +165,21 @@ class PersonalPageTest {
         assertEquals("8.6分", row.findViewById<TextView>(R.id.tv_score).text.toString())
         row.performClick()
         assertEquals("1", shadowOf(page).nextStartedActivity.getStringExtra("video_id"))
+    }
+
+    @Test
+    fun receivedLikesListTheLikerAndOpenTheVideosComments() {
+        val page = open(PersonalPageTopActivity::class.java)
+        val list = page.findViewById<RecyclerView>(R.id.rv_list)
+        idleUntil { list.items().isNotEmpty() }
+        list.layOut()
+        val row = list.getChildAt(0)
+        assertEquals("阿拉", row.findViewById<TextView>(R.id.tv_nickname).text.toString())
+        assertEquals("赞了你的评论", row.findViewById<TextView>(R.id.tv_handle_content).text.toString())
+        assertEquals("演员的台词功底真的好", row.findViewById<TextView>(R.id.tv_comment).text.toString())
+        row.performClick()
+        val started = shadowOf(page).nextStartedActivity
+        assertEquals("8", started.getStringExtra("video_id"))
+        assertEquals(1, started.getIntExtra("video_detail_tab_index", 0))
     }
 }
