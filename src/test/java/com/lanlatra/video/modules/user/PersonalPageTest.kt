@@ -17,7 +17,12 @@ import com.lanlatra.video.modules.user.activity.PersonalPageActivity
 import com.lanlatra.video.modules.user.activity.PersonalPageFansActivity
 import com.lanlatra.video.modules.user.activity.PersonalPageTopActivity
 import com.lanlatra.video.modules_user.R
+import com.lanlatra.video.filmlist.AddFilmListVideoDialog
+import com.lanlatra.video.filmlist.EditRecommendDialog
 import com.lanlatra.video.filmlist.PersonalPageCommentDialog
+import com.lanlatra.video.modules.user.activity.FilmDetailActivity
+import android.widget.EditText
+import android.view.inputmethod.EditorInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -181,5 +186,39 @@ class PersonalPageTest {
         val started = shadowOf(page).nextStartedActivity
         assertEquals("8", started.getStringExtra("video_id"))
         assertEquals(1, started.getIntExtra("video_detail_tab_index", 0))
+    }
+
+    @Test
+    fun filmListAddsVideosAndEditsTheRecommendReason() {
+        apiServer.server.data().getAsJsonArray("videoCollects").add(com.google.gson.JsonParser.parseString(
+            """{"id": 7, "memberId": 1, "vodId": 2, "playLine": 0, "serial": 0, "duration": 0}"""))
+        val film = open(FilmDetailActivity::class.java, "film_id" to 1, "user_id" to 1)
+        val list = film.findViewById<RecyclerView>(R.id.rv_list)
+        idleUntil { list.items().size == 1 && film.text(R.id.tv_intro).isNotEmpty() }
+
+        film.findViewById<View>(R.id.tv_add_video).performClick()
+        val add = ShadowDialog.getLatestDialog() as AddFilmListVideoDialog
+        val liked = add.findViewById<RecyclerView>(R.id.rv_list)
+        idleUntil { liked.items().size == 1 }
+        liked.layOut()
+        liked.getChildAt(0).performClick()
+        assertEquals("已选2", add.findViewById<TextView>(R.id.tv_count).text.toString())
+        val search = add.findViewById<EditText>(R.id.et_search)
+        search.setText("山河")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        val suggestions = add.findViewById<RecyclerView>(R.id.rv_search)
+        idleUntil { suggestions.items().isNotEmpty() }
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idleUntil { liked.items().isNotEmpty() }
+        add.findViewById<View>(R.id.tv_count).performClick()
+        idleUntil { list.items().size == 2 }
+        assertEquals("[1,2]", apiServer.server.data().getAsJsonArray("films")[0].asJsonObject["vodIds"].toString())
+
+        film.findViewById<View>(R.id.tv_edit_recommend).performClick()
+        val edit = ShadowDialog.getLatestDialog() as EditRecommendDialog
+        edit.findViewById<EditText>(R.id.et_content).setText("  三天看完  ")
+        assertEquals("8/48", edit.findViewById<TextView>(R.id.tv_limt).text.toString())
+        edit.findViewById<View>(R.id.tv_confirm).performClick()
+        idleUntil { film.text(R.id.tv_intro) == "三天看完" }
     }
 }
