@@ -3,7 +3,7 @@ package app.flow;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import app.core.P2pSdk;
+import app.core.App2;
 import app.data.FlowInfo;
 import app.data.LogSink;
 import app.http.HttpResponse;
@@ -39,7 +39,7 @@ public class FlowStatistic {
     private static volatile String reportHost;
     private static ScheduledExecutorService scheduler;
 
-    private static P2pSdk.Preferences prefs;
+    private static App2.Preferences prefs;
     private String uuid = null;
     private final byte appType;
     private final Map<String, Counter> counters;
@@ -54,7 +54,7 @@ public class FlowStatistic {
     private FlowStatistic(byte appType) {
         this.counters = new ConcurrentHashMap<>();
         this.headers = new HashMap<>();
-        this.logSink = P2pSdk.getInstance().getConfig().getLogSink();
+        this.logSink = App2.getInstance().getConfig().getLogSink();
         this.started = false;
         this.paramNames = new HashMap<>();
 
@@ -99,9 +99,9 @@ public class FlowStatistic {
         return flowStatistic;
     }
 
-    private static P2pSdk.Preferences getPrefs() {
+    private static App2.Preferences getPrefs() {
         if (prefs == null) {
-            prefs = P2pSdk.getInstance().getPreferences("p2p_flow_info");
+            prefs = App2.getInstance().getPreferences("p2p_flow_info");
         }
         return prefs;
     }

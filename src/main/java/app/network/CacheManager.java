@@ -2,7 +2,7 @@ package app.network;
 
 import android.annotation.SuppressLint;
 
-import app.channel.ChannelInfo;
+import app.model.ChannelInfo;
 import app.core.App2;
 import app.flow.FlowStatistic;
 import app.p2p.RtcClient;
@@ -92,7 +92,7 @@ public final class CacheManager {
 			}
 			return position;
 		};
-		index = App2.getInstance().getPreferences("");
+		index = App2.getInstance().getPreferences("p2p_channel_index");
 
 		// restore the entries that were in use before
 		for (String s: index.keys()) {
@@ -159,7 +159,7 @@ public final class CacheManager {
 
 	public String getCachedValue(byte index) {
 		synchronized (lruCache) {
-			ChannelInfo entry = entriesById.get(index);
+			IndexLruCache.Entry entry = entriesById.get(index);
 			if (entry != null) {
 				return entry.getValue();
 			}

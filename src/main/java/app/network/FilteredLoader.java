@@ -13,7 +13,7 @@ class FilteredLoader extends PlaybackCacheEntry {
     @Override
     protected boolean matchesFilter(String url) {
         // The own filter is checked first; the inherited match decides only when it rejects.
-        if (filter.matches(url)) {
+        if (filter.accepts(url)) {
             return true;
         }
         return super.matchesFilter(url);

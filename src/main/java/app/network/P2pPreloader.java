@@ -10,7 +10,7 @@ import app.p2p.SessionListProvider;
 import app.p2p.StringMatcher;
 import app.store.TrackStore;
 import app.task.Tasks;
-import app.thread.NamedThreadFactory;
+import app.concurrent.NamedThreadFactory;
 import app.util.Logger;
 
 import cn.fxlcy.pcdn.collection.PrefsLruCache;
@@ -42,10 +42,10 @@ public class P2pPreloader {
 	}
 
 	private final App2.Preferences preloadPrefs =
-			App2.getInstance().getPreferences("");
+			App2.getInstance().getPreferences("p2p_preload");
 
 	private final App2.Preferences lookupPrefs =
-			App2.getInstance().getPreferences("");
+			App2.getInstance().getPreferences("p2p_preload_persistent");
 
 	private final TrackStore whitelist =
 			App2.getInstance().getAccount().getTrackStore();

@@ -2,7 +2,7 @@ package app.p2p;
 
 import android.util.Log;
 
-import app.core.SdkCore;
+import app.core.App2;
 import app.util.Logger;
 
 class CaptureRunnable implements Runnable {
@@ -20,7 +20,7 @@ class CaptureRunnable implements Runnable {
         } catch (Throwable e) {
             Logger.error("CaptureRunnable", Log.getStackTraceString(e));
             // When the SDK does not handle the error, the process exits with status 0.
-            if (!SdkCore.getInstance().handleError(e)) {
+            if (!App2.getInstance().handleError(e)) {
                 System.exit(0);
             }
         }

@@ -3,7 +3,7 @@ package app.p2p;
 import android.util.Pair;
 
 import app.model.ChannelInfo;
-import app.p2p.signal.SdpMessage;
+import app.p2p.signaling.SdpMessage;
 import app.p2p.protocol.PeerMessage;
 import app.p2p.protocol.PeerRequest;
 import app.p2p.protocol.PeerResponse;
@@ -38,7 +38,7 @@ public interface Participant {
 
     boolean unsubscribe(PeerMessage message);
 
-    void sendEvent3(String user, Pair<String, String>... items);
+    void sendSignal(String user, Pair<String, String>... items);
 
     void pause();
 

@@ -1,6 +1,6 @@
 package app.p2p;
 
-import app.core.AppCore;
+import app.core.App2;
 
 import org.webrtc.Logging;
 import org.webrtc.PeerConnectionFactory;
@@ -34,11 +34,11 @@ public class PeerConnectionFactoryHolder {
         if (factory == null) {
             synchronized (this) {
                 if (factory == null) {
-                    PeerConnectionFactory.InitializationOptions.Builder builder = PeerConnectionFactory.InitializationOptions.builder(AppCore.getInstance().getContext());
-                    AppCore.AppConfig config = AppCore.getInstance().getConfig();
+                    PeerConnectionFactory.InitializationOptions.Builder builder = PeerConnectionFactory.InitializationOptions.builder(App2.getInstance().getContext());
+                    App2.Config config = App2.getInstance().getConfig();
                     // Tracer and injected logger are attached only when both config flags are set;
                     // the logger then gets LS_ERROR and above.
-                    if (config.isInternalTracer() && config.isDebugLogging()) {
+                    if (config.isInternalTracer() && config.isDebug()) {
                         builder = builder.setEnableInternalTracer(true).setInjectableLogger(new WebRtcLogger(), Logging.Severity.LS_ERROR);
                     }
                     PeerConnectionFactory.initialize(builder.createInitializationOptions());

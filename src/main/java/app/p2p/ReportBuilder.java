@@ -2,8 +2,8 @@ package app.p2p;
 
 import android.content.Context;
 
-import app.channel.ChannelInfo;
-import app.core.SdkCore;
+import app.model.ChannelInfo;
+import app.core.App2;
 import app.device.NetInfo;
 import app.device.NetInfoProvider;
 import app.network.CacheInfo;
@@ -31,7 +31,7 @@ public final class ReportBuilder {
 
     ReportBuilder(RoomHolder owner) {
         this.owner = owner;
-        this.context = SdkCore.getInstance().getContext();
+        this.context = App2.getInstance().getContext();
     }
 
     /**
@@ -63,7 +63,7 @@ public final class ReportBuilder {
      */
     JSONObject buildCacheReport(int cacheId) throws Throwable {
         CacheInfo cacheInfo = this.cacheInfo;
-        ChannelInfo channelInfo = owner.channelInfo;
+        ChannelInfo channelInfo = owner.channel;
         if (cacheInfo == null || channelInfo == null) {
             return null;
         }
@@ -76,7 +76,7 @@ public final class ReportBuilder {
             }
         }
         JSONObject target = new JSONObject();
-        target.put("channel", channelInfo.getChannel());
+        target.put("channel", channelInfo.getUuid());
         target.put("scene", channelInfo.getScene());
         target.put("pos", fragId);
         target.put("cache_fingerprint", cacheList);

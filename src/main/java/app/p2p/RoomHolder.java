@@ -12,7 +12,7 @@ import app.model.ChannelInfo;
 import app.stats.StatsRecorder;
 import app.p2p.protocol.PeerRequest;
 import app.p2p.protocol.PeerResponse;
-import app.core.AppCore;
+import app.core.App2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +47,8 @@ final class RoomHolder implements SessionListProvider.Session {
     final PeerFactory factory;
     volatile String roomId;
     ChannelInfo channel;
+    private volatile boolean pendingDispatch;
+    private volatile int retryCount;
 
     RoomHolder(RoomManager manager, byte type) {
         this.initialized = false;
@@ -77,7 +79,7 @@ final class RoomHolder implements SessionListProvider.Session {
     /**
      * Requires channel to be set; with a null channel this throws.
      */
-    int channelHash() {
+    int getSessionKey() {
         return channel.hashCode();
     }
 
@@ -95,7 +97,7 @@ final class RoomHolder implements SessionListProvider.Session {
             stats.setRoomName(roomName);
 
             if (channel != null) {
-                AppCore.getInstance().getConfig().getStatsRegistry().add(stats);
+                App2.getInstance().getConfig().getStatsRegistry().add(stats);
             }
             return;
         }
@@ -103,7 +105,7 @@ final class RoomHolder implements SessionListProvider.Session {
         cancelRetry();
 
         // Offline: record a failed join so needsReconnect lets tryRejoin retry later.
-        if (client.isOffline()) {
+        if (client.isSocketReady()) {
             joinFailed(roomName);
             unregisterCache(true);
             return;
@@ -198,6 +200,7 @@ final class RoomHolder implements SessionListProvider.Session {
     }
 
     private void joinFailed(String roomId) {
+        retryCount++;
         Logger.error("Room", "join:" + roomId + " connect fail");
 
         this.roomId = roomId;
@@ -250,14 +253,14 @@ final class RoomHolder implements SessionListProvider.Session {
     /**
      * Building a report marks the stats active and pushes them to the registry.
      */
-    JSONObject getReport() throws Throwable {
+    JSONObject buildJoinPayload() throws Throwable {
         JSONObject report = reportBuilder.buildReport(roomId, type, manager.maxConnections);
         activateStats();
 
         return report;
     }
 
-    JSONObject getCacheReport() throws Throwable {
+    JSONObject buildReport() throws Throwable {
         JSONObject report = reportBuilder.buildCacheReport(manager.maxConnections);
         activateStats();
 
@@ -265,14 +268,14 @@ final class RoomHolder implements SessionListProvider.Session {
     }
 
     // asks every participant for the key and waits for the first matching answer
-    PeerResponse sendRequest(String key) {
+    PeerResponse send(String key) {
         // An empty key answers -1 without contacting any participant.
         if (TextUtils.isEmpty(key)) {
             return PeerResponse.withCode((short) -1);
         }
         // Cost time covers refreshConnection, sending and the wait.
         long start = SystemClock.elapsedRealtime();
-        refreshConnection();
+        reset();
         // Snapshot, so participants added or removed during the loop don't change the count.
         Object[] snapshot = participants.values().toArray();
         CountDownLatchWrapper collector = new CountDownLatchWrapper();
@@ -280,7 +283,7 @@ final class RoomHolder implements SessionListProvider.Session {
         for (Object item : snapshot) {
             Participant participant = (Participant) item;
             // Only participants that accept the request count toward the wait.
-            if (participant.handleRequest(new PeerRequest((short) 1, key, participant.getBitrate(true), participant.getRetries()), collector)) {
+            if (participant.handleRequest(new PeerRequest((short) 1, key, participant.getBitrate(true), participant.getCount()), collector)) {
                 sent++;
             }
         }
@@ -322,14 +325,14 @@ final class RoomHolder implements SessionListProvider.Session {
             return cacheInfo.getType();
         }
         ChannelInfo channelInfo = this.channel;
-        return channelInfo != null ? channelInfo.getCode() : 0;
+        return channelInfo != null ? channelInfo.getScene() : 0;
     }
 
     /**
      * A first or different channel starts fresh (a different one clears the old room first); the
      * same channel only refreshes and reconnects again after clearRoom reset initialized.
      */
-    synchronized void setChannel(ChannelInfo channel) {
+    synchronized void markJoined(ChannelInfo channel) {
         stats.setRoomId(channel);
 
         if (this.channel == null) {
@@ -353,7 +356,7 @@ final class RoomHolder implements SessionListProvider.Session {
     /**
      * Removing a participant may reopen joining and pushes updated stats.
      */
-    void removeParticipant(ChannelInfo key) {
+    void removePeer(ChannelInfo key) {
         Participant participant = participants.remove(key);
         if (participant != null) {
             participant.release();
@@ -384,7 +387,7 @@ final class RoomHolder implements SessionListProvider.Session {
             }
 
             if (channel != null) {
-                AppCore.getInstance().getConfig().getStatsRegistry().remove(stats);
+                App2.getInstance().getConfig().getStatsRegistry().remove(stats);
             }
 
             cancelRetry();
@@ -421,14 +424,14 @@ final class RoomHolder implements SessionListProvider.Session {
         if (isConnected()) {
             clearRoom();
         } else {
-            AppCore.getInstance().getConfig().getStatsRegistry().add(stats);
+            App2.getInstance().getConfig().getStatsRegistry().add(stats);
             scheduleReconnect();
         }
     }
 
     private void syncStats() {
         if (channel != null) {
-            AppCore.getInstance().getConfig().getStatsRegistry().update(stats);
+            App2.getInstance().getConfig().getStatsRegistry().update(stats);
         }
     }
 
@@ -437,7 +440,7 @@ final class RoomHolder implements SessionListProvider.Session {
         syncStats();
     }
 
-    void onParticipantStarted(Participant participant) {
+    void onPeerStateChanged(Participant participant) {
         stats.update(participant.getId(), participant.getState());
         syncStats();
         // State 2 counts as subscribed for cache registration.
@@ -522,8 +525,30 @@ final class RoomHolder implements SessionListProvider.Session {
         return participant;
     }
 
-    boolean hasChannel() {
+    boolean canReport() {
         return channel != null;
+    }
+
+    /**
+     * A participant that starts exchanging data owes the server a dispatch after the next report.
+     */
+    void onPeerStart(Participant participant) {
+        pendingDispatch = true;
+    }
+
+    boolean hasPendingDispatch() {
+        return pendingDispatch;
+    }
+
+    void clearPending() {
+        pendingDispatch = false;
+    }
+
+    /**
+     * Failed join attempts of this room.
+     */
+    int getRetryCount() {
+        return retryCount;
     }
 
     void resetJoinable() {
@@ -538,7 +563,7 @@ final class RoomHolder implements SessionListProvider.Session {
      * Connected rooms are resumed, which rejoins and clears connected; otherwise a reconnect is
      * scheduled, subject to the cooldown.
      */
-    void refreshConnection() {
+    void reset() {
         if (isConnected()) {
             resumeRoom();
         } else {
@@ -647,8 +672,8 @@ final class RoomHolder implements SessionListProvider.Session {
             }
             if (newLatch != null) {
                 try {
-                    long timeout = AppCore.getInstance().getConfig().getLatchTimeout();
-                    float scale = AppCore.getInstance().getScale();
+                    long timeout = App2.getInstance().getConfig().getLatchTimeout();
+                    float scale = App2.getInstance().getScale();
                     // Example: timeout 1000 and scale 2.0 gives 650 ms; scale 1.0 keeps 1000;
                     // large scales floor at 50 ms.
                     timeout = Math.max((int) (timeout * (1.0F - (scale - 1.0F) * 0.35F)), 50);

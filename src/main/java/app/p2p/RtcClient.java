@@ -13,14 +13,15 @@ import app.connectivity.NetworkMonitor;
 import app.core.App2;
 import app.flow.FlowStatistic;
 import app.model.ChannelInfo;
+import app.network.CacheInfo;
 import app.network.CacheManager;
 import app.network.P2pPreloader;
 import app.network.Sources;
 import app.p2p.protocol.PeerMessage;
-import app.p2p.protocol.Request;
-import app.p2p.protocol.Response;
+import app.p2p.protocol.PeerRequest;
+import app.p2p.protocol.PeerResponse;
 import app.p2p.protocol.StreamChannel;
-import app.p2p.sdp.SdpMessage;
+import app.p2p.signaling.SdpMessage;
 import app.util.CommonUtils;
 import app.util.Converter2;
 import app.util.Disposable;
@@ -103,7 +104,7 @@ public final class RtcClient {
             peer = new RtcPeer(this, iceServers, peerId);
             sessions.put(peerId, peer);
         } else if (peer.isChannelOpen()) {
-            participant.sendEvent3("reusing");
+            participant.sendSignal("reusing");
             participant.reset();
         }
         return peer;
@@ -207,7 +208,7 @@ public final class RtcClient {
 
     synchronized public void listen(byte channelNo, String url, Sources sources) {
         peerManager.getOrCreateRoom(channelNo)
-                .listen(url, sources);
+                .updateRoom(url, new CacheInfo(channelNo, sources));
     }
 
     private void applyMaxBitrate() {
@@ -274,22 +275,22 @@ public final class RtcClient {
     public void closeChannel(byte channelNo) {
         RoomHolder room = peerManager.getRoom(channelNo);
         if (room != null) {
-            room.reset();
+            room.clearRoom();
         }
     }
 
-    public Response createPeerMessage(byte channelNo, String url) {
+    public PeerResponse createPeerMessage(byte channelNo, String url) {
         if (TextUtils.isEmpty(url)) {
-            return Response.ofCode((short) -1);
+            return PeerResponse.withCode((short) -1);
         }
         if (!isOnline())
-            return Response.offline();
+            return PeerResponse.offline();
         RoomHolder room = peerManager.getRoom(channelNo);
         if (room == null)
-            return Response.offline();
-        Response response = room.send(url);
-        if (response.hasAction()) {
-            response.getOwner()
+            return PeerResponse.offline();
+        PeerResponse response = room.send(url);
+        if (response.isMatched()) {
+            response.getMatchedParticipant()
                     .onError(response, url);
         }
         return response;
@@ -590,7 +591,7 @@ public final class RtcClient {
         }
 
         @Override
-        public boolean handleRequest(Request req, ResultCollector collector) {
+        public boolean handleRequest(PeerRequest req, ResultCollector collector) {
             if (!canSend()) return false;
             collector.register(this, req);
             isSubscribed(req);
@@ -600,7 +601,7 @@ public final class RtcClient {
 
         @Override
         public String getSid() {
-            return room.sid;
+            return room.roomId;
         }
 
         @Override
@@ -624,7 +625,7 @@ public final class RtcClient {
 
         @Override
         public boolean isSubscribed(PeerMessage msg) {
-            if (msg instanceof Request) {
+            if (msg instanceof PeerRequest) {
                 restartIfAlive();
             }
             return rtcPeer.sendMessage(msg.getBuffer(), msg.getType() == 5);
@@ -632,7 +633,7 @@ public final class RtcClient {
 
         @Override
         public byte getRole() {
-            return room.role;
+            return room.type;
         }
 
         @Override
@@ -641,7 +642,7 @@ public final class RtcClient {
         }
 
         @Override
-        public void onError(Response resp, String url) {
+        public void onError(PeerResponse resp, String url) {
             StreamChannel stream = resp.getStream();
             stream.setCloseHandler(new Closeable() {
                 @Override
@@ -650,13 +651,13 @@ public final class RtcClient {
                     if (!stream.isClosedByPeer()) {
                         // A stream closed locally but not by the peer sends a type 100 request
                         // with the same sequence.
-                        Request req = new Request((short) 100, url, getBitrate(true), resp.getSequence());
+                        PeerRequest req = new PeerRequest((short) 100, url, getBitrate(true), resp.getSequence());
                         isSubscribed(req);
                     }
                 }
             });
             streams.put(stream.getId(), stream);
-            isSubscribed(new Request((short) 2, url, getBitrate(true), resp.getSequence()));
+            isSubscribed(new PeerRequest((short) 2, url, getBitrate(true), resp.getSequence()));
         }
 
         @Override
@@ -689,12 +690,12 @@ public final class RtcClient {
         @Override
         public void subscribe(PeerMessage bytes) {
             if (released) return;
-            if (bytes instanceof Request) {
+            if (bytes instanceof PeerRequest) {
                 try {
-                    Request request = (Request) bytes;
-                    Response response = dispatcher.dispatch(request);
+                    PeerRequest request = (PeerRequest) bytes;
+                    PeerResponse response = dispatcher.dispatch(request);
                     if (response != null) {
-                        if (response.hasAction()) {
+                        if (response.isMatched()) {
                             start();
                             restartIfAlive();
                         }
@@ -703,9 +704,9 @@ public final class RtcClient {
                 } catch (Throwable e) {
                     log(Log.ERROR, Log.getStackTraceString(e));
                 }
-            } else if (bytes instanceof Response) {
+            } else if (bytes instanceof PeerResponse) {
                 int seq = bytes.getSequence();
-                Response response = (Response) bytes;
+                PeerResponse response = (PeerResponse) bytes;
                 short type = response.getType();
                 // Type 3 completes a pending request at most once because the collector is
                 // removed; types 4 and 5 carry stream data, and a response without action sets
@@ -718,7 +719,7 @@ public final class RtcClient {
                 } else if (type == 4 || type == 5) {
                     StreamChannel ch = streams.get(seq);
                     if (ch != null) {
-                        if (response.hasAction()) {
+                        if (response.isMatched()) {
                             byte[] payload = response.getPayload();
                             try {
                                 ch.write(payload, 0, payload.length, response.isBinary());
@@ -740,7 +741,7 @@ public final class RtcClient {
 
         @Override
         @SafeVarargs
-        public final void sendEvent3(String type, Pair<String, String>... extras) {
+        public final void sendSignal(String type, Pair<String, String>... extras) {
             ChannelInfo own = room.channel;
             if (own != null) {
                 sendMessage(own, channel, type, extras);
@@ -766,11 +767,11 @@ public final class RtcClient {
         @Override
         public boolean unsubscribe(PeerMessage msg) {
             if (isReleased()) return false;
-            if (msg instanceof Request) {
-                Request request = (Request) msg;
+            if (msg instanceof PeerRequest) {
+                PeerRequest request = (PeerRequest) msg;
                 // A request is accepted only if its key equals the room's session key.
                 return request.getKey() == getBitrate(false);
-            } else if (msg instanceof Response) {
+            } else if (msg instanceof PeerResponse) {
                 // A response is accepted only if the high byte of its sequence equals this room's
                 // role.
                 byte role = RtcPeer.highByte(msg.getSequence());
@@ -1012,7 +1013,7 @@ public final class RtcClient {
                         leave(channel);
                         return;
                     }
-                    FlowStatistic flowStatistic = FlowStatistic.getInstance(holder.role);
+                    FlowStatistic flowStatistic = FlowStatistic.getInstance(holder.type);
                     String uuid = json.getString("uuid");
                     flowStatistic.setUuid(uuid);
                     App2.getInstance()
@@ -1038,18 +1039,18 @@ public final class RtcClient {
                             for (int i = 0; i < peers.length(); i++) {
                                 ChannelInfo other = parsePeer(peers.getString(i));
                                 if (other != null) {
-                                    holder.addPeer(other, true, true)
+                                    holder.getOrCreateParticipant(other, true, true)
                                             .pause();
                                 }
                             }
                         }
-                        holder.finishJoin();
+                        holder.updateJoinable();
                     }
                     if (success != null) {
                         if (!success && no != null) {
                             peerManager.removeRoom(no);
                             CacheManager.getInstance()
-                                    .remove2(no);
+                                    .remove(no);
                         }
                         applyMaxBitrate();
                     }

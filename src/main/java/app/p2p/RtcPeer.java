@@ -7,10 +7,10 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 
 import app.concurrent.NamedThreadFactory;
-import app.core.SdkCore;
-import app.p2p.message.PeerMessage;
+import app.core.App2;
+import app.p2p.protocol.PeerMessage;
 import app.p2p.signaling.SdpMessage;
-import app.util.Converter;
+import app.util.Converter2;
 import app.util.Disposable;
 import app.util.Logger;
 
@@ -27,6 +27,7 @@ import org.webrtc.CandidatePairChangeEvent;
 import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
 import org.webrtc.MediaConstraints;
+import org.webrtc.MediaStream;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SdpObserver;
@@ -171,7 +172,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
     /**
      * 在webrtc线程中执行并同步等待结果
      */
-    private <T> T runAndWait(Converter<Void, T> converter) {
+    private <T> T runAndWait(Converter2<Void, T> converter) {
         final Object[] res = new Object[2];
         res[1] = false;
         final Object[] finalRes = res;
@@ -215,7 +216,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
                 synchronized (sendLock) {
                     if (waitingAck) {
                         try {
-                            sendLock.wait(SdkCore.getInstance().getConfig().getAckTimeout());
+                            sendLock.wait(App2.getInstance().getConfig().getAckTimeout());
                         } catch (Throwable ignored) {
 
                         }
@@ -276,7 +277,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
             if (buf.data.remaining() == 1 && buf.data.get(0) == 0x06) {
                 return acknowledge();
             } else {
-                ((Buffer) buf.data).reset();
+                ((Buffer) buf.data).rewind();
             }
         }
         return false;
@@ -623,6 +624,14 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
         closeDataChannel();
         this.dataChannel = dataChannel;
         dataChannel.registerObserver(this);
+    }
+
+    @Override
+    public void onAddStream(MediaStream mediaStream) {
+    }
+
+    @Override
+    public void onRemoveStream(MediaStream mediaStream) {
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.ContextWrapper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.core.P2pSdk;
+import app.core.App2;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -18,7 +18,7 @@ public final class CommonUtils {
      * "a?x=1&k=v". An empty query leaves the url unchanged.
      */
     public static String appendQuery(String url) {
-        String query = P2pSdk.getInstance().buildQuery(url);
+        String query = App2.getInstance().buildQuery(url);
         if (!TextUtils.isEmpty(query)) {
             if (url.contains("?")) {
                 if (url.endsWith("&")) {

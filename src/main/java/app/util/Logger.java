@@ -3,7 +3,7 @@ package app.util;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.core.P2pSdk;
+import app.core.App2;
 
 public class Logger {
     public static void debug(String tag, String msg) {
@@ -38,7 +38,7 @@ public class Logger {
      * Every level, including error, is dropped unless debug is enabled in the SDK config.
      */
     public static void log(int level, String tag, String msg, Throwable t) {
-        if (!P2pSdk.getInstance().getConfig().isDebugEnabled()) {
+        if (!App2.getInstance().getConfig().isDebug()) {
             return;
         }
         if (t != null) {
@@ -46,6 +46,6 @@ public class Logger {
         }
         // For example, "Http" becomes "P2P.Http", and an empty tag becomes "P2P".
         tag = TextUtils.isEmpty(tag) ? "P2P" : "P2P." + tag;
-        P2pSdk.getInstance().getConfig().getLogSink().write(level, tag, msg);
+        App2.getInstance().getConfig().getLogSink().write(level, tag, msg);
     }
 }

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.core.P2pSdk;
+import app.core.App2;
 
 public class VersionInfo {
 
@@ -15,7 +15,7 @@ public class VersionInfo {
      */
     public static long getVersionCode() {
         if (cachedVersionCode == -1) {
-            P2pSdk.Preferences prefs = P2pSdk.getInstance().getPreferences("p2p_config");
+            App2.Preferences prefs = App2.getInstance().getPreferences("p2p_config");
             synchronized (VersionInfo.class) {
                 cachedVersionCode = prefs.getLong("build_versioncode", 0);
             }

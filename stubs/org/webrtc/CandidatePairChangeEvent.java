@@ -1,0 +1,5 @@
+// Stand-in for WebRTC's org.webrtc.CandidatePairChangeEvent (never raised here).
+package org.webrtc;
+
+public class CandidatePairChangeEvent {
+}
