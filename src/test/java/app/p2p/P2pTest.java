@@ -68,6 +68,19 @@ public class P2pTest {
     }
 
     @Test
+    public void idlePeerIsDroppedAfterPeerFreeTime() throws Exception {
+        server = new SignalServer(RuntimeEnvironment.getApplication().getPackageName());
+        server.config.put("peer_free_time", 1);
+        RtcClient a = client();
+        joinedPair(a);
+        awaitEvent("peer_state " + member(0) + " [" + PLAYLIST + ", " + member(1) + ", 1, ]");
+        long start = System.currentTimeMillis();
+        awaitEvent("leave " + member(0) + " [" + PLAYLIST + ", 0]", 80_000);
+        assertTrue(System.currentTimeMillis() - start > 50_000);
+        awaitEvent("peer_state " + member(1) + " [" + PLAYLIST + ", " + member(0) + ", 0, breakoff]");
+    }
+
+    @Test
     public void wrongSignatureIsRefusedAndClientGoesOffline() throws Exception {
         server = new SignalServer(RuntimeEnvironment.getApplication().getPackageName(), "other-sign", "other-key");
         RtcClient c = client();
@@ -199,15 +212,23 @@ public class P2pTest {
     }
 
     private void awaitEvent(String event) throws InterruptedException {
+        awaitEvent(event, 15_000);
+    }
+
+    private void awaitEvent(String event, long timeoutMs) throws InterruptedException {
         try {
-            await(() -> server.events().contains(event));
+            await(() -> server.events().contains(event), timeoutMs);
         } catch (AssertionError e) {
             throw new AssertionError(event + " not in " + server.events());
         }
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
+        await(condition, 15_000);
+    }
+
+    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(50);
