@@ -16,6 +16,7 @@ final class Routes {
         // 用户等级：观看时长（分钟）累计后按 levels 的门槛计算等级
         server.routeWithLogin("GET", "api/level/info", call -> level(server, Users.byToken(server, call.userToken())));
         server.routeWithLogin("POST", "api/member/level", call -> {
+            TaskRoutes.checkPlayTimeSign(server, call);
             JsonObject user = Users.byToken(server, call.userToken());
             synchronized (server.data()) {
                 int minutes = user.has("minutes") ? user.get("minutes").getAsInt() : 0;
@@ -34,6 +35,8 @@ final class Routes {
         SearchRoutes.register(server);
         TopicRoutes.register(server);
         PersonalRoutes.register(server);
+        TaskRoutes.register(server);
+        RecordRoutes.register(server);
     }
 
     private static JsonObject level(ApiServer server, JsonObject user) {

@@ -5,7 +5,6 @@ import android.util.Log
 import app.statistics.BootEvent
 import app.statistics.StatKeys
 import app.statistics.StatisticsTracker
-import app.time.TimeFormatter
 import app.userlevel.LogReportPresenter
 import app.userlevel.UserLevelPresenter
 import cn.fxlcy.anative.Native
@@ -17,6 +16,7 @@ import com.lanlatra.basic.report.EventReporter
 import com.lanlatra.basic.rx.createObserver
 import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.basic.util.SignUtils
+import com.lanlatra.basic.util.TimeUtil
 import com.lanlatra.bean.UserLevel
 import com.lanlatra.bean2.PlayTimePostInfo
 import com.tencent.mmkv.MMKV
@@ -74,6 +74,14 @@ fun resetAccumulatedPlayTime() {
 }
 
 /**
+ * 累加播放时长（毫秒），由播放器在一段播放结束时写入
+ */
+fun addAccumulatedPlayTime(playedMs: Long) {
+    val mmKv = MMKV.defaultMMKV()
+    mmKv.encode("video_accumulation_play_time", mmKv.decodeLong("video_accumulation_play_time", 0L) + playedMs)
+}
+
+/**
  * 上报使用统计事件
  */
 fun uploadUsage(
@@ -89,17 +97,17 @@ fun uploadUsage(
     ) {
         val json = LogReportPresenter.LogJsonBuilder()
         // The reported start is endTime - durationMs, e.g. end 10000 and duration 4000 gives 6000.
-        json.putString("startTime", TimeFormatter.format(endTime - durationMs))
-        json.putString("endTime", TimeFormatter.format(endTime))
+        json.putString("startTime", TimeUtil.format(endTime - durationMs))
+        json.putString("endTime", TimeUtil.format(endTime))
         // toInt() drops fractional seconds.
         json.putInt("duration",  StatKeys.msToSeconds(durationMs).toInt())
-        json.putString("type", type.getEventName())
+        json.putString("type", type.eventName)
         json.putString("versionName", AppInfoUtil.getVersionName(App.getContext()))
         json.putString("versionNumber", AppInfoUtil.getVersionCode(App.getContext()).toString())
         json.putString("phoneModel", Build.MODEL)
         if (type == BootEvent.UsageDuration) {
             // requestId is attached only for UsageDuration events.
-            json.putString("requestId", StatisticsTracker.instance.getRequestId2())
+            json.putString("requestId", StatisticsTracker.getRequestId2())
         }
         json.putString("network", NetworkUtils.getNetworkType(App.getContext()))
         json.putString("sysVersion", Build.VERSION.RELEASE)
@@ -134,7 +142,7 @@ fun markTypeReported(type: BootEvent) {
             )
         }
         BootEvent.UsageDuration -> {
-            StatisticsTracker.instance.clearLocalDuration()
+            StatisticsTracker.clearLocalDuration()
         }
         else -> {
 

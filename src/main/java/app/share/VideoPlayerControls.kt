@@ -7,7 +7,7 @@ interface VideoPlayerControls {
 
     fun reset()
 
-    fun setTitle(title: String?)
+    fun setTitle(title: String)
 
     fun setProgress(progress: Int)
 

@@ -2,7 +2,7 @@ package app.statistics
 
 import app.common.DateUtils
 import app.common.EventHub
-import app.playtime.PlayTimeUploader
+import app.playtime.uploadUsage
 import com.lanlatra.basic.mmkv.MmkvCodec
 import com.lanlatra.bean.StatisticsDurationBean
 import core.log.Logger
@@ -54,7 +54,7 @@ object StatisticsTracker : EventHub.Listener {
         val getTime = Prefs.getLong(StatKeys.getFirstBootKey())
         if (getTime == 0L) {
             Logger.info("Statistics", "今日首次启动：$getTime")
-            PlayTimeUploader.uploadUsage(BootEvent.DailyBoot, time, time, 1000)
+            uploadUsage(BootEvent.DailyBoot, time, time, 1000)
         } else {
             Logger.info("Statistics", "今日首次启动已经上报过了——时间：$getTime")
         }
@@ -68,7 +68,7 @@ object StatisticsTracker : EventHub.Listener {
         // Example: usage end 100,000 and now 125,000 give a 25,000 ms gap, which is below 30,000,
         // so nothing is counted.
         if (reportBootCountDelay >= minBootInterval || reportBootCountDelay == 0L) {
-            PlayTimeUploader.uploadUsage(
+            uploadUsage(
                 BootEvent.BootCount,
                 usageStart,
                 usageEnd,
@@ -112,7 +112,7 @@ object StatisticsTracker : EventHub.Listener {
         val getTime = Prefs.getLong("FIRST-INSTALL-BOOT")
         if (getTime == 0L) {
             Logger.info("Statistics", "首次安装启动上报：$getTime")
-            PlayTimeUploader.uploadUsage(BootEvent.FirstBoot, time, time, 1000)
+            uploadUsage(BootEvent.FirstBoot, time, time, 1000)
         } else {
             Logger.info("Statistics", "首次安装启动已经上报过——时间：$getTime")
         }
@@ -180,7 +180,7 @@ object StatisticsTracker : EventHub.Listener {
     }
 
     private fun reportDuration(usageStart: Long, usageEnd: Long, allDuration: Long) {
-        PlayTimeUploader.uploadUsage(BootEvent.UsageDuration, usageStart, usageEnd, allDuration)
+        uploadUsage(BootEvent.UsageDuration, usageStart, usageEnd, allDuration)
     }
 
     fun setEnabled(enabled: Boolean) {

@@ -1,6 +1,7 @@
 package app.statistics
 
-import app.playtime.PlayTimeUploader
+import app.playtime.fetchUserLevel
+import app.playtime.uploadPlayTime
 import com.lanlatra.basic.bean.User
 import com.tencent.mmkv.MMKV
 
@@ -10,7 +11,7 @@ import com.tencent.mmkv.MMKV
 object UsageReporter {
 
     fun resetUsage() {
-        PlayTimeUploader.fetchUserLevel()
+        fetchUserLevel()
     }
 
     fun onStop() {
@@ -37,7 +38,7 @@ object UsageReporter {
         val minutes = getAccumulatedMinutes()
         if (minutes <= 0) return
         if (User.isLogin()) {
-            PlayTimeUploader.uploadPlayTime(minutes)
+            uploadPlayTime(minutes)
         }
     }
 

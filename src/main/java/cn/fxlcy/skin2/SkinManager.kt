@@ -7,6 +7,7 @@ import androidx.appcompat.app.MoreLayoutInflater
 import androidx.core.content.ContextCompat
 import com.lanlatra.basic.R
 import com.lanlatra.basic.app.App
+import core.store.Prefs
 
 /**
  * 皮肤管理：当前皮肤，以及在布局加载时把引用了皮肤颜色（@color/skin_color_N）的控件绑定到皮肤上。
@@ -14,11 +15,26 @@ import com.lanlatra.basic.app.App
 class SkinManager private constructor() {
 
     /**
-     * 当前皮肤；只有一套默认皮肤，颜色取自 skin_color_*
+     * 当前皮肤：换过皮肤时是保存的那一套，否则是默认皮肤
      */
-    val currentSkin: SkinInfo by lazy {
+    val currentSkin: SkinInfo
+        get() = Prefs.getString(KEY_SKIN_COLORS)?.let { colors ->
+            SkinInfo(colors.split(',').map { it.toInt() }.toIntArray(), true)
+        } ?: defaultSkin
+
+    /**
+     * 默认皮肤，颜色取自 skin_color_*
+     */
+    private val defaultSkin: SkinInfo by lazy {
         val context = App.getContext()
         SkinInfo(SKIN_COLORS.map { ContextCompat.getColor(context, it) }.toIntArray(), true)
+    }
+
+    /**
+     * 换上一套皮肤（按下标的颜色）并保存；已显示的视图调用 applySkin 后生效
+     */
+    fun changeSkin(colors: IntArray) {
+        Prefs.put(KEY_SKIN_COLORS, colors.joinToString(","))
     }
 
     /**
@@ -53,6 +69,8 @@ class SkinManager private constructor() {
     }
 
     companion object {
+        private const val KEY_SKIN_COLORS = "skin_colors"
+
         private const val ANDROID_NS = "http://schemas.android.com/apk/res/android"
 
         private val SKIN_COLORS = intArrayOf(R.color.skin_color_0, R.color.skin_color_1, R.color.skin_color_2)

@@ -12,6 +12,9 @@ import app.share.DialogFactory
 import app.share.PermissionHandlerFactory
 import app.share.ShareDialog
 import app.share.ShareImageExport
+import app.share.VideoPlayerControls
+import app.statistics.StatisticsTracker
+import app.statistics.UsageReporter
 import app.webbrowser.WebBrowserPlugin
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.R
@@ -23,6 +26,8 @@ import com.lanlatra.video.modules.index.update.UpdateDialogFactory
 import com.lanlatra.video.player.interceptor.RoomDetailInterceptor
 import com.lanlatra.video.share.ContentActionsImpl
 import com.lanlatra.video.share.ShareDialogImpl
+import com.lanlatra.video.ads.AdTimeManager
+import com.lanlatra.video.sync.WatchIdsSync
 import com.tencent.mmkv.MMKV
 import java.lang.ref.WeakReference
 
@@ -41,6 +46,11 @@ class App : Application() {
         ARouter.getInstance().addInterceptor(RoomDetailInterceptor())
         registerServices()
         listOf(OrnamentPlugin(), WebBrowserPlugin()).forEach { it.onInit() }
+        AppInitializer.init(this)
+        StatisticsTracker.setEnabled(true)
+        StatisticsTracker.onLaunch()
+        UsageReporter.resetUsage()
+        WatchIdsSync.syncWatchIds()
     }
 
     private fun registerServices() {
@@ -49,6 +59,7 @@ class App : Application() {
         ServiceLocator.register(ShareDialog::class.java, ShareDialogImpl())
         ServiceLocator.register(ShareImageExport::class.java, ContentActionsImpl())
         ServiceLocator.register(app.share.PopupFactory::class.java, com.lanlatra.video.player.dialog.CommentReplyDialogHelper())
+        ServiceLocator.register(VideoPlayerControls::class.java, AdTimeManager())
         ServiceLocator.register(AccountService::class.java, object : AccountService {
             override fun onUnauthorized() {
                 GlobalData.getInstance().clear(User::class.java)
@@ -61,6 +72,9 @@ class App : Application() {
     }
 
     fun getVersionName(): String = AppInfoUtil.getVersionName(this)
+
+    /** 前台的 Activity 数：从 0 变 1 为应用回到前台，回到 0 为进入后台 */
+    private var startedActivities = 0
 
     private inner class ActivityTracker : ActivityLifecycleCallbacks {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
@@ -75,9 +89,19 @@ class App : Application() {
             if (currentActivity?.get() === activity) currentActivity = null
         }
 
-        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityStarted(activity: Activity) {
+            if (startedActivities++ == 0) StatisticsTracker.onAppStart()
+        }
+
+        override fun onActivityStopped(activity: Activity) {
+            if (--startedActivities == 0) {
+                StatisticsTracker.onAppPause()
+                StatisticsTracker.onAppStop()
+                UsageReporter.onBackground()
+            }
+        }
+
         override fun onActivityPaused(activity: Activity) {}
-        override fun onActivityStopped(activity: Activity) {}
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     }
 

@@ -1,6 +1,7 @@
 package com.lanlatra.basic.mmkv
 
 import android.view.ViewGroup
+import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.util.JsonUtils
 import core.store.Prefs
 
@@ -9,6 +10,14 @@ import core.store.Prefs
  */
 class STKeepBean {
     var cd: Long = 0
+
+    /** 保活标记 */
+    var tag: String? = null
+
+    /** 保存保活标记 */
+    fun saveTag() {
+        Prefs.put("Dir.TAG", tag)
+    }
 
     /** 把广告容器标记为第 line 路 */
     fun lineTo(container: ViewGroup, line: Int) {
@@ -20,5 +29,9 @@ class STKeepBean {
         @JvmStatic
         fun getInstance(): STKeepBean? =
             Prefs.getString("Dir.MAP")?.let { JsonUtils.fromJson(it, STKeepBean::class.java) }
+
+        /** 保活配置所在的服务器 */
+        @JvmStatic
+        fun getHost(): String = URLConfig.URL_BASE + "keep"
     }
 }

@@ -32,3 +32,21 @@ fun <T : Any> createObserver(
 
     override fun onComplete() {}
 }
+
+/**
+ * 接口回调：回调里带上这个 Observer 本身；返回码不是成功时按 ResponseException 交给 err。
+ */
+fun <T : Any> createObserver(err: Observer<T>.(Throwable?) -> Unit, onNext: Observer<T>.(T) -> Unit): Observer<T> =
+    object : Observer<T> {
+        override fun onSubscribe(d: Disposable) {}
+
+        override fun onNext(t: T) {
+            if (t is BaseResponse<*> && !t.isSuccessful) err(ResponseException(t)) else onNext(this, t)
+        }
+
+        override fun onError(e: Throwable) {
+            err(e)
+        }
+
+        override fun onComplete() {}
+    }

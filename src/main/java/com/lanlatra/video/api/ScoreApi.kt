@@ -16,7 +16,6 @@ import com.lanlatra.video.modules.common.bean.pendant.bean.PendantMainBean
 
 import io.reactivex.rxjava3.core.Observable
 
-import java.util.List
 
 import core.store.Prefs
 

@@ -41,7 +41,7 @@ object WatchIdsSync : NetworkMonitor.OnNetworkChangedListener {
             }
             // An update carrying the same uid is ignored, so repeated user events do not
             // resubscribe.
-            watchUser?.uid != user.uid -> {
+            watchUser?.id != user.id -> {
                 watchUser = user
                 syncWatchIds()
             }

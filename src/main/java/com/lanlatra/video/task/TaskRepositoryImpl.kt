@@ -33,10 +33,10 @@ class TaskRepositoryImpl : ApiPresenter<ScoreApi>(), TaskRepository {
         observer: Observer<BaseResponse<BaseStatusBean>>
     ) {
         // 签名由 Native.a() 包裹参数后取 md5
-        val sign = "${Native.a()}+taskId=${taskId}+version=${ScoreApi.appVersion()}+${Native.a()}"
+        val sign = "${Native.a()}+taskId=${taskId}+version=${ScoreApi.getAwardVersion()}+${Native.a()}"
         // The signed string uses the same taskId and appVersion() that are sent with the md5, so
         // changing one without the other alters the digest.
-        applySchedulers(api.claimTaskAward(taskId, ScoreApi.appVersion(), getMd5(sign)))
+        applySchedulers(api.claimTaskAward(taskId, ScoreApi.getAwardVersion(), getMd5(sign)))
             .subscribe(observer)
     }
 
@@ -53,8 +53,8 @@ class TaskRepositoryImpl : ApiPresenter<ScoreApi>(), TaskRepository {
         // Same signing pattern with no id: only the version sits between the two Native.a()
         // values.
         val sign =
-            "${Native.a()}+version=${ScoreApi.appVersion()}+${Native.a()}"
-        applySchedulers(api.signIn(ScoreApi.appVersion(), getMd5(sign)))
+            "${Native.a()}+version=${ScoreApi.getAwardVersion()}+${Native.a()}"
+        applySchedulers(api.signIn(ScoreApi.getAwardVersion(), getMd5(sign)))
             .subscribe(observer)
     }
 
@@ -93,7 +93,7 @@ class TaskRepositoryImpl : ApiPresenter<ScoreApi>(), TaskRepository {
         type: Int,
         observer: Observer<BaseResponse<BasePageBean<ScoreDetailBean>>>
     ) =
-        applySchedulers(api.getScoreDetailList(page, pageSize, type)).subscribe(observer)
+        applySchedulers(api.getScoreDetailList(type, page, pageSize)).subscribe(observer)
 
     override fun getScoreMall(observer: Observer<BaseResponse<BasePageBean<ScoreMallBean>>>) =
         applySchedulers(getService(URLConfig.URL_API_STORE).getScoreMall()).subscribe(observer)

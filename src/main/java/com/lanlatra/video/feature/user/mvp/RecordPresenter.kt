@@ -19,13 +19,11 @@ class RecordPresenter(context: Context) : BasePresenter<RecordRepository, Record
     override fun createModel(): RecordRepository = RecordRepositoryImpl()
 
     override fun loadHistory(page: Int, pageSize: Int) {
-        // Only history passes keepAlive = true to createObserver; every other call here uses its
-        // default.
         model.loadHistory(page, pageSize, createObserver(onResponseSuccess = {
             view.showHistory(it.data)
         }, onResponseError = {
             view.onLoadError(it)
-        }, keepAlive = true))
+        }))
     }
 
     override fun loadLikes(page: Int, pageSize: Int) {

@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -11,6 +12,7 @@ import android.widget.TextView
 import androidx.navigation.NavHostController
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.FragmentNavigator
+import app.playtime.addAccumulatedPlayTime
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dueeeke.videocontroller.StandardVideoController
 import com.dueeeke.videoplayer.player.AbstractPlayer
@@ -77,6 +79,8 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
 
     /** 已加载弹幕的时段（每段 DANMAKU_WINDOW_SECONDS 秒） */
     private var danmakuWindow = -1
+    /** 这段播放开始的时间，未在播放时为 0 */
+    private var playStartedAt = 0L
     private val danmakuHandler = Handler(Looper.getMainLooper())
     private val danmakuTicker = object : Runnable {
         override fun run() {
@@ -103,12 +107,23 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
             }
 
             override fun onPlayStateChanged(playState: Int) {
+                countPlayTime(playState)
                 playerStateListener?.invoke(playState)
             }
         })
         presenter.loadVideoDetail(intent.getStringExtra(EXTRA_VIDEO_ID).orEmpty(), intent.getStringExtra(EXTRA_VIDEO_FROM))
         danmakuHandler.post(danmakuTicker)
         findViewById<TextView>(R.id.tv_danmaku_input).setOnClickListener { showDanmakuInput() }
+    }
+
+    /** 一段播放（进入播放到暂停、结束或停止）的时长累加到播放时长里 */
+    private fun countPlayTime(playState: Int) {
+        if (playState == VideoView.STATE_PLAYING) {
+            if (playStartedAt == 0L) playStartedAt = SystemClock.elapsedRealtime()
+        } else if (playStartedAt != 0L && playState in PLAY_ENDED_STATES) {
+            addAccumulatedPlayTime(SystemClock.elapsedRealtime() - playStartedAt)
+            playStartedAt = 0L
+        }
     }
 
     /** 发弹幕：发在当前播放位置（秒）与当前剧集上，animeDistance 传影片 id */
@@ -271,5 +286,9 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
 
         /** 每次加载多少秒的弹幕 */
         const val DANMAKU_WINDOW_SECONDS = 60
+
+        /** 结束一段播放的状态 */
+        private val PLAY_ENDED_STATES = setOf(VideoView.STATE_PAUSED, VideoView.STATE_PLAYBACK_COMPLETED,
+            VideoView.STATE_IDLE, VideoView.STATE_ERROR)
     }
 }

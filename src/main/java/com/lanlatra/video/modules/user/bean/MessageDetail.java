@@ -81,7 +81,7 @@ public class MessageDetail extends Message {
         }
 
         @Override
-        public String getCategoryName() {
+        public String getClassName() {
             return getTypeName();
         }
 
@@ -112,7 +112,7 @@ public class MessageDetail extends Message {
         }
 
         @Override
-        public int getVodTotal() {
+        public int getSerialCount() {
             return vodTotal;
         }
 
