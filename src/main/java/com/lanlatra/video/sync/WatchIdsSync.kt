@@ -19,11 +19,10 @@ import io.reactivex.rxjava3.core.Observer
  */
 object WatchIdsSync : NetworkMonitor.OnNetworkChangedListener {
 
+    /** 每次按当前的接口地址取（地址可在运行时修改） */
     private fun getApi(): UserMessageApi {
-        return apiLazy.value
+        return RetrofitFactory.getRetrofit(URLConfig.URL_API).create(UserMessageApi::class.java)
     }
-
-    private val apiLazy = lazy { RetrofitFactory.getRetrofit(URLConfig.URL_API).create(UserMessageApi::class.java) }
 
     private var watchUser: User? = User.getInstance()
 
