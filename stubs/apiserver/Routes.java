@@ -16,7 +16,6 @@ final class Routes {
         // 用户等级：观看时长（分钟）累计后按 levels 的门槛计算等级
         server.routeWithLogin("GET", "api/level/info", call -> level(server, Users.byToken(server, call.userToken())));
         server.routeWithLogin("POST", "api/member/level", call -> {
-            TaskRoutes.checkPlayTimeSign(server, call);
             JsonObject user = Users.byToken(server, call.userToken());
             synchronized (server.data()) {
                 int minutes = user.has("minutes") ? user.get("minutes").getAsInt() : 0;

@@ -17,7 +17,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 final class TaskRoutes {
     private TaskRoutes() {
@@ -173,20 +172,6 @@ final class TaskRoutes {
                 return data.getAsJsonObject("keepConfig").toString().getBytes(StandardCharsets.UTF_8);
             }
         });
-    }
-
-    /** 播放时长上报的签名：与应用的 SignUtils 相同，签 {packageName, playTime}，密钥为 keys.a */
-    static void checkPlayTimeSign(ApiServer server, ApiServer.Call call) throws ApiServer.ApiError {
-        Map<String, String> params = new TreeMap<>();
-        params.put("packageName", call.param("device"));
-        params.put("playTime", call.param("minutes"));
-        String key;
-        synchronized (server.data()) {
-            key = server.data().getAsJsonObject("keys").get("a").getAsString();
-        }
-        if (!IndexRoutes.sign(params, key).equals(call.param("sign"))) {
-            throw ApiServer.ApiError.of(400, "签名错误");
-        }
     }
 
     /** 任务、签到、兑换的签名：md5(key + "+" + 参数 + "+" + key) */

@@ -39,7 +39,7 @@ class ApiHttpStackTest {
         api().getLevelInfo().blockingFirst()
 
         assertEquals(2, level.data.level)
-        val (post, get) = server.received()
+        val (post, get) = server.received().filter { it.path.contains("level") }
         assertEquals("Bearer token-user-1", post.header("Authorization"))
         for (name in listOf("versionNumber", "versionName", "device", "appId", "platformId")) {
             assertTrue(name, post.headers.keys.any { it.equals(name, true) })

@@ -1,6 +1,14 @@
 package com.lanlatra.video.task
 
 import android.content.Intent
+import android.os.Looper
+import android.widget.FrameLayout
+import com.dueeeke.videoplayer.player.VideoView
+import com.lanlatra.repository.config.ConfigBean
+import com.lanlatra.video.modules.player.activity.VideoDetailActivity
+import com.lanlatra.video.modules_player.R
+import org.robolectric.Robolectric
+import java.time.Duration
 import apiserver.ApiServerRule
 import apiserver.idleUntil
 import app.playtime.addAccumulatedPlayTime
@@ -18,7 +26,6 @@ import com.lanlatra.basic.service.ServiceLocator
 import com.lanlatra.basic.util.LogUtils
 import com.lanlatra.bean.UserLevel
 import com.lanlatra.push.PushManager
-import com.lanlatra.push.PushTagManager
 import com.lanlatra.video.modules.user.activity.LoginActivity
 import com.tencent.mmkv.MMKV
 import core.store.Prefs
@@ -68,9 +75,27 @@ class BackgroundServicesTest {
         signIn(2)
         UsageReporter.onBackground()
         idleUntil { mmkv.decodeLong("video_accumulation_play_time", -1) == 0L }
-        assertEquals("3", received("api/member/level").single().param("minutes"))
+        val post = received("api/member/level").single()
+        assertEquals("3", post.param("minutes"))
+        // SignUtils：packageName=…&playTime=3&key=签名密钥 的 MD5
+        val signed = "packageName=${app.packageName}&playTime=3&key=stand-in-sign-key"
+        assertEquals(java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(signed.toByteArray())).toString(16).padStart(32, '0'),
+            post.param("sign"))
         assertEquals(2, GlobalData.getInstance().get(UserLevel::class.java)!!.level)
         assertEquals(153, apiServer.server.data().getAsJsonArray("users")[1].asJsonObject["minutes"].asInt)
+    }
+
+    @Test
+    fun detailPlayerAddsPlayedTime() {
+        GlobalData.getInstance().put(ConfigBean::class.java, ConfigBean())
+        val intent = Intent(app, VideoDetailActivity::class.java).putExtra("video_id", "1")
+        val controller = Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup()
+        val player = controller.get().findViewById<FrameLayout>(R.id.fl_player).getChildAt(0) as VideoView<*>
+        idleUntil { player.currentPlayState == VideoView.STATE_PLAYING }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        player.pause()
+        assertTrue(MMKV.defaultMMKV().decodeLong("video_accumulation_play_time", 0L) in 20_000L..21_000L)
+        controller.pause().stop().destroy()
     }
 
     @Test
@@ -87,7 +112,7 @@ class BackgroundServicesTest {
         StatisticsTracker.onAppStart()
         idleUntil { types().size == 4 }
         Thread.sleep(300)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("active", "add", "start", "time"), types().sorted())
         val time = reports.map { it.asJsonObject }.single { it["type"].asString == "time" }
         assertEquals(40, time["duration"].asInt)
@@ -141,7 +166,7 @@ class BackgroundServicesTest {
             apiServer.server.data().getAsJsonObject("videoFollows").add("3", JsonArray().apply { add(1) })
         }
         signIn(1)
-        idleUntil { "vod_3" in PushTagManager.getTags() }
+        idleUntil { "vod_3" in PushManager.getTopics() }
         assertTrue(MMKV.defaultMMKV().decodeBool("video_watch_ids_sync", false))
         assertEquals(1, received("api/member/followList").size)
 

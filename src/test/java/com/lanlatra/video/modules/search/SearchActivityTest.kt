@@ -182,11 +182,11 @@ class SearchActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.lly).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.nsl_layout).visibility)
 
-        // 找片入口按路径导航，没有页面时路由报告 no route
+        // 找片入口按路径导航到求片页
         activity.input().setText("")
         activity.findViewById<View>(R.id.ll_search_tips).performClick()
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/common/find_video"))
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertEquals("com.lanlatra.video.feature.user.FindVideoActivity",
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component?.className)
     }
 
     @Test
