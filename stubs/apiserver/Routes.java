@@ -35,6 +35,8 @@ final class Routes {
         TopicRoutes.register(server);
         PersonalRoutes.register(server);
         FilmRoutes.register(server);
+        TaskRoutes.register(server);
+        RecordRoutes.register(server);
     }
 
     private static JsonObject level(ApiServer server, JsonObject user) {
