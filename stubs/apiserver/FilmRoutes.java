@@ -1,6 +1,6 @@
 /*
- * Part of the API-server stand-in: film lists (片单) — one film with its videos, and its owner
- * changing the title, recommend reason (intro), tags and videos (kept in the seed's films).
+ * Part of the API-server stand-in: film lists (片单) — a member's films, one film with its videos, and
+ * its owner changing the title, recommend reason (intro), tags and videos (kept in the seed's films).
  */
 package apiserver;
 
@@ -17,16 +17,20 @@ final class FilmRoutes {
 
     static void register(ApiServer server) {
         JsonObject data = server.data();
+        server.route("GET", "api/v2/member/page/film", call -> {
+            List<JsonObject> films = new ArrayList<>();
+            synchronized (data) {
+                for (JsonElement element : data.getAsJsonArray("films")) {
+                    if (element.getAsJsonObject().get("memberId").getAsInt() == call.intParam("memberId", 0)) {
+                        films.add(withAuthor(data, element.getAsJsonObject()));
+                    }
+                }
+            }
+            return IndexRoutes.page(films, call.intParam("pageIndex", 1), call.intParam("pageSize", 20));
+        });
         server.route("GET", "api/v2/member/film", call -> {
             synchronized (data) {
-                JsonObject film = film(data, call).deepCopy();
-                JsonObject user = IndexRoutes.byId(data, "users", film.get("memberId").getAsInt());
-                film.add("nickname", user.get("nickname"));
-                film.add("avatar", user.get("avatar"));
-                JsonArray ids = film.remove("vodIds").getAsJsonArray();
-                film.addProperty("vodIds", joined(ids));
-                film.addProperty("vodCount", ids.size());
-                return film;
+                return withAuthor(data, film(data, call));
             }
         });
         server.route("GET", "api/v2/member/filmlist", call -> {
@@ -79,6 +83,18 @@ final class FilmRoutes {
         if (film == null) {
             throw ApiServer.ApiError.of(404, "片单不存在");
         }
+        return film;
+    }
+
+    /** 片单加上作者，视频 id 连成字符串 */
+    private static JsonObject withAuthor(JsonObject data, JsonObject stored) {
+        JsonObject film = stored.deepCopy();
+        JsonObject user = IndexRoutes.byId(data, "users", film.get("memberId").getAsInt());
+        film.add("nickname", user.get("nickname"));
+        film.add("avatar", user.get("avatar"));
+        JsonArray ids = film.remove("vodIds").getAsJsonArray();
+        film.addProperty("vodIds", joined(ids));
+        film.addProperty("vodCount", ids.size());
         return film;
     }
 

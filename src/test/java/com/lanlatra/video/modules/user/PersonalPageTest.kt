@@ -221,4 +221,19 @@ class PersonalPageTest {
         edit.findViewById<View>(R.id.tv_confirm).performClick()
         idleUntil { film.text(R.id.tv_intro) == "三天看完" }
     }
+
+    @Test
+    fun tabExtraSelectsTheFilmListTab() {
+        val page = open(PersonalPageActivity::class.java, "user_id" to 1, "personal_page_tab_index" to 3)
+        idleUntil { page.tabs().isNotEmpty() }
+        val pager = page.findViewById<ViewPager>(R.id.viewpager)
+        assertEquals(3, pager.currentItem)
+        val films = (pager.adapter!!.instantiateItem(pager, 3) as androidx.fragment.app.Fragment)
+        idleUntil { films.view?.findViewById<RecyclerView>(R.id.rv_list)?.items()?.isNotEmpty() == true }
+        val list = films.requireView().findViewById<RecyclerView>(R.id.rv_list)
+        list.layOut()
+        assertEquals("周末追剧单", list.getChildAt(0).findViewById<TextView>(R.id.tv_title).text.toString())
+        list.getChildAt(0).performClick()
+        assertEquals(1, shadowOf(page).nextStartedActivity.getIntExtra("film_id", 0))
+    }
 }

@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import com.lanlatra.video.modules.user.bean.PersonalPageSubTitleBean
 import com.lanlatra.video.personal.page2.PersonalCollectFragment
+import com.lanlatra.video.personal.page2.PersonalFilmFragment
 import com.lanlatra.video.personal.page2.PersonalInteractionFragment
 import com.lanlatra.video.personal.page2.PersonalLikeFragment
 
@@ -22,7 +23,8 @@ class PersonalPagerAdapter(
     override fun getItem(position: Int): Fragment = when (subTitles[position].type) {
         0 -> PersonalInteractionFragment.newInstance(userId)
         1 -> PersonalLikeFragment.newInstance(userId)
-        else -> PersonalCollectFragment.newInstance(userId)
+        2 -> PersonalCollectFragment.newInstance(userId)
+        else -> PersonalFilmFragment.newInstance(userId)
     }
 
     override fun getPageTitle(position: Int): CharSequence = subTitles[position].title
