@@ -34,6 +34,7 @@ final class Routes {
         SearchRoutes.register(server);
         TopicRoutes.register(server);
         PersonalRoutes.register(server);
+        RoomRoutes.register(server);
     }
 
     private static JsonObject level(ApiServer server, JsonObject user) {

@@ -40,7 +40,7 @@ object ImManager {
         }
 
         fun cancel() {
-            cancelled = false
+            cancelled = true
             setDisconnectTask(null)
             MainHandler.remove(this)
         }
@@ -75,6 +75,14 @@ object ImManager {
         // Only one pending task is tracked, and any earlier one is cancelled first. connect and
         // joinChatRoom also call cancelDisconnect before using the client.
         MainHandler.postDelayed(task, 60_000)
+    }
+
+    /**
+     * 立即断开连接
+     */
+    fun disconnect() {
+        cancelDisconnect()
+        RongIMClient.getInstance().disconnect()
     }
 
     /**

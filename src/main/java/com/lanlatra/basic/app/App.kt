@@ -37,6 +37,7 @@ class App : Application() {
         instance = this
         MMKV.initialize(this)
         registerActivityLifecycleCallbacks(ActivityTracker())
+        registerActivityLifecycleCallbacks(com.lanlatra.video.invite.InviteCodeChecker())
         ARouter.init(this)
         ARouter.getInstance().addInterceptor(RoomDetailInterceptor())
         registerServices()

@@ -3,6 +3,9 @@ package com.lanlatra.repository.config;
 import com.lanlatra.advlib.AdConfig;
 import com.lanlatra.basic.global.GlobalData;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * 服务器下发的应用配置，保存在 GlobalData 中；未下发时为默认配置。
  */
@@ -17,6 +20,7 @@ public class ConfigBean {
     private boolean playHidden;
     private String shareUrl;
     private boolean personalPageDisabled;
+    private List<ScoreBean> scoreList;
 
     public static ConfigBean getInstance() {
         ConfigBean config = GlobalData.getInstance().get(ConfigBean.class);
@@ -68,5 +72,23 @@ public class ConfigBean {
     /** 是否关闭个人主页（关闭时点头像不跳转） */
     public boolean isPersonalPageDisabled() {
         return personalPageDisabled;
+    }
+
+    /** 各项消耗积分（type 9 创建放映厅、10 放映厅继续观看） */
+    public List<ScoreBean> getScoreList() {
+        return scoreList == null ? Collections.emptyList() : scoreList;
+    }
+
+    public static class ScoreBean {
+        private int type;
+        private int score;
+
+        public int getType() {
+            return type;
+        }
+
+        public int getScore() {
+            return score;
+        }
     }
 }

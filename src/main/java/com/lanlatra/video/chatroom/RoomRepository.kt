@@ -70,7 +70,7 @@ internal class RoomRepository : ApiPresenter<VideoChatRoomApi>(), RoomApi {
     ) {
         // The -1 sentinel becomes null, so no type filter is sent.
         val type = if (videoType == -1) null else videoType
-        applySchedulers(api.search(
+        applySchedulers(api.searchVideos(
             page, type, keyword, pageSize, 2
         )).subscribe(callback)
     }
@@ -93,7 +93,7 @@ internal class RoomRepository : ApiPresenter<VideoChatRoomApi>(), RoomApi {
     ) {
         // Always page 1 with no type; unwrapPage runs before applySchedulers so the caller receives a
         // plain list.
-        applySchedulers(api.search(
+        applySchedulers(api.searchVideos(
             1, null, keyword, pageSize, 1
         ).map { unwrapPage(it) }).subscribe(callback)
     }

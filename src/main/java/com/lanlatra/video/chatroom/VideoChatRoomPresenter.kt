@@ -8,10 +8,10 @@ import com.lanlatra.basic.rx.createObserver
 import com.lanlatra.basic.util.showToast
 
 class VideoChatRoomPresenter(context: Context) :
-    BasePresenter<VideoChatRoomApi, VideoChatRoomView>(context),
+    BasePresenter<RoomApi, VideoChatRoomView>(context),
     RoomService {
 
-    override fun createModel(): VideoChatRoomApi = VideoChatRoomRepository()
+    override fun createModel(): RoomApi = RoomRepository()
 
     /**
      * checkResponseCode is false, so response codes are handled here: 200 delivers the invite,

@@ -12,15 +12,15 @@ import com.lanlatra.basic.app.BaseActivityCallbacks
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.dialog.CommonDialog
-import com.lanlatra.basic.net.RequestUtils
+import com.lanlatra.basic.rx.createObserver
 import com.lanlatra.basic.service.ServiceLocator
 import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.basic.util.showToast
 import com.lanlatra.basic.util.startLogin
 import com.lanlatra.video.api.InvitationApi
 import com.lanlatra.video.modules.common.bean.InvitationBean
-import lib.base.net.client.RetrofitClient
-import lib.base.share.api.ShareService
+import app.core.data.net.RetrofitFactory
+import app.video.activity.check.ActivityChecker
 import java.lang.ref.WeakReference
 
 /**
@@ -39,7 +39,7 @@ class InviteCodeChecker : BaseActivityCallbacks() {
 
     /** 懒加载的接口实例 */
     private val apiLazy = lazy {
-        RetrofitClient.get(URLConfig.URL_API).create(InvitationApi::class.java)
+        RetrofitFactory.getRetrofit(URLConfig.URL_API).create(InvitationApi::class.java)
     }
 
     /** 清空系统剪贴板内容 */
@@ -99,10 +99,10 @@ class InviteCodeChecker : BaseActivityCallbacks() {
     private fun fetchInvitation(data: String) {
         // Errors are dropped and the clipboard is kept, so the next resume sends the request
         // again. On success the clipboard is cleared even if no dialog could be shown.
-        getApi().checkRoomCode(data).subscribe(RequestUtils.createObserver(onSuccess = { result ->
+        getApi().checkRoomCode(data).subscribe(createObserver(onResponseSuccess = { result ->
             showInviteDialog(result.data)
             clearClipboard()
-        }, onError = { }))
+        }, onResponseError = { }))
     }
 
     /** 根据服务端返回的邀请信息展示确认弹窗 */
@@ -111,8 +111,8 @@ class InviteCodeChecker : BaseActivityCallbacks() {
         // the one that read the clipboard.
         val currentActivity = App.getCurrentActivity()
         if (currentActivity == null || currentActivity.isDestroyed || currentActivity.isFinishing) return
-        val shareService = ServiceLocator.getService(ShareService::class.java)
-        if (shareService?.canShare(currentActivity) == true) {
+        val shareService = ServiceLocator.getService(ActivityChecker::class.java)
+        if (shareService?.check(currentActivity) == true) {
             showJoinDialog(invitation, currentActivity)
         } else {
             showRejectDialog(invitation, currentActivity)

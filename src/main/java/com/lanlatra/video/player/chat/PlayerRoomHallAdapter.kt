@@ -68,10 +68,10 @@ class PlayerRoomHallAdapter : BaseRecyclerViewAdapter<PlayerRoomHallBean>() {
 
     private fun showPasswordDialog(roomId: String) {
         val dialog = PasswordDialog(context)
-        dialog.setTitleText("输入密码进入私密放映厅")
+        dialog.setDialogTitle("输入密码进入私密放映厅")
         dialog.setCancelClickListener { dialog.dismiss() }
         dialog.setConfirmClickListener {
-            val content = dialog.inputContent
+            val content = dialog.getInputContent2()
             // Only exactly 4 characters navigates and closes the dialog. Any other length keeps it
             // open and shows the error state.
             if (content.length == 4) {

@@ -94,7 +94,7 @@ import io.rong.imlib.model.Message
 import io.rong.imlib.model.ReceivedProfile
 import io.rong.message.TextMessage
 
-import platform.core.im.RongImManager
+import app.im.ImManager
 import platform.core.share.api.ShareService
 
 /**
@@ -365,7 +365,7 @@ class PlayerRoomDetailActivity :
     }
 
     private fun connectRongIM(token: String) {
-        RongImManager.connect(
+        ImManager.connect(
             token,
             30,
             object : RongIMClient.ConnectCallback() {
@@ -920,7 +920,7 @@ class PlayerRoomDetailActivity :
             privateText.visibility = View.GONE
         }
         this.chatRoomId = chatRoomId
-        RongImManager.joinChatRoom(chatRoomId, -1, object : IRongCoreCallback.OperationCallback() {
+        ImManager.joinChatRoom(chatRoomId, -1, object : IRongCoreCallback.OperationCallback() {
             override fun onSuccess() {
                 chatRoomJoined = true
                 Log.d("RoomDetailActivity", "joinChatRoom onSuccess")
@@ -1410,7 +1410,7 @@ class PlayerRoomDetailActivity :
         PlayerHelper.release()
         RongCoreClient.removeConnectionStatusListener(this)
         RongChatRoomClient.getInstance().removeKVStatusListener(kvStatusListener)
-        RongImManager.disconnect()
+        ImManager.disconnect()
     }
 
     override fun onPause() {

@@ -1,5 +1,6 @@
 package com.lanlatra.video.modules.room.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.os.SystemClock
@@ -25,6 +26,7 @@ import com.lanlatra.video.chatroom.VideoChatRoomView
 import com.lanlatra.video.modules_player.R
 
 @TranslucentStatusBar
+@Route(path = "/player/room_random_match")
 @PresenterBinding(VideoChatRoomPresenter::class)
 class PlayerRoomRandomMatchActivity : BaseActivity(R.layout.activity_player_room_random_match),
     View.OnClickListener, VideoChatRoomView {
@@ -67,7 +69,7 @@ class PlayerRoomRandomMatchActivity : BaseActivity(R.layout.activity_player_room
                 val postcard = ARouter.getInstance().build("/player/room_detail")
                 postcard.withParcelable("player_video_invite_room", bean)
                 postcard.navigation(context)
-                dismissLoadingDialog()
+                hideLoading(null)
                 finish()
             }
         } else {
@@ -80,7 +82,7 @@ class PlayerRoomRandomMatchActivity : BaseActivity(R.layout.activity_player_room
     }
 
     private fun showNoMatchDialog() {
-        dismissLoadingDialog()
+        hideLoading(null)
         // The dialog cannot be cancelled, so only its buttons close it. The positive button opens
         // the video list and finishes this screen.
         val dialog = CommonDialog(context).apply {
@@ -124,7 +126,7 @@ class PlayerRoomRandomMatchActivity : BaseActivity(R.layout.activity_player_room
         // The status bar is translucent, so the toolbar is padded down by its height.
         flToolBar.setPaddingTop(flToolBar.paddingTop + StatusBarUtil.getStatusBarHeight(context))
         matchText.setOnClickListener(this)
-        headImage.loadImage(User.getInstance().getHeadImg()) {
+        headImage.loadImage(User.getInstance().avatar) {
             circleCrop().placeholder(R.drawable.ic_default_head_img)
         }
         // One full turn per second, repeating forever, applied only to maskImage. It is built here

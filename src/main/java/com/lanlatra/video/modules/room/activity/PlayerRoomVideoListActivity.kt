@@ -1,5 +1,6 @@
 package com.lanlatra.video.modules.room.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -35,6 +36,7 @@ import com.lanlatra.widget_lib.RefreshLayoutHelper
 /**
  * desc   :  影片房-视频列表页
  */
+@Route(path = "/player/room_video_list")
 @PresenterBinding(VideoChatRoomPresenter::class, VideoDetailPresenter::class)
 class PlayerRoomVideoListActivity : BaseActivity(R.layout.activity_player_room_video_list),
         VideoChatRoomView, View.OnClickListener {
@@ -67,7 +69,7 @@ class PlayerRoomVideoListActivity : BaseActivity(R.layout.activity_player_room_v
      * Shared by the first load, load-more and retry. After a pull-to-refresh it asks for page 1;
      * otherwise it asks for the next page in pageNo.
      */
-    override fun attachPresenter() = presenter.loadRoomVideoList(if (loadTo1) 1 else pageNo)
+    override fun attachPresenter() = presenter.loadRoomVideos(if (loadTo1) 1 else pageNo)
 
     override fun detachPresenter() {
         bindBackPressView(R.id.ib_back)
@@ -227,7 +229,7 @@ class PlayerRoomVideoListActivity : BaseActivity(R.layout.activity_player_room_v
         super.onRoomHallLoaded(bean)
     }
 
-    override fun onRongCloudToken(success: Boolean, bean: RongCloudBean) {
+    override fun onRongCloudToken(success: Boolean, bean: RongCloudBean?) {
         super.onRongCloudToken(success, bean)
     }
 
@@ -235,15 +237,15 @@ class PlayerRoomVideoListActivity : BaseActivity(R.layout.activity_player_room_v
         super.onRoomIdLoaded(roomId)
     }
 
-    override fun onInviteResult(success: Boolean, bean: InviteVideoChatRoomBean) {
+    override fun onInviteResult(success: Boolean, bean: InviteVideoChatRoomBean?) {
         super.onInviteResult(success, bean)
     }
 
-    override fun onEnterRoomError(code: Int, msg: String?) {
+    override fun onEnterRoomError(code: Int, msg: String) {
         super.onEnterRoomError(code, msg)
     }
 
-    override fun onInviteError(code: Int, msg: String?) {
+    override fun onInviteError(code: Int, msg: String) {
         super.onInviteError(code, msg)
     }
 
@@ -256,11 +258,11 @@ class PlayerRoomVideoListActivity : BaseActivity(R.layout.activity_player_room_v
         }
     }
 
-    override fun onEnterRoomResult(success: Boolean, bean: VideoChatRoomBean) {
+    override fun onEnterRoomResult(success: Boolean, bean: VideoChatRoomBean?) {
         super.onEnterRoomResult(success, bean)
     }
 
-    override fun onRoomStatusChanged(roomId: String, status: Int, msg: String?, enter: Boolean) {
+    override fun onRoomStatusChanged(roomId: String, status: Int, msg: String, enter: Boolean) {
         super.onRoomStatusChanged(roomId, status, msg, enter)
     }
 
@@ -324,7 +326,7 @@ class PlayerRoomVideoListActivity : BaseActivity(R.layout.activity_player_room_v
     private fun requestSearch(keywords: String) {
         window.currentFocus?.let { KeyboardUtil.hideSoftInput(it) }
         // Requests result page searchPageNo, with 20 items per page.
-        presenter.searchVideoList(searchPageNo, 0, keywords, 20)
+        presenter.searchRoomVideos(searchPageNo, 0, keywords, 20)
     }
 
 

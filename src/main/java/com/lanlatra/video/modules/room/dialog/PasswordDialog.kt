@@ -33,7 +33,7 @@ class PasswordDialog(context: Context) : BaseDialog(
 
     init {
         // Opens the keyboard on the code field as soon as the dialog is built.
-        KeyboardUtil.showSoftInput(mPasswordCodeBox.etCode)
+        KeyboardUtil.showSoftInput(mPasswordCodeBox.codeInput)
     }
 
     private val titleLabel: TextView by bindView(R.id.tv_title)
