@@ -19,6 +19,11 @@ public interface IVideoDetail {
 
     void destroy();
 
+    /** 是否不显示选集（单片等） */
+    default boolean isHideEpisodes() {
+        return false;
+    }
+
     default VideoDetail getDetail() {
         return getVideoDetail();
     }

@@ -50,6 +50,7 @@ class App : Application() {
         ServiceLocator.register(ShareDialog::class.java, ShareDialogImpl())
         ServiceLocator.register(ShareImageExport::class.java, ContentActionsImpl())
         ServiceLocator.register(app.share.PopupFactory::class.java, com.lanlatra.video.player.dialog.CommentReplyDialogHelper())
+        ServiceLocator.register(app.video.activity.check.ActivityChecker::class.java, com.lanlatra.video.room.hook.PlayerRoomActivityChecker())
         ServiceLocator.register(AccountService::class.java, object : AccountService {
             override fun onUnauthorized() {
                 GlobalData.getInstance().clear(User::class.java)

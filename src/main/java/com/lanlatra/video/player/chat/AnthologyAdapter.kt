@@ -34,7 +34,7 @@ class AnthologyAdapter(detail: () -> IVideoDetail?) : BaseRecyclerViewAdapter<Vi
 
     fun isReversed(): Boolean = reversed
 
-    fun setSelectedIndex(i: Int) {
+    fun setSelectedPosition(i: Int) {
         selectedIndex = i
         notifyDataSetChanged()
     }

@@ -36,6 +36,10 @@ abstract class BaseEditDialog(context: Context, themeResId: Int = 0) : Dialog(co
         KeyboardUtil.showSoftInput(getEditText())
     }
 
+    /** 输入框以外的区域（整个窗口内容） */
+    val outsideView: View
+        get() = window!!.decorView
+
     fun hideInputMethod() {
         KeyboardUtil.hideSoftInput(getEditText())
     }

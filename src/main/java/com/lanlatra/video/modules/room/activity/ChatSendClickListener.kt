@@ -17,11 +17,11 @@ internal class ChatSendClickListener(
   ((View) -> Unit) {
   override fun invoke(view: View) = with(board) {
     if (view.id == R.id.tv_send) {
-      val content = inputContent
+      val content = getInputContent()
       // Input is cleared before the check; whitespace-only text counts as non-empty and is sent.
       clearInput()
       if (content.isNotEmpty()) {
-        activity.sendChatMessage(content)
+        activity.sendMessage(content)
       }
 
     } else if (view.id == R.id.iv_anthology) {

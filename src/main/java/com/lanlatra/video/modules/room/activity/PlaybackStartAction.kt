@@ -16,6 +16,6 @@ internal class PlaybackStartAction(
     // target is read when this runs, so changes made to the shared IntRef after construction are
     // used.
     activity.playerController.playEpisodeAt(target.element, autoPlay)
-    activity.getEpisodeAdapter()?.setSelectedIndex(target.element)
+    activity.getEpisodeAdapter()?.setSelectedPosition(target.element)
   }
 }

@@ -18,6 +18,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dueeeke.videoplayer.controller.ControlWrapper
 import com.dueeeke.videoplayer.player.AbstractPlayer
@@ -50,17 +51,16 @@ import com.lanlatra.bean2.LastLookVideo
 import com.lanlatra.bean2.SharePlatform
 import com.lanlatra.bean2.VideoDetail
 import com.lanlatra.bean2.VideoEpisode
-import com.lanlatra.video.contract.RoomPresenter
-import com.lanlatra.video.contract.RoomPresenterImpl
-import com.lanlatra.video.contract.RoomView
+import com.lanlatra.video.chatroom.RoomService
+import com.lanlatra.video.chatroom.VideoChatRoomPresenter
+import com.lanlatra.video.chatroom.VideoChatRoomView
 import com.lanlatra.video.chatroom.VideoDetailPresenter
-import com.lanlatra.video.contract.VideoDetailPresenterImpl
 import com.lanlatra.video.chatroom.VideoDetailView
 import com.lanlatra.video.module.player.detail.DetailSetter
 import com.lanlatra.video.module.player.detail.VideoDetailHolder
 import com.lanlatra.video.player.chat.ChatMessageAdapter
-import com.lanlatra.video.module.room.adapter.EpisodeAdapter
-import com.lanlatra.video.module.room.adapter.RoomMemberAdapter
+import com.lanlatra.video.player.chat.AnthologyAdapter
+import com.lanlatra.video.player.chat.ChatMemberAdapter
 import com.lanlatra.video.modules.player.utils.PlayerHelper
 import com.lanlatra.video.modules.room.action.ShowAlertDialogAction
 import com.lanlatra.video.modules.room.action.ShowAlertDialogActionArg
@@ -70,12 +70,12 @@ import com.lanlatra.video.modules.room.bean.SyncRoomMasterStatusBean
 import com.lanlatra.video.modules.room.bean.VideoChatMember
 import com.lanlatra.video.modules.room.bean.VideoChatMessage
 import com.lanlatra.video.modules.room.bean.VideoChatRoomBean
-import com.lanlatra.video.modules.room.dialog.RoomPasswordDialog
+import com.lanlatra.video.modules.room.dialog.PasswordDialog
 import com.lanlatra.video.modules.room.widget.ChatKeyBoard
-import com.lanlatra.video.modules.room.widget.RoomControlComponent
-import com.lanlatra.video.modules.room.widget.RoomPlayerControlView
-import com.lanlatra.video.modules.room.widget.RoomTitleComponent
-import com.lanlatra.video.modules.room.widget.RoomTitleView
+import com.lanlatra.video.modules.room.widget.ErrorVideoControllerView
+import com.lanlatra.video.modules.room.widget.RoomBottomController
+import com.lanlatra.video.modules.room.widget.CompleteVideoControllerView
+import com.lanlatra.video.modules.room.widget.TitleVideoControllerView
 import com.lanlatra.video.modules_player.R
 import com.lanlatra.video.widget.PlayerLoadingView
 import com.lanlatra.video.widget.PlayerStateView
@@ -95,17 +95,19 @@ import io.rong.imlib.model.ReceivedProfile
 import io.rong.message.TextMessage
 
 import app.im.ImManager
-import platform.core.share.api.ShareService
+import app.share.ShareActions
+import com.lanlatra.basic.service.ServiceLocator
 
 /**
  * 视频房间详情界面
  */
 @PageConfig
-@PresenterBinding(VideoDetailPresenterImpl::class, RoomPresenterImpl::class)
+@Route(path = "/player/room_detail")
+@PresenterBinding(VideoDetailPresenter::class, VideoChatRoomPresenter::class)
 class PlayerRoomDetailActivity :
     BaseActivity(R.layout.activity_video_room_detail),
     VideoDetailView,
-    RoomView,
+    VideoChatRoomView,
     VideoDetailHolder,
     View.OnClickListener, IRongCoreListener.ConnectionStatusListener,
     CompoundButton.OnCheckedChangeListener {
@@ -141,9 +143,9 @@ class PlayerRoomDetailActivity :
     private val closeAnthologyView by lazy { findViewById<ImageView>(R.id.iv_close_anthology) }
     private val anthologyList by lazy { findViewById<BaseRecyclerView>(R.id.rv_anthology) }
     override var videoDetail: IVideoDetail? = null
-    private var episodeAdapter: EpisodeAdapter? = null
+    private var episodeAdapter: AnthologyAdapter? = null
     private var wasPlayingBeforePause = false
-    private var playerController: RoomPlayerControlView? = null
+    private var playerController: RoomBottomController? = null
 
 
     private val chatList by lazy { findViewById<BaseRecyclerView>(R.id.rv_chat) }
@@ -151,11 +153,11 @@ class PlayerRoomDetailActivity :
     private val privateSwitch: SwitchButton by lazy { findViewById<SwitchButton>(R.id.sb_private) }
     private val privateText: TextView by lazy { findViewById<TextView>(R.id.tv_private) }
     private val presenter: VideoDetailPresenter by lazyPresenter()
-    private val roomPresenter: RoomPresenter by lazyPresenter(1)
+    private val roomPresenter: RoomService by lazyPresenter(1)
     private val sortText by lazy { findViewById<TextView>(R.id.tv_sort) }
     private val vodNameText by lazy { findViewById<TextView>(R.id.tv_vod_name) }
     private var masterId: Int = -1
-    private val memberAdapter = RoomMemberAdapter()
+    private val memberAdapter = ChatMemberAdapter()
     val chatAdapter = ChatMessageAdapter()
     /**
      * The default is replaced by maxNumber from room or invite info.
@@ -192,7 +194,7 @@ class PlayerRoomDetailActivity :
      * later.
      */
     val playerControl by lazy {
-        RoomPlayerControlView(videoView!!) { videoDetail!! }
+        RoomBottomController(videoView!!) { videoDetail!! }
             .apply {
                 setRoomMaster(isRoomMaster())
                 playerController = this
@@ -203,15 +205,15 @@ class PlayerRoomDetailActivity :
      * touches titleController therefore needs videoView set as well.
      */
     private val titleController by lazy {
-        RoomTitleView(playerControl).apply {
+        TitleVideoControllerView(playerControl).apply {
             setOnBackPressedListener {
                 onBackPressed()
             }
-            playerControl.setMPlayerVideoRoomTitleControllerView(this)
+            playerControl.mPlayerVideoRoomTitleControllerView = this
         }
     }
 
-    private val shareService by lazy<ShareService?> { ShareService.get() }
+    private val shareService by lazy<ShareActions?> { ServiceLocator.getService(ShareActions::class.java) }
 
     private val roomId by lazy {
         intent.getStringExtra("player_video_room_id")
@@ -248,7 +250,7 @@ class PlayerRoomDetailActivity :
                 }
                 chatAdapter.addItem(ssJsonObject)
                 chatList.scrollToPosition(chatAdapter.itemCount - 1)
-                titleController.addChatMessage(ssJsonObject)
+                titleController.showChatMessage(ssJsonObject)
             }
         }
     }
@@ -290,7 +292,7 @@ class PlayerRoomDetailActivity :
                         val countList = countString.safeGet(0)
                         if (!countList.isNullOrEmpty()) {
                             runOnUiSafe {
-                                titleController.setMMemberCount(countList)
+                                titleController.mMemberCount = countList
                             }
                         }
                     }
@@ -348,7 +350,7 @@ class PlayerRoomDetailActivity :
                 } else {
                     roomBean?.shareUrl
                 } ?: ""
-                if (!content.isNullOrEmpty()) shareService?.shareMore(context, content, url)
+                if (!content.isNullOrEmpty()) shareService?.shareToWeibo(context, content, url)
             }
             R.id.tv_share_copy_link -> {
                 val content = shareText
@@ -381,9 +383,9 @@ class PlayerRoomDetailActivity :
                             // A restored master reuses the saved room info. Otherwise a new room
                             // is requested for videoId.
                             if (restoredFromState && localRoomBean != null) {
-                                onRoomInfo(true, localRoomBean)
+                                onEnterRoomResult(true, localRoomBean)
                             } else {
-                                roomPresenter.createRoom(videoId)
+                                roomPresenter.getVideoChatRoom(videoId)
                             }
                         } else {
                             val inviteBean = this@PlayerRoomDetailActivity.inviteBean!!
@@ -411,7 +413,7 @@ class PlayerRoomDetailActivity :
     private fun showAlertInRoom(errorMsg: String) {
         val postcard = ARouter.getInstance().build("/common/transparent")
         postcard.withString("action", ShowAlertDialogAction::class.java.name)
-        postcard.withParcelable("arg", ShowAlertDialogActionArg().apply { setMessage(errorMsg) })
+        postcard.withParcelable("arg", ShowAlertDialogActionArg().apply { title = errorMsg })
         postcard.navigation()
     }
 
@@ -463,7 +465,7 @@ class PlayerRoomDetailActivity :
     private fun showErrorDialog(errorMsg: String) {
         val postcard = ARouter.getInstance().build("/common/transparent")
         postcard.withString("action", ShowAlertDialogAction::class.java.name)
-        postcard.withParcelable("arg", ShowAlertDialogActionArg().apply { setMessage(errorMsg) })
+        postcard.withParcelable("arg", ShowAlertDialogActionArg().apply { title = errorMsg })
         postcard.navigation()
     }
 
@@ -534,16 +536,16 @@ class PlayerRoomDetailActivity :
 
     private fun sendPlayerStatus(member: String, playerPos: Int, progress: Long) {
         val memberSyncInfo = PlayerStatusBean().apply {
-            setUserId(member)
-            setEpisode(playerPos)
-            setProgress(progress)
+            setMemberId(member)
+            setPos(playerPos)
+            setPosition(progress)
         }
         // The play state is encoded as 1 while the video is playing and 2 otherwise.
         // syncPlayerStatus on the member side treats every value other than 1 as pause.
         if (videoView?.isPlaying == true) {
-            memberSyncInfo.setPlayState(1)
+            memberSyncInfo.setPlayerType(1)
         } else {
-            memberSyncInfo.setPlayState(2)
+            memberSyncInfo.setPlayerType(2)
         }
         val sendJson = GsonUtil.getGson().toJson(memberSyncInfo)
 
@@ -579,10 +581,10 @@ class PlayerRoomDetailActivity :
                                 object : TypeToken<List<VideoChatMember>>() {}.type
                             )
                             val folllowMember = role.firstOrNull {
-                                it.userId.toString() == userId
+                                it.id.toString() == userId
                             }
                             if (folllowMember != null) {
-                                currentMemberName = folllowMember.nickname
+                                currentMemberName = folllowMember.nickName
                             }
                         }
                     }
@@ -598,7 +600,7 @@ class PlayerRoomDetailActivity :
         // switch is reset locally to status 1 instead.
         val isIsEmpty = TextUtils.isEmpty(chatRoomId)
         if (!isIsEmpty) {
-            roomPresenter.setRoomPrivacy(
+            roomPresenter.joinRoom(
                 chatRoomId!!,
                 if (!isPublic) 2 else 1,
                 password
@@ -630,12 +632,12 @@ class PlayerRoomDetailActivity :
                                 object : TypeToken<List<VideoChatMember>>() {}.type
                             )
                             val folllowMember = role.firstOrNull {
-                                it.userId.toString() == userId
+                                it.id.toString() == userId
                             }
                             if (folllowMember != null) {
                                 val ssJsonObject = VideoChatMessage().apply {
                                     setContent("一起来看剧啦")
-                                    setNickName(folllowMember.nickname)
+                                    setNickName(folllowMember.nickName)
                                     setType(1)
                                 }
                                 chatAdapter.addItem(ssJsonObject)
@@ -730,12 +732,7 @@ class PlayerRoomDetailActivity :
 
     private fun initChatKeyBoard() {
         val board = chatKeyBoard
-        board.setOnClickListener {
-            if (!TextUtils.isEmpty(it)) {
-                sendMessage(it)
-                board.hideKeyboard()
-            }
-        }
+        board.onClickListener = ChatSendClickListener(board, this)
     }
 
     /**
@@ -806,12 +803,12 @@ class PlayerRoomDetailActivity :
 
     private fun showPrivatePasswordDialog(checked: Boolean) {
         // Prevents stacking a second password dialog when the switch is toggled again.
-        if (DialogUtils.isShowing(RoomPasswordDialog::class.java)) return
-        val dialog = RoomPasswordDialog(context)
-        dialog.setTitleText("设置私密放映厅密码")
+        if (DialogUtils.isShowing(PasswordDialog::class.java)) return
+        val dialog = PasswordDialog(context)
+        dialog.setDialogTitle("设置私密放映厅密码")
         dialog.setCancelable(false)
-        dialog.setOnConfirmClickListener {
-            val password = dialog.password
+        dialog.setConfirmClickListener {
+            val password = dialog.getInputContent2()
             // The password must be exactly 4 characters. Otherwise the dialog stays open showing
             // an error.
             if (password.length == 4) {
@@ -819,10 +816,10 @@ class PlayerRoomDetailActivity :
                 setPrivateControlsEnabled(true)
                 dialog.dismiss()
             } else {
-                dialog.showError(true, "请输入4位密码")
+                dialog.setCodeState(true, "请输入4位密码")
             }
         }
-        dialog.setOnCancelClickListener {
+        dialog.setCancelClickListener {
             // The switch is reverted without firing onCheckedChanged, so cancelling does not
             // reopen a dialog.
             privateSwitch.setCheckedNoEvent(!checked)
@@ -861,9 +858,8 @@ class PlayerRoomDetailActivity :
             }
             // The title count is refreshed from the adapter after each action, not from the server
             // memberCount key.
-            titleController.setMMemberCount(
+            titleController.mMemberCount =
                 memberAdapter.itemCount.toString()
-            )
         }
     }
 
@@ -892,7 +888,7 @@ class PlayerRoomDetailActivity :
     }
 
     private fun showShareDialog() {
-        shareService?.showShareDialog(context, sharePlatformListener)
+        shareService?.showSharePlatformPicker(context, sharePlatformListener)
     }
 
     private fun applyPrivateStatus(status: Int) {
@@ -925,7 +921,7 @@ class PlayerRoomDetailActivity :
                 chatRoomJoined = true
                 Log.d("RoomDetailActivity", "joinChatRoom onSuccess")
                 runOnUiThread {
-                    memberAdapter.setMasterId(masterId)
+                    memberAdapter.setSelectedMember(masterId)
 
                     val ssJsonObject = VideoChatMessage().apply {
                         setType(0)
@@ -959,9 +955,9 @@ class PlayerRoomDetailActivity :
         if (!list.isNullOrEmpty()) {
             memberAdapter.setItems(list)
             val member = list.firstOrNull {
-                it.userId == User.getInstance().id
+                it.id == User.getInstance().id
             } ?: return
-            currentMemberName = member.nickname
+            currentMemberName = member.nickName
         }
     }
 
@@ -975,10 +971,10 @@ class PlayerRoomDetailActivity :
         )
         if (playerStatus.isNotEmpty()) {
             val bean = playerStatus.safeGet(0) ?: return
-            val userId = bean.userId
-            val episode = bean.episode
-            val progress = bean.progress
-            val playState = bean.playState
+            val userId = bean.memberId
+            val episode = bean.pos
+            val progress = bean.position
+            val playState = bean.playerType
             // Status is applied only when it is addressed to this user or to everyone. The
             // comparison ignores case because the sender writes both "ALL" (episode change) and
             // "all" (progress sync).
@@ -1031,7 +1027,7 @@ class PlayerRoomDetailActivity :
         )
         if (syncList.isNotEmpty()) {
             val bean = syncList.safeGet(0) ?: return
-            val userId = bean.userId
+            val userId = bean.memberId
             if (bean.type == 1) {
                 val videoView = videoView ?: return
                 val currentPosition = videoView.currentPosition
@@ -1047,14 +1043,14 @@ class PlayerRoomDetailActivity :
             // The previous detail is destroyed before being replaced.
             videoDetail?.destroy()
             videoDetail = detail
-            bgView.loadImage(videoDetail?.detail?.cover)
+            bgView.loadImage(videoDetail?.detail?.pic)
             if (detail?.detail?.typeName == "电影") {
                 vodNameText.text = "正片：${detail?.detail?.name}"
             } else {
                 vodNameText.text = "剧集：${detail?.detail?.name}"
             }
             // The adapter reads videoDetail on each use rather than holding the old one.
-            episodeAdapter = EpisodeAdapter { videoDetail!! }
+            episodeAdapter = AnthologyAdapter { videoDetail!! }
             anthologyList.adapter = episodeAdapter
             val line = videoDetail?.lines.safeGet(0)
             if (line != null) {
@@ -1097,18 +1093,18 @@ class PlayerRoomDetailActivity :
                 playerControl.showAd(index) {
                     presenter.requestAd(101, 0) {
                         playerControl.playerPos = index
-                        playerControl.play(pos, autoPlay)
+                        playerControl.playEpisodeAt(pos, autoPlay)
                         episodeAdapter?.setSelectedPosition(pos)
                     }
                 }
             } else {
                 playerControl.playerPos = index
-                playerControl.play(pos, autoPlay)
+                playerControl.playEpisodeAt(pos, autoPlay)
                 episodeAdapter?.setSelectedPosition(pos)
             }
         } else {
             playerControl.playerPos = index
-            playerControl.play(pos, autoPlay)
+            playerControl.playEpisodeAt(pos, autoPlay)
             episodeAdapter?.setSelectedPosition(pos)
         }
     }
@@ -1134,14 +1130,14 @@ class PlayerRoomDetailActivity :
                 presenter.requestAd(101, 0) {
                     playerControl.playerPos = playerControl.playerPos + 1
                     if (isRoomMaster()) {
-                        playerControl.play(currentPlayerPos())
+                        playerControl.playEpisodeAt(currentPlayerPos())
                     }
                 }
             }
         } else {
             playerControl.playerPos = playerControl.playerPos + 1
             if (isRoomMaster()) {
-                playerControl.play(currentPlayerPos())
+                playerControl.playEpisodeAt(currentPlayerPos())
             }
         }
         return true
@@ -1157,10 +1153,10 @@ class PlayerRoomDetailActivity :
         }
     }
 
-    override fun onInviteRoomInfo(success: Boolean, inviteBean: InviteVideoChatRoomBean?) {
+    override fun onInviteResult(success: Boolean, inviteBean: InviteVideoChatRoomBean?) {
         if (success && inviteBean != null) {
             this.inviteBean = inviteBean
-            loadData()
+            attachPresenter()
         } else {
             statusLayout.showError()
         }
@@ -1211,7 +1207,7 @@ class PlayerRoomDetailActivity :
                         }
                         chatAdapter.addItem(ssJsonObject)
                         chatList.scrollToPosition(chatAdapter.itemCount - 1)
-                        titleController.addChatMessage(ssJsonObject)
+                        titleController.showChatMessage(ssJsonObject)
                     }
                 }
 
@@ -1227,7 +1223,7 @@ class PlayerRoomDetailActivity :
     /**
      * Code 1001 closes the page. The message is shown for every code.
      */
-    override fun onRoomError(code: Int, errorMsg: String) {
+    override fun onEnterRoomError(code: Int, errorMsg: String) {
         when (code) {
             1001 -> {
                 finish()
@@ -1246,7 +1242,7 @@ class PlayerRoomDetailActivity :
      * 1001 simply finishes, while 1002 also returns result 11 with the room id. The message is
      * shown in every case.
      */
-    override fun onJoinRoomError(code: Int, errorMsg: String) {
+    override fun onInviteError(code: Int, errorMsg: String) {
         when (code) {
             1001 -> {
                 finish()
@@ -1280,19 +1276,33 @@ class PlayerRoomDetailActivity :
         }
     }
 
+    fun onPlayerPositionChanged(pos: Int) {
+        episodeAdapter?.setSelectedPosition(pos)
+    }
+
+    /** 房主选集：播放并通知成员 */
+    fun selectEpisode(pos: Int) {
+        playEpisode(pos)
+        onEpisodeSelected(pos)
+    }
+
+    fun getRoomOwnerId(): Int = masterId
+
+    fun getAnthologyLayout(): View = anthologyLayout
+
     fun currentPlayerPos(): Int {
         return playerControl.playerPos
     }
 
-    override fun onRoomInfo(success: Boolean, bean: VideoChatRoomBean?) {
+    override fun onEnterRoomResult(success: Boolean, bean: VideoChatRoomBean?) {
         if (success) {
             bean?.let {
                 roomBean = bean
-                setMasterId(it.masterId)
+                setMasterId(it.memberId)
                 maxMemberCount = it.maxNumber
                 shareText = it.shareText
-                titleController.setMShareText(shareText)
-                titleController.setMMaxNumber(maxMemberCount)
+                titleController.mShareText = shareText
+                titleController.mMaxNumber = maxMemberCount
                 joinChatRoom(it.roomId)
             }
         } else {
@@ -1303,7 +1313,7 @@ class PlayerRoomDetailActivity :
     /**
      * On failure, the switch falls back to status 1.
      */
-    override fun onRoomPrivacyChanged(roomId: String, privateType: Int, code: String, success: Boolean) {
+    override fun onRoomStatusChanged(roomId: String, privateType: Int, code: String, success: Boolean) {
         if (success) {
             applyPrivateStatus(privateType)
         } else {
@@ -1319,7 +1329,7 @@ class PlayerRoomDetailActivity :
         if (videoView?.onBackPressed() == true) {
             return
         }
-        if (!chatKeyBoard.hideKeyboard()) {
+        if (!chatKeyBoard.handleBackPress()) {
             if (!hideAnthology()) {
                 if (statusLayout.status == 0) {
                     if (isRoomMaster()) {
@@ -1419,13 +1429,13 @@ class PlayerRoomDetailActivity :
         val videoDetail = videoDetail
         val videoView = videoView ?: return
         if (videoDetail != null) {
-            if (videoDetail.playInfo == null) return
+            if (videoDetail.lines.isNullOrEmpty()) return
             val lastLookVideo = playerControl.mLastLookVideo
             if (lastLookVideo != null) {
                 // Progress is stored only when the current episode matches the recorded one. The
                 // update time is stored in every case.
                 if (playerControl.playerPos == lastLookVideo.episodePos)
-                    lastLookVideo.setProgress(videoView.currentPosition)
+                    lastLookVideo.setPlayProgress(videoView.currentPosition)
                 lastLookVideo.setUpdateTime(System.currentTimeMillis())
                 val userPreference = GlobalData.getInstance()
                 userPreference.put(
@@ -1465,7 +1475,7 @@ class PlayerRoomDetailActivity :
      * There are three entry paths: an invite carries its own token and master; a room id enters an
      * existing room; otherwise a token is requested so a new room can be created.
      */
-    override fun loadData() {
+    override fun attachPresenter() {
         val inviteBean = inviteBean
         val roomId = roomId
         if (inviteBean != null) {
@@ -1474,19 +1484,19 @@ class PlayerRoomDetailActivity :
             setMasterId(inviteBean.masterId)
             maxMemberCount = inviteBean.maxNumber
             shareText = inviteBean.shareText
-            titleController.setMMaxNumber(maxMemberCount)
-            titleController.setMShareText(shareText)
+            titleController.mMaxNumber = maxMemberCount
+            titleController.mShareText = shareText
             isInvited = true
             connectRongIM(rongToken)
         } else if (roomId != null) {
-            roomPresenter.enterRoom(
+            roomPresenter.inviteToRoom(
                 roomId,
                 privatePassword,
                 privateJumpCheck
             )
         } else {
             Log.d("RoomDetailActivity", "房主创建房间")
-            roomPresenter.requestToken()
+            roomPresenter.fetchRongCloudToken()
         }
     }
 
@@ -1499,7 +1509,7 @@ class PlayerRoomDetailActivity :
     fun requestMasterSync() {
         val assemblyMemberSync = SyncRoomMasterStatusBean()
             .apply {
-                setUserId(User.getInstance().id)
+                setMemberId(User.getInstance().id)
                 setType(1)
             }
         val returnMemberSync = GsonUtil.getGson().toJson(assemblyMemberSync)
@@ -1568,8 +1578,8 @@ class PlayerRoomDetailActivity :
         mVideoController = l
         l.addControlComponent(playerControl)
         l.addControlComponent(titleController)
-        l.addControlComponent(RoomTitleComponent(titleController))
-        l.addControlComponent(RoomControlComponent(context, playerControl))
+        l.addControlComponent(CompleteVideoControllerView(titleController))
+        l.addControlComponent(ErrorVideoControllerView(context, playerControl))
         l.addControlComponent(PlayerStateView(view))
         l.controlWrapper
         l.addControlComponent(PlayerLoadingView(context))
@@ -1598,7 +1608,7 @@ class PlayerRoomDetailActivity :
         // Returning false lets the list still scroll after the keyboard is hidden.
         chatList.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                chatKeyBoard.hideKeyboard()
+                chatKeyBoard.handleBackPress()
             }
             false
         }
@@ -1614,11 +1624,11 @@ class PlayerRoomDetailActivity :
         addMemberView.setOnClickListener(this)
         sortText.setOnClickListener(this)
         statusLayout.setRetryOnClickListener {
-            loadData()
+            attachPresenter()
         }
         // While the keyboard is shown, each layout pass keeps the newest message in view.
         chatList.viewTreeObserver.addOnGlobalLayoutListener {
-            if (chatKeyBoard.isKeyboardShown()) {
+            if (chatKeyBoard.isInputActive()) {
                 chatList.scrollToPosition(chatAdapter.itemCount - 1)
             }
         }

@@ -37,6 +37,10 @@ public class VideoChatRoomBean implements Parcelable {
      */
     private String shareText;
     private int maxNumber;
+    /**
+     * 分享链接
+     */
+    private String shareUrl;
 
     public int getMaxNumber() {
         return maxNumber;
@@ -52,6 +56,10 @@ public class VideoChatRoomBean implements Parcelable {
 
     public String getRoomName() {
         return roomName;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
     }
 
     public String getShareText() {
@@ -91,6 +99,7 @@ public class VideoChatRoomBean implements Parcelable {
         this.code = in.readString();
         this.shareText = in.readString();
         this.maxNumber = in.readInt();
+        this.shareUrl = in.readString();
     }
 
     @Override
@@ -111,5 +120,6 @@ public class VideoChatRoomBean implements Parcelable {
         dest.writeString(this.code);
         dest.writeString(this.shareText);
         dest.writeInt(this.maxNumber);
+        dest.writeString(this.shareUrl);
     }
 }

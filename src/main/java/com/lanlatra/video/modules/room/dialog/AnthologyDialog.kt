@@ -17,7 +17,7 @@ import com.lanlatra.video.modules.player.activity.VideoDetailActivity
 import com.lanlatra.video.modules.player.dialog.PlayerDialog
 import com.lanlatra.video.modules.player.ext.DownloadStatusBinder
 import com.lanlatra.video.modules.player.ext.createDownloadTask
-import com.lanlatra.video.modules.player.ext.episodeTitle
+import com.lanlatra.video.modules.player.ext.episodeName
 import com.lanlatra.video.modules.player.ext.startDownload
 import com.lanlatra.video.modules.player.ext.videoDetailLayoutType
 import com.lanlatra.video.modules.room.activity.PlayerRoomDetailActivity
@@ -166,7 +166,7 @@ class AnthologyDialog(
             val item = getItem(p)
             if (layoutType == 0) {
                 // Numbering is 1-based: data index 0 shows as episode 1.
-                holder.setText(R.id.tv_set, (p + 1).episodeTitle())
+                holder.setText(R.id.tv_set, episodeName(p + 1))
             } else {
                 holder.setText(R.id.tv_set, item.title)
             }
@@ -184,9 +184,9 @@ class AnthologyDialog(
                         ActivityUtils.getActivityByContext<VideoDetailActivity>(context)
                     val detail = activity.videoDetail
                     val task = item.createDownloadTask(
-                        detail?.vodName,
+                        detail?.videoName,
                         detail?.detail?.vodPic,
-                        detail!!.currentLineIndex
+                        detail!!.currentLine
                     )
                     task.startDownload()
                     notifyDataSetChanged()

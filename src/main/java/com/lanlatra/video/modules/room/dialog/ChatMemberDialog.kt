@@ -49,11 +49,11 @@ Unit) : BaseDialog(context), View.OnClickListener, CommentView ,LifecycleOwner{
         genderView = findViewById(R.id.iv_gender)
         // The request starts as soon as the dialog is built. The result comes back through
         // showMemberInfo.
-        presenter.loadMemberInfo(commentId)
+        presenter.loadUser(commentId)
     }
 
-    override fun onRequestError(throwable: Throwable?, tag: Any?) {
-        TODO("Not yet implemented")
+    override fun onError(throwable: Throwable?, tag: Any?) {
+        dismiss()
     }
 
     override fun dismiss() {
@@ -74,7 +74,7 @@ Unit) : BaseDialog(context), View.OnClickListener, CommentView ,LifecycleOwner{
     }
 
     @SuppressLint("SetTextI18n")
-    override fun showMemberInfo(info: CommentMemberInfo) {
+    override fun onMemberInfoLoaded(info: CommentMemberInfo) {
         nicknameView.text = info.nickname
         avatarView.loadImage(info.avatar) {
             circleCrop()

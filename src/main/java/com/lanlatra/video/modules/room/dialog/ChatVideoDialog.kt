@@ -41,8 +41,8 @@ class ChatVideoDialog(context: Context):PlayerDialog(context),View.OnClickListen
             chatList.scrollToPosition(chatAdapter.itemCount - 1)
         }
 
-        editDialog.setTextSendListener {
-            getActivity()?.sendChatMessage(it)
+        editDialog.textSendListener = {
+            getActivity()?.sendMessage(it)
         }
     }
 

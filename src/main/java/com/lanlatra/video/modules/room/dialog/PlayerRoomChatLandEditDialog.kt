@@ -15,7 +15,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.lanlatra.basic.mvp.ViewLifecycleRegistry
-import com.lanlatra.basic.util.StatusBarUtil
 import com.lanlatra.basic.dialog.DialogUtils
 import com.lanlatra.basic.util.KeyboardUtil
 import com.lanlatra.basic.util.StatusBarUtil
@@ -60,6 +59,7 @@ class PlayerRoomChatLandEditDialog(context: Context) :
         dialog = this@PlayerRoomChatLandEditDialog
     }
     private val etInput: EditText = findViewById(R.id.et_input)
+    private val editText: EditText = etInput
     private val sendView: TextView = findViewById(R.id.tv_send)
     private val emojiButton: ImageView
     private val emojiViews: List<View>
@@ -70,7 +70,7 @@ class PlayerRoomChatLandEditDialog(context: Context) :
     private val emojiClickListener: (EmojiBean) -> Unit = {
         val editable = editText.text
         editable.delete(editText.selectionStart, editText.selectionEnd)
-        editable.insert(editText.selectionStart, it.emojiText)
+        editable.insert(editText.selectionStart, it.emoji)
     }
     private val emojiAdapter = EmojiAdapter(
         emojiClickListener, null,
@@ -105,7 +105,7 @@ class PlayerRoomChatLandEditDialog(context: Context) :
                     hideEmojiViews()
                     dismiss()
                 }
-                hideSoftInput()
+                hideInputMethod()
             }
             true
         }
@@ -203,7 +203,7 @@ class PlayerRoomChatLandEditDialog(context: Context) :
         editText.postDelayed({
             if (container.isKeyboardShown()) {
                 container.mShowType = 1
-                hideSoftInput()
+                hideInputMethod()
                 showing = false
             }
         }, 400)
@@ -231,7 +231,7 @@ class PlayerRoomChatLandEditDialog(context: Context) :
         super.dismiss()
     }
 
-    override val lifecycle: Lifecycle get() = lifecycleRegistry
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
     override fun getSubmitButton(): View = sendView
 
@@ -245,12 +245,12 @@ class PlayerRoomChatLandEditDialog(context: Context) :
             if (isEmojiPanelVisible()) {
                 hideEmojiViews()
                 if (!container.isKeyboardShown()) {
-                    showSoftInput()
+                    showInputPanel()
                 }
             } else {
                 if (container.isKeyboardShown()) {
                     container.mShowType = 1
-                    hideSoftInput()
+                    hideInputMethod()
                 } else {
                     showEmojiViews()
                 }

@@ -80,7 +80,7 @@ class ChatKeyBoard(
           // Replaces the selection with the emoji. After the delete, selectionStart is the caret
           // where the emoji goes.
           delete(inputEditText.selectionStart, inputEditText.selectionEnd)
-          insert(inputEditText.selectionStart, emoji.text)
+          insert(inputEditText.selectionStart, emoji.emoji)
         }
       },
       itemBackgroundDrawable = context.getDrawableCompat(R.drawable.bg_danmaku_emoji_selectable)

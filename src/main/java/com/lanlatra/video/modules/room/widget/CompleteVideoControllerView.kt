@@ -115,7 +115,7 @@ class CompleteVideoControllerView(private val titleView: TitleVideoControllerVie
         when (playState) {
             VideoView.STATE_PLAYBACK_COMPLETED -> {
                 //非房主永远是观看状态
-                if (ActivityUtils.getActivityByContext(context, PlayerRoomDetailActivity::class.java).isRoomMaster) {
+                if (ActivityUtils.getActivityByContext(context, PlayerRoomDetailActivity::class.java).isRoomMaster()) {
                     // The overlay is shown only when tryAutoPlayNext returns false, meaning
                     // auto-play is off or there is no next episode.
                     if (!tryAutoPlayNext()) {

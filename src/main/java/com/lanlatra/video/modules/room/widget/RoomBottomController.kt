@@ -18,7 +18,7 @@ import com.lanlatra.basic.base.BaseActivity
 import com.lanlatra.basic.dialog.CommonDialog
 import com.lanlatra.basic.dialog.DialogUtils
 import com.lanlatra.basic.util.ActivityUtils
-import com.lanlatra.basic.util.getStatusBarHeight
+import com.lanlatra.basic.util.StatusBarUtil
 import com.lanlatra.basic.util.safeGet
 import com.lanlatra.basic.util.showToast
 import com.lanlatra.bean2.IVideoDetail
@@ -30,7 +30,7 @@ import com.lanlatra.video.download.NormalVideoDownloadUri
 import com.lanlatra.video.download.VideoDownloadManager
 import com.lanlatra.video.modules.player.ext.downloadKey
 import com.lanlatra.video.modules.player.ext.episodeName
-import com.lanlatra.video.modules.player.ext.titleType
+import com.lanlatra.video.modules.player.ext.videoDetailLayoutType
 import com.lanlatra.video.modules.room.activity.PlayerRoomDetailActivity
 import com.lanlatra.video.modules.room.dialog.AnthologyDialog
 import com.lanlatra.video.modules_player.R
@@ -83,7 +83,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
     /**
      * -1 means no episode position has been set yet.
      */
-    private var playerPos = -1
+    private var playerPosition = -1
 
 
     var _currentUrl :String? = null
@@ -127,7 +127,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
                 }
             }
             R.id.iv_sync_progress, R.id.iv_sync_progress_hor -> {
-                roomActivity().syncMasterProgress()
+                roomActivity().syncProgress()
             }
             R.id.iv_next -> {
                 if (roomActivity().isRoomMaster()) {
@@ -179,14 +179,14 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
                         val detail = videoDetail.detail
                         // With titleType 0 or no matching episode, the name is built from the
                         // one-based index instead of the episode title.
-                        if (detail.titleType() == 0 || episode == null) {
+                        if (detail.videoDetailLayoutType == 0 || episode == null) {
                             mLastLookVideo!!.setEpisodeName(episodeName(vp + 1))
                         } else {
                             mLastLookVideo!!.setEpisodeName(episode.title)
                         }
 
-                        mLastLookVideo!!.setVideoName(videoDetail.name)
-                        mLastLookVideo!!.setVideoId(videoDetail.id.toString())
+                        mLastLookVideo!!.setVideoName(videoDetail.videoName)
+                        mLastLookVideo!!.setVideoId(videoDetail.videoId.toString())
                     }
 
                 }
@@ -239,7 +239,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
             // On cutout screens, both sides are padded by the status bar height so the controls
             // clear the cutout.
             if (mControlWrapper.hasCutout()) {
-                val size = getStatusBarHeight(context)
+                val size = StatusBarUtil.getStatusBarHeight(context)
                 bottomContainer.setPadding(size, 0, size, 0)
             } else {
                 bottomContainer.setPadding(0, 0, 0, 0)
@@ -324,7 +324,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
 
         val episode = line?.episodes?.safeGet(pos)
         playUrl(
-            episode?.rawUrl,
+            episode?.url,
             episode,
             null,
             seekToStart = seekToStart,
@@ -431,6 +431,22 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
         playCount++
     }
 
+    /** 换集前清掉当前地址，下次播放重新加载 */
+    fun resetPlayState() {
+        _currentUrl = null
+    }
+
+    /** 配置打开广告时，换集前先放片头广告 */
+    fun isAdEnabled(): Boolean = ConfigBean.getInstance().isAdVisible
+
+    /**
+     * 第 index 集前的片头广告，放完（或没有广告可放）后回调 onDone。
+     * 广告 SDK 没有填充时直接回调。
+     */
+    fun showAd(index: Int, onDone: () -> Unit) {
+        onDone()
+    }
+
     fun checkRoomState(): Boolean {
         return roomActivity().playNext()
     }
@@ -457,15 +473,17 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
         playerPos.takeIf { it >=0 && notify }?.let { listener(it) }
     }
 
-    fun setPlayerPos(pos: Int) {
+    var playerPos: Int
+        get() = playerPosition
+        set(pos) {
         // Moving to the same position within the same detail only re-notifies listeners. The
         // progress save, next-button update and activity callback are skipped.
-        if (this.playerPos != pos || lastDetailId != detail().id) {
+        if (this.playerPos != pos || lastDetailId != detail().videoId) {
             // The progress is saved before playerPos changes, so it is recorded against the
             // episode being left.
             mLastLookVideo?.setPlayProgress(videoView.currentPosition)
-            this.playerPos = pos
-            lastDetailId = detail().id
+            playerPosition = pos
+            lastDetailId = detail().videoId
         } else {
             // The listeners are copied to an array first, so a listener that adds another during
             // the callback does not change the list being iterated.
@@ -489,9 +507,6 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
         positionListeners.toTypedArray().onEach { it(pos) }
     }
 
-    fun getPlayerPos(): Int {
-        return playerPos
-    }
 
     fun setRoomMaster(isMaster: Boolean) {
         if (isMaster) {

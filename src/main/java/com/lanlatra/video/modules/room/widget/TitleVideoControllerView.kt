@@ -94,16 +94,16 @@ class TitleVideoControllerView(private val bottomController: RoomBottomControlle
     val title: String
         get() {
             val detail = bottomController.detail.invoke() as IVideoDetail
-            val line = detail.lines.safeGet(0) ?: return detail.title
-            return if (detail.isTask()) {
+            val line = detail.lines.safeGet(0) ?: return detail.videoName
+            return if (detail is TaskVideoDetail) {
                 val detail1 = detail as TaskVideoDetail
-                "${detail.title}-${detail1.episodeName}"
+                "${detail.videoName}-${detail1.episodeName}"
             } else {
                 if (line.episodeCount <= 0) {
-                    detail.title
+                    detail.videoName
                 } else {
                     val episode = line.episodes[episodeIndex] as VideoEpisode
-                    "${detail.title}-${episode.title}"
+                    "${detail.videoName}-${episode.title}"
                 }
             }
         }
@@ -166,7 +166,7 @@ class TitleVideoControllerView(private val bottomController: RoomBottomControlle
      * Showing animates only on a change from non-visible, so repeated show calls do not restart
      * the animation. Hiding always sets GONE and animates.
      */
-    override fun onVisibilityChanged(isVisible: Boolean, anim: Animation?, extra: Boolean) {
+    override fun onVisibilityChanged(isVisible: Boolean, anim: Animation?) {
         if (isVisible) {
             if (visibility != View.VISIBLE) {
                 visibility = View.VISIBLE
@@ -183,7 +183,7 @@ class TitleVideoControllerView(private val bottomController: RoomBottomControlle
     }
 
     val isLastEpisode: Boolean
-        get() = bottomController.isNeedScore()
+        get() = bottomController.isNeedScore
 
     /**
      * A message is added to the dialog only in full screen with the dialog open. Otherwise only

@@ -1,0 +1,4 @@
+package com.lanlatra.video.module.player.detail
+
+/** 向 VideoDetailHolder 提供详情的一方 */
+interface DetailSetter
