@@ -19,6 +19,7 @@ import com.lanlatra.basic.util.showToast
 import com.lanlatra.basic.util.startLogin
 import com.lanlatra.video.api.InvitationApi
 import com.lanlatra.video.modules.common.bean.InvitationBean
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.core.data.net.RetrofitFactory
 import app.video.activity.check.ActivityChecker
 import java.lang.ref.WeakReference
@@ -99,7 +100,7 @@ class InviteCodeChecker : BaseActivityCallbacks() {
     private fun fetchInvitation(data: String) {
         // Errors are dropped and the clipboard is kept, so the next resume sends the request
         // again. On success the clipboard is cleared even if no dialog could be shown.
-        getApi().checkRoomCode(data).subscribe(createObserver(onResponseSuccess = { result ->
+        getApi().checkRoomCode(data).observeOn(AndroidSchedulers.mainThread()).subscribe(createObserver(onResponseSuccess = { result ->
             showInviteDialog(result.data)
             clearClipboard()
         }, onResponseError = { }))
