@@ -15,10 +15,6 @@ public class IRongCoreEnum {
         CoreErrorCode(int code) {
             this.code = code;
         }
-
-        public int getCode() {
-            return code;
-        }
     }
 
     public enum ChatRoomDestroyType {

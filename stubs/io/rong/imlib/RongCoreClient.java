@@ -74,7 +74,7 @@ public class RongCoreClient {
         public void onMessage(Message message) {
             post(() -> {
                 for (OnReceiveMessageWrapperListener listener : receiveListeners) {
-                    listener.onReceivedMessage(message, new ReceivedProfile(0));
+                    listener.onReceivedMessage(message, new ReceivedProfile());
                 }
             });
         }

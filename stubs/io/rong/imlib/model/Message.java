@@ -21,10 +21,6 @@ public class Message {
         return targetId;
     }
 
-    public Conversation.ConversationType getConversationType() {
-        return conversationType;
-    }
-
     public MessageContent getContent() {
         return content;
     }

@@ -1,16 +1,7 @@
 /*
- * Stand-in for RongCloud IMLib's ReceivedProfile: where a received message stands in the stream.
+ * Stand-in for RongCloud IMLib's ReceivedProfile: the receive details handed with a message (none are read).
  */
 package io.rong.imlib.model;
 
 public class ReceivedProfile {
-    private final int left;
-
-    public ReceivedProfile(int left) {
-        this.left = left;
-    }
-
-    public int getLeft() {
-        return left;
-    }
 }
