@@ -37,6 +37,7 @@ final class Routes {
         FilmRoutes.register(server);
         TaskRoutes.register(server);
         RecordRoutes.register(server);
+        RoomRoutes.register(server);
     }
 
     private static JsonObject level(ApiServer server, JsonObject user) {
