@@ -1,3 +1,5 @@
+@file:JvmName("MedalPicUtil")
+
 package app.medal.util
 
 import com.lanlatra.basic.config.URLConfig

@@ -2,7 +2,7 @@ package com.lanlatra.video.api
 
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
-import com.lanlatra.video.modules.common.bean.FilmBean
+import com.lanlatra.video.modules.user.bean.FilmBean
 
 import io.reactivex.rxjava3.core.Observable
 

@@ -3,7 +3,7 @@ package com.lanlatra.video.api.upman;
 import com.lanlatra.basic.bean.BasePageBean;
 import com.lanlatra.basic.bean.BaseResponse;
 import com.lanlatra.bean2.SimpleVideo;
-import com.lanlatra.bean2.UpmanDetail;
+import com.lanlatra.video.modules.community.bean.UpmanDetail;
 
 import io.reactivex.rxjava3.core.Observable;
 

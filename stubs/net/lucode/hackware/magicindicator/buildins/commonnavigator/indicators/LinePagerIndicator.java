@@ -81,6 +81,26 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         mPositionDataList = dataList;
     }
 
+    public int getMode() {
+        return mMode;
+    }
+
+    public float getLineHeight() {
+        return mLineHeight;
+    }
+
+    public float getLineWidth() {
+        return mLineWidth;
+    }
+
+    public float getRoundRadius() {
+        return mRoundRadius;
+    }
+
+    public Paint getPaint() {
+        return mPaint;
+    }
+
     public void setMode(int mode) {
         mMode = mode;
     }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.JsonAdapter;
 import com.lanlatra.basic.gson.TimeTypeAdapter;
 
-import app.resource.medal.MedalPicUtil;
+import app.medal.util.MedalPicUtil;
 
 public class MedalBean implements Parcelable {
 
@@ -79,7 +79,7 @@ public class MedalBean implements Parcelable {
      * type.
      */
     public String getPicByType(String type) {
-        return MedalPicUtil.getPicUrl(medalId, level, type);
+        return MedalPicUtil.getMedalImageUrl(medalId, level, type);
     }
 
 
