@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServerRule
+import apiserver.clickMenu
 import apiserver.idleUntil
 import app.share.ShareRecorder
 import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
@@ -176,19 +177,5 @@ class TopicDetailTest {
         clickMenu("不感兴趣")
         assertTrue(activity.isFinishing)
         assertTrue(ServiceLocator.getService(ShareRecorder::class.java)!!.isShareRecorded(4, "1"))
-    }
-
-    /** 点底部菜单里写着 text 的一项 */
-    private fun clickMenu(text: String) {
-        val views = ArrayDeque<View>(listOf(ShadowDialog.getLatestDialog().window!!.decorView))
-        while (views.isNotEmpty()) {
-            val view = views.removeFirst()
-            if (view is TextView && view.text.toString() == text) {
-                view.performClick()
-                return
-            }
-            if (view is android.view.ViewGroup) (0 until view.childCount).forEach { views.addLast(view.getChildAt(it)) }
-        }
-        throw AssertionError("no menu item $text")
     }
 }

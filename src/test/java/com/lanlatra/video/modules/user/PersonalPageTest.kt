@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import apiserver.ApiServerRule
+import apiserver.clickMenu
+import com.lanlatra.video.modules.player.dialog.ReplyEditDialog
 import apiserver.idleUntil
 import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
 import com.lanlatra.basic.bean.User
@@ -150,7 +152,33 @@ class PersonalPageTest {
         reply.findViewById<View>(R.id.tv_content).performClick()
         val dialog = ShadowDialog.getLatestDialog() as PersonalPageCommentDialog
         idleUntil { dialog.findViewById<TextView>(R.id.tv_comment_num).text.toString() == "2条回复" }
+        dialog.findViewById<View>(R.id.tv_comment_edit).performClick()
+        val popup = ShadowDialog.getLatestDialog() as ReplyEditDialog
+        popup.getEditText().setText("再看一遍")
+        popup.getSubmitButton().performClick()
+        idleUntil { dialog.findViewById<TextView>(R.id.tv_comment_num).text.toString() == "3条回复" }
         dialog.dismiss()
+
+        // 自己的评论从菜单删除
+        val own = rows[contents.indexOf("演员的台词功底真的好")]
+        own.findViewById<View>(R.id.iv_multi_menu).performClick()
+        clickMenu("删除")
+        idleUntil { list.items().size == contents.size - 1 }
+        assertTrue(apiServer.server.data().getAsJsonArray("comments").none { it.asJsonObject["id"].asInt == 102 })
+    }
+
+    @Test
+    fun othersInteractionsAreReportedWithAReason() {
+        val page = open(PersonalPageActivity::class.java, "user_id" to 2)
+        idleUntil { page.tabs().isNotEmpty() }
+        val list = page.findViewById<ViewPager>(R.id.viewpager).findViewById<RecyclerView>(R.id.rv_list)
+        idleUntil { list.items().isNotEmpty() }
+        list.layOut()
+        val reports = apiServer.server.data().getAsJsonArray("reports").size()
+        list.getChildAt(0).findViewById<View>(R.id.iv_multi_menu).performClick()
+        clickMenu("举报")
+        clickMenu("政治敏感")
+        idleUntil { apiServer.server.data().getAsJsonArray("reports").size() == reports + 1 }
     }
 
     @Test
