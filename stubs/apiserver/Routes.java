@@ -38,6 +38,7 @@ final class Routes {
         TaskRoutes.register(server);
         RecordRoutes.register(server);
         RoomRoutes.register(server);
+        P2pStatsRoutes.register(server);
     }
 
     private static JsonObject level(ApiServer server, JsonObject user) {
