@@ -29,6 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class SignalServer implements AutoCloseable {
     /** Sent to every client on connect; tests may change it before clients connect. */
     public final Map<String, Object> config = new LinkedHashMap<>();
+    /** channels whose next join is refused (joined with code 0) */
+    public final java.util.Set<String> refuse = ConcurrentHashMap.newKeySet();
     private final String appSign;
     private final String key;
     private final String packageName;
@@ -136,7 +138,8 @@ public final class SignalServer implements AutoCloseable {
         room.forEach((other, otherScene) -> {
             if (!other.equals(uuid)) peers.add(other + "-" + otherScene);
         });
-        room.put(uuid, scene);
+        boolean refused = refuse.remove(channel);
+        if (!refused) room.put(uuid, scene);
         record("join", client, channel, scene);
         Map<String, Object> joined = new LinkedHashMap<>();
         joined.put("channel", channel);
@@ -144,7 +147,7 @@ public final class SignalServer implements AutoCloseable {
         joined.put("channel_no", data.get("channel_no"));
         joined.put("uuid", uuid);
         joined.put("token", "token-" + uuid);
-        joined.put("code", 1);
+        joined.put("code", refused ? 0 : 1);
         joined.put("peers", peers);
         client.sendEvent("joined", joined);
     }
