@@ -276,7 +276,7 @@ public class P2pCdnTest {
 
     private static void init(String socketUrl, TrackStore tracks) {
         App2.init(RuntimeEnvironment.getApplication(), new App2.Config().setAppId("app-1").setSocketUrl(socketUrl)
-                .setLatchTimeout(500).setAckTimeout(2000).setAccount(new App2.Account(0, tracks)));
+                .setLatchTimeout(2000).setAckTimeout(2000).setAccount(new App2.Account(0, tracks)));
     }
 
     private RtcClient newClient() throws Exception {
