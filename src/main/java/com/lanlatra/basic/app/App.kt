@@ -62,6 +62,7 @@ class App : Application() {
         ServiceLocator.register(app.share.PopupFactory::class.java, com.lanlatra.video.player.dialog.CommentReplyDialogHelper())
         ServiceLocator.register(app.share.ShareRecorder::class.java, com.lanlatra.video.share.ContentMenuHelper())
         ServiceLocator.register(VideoPlayerControls::class.java, AdTimeManager())
+        ServiceLocator.register(app.share.ShareActions::class.java, com.lanlatra.video.share.ShareHandler())
         ServiceLocator.register(app.video.activity.check.ActivityChecker::class.java, com.lanlatra.video.room.hook.PlayerRoomActivityChecker())
         ServiceLocator.register(AccountService::class.java, object : AccountService {
             override fun onUnauthorized() {

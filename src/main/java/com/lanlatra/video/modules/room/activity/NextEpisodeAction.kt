@@ -6,10 +6,10 @@ package com.lanlatra.video.modules.room.activity
 internal class NextEpisodeAction(private val activity: PlayerRoomDetailActivity) : () -> Unit {
   override fun invoke() = with(activity) {
     // Every member advances the position; only the room master starts playback.
-    playerController.playerPos++
+    playerControl.playerPos++
 
-    if (isRoomMaster) {
-      playerController.playEpisodeAt(playerPos3)
+    if (isRoomMaster()) {
+      playerControl.playEpisodeAt(playerControl.playerPos)
     }
   }
 }

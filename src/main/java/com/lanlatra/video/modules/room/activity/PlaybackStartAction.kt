@@ -12,10 +12,10 @@ internal class PlaybackStartAction(
   private val autoPlay: Boolean
 ) : () -> Unit {
   override fun invoke() {
-    activity.playerController.playerPos = position
+    activity.playerControl.playerPos = position
     // target is read when this runs, so changes made to the shared IntRef after construction are
     // used.
-    activity.playerController.playEpisodeAt(target.element, autoPlay)
-    activity.getEpisodeAdapter()?.setSelectedPosition(target.element)
+    activity.playerControl.playEpisodeAt(target.element, autoPlay)
+    activity.episodeAdapter?.setSelectedPosition(target.element)
   }
 }

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import android.view.MotionEvent
-import android.view.OrientationEventListener
 import android.view.View
 import android.view.WindowManager
 import android.view.animation.Animation
@@ -48,6 +47,7 @@ import com.lanlatra.basic.widget.SwitchButton
 import com.lanlatra.bean2.IVideoDetail
 import com.lanlatra.bean2.InviteVideoChatRoomBean
 import com.lanlatra.bean2.LastLookVideo
+import kotlin.jvm.internal.Ref
 import com.lanlatra.bean2.SharePlatform
 import com.lanlatra.bean2.VideoDetail
 import com.lanlatra.bean2.VideoEpisode
@@ -143,7 +143,7 @@ class PlayerRoomDetailActivity :
     private val closeAnthologyView by lazy { findViewById<ImageView>(R.id.iv_close_anthology) }
     private val anthologyList by lazy { findViewById<BaseRecyclerView>(R.id.rv_anthology) }
     override var videoDetail: IVideoDetail? = null
-    private var episodeAdapter: AnthologyAdapter? = null
+    internal var episodeAdapter: AnthologyAdapter? = null
     private var wasPlayingBeforePause = false
     private var playerController: RoomBottomController? = null
 
@@ -167,7 +167,7 @@ class PlayerRoomDetailActivity :
     private var currentMemberName: String? = null
     private var playerPosition: Int = 0
     var isPlayingMaster: Boolean = false
-    private var videoView: VideoView<*>? = null
+    internal var videoView: VideoView<*>? = null
     protected lateinit var mVideoController: com.dueeeke.videocontroller.StandardVideoController
 
     private var inviteBean: InviteVideoChatRoomBean? = null
@@ -182,9 +182,9 @@ class PlayerRoomDetailActivity :
 
     private var orientationDetectEnabled = false
 
-    private var pendingPosition: Int? = null
+    internal var pendingPosition: Int? = null
 
-    private var pendingRunnable: Runnable? = null
+    internal var pendingRunnable: Runnable? = null
 
     private val statusLayout by lazy { StatusLayout.createDefaultStatusLayout(container) }
     private val videoId by lazy { intent.getIntExtra("video_id", -1) }
@@ -359,12 +359,7 @@ class PlayerRoomDetailActivity :
         }
     }
 
-    private val orientationListener by lazy {
-        object : OrientationEventListener(context) {
-            override fun onOrientationChanged(orientation: Int) {
-            }
-        }
-    }
+    private val orientationListener by lazy { AutoRotateListener(this, context) }
 
     private fun connectRongIM(token: String) {
         ImManager.connect(
@@ -420,6 +415,13 @@ class PlayerRoomDetailActivity :
     private fun cancelPendingTask() {
         pendingRunnable?.let { removeCallbacks(it) }
         pendingRunnable = null
+    }
+
+    /** 立即执行待转屏的任务（如有），并取消其延时 */
+    internal fun runPendingTask() {
+        val task = pendingRunnable
+        cancelPendingTask()
+        task?.run()
     }
 
     private fun parseMemberIds(countMap: Map<String, String>): List<String> {
@@ -534,7 +536,7 @@ class PlayerRoomDetailActivity :
         playerController?.setRoomMaster(isMaster)
     }
 
-    private fun sendPlayerStatus(member: String, playerPos: Int, progress: Long) {
+    internal fun sendPlayerStatus(member: String, playerPos: Int, progress: Long) {
         val memberSyncInfo = PlayerStatusBean().apply {
             setMemberId(member)
             setPos(playerPos)
@@ -1091,11 +1093,7 @@ class PlayerRoomDetailActivity :
         if (playerControl.isAdEnabled()) {
             if (isRoomMaster()) {
                 playerControl.showAd(index) {
-                    presenter.requestAd(101, 0) {
-                        playerControl.playerPos = index
-                        playerControl.playEpisodeAt(pos, autoPlay)
-                        episodeAdapter?.setSelectedPosition(pos)
-                    }
+                    presenter.requestAd(101, 0, PlaybackStartAction(this, index, Ref.IntRef().apply { element = pos }, autoPlay))
                 }
             } else {
                 playerControl.playerPos = index
@@ -1127,12 +1125,7 @@ class PlayerRoomDetailActivity :
         playerControl.resetPlayState()
         if (playerControl.isAdEnabled()) {
             playerControl.showAd(currentPlayerPos() + 1) {
-                presenter.requestAd(101, 0) {
-                    playerControl.playerPos = playerControl.playerPos + 1
-                    if (isRoomMaster()) {
-                        playerControl.playEpisodeAt(currentPlayerPos())
-                    }
-                }
+                presenter.requestAd(101, 0, NextEpisodeAction(this))
             }
         } else {
             playerControl.playerPos = playerControl.playerPos + 1

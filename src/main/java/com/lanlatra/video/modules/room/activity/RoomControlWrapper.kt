@@ -20,19 +20,19 @@ internal class RoomControlWrapper(
   override fun start() {
     // Start is allowed for the room master or when isPlayingMaster holds; otherwise playback is
     // paused again and a toast is shown.
-    if (activity.isRoomMaster || activity.isPlayingMaster) {
+    if (activity.isRoomMaster() || activity.isPlayingMaster) {
       super.start()
       Log.d("RoomDetailActivity", "开始播放")
-      if (activity.isRoomMaster) {
-        Log.d("RoomDetailActivity", "开始播放，是否是房主：" + activity.isRoomMaster)
-        val episodeIndex = activity.playerController.playerPos
+      if (activity.isRoomMaster()) {
+        Log.d("RoomDetailActivity", "开始播放，是否是房主：" + activity.isRoomMaster())
+        val episodeIndex = activity.playerControl.playerPos
         val position = activity.videoView?.currentPosition ?: 0L
         // The master broadcasts episode and position to everyone after starting; a missing
         // videoView sends 0.
         activity.sendPlayerStatus("all", episodeIndex, position)
       } else {
         // Other members sync to the master's progress instead of broadcasting.
-        activity.syncMasterProgress()
+        activity.syncProgress()
       }
     } else {
       Log.d("RoomDetailActivity", "房主正在暂停中...")
@@ -45,9 +45,9 @@ internal class RoomControlWrapper(
     // Any member can pause locally, but only the master's pause is broadcast.
     super.pause()
     Log.d("RoomDetailActivity", "暂停播放")
-    if (activity.isRoomMaster) {
-      Log.d("RoomDetailActivity", "暂停播放，是否是房主：" + activity.isRoomMaster)
-      val episodeIndex = activity.playerController.playerPos
+    if (activity.isRoomMaster()) {
+      Log.d("RoomDetailActivity", "暂停播放，是否是房主：" + activity.isRoomMaster())
+      val episodeIndex = activity.playerControl.playerPos
       val position = activity.videoView?.currentPosition ?: 0L
       activity.sendPlayerStatus("all", episodeIndex, position)
     }
@@ -55,8 +55,8 @@ internal class RoomControlWrapper(
 
   override fun seekTo(p: Long) {
     super.seekTo(p)
-    if (activity.isRoomMaster) {
-      val episodeIndex = activity.playerController.playerPos
+    if (activity.isRoomMaster()) {
+      val episodeIndex = activity.playerControl.playerPos
       // Broadcasts the requested target p rather than reading currentPosition.
       activity.sendPlayerStatus("all", episodeIndex, p)
     }
@@ -69,9 +69,9 @@ internal class RoomControlWrapper(
   override fun replay(resetPosition: Boolean) {
     // Both branches replay the current episode, so the error state makes no difference.
     if (view.currentPlayState == VideoView.STATE_ERROR) {
-      activity.playerController.replayCurrent(resetPosition)
+      activity.playerControl.replayCurrent(resetPosition)
     } else {
-      activity.playerController.replayCurrent(resetPosition)
+      activity.playerControl.replayCurrent(resetPosition)
     }
   }
 

@@ -320,6 +320,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
         forceReplay: Boolean = false,
         seekToStart: Boolean? = null,
     ) {
+        countPlay()
         val line = detail().lines.safeGet(0)
 
         val episode = line?.episodes?.safeGet(pos)
@@ -374,6 +375,10 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
             // Playback is started and then paused straight away while scoring is required.
             if (isNeedScore) {
                 videoView.pause()
+                showConfirmDialog(playerPos) {
+                    isNeedScore = false
+                    videoView.resume()
+                }
             }
         }
 
