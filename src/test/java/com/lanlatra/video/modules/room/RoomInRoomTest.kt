@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServerRule
 import apiserver.idleUntil
+import apiserver.row
 import com.dueeeke.videoplayer.player.VideoView
 import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
 import com.lanlatra.basic.bean.User
@@ -93,14 +94,6 @@ class RoomInRoomTest {
     }
 
     private val Activity.player get() = window.decorView.player()!!
-
-    @Suppress("UNCHECKED_CAST")
-    private fun RecyclerView.row(pos: Int): View {
-        val adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val holder = adapter.createViewHolder(this, adapter.getItemViewType(pos))
-        adapter.bindViewHolder(holder, pos)
-        return holder.itemView
-    }
 
     /** 分享面板里点 id 对应的平台 */
     private fun pickPlatform(id: Int) {

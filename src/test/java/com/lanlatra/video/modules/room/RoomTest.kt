@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServerRule
 import apiserver.idleUntil
+import apiserver.row
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.lanlatra.basic.action.TransparentActivity
@@ -88,15 +89,6 @@ class RoomTest {
     private fun members(roomId: String) = room(roomId)!!.getAsJsonArray("members").map { it.asJsonObject["id"].asInt }
 
     private fun started(): Intent? = shadowOf(app).nextStartedActivity
-
-    /** 建一行并绑定第 pos 项 */
-    @Suppress("UNCHECKED_CAST")
-    private fun RecyclerView.row(pos: Int): View {
-        val adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val holder = adapter.createViewHolder(this, adapter.getItemViewType(pos))
-        adapter.bindViewHolder(holder, pos)
-        return holder.itemView
-    }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager
 import apiserver.ApiServer
 import apiserver.ApiServerRule
 import apiserver.idleUntil
+import apiserver.row
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.lanlatra.basic.global.GlobalData
@@ -89,15 +90,6 @@ class SearchActivityTest {
     private fun SearchActivity.search(keyword: String) {
         input().setText(keyword)
         input().onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-    }
-
-    /** 建一行并绑定第 pos 项 */
-    @Suppress("UNCHECKED_CAST")
-    private fun RecyclerView.row(pos: Int): View {
-        val adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val holder = adapter.createViewHolder(this, adapter.getItemViewType(pos))
-        adapter.bindViewHolder(holder, pos)
-        return holder.itemView
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
