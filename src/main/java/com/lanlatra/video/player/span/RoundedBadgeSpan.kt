@@ -7,6 +7,7 @@ import android.graphics.RectF
 import android.text.style.ReplacementSpan
 
 import com.lanlatra.basic.util.dpToPx
+import com.lanlatra.basic.util.dpToPxF
 import com.lanlatra.basic.util.getColorCompat
 import com.lanlatra.video.modules_player.R
 
@@ -18,13 +19,13 @@ import kotlin.math.roundToInt
 class RoundedBadgeSpan(private val context: Context) : ReplacementSpan() {
 
     private var textWidth = 0f
-    private val textSize = context.dpToPx(12f)
+    private val textSize = context.dpToPxF(12f)
     private val textColor = context.getColorCompat(R.color.colorGray)
     private val backgroundColor = 0xFFE5E5E5.toInt()
 
-    private val horizontalPadding = context.dpToPx(4.5f)
-    private val cornerRadius = context.dpToPx(1f)
-    private val verticalPadding = context.dpToPx(2f)
+    private val horizontalPadding = context.dpToPxF(4.5f)
+    private val cornerRadius = context.dpToPxF(1f)
+    private val verticalPadding = context.dpToPxF(2f)
 
     private val rect = RectF()
 
