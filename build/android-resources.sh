@@ -1,28 +1,15 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources (see pom.xml):
-#  1. copies src/main/java without the files listed in pending-sources.txt to target/generated-sources/main;
-#  2. unpacks the AARs that maven-dependency-plugin copied, their classes into target/classes
+#  1. unpacks the AARs that maven-dependency-plugin copied, their classes into target/classes
 #     (test-only AARs into target/test-classes);
-#  3. runs aapt over src/main/res and every AAR's res/: R for the project's and the AARs' packages,
+#  2. runs aapt over src/main/res and every AAR's res/: R for the project's and the AARs' packages,
 #     and the resource APK that Robolectric reads through com/android/tools/test_config.properties.
 set -euo pipefail
 FRAMEWORK_RES="$1"
 ROOT="$(pwd)"
 T="$ROOT/target"
 
-# 1. sources
-rm -rf "$T/generated-sources/main"
-mkdir -p "$T/generated-sources/main"
-(cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort) > "$T/all-sources.txt"
-if [ -f pending-sources.txt ]; then
-  grep -v '^\s*\(#\|$\)' pending-sources.txt | sed 's|^src/main/java/||' | sort -u > "$T/pending.txt" || true
-else
-  : > "$T/pending.txt"
-fi
-comm -23 "$T/all-sources.txt" "$T/pending.txt" > "$T/compiled-sources.txt"
-tar -C src/main/java -cf - -T "$T/compiled-sources.txt" | tar -C "$T/generated-sources/main" -xf -
-
-# 2. AARs
+# 1. AARs
 unpack() { # $1: folder of AARs, $2: where their classes go
   local aar name dir
   mkdir -p "$2"
@@ -43,7 +30,7 @@ unpack() { # $1: folder of AARs, $2: where their classes go
 unpack "$T/aars" "$T/classes"
 unpack "$T/test-aars" "$T/test-classes"
 
-# 3. resources
+# 2. resources
 RES_ARGS=(-S src/main/res)
 PACKAGES="com.lanlatra.basic:com.lanlatra.video.common:com.lanlatra.video.modules_community:com.lanlatra.video.modules_index:com.lanlatra.video.modules_player:com.lanlatra.video.modules_search:com.lanlatra.video.modules_user"
 for aar in "$T"/aars/*.aar; do

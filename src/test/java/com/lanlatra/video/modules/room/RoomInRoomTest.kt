@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,13 +15,17 @@ import apiserver.ApiServerRule
 import apiserver.idleUntil
 import apiserver.row
 import com.dueeeke.videoplayer.player.VideoView
+import com.google.gson.JsonParser
 import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.widget.SwitchButton
 import com.lanlatra.repository.config.ConfigBean
+import com.lanlatra.video.modules.player.dialog.Emoticon
 import com.lanlatra.video.modules.room.activity.PlayerRoomDetailActivity
 import com.lanlatra.video.modules.room.bean.VideoChatMessage
+import com.lanlatra.video.modules.room.widget.ErrorVideoControllerView
+import com.lanlatra.video.modules.user.activity.PersonalPageActivity
 import com.lanlatra.video.modules_player.R
 import io.rong.imlib.ImHub
 import io.rong.imlib.model.ChatRoomMemberAction
@@ -41,6 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** 放映厅内：视频、同步、聊天、私密设置与分享（另一位用户用 IM 替身的第二个客户端） */
 @RunWith(RobolectricTestRunner::class)
@@ -87,13 +93,10 @@ class RoomInRoomTest {
             override fun onKicked() {}
         })!!.also { assertTrue(it.join(roomId)) }
 
-    private fun View.player(): VideoView<*>? = when (this) {
-        is VideoView<*> -> this
-        is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).player() }.firstOrNull()
-        else -> null
-    }
+    private fun View.descendants(): Sequence<View> = sequenceOf(this) +
+        ((this as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().flatMap { group.getChildAt(it).descendants() } } ?: emptySequence())
 
-    private val Activity.player get() = window.decorView.player()!!
+    private val Activity.player get() = window.decorView.descendants().filterIsInstance<VideoView<*>>().first()
 
     /** 分享面板里点 id 对应的平台 */
     private fun pickPlatform(id: Int) {
@@ -164,6 +167,7 @@ class RoomInRoomTest {
         assertEquals("一起看", sent.content)
         assertEquals("小蓝", sent.extra)
         waitFor { room.messages().any { it.content == "一起看" } }
+        assertEquals(listOf(0, 2), room.messages().map { it.type })
 
         master.send(Message.obtain("4001", io.rong.imlib.model.Conversation.ConversationType.CHATROOM, TextMessage.obtain("欢迎").apply { extra = "放映员" }))
         waitFor { room.messages().any { it.content == "欢迎" } }
@@ -249,6 +253,103 @@ class RoomInRoomTest {
         assertEquals(room.getString(R.string.player_room_anthology), ShadowToast.getTextOfLatestToast())
         val down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10f, 5f, 0)
         assertFalse(room.findViewById<View>(R.id.seekBar).onTouchEvent(down))
+    }
+
+    @Test
+    fun memberStripFollowsJoinsAndQuitsAndOpensAMembersPage() {
+        val room = openRoom { putExtra("player_video_room_id", "4001") }
+        val strip = room.findViewById<RecyclerView>(R.id.rv_room_member)
+        val count = room.findViewById<TextView>(R.id.tv_room_member_count)
+        val members = apiServer.server.data().getAsJsonArray("rooms")[0].asJsonObject.getAsJsonArray("members")
+        // 服务端写入新成员的条目，随后他进入聊天室
+        members.add(JsonParser.parseString("{\"id\":2,\"nickName\":\"阿拉\",\"avatar\":\"\"}"))
+        ImHub.get().putEntry("4001", "memberList", members.toString())
+        val guest = other("2", "4001")
+        waitFor { count.text.toString() == "4/8人在线" }
+        assertTrue(room.messages().any { it.type == 1 && it.nickName == "阿拉" })
+
+        strip.row(3).performClick()
+        val card = ShadowDialog.getLatestDialog()
+        waitFor { card.findViewById<TextView>(R.id.tv_nickname).text.toString() == "阿拉" }
+        card.findViewById<View>(R.id.tv_page).performClick()
+        val page = generateSequence { shadowOf(app).nextStartedActivity }.last()
+        assertEquals(PersonalPageActivity::class.java.name, page.component!!.className)
+        assertEquals(2, page.getIntExtra("user_id", 0))
+
+        guest.close()
+        waitFor { count.text.toString() == "3/8人在线" }
+        // 超过上限时不再邀请
+        repeat(5) { members.add(JsonParser.parseString("{\"id\":${10 + it},\"nickName\":\"观众$it\",\"avatar\":\"\"}")) }
+        ImHub.get().putEntry("4001", "memberList", members.toString())
+        waitFor { strip.adapter!!.itemCount == 9 }
+        room.findViewById<View>(R.id.iv_add_member).performClick()
+        assertEquals("对不起，目前放映厅只支持8人同时观看", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun fullScreenShowsTheTitleAndUnreadDotAndChatsThroughTheOverlay() {
+        val master = other("3", "4001")
+        val room = openRoom { putExtra("player_video_room_id", "4001") }
+        waitFor { room.player.isPlaying }
+        room.player.startFullScreen()
+        val title = room.findViewById<TextView>(R.id.tv_title)
+        assertTrue(title.visibility == View.VISIBLE)
+        assertEquals("山河远行-第1集", title.text.toString())
+
+        master.send(Message.obtain("4001", io.rong.imlib.model.Conversation.ConversationType.CHATROOM, TextMessage.obtain("开场了").apply { extra = "放映员" }))
+        val unread = room.findViewById<View>(R.id.bg_unread)
+        waitFor { unread.visibility == View.VISIBLE }
+        val chat = room.findViewById<RecyclerView>(R.id.rv_chat)
+        val bubble = chat.row(chat.adapter!!.itemCount - 1).findViewById<TextView>(R.id.tv_content).text.toString()
+        assertEquals(" 房主  放映员：开场了", bubble)
+
+        room.findViewById<View>(R.id.iv_chat).performClick()
+        val overlay = ShadowDialog.getLatestDialog()
+        assertEquals(View.GONE, unread.visibility)
+        val overlayList = overlay.findViewById<RecyclerView>(R.id.rv_chat_hor)
+        assertEquals(room.messages().size, overlayList.adapter!!.itemCount)
+        overlay.findViewById<View>(R.id.tv_input).performClick()
+        val input = ShadowDialog.getLatestDialog()
+        assertTrue(input.isShowing)
+        input.findViewById<EditText>(R.id.et_input).setText("横屏也能聊")
+        input.findViewById<View>(R.id.tv_send).performClick()
+        waitFor { received.any { (it.content as TextMessage).content == "横屏也能聊" } }
+        waitFor { overlayList.adapter!!.itemCount == room.messages().size && room.messages().last().content == "横屏也能聊" }
+        master.close()
+    }
+
+    @Test
+    fun emojiKeyboardInsertsAndDeletesWholeEmoji() {
+        val room = openRoom { putExtra("player_video_room_id", "4001") }
+        val input = room.findViewById<EditText>(R.id.et_input)
+        input.setText("好")
+        input.setSelection(1)
+        room.findViewById<View>(R.id.iv_emoji).performClick()
+        val panel = room.findViewById<RecyclerView>(R.id.rv_emoji)
+        assertTrue(panel.isShown)
+        panel.row(0).performClick()
+        val emoji = Emoticon.get(room)[0].emoji
+        assertEquals("好$emoji", input.text.toString())
+        val backspace = room.findViewById<View>(R.id.tv_backspace)
+        backspace.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        backspace.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        assertEquals("好", input.text.toString())
+    }
+
+    @Test
+    fun errorOverlayRetryReplays() {
+        val room = openRoom { putExtra("player_video_room_id", "4001") }
+        waitFor { room.player.isPlaying }
+        val file = File.createTempFile("episode", ".mp4").apply { delete() }
+        room.player.setUrl(file.path)
+        room.player.replay(true)
+        val overlay = room.window.decorView.descendants().filterIsInstance<ErrorVideoControllerView>().first()
+        waitFor { overlay.visibility == View.VISIBLE }
+        file.createNewFile()
+        overlay.findViewById<View>(R.id.tv_retry).performClick()
+        waitFor { room.player.isPlaying }
+        assertEquals(View.GONE, overlay.visibility)
+        file.delete()
     }
 
 }

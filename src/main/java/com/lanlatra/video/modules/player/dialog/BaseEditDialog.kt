@@ -12,7 +12,7 @@ import com.lanlatra.basic.util.KeyboardUtil
 /**
  * 输入弹窗的基类：提交按钮只在输入了非空白文字时可用。
  */
-abstract class BaseEditDialog(context: Context, themeResId: Int = 0) : Dialog(context, themeResId) {
+abstract class BaseEditDialog(context: Context?, themeResId: Int = 0) : Dialog(context, themeResId) {
 
     abstract fun getEditText(): EditText
 

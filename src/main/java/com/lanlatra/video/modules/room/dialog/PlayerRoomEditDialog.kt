@@ -80,7 +80,7 @@ class PlayerRoomEditDialog protected constructor() :
         super.dismiss()
     }
 
-    override val lifecycle: Lifecycle get() = lifecycleRegistry
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
     override fun getSubmitButton(): View = sendButton
 
@@ -94,7 +94,7 @@ class PlayerRoomEditDialog protected constructor() :
                         // Type 2 makes the container show the emoji panel once the keyboard has
                         // closed.
                         container.mShowType = 2
-                        hideSoftInput()
+                        hideInputMethod()
                     } else {
                         showEmojiViews()
                     }
@@ -102,7 +102,7 @@ class PlayerRoomEditDialog protected constructor() :
             }
 
             R.id.tv_submit -> {
-                editText.text.toString().trim()
+                getEditText().text.toString().trim()
             }
             else -> {}
         }
