@@ -1,5 +1,8 @@
 package com.lanlatra.video.modules.player
 
+import android.app.AlertDialog
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +98,16 @@ class VideoDetailActivityTest {
         assertEquals(3, activity.findViewById<RecyclerView>(R.id.rv_recommend).adapter!!.itemCount)
         assertEquals(1, received("api/videoviews/1").size)
         assertEquals(1, data.getAsJsonObject("videoViews").get("1").asInt)
+    }
+
+    @Test
+    fun shareButtonOffersThePlatformsAndCopiesTheLink() {
+        GlobalData.getInstance().put(ConfigBean::class.java, Gson().fromJson("{\"shareUrl\":\"https://share.example.com/v\"}", ConfigBean::class.java))
+        val activity = open()
+        activity.click(R.id.fl_share)
+        shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(2)
+        val clip = (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text
+        assertTrue(clip.startsWith("https://share.example.com/v"))
     }
 
     @Test

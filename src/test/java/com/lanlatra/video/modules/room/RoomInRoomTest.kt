@@ -215,6 +215,32 @@ class RoomInRoomTest {
         room.findViewById<View>(R.id.iv_add_member).performClick()
         pickPlatform(R.id.tv_share_more)
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).nextStartedActivity.action)
+
+        // 全屏标题栏的分享面板
+        (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).clearPrimaryClip()
+        room.player.startFullScreen()
+        room.findViewById<View>(R.id.iv_share).performClick()
+        val grid = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_share)
+        (0 until grid.adapter!!.itemCount).map { grid.row(it) as TextView }.first { it.text == "复制链接" }.performClick()
+        assertEquals(clip, (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun masterSortsAndPicksInThePortraitEpisodePanel() {
+        val room = openRoom { putExtra("video_id", 1) }
+        waitFor { room.player.isPlaying }
+        room.findViewById<View>(R.id.iv_anthology).performClick()
+        val panel = room.findViewById<View>(R.id.ll_anthology_layout)
+        assertEquals(View.VISIBLE, panel.visibility)
+        room.findViewById<View>(R.id.tv_sort).performClick()
+        assertEquals("正序", room.findViewById<TextView>(R.id.tv_sort).text.toString())
+        // 倒序时第一行是最后一集
+        room.findViewById<RecyclerView>(R.id.rv_anthology).row(0).performClick()
+        waitFor { room.playerControl.playerPos == 2 && room.player.isPlaying }
+        assertTrue(room.player.url!!.endsWith("1-1-3.mp4"))
+        room.findViewById<View>(R.id.iv_close_anthology).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(View.GONE, panel.visibility)
     }
 
     private fun toastIs(text: String) = waitFor { ShadowToast.getTextOfLatestToast() == text }

@@ -471,8 +471,8 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
             // 评分打开影评列表
             val video = detail ?: return
             ARouter.getInstance().build("/player/comment_list")
-                .withInt("video_id", video.vodId)
                 .with(Bundle().apply { putFloat("video_comment_score", video.vodScore) })
+                .withInt("video_id", video.vodId)
                 .navigation(context)
         }
     }
