@@ -9,12 +9,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServerRule
 import apiserver.idleUntil
+import apiserver.row
 import com.lanlatra.basic.adapter.BaseViewHolder
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.player.activity.SquareCommentActivity
 import com.lanlatra.video.modules.player.bean2.CommentReply
+import com.lanlatra.video.modules.player.dialog.CommentEditDialog
 import com.lanlatra.video.modules_player.R
 import com.lanlatra.video.player.detail.adapter.CommentAdapter
 import org.junit.Assert.assertEquals
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SquareCommentTest {
@@ -105,5 +108,22 @@ class SquareCommentTest {
         assertEquals(Activity.RESULT_OK, result.resultCode)
         assertEquals(101, result.resultIntent.getIntExtra("square_list_id", -1))
         assertFalse(result.resultIntent.getBooleanExtra("square_list_type", true))
+    }
+
+    @Test
+    fun tappingAReplyOpensTheReplyInputThatPublishesToThatReply() {
+        open()
+        activity.findViewById<RecyclerView>(R.id.rv_comment).row(0).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as CommentEditDialog
+        assertTrue(dialog.isShowing)
+        assertTrue(dialog.getEditText().hint.startsWith("回复@"))
+
+        dialog.getEditText().setText("谢谢")
+        dialog.getSubmitButton().performClick()
+        idleUntil { !dialog.isShowing }
+        val reply = data.getAsJsonArray("commentReplies").last().asJsonObject
+        assertEquals(listOf(101, 1, 1), listOf("commentId", "userId", "toUserId").map { reply.get(it).asInt })
+        assertEquals("谢谢", reply.get("content").asString)
+        assertEquals(activity.getString(R.string.publish_comment_success), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -341,4 +341,20 @@ class RoomTest {
         assertEquals("该放映厅已解散", ShadowToast.getTextOfLatestToast())
         assertEquals("", clipboardText())
     }
+
+    @Test
+    fun clipboardInviteToTheMasterOfAnOpenRoomAsksToDissolveIt() {
+        val master = openRoom { putExtra("video_id", 1) }
+        assertTrue(master.isRoomMaster())
+        copy("我在视频开了放映厅，复制这条消息打开视频 #R4001#")
+        controllers.last().windowFocusChanged(true)
+        idleUntil { idle(100); ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_dialog_title) != null }
+        assertEquals("放映员邀请你一起看剧是否解散当前房间", dialogText(R.id.tv_dialog_title))
+        dialogClick(R.id.tv_dialog_positive)
+        val intent = generateSequence { started() }.first { it.component?.className == PlayerRoomDetailActivity::class.java.name }
+        assertEquals("4001", intent.getStringExtra("player_video_room_id"))
+        assertFalse(intent.hasExtra("player_video_private_room_jump_check"))
+        assertTrue(master.isFinishing)
+        assertEquals("", clipboardText())
+    }
 }
