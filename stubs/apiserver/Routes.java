@@ -39,6 +39,7 @@ final class Routes {
         RecordRoutes.register(server);
         RoomRoutes.register(server);
         P2pStatsRoutes.register(server);
+        PersonalActionRoutes.register(server);
     }
 
     private static JsonObject level(ApiServer server, JsonObject user) {

@@ -11,6 +11,10 @@ import apiserver.ApiServerRule
 import apiserver.clickMenu
 import com.lanlatra.video.modules.player.dialog.ReplyEditDialog
 import apiserver.idleUntil
+import apiserver.row
+import com.lanlatra.video.feature.user.dialog.LikeDialog
+import com.lanlatra.video.feature.user.dialog.MultiMenuDialog
+import com.lanlatra.video.modules.user.bean.InteractionListBean
 import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.dialog.CommonDialog
@@ -27,6 +31,7 @@ import android.widget.EditText
 import android.view.inputmethod.EditorInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -72,6 +77,18 @@ class PersonalPageTest {
     }
 
     private fun RecyclerView.items(): List<*> = (adapter as BaseRecyclerViewAdapter<*>).items
+
+    private fun PersonalPageActivity.interactions(): RecyclerView {
+        idleUntil { tabs().isNotEmpty() }
+        val list = findViewById<ViewPager>(R.id.viewpager).findViewById<RecyclerView>(R.id.rv_list)
+        idleUntil { list.items().isNotEmpty() }
+        return list
+    }
+
+    private fun RecyclerView.texts() = items().map { (it as InteractionListBean).run { if (type == 2) replyContent else commentContent } }
+
+    /** 动态列表里显示 [text] 的那一行 */
+    private fun RecyclerView.rowOf(text: String) = row(texts().indexOf(text))
 
     private fun RecyclerView.layOut() {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
@@ -137,10 +154,7 @@ class PersonalPageTest {
 
     @Test
     fun interactionTabListsAndOpensTheCommentDialog() {
-        val page = open(PersonalPageActivity::class.java, "user_id" to 1)
-        idleUntil { page.tabs().isNotEmpty() }
-        val list = page.findViewById<ViewPager>(R.id.viewpager).findViewById<RecyclerView>(R.id.rv_list)
-        idleUntil { list.items().isNotEmpty() }
+        val list = open(PersonalPageActivity::class.java, "user_id" to 1).interactions()
         list.layOut()
         val rows = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<TextView>(R.id.tv_content) != null }
         val contents = rows.map { it.findViewById<TextView>(R.id.tv_content).text.toString() }
@@ -169,10 +183,7 @@ class PersonalPageTest {
 
     @Test
     fun othersInteractionsAreReportedWithAReason() {
-        val page = open(PersonalPageActivity::class.java, "user_id" to 2)
-        idleUntil { page.tabs().isNotEmpty() }
-        val list = page.findViewById<ViewPager>(R.id.viewpager).findViewById<RecyclerView>(R.id.rv_list)
-        idleUntil { list.items().isNotEmpty() }
+        val list = open(PersonalPageActivity::class.java, "user_id" to 2).interactions()
         list.layOut()
         val reports = apiServer.server.data().getAsJsonArray("reports").size()
         list.getChildAt(0).findViewById<View>(R.id.iv_multi_menu).performClick()
@@ -263,5 +274,54 @@ class PersonalPageTest {
         assertEquals("周末追剧单", list.getChildAt(0).findViewById<TextView>(R.id.tv_title).text.toString())
         list.getChildAt(0).performClick()
         assertEquals(1, shadowOf(page).nextStartedActivity.getIntExtra("film_id", 0))
+    }
+
+    @Test
+    fun headerEntriesOpenTheirPagesAndDialogs() {
+        val page = open(PersonalPageActivity::class.java, "user_id" to 1)
+        idleUntil { page.text(R.id.tv_nickname).isNotEmpty() }
+        fun started(id: Int) = page.findViewById<View>(id).performClick().let { shadowOf(page).nextStartedActivityForResult }
+        val fans = started(R.id.ll_fans)
+        assertEquals(PersonalPageFansActivity::class.java.name, fans.intent.component!!.className)
+        assertEquals(listOf(1, 2, 100), listOf(fans.intent.getIntExtra("user_id", 0), fans.intent.getIntExtra("personal_page_focus_fans_type", 0), fans.requestCode))
+        assertEquals(1, started(R.id.ll_focus).intent.getIntExtra("personal_page_focus_fans_type", 0))
+        assertEquals(PersonalPageTopActivity::class.java.name, started(R.id.ll_like).intent.component!!.className)
+        page.findViewById<View>(R.id.iv_personal_page_multi_menu).performClick()
+        val menu = ShadowDialog.getLatestDialog() as MultiMenuDialog
+        menu.findViewById<View>(R.id.tv_personal_page_setting).performClick()
+        assertFalse(menu.isShowing)
+
+        val other = open(PersonalPageActivity::class.java, "user_id" to 2)
+        idleUntil { other.text(R.id.tv_nickname).isNotEmpty() && other.text(R.id.tv_like) != "0" }
+        other.findViewById<View>(R.id.ll_like).performClick()
+        val like = ShadowDialog.getLatestDialog() as LikeDialog
+        assertEquals("阿拉共获得${other.text(R.id.tv_like)}个赞", like.findViewById<TextView>(R.id.tv_like_title).text.toString())
+        like.findViewById<View>(R.id.tv_like_confirm).performClick()
+        assertFalse(like.isShowing)
+    }
+
+    @Test
+    fun ownReplyAndDanmakuAreDeletedAndDanmakuLikedOrReported() {
+        val data = apiServer.server.data()
+        val list = open(PersonalPageActivity::class.java, "user_id" to 1).interactions()
+        list.rowOf("这段配乐绝了").findViewById<View>(R.id.cb_comment_like).performClick()
+        idleUntil { data.getAsJsonObject("danmakuLikes").has("4") }
+        assertEquals("[1]", data.getAsJsonObject("danmakuLikes")["4"].toString())
+        val deleted = listOf("主演是谁", "这段配乐绝了")
+        for (text in deleted) {
+            list.rowOf(text).findViewById<View>(R.id.iv_multi_menu).performClick()
+            clickMenu("删除")
+            idleUntil { text !in list.texts() }
+        }
+        assertTrue(list.texts().none { it in deleted })
+        assertTrue(data.getAsJsonArray("commentReplies").none { it.asJsonObject["id"].asInt == 3 })
+        assertTrue(data.getAsJsonArray("danmakus").none { it.asJsonObject["id"].asInt == 4 })
+
+        val others = open(PersonalPageActivity::class.java, "user_id" to 2).interactions()
+        others.rowOf("前排围观").findViewById<View>(R.id.iv_multi_menu).performClick()
+        clickMenu("举报")
+        clickMenu("剧透")
+        idleUntil { data.getAsJsonArray("danmakuReports").size() == 1 }
+        assertEquals("""{"id":1,"type":5,"content":"前排围观","memberId":1}""", data.getAsJsonArray("danmakuReports")[0].toString())
     }
 }
