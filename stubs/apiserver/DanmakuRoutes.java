@@ -59,7 +59,7 @@ final class DanmakuRoutes {
             }
         });
         // type 1 点赞，其他取消
-        server.routeWithLogin("POST", "api/bulletchat/like", call -> {
+        ApiServer.Handler likeHandler = call -> {
             String id = String.valueOf(call.intParam("id", 0));
             JsonPrimitive member = new JsonPrimitive(member(server, call));
             synchronized (data) {
@@ -74,8 +74,8 @@ final class DanmakuRoutes {
                 }
             }
             return null;
-        });
-        server.routeWithLogin("POST", "api/bulletchat/report", call -> {
+        };
+        ApiServer.Handler reportHandler = call -> {
             JsonObject report = new JsonObject();
             report.addProperty("id", call.intParam("id", 0));
             report.addProperty("type", call.intParam("type", 0));
@@ -85,7 +85,12 @@ final class DanmakuRoutes {
                 data.getAsJsonArray("danmakuReports").add(report);
             }
             return null;
-        });
+        };
+        // 播放页发到 api/，个人主页的动态页发到 api/v2/
+        for (String base : new String[]{"api/", "api/v2/"}) {
+            server.routeWithLogin("POST", base + "bulletchat/like", likeHandler);
+            server.routeWithLogin("POST", base + "bulletchat/report", reportHandler);
+        }
     }
 
     private static int member(ApiServer server, ApiServer.Call call) {

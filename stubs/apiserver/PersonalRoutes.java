@@ -98,6 +98,8 @@ final class PersonalRoutes {
                     if (reply.get("userId").getAsInt() == memberId) {
                         JsonObject comment = IndexRoutes.byId(data, "comments", reply.get("commentId").getAsInt());
                         JsonObject item = interaction(data, 2, reply.get("commentId").getAsInt(), comment.get("videoId").getAsInt(), memberId, reply.get("time"));
+                        // 同一条评论下的几条回复各占一行
+                        item.addProperty("id", 2 * 100000 + reply.get("id").getAsInt());
                         item.add("replyId", reply.get("id"));
                         item.add("replyContent", reply.get("content"));
                         item.add("commentContent", comment.get("content"));

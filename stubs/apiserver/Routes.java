@@ -39,7 +39,6 @@ final class Routes {
         RecordRoutes.register(server);
         RoomRoutes.register(server);
         P2pStatsRoutes.register(server);
-        PersonalActionRoutes.register(server);
     }
 
     private static JsonObject level(ApiServer server, JsonObject user) {
