@@ -319,7 +319,7 @@ class RoomInRoomTest {
         waitFor { room.player.isPlaying }
         room.player.startFullScreen()
         val title = room.findViewById<TextView>(R.id.tv_title)
-        assertTrue(title.visibility == View.VISIBLE)
+        assertEquals(View.VISIBLE, title.visibility)
         assertEquals("山河远行-第1集", title.text.toString())
 
         master.send(Message.obtain("4001", io.rong.imlib.model.Conversation.ConversationType.CHATROOM, TextMessage.obtain("开场了").apply { extra = "放映员" }))
