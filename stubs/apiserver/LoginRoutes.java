@@ -6,6 +6,7 @@ package apiserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Random;
 import java.util.UUID;
@@ -64,6 +65,23 @@ final class LoginRoutes {
                 return user;
             }
         });
+        // 修改资料：昵称与头像（图片的 data URI）存在用户上，性别、生日、签名存在他的主页资料里
+        server.routeWithLogin("POST", "updateprofile", call -> {
+            synchronized (data) {
+                JsonObject member = Users.byToken(server, call.userToken());
+                JsonObject profile = PersonalRoutes.profile(data, member.get("id").getAsInt());
+                if (call.param("nickname") != null) {
+                    member.addProperty("nickname", call.param("nickname"));
+                }
+                if (call.param("avatar") != null) {
+                    member.addProperty("avatar", call.param("avatar"));
+                }
+                profile.addProperty("gender", call.intParam("gender", 0));
+                profile.addProperty("birthday", call.param("birthday"));
+                profile.addProperty("motto", call.param("personalSign"));
+                return null;
+            }
+        });
     }
 
     private static JsonObject smsCodes(JsonObject data) {
@@ -96,6 +114,10 @@ final class LoginRoutes {
         user.addProperty("mobile", mobile);
         user.addProperty("minutes", 0);
         data.getAsJsonArray("users").add(user);
+        // 新用户的主页资料：空图片与签名，动态、追剧、收藏、片单都公开
+        data.getAsJsonObject("profiles").add(String.valueOf(id + 1), JsonParser.parseString("{\"pageAvatar\": \"\", "
+                + "\"pendantImage\": \"\", \"motto\": \"\", \"gender\": 0, \"location\": \"\", \"medalId\": 0, \"medalLevel\": 0, "
+                + "\"medalCount\": 0, \"showDynamic\": 1, \"showFollowDrama\": 1, \"showCollect\": 1, \"showFilmList\": 1}"));
         return user;
     }
 }

@@ -3,7 +3,7 @@ package com.lanlatra.video.api.user
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.bean.User
-import com.lanlatra.basic.http.FileField
+import com.lanlatra.basic.annotation.JsonParam
 import com.lanlatra.video.modules.user.bean.FocusFansListBean
 import com.lanlatra.video.modules.user.bean.FocusFansStatusBean
 import com.lanlatra.video.modules.user.bean.InteractionListBean
@@ -83,7 +83,7 @@ interface UserApi {
                        @Field("memberId") memberId: Int?,
                        @Field("content") content: String,
                        @Field("mobile") mobile: String,
-                       @FileField @Field("image") image: File?): io.reactivex.rxjava3.core.Observable<BaseResponse<Void>>
+                       @JsonParam @Field("image") image: File?): io.reactivex.rxjava3.core.Observable<BaseResponse<Void>>
 
     @DELETE("comment/{id}")
     fun deleteComment(@Path(value = "id") id: Int): io.reactivex.rxjava3.core.Observable<BaseResponse<Void>>

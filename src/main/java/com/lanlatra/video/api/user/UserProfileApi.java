@@ -3,7 +3,7 @@ package com.lanlatra.video.api.user;
 import com.lanlatra.basic.bean.BasePageBean;
 import com.lanlatra.basic.bean.BaseResponse;
 import com.lanlatra.basic.bean.User;
-import com.lanlatra.basic.http.FileField;
+import com.lanlatra.basic.annotation.JsonParam;
 import com.lanlatra.bean2.FreeAdTime;
 import com.lanlatra.video.modules.user.bean.AreaBean;
 import com.lanlatra.video.modules.user.bean.HelpBean;
@@ -77,8 +77,8 @@ public interface UserProfileApi {
     @FormUrlEncoded
     @POST("updateprofile")
     Observable<BaseResponse<Void>> updateProfileWithAvatars(
-            @FileField @Field("avatar") File avatar,
-            @FileField @Field("pageAvatar") File pageAvatar,
+            @JsonParam @Field("avatar") File avatar,
+            @JsonParam @Field("pageAvatar") File pageAvatar,
             @Field("nickname") String nickname,
             @Field("gender") int gender,
             @Field("birthday") String birthday,
@@ -100,7 +100,7 @@ public interface UserProfileApi {
      */
     @FormUrlEncoded
     @POST("updateprofile")
-    Observable<BaseResponse<Void>> updateProfile(@FileField @Field("avatar") File avatar,
+    Observable<BaseResponse<Void>> updateProfile(@JsonParam @Field("avatar") File avatar,
                                             @Field("nickname") String nickname,
                                             @Field("gender") int gender,
                                             @Field("birthday") String birthday,

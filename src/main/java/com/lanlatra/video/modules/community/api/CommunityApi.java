@@ -2,7 +2,7 @@ package com.lanlatra.video.modules.community.api;
 
 import com.lanlatra.basic.bean.BasePageBean;
 import com.lanlatra.basic.bean.BaseResponse;
-import com.lanlatra.basic.http.FileField;
+import com.lanlatra.basic.annotation.JsonParam;
 import com.lanlatra.bean.MomentsListBean;
 import com.lanlatra.httplib.retrofit.bean.FileList;
 import com.lanlatra.video.modules.community.bean.ArticleCommentDetailBean;
@@ -103,7 +103,7 @@ public interface CommunityApi {
      */
     @FormUrlEncoded
     @POST("upload")
-    Observable<BaseResponse<UpdateImages>> uploadImages(@FileField(isArray = true)
+    Observable<BaseResponse<UpdateImages>> uploadImages(@JsonParam(isArray = true)
                                                        @Field("files") FileList files,@Field("from")String from);
 
     /**

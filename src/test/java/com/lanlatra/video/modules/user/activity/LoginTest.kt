@@ -2,6 +2,8 @@ package com.lanlatra.video.modules.user.activity
 
 import apiserver.idleUntil
 import android.Manifest
+import android.content.Intent
+import android.graphics.Bitmap
 import android.widget.EditText
 import android.widget.TextView
 import apiserver.ApiServerRule
@@ -11,6 +13,7 @@ import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.rx.createObserver
 import com.lanlatra.video.modules.index.MainActivity
 import com.lanlatra.video.modules.index.MainActivityTest
+import com.lanlatra.video.modules.user.bean.PersonalExtraBean
 import com.lanlatra.video.modules_user.R
 import com.lanlatra.video.user.api.UserRepository
 import org.junit.Assert.assertEquals
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 
 @RunWith(RobolectricTestRunner::class)
@@ -107,5 +111,24 @@ class LoginTest {
         assertTrue(apiServer.server.received().any { it.method == "POST" && it.path == "logout" })
         assertFalse(User.isLogin())
         assertNull(GlobalData.getInstance().get(User::class.java))
+    }
+
+    @Test
+    fun profileUpdateWithAvatarIsStoredAndShownOnTheMemberPage() {
+        signIn()
+        val avatar = File(RuntimeEnvironment.getApplication().cacheDir, "avatar.png")
+        avatar.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val settings = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        settings.updateUserInfo(avatar, "新昵称", 1, "2000-01-01", "爱看片", 0, PersonalExtraBean())
+        idleUntil { User.getInstance().nickname == "新昵称" }
+        val update = apiServer.server.received().last { it.path == "updateprofile" }
+        assertTrue(update.json().get("avatar").asString.startsWith("data:image/png;base64,"))
+
+        val intent = Intent(RuntimeEnvironment.getApplication(), PersonalPageActivity::class.java).putExtra("user_id", User.getInstance().id)
+        val page = Robolectric.buildActivity(PersonalPageActivity::class.java, intent).setup()
+        val nickname = page.get().findViewById<TextView>(R.id.tv_nickname)
+        idleUntil { nickname.text.isNotEmpty() }
+        assertEquals("新昵称", nickname.text.toString())
+        page.pause().stop().destroy()
     }
 }
