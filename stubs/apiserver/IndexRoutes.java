@@ -556,16 +556,16 @@ final class IndexRoutes {
         return member;
     }
 
-    /** 获赞：他的片单与评论收到的赞；粉丝、关注：follows 里指向他的、他发出的 */
+    /** 获赞：他的评论收到的赞（与收到的赞列表同源）；粉丝、关注：follows 里指向他的、他发出的 */
     private static JsonObject memberPage(JsonObject data, int memberId) {
         int likeCount = 0;
         int fansCount = 0;
         int focusCount = 0;
         synchronized (data) {
-            for (JsonElement element : data.getAsJsonArray("squares")) {
-                JsonObject square = element.getAsJsonObject();
-                if (square.get("userId").getAsInt() == memberId) {
-                    likeCount += likers(data, square.get("type").getAsInt() == 1 ? "film" : "comment", square.get("id").getAsInt()).size();
+            for (JsonElement element : data.getAsJsonArray("comments")) {
+                JsonObject comment = element.getAsJsonObject();
+                if (comment.get("userId").getAsInt() == memberId) {
+                    likeCount += likers(data, "comment", comment.get("id").getAsInt()).size();
                 }
             }
             for (JsonElement element : data.getAsJsonArray("follows")) {

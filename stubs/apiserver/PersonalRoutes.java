@@ -103,8 +103,10 @@ final class PersonalRoutes {
                         item.add("replyId", reply.get("id"));
                         item.add("replyContent", reply.get("content"));
                         item.add("commentContent", comment.get("content"));
-                        item.add("replyMemberId", comment.get("userId"));
-                        item.add("nickname", IndexRoutes.byId(data, "users", memberId).get("nickname"));
+                        // 回复的对象：toUserId 为 0 时是评论的作者
+                        int to = reply.get("toUserId").getAsInt() == 0 ? comment.get("userId").getAsInt() : reply.get("toUserId").getAsInt();
+                        item.addProperty("replyMemberId", to);
+                        item.add("nickname", IndexRoutes.byId(data, "users", to).get("nickname"));
                         addLikes(item, IndexRoutes.likers(data, "reply", reply.get("id").getAsInt()), viewer);
                         items.add(item);
                     }
@@ -149,7 +151,7 @@ final class PersonalRoutes {
                 for (JsonElement element : data.getAsJsonArray("videoCollects")) {
                     JsonObject record = element.getAsJsonObject();
                     if (record.get("memberId").getAsInt() == memberId) {
-                        items.add(likedVideo(data, record.get("id").getAsInt(), record.get("vodId").getAsInt()));
+                        items.add(likedVideo(data, record.get("vodId").getAsInt()));
                     }
                 }
             }
@@ -162,7 +164,7 @@ final class PersonalRoutes {
                 for (java.util.Map.Entry<String, JsonElement> entry : data.getAsJsonObject("videoFollows").entrySet()) {
                     if (entry.getValue().getAsJsonArray().contains(new JsonPrimitive(memberId))) {
                         int vodId = Integer.parseInt(entry.getKey());
-                        items.add(likedVideo(data, vodId, vodId));
+                        items.add(likedVideo(data, vodId));
                     }
                 }
             }
@@ -232,11 +234,12 @@ final class PersonalRoutes {
         item.addProperty("isLike", viewer != null && likers.contains(viewer.get("id")) ? 1 : 2);
     }
 
-    private static JsonObject likedVideo(JsonObject data, int id, int vodId) {
+    /** id 与 vodId 都是视频 id */
+    private static JsonObject likedVideo(JsonObject data, int vodId) {
         JsonObject video = IndexRoutes.byId(data, "videos", vodId);
         JsonObject detail = data.getAsJsonObject("videoDetails").getAsJsonObject(String.valueOf(vodId));
         JsonObject item = new JsonObject();
-        item.addProperty("id", id);
+        item.addProperty("id", vodId);
         item.addProperty("vodId", vodId);
         item.add("vodName", video.get("name"));
         item.add("vodPic", video.get("pic"));

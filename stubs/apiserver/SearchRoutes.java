@@ -131,6 +131,7 @@ final class SearchRoutes {
         String name = video.get("name").getAsString();
         String performer = video.has("performer") ? video.get("performer").getAsString() : "";
         JsonObject bean = new JsonObject();
+        bean.addProperty("id", video.get("id").getAsInt());
         bean.addProperty("vodId", video.get("id").getAsInt());
         bean.addProperty("vodName", name);
         bean.addProperty("vodActor", performer);

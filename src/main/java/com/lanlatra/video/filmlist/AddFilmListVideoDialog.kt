@@ -226,7 +226,7 @@ class AddFilmListVideoDialog(context: Context) : BaseDialog(context), UserPageVi
         window!!.currentFocus?.let {
             KeyboardUtil.hideSoftInput(it)
         }
-        presenter.searchVideos(searchPage, 0, keyword, pageCount)
+        presenter.searchVideos(searchPage, -1, keyword, pageCount)
     }
 
     private fun onRetryClick(view: View) {

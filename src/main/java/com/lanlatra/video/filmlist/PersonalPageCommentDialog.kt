@@ -207,7 +207,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
             R.id.tv_comment_edit -> {
                 if (User.isLogin()) {
                     ServiceLocator.getService(PopupFactory::class.java)?.createPopup(
-                        context, detail.commentId, null, content = "", {
+                        context, item.commentId, null, content = "", {
                             adapter.clear()
                             page = 1
                             loadComments()

@@ -246,7 +246,6 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
      */
     private fun refresh() {
         page = 1
-        commentAdapter.getLoadMoreView().reset()
     }
 
     private var currentTopic: TopicDetailBean? = null
@@ -327,9 +326,6 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
             if (!list.isNullOrEmpty() && list.size >= pageSize) {
                 commentAdapter.getLoadMoreView().loadMoreComplete()
                 page++
-                if (upmanAdapter.isEmpty()) {
-                    attachPresenter()
-                }
             } else {
                 if (commentAdapter.isEmpty()) {
                     mSl.showEmpty()

@@ -12,12 +12,14 @@ import apiserver.ApiServerRule
 import apiserver.clickMenu
 import apiserver.idleUntil
 import app.share.ShareRecorder
+import com.google.gson.JsonParser
 import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.service.ServiceLocator
 import com.lanlatra.basic.util.TimeUtil
 import com.lanlatra.bean.MomentsListBean
+import com.lanlatra.video.modules.community.bean.TopicCommentListBean
 import com.lanlatra.video.modules.community.dialog.TopicActionDialog
 import com.lanlatra.video.modules_community.R
 import org.junit.After
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class TopicDetailTest {
@@ -139,6 +142,28 @@ class TopicDetailTest {
         idleUntil { activity.comments().dataCount == 1 }
         assertEquals(1, activity.comments().dataCount)
         assertEquals(3, data.getAsJsonArray("topicComments").size())
+    }
+
+    @Test
+    fun everyCommentIsListedOnceAcrossPagesAndAfterPosting() {
+        signIn()
+        repeat(44) {
+            data.getAsJsonArray("topicComments").add(JsonParser.parseString(
+                """{"id": ${100 + it}, "topicId": 2, "uid": 1, "content": "c$it", "time": ${1700004000 + it}}"""))
+        }
+        val activity = open(2)
+        fun settled(count: Int) {
+            idleUntil { activity.comments().dataCount >= count }
+            repeat(30) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
+            assertEquals(count, activity.comments().dataCount)
+            assertEquals(count, activity.comments().items.map { (it as TopicCommentListBean).id }.distinct().size)
+        }
+        settled(45)
+        activity.findViewById<View>(R.id.et_search).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as TopicActionDialog
+        dialog.findViewById<EditText>(R.id.et_input).setText("第46条")
+        dialog.findViewById<View>(R.id.tv_submit).performClick()
+        settled(46)
     }
 
     @Test

@@ -160,14 +160,16 @@ class PersonalPageTest {
         val contents = rows.map { it.findViewById<TextView>(R.id.tv_content).text.toString() }
         assertTrue(contents.containsAll(listOf("演员的台词功底真的好", "同意")))
         val reply = rows[contents.indexOf("同意")]
+        assertEquals("阿拉：", reply.findViewById<TextView>(R.id.tv_nickname).text.toString())
         reply.findViewById<CheckBox>(R.id.cb_comment_like).performClick()
         idleUntil { apiServer.server.data().getAsJsonObject("likes").getAsJsonObject("reply").has("1") }
 
         reply.findViewById<View>(R.id.tv_content).performClick()
         val dialog = ShadowDialog.getLatestDialog() as PersonalPageCommentDialog
-        idleUntil { dialog.findViewById<TextView>(R.id.tv_comment_num).text.toString() == "2条回复" }
+        // 评论还在加载时点输入框
         dialog.findViewById<View>(R.id.tv_comment_edit).performClick()
         val popup = ShadowDialog.getLatestDialog() as ReplyEditDialog
+        idleUntil { dialog.findViewById<TextView>(R.id.tv_comment_num).text.toString() == "2条回复" }
         popup.getEditText().setText("再看一遍")
         popup.getSubmitButton().performClick()
         idleUntil { dialog.findViewById<TextView>(R.id.tv_comment_num).text.toString() == "3条回复" }
@@ -225,12 +227,16 @@ class PersonalPageTest {
         val started = shadowOf(page).nextStartedActivity
         assertEquals("8", started.getStringExtra("video_id"))
         assertEquals(1, started.getIntExtra("video_detail_tab_index", 0))
+
+        val own = open(PersonalPageActivity::class.java, "user_id" to 1)
+        idleUntil { own.text(R.id.tv_fans) != "0" }
+        assertEquals(list.items().size.toString(), own.text(R.id.tv_like))
     }
 
     @Test
     fun filmListAddsVideosAndEditsTheRecommendReason() {
         apiServer.server.data().getAsJsonArray("videoCollects").add(com.google.gson.JsonParser.parseString(
-            """{"id": 7, "memberId": 1, "vodId": 2, "playLine": 0, "serial": 0, "duration": 0}"""))
+            """{"id": 1, "memberId": 1, "vodId": 2, "playLine": 0, "serial": 0, "duration": 0}"""))
         val film = open(FilmDetailActivity::class.java, "film_id" to 1, "user_id" to 1)
         val list = film.findViewById<RecyclerView>(R.id.rv_list)
         idleUntil { list.items().size == 1 && film.text(R.id.tv_intro).isNotEmpty() }
@@ -243,15 +249,18 @@ class PersonalPageTest {
         liked.getChildAt(0).performClick()
         assertEquals("已选2", add.findViewById<TextView>(R.id.tv_count).text.toString())
         val search = add.findViewById<EditText>(R.id.et_search)
-        search.setText("山河")
+        search.setText("风起")
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
         val suggestions = add.findViewById<RecyclerView>(R.id.rv_search)
         idleUntil { suggestions.items().isNotEmpty() }
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         idleUntil { liked.items().isNotEmpty() }
+        liked.layOut()
+        liked.getChildAt(0).performClick()
+        assertEquals("已选3", add.findViewById<TextView>(R.id.tv_count).text.toString())
         add.findViewById<View>(R.id.tv_count).performClick()
-        idleUntil { list.items().size == 2 }
-        assertEquals("[1,2]", apiServer.server.data().getAsJsonArray("films")[0].asJsonObject["vodIds"].toString())
+        idleUntil { list.items().size == 3 }
+        assertEquals("[1,2,8]", apiServer.server.data().getAsJsonArray("films")[0].asJsonObject["vodIds"].toString())
 
         film.findViewById<View>(R.id.tv_edit_recommend).performClick()
         val edit = ShadowDialog.getLatestDialog() as EditRecommendDialog
