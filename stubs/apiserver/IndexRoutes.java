@@ -1,5 +1,5 @@
 /*
- * Part of the API-server stand-in: the paths of the launcher's jobs (ad activities, update check,
+ * Part of the API-server stand-in: the paths of the launcher's jobs (app config, ad activities, update check,
  * home channels, columns, banners and the video library on store/, the square feed and its likes,
  * notifications, the member page).
  */
@@ -83,6 +83,12 @@ final class IndexRoutes {
             checkAppId(data, call);
             synchronized (data) {
                 return data.getAsJsonObject("storeFilters").deepCopy();
+            }
+        });
+        server.route("GET", "store/{appid}/config/app.json", call -> {
+            checkAppId(data, call);
+            synchronized (data) {
+                return data.getAsJsonObject("config").deepCopy();
             }
         });
         server.route("GET", "store/search/{appId}/reco.json", call -> {

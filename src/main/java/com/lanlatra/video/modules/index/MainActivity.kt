@@ -190,6 +190,11 @@ class MainActivity : BaseActivity(), OnDownloadListener, IndexView {
     }
 
     private fun loadHomeData() {
+        // 先取应用配置，启动加载按它进行
+        presenter.loadConfig { loadLaunchData() }
+    }
+
+    private fun loadLaunchData() {
         val config = ConfigBean.getInstance()
         if (config.isActivityEnabled()) {
             presenter.loadAds()
@@ -303,6 +308,12 @@ class MainActivity : BaseActivity(), OnDownloadListener, IndexView {
         EventBus.getDefault().unregister(eventListener)
     }
 
+    override fun onUpdateCheckFailed() {
+        showAdActivity()
+        showAnnouncement()
+        onLaunchStepDone()
+    }
+
     override fun error(e: Exception?) {
         Log.i("下载出错", e.toString())
         downloadDialog?.setMessage("下载出错")
@@ -411,7 +422,6 @@ class MainActivity : BaseActivity(), OnDownloadListener, IndexView {
         // While registered, the event reloads home data; showAppUpdate and showAdActivity
         // unregister it.
         EventBus.getDefault().register(eventListener)
-        showAdActivity()
         onLaunchStepDone()
     }
 

@@ -7,12 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import apiserver.ApiServerRule
-import com.google.gson.Gson
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.dialog.CommonDialog
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.bean2.PermissionsConfig
-import com.lanlatra.repository.config.ConfigBean
+import com.lanlatra.advlib.InterstitialLoader
 import com.lanlatra.video.modules.index.dialog.AdActivityDialog
 import com.lanlatra.video.modules.index.message.MessageFragment
 import com.lanlatra.video.modules_index.R
@@ -46,12 +45,7 @@ class LaunchJobsTest {
     fun reset() {
         GlobalData.getInstance().clear(User::class.java)
         GlobalData.getInstance().clear(PermissionsConfig::class.java)
-        // a live launcher from an earlier test observes the config and takes no null
-        GlobalData.getInstance().put(ConfigBean::class.java, ConfigBean())
     }
-
-    private fun config(json: String) =
-        GlobalData.getInstance().put(ConfigBean::class.java, Gson().fromJson(json, ConfigBean::class.java))
 
     /** The stand-in offers no newer version. */
     private fun noUpdate() = synchronized(apiServer.server.data()) {
@@ -79,15 +73,18 @@ class LaunchJobsTest {
 
     private fun Dialog.texts() = texts(window!!.decorView)
 
+    private fun home(activity: MainActivity) = "热播推荐" in MainActivityTest.visibleTexts(activity)
+
     private fun announcement() = ShadowDialog.getShownDialogs().filterIsInstance<CommonDialog>()
         .lastOrNull { it.isShowing && "系统公告" in it.texts() }
 
     @Test
     fun launchLoadsActivitiesUpdateAndUnreadThenFinishesHome() {
-        config("""{"activityEnabled": true}""")
         val activity = start()
-        idleUntil { "热播推荐" in MainActivityTest.visibleTexts(activity) }
-        assertTrue(received("api/activityList"))
+        idleUntil { home(activity) }
+        // the config comes first: whether to load activities is read from it
+        val paths = apiServer.server.received().map { it.path }
+        assertTrue(paths.indexOf("store/1/config/app.json") in 0 until paths.indexOf("api/activityList"))
         assertTrue(received("system/checkupdate"))
         assertTrue(received("api/notification/unread"))
         // the home page loads its columns only after onLaunchFinished
@@ -130,10 +127,10 @@ class LaunchJobsTest {
 
     @Test
     fun cancellingUpdateShowsActivitiesAndAnnouncement() {
-        config("""{"activityEnabled": true, "systemNotice": "今晚 2 点停机维护"}""")
         val activity = start()
-        idleUntil { shown<UpdateDialog>() != null && "热播推荐" in MainActivityTest.visibleTexts(activity) }
+        idleUntil { shown<UpdateDialog>() != null && home(activity) }
         assertNull(announcement())
+        assertNull(shown<AdActivityDialog>())
         val dialog = shown<UpdateDialog>()!!
         dialog.findViewById<View>(R.id.tv_update_cancel).performClick()
         ShadowLooper.idleMainLooper()
@@ -143,9 +140,8 @@ class LaunchJobsTest {
     }
 
     @Test
-    fun adActivitiesShowValidOnesAndReportSigned() {
+    fun adActivitiesShowOnceWithValidOnesAndReportSigned() {
         noUpdate()
-        config("""{"activityEnabled": true}""")
         start()
         idleUntil { shown<AdActivityDialog>() != null }
         val dialog = shown<AdActivityDialog>()!!
@@ -158,24 +154,38 @@ class LaunchJobsTest {
         // the expired third activity is not offered
         idleUntil { !dialog.isShowing }
         assertFalse(dialog.isShowing)
+        // one popup per launch: none is left under it
+        assertNull(shown<AdActivityDialog>())
         assertEquals(2, apiServer.server.data().getAsJsonArray("activityReports").size())
     }
 
     @Test
     fun announcementNotAgainStaysAway() {
         noUpdate()
-        config("""{"systemNotice": "今晚 2 点停机维护"}""")
+        synchronized(apiServer.server.data()) {
+            apiServer.server.data().getAsJsonObject("config").addProperty("systemNotice", "周末服务升级")
+        }
         start()
         idleUntil { announcement() != null }
         val dialog = announcement()!!
+        assertTrue("周末服务升级" in dialog.texts())
         dialog.findViewById<View>(R.id.tv_dialog_negative).performClick()
         assertFalse(dialog.isShowing)
         assertTrue(Prefs.getBoolean("home_system_notice_1.0_1"))
 
         val again = start()
-        idleUntil { "热播推荐" in MainActivityTest.visibleTexts(again) }
+        idleUntil { home(again) }
         ShadowLooper.idleMainLooper()
         assertNull(announcement())
+    }
+
+    @Test
+    fun failedUpdateCheckStillFinishesTheLaunch() {
+        synchronized(apiServer.server.data()) { apiServer.server.data().remove("appVersion") }
+        val activity = start()
+        idleUntil { home(activity) && announcement() != null && shown<AdActivityDialog>() != null }
+        assertTrue(home(activity))
+        assertTrue(announcement() != null && shown<AdActivityDialog>() != null)
     }
 
     @Test
@@ -192,15 +202,20 @@ class LaunchJobsTest {
     }
 
     @Test
-    fun userCentreInterstitialRequestedButNeverFills() {
+    fun meTabAsksForTheInterstitialWhichNeverFills() {
         noUpdate()
-        config("""{"userCenterAdEnabled": true}""")
         val activity = start()
-        idleUntil { "热播推荐" in MainActivityTest.visibleTexts(activity) }
-        activity.requestUserCenterAd()
-        // no fill resets the guard, so a later call loads again
-        activity.requestUserCenterAd()
-        ShadowLooper.idleMainLooper()
+        idleUntil { home(activity) }
+        val asked = { InterstitialLoader.getRequests().count { it == "userCenterAd" } }
+        val before = asked()
+        activity.setCurrentTab(3)
+        idleUntil { asked() == before + 1 }
+        assertEquals(before + 1, asked())
+        // no fill resets the guard, so showing the tab again asks again
+        activity.setCurrentTab(0)
+        activity.setCurrentTab(3)
+        idleUntil { asked() == before + 2 }
+        assertEquals(before + 2, asked())
         assertFalse(activity.isFinishing)
         assertFalse(MMKV.defaultMMKV().containsKey("home_interstitial_time"))
     }

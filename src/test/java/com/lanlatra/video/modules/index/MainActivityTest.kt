@@ -13,8 +13,12 @@ import apiserver.ApiServerRule
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.bean2.PermissionsConfig
+import com.lanlatra.video.modules.index.activity.VideoScheduleActivity
+import com.lanlatra.video.modules.index.message.HomeFragment
 import com.lanlatra.video.modules.index.message.MessageFragment
 import com.lanlatra.video.modules.index.message.SquareFragment
+import com.lanlatra.video.modules.room.activity.PlayerRoomHallActivity
+import com.lanlatra.video.modules.user.activity.FilmDetailActivity
 import com.lanlatra.video.modules.user.activity.LoginActivity
 import com.lanlatra.video.modules_index.R
 import org.junit.Assert.assertEquals
@@ -66,6 +70,17 @@ class MainActivityTest {
         val texts = visibleTexts(activity)
         listOf("首页", "广场", "消息", "我的", "热播推荐").forEach { assertTrue("$it in $texts", it in texts) }
         if (System.getProperty("start.print") != null) texts.forEach(::println)
+    }
+
+    @Test
+    fun homeHeaderOpensScheduleAndRoomHall() {
+        val activity = start()
+        val home = activity.tab<HomeFragment>()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        home.findViewById<View>(R.id.tv_schedule).performClick()
+        assertEquals(VideoScheduleActivity::class.java.name, app.nextStartedActivity.component?.className)
+        home.findViewById<View>(R.id.tv_room_hall).performClick()
+        assertEquals(PlayerRoomHallActivity::class.java.name, app.nextStartedActivity.component?.className)
     }
 
     @Test
@@ -153,6 +168,19 @@ class MainActivityTest {
         val call = apiServer.server.received().last { it.path == "api/v2/member/film/like" }
         assertEquals(1, call.json().get("type").asInt)
         assertTrue(like.isChecked)
+    }
+
+    @Test
+    fun squareFilmCardOpensItsFilm() {
+        val activity = start()
+        activity.setCurrentTab(1)
+        idleUntil { activity.showsText("周末必看的治愈片单") }
+        activity.tab<SquareFragment>().findViewById<View>(R.id.layout_square_film).performClick()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val film = Robolectric.buildActivity(FilmDetailActivity::class.java, intent).setup().get()
+        val title = film.findViewById<TextView>(com.lanlatra.video.modules_user.R.id.tv_title)
+        idleUntil { title.text.isNotEmpty() }
+        assertEquals("周末必看的治愈片单", title.text.toString())
     }
 
     @Test

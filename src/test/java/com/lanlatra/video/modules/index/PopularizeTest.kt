@@ -1,6 +1,7 @@
 package com.lanlatra.video.modules.index
 
 import apiserver.idleUntil
+import android.Manifest
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Bitmap
@@ -12,7 +13,6 @@ import android.net.Uri
 import app.share.ShareDialog
 import app.share.ShareImageExport
 import com.lanlatra.basic.service.ServiceLocator
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
@@ -20,12 +20,10 @@ import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.lanlatra.basic.global.AppConfig
-import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.util.AppInfoUtil
-import com.lanlatra.repository.config.ConfigBean
+import com.lanlatra.video.feature.base.dialog.ShareAppDialog
 import com.lanlatra.video.modules.index.bean2.PopularizeShareInfo
 import com.lanlatra.video.modules_index.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -38,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -47,14 +46,12 @@ class PopularizeTest {
     @get:Rule
     val apiServer = ApiServerRule()
 
-    private val shareUrl = "https://share.example.com/p"
+    private val shareUrl get() = apiServer.server.data().getAsJsonObject("config").get("shareUrl").asString
 
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test-device")
-        val config = JsonObject().apply { addProperty("shareUrl", shareUrl) }
-        GlobalData.getInstance().put(ConfigBean::class.java, Gson().fromJson(config, ConfigBean::class.java))
         // 本设备已登记（邀请码 LT2000），并邀请过一台设备
         val devices = apiServer.server.data().getAsJsonObject("popularize").getAsJsonArray("devices")
         devices.add(JsonObject().apply {
@@ -73,13 +70,13 @@ class PopularizeTest {
         })
     }
 
-    @After
-    fun tearDown() {
-        GlobalData.getInstance().clear(ConfigBean::class.java)
+    /** The app launches first (it fetches the config with the share link), then the popularize page opens. */
+    private fun start(): PopularizeActivity {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { "热播推荐" in MainActivityTest.visibleTexts(main) }
+        return Robolectric.buildActivity(PopularizeActivity::class.java).setup().get()
     }
-
-
-    private fun start(): PopularizeActivity = Robolectric.buildActivity(PopularizeActivity::class.java).setup().get()
 
     private fun newShareCallback(): ShareImageExport.ShareImageCallback =
         Class.forName("com.lanlatra.video.modules.index.util.PopularizeShareCallback")
@@ -130,6 +127,16 @@ class PopularizeTest {
         assertEquals(expectedLink(), clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast())
         idleUntil { device().get("shares").asInt == 1 }
+        assertEquals(1, device().get("shares").asInt)
+    }
+
+    @Test
+    fun shareToAppShowsTheHintAndReports() {
+        val activity = start()
+        idleUntil { activity.findViewById<TextView>(R.id.tv_invite_code)?.text?.isNotEmpty() == true }
+        activity.findViewById<TextView>(R.id.tv_share_app).performClick()
+        idleUntil { device().get("shares").asInt == 1 }
+        assertTrue(ShadowDialog.getLatestDialog() is ShareAppDialog && ShadowDialog.getLatestDialog().isShowing)
         assertEquals(1, device().get("shares").asInt)
     }
 

@@ -11,6 +11,7 @@ import com.lanlatra.bean2.PopularizeInfo
 import com.lanlatra.bean2.SearchRecommend
 import com.lanlatra.bean2.SimpleVideo
 import com.lanlatra.bean2.VideoLike
+import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.index.bean2.HomeRecommendSimpleVideo
 import com.lanlatra.video.modules.index.bean2.IndexHomeRecommendData
 import com.lanlatra.video.modules.index.bean2.IndexHomeVideoColumn
@@ -110,6 +111,13 @@ interface HomeApi {
     @GET("{appid}/config/lib-new.json")
     fun getVideoStoreFilters(@Path("appid") appid: String):
             Observable<BaseResponse<VideoStoreFilters>>
+
+    /**
+     * 应用配置
+     */
+    @GET("{appid}/config/app.json")
+    fun getAppConfig(@Path("appid") appid: String):
+            Observable<BaseResponse<ConfigBean>>
 
     /**
      * This shares the "index/cloumn" folder with the column calls. A single typeId segment ends in

@@ -1,5 +1,6 @@
 package com.lanlatra.video.modules.index.message
 
+import android.content.Intent
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -11,15 +12,17 @@ import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.dpToPx
 import com.lanlatra.bean2.ClassType
 import com.lanlatra.video.modules.index.MainActivity
+import com.lanlatra.video.modules.index.activity.VideoScheduleActivity
 import com.lanlatra.video.modules.index.adapter.SimpleVideoAdapter
 import com.lanlatra.video.modules.index.bean2.IndexHomeData
 import com.lanlatra.video.modules.index.messagemvp.IndexView
 import com.lanlatra.video.modules.index.messagemvp.ScheduleListener
 import com.lanlatra.video.modules.index.messagemvp.VideoActions
+import com.lanlatra.video.modules.room.activity.PlayerRoomHallActivity
 import com.lanlatra.video.modules_index.R
 
 /**
- * 首页：频道与当前频道的栏目。启动请求完成后（onLaunchFinished）才开始加载。
+ * 首页：频道与当前频道的栏目。页头是月排期表与放映厅的入口。启动请求完成后（onLaunchFinished）才开始加载。
  */
 @PresenterBinding(ScheduleListener::class)
 class HomeFragment : BaseMessageFragment(R.layout.fragment_home), IndexView, MainActivity.Refreshable {
@@ -28,6 +31,11 @@ class HomeFragment : BaseMessageFragment(R.layout.fragment_home), IndexView, Mai
     private val presenter: VideoActions by lazyPresenter()
     private var launchFinished = false
     private var channelsRequested = false
+
+    override fun onRootViewCreated() {
+        setChildClickListener(R.id.tv_schedule) { startActivity(Intent(context, VideoScheduleActivity::class.java)) }
+        setChildClickListener(R.id.tv_room_hall) { startActivity(Intent(context, PlayerRoomHallActivity::class.java)) }
+    }
 
     fun onLaunchFinished() {
         launchFinished = true

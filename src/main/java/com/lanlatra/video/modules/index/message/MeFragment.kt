@@ -38,6 +38,11 @@ class MeFragment : BaseMessageFragment(R.layout.fragment_me), MemberView, MainAc
         tvFindVideo.setOnClickListener { ARouter.getInstance().build("/common/find_video").navigation(context) }
     }
 
+    override fun onResume() {
+        super.onResume()
+        (activity as? MainActivity)?.requestUserCenterAd()
+    }
+
     override fun onLazyLoad() {
         refresh()
     }

@@ -16,7 +16,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * 推广页：设备登记后显示邀请码、已邀请人数与免广告时间，可复制推广链接或保存推广图。
+ * 推广页：设备登记后显示邀请码、已邀请人数与免广告时间，可复制推广链接、保存推广图或分享到其他应用。
  */
 class PopularizeFragment : BaseFragment(R.layout.fragment_popularize), IndexView {
 
@@ -27,6 +27,7 @@ class PopularizeFragment : BaseFragment(R.layout.fragment_popularize), IndexView
     override fun onRootViewCreated() {
         setChildClickListener(R.id.tv_copy_link) { share { shareCallback.shareCopyLink(context) } }
         setChildClickListener(R.id.tv_save_image) { share { shareCallback.shareSaveLocal(context) } }
+        setChildClickListener(R.id.tv_share_app) { share { shareCallback.shareToThirtyApp(context, R.id.tv_share_app) } }
         IndexPresenter().loadPopularizeInfo(createObserver<BaseResponse<PopularizeInfo>>(
             onResponseSuccess = { showPopularizeInfo(it.data) },
             onResponseError = { onLoadError(it, null) }

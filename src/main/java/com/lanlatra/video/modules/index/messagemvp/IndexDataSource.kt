@@ -8,6 +8,7 @@ import com.lanlatra.bean2.PopularizeInfo
 import com.lanlatra.bean2.SearchRecommend
 import com.lanlatra.bean2.SimpleVideo
 import com.lanlatra.bean2.VideoLike
+import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.index.bean.UpdateBean
 import com.lanlatra.video.modules.index.bean2.ActivityReportResult
 import com.lanlatra.video.modules.index.bean2.AdActivity
@@ -40,6 +41,8 @@ interface IndexDataSource {
     fun reportVideoView(time: Int, vid: Int, assist: Observer<BaseResponse<Void>>)
 
     fun checkAppUpdate(result: Observer<BaseResponse<UpdateBean>>)
+
+    fun loadAppConfig(result: Observer<BaseResponse<ConfigBean>>)
 
     fun loadChannelTypes(channelTypes: Observer<BaseResponse<List<ClassType>>>)
 

@@ -21,6 +21,7 @@ import com.lanlatra.bean2.PopularizePostInfo
 import com.lanlatra.bean2.SearchRecommend
 import com.lanlatra.bean2.SimpleVideo
 import com.lanlatra.bean2.VideoLike
+import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.index.api.ActivityApi
 import com.lanlatra.video.modules.index.api.HomeApi
 import com.lanlatra.video.modules.index.bean.UpdateBean
@@ -178,6 +179,14 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
     override fun checkAppUpdate(result: Observer<BaseResponse<UpdateBean>>) {
         val activityApi = getService(URLConfig.URL_API_SYSTEM, ActivityApi::class.java)
         applySchedulers(activityApi.checkUpdate(2, AppInfoUtil.getVersionName(App.getInstance())))
+            .subscribe(result)
+    }
+
+    /**
+     * 应用配置
+     */
+    override fun loadAppConfig(result: Observer<BaseResponse<ConfigBean>>) {
+        applySchedulers(getService(URLConfig.URL_API_STORE).getAppConfig(AppConfig.Platform.getAppId()))
             .subscribe(result)
     }
 

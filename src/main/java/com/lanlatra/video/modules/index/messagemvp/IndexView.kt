@@ -66,6 +66,9 @@ interface IndexView : ContextOwner {
     fun showAppUpdate(info: UpdateBean) {
     }
 
+    fun onUpdateCheckFailed() {
+    }
+
     fun onRefreshComplete() {
     }
 

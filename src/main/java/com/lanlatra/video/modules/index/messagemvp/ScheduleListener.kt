@@ -1,9 +1,11 @@
 package com.lanlatra.video.modules.index.messagemvp
 
 import android.content.Context
+import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.mvp.BasePresenter
 import com.lanlatra.basic.rx.createObserver
 import com.lanlatra.bean2.ClassType
+import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.index.bean2.ActivityReportResult
 import com.lanlatra.video.modules.index.bean2.IndexHomeData
 
@@ -72,7 +74,15 @@ internal class ScheduleListener(context: Context) : BasePresenter<IndexDataSourc
     }
 
     override fun checkUpdate() {
-        model.checkAppUpdate(createObserver(onResponseSuccess = { response -> response.data?.let { view.showAppUpdate(it) } }))
+        model.checkAppUpdate(createObserver(onResponseSuccess = { response -> response.data?.let { view.showAppUpdate(it) } },
+            onResponseError = { view.onUpdateCheckFailed() }))
+    }
+
+    override fun loadConfig(onDone: () -> Unit) {
+        model.loadAppConfig(createObserver(onResponseSuccess = { response ->
+            response.data?.let { GlobalData.getInstance().put(ConfigBean::class.java, it) }
+            onDone()
+        }, onResponseError = { onDone() }))
     }
 
     /** 重新拉取频道，完成后（成功或失败）结束加载 */

@@ -24,6 +24,9 @@ internal interface VideoActions {
 
     fun checkUpdate()
 
+    /** 取应用配置存入 GlobalData，完成后（成功或失败）调用 onDone */
+    fun loadConfig(onDone: () -> Unit)
+
     fun refreshAll()
 
     fun updateVideoProgress(coverCount: Int, duration: Int, skipCount: Int, videoId: Int)
