@@ -1,6 +1,7 @@
 /*
  * Part of the API-server stand-in: video comments (reviews) and their replies — pages in hot or new
- * order, publishing, likes, deleting one's own, reports, a member's reviews.
+ * order, publishing (one review per member and video), likes, deleting one's own, reports, a
+ * member's reviews.
  */
 package apiserver;
 
@@ -58,10 +59,20 @@ final class CommentRoutes {
         });
         server.routeWithLogin("POST", "api/comment", call -> {
             synchronized (data) {
+                // 每人每片一条影评：再次评分时替换原来那条，沿用它的 id
+                int videoId = call.intParam("videoId", 0);
+                int member = member(server, call);
+                int id = nextId(data, "comments");
+                for (JsonObject old : list(data, "comments")) {
+                    if (old.get("videoId").getAsInt() == videoId && old.get("userId").getAsInt() == member) {
+                        id = old.get("id").getAsInt();
+                        data.getAsJsonArray("comments").remove(old);
+                    }
+                }
                 JsonObject comment = new JsonObject();
-                comment.addProperty("id", nextId(data, "comments"));
-                comment.addProperty("videoId", call.intParam("videoId", 0));
-                comment.addProperty("userId", member(server, call));
+                comment.addProperty("id", id);
+                comment.addProperty("videoId", videoId);
+                comment.addProperty("userId", member);
                 comment.addProperty("content", call.param("content"));
                 comment.addProperty("score", (float) call.intParam("rank", 0));
                 comment.addProperty("time", System.currentTimeMillis() / 1000);

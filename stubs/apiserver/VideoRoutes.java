@@ -1,7 +1,7 @@
 /*
  * Part of the API-server stand-in: the video detail and its actions (views, likes, collects,
- * follows, play history, recommendations, problem feedback) and the episode files that the play
- * URLs point at (media/...).
+ * follows, play history, recommendations, problem feedback), the episode files that the play
+ * URLs point at (media/...) and the placeholder cover (media/cover.png).
  */
 package apiserver;
 
@@ -9,6 +9,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +38,11 @@ final class VideoRoutes {
         });
         server.route("GET", "api/videodownload", call -> {
             JsonObject result = new JsonObject();
-            result.addProperty("downloadEnable", true);
+            synchronized (data) {
+                // 影片详情里 downloadEnable 为 false 时不可下载
+                JsonObject extra = data.getAsJsonObject("videoDetails").getAsJsonObject(String.valueOf(call.intParam("vodId", 0)));
+                result.addProperty("downloadEnable", extra == null || !extra.has("downloadEnable") || extra.get("downloadEnable").getAsBoolean());
+            }
             return result;
         });
         server.routeWithLogin("GET", "api/member/follow", call -> {
@@ -78,12 +84,14 @@ final class VideoRoutes {
             return null;
         });
         server.route("GET", "{appid}/video/morereco/{typeId}_{vodId}_{size}.json", call -> {
+            int typeId = Integer.parseInt(call.pathParam("typeId"));
             int vodId = Integer.parseInt(call.pathParam("vodId"));
             int size = Integer.parseInt(call.pathParam("size"));
             JsonArray result = new JsonArray();
             synchronized (data) {
                 for (JsonElement element : data.getAsJsonArray("videos")) {
-                    if (result.size() < size && element.getAsJsonObject().get("id").getAsInt() != vodId) {
+                    JsonObject video = element.getAsJsonObject();
+                    if (result.size() < size && video.get("id").getAsInt() != vodId && video.get("typeId").getAsInt() == typeId) {
                         result.add(element.deepCopy());
                     }
                 }
@@ -101,6 +109,8 @@ final class VideoRoutes {
             }
             return null;
         });
+        // 封面占位图（各影片的 vodPic）
+        server.route("GET", "media/cover.png", call -> cover());
         // 剧集文件：内容为路径本身，每集不同
         server.route("GET", "media/{name}", call -> ("episode " + call.pathParam("name")).getBytes(StandardCharsets.UTF_8));
     }
@@ -122,6 +132,14 @@ final class VideoRoutes {
                 detail.addProperty("vodPlayUrl", detail.get("vodPlayUrl").getAsString().replace("{base}", server.getBaseUrl()));
             }
             return detail;
+        }
+    }
+
+    private static byte[] cover() throws ApiServer.ApiError {
+        try (InputStream in = VideoRoutes.class.getResourceAsStream("/apiserver/cover.png")) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new ApiServer.ApiError(500, 500, e.getMessage());
         }
     }
 

@@ -180,6 +180,11 @@ public class VideoDetail extends SimpleVideo implements IVideoDetail, IVideoSumm
                     videoLine.setCurrentSerial(getCurrentSerial());
                 }
                 ListUtil.initLines(vodPlayUrl);
+                // 线路名称取自 vodPlayServer（缺少时为“线路N”）
+                List<String> servers = getPlayServers();
+                for (VideoLine videoLine : vodPlayUrl) {
+                    videoLine.setName(servers.get(videoLine.getIndex()));
+                }
                 mHandleUrl = true;
             }
         }

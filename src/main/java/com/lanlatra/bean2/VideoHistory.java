@@ -1,7 +1,7 @@
 package com.lanlatra.bean2;
 
 /**
- * Watch-history record filled by Gson; playLine is stored without an accessor.
+ * Watch-history record filled by Gson.
  */
 public class VideoHistory {
 
@@ -24,5 +24,9 @@ public class VideoHistory {
 
     public int getVodId() {
         return vodId;
+    }
+
+    public int getPlayLine() {
+        return playLine;
     }
 }

@@ -30,6 +30,10 @@ public class VideoLine implements Parcelable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public int getIndex() {
         return index;
     }

@@ -193,6 +193,34 @@ class CommentThreadsTest {
         assertFalse(reviewed.text(R.id.tv_star_label).startsWith("轻按"))
     }
 
+    @Test
+    fun ownReviewGoesBackToTheDetailAndASecondRatingReplacesIt() {
+        val detailIntent = Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity::class.java).putExtra("video_id", "2")
+        val detail = start(VideoDetailActivity::class.java, detailIntent)
+        idleUntil { detail.findViewById<TextView>(R.id.tv_score)?.text == "7.9分" }
+        /** 从详情的评分打开影评列表，点星写下 content；得到打开时的点评状态 */
+        val review = { content: String ->
+            detail.findViewById<View>(R.id.tv_score).performClick()
+            val listIntent = shadowOf(detail).nextStartedActivityForResult.intent
+            val reviews = start(VideoCommentListActivity::class.java, listIntent)
+            val label = reviews.text(R.id.tv_star_label)
+            val star = reviews.findViewById<Star>(R.id.star)
+            val now = SystemClock.uptimeMillis()
+            star.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, star.width * 0.7f, 1f, 0))
+            val dialog = ShadowDialog.getLatestDialog() as CommentPublishDialog
+            dialog.getEditText().setText(content)
+            dialog.getSubmitButton().performClick()
+            idleUntil { !dialog.isShowing }
+            reviews.finish()
+            shadowOf(detail).receiveResult(listIntent, shadowOf(reviews).resultCode, shadowOf(reviews).resultIntent)
+            label
+        }
+        assertEquals("轻按星星点评此片", review("第一次"))
+        assertTrue(review("第二次").endsWith("已点评"))
+        val mine = data.getAsJsonArray("comments").map { it.asJsonObject }.filter { it["videoId"].asInt == 2 && it["userId"].asInt == 1 }
+        assertEquals(listOf("第二次"), mine.map { it["content"].asString })
+    }
+
     private fun openProfile(userId: Int): VideoCommentProfileActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), VideoCommentProfileActivity::class.java)
             .putExtra("user_id", userId).putExtra("comment_id", 104)

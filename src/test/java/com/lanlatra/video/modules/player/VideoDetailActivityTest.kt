@@ -8,13 +8,16 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServerRule
 import apiserver.idleUntil
+import com.dueeeke.videocontroller.component.VodControlView
 import com.dueeeke.videoplayer.player.VideoView
 import com.google.gson.Gson
 import com.lanlatra.basic.bean.User
@@ -63,12 +66,16 @@ class VideoDetailActivityTest {
     @After
     fun destroy() = controllers.forEach { it.pause().stop().destroy() }
 
-    private fun open(): VideoDetailActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity::class.java).putExtra("video_id", "1")
+    private fun start(id: String): VideoDetailActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity::class.java).putExtra("video_id", id)
         controller = Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup()
         controllers.add(controller)
-        val activity = controller.get()
-        idleUntil { activity.text(R.id.tv_title) == "山河远行" && activity.findViewById<RecyclerView>(R.id.rv_recommend).adapter!!.itemCount > 0 }
+        return controller.get()
+    }
+
+    private fun open(): VideoDetailActivity {
+        val activity = start("1")
+        idleUntil { activity.text(R.id.tv_title) == "山河远行" && activity.findViewById<RecyclerView>(R.id.rv_relevant).adapter!!.itemCount > 0 }
         return activity
     }
 
@@ -94,8 +101,9 @@ class VideoDetailActivityTest {
         assertEquals("+ 在追", activity.text(R.id.tv_watch_video))
         // 三集加两条线路
         assertEquals(5, activity.findViewById<RecyclerView>(R.id.rv_set).adapter!!.itemCount)
-        assertEquals(3, activity.findViewById<RecyclerView>(R.id.rv_relevant).adapter!!.itemCount)
-        assertEquals(3, activity.findViewById<RecyclerView>(R.id.rv_recommend).adapter!!.itemCount)
+        // 同类（电影）的另两部
+        assertEquals(2, activity.findViewById<RecyclerView>(R.id.rv_relevant).adapter!!.itemCount)
+        assertEquals(View.GONE, activity.findViewById<RecyclerView>(R.id.rv_recommend).visibility)
         assertEquals(1, received("api/videoviews/1").size)
         assertEquals(1, data.getAsJsonObject("videoViews").get("1").asInt)
     }
@@ -111,7 +119,7 @@ class VideoDetailActivityTest {
     }
 
     @Test
-    fun playsFirstEpisodeThenTheChosenOneAndSavesTheRecord() {
+    fun playsFirstEpisodeThenTheChosenOneSavesTheRecordAndResumesFromIt() {
         signIn()
         val activity = open()
         val player = activity.player()
@@ -127,6 +135,7 @@ class VideoDetailActivityTest {
         set.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
         idleUntil { activity.findViewById<RecyclerView>(R.id.rv_episodes)?.findViewHolderForAdapterPosition(1) != null }
         assertEquals(R.id.video_set, activity.destination())
+        assertEquals("山河远行 · 线路二", activity.text(R.id.tv_title))
         activity.findViewById<RecyclerView>(R.id.rv_episodes).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idleUntil { player.url.endsWith("media/1-2-2.mp4") && activity.destination() == R.id.video_detail }
         assertTrue(player.url.endsWith("media/1-2-2.mp4"))
@@ -140,6 +149,50 @@ class VideoDetailActivityTest {
         assertEquals(1, record.get("playLine").asInt)
         assertEquals(1, record.get("serial").asInt)
         assertTrue(record.get("duration").asLong >= 4)
+
+        // 再次打开：从记录的线路、剧集与位置接着播
+        val resumed = open().player()
+        idleUntil { resumed.currentPlayState == VideoView.STATE_PLAYING }
+        assertTrue(resumed.url.endsWith("media/1-2-2.mp4"))
+        assertTrue(resumed.currentPosition >= record.get("duration").asLong * 1000)
+    }
+
+    @Test
+    fun everySeededVideoPlaysItsFirstEpisode() {
+        data.getAsJsonArray("videos").map { it.asJsonObject.get("id").asString }.forEach { id ->
+            val player = start(id).player()
+            idleUntil { player.currentPlayState == VideoView.STATE_PLAYING }
+            assertTrue(player.url, player.url.endsWith("media/$id-1-1.mp4"))
+        }
+    }
+
+    @Test
+    fun playerControlsPauseResumeAndSeek() {
+        val player = open().player()
+        idleUntil { player.currentPlayState == VideoView.STATE_PLAYING }
+        val bar = player.videoController.views().filterIsInstance<VodControlView>().single().views()
+        val play = bar.filterIsInstance<ImageView>().first()
+        play.performClick()
+        assertEquals(VideoView.STATE_PAUSED, player.currentPlayState)
+        play.performClick()
+        assertEquals(VideoView.STATE_PLAYING, player.currentPlayState)
+
+        val seekBar = bar.filterIsInstance<SeekBar>().single()
+        seekBar.progress = 500
+        shadowOf(seekBar).onSeekBarChangeListener.onStopTrackingTouch(seekBar)
+        assertTrue(player.currentPosition >= VideoView.DURATION / 2)
+    }
+
+    /** 所有子孙 view */
+    private fun View.views(): List<View> =
+        if (this is ViewGroup) (0 until childCount).flatMap { listOf(getChildAt(it)) + getChildAt(it).views() } else emptyList()
+
+    @Test
+    fun videoWithDownloadsOffShowsTheDisabledDownloadButton() {
+        val activity = start("7")
+        idleUntil { activity.text(R.id.tv_title) == "归途" }
+        assertFalse(activity.findViewById<View>(R.id.fl_download).isEnabled)
+        assertTrue(open().findViewById<View>(R.id.fl_download).isEnabled)
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.lanlatra.video.modules.player
 
+import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.TextView
@@ -20,6 +23,7 @@ import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.bean2.VideoDetail
 import com.lanlatra.repository.config.ConfigBean
+import com.lanlatra.video.modules.player.activity.VideoDetailActivity
 import com.lanlatra.video.modules.player.utils.VideoShareCallback
 import com.lanlatra.video.modules.player.utils.VideoShareCallbackV2
 import com.lanlatra.video.modules_player.R
@@ -35,7 +39,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 import java.lang.ref.WeakReference
@@ -102,6 +108,22 @@ class VideoShareTest {
         callback.shareCopyLink(activity)
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(expectedLink(), clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun weChatShareOfASeededVideoSendsItsPoster() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity::class.java).putExtra("video_id", "2")
+        val controller = Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup()
+        val activity = controller.get()
+        idleUntil { activity.videoDetail != null }
+        activity.findViewById<View>(R.id.fl_share).performClick()
+        shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(0)
+        var sent: Intent? = null
+        idleUntil { shadowOf(activity).nextStartedActivity?.also { sent = it } != null }
+        assertEquals("com.tencent.mm", sent!!.`package`)
+        assertEquals("image/png", sent!!.type)
+        assertNotNull(sent!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        controller.pause().stop().destroy()
     }
 
     @Test

@@ -15,6 +15,7 @@ import androidx.navigation.fragment.FragmentNavigator
 import app.playtime.addAccumulatedPlayTime
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dueeeke.videocontroller.StandardVideoController
+import com.dueeeke.videocontroller.component.VodControlView
 import com.dueeeke.videoplayer.player.AbstractPlayer
 import com.dueeeke.videoplayer.player.VideoView
 import com.lanlatra.basic.base.BaseActivity
@@ -101,6 +102,7 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
         Navigation.setViewNavController(findViewById(R.id.nav_host), navController)
         findViewById<FrameLayout>(R.id.fl_player).addView(videoView,
             FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        controller.addControlComponent(VodControlView(this))
         videoView.setVideoController(controller)
         videoView.addOnStateChangeListener(object : VideoView.OnStateChangeListener {
             override fun onPlayerStateChanged(playerState: Int) {
@@ -141,7 +143,9 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
         }
         this.detail = detail
         detailCallback?.onDetailLoaded(detail)
-        play(detail.currentLine, 0)
+        // 有观看记录时从记录的线路、剧集与位置（秒）接着播
+        val history = detail.videoHistory
+        if (history != null) play(history.playLine, history.serial, history.duration * 1000) else play(detail.currentLine, 0)
     }
 
     override fun setDetailCallback(callback: VideoDetailCallback?) {
@@ -150,9 +154,9 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
     }
 
     /**
-     * 播放第 lineIndex 条线路的第 index 集；已下载完成的剧集播放本地文件。
+     * 从 position 毫秒起播放第 lineIndex 条线路的第 index 集；已下载完成的剧集播放本地文件。
      */
-    fun play(lineIndex: Int, index: Int) {
+    fun play(lineIndex: Int, index: Int, position: Long = 0) {
         val detail = detail ?: return
         val episode = detail.lines.safeGet(lineIndex)?.episodes.safeGet(index) ?: return
         savePlayRecord()
@@ -161,6 +165,7 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
         val task = VideoDownloadManager.getInstance().getTask(episode.downloadKey())
         val url = if (task?.state == DownloadState.Completed) Uri.fromFile(task.downloadUri.file).toString() else episode.url
         videoView.release()
+        videoView.skipPositionWhenPlay(position)
         videoView.setUrl(url)
         videoView.start()
         loadDanmakuWindow(0)

@@ -43,6 +43,7 @@ import com.lanlatra.video.chatroom.VideoActions
 import com.lanlatra.video.chatroom.VideoDetailPresenter
 import com.lanlatra.video.chatroom.VideoDetailView
 import com.lanlatra.video.modules.player.activity.VideoDetailActivity
+import com.lanlatra.video.modules.player.bean2.Comment
 import com.lanlatra.video.modules.player.bean2.RecommendVideo
 import com.lanlatra.video.modules.player.ext.bindDetailExtras
 import com.lanlatra.video.modules.player.ext.bindRecyclerScroll
@@ -357,6 +358,10 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
             109 -> if (resultCode == Activity.RESULT_OK) {
                 (hostActivity as VideoDetailActivity).onControlsVisibilityChanged(true)
             }
+            // 影评列表里点评后带回自己的影评，下次打开时交给它
+            ACTIVITY_REQUEST_CODE_COMMENT -> if (resultCode == Activity.RESULT_OK) {
+                data?.getParcelableExtra<Comment>("comment")?.let { ownComment = it }
+            }
         }
     }
 
@@ -473,7 +478,8 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
             ARouter.getInstance().build("/player/comment_list")
                 .with(Bundle().apply { putFloat("video_comment_score", video.vodScore) })
                 .withInt("video_id", video.vodId)
-                .navigation(context)
+                .withParcelable("comment", ownComment)
+                .navigation(this, ACTIVITY_REQUEST_CODE_COMMENT)
         }
     }
 
@@ -596,12 +602,18 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
 
     private var lastScreenWidth = -1
 
+    /** 自己对这部影片的影评（从影评列表带回） */
+    private var ownComment: Comment? = null
+
     companion object {
 
         /**
          * Request code used when opening the author page.
          */
         private const val ACTIVITY_REQUEST_CODE_MASTER = 108
+
+        /** 打开影评列表 */
+        private const val ACTIVITY_REQUEST_CODE_COMMENT = 110
     }
 
 }
