@@ -40,8 +40,10 @@ final class VideoRoutes {
             JsonObject result = new JsonObject();
             synchronized (data) {
                 // 影片详情里 downloadEnable 为 false 时不可下载
-                JsonObject extra = data.getAsJsonObject("videoDetails").getAsJsonObject(String.valueOf(call.intParam("vodId", 0)));
-                result.addProperty("downloadEnable", extra == null || !extra.has("downloadEnable") || extra.get("downloadEnable").getAsBoolean());
+                JsonObject extra = data.getAsJsonObject("videoDetails")
+                        .getAsJsonObject(String.valueOf(call.intParam("vodId", 0)));
+                result.addProperty("downloadEnable",
+                        extra == null || !extra.has("downloadEnable") || extra.get("downloadEnable").getAsBoolean());
             }
             return result;
         });
@@ -91,7 +93,8 @@ final class VideoRoutes {
             synchronized (data) {
                 for (JsonElement element : data.getAsJsonArray("videos")) {
                     JsonObject video = element.getAsJsonObject();
-                    if (result.size() < size && video.get("id").getAsInt() != vodId && video.get("typeId").getAsInt() == typeId) {
+                    if (result.size() < size && video.get("id").getAsInt() != vodId
+                            && video.get("typeId").getAsInt() == typeId) {
                         result.add(element.deepCopy());
                     }
                 }

@@ -145,7 +145,11 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
         detailCallback?.onDetailLoaded(detail)
         // 有观看记录时从记录的线路、剧集与位置（秒）接着播
         val history = detail.videoHistory
-        if (history != null) play(history.playLine, history.serial, history.duration * 1000) else play(detail.currentLine, 0)
+        if (history != null) {
+            play(history.playLine, history.serial, history.duration * 1000)
+        } else {
+            play(detail.currentLine, 0)
+        }
     }
 
     override fun setDetailCallback(callback: VideoDetailCallback?) {
