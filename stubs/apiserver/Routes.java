@@ -8,6 +8,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Map;
+import java.util.TreeMap;
+
 final class Routes {
     private Routes() {
     }
@@ -18,6 +21,13 @@ final class Routes {
         server.routeWithLogin("POST", "api/member/level", call -> {
             JsonObject user = Users.byToken(server, call.userToken());
             synchronized (server.data()) {
+                // 签名同应用的 SignUtils：packageName（即 device）与 playTime（即 minutes）
+                Map<String, String> signed = new TreeMap<>();
+                signed.put("packageName", call.param("device"));
+                signed.put("playTime", call.param("minutes"));
+                if (!IndexRoutes.sign(signed, server.data().getAsJsonObject("keys").get("a").getAsString()).equals(call.param("sign"))) {
+                    throw ApiServer.ApiError.of(400, "签名错误");
+                }
                 int minutes = user.has("minutes") ? user.get("minutes").getAsInt() : 0;
                 user.addProperty("minutes", minutes + call.json().get("minutes").getAsInt());
             }

@@ -1,12 +1,15 @@
 /*
  * Stand-in for the P2P signalling server (socket.io): on 127.0.0.1, over netty-socketio. Checks the signed
- * connection query with the keys of the native key stand-in, sends the config, keeps rooms per channel
+ * connection query with the keys of the native key stand-in, sends the config (its traffic report host is the
+ * app's host setting, URLConfig.baseUrl, i.e. the API-server stand-in), keeps rooms per channel
  * (join/joined with the peer list, leave), relays "message" between peers, takes report, peer_state and
  * dispatch, and can kick a peer. What the clients sent is kept in events() for tests.
  */
 package signalserver;
 
 import cn.fxlcy.anative.Native;
+
+import com.lanlatra.basic.config.URLConfig;
 
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.HandshakeData;
@@ -58,7 +61,7 @@ public final class SignalServer implements AutoCloseable {
         config.put("cache_rate", 25);
         config.put("max_channel", 5);
         config.put("stun_servers", new ArrayList<>());
-        config.put("flow_report_host", "");
+        config.put("flow_report_host", URLConfig.getBaseUrl());
         config.put("send_cache", 30);
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();

@@ -135,8 +135,8 @@ public final class ResourceLoader implements StreamSource {
         RemotePageSource page = new RemotePageSource(url, result.getBody(), this, true, true);
         page.index = index;
         byte[] bytes = page.getBytes();
-        if (known == null) {
-            // 第一次播放: 记下列表供后台做种, 并加入其房间
+        if (known == null || p2p && !RtcClient.getInstance().hasChannel(index)) {
+            // 第一次播放, 或其频道已被淘汰: 记下列表供后台做种, 并加入其房间
             P2pPreloader.getInstance().addEntry(key, page::getUrls, false);
             if (p2p) {
                 RtcClient.getInstance().listen(index, key, new FilteredLoader(UrlFilters.getInstance(), page,

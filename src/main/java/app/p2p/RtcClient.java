@@ -275,7 +275,7 @@ public final class RtcClient {
     public void closeChannel(byte channelNo) {
         RoomHolder room = peerManager.getRoom(channelNo);
         if (room != null) {
-            room.clearRoom();
+            disposeChannel(channelNo);
         }
     }
 
@@ -594,8 +594,8 @@ public final class RtcClient {
         public boolean handleRequest(PeerRequest req, ResultCollector collector) {
             if (!canSend()) return false;
             collector.register(this, req);
-            isSubscribed(req);
             pendingResults.put(req.getSequence(), collector);
+            isSubscribed(req);
             return true;
         }
 

@@ -64,6 +64,8 @@ object StatisticsTracker : EventHub.Listener {
     fun reportBootCount() {
         val usageStart = Prefs.getLong(StatKeys.getUsageStartKey())
         val usageEnd = Prefs.getLong(StatKeys.getUsageEndKey())
+        // 首次启动还没有使用结束时间，没有间隔可计
+        if (usageEnd == 0L) return
         val reportBootCountDelay = System.currentTimeMillis() - usageEnd
         // Example: usage end 100,000 and now 125,000 give a 25,000 ms gap, which is below 30,000,
         // so nothing is counted.

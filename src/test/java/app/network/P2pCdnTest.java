@@ -19,6 +19,8 @@ import app.server.http.response.Result;
 import app.store.PieceStore;
 import app.store.TrackStore;
 
+import com.lanlatra.basic.config.URLConfig;
+
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -175,6 +177,7 @@ public class P2pCdnTest {
     public void channelIndexesAreBoundedSurviveRestartAndEvictionDropsTheChannel() throws Exception {
         CacheManager manager = CacheManager.getInstance();
         manager.setMaxCacheSize(3);
+        new GrowCacheTask(null).invoke(); // a preload round with every channel in a room
         byte a = manager.allocateIndex("a", 1, false), b = manager.allocateIndex("b", 1, false);
         byte c = manager.allocateIndex("c", 1, false);
         assertEquals(Arrays.asList((byte) 0, (byte) 1, (byte) 2), Arrays.asList(a, b, c));
@@ -236,6 +239,40 @@ public class P2pCdnTest {
     }
 
     @Test
+    public void playedPlaylistHeldAtTheRateIsSeededAfterRestart() throws Exception {
+        String playlist = cdnUrl("live/index.m3u8");
+        String[] lines = get(SourceManager.getInstance().getSource(playlist).buildUrl(null, playlist, false)).split("\n");
+        bytes(lines[5]);
+        bytes(lines[7]);
+        setStatic(CacheManager.class, "instance", null);
+        setStatic(P2pPreloader.class, "instance", null);
+        signal = new SignalServer(RuntimeEnvironment.getApplication().getPackageName());
+        signal.config.put("cache_rate", 50);
+        signal.config.put("send_cache", 5);
+        init(signal.url());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        clients.add(RtcClient.getInstance());
+        await(() -> joins(playlist) == 1);
+    }
+
+    @Test
+    public void replayedPlaylistRejoinsItsRoomAfterItsIndexWasEvicted() throws Exception {
+        String playlist = cdnUrl("live/index.m3u8");
+        signal = new SignalServer(RuntimeEnvironment.getApplication().getPackageName());
+        init(signal.url());
+        RtcClient client = RtcClient.getInstance();
+        clients.add(client);
+        await(() -> isOnline(client));
+        String local = SourceManager.getInstance().getSource(playlist).buildUrl(null, playlist, true);
+        get(local);
+        await(() -> joins(playlist) == 1);
+        for (String key : new String[]{"a", "b", "c", "d", "e"}) CacheManager.getInstance().allocateIndex(key, 1, false);
+        await(() -> !client.hasChannel((byte) 0));
+        get(local);
+        await(() -> joins(playlist) == 2);
+    }
+
+    @Test
     public void trafficIsPostedEveryIntervalAndSubtractedOnSuccessOnly() throws Exception {
         api = ApiServer.start();
         String playlist = cdnUrl("live/index.m3u8");
@@ -252,7 +289,12 @@ public class P2pCdnTest {
         statistic.setToken("token-device-1");
         assertEquals(700, statistic.getFlow(3, false));
 
-        FlowStatistic.setReportHost(api.getBaseUrl());
+        // the signalling config names the report host: the app's host setting
+        URLConfig.setBaseUrl(api.getBaseUrl());
+        signal = new SignalServer(RuntimeEnvironment.getApplication().getPackageName());
+        signal.config.put("flow_report_interval", 1);
+        init(signal.url());
+        clients.add(RtcClient.getInstance());
         await(() -> statistic.getFlow(3, false) == 0);
         ApiServer.Call post = api.received().get(api.received().size() - 1);
         assertEquals("Bearer token-device-1", post.header("Authorization"));

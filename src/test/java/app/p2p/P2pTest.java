@@ -65,6 +65,12 @@ public class P2pTest {
         await(() -> server.members(PLAYLIST).size() == 1);
         awaitEvent("peer_state " + uuidA + " [" + PLAYLIST + ", " + uuidB + ", 0, breakoff]");
         assertNull(room(a, 1).getOrCreateParticipant(ChannelInfo.of(uuidB, 0), false, false));
+        assertFalse(b.hasChannel((byte) 2));
+
+        b.listen((byte) 2, PLAYLIST, sources());
+        await(() -> server.members(PLAYLIST).size() == 2);
+        String connected = "peer_state " + uuidA + " [" + PLAYLIST + ", " + uuidB + ", 1, ]";
+        await(() -> server.events().stream().filter(connected::equals).count() == 2);
     }
 
     @Test
@@ -103,10 +109,12 @@ public class P2pTest {
         }
         assertEquals(-1, b.createPeerMessage((byte) 2, "").getCode());
         assertEquals(-2, b.createPeerMessage((byte) 9, SEGMENT).getCode());
-        long start = System.currentTimeMillis();
-        PeerResponse miss = b.createPeerMessage((byte) 2, "http://cdn.test/live/none.ts");
-        assertFalse(miss.isMatched());
-        assertTrue(System.currentTimeMillis() - start < 1500 + 500);
+        // every answer is used: no miss waits out the 1,500 ms
+        for (int i = 0; i < 60; i++) {
+            long start = System.currentTimeMillis();
+            assertFalse(b.createPeerMessage((byte) 2, "http://cdn.test/live/none.ts").isMatched());
+            assertTrue(System.currentTimeMillis() - start < 1000);
+        }
     }
 
     @Test

@@ -92,7 +92,8 @@ public class IndexLruCache {
     }
 
     public synchronized void adjustLimit(int delta) {
-        adjust += delta;
+        // Grow 只撤回 Shrink, 上限不超过配置
+        adjust = Math.max(-1, Math.min(0, adjust + delta));
         trim();
     }
 

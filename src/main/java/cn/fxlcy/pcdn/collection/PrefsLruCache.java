@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 键保存在偏好存储中的 LRU; 值在首次取用时由 load 构建。
+ * 键保存在偏好存储中的 LRU; 已存键的值在首次取用时由 load 构建, 未存的键 get 为 null。
  * deleteOnEvict 时, 淘汰与移除也删去偏好中的该键。
  */
 public abstract class PrefsLruCache<K, V> {
@@ -54,7 +54,7 @@ public abstract class PrefsLruCache<K, V> {
     public synchronized V get(K key) {
         loadKeys();
         V value = map.get(key);
-        if (value == null) {
+        if (value == null && map.containsKey(key)) {
             value = load(key);
             if (value != null) {
                 put(key, value);

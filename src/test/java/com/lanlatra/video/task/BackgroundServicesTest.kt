@@ -103,6 +103,8 @@ class BackgroundServicesTest {
         val reports = apiServer.server.data().getAsJsonArray("logReports")
         fun types() = synchronized(apiServer.server.data()) { reports.map { it.asJsonObject["type"].asString } }
         StatisticsTracker.onLaunch()
+        // 首次启动的第一个界面：还没有使用结束时间，不报 start
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
         idleUntil { Prefs.getLong("FIRST-INSTALL-BOOT") != 0L && types().size == 2 }
         StatisticsTracker.onLaunch()
         // 离开 60 s 后回来；累计使用 40 s
