@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.SystemClock
 import android.util.Log
 import android.view.View
+import androidx.activity.OnBackPressedCallback
 import androidx.viewpager2.widget.ViewPager2
 import com.azhon.appupdate.listener.OnDownloadListener
 import com.lanlatra.advlib.AdError
@@ -212,6 +213,12 @@ class MainActivity : BaseActivity(), OnDownloadListener, IndexView {
         super.onCreate(savedInstanceState)
         // After recreation the permission callback must not load home data again.
         if (savedInstanceState != null) freshStart = false
+        // The launch requests are not repeated, so the restored home page loads at once.
+        if (savedInstanceState != null) homeAdapter.getHomeFragment().onLaunchFinished()
+        // Back presses (the dispatcher and KEYCODE_BACK) go to finish(), which asks for a second press.
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() = finish()
+        })
         permissionHelper?.onCreate()
         applyStartIndex()
     }

@@ -10,6 +10,7 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.device.DeviceInfoManager
+import com.lanlatra.basic.exception.ResponseException
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.basic.util.SignUtils
@@ -28,6 +29,7 @@ import com.tencent.mmkv.MMKV
 
 import app.mvp.ApiPresenter
 
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.core.Observer
 
@@ -230,9 +232,10 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
 
     /**
      * The user is put into GlobalData before the free-ad time request starts.
+     * A refused login stores nothing and ends in its ResponseException.
      */
     private fun saveLoginUser(it: BaseResponse<User>) =
-        GlobalData.getInstance().put(
+        if (!it.isSuccessful) Observable.error<BaseResponse<User>>(ResponseException(it)) else GlobalData.getInstance().put(
             User::class.java,
             it.data
         ).let { _ ->

@@ -4,15 +4,18 @@ import apiserver.idleUntil
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import apiserver.ApiServerRule
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.bean2.PermissionsConfig
+import com.lanlatra.video.modules.index.message.HomeFragment
 import com.lanlatra.video.modules.index.message.MessageFragment
 import com.lanlatra.video.modules.index.message.SquareFragment
 import com.lanlatra.video.modules.user.activity.LoginActivity
@@ -55,6 +58,12 @@ class MainActivityTest {
 
     private fun MainActivity.showsText(text: String) = text in visibleTexts(this)
 
+    /** A back key press, as the system delivers it. */
+    private fun MainActivity.pressBack() {
+        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+    }
+
     /** The root view of the tab fragment of type [T]. */
     private inline fun <reified T> MainActivity.tab(): View =
         supportFragmentManager.fragments.first { it is T }.requireView()
@@ -65,6 +74,11 @@ class MainActivityTest {
         idleUntil { activity.showsText("热播推荐") }
         val texts = visibleTexts(activity)
         listOf("首页", "广场", "消息", "我的", "热播推荐").forEach { assertTrue("$it in $texts", it in texts) }
+        // every column lists all its rows, the first one too
+        val columns = activity.tab<HomeFragment>().findViewById<ViewGroup>(R.id.ll_columns)
+        val lists = (0 until columns.childCount).map { columns.getChildAt(it) }.filterIsInstance<RecyclerView>()
+        assertEquals(2, lists.size)
+        lists.forEach { assertEquals(it.adapter!!.itemCount, it.childCount) }
         if (System.getProperty("start.print") != null) texts.forEach(::println)
     }
 
@@ -106,16 +120,38 @@ class MainActivityTest {
         idleUntil { activity.showsText("新粉丝") }
         val messages = activity.tab<MessageFragment>()
         messages.findViewById<View>(R.id.tv_edit).performClick()
-        // MainActivity handles back presses in its finish()
-        activity.finish()
+        activity.onBackPressedDispatcher.onBackPressed()
         assertFalse(activity.isFinishing)
         assertEquals("编辑", messages.findViewById<TextView>(R.id.tv_edit).text)
 
-        activity.finish()
+        activity.pressBack()
         assertEquals("再按一次将退出 视频", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
-        activity.finish()
+        activity.pressBack()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun tabsWorkAfterRecreation() {
+        signIn()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idleUntil { controller.get().showsText("热播推荐") }
+        // a refresh whose answer may reach the page the recreation removes
+        (controller.get().findViewById<View>(R.id.bvb) as ViewGroup).getChildAt(0).performClick()
+        controller.recreate()
+        val activity = controller.get()
+        idleUntil { activity.showsText("热播推荐") }
+        assertTrue(activity.showsText("热播推荐"))
+
+        (activity.findViewById<View>(R.id.bvb) as ViewGroup).getChildAt(0).performClick()
+        activity.setCurrentTab(2)
+        idleUntil { activity.showsText("新粉丝") }
+        val messages = activity.tab<MessageFragment>()
+        messages.findViewById<View>(R.id.tv_edit).performClick()
+        activity.pressBack()
+        assertEquals("编辑", messages.findViewById<TextView>(R.id.tv_edit).text)
+        assertFalse(activity.isFinishing)
     }
 
     @Test
@@ -138,10 +174,13 @@ class MainActivityTest {
     }
 
     @Test
-    fun squareLikeNeedsLoginAndSendsTheLikeState() {
+    fun squarePagingEndsAndLikeNeedsLoginAndSendsTheLikeState() {
         val activity = start()
         activity.setCurrentTab(1)
         idleUntil { activity.showsText("周末必看的治愈片单") }
+        repeat(50) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
+        // the seed's five items, then an empty page that ends the paging
+        assertEquals(2, apiServer.server.received().count { it.path == "api/v2/film/square" })
         val like = activity.tab<SquareFragment>().findViewById<CheckBox>(R.id.cb_like)
         like.performClick()
         assertFalse(like.isChecked)

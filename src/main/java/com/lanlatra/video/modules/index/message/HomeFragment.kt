@@ -49,6 +49,8 @@ class HomeFragment : BaseMessageFragment(R.layout.fragment_home), IndexView, Mai
     }
 
     override fun showChannelTypes(types: List<ClassType>) {
+        // 迟到的回答可能到达重建后已移除的页面
+        if (!isAdded) return
         channelBar.removeAllViews()
         types.forEachIndexed { index, type ->
             val tab = TextView(context)
@@ -67,6 +69,7 @@ class HomeFragment : BaseMessageFragment(R.layout.fragment_home), IndexView, Mai
     }
 
     override fun showIndexHome(data: IndexHomeData) {
+        if (!isAdded) return
         columnList.removeAllViews()
         data.columnList?.forEach { column ->
             val title = TextView(context)

@@ -6,6 +6,7 @@ import android.widget.TextView
 import app.view.bind.ext.bindView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.bean.User
+import com.lanlatra.basic.global.GlobalObserver
 import com.lanlatra.basic.mvp.PresenterBinding
 import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.startLogin
@@ -36,6 +37,8 @@ class MeFragment : BaseMessageFragment(R.layout.fragment_me), MemberView, MainAc
         tvPoints.setOnClickListener { startActivity(Intent(context, PointsActivity::class.java)) }
         tvSkin.setOnClickListener { startActivity(Intent(context, SkinActivity::class.java)) }
         tvFindVideo.setOnClickListener { ARouter.getInstance().build("/common/find_video").navigation(context) }
+        // 登录、退出（含 401）后刷新
+        GlobalObserver.observe(this, User::class.java, { _: User? -> refresh() })
     }
 
     override fun onLazyLoad() {

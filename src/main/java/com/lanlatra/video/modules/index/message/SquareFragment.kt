@@ -134,7 +134,7 @@ class SquareFragment : BaseMessageFragment(R.layout.fragment_square), SquareView
                 adapter.getLoadMoreView().loadMoreEnd()
             }
         } else {
-            if (!adapter.items.isNullOrEmpty() && adapter.items.size <= 6) {
+            if (!list.isNullOrEmpty() && adapter.items.size <= 6) {
                 loadData()
             }
         }

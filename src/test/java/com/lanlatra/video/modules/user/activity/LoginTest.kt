@@ -2,6 +2,8 @@ package com.lanlatra.video.modules.user.activity
 
 import apiserver.idleUntil
 import android.Manifest
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import apiserver.ApiServerRule
@@ -89,11 +91,38 @@ class LoginTest {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val code = activity.requestCode()
         activity.login(if (code == "000000") "111111" else "000000")
-        // UserRepository stores the login data before any check, so a refused login ends in its
-        // general error message
-        idleUntil { ShadowToast.getTextOfLatestToast() == "网络不给力，请稍后重试" }
-        assertEquals("网络不给力，请稍后重试", ShadowToast.getTextOfLatestToast())
+        idleUntil { ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
+        assertFalse(User.isLogin())
+    }
+
+    @Test
+    fun meTabShowsTheSignInOnReturnAndTheSignOutAfter401() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        main.setCurrentTab(3)
+        idleUntil { "点击登录" in MainActivityTest.visibleTexts(main) }
+        main.findViewById<TextView>(com.lanlatra.video.modules_index.R.id.tv_nickname).performClick()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        controller.pause()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        login.login(login.requestCode())
+        idleUntil { login.isFinishing }
+        controller.resume()
+        idleUntil { "用户1234" in MainActivityTest.visibleTexts(main) }
+        assertTrue("用户1234" in MainActivityTest.visibleTexts(main))
+
+        // the server ends the session: re-entering the tab gets a 401, which signs out
+        synchronized(apiServer.server.data()) {
+            apiServer.server.data().getAsJsonArray("users").map { it.asJsonObject }
+                .first { it.get("mobile")?.asString == phone }.addProperty("token", "token-ended")
+        }
+        main.setCurrentTab(0)
+        (main.findViewById<View>(com.lanlatra.video.modules_index.R.id.bvb) as ViewGroup).getChildAt(3).performClick()
+        idleUntil { "点击登录" in MainActivityTest.visibleTexts(main) }
+        assertTrue("点击登录" in MainActivityTest.visibleTexts(main))
         assertFalse(User.isLogin())
     }
 
