@@ -20,6 +20,7 @@ import com.lanlatra.video.modules.index.message.MessageFragment
 import com.lanlatra.video.modules.index.message.SquareFragment
 import com.lanlatra.video.modules.user.activity.LoginActivity
 import com.lanlatra.video.modules_index.R
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -137,11 +138,15 @@ class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idleUntil { controller.get().showsText("热播推荐") }
-        // a refresh whose answer may reach the page the recreation removes
+        // a refresh whose answer reaches the page the recreation removes
+        val lateErrors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { lateErrors.add(it) }
         (controller.get().findViewById<View>(R.id.bvb) as ViewGroup).getChildAt(0).performClick()
         controller.recreate()
         val activity = controller.get()
         idleUntil { activity.showsText("热播推荐") }
+        RxJavaPlugins.reset()
+        assertEquals(emptyList<Throwable>(), lateErrors)
         assertTrue(activity.showsText("热播推荐"))
 
         (activity.findViewById<View>(R.id.bvb) as ViewGroup).getChildAt(0).performClick()
