@@ -4,13 +4,13 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.FrameLayout
 import com.dueeeke.videoplayer.player.VideoView
-import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.player.activity.VideoDetailActivity
 import com.lanlatra.video.modules_player.R
 import org.robolectric.Robolectric
 import java.time.Duration
 import apiserver.ApiServerRule
 import apiserver.idleUntil
+import apiserver.loadAppConfig
 import app.playtime.addAccumulatedPlayTime
 import app.share.VideoPlayerControls
 import app.statistics.StatKeys
@@ -87,7 +87,7 @@ class BackgroundServicesTest {
 
     @Test
     fun detailPlayerAddsPlayedTime() {
-        GlobalData.getInstance().put(ConfigBean::class.java, ConfigBean())
+        apiServer.loadAppConfig()
         val intent = Intent(app, VideoDetailActivity::class.java).putExtra("video_id", "1")
         val controller = Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup()
         val player = controller.get().findViewById<FrameLayout>(R.id.fl_player).getChildAt(0) as VideoView<*>

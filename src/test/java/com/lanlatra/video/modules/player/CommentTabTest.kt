@@ -7,12 +7,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServerRule
 import apiserver.idleUntil
+import apiserver.loadAppConfig
 import com.google.android.material.tabs.TabLayout
 import com.lanlatra.basic.adapter.BaseViewHolder
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.widget.Star
-import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.player.activity.VideoDetailActivity
 import com.lanlatra.video.modules.player.bean2.Comment
 import com.lanlatra.video.modules.player.bean2.CommentReply
@@ -45,7 +45,7 @@ class CommentTabTest {
     @Before
     fun signOut() {
         GlobalData.getInstance().clear(User::class.java)
-        GlobalData.getInstance().put(ConfigBean::class.java, ConfigBean())
+        apiServer.loadAppConfig()
     }
 
     private fun signIn() = GlobalData.getInstance().put(User::class.java, User().apply { id = 1; setToken("token-user-1") })

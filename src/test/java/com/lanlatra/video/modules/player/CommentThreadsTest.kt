@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServerRule
 import apiserver.idleUntil
+import apiserver.loadAppConfig
 import com.google.gson.Gson
 import com.google.gson.JsonPrimitive
 import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
@@ -19,7 +20,6 @@ import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.widget.DefaultTitleBar
 import com.lanlatra.basic.widget.Star
-import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.player.activity.VideoCommentListActivity
 import com.lanlatra.video.modules.player.activity.VideoDetailActivity
 import com.lanlatra.video.modules.player.activity.VideoCommentProfileActivity
@@ -51,7 +51,7 @@ class CommentThreadsTest {
 
     @Before
     fun signIn() {
-        GlobalData.getInstance().put(ConfigBean::class.java, ConfigBean())
+        apiServer.loadAppConfig()
         GlobalData.getInstance().put(User::class.java, User().apply { id = 1; setToken("token-user-1") })
     }
 

@@ -8,10 +8,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import apiserver.ApiServerRule
 import apiserver.idleUntil
+import apiserver.loadAppConfig
 import com.dueeeke.videoplayer.player.VideoView
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalData
-import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.chatroom.DanmakuPresenter
 import com.lanlatra.video.modules.player.activity.VideoDetailActivity
 import com.lanlatra.video.modules.player.dialog.DanmakuEditDialog
@@ -42,7 +42,7 @@ class DanmakuTest {
 
     @Before
     fun signIn() {
-        GlobalData.getInstance().put(ConfigBean::class.java, ConfigBean())
+        apiServer.loadAppConfig()
         GlobalData.getInstance().put(User::class.java, User().apply { id = 1; setToken("token-user-1") })
     }
 

@@ -9,11 +9,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServerRule
 import apiserver.idleUntil
+import apiserver.loadAppConfig
 import apiserver.row
 import com.lanlatra.basic.adapter.BaseViewHolder
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalData
-import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.player.activity.SquareCommentActivity
 import com.lanlatra.video.modules.player.bean2.CommentReply
 import com.lanlatra.video.modules.player.dialog.CommentEditDialog
@@ -42,7 +42,7 @@ class SquareCommentTest {
 
     @Before
     fun signIn() {
-        GlobalData.getInstance().put(ConfigBean::class.java, ConfigBean())
+        apiServer.loadAppConfig()
         GlobalData.getInstance().put(User::class.java, User().apply { id = 1; setToken("token-user-1") })
     }
 

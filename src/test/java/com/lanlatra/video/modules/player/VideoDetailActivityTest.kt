@@ -17,13 +17,12 @@ import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServerRule
 import apiserver.idleUntil
+import apiserver.loadAppConfig
 import com.dueeeke.videocontroller.component.VodControlView
 import com.dueeeke.videoplayer.player.VideoView
-import com.google.gson.Gson
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.push.PushTagManager
-import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.index.PopularizeActivity
 import com.lanlatra.video.modules.player.activity.VideoDetailActivity
 import com.lanlatra.video.modules.user.activity.LoginActivity
@@ -54,7 +53,7 @@ class VideoDetailActivityTest {
     @Before
     fun signOut() {
         GlobalData.getInstance().clear(User::class.java)
-        GlobalData.getInstance().put(ConfigBean::class.java, ConfigBean())
+        apiServer.loadAppConfig()
     }
 
     private fun signIn() = GlobalData.getInstance().put(User::class.java, User().apply { id = 1; setToken("token-user-1") })
@@ -110,7 +109,7 @@ class VideoDetailActivityTest {
 
     @Test
     fun shareButtonOffersThePlatformsAndCopiesTheLink() {
-        GlobalData.getInstance().put(ConfigBean::class.java, Gson().fromJson("{\"shareUrl\":\"https://share.example.com/v\"}", ConfigBean::class.java))
+        apiServer.loadAppConfig { addProperty("shareUrl", "https://share.example.com/v") }
         val activity = open()
         activity.click(R.id.fl_share)
         shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(2)
@@ -285,7 +284,7 @@ class VideoDetailActivityTest {
 
     @Test
     fun inviteOpensPopularizeAndDetailAdStaysHidden() {
-        GlobalData.getInstance().put(ConfigBean::class.java, Gson().fromJson("""{"adVisible": true}""", ConfigBean::class.java))
+        apiServer.loadAppConfig { addProperty("adVisible", true) }
         val activity = open()
         assertEquals(View.GONE, activity.findViewById<ViewGroup>(R.id.fl_adv_container).visibility)
         activity.click(R.id.tv_invite)

@@ -11,24 +11,21 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import apiserver.ApiServerRule
 import apiserver.idleUntil
+import apiserver.loadAppConfig
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.lanlatra.basic.global.AppConfig
-import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.util.AppInfoUtil
 import com.lanlatra.bean2.VideoDetail
-import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.player.activity.VideoDetailActivity
 import com.lanlatra.video.modules.player.utils.VideoShareCallback
 import com.lanlatra.video.modules.player.utils.VideoShareCallbackV2
 import com.lanlatra.video.modules_player.R
 import com.tencent.mmkv.MMKV
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -68,14 +65,8 @@ class VideoShareTest {
 
     @Before
     fun setUp() {
-        val config = JsonObject().apply { addProperty("shareUrl", shareUrl) }
-        GlobalData.getInstance().put(ConfigBean::class.java, Gson().fromJson(config, ConfigBean::class.java))
+        apiServer.loadAppConfig { addProperty("shareUrl", shareUrl) }
         MMKV.defaultMMKV().encode("invite_code", "LT2000")
-    }
-
-    @After
-    fun tearDown() {
-        GlobalData.getInstance().clear(ConfigBean::class.java)
     }
 
     private fun start(): FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServerRule
 import apiserver.idleUntil
+import apiserver.loadAppConfig
 import apiserver.row
 import com.dueeeke.videoplayer.player.VideoView
 import com.google.gson.JsonParser
@@ -20,7 +21,6 @@ import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.widget.SwitchButton
-import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.player.dialog.Emoticon
 import com.lanlatra.video.modules.room.activity.PlayerRoomDetailActivity
 import com.lanlatra.video.modules.room.bean.VideoChatMessage
@@ -65,7 +65,7 @@ class RoomInRoomTest {
     @Before
     fun signIn() {
         GlobalData.getInstance().put(User::class.java, User().apply { id = 1; nickname = "小蓝"; setToken("token-user-1") })
-        GlobalData.getInstance().put(ConfigBean::class.java, ConfigBean())
+        apiServer.loadAppConfig()
     }
 
     @After

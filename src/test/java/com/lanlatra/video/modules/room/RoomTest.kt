@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServerRule
 import apiserver.idleUntil
+import apiserver.loadAppConfig
 import apiserver.row
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -22,7 +23,6 @@ import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.basic.widget.SwitchButton
 import com.lanlatra.bean2.InviteVideoChatRoomBean
-import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.room.activity.PlayerRoomDetailActivity
 import com.lanlatra.video.modules.room.activity.PlayerRoomHallActivity
 import com.lanlatra.video.modules.room.activity.PlayerRoomRandomMatchActivity
@@ -65,7 +65,7 @@ class RoomTest {
     @Before
     fun signIn() {
         GlobalData.getInstance().put(User::class.java, User().apply { id = 1; nickname = "小蓝"; setToken("token-user-1") })
-        GlobalData.getInstance().put(ConfigBean::class.java, ConfigBean())
+        apiServer.loadAppConfig()
     }
 
     @After
@@ -194,7 +194,7 @@ class RoomTest {
 
     @Test
     fun videoListPagesSuggestsSearchesAndOpensARoomAfterThePointsConfirm() {
-        GlobalData.getInstance().put(ConfigBean::class.java, Gson().fromJson("{\"scoreList\":[{\"type\":9,\"score\":5}]}", ConfigBean::class.java))
+        apiServer.loadAppConfig { add("scoreList", Gson().toJsonTree(listOf(mapOf("type" to 9, "score" to 5)))) }
         val list = open(PlayerRoomVideoListActivity::class.java)
         idleUntil { list.count(R.id.rv_list) == 10 }
         list.attachPresenter()

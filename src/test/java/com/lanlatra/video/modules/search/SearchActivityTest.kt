@@ -17,13 +17,12 @@ import androidx.viewpager.widget.ViewPager
 import apiserver.ApiServer
 import apiserver.ApiServerRule
 import apiserver.idleUntil
+import apiserver.loadAppConfig
 import apiserver.row
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.widget.IndicatorTitleView
 import com.lanlatra.basic.widget.StatusLayout
-import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.player.activity.VideoDetailActivity
 import com.lanlatra.video.modules.search.activity.SearchActivity
 import com.lanlatra.video.modules.search.bean.NewVideoBean
@@ -60,7 +59,7 @@ class SearchActivityTest {
 
     @Before
     fun config() {
-        GlobalData.getInstance().put(ConfigBean::class.java, ConfigBean())
+        apiServer.loadAppConfig()
     }
 
     @After
