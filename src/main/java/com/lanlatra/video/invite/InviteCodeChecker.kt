@@ -19,6 +19,7 @@ import com.lanlatra.basic.util.showToast
 import com.lanlatra.basic.util.startLogin
 import com.lanlatra.video.api.InvitationApi
 import com.lanlatra.video.modules.common.bean.InvitationBean
+import com.lanlatra.video.modules.room.activity.PlayerRoomDetailActivity
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.core.data.net.RetrofitFactory
 import app.video.activity.check.ActivityChecker
@@ -143,6 +144,8 @@ class InviteCodeChecker : BaseActivityCallbacks() {
                 if (User.isLogin()) {
                     dialogRef = null
                     clearClipboard()
+                    // 解散当前房间，它的 IM 连接留给受邀的房间
+                    (activity as? PlayerRoomDetailActivity)?.dissolveForInvite()
                     val postcard = ARouter.getInstance().build("/player/room_detail")
                     postcard.withString("player_video_room_id", invitation.getRoomId())
                     postcard.navigation(activity)

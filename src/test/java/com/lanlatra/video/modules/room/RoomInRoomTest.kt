@@ -111,6 +111,9 @@ class RoomInRoomTest {
     private fun roomId() = apiServer.server.data().getAsJsonArray("rooms").map { it.asJsonObject }
         .first { it["master"].asJsonObject["id"].asInt == 1 }["roomId"].asString
 
+    /** 房主最近写下的播放状态 */
+    private fun status() = entries["masterVideoStatusByUserId"]?.let { JsonParser.parseString(it).asJsonObject }
+
     private fun waitFor(done: () -> Boolean) {
         idleUntil(done)
         assertTrue(done())
@@ -140,6 +143,10 @@ class RoomInRoomTest {
         // 发给别人的状态不理会
         master.setEntry("4001", "masterVideoStatusByUserId", "{\"memberId\":\"4\",\"pos\":0,\"position\":0,\"playerType\":1}", false)
         assertEquals(VideoView.STATE_PAUSED, room.player.currentPlayState)
+        // 换集并跳到 600 秒：成员到同一集、同一位置
+        master.setEntry("4001", "masterVideoStatusByUserId", "{\"memberId\":\"all\",\"pos\":2,\"position\":600000,\"playerType\":1}", false)
+        waitFor { room.playerControl.playerPos == 2 && room.player.isPlaying }
+        assertTrue(room.player.currentPosition >= 600000)
         master.close()
     }
 
@@ -153,6 +160,14 @@ class RoomInRoomTest {
         assertTrue(entries["masterVideoStatusByUserId"]!!.contains("\"playerType\":1"))
         room.findViewById<View>(R.id.iv_sync_progress).performClick()
         waitFor { entries["masterVideoStatusByUserId"]?.contains("\"memberId\":\"all\"") == true }
+        // 房主拖动进度条到一半：成员收到新位置
+        room.playerControl.controlWrapper.show()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val bar = room.findViewById<View>(R.id.seekBar)
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.width / 2f, 5f, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, bar.width / 2f, 5f, 0))
+        waitFor { status()!!["position"].asLong in VideoView.DURATION * 2 / 5..VideoView.DURATION * 3 / 5 }
+        assertEquals(1, status()!!["playerType"].asInt)
         member.close()
     }
 
@@ -235,9 +250,14 @@ class RoomInRoomTest {
         room.findViewById<View>(R.id.tv_sort).performClick()
         assertEquals("正序", room.findViewById<TextView>(R.id.tv_sort).text.toString())
         // 倒序时第一行是最后一集
+        val member = other("2", roomId())
+        waitFor { status() != null }
         room.findViewById<RecyclerView>(R.id.rv_anthology).row(0).performClick()
         waitFor { room.playerControl.playerPos == 2 && room.player.isPlaying }
         assertTrue(room.player.url!!.endsWith("1-1-3.mp4"))
+        waitFor { status()?.get("pos")?.asInt == 2 }
+        assertEquals(1, status()!!["playerType"].asInt)
+        member.close()
         room.findViewById<View>(R.id.iv_close_anthology).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         assertEquals(View.GONE, panel.visibility)
@@ -249,18 +269,26 @@ class RoomInRoomTest {
     fun masterPicksAndAdvancesEpisodesAndCompletionPlaysTheNext() {
         val room = openRoom { putExtra("video_id", 1) }
         waitFor { room.player.isPlaying }
+        val member = other("2", roomId())
+        waitFor { status() != null }
+        // 每次换集都以播放状态告诉所有成员
+        val sentFor = { pos: Int -> status()?.let { it["memberId"].asString == "ALL" && it["pos"].asInt == pos && it["playerType"].asInt == 1 } == true }
         room.findViewById<View>(R.id.iv_next).performClick()
         waitFor { room.playerControl.playerPos == 1 && room.player.isPlaying }
         assertTrue(room.player.url!!.endsWith("1-1-2.mp4"))
+        waitFor { sentFor(1) }
         room.findViewById<View>(R.id.tv_anthology).performClick()
         val anthology = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_set)
         (0 until 3).map { anthology.row(it).findViewById<View>(R.id.tv_set) }.first { it.tag == 0 }.performClick()
         waitFor { room.playerControl.playerPos == 0 && room.player.isPlaying }
+        waitFor { sentFor(0) }
 
         room.player.seekTo(VideoView.DURATION - 1000)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         toastIs("自动为你播放下一集")
         waitFor { room.playerControl.playerPos == 1 && room.player.isPlaying }
+        waitFor { sentFor(1) }
+        member.close()
 
         com.tencent.mmkv.MMKV.defaultMMKV().encode("video_keep_play", false)
         room.player.seekTo(VideoView.DURATION - 1000)
@@ -353,6 +381,11 @@ class RoomInRoomTest {
         room.findViewById<View>(R.id.iv_emoji).performClick()
         val panel = room.findViewById<RecyclerView>(R.id.rv_emoji)
         assertTrue(panel.isShown)
+        // 面板开着时，一次布局不再引出下一次
+        var layouts = 0
+        room.findViewById<View>(R.id.rv_chat).viewTreeObserver.addOnGlobalLayoutListener { layouts++ }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue("$layouts layouts", layouts < 10)
         panel.row(0).performClick()
         val emoji = Emoticon.get(room)[0].emoji
         assertEquals("好$emoji", input.text.toString())
@@ -360,6 +393,21 @@ class RoomInRoomTest {
         backspace.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         backspace.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0f, 0f, 0))
         assertEquals("好", input.text.toString())
+    }
+
+    @Test
+    fun leavingBeforeTheVideoDetailArrivesDropsIt() {
+        val intent = Intent(app, PlayerRoomDetailActivity::class.java).putExtra("player_video_room_id", "4001")
+        val controller = Robolectric.buildActivity(PlayerRoomDetailActivity::class.java, intent).setup()
+        controllers.add(controller)
+        waitFor { ImHub.get().members("4001").contains("1") }
+        // 详情的回复被挡住，直到页面销毁之后
+        synchronized(apiServer.server.data()) {
+            waitFor { apiServer.server.received().any { it.path.contains("video/detail/") } }
+            controller.pause().stop().destroy()
+        }
+        repeat(50) { Thread.sleep(20); org.robolectric.shadows.ShadowLooper.idleMainLooper() }
+        assertTrue(controller.get().findViewById<TextView>(R.id.tv_vod_name).text.isEmpty())
     }
 
     @Test

@@ -190,6 +190,20 @@ class RoomTest {
         dialogClick(R.id.tv_dialog_positive)
         assertEquals(PlayerRoomVideoListActivity::class.java.name, started()!!.component!!.className)
         assertTrue(again.isFinishing)
+
+        // 匹配到的房间在加入前解散：结束匹配并提示
+        room("4002")!!.addProperty("privateStatus", 1)
+        val gone = open(PlayerRoomRandomMatchActivity::class.java)
+        gone.findViewById<View>(R.id.tv_match).performClick()
+        while (apiServer.server.received().count { it.path == "api/videochatroom/randomjoin" } < 3) Thread.sleep(20)
+        Thread.sleep(500)
+        synchronized(data) { data.getAsJsonArray("rooms").remove(room("4002")) }
+        idleUntil { apiServer.server.received().any { it.path == "api/videochatroom/join" && it.param("roomId") == "4002" } }
+        idle(2100)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "该放映厅已解散" }
+        assertEquals("该放映厅已解散", ShadowToast.getTextOfLatestToast())
+        assertEquals("开始匹配", gone.findViewById<TextView>(R.id.tv_match).text.toString())
+        assertTrue(gone.findViewById<View>(R.id.tv_match).isEnabled)
     }
 
     @Test
@@ -219,6 +233,32 @@ class RoomTest {
     }
 
     @Test
+    fun videoListSearchLoadsResultPagesAndCancelRestoresTheBrowseList() {
+        val videos = data.getAsJsonArray("roomVideos")
+        repeat(25) { i -> videos.add(videos[0].deepCopy().asJsonObject.apply { addProperty("id", 100 + i); addProperty("vodName", "山谷$i"); addProperty("title", "山谷$i") }) }
+        val list = open(PlayerRoomVideoListActivity::class.java)
+        idleUntil { list.count(R.id.rv_list) == 10 }
+        val input = list.findViewById<EditText>(R.id.et_search)
+        input.setText("山谷")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idleUntil { list.count(R.id.rv_list) == 20 }
+        val rows = list.list(R.id.rv_list)
+        for (i in 0 until 20) {
+            if (list.count(R.id.rv_list) > 20) break
+            rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+            idle(50)
+        }
+        idleUntil { list.count(R.id.rv_list) == 25 }
+        assertEquals("山谷24", rows.row(24).text(R.id.tv_title))
+        val pages = apiServer.server.received().filter { it.path == "api/index/search" && it.param("wd") == "山谷" }
+        assertEquals(listOf("1", "2"), pages.map { it.param("pageIndex") })
+
+        list.findViewById<View>(R.id.tv_cancel).performClick()
+        assertEquals(10, list.count(R.id.rv_list))
+        assertEquals("山河远行", rows.row(0).text(R.id.tv_title))
+    }
+
+    @Test
     fun createRoomConnectsJoinsAndShowsMasterControls() {
         val activity = openRoom { putExtra("video_id", 1) }
         val created = data.getAsJsonArray("rooms").map { it.asJsonObject }.first { it["master"].asJsonObject["id"].asInt == 1 }
@@ -227,6 +267,7 @@ class RoomTest {
         assertTrue(activity.isRoomMaster())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.sb_private).visibility)
         assertTrue(activity.findViewById<SwitchButton>(R.id.sb_private).isChecked)
+        assertEquals("公开放映厅", activity.findViewById<TextView>(R.id.tv_private).text.toString())
         idleUntil { activity.findViewById<TextView>(R.id.tv_vod_name).text.isNotEmpty() }
         assertEquals("剧集：山河远行", activity.findViewById<TextView>(R.id.tv_vod_name).text.toString())
 
@@ -346,6 +387,7 @@ class RoomTest {
     fun clipboardInviteToTheMasterOfAnOpenRoomAsksToDissolveIt() {
         val master = openRoom { putExtra("video_id", 1) }
         assertTrue(master.isRoomMaster())
+        val old = data.getAsJsonArray("rooms").map { it.asJsonObject }.first { it["master"].asJsonObject["id"].asInt == 1 }["roomId"].asString
         copy("我在视频开了放映厅，复制这条消息打开视频 #R4001#")
         controllers.last().windowFocusChanged(true)
         idleUntil { idle(100); ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_dialog_title) != null }
@@ -356,5 +398,17 @@ class RoomTest {
         assertFalse(intent.hasExtra("player_video_private_room_jump_check"))
         assertTrue(master.isFinishing)
         assertEquals("", clipboardText())
+
+        // 旧房间在服务端和 IM 里解散；旧页面销毁后新房间照常聊天
+        idleUntil { room(old) == null }
+        assertNull(room(old))
+        assertEquals(emptyList<String>(), ImHub.get().members(old))
+        val invited = openRoom { putExtras(intent) }
+        controllers.first().pause().stop().destroy()
+        invited.findViewById<EditText>(R.id.et_input).setText("我来了")
+        invited.findViewById<View>(R.id.tv_send).performClick()
+        idleUntil { invited.messages().any { it.content == "我来了" } }
+        assertTrue(invited.messages().any { it.content == "我来了" })
+        assertEquals(listOf("1"), ImHub.get().members("4001"))
     }
 }

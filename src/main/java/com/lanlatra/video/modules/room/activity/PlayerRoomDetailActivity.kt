@@ -180,6 +180,9 @@ class PlayerRoomDetailActivity :
 
     private var isAnthologyHiding = false
 
+    /** 接受别的房间邀请后为真：IM 连接留给新房间 */
+    private var imHandedOver = false
+
     private var orientationDetectEnabled = false
 
     internal var pendingPosition: Int? = null
@@ -494,6 +497,14 @@ class PlayerRoomDetailActivity :
         RongCoreClient.removeOnReceiveMessageListener(receiveMessageListener)
     }
 
+    /**
+     * 房主接受别的房间的邀请：先解散当前房间，IM 连接不断开，留给新房间使用
+     */
+    fun dissolveForInvite() {
+        imHandedOver = true
+        leaveChatRoom()
+    }
+
     private fun finishWithRoomId() {
         val intent = Intent()
         if (!roomId.isNullOrEmpty()) {
@@ -543,8 +554,9 @@ class PlayerRoomDetailActivity :
             setPosition(progress)
         }
         // The play state is encoded as 1 while the video is playing and 2 otherwise.
+        // A new episode still preparing counts as playing.
         // syncPlayerStatus on the member side treats every value other than 1 as pause.
-        if (videoView?.isPlaying == true) {
+        if ((videoView?.currentPlayState ?: 0) in VideoView.STATE_PREPARING..VideoView.STATE_PLAYING) {
             memberSyncInfo.setPlayerType(1)
         } else {
             memberSyncInfo.setPlayerType(2)
@@ -913,6 +925,7 @@ class PlayerRoomDetailActivity :
             privateText.visibility = View.VISIBLE
             // The master starts with the switch on, set without an event so no dialog opens.
             privateSwitch.setCheckedNoEvent(true)
+            updatePrivateText(true)
         } else {
             privateSwitch.visibility = View.GONE
             privateText.visibility = View.GONE
@@ -997,17 +1010,19 @@ class PlayerRoomDetailActivity :
                 }
                 val currentPlayState = videoView.currentPlayState
                 // The episode is switched only when the target episode differs and the player is
-                // in state 3, 5 or 7. In any other state the episode is kept and only the position
-                // is applied.
+                // in state 3, 4, 5 or 7. In any other state the episode is kept and only the
+                // position is applied.
                 if (playerControl.playerPos != episode
-                    && (currentPlayState == 3 || currentPlayState == 5 || currentPlayState == 7)
+                    && (currentPlayState in 3..5 || currentPlayState == 7)
                 ) {
                     playerPosition = episode
                     playEpisode(episode, true)
                 }
                 // In states 0 and 6 the progress is not applied with seekTo. It is passed to
                 // skipPositionWhenPlay instead.
-                if (currentPlayState != 0 && currentPlayState != 6) {
+                // The state is read again after a switch: the new episode is still preparing
+                // (state 1) and takes the position the same way.
+                if (videoView.currentPlayState !in arrayOf(0, 1, 6)) {
                     videoView.seekTo(progress)
                 } else {
                     videoView.skipPositionWhenPlay(progress)
@@ -1041,6 +1056,8 @@ class PlayerRoomDetailActivity :
 
     @SuppressLint("SetTextI18n")
     override fun onVideoDetail(success: Boolean, detail: VideoDetail?) {
+        // A detail arriving after the screen is gone is dropped.
+        if (isFinishing || isDestroyed) return
         if (success) {
             // The previous detail is destroyed before being replaced.
             videoDetail?.destroy()
@@ -1112,6 +1129,7 @@ class PlayerRoomDetailActivity :
         val index = videoDetail?.detail?.lines?.get(0)?.episodes?.indexOf(item)
         if (index != null && index >= 0) {
             playEpisode(index)
+            onEpisodeSelected(index)
         }
     }
 
@@ -1131,6 +1149,7 @@ class PlayerRoomDetailActivity :
             playerControl.playerPos = playerControl.playerPos + 1
             if (isRoomMaster()) {
                 playerControl.playEpisodeAt(currentPlayerPos())
+                onEpisodeSelected(currentPlayerPos())
             }
         }
         return true
@@ -1413,6 +1432,7 @@ class PlayerRoomDetailActivity :
         PlayerHelper.release()
         RongCoreClient.removeConnectionStatusListener(this)
         RongChatRoomClient.getInstance().removeKVStatusListener(kvStatusListener)
+        if (imHandedOver) return
         ImManager.disconnect()
     }
 
@@ -1561,7 +1581,7 @@ class PlayerRoomDetailActivity :
             }
         })
 
-        val l = object : com.dueeeke.videocontroller.StandardVideoController(context) {}
+        val l = RoomGestureController(context)
         // Fast forward is always off in a room. Seeking depends on the master role.
         l.setCanFastForward(false)
         // This reads isRoomMaster while masterId may still be -1. It is updated later by
@@ -1583,7 +1603,7 @@ class PlayerRoomDetailActivity :
         // calling l.controlWrapper.togglePlay() inside the override would call itself.
         val controlWrapper1 = l.controlWrapper
         l.setControlWrapper(
-            object : ControlWrapper(view, l) {
+            object : RoomControlWrapper(view, this@PlayerRoomDetailActivity, l, view) {
                 // After every play/pause toggle, the master broadcasts its position to everyone,
                 // while a member asks the master for its status.
                 override fun togglePlay() {
@@ -1621,7 +1641,7 @@ class PlayerRoomDetailActivity :
         }
         // While the keyboard is shown, each layout pass keeps the newest message in view.
         chatList.viewTreeObserver.addOnGlobalLayoutListener {
-            if (chatKeyBoard.isInputActive()) {
+            if (chatKeyBoard.isInputActive() && chatList.canScrollVertically(1)) {
                 chatList.scrollToPosition(chatAdapter.itemCount - 1)
             }
         }

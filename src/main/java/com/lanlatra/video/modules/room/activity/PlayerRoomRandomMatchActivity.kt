@@ -19,6 +19,7 @@ import com.lanlatra.basic.mvp.lazyPresenter
 import com.lanlatra.basic.util.StatusBarUtil
 import com.lanlatra.basic.util.loadImage
 import com.lanlatra.basic.util.setPaddingTop
+import com.lanlatra.basic.util.showToast
 import com.lanlatra.bean2.InviteVideoChatRoomBean
 import com.lanlatra.video.chatroom.RoomService
 import com.lanlatra.video.chatroom.VideoChatRoomPresenter
@@ -74,6 +75,17 @@ class PlayerRoomRandomMatchActivity : BaseActivity(R.layout.activity_player_room
             }
         } else {
             onLoadError(null, null)
+        }
+    }
+
+    /**
+     * The matched room is gone (1001) or refuses the join (1002): matching ends with the server's
+     * message.
+     */
+    override fun onInviteError(code: Int, errorMsg: String) {
+        runAfterMinDelay {
+            hideLoading(null)
+            context.showToast(errorMsg)
         }
     }
 

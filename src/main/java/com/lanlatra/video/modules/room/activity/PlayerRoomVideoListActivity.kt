@@ -79,7 +79,10 @@ class PlayerRoomVideoListActivity : BaseActivity(R.layout.activity_player_room_v
 
         // Load-more goes through attachPresenter, so it follows the same page rules as the first
         // load.
-        listAdapter.setOnLoadMoreListener { attachPresenter() }
+        // In search mode it asks for the next search result page instead.
+        listAdapter.setOnLoadMoreListener {
+            if (isSearch) requestSearch(etSearch.text.toString().trim()) else attachPresenter()
+        }
         rvList.adapter = listAdapter
         quickSearchRv.adapter = searchAdapter
 
@@ -305,7 +308,7 @@ class PlayerRoomVideoListActivity : BaseActivity(R.layout.activity_player_room_v
             // The browse list is saved only on entering search mode, so repeated searches keep the
             // original list for Cancel to restore.
             if (!isSearch) {
-                cachedList = listAdapter.getItems()
+                cachedList = listAdapter.getItems().toList()
             }
             isSearch = true
             // keywords is trimmed, so its length never exceeds the text length and the selection

@@ -10,7 +10,7 @@ import com.lanlatra.basic.util.showToast
 /**
  * 包装了播放RoomDetailActivity 用于同步播放状态
  */
-internal class RoomControlWrapper(
+internal open class RoomControlWrapper(
   private val view: VideoView<AbstractPlayer>,
   private val activity: PlayerRoomDetailActivity,
   l1: RoomGestureController,
