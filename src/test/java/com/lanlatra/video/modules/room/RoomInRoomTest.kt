@@ -30,6 +30,7 @@ import com.lanlatra.video.modules_player.R
 import io.rong.imlib.ImHub
 import io.rong.imlib.model.ChatRoomMemberAction
 import io.rong.imlib.model.Message
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.rong.message.TextMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -384,7 +385,10 @@ class RoomInRoomTest {
         // 面板开着时，一次布局不再引出下一次
         var layouts = 0
         room.findViewById<View>(R.id.rv_chat).viewTreeObserver.addOnGlobalLayoutListener { layouts++ }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        // 一秒内的任务，至多 500 个（布局循环时时钟不走）
+        val end = android.os.SystemClock.uptimeMillis() + 1000
+        var tasks = 0
+        while (android.os.SystemClock.uptimeMillis() < end && tasks++ < 500) shadowOf(android.os.Looper.getMainLooper()).runOneTask()
         assertTrue("$layouts layouts", layouts < 10)
         panel.row(0).performClick()
         val emoji = Emoticon.get(room)[0].emoji
@@ -401,12 +405,20 @@ class RoomInRoomTest {
         val controller = Robolectric.buildActivity(PlayerRoomDetailActivity::class.java, intent).setup()
         controllers.add(controller)
         waitFor { ImHub.get().members("4001").contains("1") }
-        // 详情的回复被挡住，直到页面销毁之后
-        synchronized(apiServer.server.data()) {
-            waitFor { apiServer.server.received().any { it.path.contains("video/detail/") } }
-            controller.pause().stop().destroy()
+        // 回调里抛出的异常经 Rx 交给它的错误处理
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            // 详情的回复被挡住，直到页面销毁之后
+            synchronized(apiServer.server.data()) {
+                waitFor { apiServer.server.received().any { it.path.contains("video/detail/") } }
+                controller.pause().stop().destroy()
+            }
+            repeat(50) { Thread.sleep(20); org.robolectric.shadows.ShadowLooper.idleMainLooper() }
+        } finally {
+            RxJavaPlugins.reset()
         }
-        repeat(50) { Thread.sleep(20); org.robolectric.shadows.ShadowLooper.idleMainLooper() }
+        assertEquals(emptyList<Throwable>(), errors)
         assertTrue(controller.get().findViewById<TextView>(R.id.tv_vod_name).text.isEmpty())
     }
 
