@@ -195,7 +195,9 @@ class RoomTest {
         room("4002")!!.addProperty("privateStatus", 1)
         val gone = open(PlayerRoomRandomMatchActivity::class.java)
         gone.findViewById<View>(R.id.tv_match).performClick()
-        while (apiServer.server.received().count { it.path == "api/videochatroom/randomjoin" } < 3) Thread.sleep(20)
+        // 主线程不动，匹配结果先不处理；服务端答完后再删掉房间
+        val deadline = System.currentTimeMillis() + 10_000
+        while (apiServer.server.received().count { it.path == "api/videochatroom/randomjoin" } < 3 && System.currentTimeMillis() < deadline) Thread.sleep(20)
         Thread.sleep(500)
         synchronized(data) { data.getAsJsonArray("rooms").remove(room("4002")) }
         idleUntil { apiServer.server.received().any { it.path == "api/videochatroom/join" && it.param("roomId") == "4002" } }

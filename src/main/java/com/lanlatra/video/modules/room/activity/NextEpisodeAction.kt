@@ -10,6 +10,7 @@ internal class NextEpisodeAction(private val activity: PlayerRoomDetailActivity)
 
     if (isRoomMaster()) {
       playerControl.playEpisodeAt(playerControl.playerPos)
+      onEpisodeSelected(playerControl.playerPos)
     }
   }
 }

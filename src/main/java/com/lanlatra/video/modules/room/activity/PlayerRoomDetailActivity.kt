@@ -19,7 +19,6 @@ import android.widget.TextView
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.dueeeke.videoplayer.controller.ControlWrapper
 import com.dueeeke.videoplayer.player.AbstractPlayer
 import com.dueeeke.videoplayer.player.ProgressManager
 import com.dueeeke.videoplayer.player.VideoView
@@ -1424,7 +1423,8 @@ class PlayerRoomDetailActivity :
     }
 
     /**
-     * Listeners registered in initView are removed here, and the IM connection is closed.
+     * Listeners registered in initView are removed here, and the IM connection is closed unless
+     * it was handed over to an invited room (dissolveForInvite).
      */
     override fun onDestroy() {
         super.onDestroy()
