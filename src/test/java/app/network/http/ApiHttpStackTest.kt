@@ -3,10 +3,13 @@ package app.network.http
 import apiserver.ApiServerRule
 import app.core.data.net.RetrofitFactory
 import app.userlevel.UserLevelApi
+import cn.fxlcy.anative.Native
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.config.URLConfig
+import com.lanlatra.basic.util.SignUtils
 import com.lanlatra.basic.util.TimeUtil
+import com.lanlatra.bean2.PlayTimePostInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,7 +38,8 @@ class ApiHttpStackTest {
     @Test
     fun requestCarriesCommonHeadersCookieAndJsonBody() {
         signIn("token-user-1")
-        val level = api().postMemberLevel("com.lanlatra.video", "sign", 90, "1700000000").blockingFirst()
+        val sign = SignUtils.sign(PlayTimePostInfo().apply { setPackageName("com.lanlatra.video"); setPlayTime(90) }, Native.a())
+        val level = api().postMemberLevel("com.lanlatra.video", sign, 90, "1700000000").blockingFirst()
         api().getLevelInfo().blockingFirst()
 
         assertEquals(2, level.data.level)

@@ -229,6 +229,8 @@ class MainActivityTest {
     @Test
     fun meTabShowsMemberPageOrSignedOutState() {
         val activity = start()
+        // a 401 to a request of the signed-out launch would sign out the user signed in below
+        idleUntil { activity.showsText("热播推荐") }
         activity.setCurrentTab(3)
         idleUntil { activity.showsText("点击登录") }
         assertTrue(activity.showsText("点击登录"))

@@ -198,7 +198,7 @@ class RoomTest {
         // 主线程不动，匹配结果先不处理；服务端答完后再删掉房间
         val deadline = System.currentTimeMillis() + 10_000
         while (apiServer.server.received().count { it.path == "api/videochatroom/randomjoin" } < 3 && System.currentTimeMillis() < deadline) Thread.sleep(20)
-        Thread.sleep(500)
+        Thread.sleep(2000)
         synchronized(data) { data.getAsJsonArray("rooms").remove(room("4002")) }
         idleUntil { apiServer.server.received().any { it.path == "api/videochatroom/join" && it.param("roomId") == "4002" } }
         idle(2100)
