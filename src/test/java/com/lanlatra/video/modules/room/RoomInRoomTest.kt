@@ -185,8 +185,11 @@ class RoomInRoomTest {
         waitFor { room.messages().any { it.content == "一起看" } }
         assertEquals(listOf(0, 2), room.messages().map { it.type })
 
+        // 非文字消息（如图片）不显示，后面的文字照常到
+        master.send(Message.obtain("4001", io.rong.imlib.model.Conversation.ConversationType.CHATROOM, object : io.rong.imlib.model.MessageContent() {}))
         master.send(Message.obtain("4001", io.rong.imlib.model.Conversation.ConversationType.CHATROOM, TextMessage.obtain("欢迎").apply { extra = "放映员" }))
         waitFor { room.messages().any { it.content == "欢迎" } }
+        assertEquals(3, room.messages().size)
         assertEquals("放映员", room.messages().last().nickName)
         master.close()
     }

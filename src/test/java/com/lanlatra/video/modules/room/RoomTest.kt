@@ -30,6 +30,8 @@ import com.lanlatra.video.modules.room.activity.PlayerRoomVideoListActivity
 import com.lanlatra.video.modules.room.bean.VideoChatMessage
 import com.lanlatra.video.modules_player.R
 import io.rong.imlib.ImHub
+import io.rong.imlib.RongCoreClient
+import io.rong.imlib.chatroom.base.RongChatRoomClient
 import io.rong.imlib.model.ChatRoomMemberAction
 import io.rong.imlib.model.Message
 import org.junit.After
@@ -301,8 +303,12 @@ class RoomTest {
         assertEquals(1, apiServer.server.received().count { it.path == "api/videochatroom/join" && it.param("roomId") == "4001" })
     }
 
+    /** IM 替身里静态挂着的监听 */
+    private fun imListener(cls: Class<*>, name: String): Any? = cls.getDeclaredField(name).apply { isAccessible = true }.get(null)
+
     @Test
     fun leavingAsksFirstAndDissolvingOrKickingFinishesMembers() {
+        val receiveListeners = (imListener(RongCoreClient::class.java, "receiveListeners") as List<*>).toList()
         // 房主关闭：房间从服务端和聊天室消失，成员被告知
         val master = openRoom { putExtra("video_id", 1) }
         val roomId = data.getAsJsonArray("rooms").map { it.asJsonObject }.first { it["master"].asJsonObject["id"].asInt == 1 }["roomId"].asString
@@ -354,6 +360,12 @@ class RoomTest {
         })!!.close()
         idleUntil { kicked.isFinishing }
         assertEquals("你已被踢出房间", alert())
+
+        // 页面销毁时撤下 IM 监听，解散、被踢而结束的也一样
+        controllers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        assertEquals(receiveListeners, imListener(RongCoreClient::class.java, "receiveListeners"))
+        assertNull(imListener(RongChatRoomClient::class.java, "actionListener"))
+        assertNull(imListener(RongChatRoomClient::class.java, "memberListener"))
     }
 
     private fun copy(text: String) {

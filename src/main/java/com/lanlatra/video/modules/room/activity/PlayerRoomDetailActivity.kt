@@ -230,9 +230,9 @@ class PlayerRoomDetailActivity :
     private val receiveMessageListener = object : OnReceiveMessageWrapperListener() {
         override fun onReceivedMessage(message: Message, profile: ReceivedProfile?) {
             runOnUiSafe {
-                // Every received message is cast to a text message. Its extra field carries the
-                // nickname.
-                val textMessage = message.content as TextMessage
+                // Only text messages are shown; any other content is dropped. Its extra field
+                // carries the nickname.
+                val textMessage = message.content as? TextMessage ?: return@runOnUiSafe
                 val content = textMessage.content
                 val nickName = textMessage.extra
                 val senderId = message.senderUserId
@@ -1424,7 +1424,8 @@ class PlayerRoomDetailActivity :
 
     /**
      * Listeners registered in initView are removed here, and the IM connection is closed unless
-     * it was handed over to an invited room (dissolveForInvite).
+     * it was handed over to an invited room (dissolveForInvite). The static chat room listeners
+     * then stay, as the invited room has already set its own.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -1432,7 +1433,10 @@ class PlayerRoomDetailActivity :
         PlayerHelper.release()
         RongCoreClient.removeConnectionStatusListener(this)
         RongChatRoomClient.getInstance().removeKVStatusListener(kvStatusListener)
+        RongCoreClient.removeOnReceiveMessageListener(receiveMessageListener)
         if (imHandedOver) return
+        RongChatRoomClient.setChatRoomAdvancedActionListener(null)
+        RongChatRoomClient.setChatRoomMemberListener(null)
         ImManager.disconnect()
     }
 

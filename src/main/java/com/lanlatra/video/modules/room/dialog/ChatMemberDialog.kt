@@ -111,7 +111,7 @@ Unit) : BaseDialog(context), View.OnClickListener, CommentView ,LifecycleOwner{
             "$constellation · $age"
         }
         if (!location.isNullOrEmpty()) {
-            personalInfo += " · $location"
+            personalInfo += if (personalInfo.isEmpty()) location else " · $location"
         }
         // If both parts are empty, the row is hidden.
         if (personalInfo.isEmpty()) {

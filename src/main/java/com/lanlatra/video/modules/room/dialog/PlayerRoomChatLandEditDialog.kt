@@ -124,7 +124,7 @@ class PlayerRoomChatLandEditDialog(context: Context) :
 
     @SuppressLint("ClickableViewAccessibility")
     private fun setupBackspaceTouch() {
-        // A down schedules auto-repeat after 280 ms. An up or cancel before that deletes one
+        // A down schedules auto-repeat after 280 ms. An up (not a cancel) before that deletes one
         // character. After the repeat has started, an up or cancel only stops it. Returning true
         // keeps the whole gesture here.
         findViewById<View>(R.id.tv_backspace).setOnTouchListener { v, event ->
@@ -134,7 +134,7 @@ class PlayerRoomChatLandEditDialog(context: Context) :
             } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 if (longPressing) {
                     longPressing = false
-                } else {
+                } else if (event.action == MotionEvent.ACTION_UP) {
                     deleteCharBeforeCursor()
                 }
                 // Drops a pending repeat, so a short tap deletes exactly once.

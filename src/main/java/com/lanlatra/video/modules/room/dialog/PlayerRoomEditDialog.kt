@@ -88,7 +88,8 @@ class PlayerRoomEditDialog protected constructor() :
         when (v.id) {
             R.id.iv_room_emoji -> {
                 if (isEmojiPanelVisible()) {
-                    showEmojiViews()
+                    hideEmojiViews()
+                    showInputPanel()
                 } else {
                     if (container.isKeyboardShown()) {
                         // Type 2 makes the container show the emoji panel once the keyboard has
@@ -126,11 +127,11 @@ class PlayerRoomEditDialog protected constructor() :
 
         lateinit var dialog: PlayerRoomEditDialog
         override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-            val measuredHeight = View.MeasureSpec.getSize(heightMeasureSpec)
+            val measuredHeight = View.MeasureSpec.getSize(heightMeasureSpec) -
+                    StatusBarUtil.getStatusBarHeight(context)
             val lastHeight = this.lastHeight
             this.lastHeight = measuredHeight
             maxHeight = max(measuredHeight, maxHeight)
-            maxHeight -= StatusBarUtil.getStatusBarHeight(context)
             // A shrink past the threshold means the keyboard is up. Its height is stored and the
             // emoji panel is hidden.
             if (measuredHeight < maxHeight - keyboardThreshold) {

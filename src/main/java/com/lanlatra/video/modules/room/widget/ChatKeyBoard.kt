@@ -176,7 +176,7 @@ class ChatKeyBoard(
         MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
           when {
             repeatDeleting -> repeatDeleting = false    // 长按结束，复位
-            else           -> deleteCharacter()         // 短按：单次删除
+            event.action == MotionEvent.ACTION_UP -> deleteCharacter()  // 短按抬手：单次删除；取消不删
           }
           inputLayout.removeCallbacks(repeatDeleteRunnable)
           v.isPressed = false

@@ -353,6 +353,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
         // A null or blank URL releases the player and reports the idle state instead of starting.
         if (downloadedUrl == null || downloadedUrl.isBlank()) {
             videoView.release()
+            _currentUrl = null
             videoView.videoController.setPlayState(VideoView.STATE_IDLE)
         } else {
             // The player is only reset when the resolved URL changes. The same URL replays or
