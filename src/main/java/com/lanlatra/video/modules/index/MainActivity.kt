@@ -182,6 +182,8 @@ class MainActivity : BaseActivity(), OnDownloadListener, IndexView {
                         MainHelper.onAdClosed(this@MainActivity, true)
                     }
                 })
+        } else {
+            adRequested = false
         }
     }
 

@@ -8,10 +8,12 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import apiserver.ApiServerRule
+import com.google.gson.JsonArray
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.bean2.PermissionsConfig
@@ -211,6 +213,31 @@ class MainActivityTest {
         val call = apiServer.server.received().last { it.path == "api/v2/member/film/like" }
         assertEquals(1, call.json().get("type").asInt)
         assertTrue(like.isChecked)
+    }
+
+    @Test
+    fun squareFilmRowReusedForAnotherShowsOnlyItsOwnLabelsAndTheEmptyCover() {
+        synchronized(apiServer.server.data()) {
+            val squares = apiServer.server.data().getAsJsonArray("squares")
+            squares.get(0).asJsonObject.getAsJsonArray("labels").add("经典")
+            squares.get(2).asJsonObject.add("films", JsonArray())
+        }
+        val activity = start()
+        activity.setCurrentTab(1)
+        idleUntil { activity.showsText("经典") }
+        // one row view bound to the three-label film list, then reused for the one without films
+        val list = activity.tab<SquareFragment>().findViewById<RecyclerView>(R.id.rv_list)
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(list, adapter.getItemViewType(0))
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 2)
+        val row = holder.itemView
+        val labels = listOf(R.id.tv_label1, R.id.tv_label2, R.id.tv_label3).map { row.findViewById<TextView>(it).text.toString() }
+        assertEquals(listOf("古装", "", ""), labels)
+        val cover = row.findViewById<ImageView>(R.id.iv_cover1)
+        assertEquals(ImageView.ScaleType.CENTER_INSIDE, cover.scaleType)
+        assertTrue(cover.drawable != null)
     }
 
     @Test

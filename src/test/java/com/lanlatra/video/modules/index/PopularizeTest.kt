@@ -7,6 +7,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.provider.Settings
 import android.widget.TextView
+import apiserver.ApiServer
 import apiserver.ApiServerRule
 import android.content.Intent
 import android.net.Uri
@@ -102,6 +103,16 @@ class PopularizeTest {
         assertTrue(activity.findViewById<TextView>(R.id.tv_free_ad_time).text.startsWith("免广告至 "))
         val paths = apiServer.server.received().map { it.method + " " + it.path }
         assertTrue(paths.toString(), "POST api/v2/device/registration" in paths)
+    }
+
+    @Test
+    fun inviteInfoShowsWhenTheFreeAdTimeFails() {
+        apiServer.server.route("GET", "api/v2/device/invitetime") { throw ApiServer.ApiError.of(500, "服务繁忙") }
+        val activity = start()
+        val code = { activity.findViewById<TextView>(R.id.tv_invite_code)?.text?.toString() }
+        idleUntil { code() == "我的邀请码：LT2000" }
+        assertEquals("我的邀请码：LT2000", code())
+        assertEquals("暂无免广告时间", activity.findViewById<TextView>(R.id.tv_free_ad_time).text.toString())
     }
 
     @Test

@@ -140,8 +140,8 @@ class SquareAdapter(private val fragment: SquareFragment) : BaseRecyclerViewAdap
     }
 
     private fun bindFilm(holder: BaseViewHolder, position: Int, bean: SquareBean) {
-        // Null or empty films use the single-cover frame.
-        if (bean.films.isNullOrEmpty()) {
+        // Null films use the single-cover frame; an empty list shows the default cover in it.
+        if (bean.films == null) {
             holder.setVisibility(R.id.fl_film1, View.VISIBLE)
             holder.setVisibility(R.id.fl_film2, View.GONE)
             holder.setVisibility(R.id.fl_film3, View.GONE)
@@ -203,12 +203,15 @@ class SquareAdapter(private val fragment: SquareFragment) : BaseRecyclerViewAdap
                     setLabelNewLine(holder, R.id.tv_label2, false)
                     setLabelNewLine(holder, R.id.tv_label3, false)
                     holder.setText(R.id.tv_label1, labels[0])
+                    holder.setText(R.id.tv_label2, "")
+                    holder.setText(R.id.tv_label3, "")
                 }
                 2 -> {
                     setLabelNewLine(holder, R.id.tv_label2, true)
                     setLabelNewLine(holder, R.id.tv_label3, false)
                     holder.setText(R.id.tv_label1, labels[0])
                     holder.setText(R.id.tv_label2, labels[1])
+                    holder.setText(R.id.tv_label3, "")
                 }
                 else -> {
                     setLabelNewLine(holder, R.id.tv_label2, true)

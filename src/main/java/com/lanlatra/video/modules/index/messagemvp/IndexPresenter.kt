@@ -114,7 +114,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         val cachedResponse = cachedHomeRecommend
         if (cachedResponse != null) {
             // 优先使用预加载的数据
-            result.onNext(cachedResponse)
+            Observable.just(cachedResponse).subscribe(result)
             cachedHomeRecommend = null
             return
         }
@@ -388,7 +388,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         // freeAdTimestamp is set on the popularize object itself, so on the cache path the cached
         // instance is changed too.
         return Observable.zip(popularizeInfoZip, freeAdTime) { popularize, freeAd ->
-            popularize.data.freeAdTimestamp = freeAd.data.timestamp
+            if (freeAd.code == 200 && freeAd.data != null) popularize.data?.freeAdTimestamp = freeAd.data.timestamp
 
             popularize
         }

@@ -5,7 +5,10 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalData
 import com.lanlatra.basic.rx.createObserver
+import com.lanlatra.bean2.ClassType
+import com.lanlatra.video.modules.index.bean2.IndexHomeRecommendData
 import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.observers.TestObserver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -57,6 +60,16 @@ class IndexDataTest {
 
         assertEquals(10, await { presenter.reportActivity(1, it) }.score)
         assertEquals(0, await { presenter.reportActivity(1, it) }.score)
+    }
+
+    @Test
+    fun preloadedHomeRecommendCompletesItsObserver() {
+        val presenter = IndexPresenter()
+        // the home channels preload the recommend data
+        await<List<ClassType>> { presenter.loadChannels("index", it) }
+        val recommend = TestObserver<BaseResponse<IndexHomeRecommendData>>()
+        presenter.loadHomeRecommend(recommend)
+        recommend.assertValueCount(1).assertNoErrors().assertComplete()
     }
 
     @Test
