@@ -120,6 +120,13 @@ class CommentDialogsTest {
         backspace.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0F, 0F, 0))
         backspace.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 0F, 0F, 0))
         assertEquals("好", input.text.toString())
+
+        // 选中一段再退格：只删选中的
+        input.setText("好看吗")
+        input.setSelection(1, 3)
+        backspace.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_DOWN, 0F, 0F, 0))
+        backspace.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, 0F, 0F, 0))
+        assertEquals("好", input.text.toString())
         dialog.dismiss()
     }
 

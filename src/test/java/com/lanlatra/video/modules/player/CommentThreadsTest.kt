@@ -14,6 +14,7 @@ import apiserver.ApiServerRule
 import apiserver.idleUntil
 import apiserver.loadAppConfig
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.lanlatra.basic.adapter.BaseRecyclerViewAdapter
 import com.lanlatra.basic.bean.User
@@ -151,6 +152,22 @@ class CommentThreadsTest {
     }
 
     @Test
+    fun replyTypedRightAfterOpeningIsSentToTheComment() {
+        val activity = openThread(comment(103, 2, "阿拉"))
+        idleUntil { activity.dataCount() == 3 }
+        val send = activity.findViewById<View>(R.id.tv_send)
+        activity.findViewById<EditText>(R.id.et_input).setText("说得对")
+        assertEquals(View.VISIBLE, send.visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_input).findViewById<View>(R.id.cb_like).visibility)
+        send.performClick()
+        idleUntil { replies().size == 5 && activity.dataCount() == 4 }
+        val posted = replies().last()
+        assertEquals(103, posted.get("commentId").asInt)
+        assertEquals("说得对", posted.get("content").asString)
+        assertEquals(0, posted.get("toUserId").asInt)
+    }
+
+    @Test
     fun deletingOwnCommentFinishesWithItsId() {
         val activity = openThread(comment(104, 1, "小蓝"))
         idleUntil { activity.findViewById<View>(R.id.nsv).visibility == View.VISIBLE && received("api/commentreplyList").isNotEmpty() }
@@ -219,6 +236,36 @@ class CommentThreadsTest {
         assertTrue(review("第二次").endsWith("已点评"))
         val mine = data.getAsJsonArray("comments").map { it.asJsonObject }.filter { it["videoId"].asInt == 2 && it["userId"].asInt == 1 }
         assertEquals(listOf("第二次"), mine.map { it["content"].asString })
+    }
+
+    @Test
+    fun loadMoreAfterARatingGoesOnFromPageTwo() {
+        synchronized(data) {
+            val comments = data.getAsJsonArray("comments")
+            (1..42).forEach { comments.add(Gson().fromJson("""{"id":${200 + it},"videoId":1,"userId":2,"content":"c","score":8.0,"time":${1715000000 - it}}""", JsonObject::class.java)) }
+        }
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoCommentListActivity::class.java).putExtra("video_id", 1)
+        val reviews = start(VideoCommentListActivity::class.java, intent)
+        idleUntil { reviews.dataCount() == 20 }
+        val loadMore = {
+            reviews.list().scrollToPosition(reviews.list().adapter!!.itemCount - 1)
+            idleUntil { reviews.dataCount() > 20 }
+        }
+        loadMore()
+        assertEquals(40, reviews.dataCount())
+
+        // 翻过两页后评分：列表从第 1 页刷新，再加载的是第 2 页
+        val star = reviews.findViewById<Star>(R.id.star)
+        val now = SystemClock.uptimeMillis()
+        star.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, star.width * 0.7f, 1f, 0))
+        val dialog = ShadowDialog.getLatestDialog() as CommentPublishDialog
+        dialog.getEditText().setText("再评")
+        dialog.getSubmitButton().performClick()
+        idleUntil { !dialog.isShowing && reviews.dataCount() == 20 }
+        loadMore()
+        val pages = apiServer.server.received().filter { it.path.startsWith("comment/") }.map { it.path.substringAfterLast('/') }
+        assertEquals("2.json", pages[pages.lastIndexOf("1.json") + 1])
+        assertEquals(40, reviews.dataCount())
     }
 
     private fun openProfile(userId: Int): VideoCommentProfileActivity {

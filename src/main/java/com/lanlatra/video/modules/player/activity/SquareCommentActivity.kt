@@ -323,7 +323,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
                             box.isChecked = it.likeStatus == 1
                             context.showToast(R.string.request_network_default_error_msg)
                         }
-                    }
+                    } ?: box.toggle()
                 } else {
                     // Undo the toggle, since a user who is not logged in cannot like.
                     box.isChecked = false

@@ -142,8 +142,9 @@ class VideoCommentListActivity : BaseActivity(), CommentView {
     }
 
     override fun attachPresenter() {
-        // A refresh always asks for page 1, but the stored page counter is left unchanged.
+        // A refresh asks for page 1 and restarts the stored page counter from there.
         val page: Int = if (refreshing) {
+            this.page = 1
             1
         } else {
             this.page

@@ -141,7 +141,7 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
         }
         sendView.setOnClickListener {
             KeyboardUtil.hideSoftInput(inputEdit)
-            publishReply(it.tag as Array<*>)
+            publishReply()
         }
         setupInputWatcher()
         bindInputClick()
@@ -183,8 +183,6 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
     }
 
     private fun resetReplyState() {
-        // 发送时取 tag：回复的 id 与是否回复某条回复
-        sendView.tag = arrayOf(replyId ?: 0, replying)
         if (replying) {
             inputEdit.hint = "回复 ${replyUser?.nickname}"
         }
@@ -247,6 +245,7 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
         val inputWatcher = object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 sendView.isEnabled = s.isNullOrBlank().not()
+                if (!s.isNullOrBlank() && sendView.isInvisible) resetReplyState()
             }
         }
         inputEdit.addTextChangedListener(inputWatcher)
@@ -258,10 +257,10 @@ class VideoSubCommentListActivity : BaseActivity(), CommentView {
     private fun refreshEmptyState() {
     }
 
-    private fun publishReply(args: Array<*>) {
+    private fun publishReply() {
         val commentId = comment.id
-        val replyId = args[0] as Int
-        val isReplyReply = args[1] as Boolean
+        val replyId = this.replyId
+        val isReplyReply = replying
         val content = inputEdit.text.toString().trim()
         presenter.publishReply(commentId, if (isReplyReply) replyId else null, content)
     }

@@ -161,9 +161,10 @@ open class VideoCommentEditDialog(context: Context, themeResId: Int) :
      * 删除的逻辑，删除完整emoji
      */
     private fun deleteCharacter() {
+        val selected = input.selectionStart != input.selectionEnd
         input.text.delete(input.selectionStart, input.selectionEnd)
         var startPoint = input.selectionStart
-        if (startPoint > 0) {
+        if (startPoint > 0 && !selected) {
             // One code point before the cursor, so a surrogate pair such as U+1F600 (two chars)
             // goes in one call.
             val unicodePoint = Character.codePointBefore(input.text, startPoint)

@@ -260,9 +260,9 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
             statusLayout.showContent()
             (parentFragment as? VideoDetailWithTabFragment)?.setCommentCount(pageBean.getTotal())
             val comments = pageBean.getList()
-            // When the adapter has a header, an empty Comment is put at index 0 as its
-            // placeholder. A null or empty page becomes a new list holding only that entry.
-            val beans = if (commentAdapter.hasHeader()) {
+            // When the adapter has a header, an empty Comment is put at index 0 of the first page
+            // as its placeholder. A null or empty page becomes a new list holding only that entry.
+            val beans = if (commentAdapter.hasHeader() && (needRefresh || page == 1)) {
                 (if (comments.isNullOrEmpty()) ArrayList() else comments).apply {
                     add(0, Comment())
                 }
