@@ -309,6 +309,8 @@ class AddFilmListVideoDialog(context: Context) : BaseDialog(context), UserPageVi
     override fun show() {
         // Lifecycle moves to RESUMED before the window is shown, and to DESTROYED in dismiss()
         // before the window goes away.
+        // On the first show, create() runs onCreate (ON_CREATE) first, so the states only rise.
+        create()
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
         super.show()

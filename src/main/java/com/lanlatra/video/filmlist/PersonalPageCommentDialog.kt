@@ -100,7 +100,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
                 // If no PopupFactory is registered, the safe call skips the popup without any
                 // error.
                 ServiceLocator.getService(PopupFactory::class.java)?.createPopup(
-                    context, detail.commentId, it.replyId, content = "", {
+                    context, item.commentId, it.replyId, content = "", {
                         // After a reply is posted, the list is cleared and restarted from page 1,
                         // so the new reply appears with fresh data.
                         adapter.clear()
@@ -218,6 +218,11 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
             }
             R.id.cb_comment_like -> {
                 if (User.isLogin()) {
+                    // Before the detail loads there is nothing to like, so the toggle is undone.
+                    if (!::detail.isInitialized) {
+                        cbCommentLike.isChecked = false
+                        return
+                    }
                     if (NetworkUtils.isNetworkAvailable()) {
                         // 1 marks the comment as liked, 2 as not liked
                         detail.isLike = if (cbCommentLike.isChecked) 1 else 2
@@ -270,6 +275,8 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
 
     override fun show() {
         // Lifecycle observers see started and resumed before the dialog window is shown.
+        // On the first show, create() runs onCreate (ON_CREATE) first, so the states only rise.
+        create()
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
         super.show()

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import apiserver.ApiServerRule
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
 
 /** 个人主页、粉丝关注列表、动态和喜欢标签、评论弹窗，对着服务端替身 */
 @RunWith(RobolectricTestRunner::class)
@@ -111,10 +113,28 @@ class PersonalPageTest {
     }
 
     @Test
+    fun countsOfTenThousandShowInWUnderACommaLocale() {
+        val follows = apiServer.server.data().getAsJsonArray("follows")
+        repeat(12000) { follows.add(com.google.gson.JsonParser.parseString("""{"from": ${1000 + it}, "to": 1}""")) }
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val page = open(PersonalPageActivity::class.java, "user_id" to 1)
+            idleUntil { page.text(R.id.tv_fans) != "0" }
+            assertEquals("1.2w", page.text(R.id.tv_fans))
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
+    @Test
     fun othersPageFollowsAndShowsOnlyPublicTabs() {
         val page = open(PersonalPageActivity::class.java, "user_id" to 2)
         idleUntil { page.text(R.id.tv_edit_or_focus) == "已关注" && page.tabs().isNotEmpty() }
         assertEquals(listOf("动态", "收藏"), page.tabs())
+        // 登录用户的 User 事件（再次登录）不把自己的资料填进 TA 的主页
+        signIn()
+        assertEquals("阿拉", page.text(R.id.tv_nickname))
         assertEquals(View.GONE, page.findViewById<View>(R.id.ll_medal_level).visibility)
 
         page.findViewById<View>(R.id.tv_edit_or_focus).performClick()
@@ -166,6 +186,11 @@ class PersonalPageTest {
 
         reply.findViewById<View>(R.id.tv_content).performClick()
         val dialog = ShadowDialog.getLatestDialog() as PersonalPageCommentDialog
+        assertEquals(Lifecycle.State.RESUMED, dialog.lifecycle.currentState)
+        // 评论详情还没到时点赞
+        val like = dialog.findViewById<CheckBox>(R.id.cb_comment_like)
+        like.performClick()
+        assertFalse(like.isChecked)
         // 评论还在加载时点输入框
         dialog.findViewById<View>(R.id.tv_comment_edit).performClick()
         val popup = ShadowDialog.getLatestDialog() as ReplyEditDialog
@@ -243,6 +268,7 @@ class PersonalPageTest {
 
         film.findViewById<View>(R.id.tv_add_video).performClick()
         val add = ShadowDialog.getLatestDialog() as AddFilmListVideoDialog
+        assertEquals(Lifecycle.State.RESUMED, add.lifecycle.currentState)
         val liked = add.findViewById<RecyclerView>(R.id.rv_list)
         idleUntil { liked.items().size == 1 }
         liked.layOut()

@@ -543,7 +543,7 @@ val classTypes = searchClassTypes
         magicIndicator.bind(viewPager)
     }
     override fun showNewVideos(list: List<BasePageBean<NewVideoBean>>) {
-            newVideoAdapter.addAll(list)
+            newVideoAdapter.setItems(list)
     }
 
     /**
@@ -620,7 +620,7 @@ val classTypes = searchClassTypes
     override fun showSearchRecommend(searchRecommendList: BasePageBean<SearchRecommend>) {
         recommendList = searchRecommendList.list
         val list = ListUtil.randomSubList(searchRecommendList.list, 6)
-        recommendAdapter.addAll(list)
+        recommendAdapter.setItems(list)
     }
     override fun onVodNameClick(vodName: String) {
         searchEditText.setText(vodName)

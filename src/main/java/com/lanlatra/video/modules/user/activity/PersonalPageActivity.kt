@@ -60,6 +60,8 @@ import com.lanlatra.video.modules.user.widget.PersonalPageRootContainer
 import com.lanlatra.video.modules.user.widget.TabTitleLayout
 import com.lanlatra.video.modules_user.R
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import kotlin.math.min
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -169,7 +171,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
         if (count < 10000) {
             return "$count"
         } else {
-            val decimalFormat = DecimalFormat("#.0")
+            val decimalFormat = DecimalFormat("#.0", DecimalFormatSymbols(Locale.ROOT))
             val string = StringBuilder(decimalFormat.format(count / 10000.0))
             val strings = string.split(Regex("\\."))
             return if ("0" == strings[1]) {
@@ -422,7 +424,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
         multiMenuView.setOnClickListener(this)
         medalLayout.setOnClickListener(this)
         GlobalObserver.observe(this, User::class.java, {
-            if (User.isLogin()) {
+            if (User.isLogin() && isOwnPage()) {
                 this@PersonalPageActivity.onUserLoaded(User.getInstance())
             } else {
                 this@PersonalPageActivity.attachPresenter()

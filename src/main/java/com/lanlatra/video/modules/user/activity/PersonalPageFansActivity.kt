@@ -38,7 +38,7 @@ class PersonalPageFansActivity : BaseActivity(R.layout.activity_personal_page_fa
 
     /**
      * Only follow events with isFocus true change the list. On the user's own focus list the item
-     * is removed; everywhere else its fan count is updated.
+     * is removed; everywhere else its button shows the new status (fansNum: 1 followed, 2 not).
      */
     override fun onFollowChanged(userId: Int, fansNum: Int, isFocus: Boolean) {
         if (isFocus) {
