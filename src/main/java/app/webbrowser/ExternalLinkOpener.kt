@@ -19,6 +19,8 @@ fun openInExternalApp(context: Context, url: String?): Boolean {
     val componentName = intent.resolveActivity(packageManager)
     if (componentName != null) {
         packageManager.getActivityInfo(componentName, 1)
+        // The context may be the application, so the other app opens in its own task.
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
     return true
 }

@@ -35,7 +35,8 @@ abstract class BaseFragment : Fragment, LoadView, ContextOwner {
   private var dataLoaded = false
   private var needsInit = false
   private var hideRootView = false
-  private var userVisible = false
+  // A plain fragment counts as visible until a pager hints otherwise; LazyFragment waits for onResume.
+  private var userVisible = this !is LazyFragment
   protected open fun shouldHideRootView(): Boolean = hideRootView
   val rootViewOrNull: View? get() = rootView
 

@@ -130,6 +130,7 @@ class InviteCodeChecker : BaseActivityCallbacks() {
         // is empty.
         if (canJoin == 1) {
             val dialog = CommonDialog(activity)
+            dialog.setOwnerActivity(activity)
             dialog.setContent(null)
             dialog.setTitle("${nickName}邀请你一起看剧是否解散当前房间")
             dialog.setNegativeText("否")
@@ -156,8 +157,8 @@ class InviteCodeChecker : BaseActivityCallbacks() {
                     activity.startLogin()
                 }
             }
-            // A non-null dialogRef means a dialog is already up, so this one is dropped. Only the
-            // button handlers reset it.
+            // A non-null dialogRef means a dialog is already up, so this one is dropped. The
+            // button handlers reset it, and so does the destroy of the dialog's activity.
             if (dialogRef == null && !dialog.isShowing) {
                 dialogRef = WeakReference(dialog)
                 dialog.show()
@@ -173,6 +174,7 @@ class InviteCodeChecker : BaseActivityCallbacks() {
         val canJoin = invitation.getCanJoin()
         if (canJoin == 1) {
             val dialog = CommonDialog(activity)
+            dialog.setOwnerActivity(activity)
             dialog.setContent(null)
             dialog.setTitle(toast)
             dialog.setNegativeText("拒绝")
@@ -206,6 +208,11 @@ class InviteCodeChecker : BaseActivityCallbacks() {
         } else if (toast.isNotEmpty()) {
             App.getInstance().showToast(toast)
         }
+    }
+
+    /** 弹窗所在的 Activity 销毁时不会再点按钮，释放引用以便之后的邀请弹窗 */
+    override fun onActivityDestroyed(activity: Activity) {
+        if (dialogRef?.get()?.ownerActivity === activity) dialogRef = null
     }
 
     /** Activity 恢复时读取剪贴板，包含应用名时才发起校验 */

@@ -1,11 +1,15 @@
 package com.lanlatra.basic.base
 
 import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import cn.fxlcy.skin2.SkinManager
 import com.lanlatra.basic.R
+import com.lanlatra.basic.fragment.BaseFragment
 import com.lanlatra.basic.mvp.BasePresenter
 import com.lanlatra.basic.mvp.ContextOwner
 import com.lanlatra.basic.mvp.PresenterBinding
@@ -41,6 +45,27 @@ class BaseActivityTest {
         override fun onLoadError(error: Throwable?, why: Any?) {
             lastError = error
         }
+    }
+
+    class TestFragment : BaseFragment() {
+        var loads = 0
+
+        override fun createRootView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+            StatusLayout(inflater.context)
+
+        override fun onLazyLoad() {
+            loads++
+        }
+    }
+
+    @Test
+    fun fragmentAddedToAContainerLoadsAndShowsErrorsOnItsStatusLayout() {
+        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        val fragment = TestFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        assertEquals(1, fragment.loads)
+        fragment.onLoadError(RuntimeException("boom"), "出错了")
+        assertEquals(StatusLayout.STATUS_ERROR, (fragment.requireRootView() as StatusLayout).status)
     }
 
     @Test

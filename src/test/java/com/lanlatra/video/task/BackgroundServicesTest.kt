@@ -1,6 +1,8 @@
 package com.lanlatra.video.task
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.widget.FrameLayout
 import com.dueeeke.videoplayer.player.VideoView
@@ -135,6 +137,9 @@ class BackgroundServicesTest {
         assertTrue(Prefs.getString("Dir.MAP")!!.contains("keep-1"))
         val expiry = Prefs.getLong("Dir.CD") - System.currentTimeMillis()
         assertTrue(expiry in 3_590_000..3_600_000)
+        // 冷却未到期：剩下的 3600 s 不到存标记的门槛
+        LogReportPresenter().fetchCd()
+        assertNull(Prefs.getString("Dir.TAG"))
     }
 
     @Test
@@ -187,6 +192,15 @@ class BackgroundServicesTest {
         assertFalse(openInExternalApp(app, "file:///sdcard/a.html"))
         assertTrue(openInExternalApp(app, "weixin://dl/business"))
         assertTrue(openInExternalApp(app, null))
+        // 装有能打开该链接的应用时交给它
+        val wechat = ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI")
+        shadowOf(app.packageManager).addActivityIfNotPresent(wechat)
+        shadowOf(app.packageManager).addIntentFilterForActivity(wechat, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("weixin")
+        })
+        assertTrue(openInExternalApp(app, "weixin://dl/business"))
+        assertEquals("weixin://dl/business", shadowOf(app).nextStartedActivity?.dataString)
     }
 
     @Test

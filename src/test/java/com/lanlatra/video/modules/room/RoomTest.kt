@@ -35,6 +35,7 @@ import io.rong.imlib.model.Message
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -383,6 +384,23 @@ class RoomTest {
         idleUntil { idle(100); ShadowToast.getTextOfLatestToast() == "该放映厅已解散" }
         assertEquals("该放映厅已解散", ShadowToast.getTextOfLatestToast())
         assertEquals("", clipboardText())
+    }
+
+    @Test
+    fun clipboardInviteIsAskedAgainWhenTheUnansweredOnesScreenIsGone() {
+        copy("我在视频开了放映厅，一起来看《山河远行》吧！复制这条消息打开视频 #R4001#")
+        open(PlayerRoomHallActivity::class.java)
+        controllers.last().windowFocusChanged(true)
+        idleUntil { idle(100); ShadowDialog.getLatestDialog()?.isShowing == true }
+        val unanswered = ShadowDialog.getLatestDialog()
+        controllers.last().pause().stop().destroy()
+
+        copy("我在视频开了放映厅，一起来看《山河远行》吧！复制这条消息打开视频 #R4001#")
+        open(PlayerRoomVideoListActivity::class.java)
+        controllers.last().windowFocusChanged(true)
+        idleUntil { idle(100); clipboardText() == "" }
+        assertNotSame(unanswered, ShadowDialog.getLatestDialog())
+        assertEquals("放映员邀请你一起看《山河远行》", dialogText(R.id.tv_dialog_title))
     }
 
     @Test
