@@ -40,7 +40,7 @@ public class VideoEpisode implements Parcelable {
 
     /**
      * Without alternate URLs this is the plain url. Otherwise it is all alternates as a JSON array
-     * string, e.g. two entries a and b give ["a","b"]; the string is built once and reused.
+     * string, e.g. two entries a and b give ["a","b"]; the string is built once per setUrls call.
      */
     public String getDownloadUrl() {
         if (otherUrls == null || otherUrls.isEmpty()) {
@@ -123,6 +123,7 @@ public class VideoEpisode implements Parcelable {
     public void setUrls(List<String> urls, int index) {
         this.otherUrls = urls;
         this.currentUrlIndex = index;
+        this.downloadUrl = null;
     }
 
     public void setParse(boolean parsed) {

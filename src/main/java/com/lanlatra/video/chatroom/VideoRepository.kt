@@ -54,6 +54,7 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoPlayerApi {
         // Insertion order fixes the zip indices: 0 detail, 1 history, 2 top, 3 download, 4 like, 5
         // watch info.
         val observableList = mutableListOf<Observable<*>>()
+        val login = User.isLogin()
         // The detail request has no fallback, so its failure fails the whole zip.
         val videoDetail = getService(URLConfig.URL_API_STATIC)
             .getVideoDetail(id)
@@ -78,7 +79,7 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoPlayerApi {
                 .onErrorDefault(BaseResponse.success(null))
         )
         // Indices 4 and 5 exist only for a logged-in user.
-        if (User.isLogin()) {
+        if (login) {
 
             observableList.add(
                 api
@@ -108,7 +109,7 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoPlayerApi {
                 this.setCanDownload((it[3] as BaseResponse<CanDownload>).data?.downloadEnable ?: true)
                 // This check must agree with the one that built the list, because indices 4 and 5
                 // are read only here.
-                if (User.isLogin()) {
+                if (login) {
                     val videoLike = it[4] as BaseResponse<VideoLike>
                     if (videoLike.code == 200) {
                         this.setVideoLike(videoLike.data)
@@ -162,10 +163,7 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoPlayerApi {
     override fun likeVideo(type: Int, vodId: Int, sid: Int, progress: Long, isLike: Boolean, observer: Observer<BaseResponse<VideoLike>>) {
         var observable = api
             .addVideoLike(type, vodId, sid, progress)
-        // When isLike is false, the request is subscribed without applySchedulers.
-        if (isLike) {
-            observable = applySchedulers(observable)
-        }
+        observable = applySchedulers(observable)
         observable
                 .subscribe(observer)
     }

@@ -15,6 +15,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
+import apiserver.ApiServer
 import apiserver.ApiServerRule
 import apiserver.idleUntil
 import apiserver.loadAppConfig
@@ -42,6 +43,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class VideoDetailActivityTest {
@@ -256,6 +259,19 @@ class VideoDetailActivityTest {
         assertEquals("卡住了", feedback.get("content").asString)
         assertEquals(2, feedback.get("types").asInt)
         assertEquals(1, feedback.get("videoId").asInt)
+    }
+
+    @Test
+    fun summaryTappedBeforeTheDetailArrivesStaysOnTheDetail() {
+        val answer = CountDownLatch(1)
+        apiServer.server.route("GET", "static/video/detail/{id}.json") {
+            answer.await(10, TimeUnit.SECONDS)
+            throw ApiServer.ApiError.of(404, "not found")
+        }
+        val activity = start("1")
+        activity.click(R.id.tv_summary)
+        answer.countDown()
+        assertEquals(R.id.video_detail, activity.destination())
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.lang.ref.WeakReference
@@ -56,12 +59,18 @@ class VideoShareTest {
         VideoDetail::class.java
     )
 
-    /** 卡片与海报只在封面加载成功后生成，所以给影片一张本地封面 */
+    /** 给影片一张本地封面 */
     private fun withCover(activity: FragmentActivity): VideoDetail {
         val file = File(activity.cacheDir, "cover.png")
         FileOutputStream(file).use { Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         return detail.apply { vodPic = "file://" + file.absolutePath }
     }
+
+    /** 另一部影片，封面地址指向不存在的文件 */
+    private val another: VideoDetail = Gson().fromJson(
+        """{"id":8,"name":"第二部","vodYear":"2021","vodBlurb":"第一行简介\n第二行简介\n第三行简介","vodPic":"file:///no/such/cover.png"}""",
+        VideoDetail::class.java
+    )
 
     @Before
     fun setUp() {
@@ -102,6 +111,30 @@ class VideoShareTest {
     }
 
     @Test
+    fun nextVideosCardShowsItsIntroAndIsSavedOnceItsCoverFails() {
+        val activity = start()
+        val callback = VideoShareCallback()
+        var image: Bitmap? = null
+        callback.createShareBitmap(activity, withCover(activity).apply { vodBlurb = " " }) { bitmap, _ -> image = bitmap }
+        idleUntil { image != null }
+        val view = (callback.javaClass.getDeclaredField("mScreenshotView").apply { isAccessible = true }
+            .get(callback) as WeakReference<*>).get() as View
+        val first = image!!
+        image = null
+        callback.createShareBitmap(activity, another) { bitmap, _ -> image = bitmap }
+        val saved = ByteArrayOutputStream()
+        shadowOf(activity.contentResolver).setNextDatabaseIdForInserts(1)
+        shadowOf(activity.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), saved)
+        callback.shareSaveLocal(activity)
+        idleUntil { image != null }
+        assertNotNull(image)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.tv_label2).visibility)
+        val savedImage = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size())
+        assertEquals(image!!.height, savedImage.height)
+        assertTrue(first.height != savedImage.height)
+    }
+
+    @Test
     fun weChatShareOfASeededVideoSendsItsPoster() {
         val intent = Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity::class.java).putExtra("video_id", "2")
         val controller = Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup()
@@ -124,5 +157,22 @@ class VideoShareTest {
         VideoShareCallbackV2().createPoster(activity, withCover(activity)) { poster = it }
         idleUntil { poster != null }
         assertTrue(poster!!.width > 0 && poster!!.height > 0)
+    }
+
+    @Test
+    fun nextPosterShowsItsOwnVideoWithoutACover() {
+        val activity = start()
+        val factory = VideoShareCallbackV2()
+        var poster: Bitmap? = null
+        factory.createPoster(activity, withCover(activity)) { poster = it }
+        idleUntil { poster != null }
+        val view = (factory.javaClass.getDeclaredField("mPosterView").apply { isAccessible = true }
+            .get(factory) as WeakReference<*>).get() as View
+        poster = null
+        factory.createPoster(activity, another) { poster = it }
+        idleUntil { poster != null }
+        assertNotNull(poster)
+        assertEquals("第二部", view.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("第一行简介\n第二行简介\n第三行简介", view.findViewById<TextView>(R.id.tv_summary).text.toString())
     }
 }

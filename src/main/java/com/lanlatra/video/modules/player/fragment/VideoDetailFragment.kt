@@ -407,8 +407,9 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
         if (id == R.id.fl_feedback) {
             navController.navigate(R.id.action_feedback)
         } else if (id == R.id.tv_summary) {
+            val video = detail ?: return
             navController.navigate(R.id.action_summary, Bundle().apply {
-                putParcelable("video", detail2!!.getSummary())
+                putParcelable("video", video.getSummary())
             })
         } else if (id == R.id.fl_download) {
             val context = context
@@ -535,7 +536,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
 
     override fun onDestroy() {
         super.onDestroy()
-        (hostActivity as VideoDetailActivity).setPlayerStateListener(onSetSelectListener)
+        (hostActivity as VideoDetailActivity).setPlayerPosListener(null)
         // Adapter resources and any pending disposable are freed together with the fragment.
         setAdapter.release()
         disposable?.dispose()

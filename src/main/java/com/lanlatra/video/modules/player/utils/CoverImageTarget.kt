@@ -34,10 +34,13 @@ class CoverImageTarget(
     }
 
     /**
-     * This path sets the drawable but never takes a screenshot, so callback is not invoked.
+     * A failed cover still gives a screenshot, with the error drawable in its place.
      */
     override fun onLoadFailed(errorDrawable: Drawable?) {
         imageView.setImageDrawable(errorDrawable)
+        if (disposable.isDisposed())
+            return
+        callback.invoke(shareCallback.screenshot(view), true)
     }
 
     override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {

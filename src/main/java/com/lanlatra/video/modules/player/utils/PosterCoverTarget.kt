@@ -5,9 +5,8 @@ import android.view.View
 import android.widget.ImageView
 
 /**
- * Both onLoadCleared and onResourceReady set the cover and call onReady with the poster view.
- * onReady can therefore run twice, once per drawable. onLoadFailed does nothing, so onReady is
- * not called there.
+ * onLoadFailed, onLoadCleared and onResourceReady all set the cover and call onReady with the
+ * poster view. onReady can therefore run twice, once per drawable.
  */
 class PosterCoverTarget(
     private val imageView: ImageView,
@@ -16,7 +15,7 @@ class PosterCoverTarget(
 ) : com.bumptech.glide.request.target.CustomTarget<Drawable>() {
 
     override fun onLoadFailed(errorDrawable: Drawable?) {
-
+        setCoverDrawable(errorDrawable)
     }
 
     override fun onLoadCleared(placeholder: Drawable?) {

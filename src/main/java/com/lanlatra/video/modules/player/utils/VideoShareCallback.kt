@@ -47,7 +47,7 @@ import kotlin.math.min
 class VideoShareCallback : ShareImageCallback {
 
     /**
-     * Set only by screenshot() and never cleared here, so later saves reuse the last screenshot.
+     * Set by screenshot() and cleared by createShareBitmap, so a save waits for the new card.
      */
     private var mBitmap: Bitmap? = null
     /**
@@ -94,6 +94,7 @@ class VideoShareCallback : ShareImageCallback {
 
         val activity: Activity = ActivityUtils.getActivityByContext(context, Activity::class.java)
         val videoDetail = o as? VideoDetail ?: return null
+        mBitmap = null
         // The decor view is passed only for layout params. Because attachToRoot is false, the view
         // is never added to the window.
         val view = mScreenshotView?.get() ?: LayoutInflater.from(context)
@@ -112,6 +113,8 @@ class VideoShareCallback : ShareImageCallback {
         // Because of trim(), a blurb of only whitespace counts as empty.
         if (videoDetail.vodBlurb.trim().isEmpty()) {
             view.findViewById<SimpleTextView>(R.id.tv_label2).visibility = View.GONE
+        } else {
+            view.findViewById<SimpleTextView>(R.id.tv_label2).visibility = View.VISIBLE
         }
         view.findViewById<TextView>(R.id.tv_intro).text = videoDetail.vodBlurb
         val qrcodeImageView = view.findViewById<ImageView>(R.id.iv_qrcode)

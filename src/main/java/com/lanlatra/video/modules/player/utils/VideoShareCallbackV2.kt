@@ -73,14 +73,12 @@ class VideoShareCallbackV2 : ShareDialog.PosterFactory {
     }
 
     private fun getPosterView(activity: Activity, detail: VideoDetail, block: (View) -> Unit) {
-        // Texts and measurement are set only when a view is inflated, not when the cached view is
-        // reused.
-        val posterView = mPosterView?.get() ?: let {
-            val view = LayoutInflater.from(activity).inflate(
+        // Texts and measurement are set on every call, also when the cached view is reused.
+        val posterView = (mPosterView?.get() ?: LayoutInflater.from(activity).inflate(
                 R.layout.layout_video_detail_share_poster,
                 activity.window?.decorView as? ViewGroup,
                 false
-            )
+            )).let { view ->
             mPosterView = WeakReference(view)
             view.findViewById<TextView>(R.id.tv_title).text = detail.vodName
             view.findViewById<TextView>(R.id.tv_summary).text = detail.vodBlurb
@@ -109,7 +107,7 @@ class VideoShareCallbackV2 : ShareDialog.PosterFactory {
             }
         }
         // The measured size of iv_cover is valid here only because measureView ran when the view
-        // was inflated.
+        // was filled in.
         val coverImageView = posterView.findViewById<ImageView>(R.id.iv_cover)
         Glide.with(activity).load(formatImageUrl(detail.vodPic))
             .placeholder(activity.placeholderDrawable())
