@@ -46,7 +46,8 @@ public class FlowStatistic {
     private final Map<String, String> headers;
     private final LogSink logSink;
 
-    private boolean started;
+    private volatile boolean started;
+    private boolean released;
     private final Map<String, String> paramNames;
     private ScheduledFuture<?> future;
     private String token;
@@ -120,7 +121,7 @@ public class FlowStatistic {
         return this.appType + "_" + dataType + "_" + canClear;
     }
 
-    private void cancelSchedule() {
+    private synchronized void cancelSchedule() {
         ScheduledFuture<?> future = this.future;
         if (future != null) {
             // false does not interrupt a report that is already running.
@@ -132,12 +133,13 @@ public class FlowStatistic {
     public static synchronized void release(byte appType) {
         FlowStatistic flowStatistic = instances.remove(appType);
         if (flowStatistic != null) {
+            flowStatistic.released = true;
             flowStatistic.cancelSchedule();
         }
     }
 
     /**
-     * Sends the three known totals. It always ends by scheduling the next run.
+     * Sends the three known totals. It ends by scheduling the next run, unless reporting is off.
      */
     @SuppressLint("ApplySharedPref")
     private void report() {
@@ -194,7 +196,12 @@ public class FlowStatistic {
         scheduleReport();
     }
 
-    private void scheduleReport() {
+    private synchronized void scheduleReport() {
+        // Turned off or released: the cycle ends here, and a later setter may start it again.
+        if (released || !canReport()) {
+            started = false;
+            return;
+        }
         // The delay uses reportInterval as read now. A later interval change applies from the next
         // scheduling.
         future = scheduler.schedule(new Runnable() {
@@ -298,7 +305,7 @@ public class FlowStatistic {
         return counter == null ? 0 : counter.get();
     }
 
-    public void addFlow(FlowInfo flowInfo) {
+    public synchronized void addFlow(FlowInfo flowInfo) {
         // Only the three keys built in the constructor are ever posted. Any other key is counted
         // and saved but never sent.
         String key = flowInfo.key(appType);

@@ -19,7 +19,7 @@ final class RemotePageSource extends Document implements Sources.Source {
      * Read-only view of the text of the text elements, in document order, built on first use.
      */
     private final List<String> urls = new AbstractList<String>() {
-        private List<Integer> indices;
+        private volatile List<Integer> indices;
 
         // Lazily collects the positions of the text elements in the parsed document
         private void buildIndices() {
@@ -73,8 +73,10 @@ final class RemotePageSource extends Document implements Sources.Source {
         if (origin == null) {
             synchronized (originLock) {
                 if (origin == null) {
-                    origin = url.startsWith("http://") ? url.substring(0, 7 + url.substring(7).indexOf('/')) :
-                            url.startsWith("https://") ? url.substring(0, 8 + url.substring(8).indexOf('/')) :
+                    // The slash added ends the host of a bare "http://host" too.
+                    String page = url + "/";
+                    origin = page.startsWith("http://") ? page.substring(0, 7 + page.substring(7).indexOf('/')) :
+                            page.startsWith("https://") ? page.substring(0, 8 + page.substring(8).indexOf('/')) :
                                     "";
                 }
             }
@@ -86,7 +88,8 @@ final class RemotePageSource extends Document implements Sources.Source {
         if (directory == null) {
             synchronized (directoryLock) {
                 if (directory == null) {
-                    directory = url.substring(0, url.lastIndexOf("/") + 1);
+                    // A bare "http://host" is its own directory: the scheme's slashes end no path.
+                    directory = url.lastIndexOf("/") == url.indexOf("//") + 1 ? url + "/" : url.substring(0, url.lastIndexOf("/") + 1);
                 }
             }
         }

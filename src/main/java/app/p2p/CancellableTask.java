@@ -9,7 +9,7 @@ import java.util.concurrent.ScheduledFuture;
  */
 final class CancellableTask extends CaptureRunnable implements Disposable {
     private ScheduledFuture<?> future;
-    private boolean disposed = false;
+    private volatile boolean disposed = false;
 
     private CancellableTask(Runnable runnable) {
         super(runnable);
@@ -19,7 +19,7 @@ final class CancellableTask extends CaptureRunnable implements Disposable {
         return new CancellableTask(runnable);
     }
 
-    void setFuture(ScheduledFuture<?> future) {
+    synchronized void setFuture(ScheduledFuture<?> future) {
         this.future = future;
         // If dispose came first, the future is cancelled at once, so a late schedule still never
         // runs the task.
@@ -30,7 +30,7 @@ final class CancellableTask extends CaptureRunnable implements Disposable {
     }
 
     @Override
-    public void dispose() {
+    public synchronized void dispose() {
         disposed = true;
         if (future != null) {
             future.cancel(false);

@@ -71,7 +71,7 @@ public final class ReportBuilder {
         JSONArray cacheList = cacheInfo.getFingerprint(cacheId);
         JSONObject lastCache = lastCacheReport;
         if (lastCache != null && lastCache.getInt("pos") == fragId) {
-            if (cacheList.equals(lastCache.get("cache_fingerprint"))) {
+            if (cacheList.toString().equals(lastCache.get("cache_fingerprint").toString())) {
                 return null;
             }
         }

@@ -616,7 +616,7 @@ final class RoomHolder implements SessionListProvider.Session {
         }
 
         @Override
-        public void register(Participant participant, PeerRequest request) {
+        public synchronized void register(Participant participant, PeerRequest request) {
             registered.put(participant, request);
         }
 

@@ -173,12 +173,17 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
      * 在webrtc线程中执行并同步等待结果
      */
     private <T> T runAndWait(Converter2<Void, T> converter) {
-        final Object[] res = new Object[2];
+        final Object[] res = new Object[3];
         res[1] = false;
         final Object[] finalRes = res;
         Runnable abp = () -> {
             synchronized (finalRes) {
-                finalRes[0] = converter.invoke(null);
+                try {
+                    finalRes[0] = converter.invoke(null);
+                } catch (RuntimeException e) {
+                    // Kept for the caller, which is woken all the same and rethrows it.
+                    finalRes[2] = e;
+                }
                 finalRes[1] = true;
                 try {
                     finalRes.notify();
@@ -198,6 +203,9 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
             } catch (Throwable e) {
                 e.printStackTrace();
             }
+        }
+        if (res[2] != null) {
+            throw (RuntimeException) res[2];
         }
         //noinspection unchecked
         return (T) res[0];
@@ -744,8 +752,12 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
         if (acked) {
             return;
         }
+        // The native data is freed once onMessage returns, so the executor parses a copy.
+        byte[] bytes = new byte[buffer.data.remaining()];
+        buffer.data.duplicate().get(bytes);
+        final DataChannel.Buffer message = new DataChannel.Buffer(ByteBuffer.wrap(bytes), buffer.binary);
         post(() -> {
-            PeerMessage msg = PeerMessage.parse(buffer);
+            PeerMessage msg = PeerMessage.parse(message);
             if (msg == null) {
                 logEvent("onMessage:null");
                 return;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import apiserver.ApiServer;
 import app.core.App2;
+import app.data.FlowInfo;
 import app.flow.FlowStatistic;
 import app.media.source.SourceManager;
 import app.media.source.StreamSource;
@@ -82,7 +83,7 @@ public class P2pCdnTest {
                     }
                     return;
                 }
-                byte[] body = resource(path.substring(path.lastIndexOf('/') + 1));
+                byte[] body = resource(path.equals("/") ? "index.m3u8" : path.substring(path.lastIndexOf('/') + 1));
                 if (body == null) {
                     exchange.sendResponseHeaders(404, -1);
                 } else {
@@ -150,6 +151,16 @@ public class P2pCdnTest {
         assertArrayEquals(resource("seg-0.ts"), PieceStore.get(index, cdnUrl("live/seg-0.ts")));
         assertEquals(700 + 900, FlowStatistic.getInstance(index).getFlow(3, false));
         assertEquals(11, FlowStatistic.getInstance(index).getFlow(2, false));
+    }
+
+    @Test
+    public void playlistAtTheHostRootResolvesItsSegments() throws Exception {
+        String root = "http://127.0.0.1:" + cdn.getAddress().getPort();
+        StreamSource source = SourceManager.getInstance().getSource(cdnUrl("live/index.m3u8"));
+        String[] lines = get(source.buildUrl("root", root, false)).split("\n");
+        // "seg-0.ts" and "/live/seg-1.ts" both lie under the host
+        assertArrayEquals(resource("seg-0.ts"), bytes(lines[5]));
+        assertArrayEquals(resource("seg-1.ts"), bytes(lines[7]));
     }
 
     @Test
@@ -300,6 +311,13 @@ public class P2pCdnTest {
         assertEquals("Bearer token-device-1", post.header("Authorization"));
         assertEquals(700, post.json().get("http_d").getAsLong());
         assertEquals(700, api.data().getAsJsonObject("channelFlows").getAsJsonObject("device-1").get("http_d").getAsLong());
+
+        // turned off, reporting stops once the post already scheduled has run
+        FlowStatistic.setReportInterval(0);
+        Thread.sleep(2500);
+        statistic.addFlow(new FlowInfo(3, false, 100));
+        Thread.sleep(1000);
+        assertEquals(100, statistic.getFlow(3, false));
     }
 
     // --- helpers ---

@@ -39,7 +39,7 @@ public abstract class SourceManager {
      * A shut-down source is dropped from the map, so it is replaced when create is true and
      * reported as null otherwise.
      */
-    public StreamSource getOrCreateSource(StreamType type, boolean create) {
+    public synchronized StreamSource getOrCreateSource(StreamType type, boolean create) {
         if (type == null) {
             return null;
         }

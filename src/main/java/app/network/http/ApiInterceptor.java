@@ -136,8 +136,8 @@ public class ApiInterceptor implements Interceptor {
                                 }
                                 // @JsonParam parameters are rebuilt from their form text; with
                                 // isArray, the JSON array string becomes a String[].
-                                if (HttpClients.hasJsonArrayAnnotation(argsAnnotations[i])) {
-                                    value = HttpClients.parseParam(argsAnnotations[i], URLDecoder.decode(formBody.encodedValue(i), "utf-8"));
+                                if (HttpClients.hasJsonArrayAnnotation(argsAnnotations[i + empty])) {
+                                    value = HttpClients.parseParam(argsAnnotations[i + empty], URLDecoder.decode(formBody.encodedValue(i), "utf-8"));
                                 } else if (value instanceof ParamValue) {
                                     // A ParamValue is unwrapped so the wrapped object is
                                     // serialized with its own type.
@@ -183,6 +183,8 @@ public class ApiInterceptor implements Interceptor {
                     HttpUrl.Builder urlBuilder = request.url().newBuilder();
                     urlBuilder.host(getCachedHost(URLConfig.mainBackupUrl));
                     builder.url(urlBuilder.build());
+                    // The first answer is closed so its connection is freed for the retry.
+                    if (response != null) response.close();
                     response = chain.proceed(builder.build());
                     // Set only after the backup call has returned.
                     URLConfig.mainBackupUsed = true;
@@ -195,6 +197,7 @@ public class ApiInterceptor implements Interceptor {
                     HttpUrl.Builder urlBuilder = request.url().newBuilder();
                     urlBuilder.host(getCachedHost(URLConfig.secondBackupUrl));
                     builder.url(urlBuilder.build());
+                    if (response != null) response.close();
                     response = chain.proceed(builder.build());
                     URLConfig.secondBackupUsed = true;
                 } catch (Throwable throwable) {

@@ -8,7 +8,9 @@ import com.lanlatra.basic.app.App;
 
 import java.io.IOException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 import okhttp3.Interceptor;
@@ -25,13 +27,21 @@ public class SetCookieInterceptor implements Interceptor {
         Response response = chain.proceed(chain.request());
 
         if (!response.headers("Set-Cookie").isEmpty()) {
-            // Each response with Set-Cookie replaces the whole stored set rather than merging; the
-            // HashSet drops duplicates and order.
-            Collection<String> cookies = new HashSet<>(response.headers("Set-Cookie"));
+            // Each cookie set replaces the stored one of the same name; the others stay.
+            Collection<String> cookies = new HashSet<>(App.getInstance().getSharedPreferences("config", Context.MODE_PRIVATE)
+                    .getStringSet("cookie", Collections.<String>emptySet()));
+            for (String header : response.headers("Set-Cookie")) {
+                // Only name=value is replayed; the attributes after ';' are for the client.
+                String cookie = header.split(";", 2)[0].trim();
+                String name = cookie.split("=", 2)[0] + "=";
+                for (Iterator<String> stored = cookies.iterator(); stored.hasNext(); ) {
+                    if (stored.next().startsWith(name)) stored.remove();
+                }
+                cookies.add(cookie);
+            }
             SharedPreferences.Editor editor = App.getInstance()
                     .getSharedPreferences("config", Context.MODE_PRIVATE)
                     .edit();
-            // Values are stored as full header values, attributes included, and replayed as such.
             editor.putStringSet("cookie", (Set<String>) cookies);
             // commit writes synchronously, so the next request already sees the new cookies.
             editor.commit();

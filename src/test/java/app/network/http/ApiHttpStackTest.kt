@@ -10,6 +10,9 @@ import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.basic.util.SignUtils
 import com.lanlatra.basic.util.TimeUtil
 import com.lanlatra.bean2.PlayTimePostInfo
+import com.lanlatra.video.api.user.UserApi
+import com.sun.net.httpserver.HttpServer
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,7 +21,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.net.InetSocketAddress
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ApiHttpStackTest {
@@ -54,6 +61,39 @@ class ApiHttpStackTest {
         assertEquals("com.lanlatra.video", post.json().get("device").asString)
         // the session cookie set on the first answer is sent back
         assertTrue(get.header("Cookie")!!.startsWith("session="))
+    }
+
+    @Test
+    fun anotherCookieKeepsTheSessionCookie() {
+        signIn("token-user-1")
+        api().getLevelInfo().blockingFirst()
+        // another host sets a cookie of its own
+        val other = HttpServer.create(InetSocketAddress("127.0.0.2", 0), 0).apply {
+            createContext("/") { it.responseHeaders.add("Set-Cookie", "theme=dark; Path=/"); it.sendResponseHeaders(204, -1); it.close() }
+            start()
+        }
+        try {
+            HttpClients.getClient().newCall(Request.Builder().url("http://127.0.0.2:${other.address.port}/").build()).execute().close()
+        } finally {
+            other.stop(0)
+        }
+        api().getLevelInfo().blockingFirst()
+
+        val cookies = server.received().last().headers.filterKeys { it.equals("Cookie", true) }.values.flatten()
+        assertTrue(cookies.toString(), cookies.any { it.startsWith("session=") })
+    }
+
+    @Test
+    fun imageAfterAnEmptyFieldIsSentAsItsDataUri() {
+        val image = File(RuntimeEnvironment.getApplication().cacheDir, "shot.png")
+        image.writeBytes(javaClass.getResourceAsStream("/apiserver/cover.png")!!.use { it.readBytes() })
+        // a signed-out user has no member id: that field is left out of the form
+        RetrofitFactory.getRetrofit(URLConfig.URL_API).create(UserApi::class.java)
+            .submitFeedback("1.0", "device", "model", "14", null, "it stalls", "13800000000", image)
+            .timeout(20, TimeUnit.SECONDS).blockingFirst()
+
+        val sent = server.data().getAsJsonArray("feedbacks").last().asJsonObject
+        assertTrue(sent.get("image").asString.startsWith("data:image/png;base64,"))
     }
 
     @Test
