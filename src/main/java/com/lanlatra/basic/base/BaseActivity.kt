@@ -77,7 +77,7 @@ abstract class BaseActivity @JvmOverloads constructor(
 
     open fun getLayoutResId(): Int = 0
 
-    open fun post2(action: Runnable): Boolean = lifeHandler.postAction(action)
+    open fun post(action: Runnable): Boolean = lifeHandler.postAction(action)
 
     open fun postDelayed(action: Runnable, delayMillis: Long): Boolean = lifeHandler.postActionDelayed(action, delayMillis)
 
