@@ -34,12 +34,12 @@ open class AdContainer @JvmOverloads constructor(
 
     init {
         activity = ActivityUtils.getActivityByContext(context, Activity::class.java)
-        val vipAdContainers = containersByActivity[activity]
-        if (vipAdContainers == null) {
+        val activityContainers = containersByActivity[activity]
+        if (activityContainers == null) {
             containers = ArrayList()
             containersByActivity[activity] = containers
         } else {
-            containers = vipAdContainers
+            containers = activityContainers
         }
     }
 
