@@ -46,7 +46,7 @@ abstract class BaseFragment : Fragment, LoadView, ContextOwner {
 
   private val stateHelper = StatusDelegate(
     statusView = null,
-    rootView = this,
+    host = this,
     containerResolver = { rootGroup },
     fullCoverResolver = { this.isLazyEnabled() && requireRootView() is FrameLayout }
   )

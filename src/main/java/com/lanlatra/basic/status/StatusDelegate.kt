@@ -12,13 +12,13 @@ import com.lanlatra.basic.mvp.ContextOwner
  * 没有 StatusLayout 的宿主用它显示加载状态：在容器上盖一层加载视图。
  *
  * @param statusView 加载视图，为空时用 status_loading 布局
- * @param rootView 宿主，加载视图用它的 Context 创建
+ * @param host 宿主，加载视图用它的 Context 创建
  * @param containerResolver 加载视图加到的容器
  * @param fullCoverResolver 为 true 时加载视图带底色，盖住内容
  */
 class StatusDelegate(
     private val statusView: View?,
-    private val rootView: ContextOwner?,
+    private val host: ContextOwner?,
     private val containerResolver: () -> ViewGroup,
     private val fullCoverResolver: () -> Boolean
 ) {
@@ -30,7 +30,7 @@ class StatusDelegate(
      */
     fun showLoading(why: Any?) {
         val container = containerResolver()
-        val view = loadingView ?: (statusView ?: LayoutInflater.from(rootView?.context ?: container.context)
+        val view = loadingView ?: (statusView ?: LayoutInflater.from(host?.context ?: container.context)
             .inflate(R.layout.status_loading, container, false)).also { loadingView = it }
         if (why is CharSequence) {
             view.findViewById<TextView>(R.id.status_text)?.text = why
