@@ -113,8 +113,7 @@ abstract class BaseActivity @JvmOverloads constructor(
     }
 
     protected fun setOnClickListenerById(id: Int, listener: View.OnClickListener) {
-        val view : View = findViewById(id)
-        view.setOnClickListener(listener)
+        findViewById<View>(id).setOnClickListener(listener)
     }
 
     protected open fun onPermissionResult(
@@ -134,8 +133,7 @@ abstract class BaseActivity @JvmOverloads constructor(
      * reach onPermissionResult.
      */
     fun requestPermissionsIfNeeded(permissions: Array<out String>, requestCode: Int): Boolean {
-        val hasPermission = PermissionUtils.hasPermissions(this, permissions)
-        if (!hasPermission) {
+        if (!PermissionUtils.hasPermissions(this, permissions)) {
             ActivityCompat.requestPermissions(this, permissions, requestCode)
             return true
         }
@@ -164,11 +162,9 @@ abstract class BaseActivity @JvmOverloads constructor(
         if (isStatusBarTransparent()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-                var systemUiVisibility = window.decorView.systemUiVisibility
-                systemUiVisibility =
-                    systemUiVisibility or (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
+                window.decorView.systemUiVisibility =
+                    window.decorView.systemUiVisibility or (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
-                window.decorView.systemUiVisibility = systemUiVisibility
                 window.statusBarColor = Color.TRANSPARENT
             }
         }
