@@ -127,7 +127,7 @@ public class DownloadManager {
 
     private void notifyProgress(int max, int progress) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "应用更新", NotificationManager.IMPORTANCE_LOW));
         }
         manager.notify(NOTIFY_ID, new NotificationCompat.Builder(context, CHANNEL_ID)
