@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's API server: a small HTTP server on 127.0.0.1 (a free port), started in
  * process by the tests and by the start command. Its data is seeded from apiserver/seed.json and kept
- * in memory; it answers only the paths the app's jobs call, each registered by a Routes class, with
+ * in memory; it answers only the paths the app calls, each registered by a Routes class, with
  * the {code, msg, data} envelope of the real server. It issues a session cookie, checks the bearer
  * token of paths that need a signed-in user (401 otherwise), and keeps a log of what it received.
  */
@@ -138,7 +138,7 @@ public final class ApiServer {
         server.createContext("/", this::serve);
     }
 
-    /** Starts a server with every route of the app's jobs. */
+    /** Starts a server with every route the app calls. */
     public static ApiServer start() throws IOException {
         ApiServer apiServer = new ApiServer();
         Routes.register(apiServer);

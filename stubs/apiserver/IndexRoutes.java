@@ -1,5 +1,5 @@
 /*
- * Part of the API-server stand-in: the paths of the launcher's jobs (app config, ad activities, update check,
+ * Part of the API-server stand-in: the index module's paths (app config, ad activities, update check,
  * home channels, columns, banners and the video library on store/, the square feed and its likes,
  * notifications, the member page).
  */

@@ -1,5 +1,5 @@
 /*
- * Part of the API-server stand-in: the paths of the popularize (invite) jobs: device registration
+ * Part of the API-server stand-in: the popularize (invite) paths: device registration
  * with an invite code, the device's own invite code and invite count, its free-ad time, and the
  * invite-share report.
  */

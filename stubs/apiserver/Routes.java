@@ -1,5 +1,5 @@
 /*
- * Part of the API-server stand-in: the paths the app's jobs call, under the hosts of
+ * Part of the API-server stand-in: the paths the app calls, under the hosts of
  * com.lanlatra.basic.config.URLConfig (api/, api/v2/, stats/, ...).
  */
 package apiserver;
