@@ -21,21 +21,21 @@ class DanmakuPresenter(context: Context) : BasePresenter<DanmakuModel, DanmakuVi
 
     override fun sendDanmaku(
         content: String,
-        position: Int,
+        progress: Int,
+        videoId: Int,
+        setNumberIndex: Int,
         color: Int,
-        fontSize: Int,
-        mode: Int,
-        videoId: Int
+        positionType: Int
     ) {
         // A failure still reaches the view as false with a null bean, so it can restore its send
         // state.
         model.sendDanmaku(
             content,
-            position,
-            color,
-            fontSize,
-            mode,
+            progress,
             videoId,
+            setNumberIndex,
+            color,
+            positionType,
             createObserver<BaseResponse<DanmakuBean>>(
                 onResponseSuccess = {
                     view.onSendResult(
@@ -50,9 +50,9 @@ class DanmakuPresenter(context: Context) : BasePresenter<DanmakuModel, DanmakuVi
         )
     }
 
-    override fun reportDanmaku(str: Int, danmakuId: Int, reason: String) {
+    override fun reportDanmaku(type: Int, danmakuId: Int, reason: String) {
         model.reportDanmaku(
-            str,
+            type,
             danmakuId,
             reason,
             createObserver<BaseResponse<Void>>(
@@ -81,23 +81,23 @@ class DanmakuPresenter(context: Context) : BasePresenter<DanmakuModel, DanmakuVi
      * Calls repeating the same page keep earlier requests alive, so they all add to the same list
      * and all still deliver.
      */
-    override fun loadDanmakus(typeId: Int, videoId: Int, page: Int, count: Int) {
+    override fun loadDanmakus(setNumberIndex: Int, videoId: Int, page: Int, seconds: Int) {
         // A changed third argument cancels the requests still running for the previous one
         if (currentId == null || page != currentId) {
             currentId = page
             disposables?.forEach { it.dispose() }
             disposables = null
         }
-        model.loadDanmakus(typeId, videoId, page, count, createObserver<BaseResponse<List<DanmakuBean>>>(
+        model.loadDanmakus(setNumberIndex, videoId, page, seconds, createObserver<BaseResponse<List<DanmakuBean>>>(
             onSubscribe = { disposable ->
-                val l = disposables ?: ArrayList<Disposable>().apply { disposables = this }
-                l.add(disposable)
+                val list = disposables ?: ArrayList<Disposable>().apply { disposables = this }
+                list.add(disposable)
             },
             onResponseSuccess = {
                 val data = it.data ?: emptyList()
-                view.onDanmakusLoaded(data, typeId, videoId, page, count)
+                view.onDanmakusLoaded(data, setNumberIndex, videoId, page, seconds)
             }, onResponseError = {
-                view.onLoadFailed(typeId, videoId, page, count)
+                view.onLoadFailed(setNumberIndex, videoId, page, seconds)
             }
         ))
     }

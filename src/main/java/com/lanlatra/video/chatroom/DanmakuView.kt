@@ -10,12 +10,12 @@ interface DanmakuView {
      */
     fun onDanmakusLoaded(
         list: List<DanmakuBean>,
-        typeId: Int,
+        setNumberIndex: Int,
         videoId: Int,
         page: Int,
-        count: Int
+        seconds: Int
     ) {
     }
 
-    fun onLoadFailed(typeId: Int, videoId: Int, page: Int, count: Int) {}
+    fun onLoadFailed(setNumberIndex: Int, videoId: Int, page: Int, seconds: Int) {}
 }

@@ -128,7 +128,7 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
         }
     }
 
-    /** 发弹幕：发在当前播放位置（秒）与当前剧集上，animeDistance 传影片 id */
+    /** 发弹幕：发在当前播放位置（秒）与当前剧集上，videoId 传影片 id */
     private fun showDanmakuInput() {
         val detail = detail ?: return
         if (episodeIndex < 0) return
@@ -254,7 +254,7 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
         danmakuPresenter.loadDanmakus(episodeIndex, detail.vodId, window, DANMAKU_WINDOW_SECONDS)
     }
 
-    override fun onDanmakusLoaded(list: List<DanmakuBean>, typeId: Int, videoId: Int, page: Int, count: Int) {
+    override fun onDanmakusLoaded(list: List<DanmakuBean>, setNumberIndex: Int, videoId: Int, page: Int, seconds: Int) {
         findViewById<LinearLayout>(R.id.ll_danmaku).removeAllViews()
         list.forEach { addDanmakuBean(it) }
     }

@@ -23,8 +23,8 @@ import com.lanlatra.video.modules_player.R
 @PresenterBinding(DanmakuPresenter::class)
 class DanmakuEditDialog(
     context: Context,
-    processGetter: () -> Array<Int>,
-    animeDistance: Int,
+    playPositionGetter: () -> Array<Int>,
+    videoId: Int,
 ) :
     BaseEditDialog(context), LifecycleOwner, DanmakuView {
 
@@ -46,7 +46,7 @@ class DanmakuEditDialog(
     private val editText = findViewById<EditText>(R.id.et_input)
     private val submitButton = findViewById<LoadableButton>(R.id.tv_submit)
 
-    protected val model: DanmakuController by lazyPresenter()
+    protected val presenter: DanmakuController by lazyPresenter()
 
     private val activity get() = ActivityUtils.getActivityByContext(context, Activity::class.java) as? VideoDetailActivity
 
@@ -61,8 +61,8 @@ class DanmakuEditDialog(
             // Newlines become spaces so the danmaku is always sent as a single line.
             input = editText.text.toString().replace('\n', ' ')
             // The getter must return at least two elements; indexes 0 and 1 are read on every tap.
-            val processArray = processGetter()
-            model.sendDanmaku(input!!, processArray[0], animeDistance, processArray[1], Color.WHITE, 0)
+            val playPosition = playPositionGetter()
+            presenter.sendDanmaku(input!!, playPosition[0], videoId, playPosition[1], Color.WHITE, 0)
         }
     }
 
