@@ -3,11 +3,11 @@ package com.lanlatra.video.chatroom
 interface VideoActions {
 
 
-    fun submitFeedback(content: String, vodId: Int, episodeId: Int, streamName: String)
+    fun submitFeedback(content: String, vodId: Int, type: Int, vodName: String)
 
-    fun requestRecommend(id: Int, size: Int, type: String)
+    fun requestRecommend(id: Int, typeId: Int, type: String)
 
-    fun updateScore(type: Int, payment: Int)
+    fun followVideo(vodId: Int, follow: Int)
 
 
     fun clearVideoCache()
@@ -24,9 +24,9 @@ interface VideoActions {
      */
     fun recordProgress(streamId: Int, episodeIndex: Int, progress: Int, vodId: Long)
 
-    fun deleteVideoLike(vodFeedbackIds: String)
+    fun deleteVideoLike(ids: String)
 
-    fun setLike(type: Int, vodId: Int, sid: Int, progress: Long, isLike: Boolean)
+    fun setLike(vodId: Int, playLine: Int, serial: Int, progress: Long, isLike: Boolean)
 
     fun clearLocalCache()
 }

@@ -35,24 +35,24 @@ class VideoDetailPresenter(context: Context) : BasePresenter<VideoPlayerApi, Vid
         ))
     }
 
-    override fun submitFeedback(content: String, vodId: Int, episodeId: Int, streamName: String) {
-        model.sendVideoFeedback(content, vodId, episodeId, streamName, createObserver<BaseResponse<Void>>(
+    override fun submitFeedback(content: String, vodId: Int, type: Int, vodName: String) {
+        model.sendVideoFeedback(content, vodId, type, vodName, createObserver<BaseResponse<Void>>(
             onResponseSuccess = { view.onFeedbackSent(true) },
             onResponseError = { view.onFeedbackSent(false) }
         ))
     }
 
-    override fun requestRecommend(id: Int, size: Int, type: String) {
-        model.getRecommendVideo(id, size, type, createObserver<BaseResponse<RecommendVideo>>(
+    override fun requestRecommend(id: Int, typeId: Int, type: String) {
+        model.getRecommendVideo(id, typeId, type, createObserver<BaseResponse<RecommendVideo>>(
             onResponseSuccess = { response -> response.data?.let { view.onRecommendLoaded(it) } }
         ))
     }
 
-    /** 追剧：payment 为 1 追剧、2 取消 */
-    override fun updateScore(type: Int, payment: Int) {
-        model.submitVideoRating(type, payment, createObserver<BaseResponse<Void>>(
-            onResponseSuccess = { view.onFollowResult(true, payment) },
-            onResponseError = { view.onFollowResult(false, payment) }
+    /** 追剧：follow 为 1 追剧、2 取消 */
+    override fun followVideo(vodId: Int, follow: Int) {
+        model.followVideo(vodId, follow, createObserver<BaseResponse<Void>>(
+            onResponseSuccess = { view.onFollowResult(true, follow) },
+            onResponseError = { view.onFollowResult(false, follow) }
         ))
     }
 
@@ -71,7 +71,7 @@ class VideoDetailPresenter(context: Context) : BasePresenter<VideoPlayerApi, Vid
     }
 
     override fun setVideoTop(id: Int, isTop: Boolean) {
-        model.setVideoFavorite(id, isTop, createObserver<BaseResponse<Void>>(
+        model.setVideoTop(id, isTop, createObserver<BaseResponse<Void>>(
             onResponseSuccess = { view.onVideoTopResult(true, isTop) },
             onResponseError = { view.onVideoTopResult(false, isTop) }
         ))
@@ -81,15 +81,15 @@ class VideoDetailPresenter(context: Context) : BasePresenter<VideoPlayerApi, Vid
         model.reportPlayProgress(episodeIndex = episodeIndex, progress = progress, streamId = streamId, vodId = vodId)
     }
 
-    override fun deleteVideoLike(vodFeedbackIds: String) {
-        model.postFeedback(vodFeedbackIds, createObserver<BaseResponse<Void>>(
+    override fun deleteVideoLike(ids: String) {
+        model.deleteVideoLike(ids, createObserver<BaseResponse<Void>>(
             onResponseSuccess = { view.onVideoLikeDeleted(true) },
             onResponseError = { view.onVideoLikeDeleted(false) }
         ))
     }
 
-    override fun setLike(type: Int, vodId: Int, sid: Int, progress: Long, isLike: Boolean) {
-        model.likeVideo(type, vodId, sid, progress, isLike, createObserver<BaseResponse<VideoLike>>(
+    override fun setLike(vodId: Int, playLine: Int, serial: Int, progress: Long, isLike: Boolean) {
+        model.likeVideo(vodId, playLine, serial, progress, isLike, createObserver<BaseResponse<VideoLike>>(
             onResponseSuccess = { view.onVideoLikeResult(true, it.data) },
             onResponseError = { view.onVideoLikeResult(false, null) }
         ))

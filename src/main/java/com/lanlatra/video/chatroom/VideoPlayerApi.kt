@@ -17,13 +17,13 @@ interface VideoPlayerApi {
 
     fun getVideoDetail(id: String, keyword: String?, observer: Observer<BaseResponse<VideoDetail>>)
 
-    fun postFeedback(ids: String, observer: Observer<BaseResponse<Void>>)
+    fun deleteVideoLike(ids: String, observer: Observer<BaseResponse<Void>>)
 
-    fun submitVideoRating(id: Int, type: Int, observer: Observer<BaseResponse<Void>>)
+    fun followVideo(vodId: Int, follow: Int, observer: Observer<BaseResponse<Void>>)
 
     fun getFeedbackTypes(observer: Observer<BaseResponse<List<FeedbackType>>>)
 
-    fun likeVideo(type: Int, vodId: Int, sid: Int, progress: Long, isLike: Boolean, observer: Observer<BaseResponse<VideoLike>>)
+    fun likeVideo(vodId: Int, playLine: Int, serial: Int, progress: Long, isLike: Boolean, observer: Observer<BaseResponse<VideoLike>>)
 
     fun getRecommendVideo(id: Int, typeId: Int, type: String?, observer: Observer<BaseResponse<RecommendVideo>>)
 
@@ -32,9 +32,9 @@ interface VideoPlayerApi {
      */
     fun reportPlayProgress(episodeIndex: Int, progress: Int, streamId: Int, vodId: Long)
 
-    fun setVideoFavorite(id: Int, isTop: Boolean, observer: Observer<BaseResponse<Void>>)
+    fun setVideoTop(id: Int, isTop: Boolean, observer: Observer<BaseResponse<Void>>)
 
     fun getFreeAdTime(observer: Observer<BaseResponse<FreeAdTime>>)
 
-    fun sendVideoFeedback(content: String, vodId: Int, episodeId: Int, streamName: String?, observer: Observer<BaseResponse<Void>>)
+    fun sendVideoFeedback(content: String, vodId: Int, type: Int, vodName: String?, observer: Observer<BaseResponse<Void>>)
 }

@@ -135,7 +135,7 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoPlayerApi {
         }
     }
 
-    override fun postFeedback(ids: String, observer: Observer<BaseResponse<Void>>) {
+    override fun deleteVideoLike(ids: String, observer: Observer<BaseResponse<Void>>) {
         applySchedulers(
             api
                 .deleteVideoLike(ids)
@@ -144,10 +144,10 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoPlayerApi {
     }
 
 
-    override fun submitVideoRating(id: Int, type: Int, observer: Observer<BaseResponse<Void>>) {
+    override fun followVideo(vodId: Int, follow: Int, observer: Observer<BaseResponse<Void>>) {
         applySchedulers(
             api
-                .followVod(id, type)
+                .followVod(vodId, follow)
         )
                 .subscribe(observer)
     }
@@ -160,18 +160,17 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoPlayerApi {
                 .subscribe(observer)
     }
 
-    override fun likeVideo(type: Int, vodId: Int, sid: Int, progress: Long, isLike: Boolean, observer: Observer<BaseResponse<VideoLike>>) {
+    override fun likeVideo(vodId: Int, playLine: Int, serial: Int, progress: Long, isLike: Boolean, observer: Observer<BaseResponse<VideoLike>>) {
         var observable = api
-            .addVideoLike(type, vodId, sid, progress)
+            .addVideoLike(vodId, playLine, serial, progress)
         observable = applySchedulers(observable)
         observable
                 .subscribe(observer)
     }
 
     override fun getRecommendVideo(id: Int, typeId: Int, type: String?, observer: Observer<BaseResponse<RecommendVideo>>) {
-        val host = URLConfig.URL_API
         applySchedulers(
-            getService(host)
+            getService(URLConfig.URL_API)
                 .getMoreRecommend(AppConfig.Platform.getAppId(), typeId, id, 6)
         )
                 .map { response ->
@@ -212,7 +211,7 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoPlayerApi {
         return URLConfig.URL_API
     }
 
-    override fun setVideoFavorite(id: Int, isTop: Boolean, observer: Observer<BaseResponse<Void>>) {
+    override fun setVideoTop(id: Int, isTop: Boolean, observer: Observer<BaseResponse<Void>>) {
         applySchedulers(
             api
                 .likeVideo(id, if (isTop) 1 else 2)
@@ -250,13 +249,13 @@ class VideoRepository : ApiPresenter<VideoApi>(), VideoPlayerApi {
                 .subscribe(observer)
     }
 
-    override fun sendVideoFeedback(content: String, vodId: Int, episodeId: Int, streamName: String?, observer: Observer<BaseResponse<Void>>) {
+    override fun sendVideoFeedback(content: String, vodId: Int, type: Int, vodName: String?, observer: Observer<BaseResponse<Void>>) {
         val context = App.getInstance()
         val feedbackApi = getService(URLConfig.URL_API, FeedbackApi::class.java)
         applySchedulers(
             feedbackApi
                 .addFeedback(AppInfoUtil.getVersionName(context), content,
-                    AppInfoUtil.getDevice(context), Build.MODEL, Build.VERSION.RELEASE, episodeId, vodId, streamName.orEmpty(), User.getInstance()?.id, User.getInstance()?.nickname)
+                    AppInfoUtil.getDevice(context), Build.MODEL, Build.VERSION.RELEASE, type, vodId, vodName.orEmpty(), User.getInstance()?.id, User.getInstance()?.nickname)
         )
                 .subscribe(observer)
     }

@@ -208,7 +208,7 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
     }
 
     /** 取消收藏 */
-    fun loadLikeCount(callback: (Boolean) -> Unit) {
+    fun removeCollect(callback: (Boolean) -> Unit) {
         val like = detail?.videoLike ?: return callback(false)
         removeCollectCallback = callback
         presenter.deleteVideoLike(like.id.toString())
@@ -220,7 +220,7 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
     }
 
     /** 点赞（active 为 true）或取消点赞 */
-    fun requestCoupon(callback: (Boolean, Boolean) -> Unit, active: Boolean) {
+    fun setVideoTop(callback: (Boolean, Boolean) -> Unit, active: Boolean) {
         val detail = detail ?: return
         topCallback = callback
         presenter.setVideoTop(detail.vodId, active)

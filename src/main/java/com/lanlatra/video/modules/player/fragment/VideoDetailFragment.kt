@@ -427,7 +427,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
                 if (tvColl.isSelected) {
                     // 取消收藏
                     (hostActivity as VideoDetailActivity).apply {
-                        loadLikeCount(removeCollectCallback)
+                        removeCollect(removeCollectCallback)
                     }
                 } else {
                     // 收藏
@@ -440,7 +440,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
                         && !local.watchInfo.isFollowed
                     ) {
                         showFollowToast = false
-                        presenter.updateScore(local.vodId, 1)
+                        presenter.followVideo(local.vodId, 1)
                     }
                 }
             } else {
@@ -456,7 +456,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
             router.withInt("umman_id", video.ummanId)
             router.navigation(this, ACTIVITY_REQUEST_CODE_MASTER)
         } else if (id == R.id.rl_video_top) {
-            (hostActivity as VideoDetailActivity).requestCoupon(
+            (hostActivity as VideoDetailActivity).setVideoTop(
                 videoTopCallback,
                 !tvVideoTop.isSelected
             )
@@ -467,7 +467,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
                 tvWatchVideo.showLoading()
                 // Sends 2 when the video is already followed and 1 otherwise. The loading state
                 // ends in onFollowResult.
-                presenter.updateScore(video.vodId, if (video.watchInfo.isFollowed) 2 else 1)
+                presenter.followVideo(video.vodId, if (video.watchInfo.isFollowed) 2 else 1)
             } else {
                 context.startLogin()
             }
