@@ -79,7 +79,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
 
     private var detail: VideoDetail? = null
 
-    protected val detail2: VideoDetail?
+    protected val currentDetail: VideoDetail?
         get() = detail
 
     protected val flFragment1: FrameLayout by bindView(R.id.fragment1)
@@ -95,14 +95,14 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
     }
 
     private val rvSet: RecyclerView by bindView(R.id.rv_set)
-    private var lastSetIndex: Int? = null
+    private var lastVideoId: Int? = null
 
     /**
      * The detail supplier uses !!, so the adapter may only ask for it after onDetailLoaded has
      * stored a detail. Picking a line opens the set screen with that line, the download flag, and
      * the current name and cover.
      */
-    private val setAdapter = VideoSetAdapter({ detail2!! }) { line, download ->
+    private val setAdapter = VideoSetAdapter({ currentDetail!! }) { line, download ->
         navController.navigate(R.id.action_set, Bundle().apply {
             putParcelable("video_set", line)
             putBoolean("is_download", download)
@@ -184,13 +184,13 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
     private fun bindVideoDetail(detail: VideoDetail) {
         // Read before it is overwritten below. Only a change of vodId scrolls back to the top; the
         // first bind, where this is null, keeps the scroll position.
-        val lastSetIndex = this.lastSetIndex
+        val lastVideoId = this.lastVideoId
         setAdapter.setPlayLines(detail.toLines())
-        if (lastSetIndex != null && lastSetIndex != detail.vodId) {
+        if (lastVideoId != null && lastVideoId != detail.vodId) {
             // 切换集
             scrollView.scrollTo(0, 0)
         }
-        this.lastSetIndex = detail.vodId
+        this.lastVideoId = detail.vodId
         presenter.requestRecommend(detail.vodId, detail.typeId, detail.vodArea)
         tvTitle.text = detail.vodName
         tvScore.text = getString(R.string.fraction, "${detail.vodScore}分")
@@ -373,8 +373,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
         tvWatchVideo.text = "已追"
         tvWatchVideo.isSelected = true
         if (MMKV.defaultMMKV().decodeInt("video_more_switch", 2) == 2) {
-            val pushKey = "vod_" + video.vodId
-            PushTagManager.addTag(pushKey)
+            PushTagManager.addTag("vod_" + video.vodId)
         }
     }
 
@@ -412,7 +411,6 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
                 putParcelable("video", video.getSummary())
             })
         } else if (id == R.id.fl_download) {
-            val context = context
             if (User.isLogin()) {
                 navController.navigate(R.id.action_download)
             } else {
@@ -421,7 +419,6 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
         } else if (id == R.id.fl_share) {
             (hostActivity as VideoDetailActivity).onShare()
         } else if (id == R.id.fl_coll) {
-            val context = context
             if (User.isLogin()) {
                 // The selected state of tvColl is treated as "already collected".
                 if (tvColl.isSelected) {
@@ -431,16 +428,16 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
                     }
                 } else {
                     // 收藏
-                    val local = detail2 ?: return
+                    val video = currentDetail ?: return
                     (hostActivity as VideoDetailActivity).collectVideo(addCollectCallback)
                     // Collecting also follows the video when video_coll_and_follow is on (default
                     // true) and the video is not yet followed. The follow result arrives in
                     // onFollowResult, with its toast suppressed.
                     if (MMKV.defaultMMKV().decodeBool("video_coll_and_follow", true)
-                        && !local.watchInfo.isFollowed
+                        && !video.watchInfo.isFollowed
                     ) {
                         showFollowToast = false
-                        presenter.followVideo(local.vodId, 1)
+                        presenter.followVideo(video.vodId, 1)
                     }
                 }
             } else {
@@ -462,7 +459,6 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
             )
         } else if (id == R.id.tv_watch_video) {
             val video = detail ?: return
-            val context = context
             if (User.isLogin()) {
                 tvWatchVideo.showLoading()
                 // Sends 2 when the video is already followed and 1 otherwise. The loading state
@@ -512,7 +508,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
         if (success) {
             ivVideoTop.isSelected = active
             tvVideoTop.isSelected = active
-            detail2?.videoTop?.let {
+            currentDetail?.videoTop?.let {
                 it.isTop = active
                 if (active) {
                     it.topCount = it.topCount + 1
@@ -594,7 +590,7 @@ open class VideoDetailFragment : BaseFragment(R.layout.fragment_video_detail),
         initFragment1Views()
         // Binds a detail that arrived before the view was created. initFragment1Views must run
         // first, because it assigns downloadView.
-        detail2?.let(::bindVideoDetail)
+        currentDetail?.let(::bindVideoDetail)
 
         rvSet.bindRecyclerScroll(this)
         tvWatchVideo.setOnClickListener(this)
