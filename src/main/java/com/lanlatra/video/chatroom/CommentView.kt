@@ -33,7 +33,7 @@ interface CommentView {
     /** “更多回复”状态变化（如加载失败） */
     fun onReplyMoreUpdated(replyMore: CommentReplyMore) {}
 
-    fun onUserCommentsLoaded(comment: BasePageBean<UserComment>) {}
+    fun onUserCommentsLoaded(pageBean: BasePageBean<UserComment>) {}
 
     fun onMemberInfoLoaded(info: CommentMemberInfo) {}
 

@@ -20,8 +20,7 @@ class CommentReplyDialogHelper : PopupFactory {
         dialog?.setOnDismissListener {
             // Every dismissal that did not publish runs cancel. A published reply never triggers
             // it.
-            val isPublished = dialog.isPublished()
-            if (!isPublished) {
+            if (!dialog.isPublished()) {
                 cancel?.invoke()
             }
         }

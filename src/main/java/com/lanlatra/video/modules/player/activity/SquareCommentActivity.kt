@@ -83,7 +83,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
     private var refreshing = false
     private var videoId: Int = 0
     private var page = 1
-    private val pageSize = 2
+    private val sort = 2
 
     private val adapter = CommentAdapter(
         { comment, commentReply ->
@@ -229,7 +229,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
             tmpPage = 1
             adapter.getLoadMoreView().reset()
         }
-        presenter.loadReplies(commentId, tmpPage, 10, pageSize)
+        presenter.loadReplies(commentId, tmpPage, 10, sort)
     }
 
     /**
@@ -297,9 +297,7 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
                 val box = v as CheckBox
                 if (User.isLogin()) {
                     video?.let {
-                        val canUseNet =
-                            NetworkUtils.isNetworkAvailable()
-                        if (canUseNet) {
+                        if (NetworkUtils.isNetworkAvailable()) {
                             // The CheckBox has already toggled when onClick runs, so isChecked is
                             // the new state: 1 means liked, 2 means not liked.
                             it.likeStatus = if (box.isChecked) 1 else 2
@@ -365,18 +363,18 @@ class SquareCommentActivity : BaseActivity(R.layout.activity_comment), View.OnCl
             replyLayout.post { ViewUtils.setBottomPadding(commentList, replyLayout.measuredHeight) }
         }
         commentList.adapter = adapter
-        adapter.setOnReportListener { id, page, content, isReply ->
+        adapter.setOnReportListener { id, reason, content, isReply ->
             if (isReply) {
-                presenter.reportReply(id, page, content ?: "")
+                presenter.reportReply(id, reason, content ?: "")
             } else {
-                presenter.reportComment(id, page, content ?: "")
+                presenter.reportComment(id, reason, content ?: "")
             }
         }
         adapter.setOnReplyOperateListener { commentReply -> presenter.deleteReply(commentReply) }
         adapter.setOnLoadMoreListener {
-            // Uses the page that onRepliesLoaded last advanced, with the same (10, pageSize)
+            // Uses the page that onRepliesLoaded last advanced, with the same (10, sort)
             // arguments as loadReplies.
-            presenter.loadReplies(commentId, page, 10, pageSize)
+            presenter.loadReplies(commentId, page, 10, sort)
         }
         adapter.setOnReplyClickListener { simpleCommentReply ->
             if (User.isLogin()) {

@@ -71,8 +71,8 @@ class VideoCommentListActivity : BaseActivity(), CommentView {
     fun showComment(comment: Comment?) {
         saveCurrentComment(comment)
         if (comment != null) {
-            starView.mark = comment.score.toFloat()
-            starView.mark = comment.score.toFloat()
+            starView.mark = comment.score
+            starView.mark = comment.score
             // The time is in seconds and multiplied to milliseconds, e.g. 86400 becomes 86400000.
             starLabelText.text = "${TimeUtil.format(comment.time * 1000, "yyyy-MM-dd")}已点评"
             val drawable = context.getDrawableCompat(R.drawable.icon_comment_write).apply {

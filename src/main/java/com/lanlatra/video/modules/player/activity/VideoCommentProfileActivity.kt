@@ -99,12 +99,12 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
      * The total is overwritten by every page. The empty state is only checked once the last page
      * has arrived.
      */
-    override fun onUserCommentsLoaded(comment: BasePageBean<UserComment>) {
-        totalCount = comment.total
+    override fun onUserCommentsLoaded(pageBean: BasePageBean<UserComment>) {
+        totalCount = pageBean.total
         updateCountText()
-        adapter.addAll(comment.list)
+        adapter.addAll(pageBean.list)
         statusLayout.showContent()
-        if (comment.isLastPage) {
+        if (pageBean.isLastPage) {
             if (adapter.isEmpty()) {
                 statusLayout.showEmpty()
             } else {
@@ -201,7 +201,7 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
             showLoading()
         }
         recyclerView.adapter = adapter
-        adapter.setOnReplyClickListener { comment ->
+        adapter.setOnLikeClickListener { comment ->
             if (comment.id == commentId) {
                 selectedComment = comment
             }

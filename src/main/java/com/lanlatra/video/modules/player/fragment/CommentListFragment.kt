@@ -416,8 +416,8 @@ class CommentListFragment : BaseFragment(R.layout.fragment_video_comment_list), 
                 Activity.RESULT_OK -> {
                     val newComment = data?.getParcelableExtra<Comment>("comment")
                     newComment?.let {
-                        commentAdapter.getItems().filterIsInstance<Comment>().find { n ->
-                            n.getId() == it.getId()
+                        commentAdapter.getItems().filterIsInstance<Comment>().find { item ->
+                            item.getId() == it.getId()
                         }?.apply {
                             setLikeStatus(it.getLikeStatus())
                             setLikeCount(it.getLikeCount())

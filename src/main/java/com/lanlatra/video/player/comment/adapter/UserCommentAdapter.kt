@@ -15,12 +15,12 @@ import com.lanlatra.video.modules_player.R
 
 /**
  * 某个用户的影评：影片海报与名称、评分、内容、点赞。点影评进入回复页（请求码 102）。
- * 点赞切换后把这条影评交给 setOnReplyClickListener 设置的监听。
+ * 点赞切换后把这条影评交给 setOnLikeClickListener 设置的监听。
  */
 class UserCommentAdapter : BaseRecyclerViewAdapter<UserComment>() {
     private var likeClick: ((UserComment) -> Unit)? = null
 
-    fun setOnReplyClickListener(listener: (UserComment) -> Unit) {
+    fun setOnLikeClickListener(listener: (UserComment) -> Unit) {
         likeClick = listener
     }
 
