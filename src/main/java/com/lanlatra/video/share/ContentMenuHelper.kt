@@ -152,7 +152,6 @@ class ContentMenuHelper : ShareRecorder {
     // true when the id is stored for this type
     override fun isShareRecorded(type: Int, id: String?): Boolean {
         // A type with no stored set returns false.
-        val blocked = getBlockedIdMap()[type]?.contains(id) == true
-        return blocked
+        return getBlockedIdMap()[type]?.contains(id) == true
     }
 }

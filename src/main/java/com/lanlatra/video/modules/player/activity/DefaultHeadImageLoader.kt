@@ -9,8 +9,8 @@ import com.lanlatra.video.modules_player.R
  */
 internal object DefaultHeadImageLoader : (RequestBuilder<Drawable>) -> RequestBuilder<*> {
 
-    override fun invoke(loadImage: RequestBuilder<Drawable>): RequestBuilder<*> {
-        return loadImage
+    override fun invoke(request: RequestBuilder<Drawable>): RequestBuilder<*> {
+        return request
             .circleCrop()
             .placeholder(R.drawable.ic_default_head_img)
     }

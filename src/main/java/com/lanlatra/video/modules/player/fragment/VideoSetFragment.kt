@@ -47,7 +47,6 @@ class VideoSetFragment : BaseFragment(R.layout.fragment_video_set), DownloadMana
     }
 
     override fun onRootViewCreated() {
-        val arguments = arguments
         val name = arguments?.getString("video_name") ?: (hostActivity as VideoDetailActivity).videoDetail?.detail?.vodName
         tvTitle.text = if (isDownload) "下载 · $name" else "$name · ${line?.name ?: ""}"
         rvEpisodes.adapter = adapter

@@ -85,15 +85,15 @@ class VideoShareCallback : ShareImageCallback {
     }
 
     /**
-     * Fills the screenshot layout from o and starts the cover load. CoverImageTarget later
-     * screenshots the view and invokes callback. Returns null when o is not a VideoDetail.
+     * Fills the screenshot layout from data and starts the cover load. CoverImageTarget later
+     * screenshots the view and invokes callback. Returns null when data is not a VideoDetail.
      */
     override fun createShareBitmap(
-        context: Context, o: Any?, callback: (Bitmap, Boolean) -> Unit
+        context: Context, data: Any?, callback: (Bitmap, Boolean) -> Unit
     ): Disposable? {
 
         val activity: Activity = ActivityUtils.getActivityByContext(context, Activity::class.java)
-        val videoDetail = o as? VideoDetail ?: return null
+        val videoDetail = data as? VideoDetail ?: return null
         mBitmap = null
         // The decor view is passed only for layout params. Because attachToRoot is false, the view
         // is never added to the window.
