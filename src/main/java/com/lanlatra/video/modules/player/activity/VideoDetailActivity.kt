@@ -128,7 +128,7 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
         }
     }
 
-    /** 发弹幕：发在当前播放位置（秒）与当前剧集上，animeDistance 传影片 id */
+    /** 发弹幕：发在当前播放位置（秒）与当前剧集上，videoId 传影片 id */
     private fun showDanmakuInput() {
         val detail = detail ?: return
         if (episodeIndex < 0) return
@@ -208,7 +208,7 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
     }
 
     /** 取消收藏 */
-    fun loadLikeCount(callback: (Boolean) -> Unit) {
+    fun removeCollect(callback: (Boolean) -> Unit) {
         val like = detail?.videoLike ?: return callback(false)
         removeCollectCallback = callback
         presenter.deleteVideoLike(like.id.toString())
@@ -220,7 +220,7 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
     }
 
     /** 点赞（active 为 true）或取消点赞 */
-    fun requestCoupon(callback: (Boolean, Boolean) -> Unit, active: Boolean) {
+    fun setVideoTop(callback: (Boolean, Boolean) -> Unit, active: Boolean) {
         val detail = detail ?: return
         topCallback = callback
         presenter.setVideoTop(detail.vodId, active)
@@ -254,7 +254,7 @@ class VideoDetailActivity : BaseActivity(R.layout.activity_video_detail), VideoD
         danmakuPresenter.loadDanmakus(episodeIndex, detail.vodId, window, DANMAKU_WINDOW_SECONDS)
     }
 
-    override fun onDanmakusLoaded(list: List<DanmakuBean>, typeId: Int, videoId: Int, page: Int, count: Int) {
+    override fun onDanmakusLoaded(list: List<DanmakuBean>, setNumberIndex: Int, videoId: Int, page: Int, seconds: Int) {
         findViewById<LinearLayout>(R.id.ll_danmaku).removeAllViews()
         list.forEach { addDanmakuBean(it) }
     }
