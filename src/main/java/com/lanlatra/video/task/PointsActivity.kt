@@ -60,12 +60,12 @@ class PointsActivity : BaseActivity(R.layout.activity_points), TaskCallbacks, Sc
             list.layoutManager = LinearLayoutManager(this)
             list.adapter = adapter
         }
-        tvSignIn.setOnClickListener { fetchDailyTaskStatus { showSignInfo(it) } }
+        tvSignIn.setOnClickListener { signIn { showSignInfo(it) } }
         fetchDailyTaskSummary { showSignInfo(it) }
         refreshTaskStates()
         pendant { showPendants(it) }
         repository.getScoreMall(observer { showScoreMall(it) })
-        updateScore(0, 1, PAGE_SIZE)
+        loadScoreDetails(0, 1, PAGE_SIZE)
     }
 
     /** 任务行：可领取（状态 1）时按钮领取奖励 */
@@ -77,10 +77,10 @@ class PointsActivity : BaseActivity(R.layout.activity_points), TaskCallbacks, Sc
         }
         TaskRowAdapter.Row(it.name, getString(R.string.points_reward, it.score), getString(action), it.status == 1)
     }) { task ->
-        fetchTaskStatus(task.id) {
+        claimTaskAward(task.id) {
             showToast(R.string.task_award_claimed)
             refreshTaskStates()
-            updateScore(0, 1, PAGE_SIZE)
+            loadScoreDetails(0, 1, PAGE_SIZE)
         }
     }
 
@@ -116,36 +116,36 @@ class PointsActivity : BaseActivity(R.layout.activity_points), TaskCallbacks, Sc
     override fun showExchangeResult(data: ScoreMallResultBean) {
         showToast(getString(R.string.mall_exchanged, data.score))
         repository.getScoreMall(observer { showScoreMall(it) })
-        updateScore(0, 1, PAGE_SIZE)
+        loadScoreDetails(0, 1, PAGE_SIZE)
     }
 
     override fun fetchFreeAdTime(callback: (FreeAdTime) -> Unit) = repository.getFreeAdTime(observer(callback))
 
     override fun fetchTaskConfig(callback: (DailyTaskConfigBean) -> Unit) = repository.getDailyTaskConfig(observer(callback))
 
-    override fun fetchTaskStatusWithExtra(taskId: Int, type: String, extra: String, callback: (BaseStatusBean) -> Unit) =
-        repository.getTaskStatusWithExtra(taskId, type, extra, observer(callback))
+    override fun claimTaskAwardWithExtra(taskId: Int, type: String, extra: String, callback: (BaseStatusBean) -> Unit) =
+        repository.claimTaskAwardWithExtra(taskId, type, extra, observer(callback))
 
     override fun fetchNewbieTasks(callback: (List<DailyTaskBeanInner>) -> Unit) = repository.getNewbieTasks(observer(callback))
 
-    override fun fetchConsumeRecords(page: Int, pageSize: Int, callback: (ConsumeBean) -> Unit) =
-        repository.getConsumeRecords(page, pageSize, observer(callback))
+    override fun consumeScore(handleId: Int, type: Int, callback: (ConsumeBean) -> Unit) =
+        repository.consumeScore(handleId, type, observer(callback))
 
-    override fun fetchMemberPage(page: Int, callback: (MemberPageBean) -> Unit) = repository.getMemberPage(page, observer(callback))
+    override fun fetchMemberPage(memberId: Int, callback: (MemberPageBean) -> Unit) = repository.getMemberPage(memberId, observer(callback))
 
     override fun fetchDailyTasks(callback: (List<DailyTaskBeanInner>) -> Unit) = repository.getDailyTasks(observer(callback))
 
     override fun fetchDailyTaskSummary(callback: (DailyTaskStatusBean) -> Unit) = repository.getDailyTaskSummary(observer(callback))
 
-    override fun fetchDailyTaskStatus(callback: (DailyTaskStatusBean) -> Unit) = repository.getDailyTaskStatus(observer(callback))
+    override fun signIn(callback: (DailyTaskStatusBean) -> Unit) = repository.signIn(observer(callback))
 
-    override fun fetchBaseTaskStatus(callback: (BaseStatusBean) -> Unit) = repository.getBaseTaskStatus(observer(callback))
+    override fun setNotification(callback: (BaseStatusBean) -> Unit) = repository.setNotification(observer(callback))
 
-    override fun fetchTaskStatus(taskId: Int, callback: (BaseStatusBean) -> Unit) = repository.getTaskStatus(taskId, observer(callback))
+    override fun claimTaskAward(taskId: Int, callback: (BaseStatusBean) -> Unit) = repository.claimTaskAward(taskId, observer(callback))
 
-    /** 按类型 type 取第 value 页积分明细，每页 count 条 */
-    override fun updateScore(type: Int, value: Int, count: Int) =
-        repository.getScoreDetails(value, count, type, observer { showScoreDetails(it) })
+    /** 按类型 type 取第 page 页积分明细，每页 pageSize 条 */
+    override fun loadScoreDetails(type: Int, page: Int, pageSize: Int) =
+        repository.getScoreDetails(page, pageSize, type, observer { showScoreDetails(it) })
 
     override fun refreshTaskStates() {
         fetchDailyTasks { dailyAdapter.setItems(it) }

@@ -21,7 +21,7 @@ interface TaskCallbacks {
 
     fun fetchTaskConfig(callback: (DailyTaskConfigBean) -> Unit)
 
-    fun fetchTaskStatusWithExtra(
+    fun claimTaskAwardWithExtra(
         taskId: Int,
         type: String,
         extra: String,
@@ -30,28 +30,28 @@ interface TaskCallbacks {
 
     fun fetchNewbieTasks(callback: (List<DailyTaskBeanInner>) -> Unit)
 
-    fun fetchConsumeRecords(page: Int, pageSize: Int, callback: (ConsumeBean) -> Unit)
+    fun consumeScore(handleId: Int, type: Int, callback: (ConsumeBean) -> Unit)
 
-    fun fetchMemberPage(page: Int, callback: (MemberPageBean) -> Unit)
+    fun fetchMemberPage(memberId: Int, callback: (MemberPageBean) -> Unit)
 
     fun fetchDailyTasks(callback: (List<DailyTaskBeanInner>) -> Unit)
 
     fun fetchDailyTaskSummary(callback: (DailyTaskStatusBean) -> Unit)
 
-    fun fetchDailyTaskStatus(callback: (DailyTaskStatusBean) -> Unit)
+    fun signIn(callback: (DailyTaskStatusBean) -> Unit)
 
-    fun fetchBaseTaskStatus(callback: (BaseStatusBean) -> Unit)
+    fun setNotification(callback: (BaseStatusBean) -> Unit)
 
-    fun fetchTaskStatus(taskId: Int, callback: (BaseStatusBean) -> Unit)
+    fun claimTaskAward(taskId: Int, callback: (BaseStatusBean) -> Unit)
 
     /**
-     * updateScore has no callback, so callers cannot observe its completion through this
+     * loadScoreDetails has no callback, so callers cannot observe its completion through this
      * interface.
      */
-    fun updateScore(
+    fun loadScoreDetails(
         type: Int,
-        value: Int,
-        count: Int
+        page: Int,
+        pageSize: Int
     )
 
     /**
@@ -60,7 +60,7 @@ interface TaskCallbacks {
     fun refreshTaskStates()
 
     /**
-     * Like updateScore, this returns nothing and reports no result.
+     * Like loadScoreDetails, this returns nothing and reports no result.
      */
     fun updatePendant(
         pendantId: Int,

@@ -21,7 +21,7 @@ import io.reactivex.rxjava3.core.Observer
  */
 interface TaskRepository {
 
-    fun getTaskStatus(taskId: Int, observer: Observer<BaseResponse<BaseStatusBean>>)
+    fun claimTaskAward(taskId: Int, observer: Observer<BaseResponse<BaseStatusBean>>)
 
     fun getFreeAdTime(observer: Observer<BaseResponse<FreeAdTime>>)
 
@@ -29,11 +29,11 @@ interface TaskRepository {
 
     fun getDailyTaskSummary(observer: Observer<BaseResponse<DailyTaskStatusBean>>)
 
-    fun getDailyTaskStatus(observer: Observer<BaseResponse<DailyTaskStatusBean>>)
+    fun signIn(observer: Observer<BaseResponse<DailyTaskStatusBean>>)
 
-    fun getBaseTaskStatus(observer: Observer<BaseResponse<BaseStatusBean>>)
+    fun setNotification(observer: Observer<BaseResponse<BaseStatusBean>>)
 
-    fun getTaskStatusWithExtra(taskId: Int, type: String, extra: String, observer: Observer<BaseResponse<BaseStatusBean>>)
+    fun claimTaskAwardWithExtra(taskId: Int, type: String, extra: String, observer: Observer<BaseResponse<BaseStatusBean>>)
 
     fun getNewbieTasks(observer: Observer<BaseResponse<List<DailyTaskBeanInner>>>)
 
@@ -57,9 +57,9 @@ interface TaskRepository {
      */
     fun getScoreMall(observer: Observer<BaseResponse<BasePageBean<ScoreMallBean>>>)
 
-    fun getConsumeRecords(
-        page: Int,
-        pageSize: Int,
+    fun consumeScore(
+        handleId: Int,
+        type: Int,
         observer: Observer<BaseResponse<ConsumeBean>>
     )
 
@@ -67,7 +67,7 @@ interface TaskRepository {
      * Served from the member host, not the task host.
      */
     fun getMemberPage(
-        page: Int,
+        memberId: Int,
         observer: Observer<BaseResponse<MemberPageBean>>
     )
 

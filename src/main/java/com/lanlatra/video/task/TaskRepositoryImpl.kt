@@ -28,7 +28,7 @@ class TaskRepositoryImpl : ApiPresenter<ScoreApi>(), TaskRepository {
 
     override fun getServiceClass(): Class<ScoreApi> = ScoreApi::class.java
 
-    override fun getTaskStatus(
+    override fun claimTaskAward(
         taskId: Int,
         observer: Observer<BaseResponse<BaseStatusBean>>
     ) {
@@ -49,7 +49,7 @@ class TaskRepositoryImpl : ApiPresenter<ScoreApi>(), TaskRepository {
     override fun getDailyTaskSummary(observer: Observer<BaseResponse<DailyTaskStatusBean>>) =
         applySchedulers(api.getSigninInfo()).subscribe(observer)
 
-    override fun getDailyTaskStatus(observer: Observer<BaseResponse<DailyTaskStatusBean>>) {
+    override fun signIn(observer: Observer<BaseResponse<DailyTaskStatusBean>>) {
         // Same signing pattern with no id: only the version sits between the two Native.a()
         // values.
         val sign =
@@ -58,16 +58,16 @@ class TaskRepositoryImpl : ApiPresenter<ScoreApi>(), TaskRepository {
             .subscribe(observer)
     }
 
-    override fun getBaseTaskStatus(observer: Observer<BaseResponse<BaseStatusBean>>) =
+    override fun setNotification(observer: Observer<BaseResponse<BaseStatusBean>>) =
         applySchedulers(api.setNotification()).subscribe(observer)
 
-    override fun getTaskStatusWithExtra(
+    override fun claimTaskAwardWithExtra(
         taskId: Int,
         type: String,
         extra: String,
         observer: Observer<BaseResponse<BaseStatusBean>>
     ) {
-        getTaskStatus(taskId, observer)
+        claimTaskAward(taskId, observer)
     }
 
     override fun getNewbieTasks(observer: Observer<BaseResponse<List<DailyTaskBeanInner>>>) =
@@ -98,17 +98,17 @@ class TaskRepositoryImpl : ApiPresenter<ScoreApi>(), TaskRepository {
     override fun getScoreMall(observer: Observer<BaseResponse<BasePageBean<ScoreMallBean>>>) =
         applySchedulers(getService(URLConfig.URL_API_STORE).getScoreMall()).subscribe(observer)
 
-    override fun getConsumeRecords(
-        page: Int,
-        pageSize: Int,
+    override fun consumeScore(
+        handleId: Int,
+        type: Int,
         observer: Observer<BaseResponse<ConsumeBean>>
     ) =
-        applySchedulers(api.consumeScore(page, pageSize)).subscribe(observer)
+        applySchedulers(api.consumeScore(handleId, type)).subscribe(observer)
 
     override fun getMemberPage(
-        page: Int,
+        memberId: Int,
         observer: Observer<BaseResponse<MemberPageBean>>
-    ) = applySchedulers(getService(URLConfig.URL_API).getMemberPage(page))
+    ) = applySchedulers(getService(URLConfig.URL_API).getMemberPage(memberId))
         .subscribe(observer)
 
     override fun getDailyTaskConfig(observer: Observer<BaseResponse<DailyTaskConfigBean>>) {

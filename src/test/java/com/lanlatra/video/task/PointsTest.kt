@@ -83,12 +83,12 @@ class PointsTest {
         assertFalse(activity.findViewById<TextView>(R.id.tv_sign_in).isEnabled)
 
         // 再签一次：服务器拒绝并提示
-        activity.fetchDailyTaskStatus { }
+        activity.signIn { }
         idleUntil { ShadowToast.getTextOfLatestToast() == "今天已经签到过了" }
         assertEquals("今天已经签到过了", ShadowToast.getTextOfLatestToast())
 
         // 积分明细：最新在前；"+N"/"N"、类型、yyyy-MM-dd HH:mm
-        activity.updateScore(0, 1, 20)
+        activity.loadScoreDetails(0, 1, 20)
         idleUntil { rows(R.id.rv_score_detail).size == 3 }
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
         val details = rows(R.id.rv_score_detail)
@@ -110,7 +110,7 @@ class PointsTest {
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast())
         assertEquals(140, points())
         // 已领取的任务再领：服务器拒绝
-        activity.fetchTaskStatus(1) { }
+        activity.claimTaskAward(1) { }
         idleUntil { ShadowToast.getTextOfLatestToast() == "奖励已经领取过了" }
         assertEquals(140, points())
 
