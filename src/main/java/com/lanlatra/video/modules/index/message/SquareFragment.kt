@@ -90,7 +90,7 @@ class SquareFragment : BaseMessageFragment(R.layout.fragment_square), SquareView
 
     protected fun loadData() {
         // The first argument is 1 only while isFirstPage is set, otherwise 0; 20 is the page size.
-        likePresenter.fetchLikeStatus(if (isFirstPage) 1 else 0, 20)
+        likePresenter.loadSquares(if (isFirstPage) 1 else 0, 20)
     }
 
     fun setOnListChangedListener(callback: (Int, Boolean) -> Unit) {

@@ -1,12 +1,12 @@
 package com.lanlatra.video.modules.index.messagemvp
 
 interface LikeActions {
-    fun fetchLikeStatus(pos: Int, commentId: Int)
+    fun loadSquares(isRefresh: Int, pageSize: Int)
 
     /**
-     * bol defaults to false, so callers may leave it out.
+     * like defaults to false, so callers may leave it out.
      */
-    fun commentLike(id: Int, type: Int, bol: Boolean = false)
+    fun commentLike(id: Int, type: Int, like: Boolean = false)
 
-    fun filmLike(categoryId: Int, isUnlike: Int, bol: Boolean = false)
+    fun filmLike(id: Int, type: Int, like: Boolean = false)
 }

@@ -9,9 +9,9 @@ import io.reactivex.rxjava3.core.Observer
  * Square feed operations, with results delivered to the given Observer.
  */
 interface SquareActions {
-    fun likeSquare(vid: Int, classId: Int, bol: Boolean, result: Observer<BaseResponse<Void>>)
+    fun likeSquare(id: Int, type: Int, like: Boolean, result: Observer<BaseResponse<Void>>)
 
-    fun cancelSquarePraise(pos: Int, commentId: Int, isUnlike: Boolean, result: Observer<BaseResponse<Void>>)
+    fun likeFilm(id: Int, type: Int, like: Boolean, result: Observer<BaseResponse<Void>>)
 
-    fun loadSquareList(pos: Int, pageSize: Int, result: Observer<BaseResponse<BasePageBean<SquareBean>>>)
+    fun loadSquareList(isRefresh: Int, pageSize: Int, result: Observer<BaseResponse<BasePageBean<SquareBean>>>)
 }

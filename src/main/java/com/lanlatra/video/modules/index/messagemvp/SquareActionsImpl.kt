@@ -10,23 +10,23 @@ import io.reactivex.rxjava3.core.Observer
 
 internal class SquareActionsImpl : ApiPresenter<SquareApi>(), SquareActions {
 
-    override fun likeSquare(vid: Int, classId: Int, bol: Boolean, result: Observer<BaseResponse<Void>>) {
+    override fun likeSquare(id: Int, type: Int, like: Boolean, result: Observer<BaseResponse<Void>>) {
         // This call uses URL_API explicitly, while the other calls here use api with no URL.
-        val likeReportApi = getService(URLConfig.URL_API).likeComment(vid, classId)
+        val likeReportApi = getService(URLConfig.URL_API).likeComment(id, type)
         applySchedulers(likeReportApi).subscribe(result)
     }
 
-    override fun cancelSquarePraise(pos: Int, commentId: Int, isUnlike: Boolean, result: Observer<BaseResponse<Void>>) {
-        // Only pos and commentId are sent, in that order, to likeFilm.
-        applySchedulers(api.likeFilm(pos, commentId))
+    override fun likeFilm(id: Int, type: Int, like: Boolean, result: Observer<BaseResponse<Void>>) {
+        // Only id and type are sent, in that order, to likeFilm.
+        applySchedulers(api.likeFilm(id, type))
             .subscribe(result)
     }
 
     /**
-     * pos and pageSize are passed straight to getSquareFilms.
+     * isRefresh and pageSize are passed straight to getSquareFilms.
      */
-    override fun loadSquareList(pos: Int, pageSize: Int, result: Observer<BaseResponse<BasePageBean<SquareBean>>>) {
-        applySchedulers(api.getSquareFilms(pos, pageSize))
+    override fun loadSquareList(isRefresh: Int, pageSize: Int, result: Observer<BaseResponse<BasePageBean<SquareBean>>>) {
+        applySchedulers(api.getSquareFilms(isRefresh, pageSize))
             .subscribe(result)
     }
 

@@ -15,8 +15,8 @@ class SquarePresenterImpl(context: Context) : BasePresenter<SquareActions, Squar
      * Loads one page of the square list. On success the page data goes to showSquares; on failure
      * it goes to onLoadError.
      */
-    override fun fetchLikeStatus(page: Int, pageSize: Int) {
-        getModel().loadSquareList(page, pageSize, createObserver(onResponseSuccess = {
+    override fun loadSquares(isRefresh: Int, pageSize: Int) {
+        getModel().loadSquareList(isRefresh, pageSize, createObserver(onResponseSuccess = {
             getView().showSquares(it.data)
         }, onResponseError = {
             getView().onLoadError(it)
@@ -34,7 +34,7 @@ class SquarePresenterImpl(context: Context) : BasePresenter<SquareActions, Squar
     }
 
     override fun filmLike(id: Int, type: Int, like: Boolean) {
-        getModel().cancelSquarePraise(id, type, like, createObserver(onResponseSuccess = {
+        getModel().likeFilm(id, type, like, createObserver(onResponseSuccess = {
             if (!isViewAttached && like) {
             }
         }, onResponseError = {

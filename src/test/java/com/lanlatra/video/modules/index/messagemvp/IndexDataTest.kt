@@ -75,12 +75,12 @@ class IndexDataTest {
     @Test
     fun filmLikeSendsTheLikeState() {
         val square = SquareActionsImpl()
-        await<Void> { square.cancelSquarePraise(203, 1, false, it) }
+        await<Void> { square.likeFilm(203, 1, false, it) }
         var film = await { square.loadSquareList(1, 20, it) }.list.first { it.id == 203 }
         assertEquals(1, film.likeStatus)
         assertEquals(1, film.likeCount)
 
-        await<Void> { square.cancelSquarePraise(203, 2, false, it) }
+        await<Void> { square.likeFilm(203, 2, false, it) }
         film = await { square.loadSquareList(1, 20, it) }.list.first { it.id == 203 }
         assertEquals(2, film.likeStatus)
         assertEquals(0, film.likeCount)
