@@ -122,7 +122,7 @@ class VideoScheduleActivity : BaseActivity(R.layout.activity_video_schedule), In
         // Null means the types were neither loaded nor restored, so a request is made. Restored
         // types are shown directly.
         if (classTypes == null) {
-            presenter.searchVideos("else")
+            presenter.loadChannels("else")
             mSl.showLoading()
         } else {
             mSl.showContent()

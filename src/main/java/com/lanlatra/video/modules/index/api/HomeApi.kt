@@ -158,7 +158,7 @@ interface HomeApi {
      * 删除点赞
      */
     @DELETE("videoLikeDelete/{ids}")
-    fun deleteVideoLike(@Path("ids") idsOrIds: String): Observable<BaseResponse<Void>>
+    fun deleteVideoLike(@Path("ids") ids: String): Observable<BaseResponse<Void>>
 
     /**
      * 搜索热词
@@ -221,5 +221,5 @@ interface HomeApi {
      */
     @POST("member/follow")
     @FormUrlEncoded
-    fun followMember(@Field("vodId") vodId: Int, @Field("type") type: Int): Observable<BaseResponse<Void>>
+    fun followVod(@Field("vodId") vodId: Int, @Field("type") type: Int): Observable<BaseResponse<Void>>
 }

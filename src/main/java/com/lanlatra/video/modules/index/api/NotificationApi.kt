@@ -57,6 +57,6 @@ interface NotificationApi {
      * Retrofit escapes a slash in that string instead of splitting the path.
      */
     @DELETE("notificationmultidelete/{ids}")
-    fun deleteNotifications(@Path("ids") notificationIdsOrId: String): Observable<BaseResponse<Void>>
+    fun deleteNotifications(@Path("ids") ids: String): Observable<BaseResponse<Void>>
 
 }

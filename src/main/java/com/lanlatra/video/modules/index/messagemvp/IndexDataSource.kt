@@ -34,21 +34,21 @@ interface IndexDataSource {
 
     fun loadPopularizeInfo(result: Observer<BaseResponse<PopularizeInfo>>)
 
-    fun loadIndexHome(channelId: Int, channelSign: Int, homeValue: Observer<IndexHomeData>)
+    fun loadIndexHome(channelId: Int, channelSign: Int, result: Observer<IndexHomeData>)
 
     fun loadRecommendVideos(createdAt: String, page: Int, pageSize: Int, result: Observer<BaseResponse<BasePageBean<HomeRecommendSimpleVideo>>>)
 
-    fun reportVideoView(time: Int, vid: Int, assist: Observer<BaseResponse<Void>>)
+    fun followVideo(vodId: Int, type: Int, result: Observer<BaseResponse<Void>>)
 
     fun checkAppUpdate(result: Observer<BaseResponse<UpdateBean>>)
 
     fun loadAppConfig(result: Observer<BaseResponse<ConfigBean>>)
 
-    fun loadChannelTypes(channelTypes: Observer<BaseResponse<List<ClassType>>>)
+    fun loadChannelTypes(result: Observer<BaseResponse<List<ClassType>>>)
 
     fun loadSearchRecommend(result: Observer<BaseResponse<BasePageBean<SearchRecommend>>>)
 
-    fun likeVideo(vid: Int, cid: Int, limit: Int, time: Long, bol: Boolean, result: Observer<BaseResponse<VideoLike>>)
+    fun likeVideo(vodId: Int, playLine: Int, serial: Int, duration: Long, scheduled: Boolean, result: Observer<BaseResponse<VideoLike>>)
 
     /** 片库筛选，为 null 的条件按 "-1" 发送 */
     fun loadFilteredVideos(
@@ -64,11 +64,11 @@ interface IndexDataSource {
         result: Observer<BaseResponse<BasePageBean<SimpleVideo>>>,
     )
 
-    fun loadCategoryVideos(vid: Int, limit: Int?, classId: Int, size: Int, onVideoResult: Observer<BaseResponse<BasePageBean<SimpleVideo>>>)
+    fun loadCategoryVideos(vid: Int, columnId: Int?, page: Int, size: Int, result: Observer<BaseResponse<BasePageBean<SimpleVideo>>>)
 
-    fun deleteComment(id: Int, remove: Observer<BaseResponse<Void>>)
+    fun deleteVideoLike(id: Int, result: Observer<BaseResponse<Void>>)
 
     fun loadChannels(type: String, result: Observer<BaseResponse<List<ClassType>>>)
 
-    fun loadStoreFilters(loadStoreFilters: Observer<BaseResponse<VideoStoreFilters>>)
+    fun loadStoreFilters(result: Observer<BaseResponse<VideoStoreFilters>>)
 }

@@ -124,7 +124,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
     override fun loadPopularizeInfo(result: Observer<BaseResponse<PopularizeInfo>>) {
         val kv = MMKV.defaultMMKV()
 
-        val lastChannelCode = pendingChannel.get()
+        val lastChannelCode = reportedChannel.get()
 
         val channelCode = ChannelConfig.getChannel()
 
@@ -148,7 +148,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
                         if (response.code == 200) {
                             // The channel is recorded only when registration returns 200, but
                             // popularize info is fetched whatever the code.
-                            pendingChannel.getAndSet(channelCode)
+                            reportedChannel.getAndSet(channelCode)
                         }
                         fetchPopularizeInfo()
                     }
@@ -159,9 +159,9 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
     override fun loadIndexHome(
         channelId: Int,
         channelSign: Int,
-        homeValue: Observer<IndexHomeData>,
+        result: Observer<IndexHomeData>,
     ) {
-        applySchedulers(fetchIndexHome(channelId, channelSign)).subscribe(homeValue)
+        applySchedulers(fetchIndexHome(channelId, channelSign)).subscribe(result)
     }
 
     override fun loadRecommendVideos(createdAt: String, page: Int, pageSize: Int, result: Observer<BaseResponse<BasePageBean<HomeRecommendSimpleVideo>>>) {
@@ -169,8 +169,8 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
             .subscribe(result)
     }
 
-    override fun reportVideoView(time: Int, vid: Int, assist: Observer<BaseResponse<Void>>) {
-        applySchedulers(api.followMember(time, vid)).subscribe(assist)
+    override fun followVideo(vodId: Int, type: Int, result: Observer<BaseResponse<Void>>) {
+        applySchedulers(api.followVod(vodId, type)).subscribe(result)
     }
 
     /**
@@ -193,9 +193,9 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
     /**
      * 获取所有频道类型列表
      */
-    override fun loadChannelTypes(channelTypes: Observer<BaseResponse<List<ClassType>>>) {
+    override fun loadChannelTypes(result: Observer<BaseResponse<List<ClassType>>>) {
         applySchedulers(getService(URLConfig.URL_API_STORE).getRankCategories(AppConfig.Platform.getAppId()))
-            .subscribe(channelTypes)
+            .subscribe(result)
     }
 
     /**
@@ -207,12 +207,12 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
     }
 
     /**
-     * When bol is false no schedulers are applied, and the request subscribes on the caller's
+     * When scheduled is false no schedulers are applied, and the request subscribes on the caller's
      * thread.
      */
-    override fun likeVideo(vid: Int, cid: Int, limit: Int, time: Long, bol: Boolean, result: Observer<BaseResponse<VideoLike>>) {
-        var likeVideo = api.addVideoLike(vid, cid, limit, time)
-        if (bol) {
+    override fun likeVideo(vodId: Int, playLine: Int, serial: Int, duration: Long, scheduled: Boolean, result: Observer<BaseResponse<VideoLike>>) {
+        var likeVideo = api.addVideoLike(vodId, playLine, serial, duration)
+        if (scheduled) {
             likeVideo = applySchedulers(likeVideo)
         }
         likeVideo.subscribe(result)
@@ -231,8 +231,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         result: Observer<BaseResponse<BasePageBean<SimpleVideo>>>,
     ) {
         // A null filter is sent as "-1".
-        val videoBaseParam = URLConfig.URL_API
-        val videoLibrary = getService(videoBaseParam)
+        val videoLibrary = getService(URLConfig.URL_API)
             .getVideoLibrary(
                 AppConfig.Platform.getAppId(),
                 typeId = type ?: "-1",
@@ -251,14 +250,14 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         return URLConfig.URL_API
     }
 
-    override fun loadCategoryVideos(vid: Int, limit: Int?, classId: Int, size: Int, onVideoResult: Observer<BaseResponse<BasePageBean<SimpleVideo>>>) {
-        applySchedulers(getService(URLConfig.URL_API_STORE).getColumnVideos(AppConfig.Platform.getAppId(), limit, classId))
-            .subscribe(onVideoResult)
+    override fun loadCategoryVideos(vid: Int, columnId: Int?, page: Int, size: Int, result: Observer<BaseResponse<BasePageBean<SimpleVideo>>>) {
+        applySchedulers(getService(URLConfig.URL_API_STORE).getColumnVideos(AppConfig.Platform.getAppId(), columnId, page))
+            .subscribe(result)
     }
 
-    override fun deleteComment(id: Int, remove: Observer<BaseResponse<Void>>) {
+    override fun deleteVideoLike(id: Int, result: Observer<BaseResponse<Void>>) {
         applySchedulers(api.deleteVideoLike(id.toString()))
-            .subscribe(remove)
+            .subscribe(result)
     }
 
     /**
@@ -321,9 +320,9 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         applySchedulers(op).subscribe(result)
     }
 
-    override fun loadStoreFilters(loadStoreFilters: Observer<BaseResponse<VideoStoreFilters>>) {
+    override fun loadStoreFilters(result: Observer<BaseResponse<VideoStoreFilters>>) {
         applySchedulers(getService(URLConfig.URL_API_STORE).getVideoStoreFilters(AppConfig.Platform.getAppId()))
-            .subscribe(loadStoreFilters)
+            .subscribe(result)
     }
 
     /**
@@ -336,14 +335,14 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
             getService(URLConfig.URL_API_STORE).getHomeVideoColumns(AppConfig.Platform.getAppId(), channelId),
             getService(URLConfig.URL_API_STORE).getBanners(AppConfig.Platform.getAppId(), channelId)
                 .onErrorDefault(BaseResponse.success(emptyList())),
-        ) { a, b ->
+        ) { columns, banners ->
             // 两个请求都返回200时才组成模型
-            if (a.code == 200 && b.code == 200) {
+            if (columns.code == 200 && banners.code == 200) {
                 IndexHomeData().also {
-                    it.columnList = a.data.list
-                    it.bannerList = b.data
+                    it.columnList = columns.data.list
+                    it.bannerList = banners.data
                 }
-            } else throw ResponseException(if (a.code != 200) a else b)
+            } else throw ResponseException(if (columns.code != 200) columns else banners)
         }
     }
 
@@ -360,9 +359,9 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
     private fun fetchPopularizeInfo(): Observable<BaseResponse<PopularizeInfo>> {
         // Only a 200 response with non-null data is cached. Later calls reuse it until
         // loadPopularizeInfo clears it.
-        val cacheP = cachedPopularizeInfo
+        val cachedInfo = cachedPopularizeInfo
 
-        val popularizeInfoZip: Observable<BaseResponse<PopularizeInfo>> = if (cacheP == null) {
+        val popularizeInfo: Observable<BaseResponse<PopularizeInfo>> = if (cachedInfo == null) {
             getService(URLConfig.URL_API_V2)
                 .getPopularizeInfo()
                 .doOnNext {
@@ -372,7 +371,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
                 }
         } else {
             Observable.create { emitter ->
-                emitter.onNext(BaseResponse.success(cacheP))
+                emitter.onNext(BaseResponse.success(cachedInfo))
             }
         }
 
@@ -387,7 +386,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
 
         // freeAdTimestamp is set on the popularize object itself, so on the cache path the cached
         // instance is changed too.
-        return Observable.zip(popularizeInfoZip, freeAdTime) { popularize, freeAd ->
+        return Observable.zip(popularizeInfo, freeAdTime) { popularize, freeAd ->
             if (freeAd.code == 200 && freeAd.data != null) popularize.data?.freeAdTimestamp = freeAd.data.timestamp
 
             popularize
@@ -404,7 +403,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         /**
          * 上报成功的渠道
          */
-        private val pendingChannel = AtomicReference<String?>()
+        private val reportedChannel = AtomicReference<String?>()
 
         private var cachedPopularizeInfo: PopularizeInfo? = null
     }

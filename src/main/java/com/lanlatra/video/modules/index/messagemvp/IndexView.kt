@@ -39,10 +39,10 @@ interface IndexView : ContextOwner {
     fun showChannelTypes(types: List<ClassType>) {
     }
 
-    fun showCommentState(type: Int, bol: Boolean) {
+    fun showVideoLikeDeleted(id: Int, success: Boolean) {
     }
 
-    fun showFollowState(furnish: Boolean, type: Int) {
+    fun showFollowState(success: Boolean, vodId: Int) {
     }
 
     /**
@@ -54,7 +54,7 @@ interface IndexView : ContextOwner {
     fun showMessageCount(messageCountType: MessageCountType) {
     }
 
-    fun showVideoLike(b: Boolean, vl: VideoLike?) {
+    fun showVideoLike(success: Boolean, videoLike: VideoLike?) {
     }
 
     /**

@@ -15,8 +15,8 @@ interface MessageApi {
     fun deleteMessages(ids: String, observer: Observer<BaseResponse<Void>>)
     fun deleteMessage(id: Int, observer: Observer<BaseResponse<Void>>)
     /**
-     * tip decides whether MessageModel passes the request through transform.
+     * scheduled decides whether MessageModel passes the request through transform.
      */
-    fun markMessagesRead(ids: String, tip: Boolean, observer: Observer<BaseResponse<Void>>)
+    fun markMessagesRead(ids: String, scheduled: Boolean, observer: Observer<BaseResponse<Void>>)
     fun getMessageCount(observer: Observer<BaseResponse<MessageCountType>>)
 }

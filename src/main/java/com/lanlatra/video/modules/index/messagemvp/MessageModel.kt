@@ -29,10 +29,10 @@ class MessageModel : ApiPresenter<NotificationApi>(), MessageApi {
         applySchedulers(api.deleteNotifications(ids)).subscribe(observer)
     }
 
-    override fun markMessagesRead(ids: String, tip: Boolean, observer: Observer<BaseResponse<Void>>) {
-        // The request goes through applySchedulers only when tip is true. With tip false, the observable
-        // from markNotificationsReadByIds is subscribed unchanged.
-        api.markNotificationsReadByIds(ids).let { if (tip) applySchedulers(it) else it }.subscribe(observer)
+    override fun markMessagesRead(ids: String, scheduled: Boolean, observer: Observer<BaseResponse<Void>>) {
+        // The request goes through applySchedulers only when scheduled is true. With scheduled
+        // false, the observable from markNotificationsReadByIds is subscribed unchanged.
+        api.markNotificationsReadByIds(ids).let { if (scheduled) applySchedulers(it) else it }.subscribe(observer)
     }
 
     override fun deleteMessage(id: Int, observer: Observer<BaseResponse<Void>>) {

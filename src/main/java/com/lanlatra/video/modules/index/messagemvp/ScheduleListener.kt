@@ -43,11 +43,11 @@ internal class ScheduleListener(context: Context) : BasePresenter<IndexDataSourc
         }, onResponseError = { view.onLoadError(it) }))
     }
 
-    override fun selectChannel(pos: Int, xC: Int) {
+    override fun selectChannel(pos: Int, channelSign: Int) {
         channelIndex = pos
         val channel = channels.getOrNull(pos) ?: return
         view.onLoadingStarted()
-        model.loadIndexHome(channel.id, xC, createObserver<IndexHomeData>(onResponseSuccess = {
+        model.loadIndexHome(channel.id, channelSign, createObserver<IndexHomeData>(onResponseSuccess = {
             view.showIndexHome(it)
             view.onRefreshComplete()
         }, onResponseError = {
@@ -97,34 +97,34 @@ internal class ScheduleListener(context: Context) : BasePresenter<IndexDataSourc
     }
 
     override fun updateVideoProgress(coverCount: Int, duration: Int, skipCount: Int, videoId: Int) {
-        model.reportVideoView(duration, videoId, createObserver())
+        model.followVideo(duration, videoId, createObserver())
     }
 
-    override fun toggleFollow(callbackId: Int, sponsorId: Int) {
-        model.reportVideoView(callbackId, sponsorId, createObserver(onResponseSuccess = { view.showFollowState(true, callbackId) },
-            onResponseError = { view.showFollowState(false, callbackId) }))
+    override fun toggleFollow(vodId: Int, type: Int) {
+        model.followVideo(vodId, type, createObserver(onResponseSuccess = { view.showFollowState(true, vodId) },
+            onResponseError = { view.showFollowState(false, vodId) }))
     }
 
-    override fun toggleLike(fragCid: Int, actionId: Int, feedType: Int, coverCount: Long, isChecked: Boolean) {
-        model.likeVideo(fragCid, actionId, feedType, coverCount, isChecked, createObserver(
+    override fun toggleLike(vodId: Int, playLine: Int, serial: Int, duration: Long, scheduled: Boolean) {
+        model.likeVideo(vodId, playLine, serial, duration, scheduled, createObserver(
             onResponseSuccess = { view.showVideoLike(true, it.data) },
             onResponseError = { view.showVideoLike(false, null) }))
     }
 
-    override fun loadCategoryPage(classId: Int, size: Int?, categoryId: Int, selectedValue: Int) {
+    override fun loadCategoryPage(classId: Int, columnId: Int?, page: Int, selectedValue: Int) {
 
-        model.loadCategoryVideos(classId, size, categoryId, selectedValue, createObserver(
+        model.loadCategoryVideos(classId, columnId, page, selectedValue, createObserver(
             onResponseSuccess = { response -> response.data?.let { view.showVideoPage(it) } },
             onResponseError = { view.onLoadError(it) }))
     }
 
-    override fun hideChannel(channelId: Int) {
-        model.deleteComment(channelId, createObserver(onResponseSuccess = { view.showCommentState(channelId, true) },
-            onResponseError = { view.showCommentState(channelId, false) }))
+    override fun deleteVideoLike(id: Int) {
+        model.deleteVideoLike(id, createObserver(onResponseSuccess = { view.showVideoLikeDeleted(id, true) },
+            onResponseError = { view.showVideoLikeDeleted(id, false) }))
     }
 
-    override fun searchVideos(keyword: String) {
-        model.loadChannels(keyword, createObserver(onResponseSuccess = { view.showChannelTypes(it.data ?: emptyList()) },
+    override fun loadChannels(type: String) {
+        model.loadChannels(type, createObserver(onResponseSuccess = { view.showChannelTypes(it.data ?: emptyList()) },
             onResponseError = { view.onLoadError(it) }))
     }
 
@@ -143,8 +143,8 @@ internal class ScheduleListener(context: Context) : BasePresenter<IndexDataSourc
     }
 
     private fun loadFiltered(request: FilteredPage) {
-        val f = request.filters
-        model.loadFilteredVideos(f[0], f[1], f[2], f[3], f[4], f[5], f[6], request.page, request.pageSize, createObserver(
+        val filters = request.filters
+        model.loadFilteredVideos(filters[0], filters[1], filters[2], filters[3], filters[4], filters[5], filters[6], request.page, request.pageSize, createObserver(
             onResponseSuccess = { response ->
                 filteredPage = request
                 response.data?.let { view.showVideoPage(it) }

@@ -12,7 +12,7 @@ internal interface VideoActions {
 
     fun refreshChannels()
 
-    fun selectChannel(pos: Int, xC: Int)
+    fun selectChannel(pos: Int, channelSign: Int)
 
     fun refreshStoreFilters()
 
@@ -31,15 +31,15 @@ internal interface VideoActions {
 
     fun updateVideoProgress(coverCount: Int, duration: Int, skipCount: Int, videoId: Int)
 
-    fun toggleFollow(callbackId: Int, sponsorId: Int)
+    fun toggleFollow(vodId: Int, type: Int)
 
-    fun toggleLike(fragCid: Int, actionId: Int, feedType: Int, coverCount: Long, isChecked: Boolean)
+    fun toggleLike(vodId: Int, playLine: Int, serial: Int, duration: Long, scheduled: Boolean)
 
-    fun loadCategoryPage(classId: Int, size: Int?, categoryId: Int, selectedValue: Int)
+    fun loadCategoryPage(classId: Int, columnId: Int?, page: Int, selectedValue: Int)
 
-    fun hideChannel(channelId: Int)
+    fun deleteVideoLike(id: Int)
 
-    fun searchVideos(keyword: String)
+    fun loadChannels(type: String)
 
     /**
      * Parameters match IndexPresenter.loadFilteredVideos, where each null filter is sent as "-1".
