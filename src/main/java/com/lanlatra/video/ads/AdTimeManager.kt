@@ -17,7 +17,7 @@ import com.lanlatra.video.api.user.MessageApi
 
 class AdTimeManager : VideoPlayerControls {
 
-    private val adApi = lazy { RetrofitFactory.getRetrofit(URLConfig.URL_API).create(MessageApi::class.java) }
+    private val messageApi = lazy { RetrofitFactory.getRetrofit(URLConfig.URL_API).create(MessageApi::class.java) }
 
     // used when no max time has been stored
     private var defaultAdTime = 70
@@ -93,7 +93,7 @@ class AdTimeManager : VideoPlayerControls {
     }
 
     override fun setTitle(ids: String) {
-        adApi.value.markMessagesRead(ids)
+        messageApi.value.markMessagesRead(ids)
                 .subscribe(createObserver())
     }
 }

@@ -113,8 +113,8 @@ class InviteCodeChecker : BaseActivityCallbacks() {
         // the one that read the clipboard.
         val currentActivity = App.getCurrentActivity()
         if (currentActivity == null || currentActivity.isDestroyed || currentActivity.isFinishing) return
-        val shareService = ServiceLocator.getService(ActivityChecker::class.java)
-        if (shareService?.check(currentActivity) == true) {
+        val activityChecker = ServiceLocator.getService(ActivityChecker::class.java)
+        if (activityChecker?.check(currentActivity) == true) {
             showJoinDialog(invitation, currentActivity)
         } else {
             showRejectDialog(invitation, currentActivity)

@@ -67,19 +67,19 @@ object WatchIdsSync : NetworkMonitor.OnNetworkChangedListener {
                 )
     }
 
-    fun syncWatchIds(isVip: Boolean? = null) {
+    fun syncWatchIds(subscribeAll: Boolean? = null) {
         // Runs only for a logged-in user whose topics are not yet marked synced.
         if (!User.isLogin() || MMKV.defaultMMKV().decodeBool("video_watch_ids_sync", false)) {
             return
         }
-        // A null isVip means the server's message setting decides between subscribing to
+        // A null subscribeAll means the server's message setting decides between subscribing to
         // everything and subscribing per id.
-        if (isVip == null) {
+        if (subscribeAll == null) {
             getApi().messageSetting
                     .subscribe(
                         createObserver(err = MoreSwitchErrorObserver, onNext = MoreSwitchObserver)
                     )
-        } else if (!isVip) {
+        } else if (!subscribeAll) {
             fetchWatchIds()
         } else {
             PushManager.subscribeAll()

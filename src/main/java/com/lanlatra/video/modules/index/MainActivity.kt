@@ -330,9 +330,9 @@ class MainActivity : BaseActivity(), OnDownloadListener, IndexView {
 
     private fun showAnnouncement() {
         // Dismissal is remembered per app version.
-        val keyPosition = "home_system_notice_" + AppInfoUtil.getVersionName(this) + "_" + AppInfoUtil.getVersionCode(this)
+        val noticeKey = "home_system_notice_" + AppInfoUtil.getVersionName(this) + "_" + AppInfoUtil.getVersionCode(this)
         // Only "不再提示" stores the key; closing normally shows the notice again next time.
-        if (Prefs.getBoolean(keyPosition)) return
+        if (Prefs.getBoolean(noticeKey)) return
         val bean = ConfigBean.getInstance()
         val announcement = bean.getSystemNotice()
         if (announcement.isNullOrEmpty()) return
@@ -346,7 +346,7 @@ class MainActivity : BaseActivity(), OnDownloadListener, IndexView {
             dialog.dismiss()
         }
         dialog.setOnNegativeClickListener {
-            Prefs.put(keyPosition, true)
+            Prefs.put(noticeKey, true)
             dialog.dismiss()
         }
         dialog.show()

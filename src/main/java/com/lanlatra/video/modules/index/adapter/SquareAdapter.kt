@@ -105,15 +105,15 @@ class SquareAdapter(private val fragment: SquareFragment) : BaseRecyclerViewAdap
         ivCommentCover.scaleHelper.setRatio(pointRatio)
         // The width is 0 before the first layout pass, so the image is loaded without a fixed
         // size.
-        val x =ivCommentCover.measuredWidth
-        if (x == 0) {
+        val width =ivCommentCover.measuredWidth
+        if (width == 0) {
             ivCommentCover.loadImage(bean.cover) {
                 centerCrop().placeholder(ivCommentCover.context.placeholderDrawable())
             }
         } else {
             ivCommentCover.loadImage(bean.cover) {
                 // Requests the exact display size, e.g. width 500 at ratio 1.31 gives 500x655.
-                override(x, (x * pointRatio).toInt()).centerCrop().placeholder(ivCommentCover.context.placeholderDrawable())
+                override(width, (width * pointRatio).toInt()).centerCrop().placeholder(ivCommentCover.context.placeholderDrawable())
             }
         }
         holder.loadImage(R.id.iv_comment_head_img, bean.headImg) {

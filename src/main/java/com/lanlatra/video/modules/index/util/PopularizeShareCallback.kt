@@ -59,12 +59,12 @@ internal class PopularizeShareCallback : ShareImageExport.ShareImageCallback {
     ): Disposable? {
         // shareData must be a non-null PopularizeShareInfo; anything else makes this cast throw
         // before any state is stored.
-        val shareData2 = shareData as PopularizeShareInfo
+        val shareInfo = shareData as PopularizeShareInfo
         // Stored so that copyLinkToClipboard later builds the same URL that this call encodes into
         // the QR code.
-        mShareData = shareData2
+        mShareData = shareInfo
         val activity = ActivityUtils.getActivityByContext(context, Activity::class.java)
-        callback(screenshot(getScreenshotView(activity, shareData2)), true)
+        callback(screenshot(getScreenshotView(activity, shareInfo)), true)
         // The bitmap is delivered only through callback, so the result is always null.
         return null
     }
@@ -104,11 +104,11 @@ internal class PopularizeShareCallback : ShareImageExport.ShareImageCallback {
 
     // Width is fixed to the shorter screen side, height wraps the content.
     private fun measureView(view: View) {
-        val makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(min(view.context.getScreenWidth(), view.context.getScreenHeight()), View.MeasureSpec.EXACTLY)
+        val widthSpec = View.MeasureSpec.makeMeasureSpec(min(view.context.getScreenWidth(), view.context.getScreenHeight()), View.MeasureSpec.EXACTLY)
         // A size of MAX_VALUE shr 2 (536870911) fits below the two mode bits, so it cannot corrupt
         // the AT_MOST mode.
-        val makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE shr 2, View.MeasureSpec.AT_MOST)
-        view.measure(makeMeasureSpec, makeMeasureSpec2)
+        val heightSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE shr 2, View.MeasureSpec.AT_MOST)
+        view.measure(widthSpec, heightSpec)
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
     }
 

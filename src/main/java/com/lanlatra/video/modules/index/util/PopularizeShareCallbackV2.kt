@@ -99,9 +99,9 @@ internal class PopularizeShareCallbackV2 : ShareDialog.PosterFactory {
     private fun measureView(view: View) {
         // Both dimensions are UNSPECIFIED, so the poster takes its natural size from the layout
         // regardless of screen size.
-        val makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
-        val makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
-        view.measure(makeMeasureSpec, makeMeasureSpec2)
+        val widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        val heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        view.measure(widthSpec, heightSpec)
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
     }
 
