@@ -145,7 +145,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
                         User.getInstance().takeIf { User.isLogin() }?.id?.toString()
                     )
                     .flatMap { response ->
-                        if (response.code == 200) {
+                        if (response.code == BaseResponse.CODE_SUCCESS) {
                             // The channel is recorded only when registration returns 200, but
                             // popularize info is fetched whatever the code.
                             reportedChannel.getAndSet(channelCode)
@@ -337,12 +337,12 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
                 .onErrorDefault(BaseResponse.success(emptyList())),
         ) { columns, banners ->
             // 两个请求都返回200时才组成模型
-            if (columns.code == 200 && banners.code == 200) {
+            if (columns.code == BaseResponse.CODE_SUCCESS && banners.code == BaseResponse.CODE_SUCCESS) {
                 IndexHomeData().also {
                     it.columnList = columns.data.list
                     it.bannerList = banners.data
                 }
-            } else throw ResponseException(if (columns.code != 200) columns else banners)
+            } else throw ResponseException(if (columns.code != BaseResponse.CODE_SUCCESS) columns else banners)
         }
     }
 
@@ -365,7 +365,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
             getService(URLConfig.URL_API_V2)
                 .getPopularizeInfo()
                 .doOnNext {
-                    if (it.data != null && it.code == 200) {
+                    if (it.data != null && it.code == BaseResponse.CODE_SUCCESS) {
                         cachedPopularizeInfo = it.data
                     }
                 }
@@ -378,7 +378,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         val freeAdTime = getService(URLConfig.URL_API_V2)
             .getFreeAdTime()
             .doOnNext {
-                if (it.code == 200 && it.data != null) {
+                if (it.code == BaseResponse.CODE_SUCCESS && it.data != null) {
                     // The free-ad timestamp is stored only from a 200 response with non-null data.
                     MMKV.defaultMMKV().encode("free_ad_second_timestamp", it.data.timestamp)
                 }
@@ -387,7 +387,7 @@ internal class IndexPresenter : ApiPresenter<HomeApi>(), IndexDataSource {
         // freeAdTimestamp is set on the popularize object itself, so on the cache path the cached
         // instance is changed too.
         return Observable.zip(popularizeInfo, freeAdTime) { popularize, freeAd ->
-            if (freeAd.code == 200 && freeAd.data != null) popularize.data?.freeAdTimestamp = freeAd.data.timestamp
+            if (freeAd.code == BaseResponse.CODE_SUCCESS && freeAd.data != null) popularize.data?.freeAdTimestamp = freeAd.data.timestamp
 
             popularize
         }

@@ -19,6 +19,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 
 /**
  * Installs a CommonNavigator with count titles. isRanking switches to white titles on dark skins
@@ -46,7 +47,7 @@ fun MagicIndicator.initRankingIndicator(
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 return LineIndicator(context).apply {
-                    mode = 2
+                    mode = LinePagerIndicator.MODE_EXACTLY
                     lineHeight = context.dpToPxF(3f)
                     lineWidth = context.dpToPxF(10f)
                     roundRadius = context.dpToPxF(1.5f)
