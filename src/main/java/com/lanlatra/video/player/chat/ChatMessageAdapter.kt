@@ -14,8 +14,8 @@ import com.lanlatra.basic.util.spToPx
 import com.lanlatra.basic.widget.CommonLinearLayout
 import com.lanlatra.video.modules.room.bean.VideoChatMessage
 import com.lanlatra.video.modules_player.R
-import unnamed.RoleTagDrawable
-import unnamed.RoleTagSpan
+import com.lanlatra.video.player.span.RoleTagDrawable
+import com.lanlatra.video.player.span.RoleTagSpan
 
 class ChatMessageAdapter : BaseRecyclerViewAdapter<VideoChatMessage>() {
 

@@ -1,4 +1,4 @@
-package unnamed
+package com.lanlatra.video.player.span
 
 import android.graphics.Canvas
 import android.graphics.ColorFilter
