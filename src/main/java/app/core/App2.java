@@ -9,7 +9,7 @@ import app.data.LogSink;
 import app.p2p.P2pConfig;
 import app.stats.StatsRegistry;
 import app.store.TrackStore;
-import app.util.Converter2;
+import app.util.Converter;
 
 import cn.fxlcy.pcdn.collection.StringListSet;
 
@@ -124,8 +124,8 @@ public final class App2 {
         };
         private final StatsRegistry statsRegistry = new StatsRegistry();
         private final UserStore userStore = new UserStore();
-        private Converter2<Throwable, Boolean> errorHandler = e -> true;
-        private Converter2<String, String> queryBuilder = url -> "";
+        private Converter<Throwable, Boolean> errorHandler = e -> true;
+        private Converter<String, String> queryBuilder = url -> "";
 
         public String getAppId() {
             return appId;
@@ -207,12 +207,12 @@ public final class App2 {
             return this;
         }
 
-        public Config setErrorHandler(Converter2<Throwable, Boolean> errorHandler) {
+        public Config setErrorHandler(Converter<Throwable, Boolean> errorHandler) {
             this.errorHandler = errorHandler;
             return this;
         }
 
-        public Config setQueryBuilder(Converter2<String, String> queryBuilder) {
+        public Config setQueryBuilder(Converter<String, String> queryBuilder) {
             this.queryBuilder = queryBuilder;
             return this;
         }

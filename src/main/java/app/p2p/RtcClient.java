@@ -23,7 +23,7 @@ import app.p2p.protocol.PeerResponse;
 import app.p2p.protocol.StreamChannel;
 import app.p2p.signaling.SdpMessage;
 import app.util.CommonUtils;
-import app.util.Converter2;
+import app.util.Converter;
 import app.util.Disposable;
 import app.util.Logger;
 import app.util.VersionInfo;
@@ -435,7 +435,7 @@ public final class RtcClient {
         return sendEvent2(event, null, null, args);
     }
 
-    private boolean sendEvent2(String event, Converter2<Object[], Boolean> filter, Runnable onSuccess, Object... args) {
+    private boolean sendEvent2(String event, Converter<Object[], Boolean> filter, Runnable onSuccess, Object... args) {
         // Events go out only while online is null or TRUE; once online is FALSE nothing is emitted
         // and false is returned.
         boolean ready = isSocketReady();

@@ -10,7 +10,7 @@ import app.concurrent.NamedThreadFactory;
 import app.core.App2;
 import app.p2p.protocol.PeerMessage;
 import app.p2p.signaling.SdpMessage;
-import app.util.Converter2;
+import app.util.Converter;
 import app.util.Disposable;
 import app.util.Logger;
 
@@ -172,7 +172,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
     /**
      * 在webrtc线程中执行并同步等待结果
      */
-    private <T> T runAndWait(Converter2<Void, T> converter) {
+    private <T> T runAndWait(Converter<Void, T> converter) {
         final Object[] res = new Object[3];
         res[1] = false;
         final Object[] finalRes = res;

@@ -3,7 +3,7 @@ package app.server.http;
 import app.concurrent.NamedThreadFactory;
 import app.server.http.response.Result;
 import app.server.http.response.StatusCodes;
-import app.util.Converter2;
+import app.util.Converter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -22,11 +22,11 @@ import java.util.concurrent.Executors;
  */
 public final class LocalHttpServer {
     private final ServerSocket serverSocket;
-    private final Converter2<String, Result> handler;
+    private final Converter<String, Result> handler;
     private final ExecutorService workers = Executors.newCachedThreadPool(new NamedThreadFactory("local-http", "LocalHttpServer"));
     private volatile boolean closed;
 
-    public LocalHttpServer(Converter2<String, Result> handler) throws IOException {
+    public LocalHttpServer(Converter<String, Result> handler) throws IOException {
         this.handler = handler;
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         workers.execute(this::accept);
