@@ -239,7 +239,7 @@ public final class RtcClient {
      * new client; close=true resets online to null. Rooms are cleared on fail, otherwise only
      * their peers are released.
      */
-    private void release2(boolean fail, boolean close) {
+    private void release(boolean fail, boolean close) {
         synchronized (RtcClient.class) {
             if (fail) {
                 executor.shutdown();
@@ -261,7 +261,7 @@ public final class RtcClient {
             return true;
         // The filter drops the report when buildReport returned null; pending dispatch is sent and
         // cleared only after a report was actually emitted.
-        sendEvent2("report", args -> args != null && args[0] != null, () -> {
+        sendEvent("report", args -> args != null && args[0] != null, () -> {
             if (room.hasPendingDispatch()) {
                 ChannelInfo ch = room.channel;
                 if (ch != null)
@@ -432,10 +432,10 @@ public final class RtcClient {
     }
 
     private boolean emit(String event, Object... args) {
-        return sendEvent2(event, null, null, args);
+        return sendEvent(event, null, null, args);
     }
 
-    private boolean sendEvent2(String event, Converter<Object[], Boolean> filter, Runnable onSuccess, Object... args) {
+    private boolean sendEvent(String event, Converter<Object[], Boolean> filter, Runnable onSuccess, Object... args) {
         // Events go out only while online is null or TRUE; once online is FALSE nothing is emitted
         // and false is returned.
         boolean ready = isSocketReady();
@@ -966,10 +966,10 @@ public final class RtcClient {
                         if (msg != null && msg.contains("'401 Unauthorized'")) {
                             log(Log.ERROR, "401 Unauthorized");
                             // After a 401, online is FALSE and the socket is released without
-                            // clearing rooms; from then on sendEvent2 sends nothing, and the
+                            // clearing rooms; from then on sendEvent sends nothing, and the
                             // network listener recreates the socket once the network is available.
                             online = false;
-                            release2(false, false);
+                            release(false, false);
                         }
                     }
                 }
@@ -1134,7 +1134,7 @@ public final class RtcClient {
                     if (isOnline()) {
                         peerManager.setMaxConnections(c.getSection());
                     } else if (isSocketReady()) {
-                        release2(false, false);
+                        release(false, false);
                     }
                     if (firstLaunch) {
                         P2pPreloader.getInstance()

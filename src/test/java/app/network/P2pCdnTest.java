@@ -107,7 +107,7 @@ public class P2pCdnTest {
 
     @After
     public void tearDown() throws Exception {
-        Method release = RtcClient.class.getDeclaredMethod("release2", boolean.class, boolean.class);
+        Method release = RtcClient.class.getDeclaredMethod("release", boolean.class, boolean.class);
         release.setAccessible(true);
         for (Object client : clients) release.invoke(client, false, true);
         setStatic(RtcClient.class, "instance", null);

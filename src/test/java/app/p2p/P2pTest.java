@@ -46,7 +46,7 @@ public class P2pTest {
 
     @After
     public void tearDown() throws Exception {
-        Method release = RtcClient.class.getDeclaredMethod("release2", boolean.class, boolean.class);
+        Method release = RtcClient.class.getDeclaredMethod("release", boolean.class, boolean.class);
         release.setAccessible(true);
         for (RtcClient client : clients) release.invoke(client, false, true);
         if (server != null) server.close();
