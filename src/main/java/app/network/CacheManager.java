@@ -97,10 +97,10 @@ public final class CacheManager {
 		// restore the entries that were in use before
 		for (String s: index.keys()) {
 			try {
-				final IndexLruCache.Entry m3 =
+				final IndexLruCache.Entry entry =
 						IndexLruCache.parse(index.getString(s, null));
-				if (m3 != null) {
-					putEntry(m3, Byte.parseByte(s), false);
+				if (entry != null) {
+					putEntry(entry, Byte.parseByte(s), false);
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();

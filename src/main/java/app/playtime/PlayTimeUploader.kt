@@ -107,7 +107,7 @@ fun uploadUsage(
         json.putString("phoneModel", Build.MODEL)
         if (type == BootEvent.UsageDuration) {
             // requestId is attached only for UsageDuration events.
-            json.putString("requestId", StatisticsTracker.getRequestId2())
+            json.putString("requestId", StatisticsTracker.getRequestId())
         }
         json.putString("network", NetworkUtils.getNetworkType(App.getContext()))
         json.putString("sysVersion", Build.VERSION.RELEASE)

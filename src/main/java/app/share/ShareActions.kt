@@ -12,9 +12,9 @@ interface ShareActions {
     fun shareToWeChat(context: Context, message: String)
 
     /**
-     * Weibo is the only target here that takes a second message string.
+     * Weibo is the only target here that also takes a title string.
      */
-    fun shareToWeibo(context: Context, message: String, message2: String)
+    fun shareToWeibo(context: Context, message: String, title: String)
 
     fun showSharePlatformPicker(context: Context, listener: (SharePlatform) -> Unit)
 

@@ -7,25 +7,25 @@ import kotlin.math.max
  * 统计用 MMKV 键，以当天日期为前缀
  */
 object StatKeys {
-    val getToday2: String
+    val today: String
         get() = DateUtils.getToday()
     /**
-     * These keys take the date once, at initialization, and keep it past midnight. getToday2 is
+     * These keys take the date once, at initialization, and keep it past midnight. today is
      * re-read on every access.
      */
-    private val firstBootKey = getToday2 + "-FIRST-BOOT"
+    private val firstBootKey = today + "-FIRST-BOOT"
 
     fun getFirstBootKey(): String {
         return firstBootKey
     }
 
-    private val firstBootCountKey = getToday2 + "-FIRST-BOOT-COUNT"
+    private val firstBootCountKey = today + "-FIRST-BOOT-COUNT"
 
     fun getFirstBootCountKey(): String {
         return firstBootCountKey
     }
 
-    private val firstBootDateKey = getToday2 + "-FIRST-BOOT-DATE"
+    private val firstBootDateKey = today + "-FIRST-BOOT-DATE"
 
     fun getUsageStartKey(): String {
         return firstBootCountKey + "-USAGE-START"

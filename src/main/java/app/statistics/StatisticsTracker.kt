@@ -43,7 +43,7 @@ object StatisticsTracker : EventHub.Listener {
     }
 
     /**
-     * An empty id makes getRequestId2 generate a fresh one on its next call.
+     * An empty id makes getRequestId generate a fresh one on its next call.
      */
     private fun clearRequestId() {
         Prefs.put("getRequestId()", "")
@@ -124,7 +124,7 @@ object StatisticsTracker : EventHub.Listener {
      * Generated as a 32-character hex UUID with its dashes removed, then reused until
      * clearRequestId empties it.
      */
-    fun getRequestId2(): String {
+    fun getRequestId(): String {
         var id = loadRequestId() ?: ""
         if (id.isEmpty()) {
             id = UUID.randomUUID().toString().replace("-", "")
