@@ -105,7 +105,7 @@ final class RoomHolder implements SessionListProvider.Session {
         cancelRetry();
 
         // Offline: record a failed join so needsReconnect lets tryRejoin retry later.
-        if (client.isSocketReady()) {
+        if (client.isOffline()) {
             joinFailed(roomName);
             unregisterCache(true);
             return;

@@ -76,7 +76,7 @@ public final class RtcClient {
         public void onNetworkChanged(NetworkMonitor.NetworkEvent event) {
             // Only rebuilds when online is explicitly FALSE, which is the state a 401 or a
             // disabling config leaves behind.
-            if (event.isAvailable() && isSocketReady()) {
+            if (event.isAvailable() && isOffline()) {
                 Socket current = RtcClient.this.socket;
                 if (current == null || !current.connected()) {
                     createSocket();
@@ -186,7 +186,7 @@ public final class RtcClient {
         Logger.log(level, "RtcClient", msg);
     }
 
-    int getMaxPeers() {
+    int getOvertimeNum() {
         P2pConfig c = config;
         // 10 until the first config arrives.
         return c == null ? 10 : c.getOvertimeNum();
@@ -211,14 +211,14 @@ public final class RtcClient {
                 .updateRoom(url, new CacheInfo(channelNo, sources));
     }
 
-    private void applyMaxBitrate() {
+    private void startPreload() {
         P2pConfig c = config;
         if (c == null)
             return;
-        float maxBitrate = c.getCacheRate();
-        if (maxBitrate > 0)
+        float cacheRate = c.getCacheRate();
+        if (cacheRate > 0)
             P2pPreloader.getInstance()
-                    .preload(maxBitrate, peerManager, this);
+                    .preload(cacheRate, peerManager, this);
     }
 
     boolean join(RoomHolder h) {
@@ -231,7 +231,7 @@ public final class RtcClient {
         if (isOnline() && ensureConnected(false, "leave")) {
             emit("leave", info.getUuid(), info.getScene());
         }
-        applyMaxBitrate();
+        startPreload();
     }
 
     /**
@@ -322,7 +322,7 @@ public final class RtcClient {
      * True only when online is explicitly FALSE (config turned p2p off, or a 401 was seen); null
      * and TRUE both give false.
      */
-    boolean isSocketReady() {
+    boolean isOffline() {
         Boolean val = online;
         return val != null && !val;
     }
@@ -387,7 +387,7 @@ public final class RtcClient {
             throw new RuntimeException(e);
         }
         // online returns to null for every new socket until its config event arrives; in that
-        // state neither isOnline nor isSocketReady holds.
+        // state neither isOnline nor isOffline holds.
         online = null;
         socketHandler = new SocketHandler();
         socketHandler.listenSocket("connect_error", socketHandler.connectErrorEvent);
@@ -438,11 +438,11 @@ public final class RtcClient {
     private boolean sendEvent(String event, Converter<Object[], Boolean> filter, Runnable onSuccess, Object... args) {
         // Events go out only while online is null or TRUE; once online is FALSE nothing is emitted
         // and false is returned.
-        boolean ready = isSocketReady();
+        boolean offline = isOffline();
         int idx = 0;
         // checkSocket recovers when the socket is not connected: it releases all rooms' peers,
         // recreates the socket and returns false, so this event is dropped rather than queued.
-        if (!ready && checkSocket(event)) {
+        if (!offline && checkSocket(event)) {
             try {
                 // JSON payloads are built lazily right before sending
                 for (; idx < args.length; idx++) {
@@ -613,9 +613,9 @@ public final class RtcClient {
         @Override
         public void setMuted(boolean muted) {
             if (muted) {
-                // After getMaxPeers consecutive muted calls (10 without config) the peer is
+                // After getOvertimeNum consecutive muted calls (10 without config) the peer is
                 // reported as rejected; any unmuted call resets the count.
-                if (rejectCount.incrementAndGet() >= getMaxPeers()) {
+                if (rejectCount.incrementAndGet() >= getOvertimeNum()) {
                     updateState(false, "rejected");
                 }
             } else {
@@ -1029,7 +1029,7 @@ public final class RtcClient {
                     if (json.has("code")) {
                         // A code of 0 counts as failure and any other value as success. With no
                         // code, success stays null: the join is accepted, but the room is not
-                        // removed and applyMaxBitrate is skipped.
+                        // removed and startPreload is skipped.
                         success = json.getInt("code") == 0 ? false : true;
                     }
                     if (success == null || success) {
@@ -1052,7 +1052,7 @@ public final class RtcClient {
                             CacheManager.getInstance()
                                     .remove(no);
                         }
-                        applyMaxBitrate();
+                        startPreload();
                     }
                 } catch (Throwable e) {
                     log(Log.ERROR, Log.getStackTraceString(e));
@@ -1133,13 +1133,13 @@ public final class RtcClient {
                     peerManager.setRetryDelay(c.getCacheReportInterval());
                     if (isOnline()) {
                         peerManager.setMaxConnections(c.getSection());
-                    } else if (isSocketReady()) {
+                    } else if (isOffline()) {
                         release(false, false);
                     }
                     if (firstLaunch) {
                         P2pPreloader.getInstance()
                                 .setDelayMs(c.getSendCache());
-                        applyMaxBitrate();
+                        startPreload();
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();

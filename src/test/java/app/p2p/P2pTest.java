@@ -90,7 +90,7 @@ public class P2pTest {
     public void wrongSignatureIsRefusedAndClientGoesOffline() throws Exception {
         server = new SignalServer(RuntimeEnvironment.getApplication().getPackageName(), "other-sign", "other-key");
         RtcClient c = client();
-        await(c::isSocketReady);
+        await(c::isOffline);
         assertEquals(-2, c.createPeerMessage((byte) 1, SEGMENT).getCode());
     }
 
