@@ -20,29 +20,29 @@ public interface Participant {
 
     String getSid();
 
-    void reset();
+    void markConnected();
 
     void addIceCandidate(IceCandidate candidate);
 
-    void setListener(SdpMessage result);
+    void setRemoteSdp(SdpMessage sdp);
 
-    void setMuted(boolean muted);
+    void setTimedOut(boolean timedOut);
 
     void start();
 
-    void stop();
+    void acknowledge();
 
-    boolean isSubscribed(PeerMessage message);
+    boolean send(PeerMessage message);
 
-    void subscribe(PeerMessage message);
+    void receive(PeerMessage message);
 
-    boolean unsubscribe(PeerMessage message);
+    boolean accepts(PeerMessage message);
 
-    void sendSignal(String user, Pair<String, String>... items);
+    void sendSignal(String type, Pair<String, String>... items);
 
-    void pause();
+    void createOffer();
 
-    void resume();
+    void answerOffer();
 
     void release();
 
@@ -52,18 +52,18 @@ public interface Participant {
      */
     boolean handleRequest(PeerRequest request, ResultCollector collector);
 
-    void onError(PeerResponse response, String error);
+    void openStream(PeerResponse response, String url);
 
     int getRetries();
 
-    int getBitrate(boolean isUploading);
+    int getSessionKey(boolean remote);
 
     /**
      * RoomHolder treats state 2 as subscribed.
      */
     int getState();
 
-    int getCount();
+    int nextMessageId();
 
-    void setName(String name);
+    void disconnect(String reason);
 }

@@ -58,7 +58,7 @@ final class RequestDispatcher {
                 if (closed || Thread.currentThread().isInterrupted() || !streams.containsKey(seq)) return;
                 byte[] chunk = Arrays.copyOfRange(data, off, Math.min(off + CHUNK, data.length));
                 short type = (short) (n % 4 == 0 ? 5 : 4);
-                if (!participant.isSubscribed(new PeerResponse(type, seq, true, chunk, true))) {
+                if (!participant.send(new PeerResponse(type, seq, true, chunk, true))) {
                     streams.remove(seq);
                     return;
                 }
@@ -66,7 +66,7 @@ final class RequestDispatcher {
             }
         }
         if (streams.remove(seq) != null) {
-            participant.isSubscribed(new PeerResponse((short) 4, seq, false, new byte[0], true));
+            participant.send(new PeerResponse((short) 4, seq, false, new byte[0], true));
         }
     }
 

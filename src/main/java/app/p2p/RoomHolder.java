@@ -283,7 +283,7 @@ final class RoomHolder implements SessionListProvider.Session {
         for (Object item : snapshot) {
             Participant participant = (Participant) item;
             // Only participants that accept the request count toward the wait.
-            if (participant.handleRequest(new PeerRequest((short) 1, key, participant.getBitrate(true), participant.getCount()), collector)) {
+            if (participant.handleRequest(new PeerRequest((short) 1, key, participant.getSessionKey(true), participant.nextMessageId()), collector)) {
                 sent++;
             }
         }
@@ -626,8 +626,8 @@ final class RoomHolder implements SessionListProvider.Session {
             if (finished) {
                 return;
             }
-            // Every participant that answers in time is unmuted.
-            participant.setMuted(false);
+            // Every participant that answers in time is marked as not timed out.
+            participant.setTimedOut(false);
             // After a match, later answers only drop their registration.
             if (success) {
                 registered.remove(participant);

@@ -105,7 +105,7 @@ public final class RtcClient {
             sessions.put(peerId, peer);
         } else if (peer.isChannelOpen()) {
             participant.sendSignal("reusing");
-            participant.reset();
+            participant.markConnected();
         }
         return peer;
     }
@@ -291,7 +291,7 @@ public final class RtcClient {
         PeerResponse response = room.send(url);
         if (response.isMatched()) {
             response.getMatchedParticipant()
-                    .onError(response, url);
+                    .openStream(response, url);
         }
         return response;
     }
@@ -565,15 +565,15 @@ public final class RtcClient {
                 pauseTask = null;
                 lastPauseTime = -1;
                 Logger.error("RtcClient", "peer:" + channel + " pause");
-                setName("breakoff");
+                disconnect("breakoff");
             }, RtcClient.this.getPauseTimeout());
         }
 
         private Peer(ChannelInfo channel, RoomHolder room, boolean flag) {
             this.channel = channel;
             this.room = room;
-            // channel and room must already be set: getOrCreateSession may call reset on this
-            // participant, and reset uses both.
+            // channel and room must already be set: getOrCreateSession may call markConnected on
+            // this participant, and markConnected uses both.
             rtcPeer = getOrCreateSession(this);
             rtcPeer.addSession(this);
             this.dispatcher = new RequestDispatcher(this, rtcPeer);
@@ -595,7 +595,7 @@ public final class RtcClient {
             if (!canSend()) return false;
             collector.register(this, req);
             pendingResults.put(req.getSequence(), collector);
-            isSubscribed(req);
+            send(req);
             return true;
         }
 
@@ -605,16 +605,16 @@ public final class RtcClient {
         }
 
         @Override
-        public void reset() {
+        public void markConnected() {
             updateState(true, "");
             if (!released) schedulePause();
         }
 
         @Override
-        public void setMuted(boolean muted) {
-            if (muted) {
-                // After getOvertimeNum consecutive muted calls (10 without config) the peer is
-                // reported as rejected; any unmuted call resets the count.
+        public void setTimedOut(boolean timedOut) {
+            if (timedOut) {
+                // After getOvertimeNum consecutive timeouts (10 without config) the peer is
+                // reported as rejected; any call without a timeout resets the count.
                 if (rejectCount.incrementAndGet() >= getOvertimeNum()) {
                     updateState(false, "rejected");
                 }
@@ -624,7 +624,7 @@ public final class RtcClient {
         }
 
         @Override
-        public boolean isSubscribed(PeerMessage msg) {
+        public boolean send(PeerMessage msg) {
             if (msg instanceof PeerRequest) {
                 restartIfAlive();
             }
@@ -642,7 +642,7 @@ public final class RtcClient {
         }
 
         @Override
-        public void onError(PeerResponse resp, String url) {
+        public void openStream(PeerResponse resp, String url) {
             StreamChannel stream = resp.getStream();
             stream.setCloseHandler(new Closeable() {
                 @Override
@@ -651,18 +651,18 @@ public final class RtcClient {
                     if (!stream.isClosedByPeer()) {
                         // A stream closed locally but not by the peer sends a type 100 request
                         // with the same sequence.
-                        PeerRequest req = new PeerRequest((short) 100, url, getBitrate(true), resp.getSequence());
-                        isSubscribed(req);
+                        PeerRequest req = new PeerRequest((short) 100, url, getSessionKey(true), resp.getSequence());
+                        send(req);
                     }
                 }
             });
             streams.put(stream.getId(), stream);
-            isSubscribed(new PeerRequest((short) 2, url, getBitrate(true), resp.getSequence()));
+            send(new PeerRequest((short) 2, url, getSessionKey(true), resp.getSequence()));
         }
 
         @Override
-        public int getBitrate(boolean flag) {
-            if (flag) {
+        public int getSessionKey(boolean remote) {
+            if (remote) {
                 // Computed once and cached; 0 doubles as "not computed", so a hash of exactly 0 is
                 // recomputed on each call.
                 if (cachedHash == 0) {
@@ -688,25 +688,25 @@ public final class RtcClient {
         }
 
         @Override
-        public void subscribe(PeerMessage bytes) {
+        public void receive(PeerMessage message) {
             if (released) return;
-            if (bytes instanceof PeerRequest) {
+            if (message instanceof PeerRequest) {
                 try {
-                    PeerRequest request = (PeerRequest) bytes;
+                    PeerRequest request = (PeerRequest) message;
                     PeerResponse response = dispatcher.dispatch(request);
                     if (response != null) {
                         if (response.isMatched()) {
                             start();
                             restartIfAlive();
                         }
-                        isSubscribed(response);
+                        send(response);
                     }
                 } catch (Throwable e) {
                     log(Log.ERROR, Log.getStackTraceString(e));
                 }
-            } else if (bytes instanceof PeerResponse) {
-                int seq = bytes.getSequence();
-                PeerResponse response = (PeerResponse) bytes;
+            } else if (message instanceof PeerResponse) {
+                int seq = message.getSequence();
+                PeerResponse response = (PeerResponse) message;
                 short type = response.getType();
                 // Type 3 completes a pending request at most once because the collector is
                 // removed; types 4 and 5 carry stream data, and a response without action sets
@@ -735,7 +735,7 @@ public final class RtcClient {
         }
 
         @Override
-        public void stop() {
+        public void acknowledge() {
             rtcPeer.acknowledge();
         }
 
@@ -749,13 +749,13 @@ public final class RtcClient {
         }
 
         @Override
-        public void pause() {
+        public void createOffer() {
             rtcPeer.createOffer(this);
             connected = null;
         }
 
         @Override
-        public int getCount() {
+        public int nextMessageId() {
             return rtcPeer.nextMessageId(this);
         }
 
@@ -765,12 +765,12 @@ public final class RtcClient {
         }
 
         @Override
-        public boolean unsubscribe(PeerMessage msg) {
+        public boolean accepts(PeerMessage msg) {
             if (isReleased()) return false;
             if (msg instanceof PeerRequest) {
                 PeerRequest request = (PeerRequest) msg;
                 // A request is accepted only if its key equals the room's session key.
-                return request.getKey() == getBitrate(false);
+                return request.getKey() == getSessionKey(false);
             } else if (msg instanceof PeerResponse) {
                 // A response is accepted only if the high byte of its sequence equals this room's
                 // role.
@@ -824,7 +824,7 @@ public final class RtcClient {
         }
 
         @Override
-        public void setName(String reason) {
+        public void disconnect(String reason) {
             if (reason != null) {
                 updateState(false, reason);
             }
@@ -832,13 +832,13 @@ public final class RtcClient {
         }
 
         @Override
-        public void resume() {
+        public void answerOffer() {
             rtcPeer.answerOffer(this);
             connected = null;
         }
 
         @Override
-        public void setListener(SdpMessage message) {
+        public void setRemoteSdp(SdpMessage message) {
             rtcPeer.setRemoteSdp(message);
         }
 
@@ -1040,7 +1040,7 @@ public final class RtcClient {
                                 ChannelInfo other = parsePeer(peers.getString(i));
                                 if (other != null) {
                                     holder.getOrCreateParticipant(other, true, true)
-                                            .pause();
+                                            .createOffer();
                                 }
                             }
                         }
@@ -1075,7 +1075,7 @@ public final class RtcClient {
                             try {
                                 handler.handleMessage(peer, type, json);
                             } catch (Throwable e) {
-                                peer.setName(null);
+                                peer.disconnect(null);
                             }
                         }
                     }
@@ -1164,7 +1164,7 @@ public final class RtcClient {
                     int peerScene = toInt(data[3]);
                     Participant peer = peerManager.getOrCreatePeer(ChannelInfo.of(channelUuid, channelScene), ChannelInfo.of(peerUuid, peerScene), false, false);
                     if (peer != null) {
-                        peer.setName(null);
+                        peer.disconnect(null);
                     } else {
                         Logger.error("RtcClient", "kick peer not found");
                     }
@@ -1192,7 +1192,7 @@ public final class RtcClient {
         @Override
         public void handleMessage(Participant peer, String eventName, JSONObject data) {
             try {
-                peer.setListener(new SdpMessage(eventName, data.getString("sdp")));
+                peer.setRemoteSdp(new SdpMessage(eventName, data.getString("sdp")));
             } catch (Throwable e) {
                 log(Log.ERROR, Log.getStackTraceString(e));
             }
@@ -1204,8 +1204,8 @@ public final class RtcClient {
         @Override
         public void handleMessage(Participant peer, String eventName, JSONObject data) {
             try {
-                peer.setListener(new SdpMessage(eventName, data.getString("sdp")));
-                peer.resume();
+                peer.setRemoteSdp(new SdpMessage(eventName, data.getString("sdp")));
+                peer.answerOffer();
             } catch (Throwable e) {
                 log(Log.ERROR, Log.getStackTraceString(e));
             }

@@ -296,7 +296,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
      */
     private void notifySessions(boolean state, String reason) {
         // On failure the channel is dropped before sessions hear of it. On success sessions are
-        // reset; on failure the reason is passed to setName.
+        // marked connected; on failure the reason is passed to disconnect.
         if (!state) {
             closeDataChannel();
         }
@@ -304,9 +304,9 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
         Object[] items = sessions.toArray();
         for (Object item : items) {
             if (state) {
-                ((Participant)item).reset();
+                ((Participant)item).markConnected();
             } else {
-                ((Participant)item).setName(reason);
+                ((Participant)item).disconnect(reason);
             }
         }
     }
@@ -369,8 +369,8 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
         }
         Object[] objs = sessions.toArray();
         for (Object obj : objs) {
-            // The first participant whose unsubscribe accepts the message receives it.
-            if (((Participant)obj).unsubscribe(msg)) {
+            // The first participant that accepts the message receives it.
+            if (((Participant)obj).accepts(msg)) {
                 return (Participant)obj;
             }
         }
@@ -770,7 +770,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
             logEvent("onMessage:" + msg);
             Participant session = findSession(msg);
             if (session != null) {
-                session.subscribe(msg);
+                session.receive(msg);
             } else {
                 Logger.error(TAG, "not found peer:" + msg);
             }

@@ -124,8 +124,8 @@ public class P2pTest {
         PieceStore.put((byte) 1, SEGMENT, new byte[]{1, 2, 3});
         Participant toA = room(b, 2).getOrCreateParticipant(ChannelInfo.of(member(0), 0), false, false);
         Answers right = new Answers(), wrong = new Answers();
-        assertTrue(toA.handleRequest(new PeerRequest((short) 1, SEGMENT, toA.getBitrate(true), toA.getCount()), right));
-        assertTrue(toA.handleRequest(new PeerRequest((short) 1, SEGMENT, ChannelInfo.of("other", 0).hashCode(), toA.getCount()), wrong));
+        assertTrue(toA.handleRequest(new PeerRequest((short) 1, SEGMENT, toA.getSessionKey(true), toA.nextMessageId()), right));
+        assertTrue(toA.handleRequest(new PeerRequest((short) 1, SEGMENT, ChannelInfo.of("other", 0).hashCode(), toA.nextMessageId()), wrong));
         assertTrue(right.latch.await(3, TimeUnit.SECONDS));
         assertTrue(right.response.isMatched());
         assertFalse(wrong.latch.await(1, TimeUnit.SECONDS));
@@ -289,7 +289,7 @@ public class P2pTest {
         }
 
         @Override
-        public boolean isSubscribed(PeerMessage message) {
+        public boolean send(PeerMessage message) {
             synchronized (this) {
                 frames.add((PeerResponse) message);
             }
@@ -311,24 +311,24 @@ public class P2pTest {
 
         @Override public ChannelInfo getId() { return null; }
         @Override public String getSid() { return null; }
-        @Override public void reset() { }
+        @Override public void markConnected() { }
         @Override public void addIceCandidate(org.webrtc.IceCandidate candidate) { }
-        @Override public void setListener(app.p2p.signaling.SdpMessage result) { }
-        @Override public void setMuted(boolean muted) { }
+        @Override public void setRemoteSdp(app.p2p.signaling.SdpMessage sdp) { }
+        @Override public void setTimedOut(boolean timedOut) { }
         @Override public void start() { }
-        @Override public void stop() { }
-        @Override public void subscribe(PeerMessage message) { }
-        @Override public boolean unsubscribe(PeerMessage message) { return false; }
-        @Override public void sendSignal(String user, android.util.Pair<String, String>... items) { }
-        @Override public void pause() { }
-        @Override public void resume() { }
+        @Override public void acknowledge() { }
+        @Override public void receive(PeerMessage message) { }
+        @Override public boolean accepts(PeerMessage message) { return false; }
+        @Override public void sendSignal(String type, android.util.Pair<String, String>... items) { }
+        @Override public void createOffer() { }
+        @Override public void answerOffer() { }
         @Override public void release() { }
         @Override public boolean handleRequest(PeerRequest request, ResultCollector collector) { return false; }
-        @Override public void onError(PeerResponse response, String error) { }
+        @Override public void openStream(PeerResponse response, String url) { }
         @Override public int getRetries() { return 0; }
-        @Override public int getBitrate(boolean isUploading) { return 0; }
+        @Override public int getSessionKey(boolean remote) { return 0; }
         @Override public int getState() { return 0; }
-        @Override public int getCount() { return 0; }
-        @Override public void setName(String name) { }
+        @Override public int nextMessageId() { return 0; }
+        @Override public void disconnect(String reason) { }
     }
 }
