@@ -498,7 +498,7 @@ final class RoomHolder implements SessionListProvider.Session {
                 // schedule anew.
                 RoomHolder.this.reconnectTask = null;
                 RoomHolder.this.lastAttempt = -1L;
-                ((RoomHolder) RoomHolder.this).onConnected();
+                RoomHolder.this.onConnected();
             }
         }, client.getPauseTimeout());
     }
