@@ -55,7 +55,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
 
     private final String peerId;
 
-    private final RtcClient factory;
+    private final RtcClient client;
 
     /**
      * 协商流程下当前正在被协商的session对象
@@ -81,7 +81,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
     /**
      * 单字节的ack消息
      */
-    private static final byte[] heartbeatPayload = new byte[] {0x06};
+    private static final byte[] ackPayload = new byte[] {0x06};
 
     private Disposable timeoutTask;
     private final Object sendLock = new Object();
@@ -93,10 +93,10 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
     /**
      * Throws from Objects.requireNonNull if the factory cannot create a connection.
      */
-    RtcPeer(RtcClient factory, List<PeerConnection.IceServer> stunServers, String peerId) {
+    RtcPeer(RtcClient client, List<PeerConnection.IceServer> stunServers, String peerId) {
         this.peerId = peerId;
-        final PeerConnectionFactory pcFactory = factory.factory;
-        this.factory = factory;
+        final PeerConnectionFactory pcFactory = client.factory;
+        this.client = client;
         executor = Executors.newSingleThreadExecutor(new NamedThreadFactory("webrtc-thread", TAG, threadGroup));
         // lastConnectTime is static, so creations across all peers are spaced out. If the last one
         // was at 1000 ms and now is 1100 ms, this sleeps 200 ms and stamps about 1300 ms.
@@ -175,18 +175,17 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
     private <T> T runAndWait(Converter<Void, T> converter) {
         final Object[] res = new Object[3];
         res[1] = false;
-        final Object[] finalRes = res;
-        Runnable abp = () -> {
-            synchronized (finalRes) {
+        Runnable task = () -> {
+            synchronized (res) {
                 try {
-                    finalRes[0] = converter.invoke(null);
+                    res[0] = converter.invoke(null);
                 } catch (RuntimeException e) {
                     // Kept for the caller, which is woken all the same and rethrows it.
-                    finalRes[2] = e;
+                    res[2] = e;
                 }
-                finalRes[1] = true;
+                res[1] = true;
                 try {
-                    finalRes.notify();
+                    res.notify();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -196,7 +195,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
         // before wait starts. res[1] covers a task that finished first.
         synchronized (res) {
             try {
-                executor.execute(abp);
+                executor.execute(task);
                 if (!(boolean)res[1]) {
                     res.wait();
                 }
@@ -250,7 +249,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
             return;
         }
         negotiating = true;
-        timeoutTask = factory.schedule(new Runnable() {
+        timeoutTask = client.schedule(new Runnable() {
             @Override
             public void run() {
                 timeoutTask = null;
@@ -280,7 +279,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
      */
     private boolean handleAck(DataChannel.Buffer buf) {
         // An ack is a non-binary buffer holding the single byte 0x06, the same byte
-        // heartbeatPayload carries.
+        // ackPayload carries.
         if (!buf.binary) {
             if (buf.data.remaining() == 1 && buf.data.get(0) == 0x06) {
                 return acknowledge();
@@ -765,7 +764,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
             int event = msg.getType();
             // Type 5 gets the single-byte ack as its reply.
             if (event == 5) {
-                sendMessage(new DataChannel.Buffer(ByteBuffer.wrap(heartbeatPayload), false), false);
+                sendMessage(new DataChannel.Buffer(ByteBuffer.wrap(ackPayload), false), false);
             }
             logEvent("onMessage:" + msg);
             Participant session = findSession(msg);
