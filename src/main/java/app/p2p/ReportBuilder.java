@@ -37,7 +37,7 @@ public final class ReportBuilder {
     /**
      * cacheInfo must be set through updateCache first; it is used here without a null check.
      */
-    JSONObject buildReport(String channelName, byte channelNo, int cacheId) throws Throwable {
+    JSONObject buildReport(String channelName, byte channelNo, int sections) throws Throwable {
         JSONObject result = new JSONObject();
         NetInfo info = NetInfoProvider.get(context);
         result.put("channel", channelName);
@@ -45,9 +45,9 @@ public final class ReportBuilder {
         result.put("net_type", netTypeName(info.getNetType()));
         result.put("operator", info.getOperator());
         // 缓存资源
-        result.put("cache_fingerprint", cacheInfo.getFingerprint(cacheId));
+        result.put("cache_fingerprint", cacheInfo.getFingerprint(sections));
         // fragId
-        result.put("pos", cacheInfo.getFragment(cacheId).position);
+        result.put("pos", cacheInfo.getFragment(sections).position);
         result.put("ing", "");
         result.put("lat", "");
         result.put("channel_no", channelNo);
@@ -61,14 +61,14 @@ public final class ReportBuilder {
     /**
      * 缓存状态未变化时返回null
      */
-    JSONObject buildCacheReport(int cacheId) throws Throwable {
+    JSONObject buildCacheReport(int sections) throws Throwable {
         CacheInfo cacheInfo = this.cacheInfo;
         ChannelInfo channelInfo = owner.channel;
         if (cacheInfo == null || channelInfo == null) {
             return null;
         }
-        int fragId = cacheInfo.getFragment(cacheId).position;
-        JSONArray cacheList = cacheInfo.getFingerprint(cacheId);
+        int fragId = cacheInfo.getFragment(sections).position;
+        JSONArray cacheList = cacheInfo.getFingerprint(sections);
         JSONObject lastCache = lastCacheReport;
         if (lastCache != null && lastCache.getInt("pos") == fragId) {
             if (cacheList.toString().equals(lastCache.get("cache_fingerprint").toString())) {
