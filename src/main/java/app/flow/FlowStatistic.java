@@ -114,11 +114,11 @@ public class FlowStatistic {
     }
 
     /**
-     * For example, appType 1, dataType 3, canClear false gives "1_3_false". The same string is the
+     * For example, appType 1, dataType 3, upload false gives "1_3_false". The same string is the
      * preferences key.
      */
-    private String buildKey(int dataType, boolean canClear) {
-        return this.appType + "_" + dataType + "_" + canClear;
+    private String buildKey(int dataType, boolean upload) {
+        return this.appType + "_" + dataType + "_" + upload;
     }
 
     private synchronized void cancelSchedule() {
@@ -215,8 +215,8 @@ public class FlowStatistic {
     /**
      * Only positive stored totals create a counter. getFlow reports a missing counter as 0.
      */
-    private void loadCounter(int dataType, boolean canClear) {
-        String name = buildKey(dataType, canClear);
+    private void loadCounter(int dataType, boolean upload) {
+        String name = buildKey(dataType, upload);
         long flow = getPrefs().getLong(name, 0L);
         if (flow > 0) {
             counters.put(name, new Counter(flow));
