@@ -175,7 +175,7 @@ public class P2pPreloader {
 						.getAccount().getTrackStore();
 
 				Map.Entry<String, CacheEntry> entry;
-				CacheEntry io; List<String> pieces; int count;
+				CacheEntry cacheEntry; List<String> pieces; int count;
 				TrackStore.TrackEntry trackEntry;
 
 				for (final Iterator<Map.Entry<String, CacheEntry>> itor = map.entrySet().iterator();
@@ -183,15 +183,15 @@ public class P2pPreloader {
 					count = 0;
 
 					entry = itor.next();
-					io = entry.getValue();
-					pieces = io.getUrls();
-					if (io.persistent) {
-					  trackEntry = io.hashState;
+					cacheEntry = entry.getValue();
+					pieces = cacheEntry.getUrls();
+					if (cacheEntry.persistent) {
+					  trackEntry = cacheEntry.hashState;
 						if (store != null &&
 								(trackEntry == null ||
 									!trackEntry.isValid())) {
-							trackEntry = store.getEntry(io.key);
-							io.hashState = trackEntry;
+							trackEntry = store.getEntry(cacheEntry.key);
+							cacheEntry.hashState = trackEntry;
 						}
 
 						for (final String url : pieces) {
@@ -211,8 +211,8 @@ public class P2pPreloader {
 					
 					final float score = (count / (float) pieces.size());
 					if (score >= minRatio) {
-						io.score = score;
-						candidates.add(io);
+						cacheEntry.score = score;
+						candidates.add(cacheEntry);
 					}
 				}
 				Collections.sort(candidates);
@@ -244,11 +244,11 @@ public class P2pPreloader {
 	}
 
 	public void addEntry(
-			String key, UrlProvider io, boolean persistent) {
+			String key, UrlProvider provider, boolean persistent) {
 		final PrefsLruCache<String, CacheEntry> cache =
 				persistent ? persistentCache : memoryCache;
 		if (cache.get(key) == null) {
-			final List<String> urls = io.getUrls();
+			final List<String> urls = provider.getUrls();
 			cache.prefs.edit()
 					.putStringSet(key, new StringListSet(urls))
 					.commit();
