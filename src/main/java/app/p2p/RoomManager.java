@@ -35,13 +35,13 @@ final class RoomManager implements SessionListProvider {
     }
 
     /**
-     * Finds the room by the first channel, then the participant by the second; isUpload becomes
-     * the paused flag.
+     * Finds the room by the first channel, then the participant by the second; paused is passed
+     * on to a new participant.
      */
-    Participant getOrCreatePeer(ChannelInfo first, ChannelInfo second, boolean create, boolean isUpload) {
+    Participant getOrCreatePeer(ChannelInfo first, ChannelInfo second, boolean create, boolean paused) {
         RoomHolder holder = findRoom(first);
         if (holder != null) {
-            return holder.getOrCreateParticipant(second, create, isUpload);
+            return holder.getOrCreateParticipant(second, create, paused);
         }
 
         return null;

@@ -569,7 +569,7 @@ public final class RtcClient {
             }, RtcClient.this.getPauseTimeout());
         }
 
-        private Peer(ChannelInfo channel, RoomHolder room, boolean flag) {
+        private Peer(ChannelInfo channel, RoomHolder room, boolean paused) {
             this.channel = channel;
             this.room = room;
             // channel and room must already be set: getOrCreateSession may call markConnected on
