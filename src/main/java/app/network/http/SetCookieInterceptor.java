@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import com.lanlatra.basic.app.App;
 
 import java.io.IOException;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -28,7 +27,7 @@ public class SetCookieInterceptor implements Interceptor {
 
         if (!response.headers("Set-Cookie").isEmpty()) {
             // Each cookie set replaces the stored one of the same name; the others stay.
-            Collection<String> cookies = new HashSet<>(App.getInstance().getSharedPreferences("config", Context.MODE_PRIVATE)
+            Set<String> cookies = new HashSet<>(App.getInstance().getSharedPreferences("config", Context.MODE_PRIVATE)
                     .getStringSet("cookie", Collections.<String>emptySet()));
             for (String header : response.headers("Set-Cookie")) {
                 // Only name=value is replayed; the attributes after ';' are for the client.
@@ -42,7 +41,7 @@ public class SetCookieInterceptor implements Interceptor {
             SharedPreferences.Editor editor = App.getInstance()
                     .getSharedPreferences("config", Context.MODE_PRIVATE)
                     .edit();
-            editor.putStringSet("cookie", (Set<String>) cookies);
+            editor.putStringSet("cookie", cookies);
             // commit writes synchronously, so the next request already sees the new cookies.
             editor.commit();
         }
