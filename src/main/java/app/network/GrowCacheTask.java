@@ -9,8 +9,7 @@ class GrowCacheTask implements Tasks.Task<Void> {
 
   @Override
   public Void invoke() {
-    final CacheManager cacheManager = CacheManager.getInstance();
-    cacheManager.adjustLimit(1);
+    CacheManager.getInstance().adjustLimit(1);
     return null;
   }
 }

@@ -84,7 +84,6 @@ public class HttpFetcher {
      */
     public Result fetch(String url) {
         try {
-            OkHttpClient client = this.client;
             Request.Builder builder = new Request.Builder();
             builder.url(url);
 
