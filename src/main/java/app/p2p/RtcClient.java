@@ -23,7 +23,7 @@ import app.p2p.protocol.PeerResponse;
 import app.p2p.protocol.StreamChannel;
 import app.p2p.signaling.SdpMessage;
 import app.util.CommonUtils;
-import app.util.Converter2;
+import app.util.Converter;
 import app.util.Disposable;
 import app.util.Logger;
 import app.util.VersionInfo;
@@ -76,7 +76,7 @@ public final class RtcClient {
         public void onNetworkChanged(NetworkMonitor.NetworkEvent event) {
             // Only rebuilds when online is explicitly FALSE, which is the state a 401 or a
             // disabling config leaves behind.
-            if (event.isAvailable() && isSocketReady()) {
+            if (event.isAvailable() && isOffline()) {
                 Socket current = RtcClient.this.socket;
                 if (current == null || !current.connected()) {
                     createSocket();
@@ -105,7 +105,7 @@ public final class RtcClient {
             sessions.put(peerId, peer);
         } else if (peer.isChannelOpen()) {
             participant.sendSignal("reusing");
-            participant.reset();
+            participant.markConnected();
         }
         return peer;
     }
@@ -186,7 +186,7 @@ public final class RtcClient {
         Logger.log(level, "RtcClient", msg);
     }
 
-    int getMaxPeers() {
+    int getOvertimeNum() {
         P2pConfig c = config;
         // 10 until the first config arrives.
         return c == null ? 10 : c.getOvertimeNum();
@@ -211,14 +211,14 @@ public final class RtcClient {
                 .updateRoom(url, new CacheInfo(channelNo, sources));
     }
 
-    private void applyMaxBitrate() {
+    private void startPreload() {
         P2pConfig c = config;
         if (c == null)
             return;
-        float maxBitrate = c.getCacheRate();
-        if (maxBitrate > 0)
+        float cacheRate = c.getCacheRate();
+        if (cacheRate > 0)
             P2pPreloader.getInstance()
-                    .preload(maxBitrate, peerManager, this);
+                    .preload(cacheRate, peerManager, this);
     }
 
     boolean join(RoomHolder h) {
@@ -231,7 +231,7 @@ public final class RtcClient {
         if (isOnline() && ensureConnected(false, "leave")) {
             emit("leave", info.getUuid(), info.getScene());
         }
-        applyMaxBitrate();
+        startPreload();
     }
 
     /**
@@ -239,7 +239,7 @@ public final class RtcClient {
      * new client; close=true resets online to null. Rooms are cleared on fail, otherwise only
      * their peers are released.
      */
-    private void release2(boolean fail, boolean close) {
+    private void release(boolean fail, boolean close) {
         synchronized (RtcClient.class) {
             if (fail) {
                 executor.shutdown();
@@ -261,7 +261,7 @@ public final class RtcClient {
             return true;
         // The filter drops the report when buildReport returned null; pending dispatch is sent and
         // cleared only after a report was actually emitted.
-        sendEvent2("report", args -> args != null && args[0] != null, () -> {
+        sendEvent("report", args -> args != null && args[0] != null, () -> {
             if (room.hasPendingDispatch()) {
                 ChannelInfo ch = room.channel;
                 if (ch != null)
@@ -291,7 +291,7 @@ public final class RtcClient {
         PeerResponse response = room.send(url);
         if (response.isMatched()) {
             response.getMatchedParticipant()
-                    .onError(response, url);
+                    .openStream(response, url);
         }
         return response;
     }
@@ -322,7 +322,7 @@ public final class RtcClient {
      * True only when online is explicitly FALSE (config turned p2p off, or a 401 was seen); null
      * and TRUE both give false.
      */
-    boolean isSocketReady() {
+    boolean isOffline() {
         Boolean val = online;
         return val != null && !val;
     }
@@ -387,7 +387,7 @@ public final class RtcClient {
             throw new RuntimeException(e);
         }
         // online returns to null for every new socket until its config event arrives; in that
-        // state neither isOnline nor isSocketReady holds.
+        // state neither isOnline nor isOffline holds.
         online = null;
         socketHandler = new SocketHandler();
         socketHandler.listenSocket("connect_error", socketHandler.connectErrorEvent);
@@ -432,17 +432,17 @@ public final class RtcClient {
     }
 
     private boolean emit(String event, Object... args) {
-        return sendEvent2(event, null, null, args);
+        return sendEvent(event, null, null, args);
     }
 
-    private boolean sendEvent2(String event, Converter2<Object[], Boolean> filter, Runnable onSuccess, Object... args) {
+    private boolean sendEvent(String event, Converter<Object[], Boolean> filter, Runnable onSuccess, Object... args) {
         // Events go out only while online is null or TRUE; once online is FALSE nothing is emitted
         // and false is returned.
-        boolean ready = isSocketReady();
+        boolean offline = isOffline();
         int idx = 0;
         // checkSocket recovers when the socket is not connected: it releases all rooms' peers,
         // recreates the socket and returns false, so this event is dropped rather than queued.
-        if (!ready && checkSocket(event)) {
+        if (!offline && checkSocket(event)) {
             try {
                 // JSON payloads are built lazily right before sending
                 for (; idx < args.length; idx++) {
@@ -565,15 +565,15 @@ public final class RtcClient {
                 pauseTask = null;
                 lastPauseTime = -1;
                 Logger.error("RtcClient", "peer:" + channel + " pause");
-                setName("breakoff");
+                disconnect("breakoff");
             }, RtcClient.this.getPauseTimeout());
         }
 
-        private Peer(ChannelInfo channel, RoomHolder room, boolean flag) {
+        private Peer(ChannelInfo channel, RoomHolder room, boolean paused) {
             this.channel = channel;
             this.room = room;
-            // channel and room must already be set: getOrCreateSession may call reset on this
-            // participant, and reset uses both.
+            // channel and room must already be set: getOrCreateSession may call markConnected on
+            // this participant, and markConnected uses both.
             rtcPeer = getOrCreateSession(this);
             rtcPeer.addSession(this);
             this.dispatcher = new RequestDispatcher(this, rtcPeer);
@@ -595,7 +595,7 @@ public final class RtcClient {
             if (!canSend()) return false;
             collector.register(this, req);
             pendingResults.put(req.getSequence(), collector);
-            isSubscribed(req);
+            send(req);
             return true;
         }
 
@@ -605,17 +605,17 @@ public final class RtcClient {
         }
 
         @Override
-        public void reset() {
+        public void markConnected() {
             updateState(true, "");
             if (!released) schedulePause();
         }
 
         @Override
-        public void setMuted(boolean muted) {
-            if (muted) {
-                // After getMaxPeers consecutive muted calls (10 without config) the peer is
-                // reported as rejected; any unmuted call resets the count.
-                if (rejectCount.incrementAndGet() >= getMaxPeers()) {
+        public void setTimedOut(boolean timedOut) {
+            if (timedOut) {
+                // After getOvertimeNum consecutive timeouts (10 without config) the peer is
+                // reported as rejected; any call without a timeout resets the count.
+                if (rejectCount.incrementAndGet() >= getOvertimeNum()) {
                     updateState(false, "rejected");
                 }
             } else {
@@ -624,7 +624,7 @@ public final class RtcClient {
         }
 
         @Override
-        public boolean isSubscribed(PeerMessage msg) {
+        public boolean send(PeerMessage msg) {
             if (msg instanceof PeerRequest) {
                 restartIfAlive();
             }
@@ -642,7 +642,7 @@ public final class RtcClient {
         }
 
         @Override
-        public void onError(PeerResponse resp, String url) {
+        public void openStream(PeerResponse resp, String url) {
             StreamChannel stream = resp.getStream();
             stream.setCloseHandler(new Closeable() {
                 @Override
@@ -651,18 +651,18 @@ public final class RtcClient {
                     if (!stream.isClosedByPeer()) {
                         // A stream closed locally but not by the peer sends a type 100 request
                         // with the same sequence.
-                        PeerRequest req = new PeerRequest((short) 100, url, getBitrate(true), resp.getSequence());
-                        isSubscribed(req);
+                        PeerRequest req = new PeerRequest((short) 100, url, getSessionKey(true), resp.getSequence());
+                        send(req);
                     }
                 }
             });
             streams.put(stream.getId(), stream);
-            isSubscribed(new PeerRequest((short) 2, url, getBitrate(true), resp.getSequence()));
+            send(new PeerRequest((short) 2, url, getSessionKey(true), resp.getSequence()));
         }
 
         @Override
-        public int getBitrate(boolean flag) {
-            if (flag) {
+        public int getSessionKey(boolean remote) {
+            if (remote) {
                 // Computed once and cached; 0 doubles as "not computed", so a hash of exactly 0 is
                 // recomputed on each call.
                 if (cachedHash == 0) {
@@ -688,25 +688,25 @@ public final class RtcClient {
         }
 
         @Override
-        public void subscribe(PeerMessage bytes) {
+        public void receive(PeerMessage message) {
             if (released) return;
-            if (bytes instanceof PeerRequest) {
+            if (message instanceof PeerRequest) {
                 try {
-                    PeerRequest request = (PeerRequest) bytes;
+                    PeerRequest request = (PeerRequest) message;
                     PeerResponse response = dispatcher.dispatch(request);
                     if (response != null) {
                         if (response.isMatched()) {
                             start();
                             restartIfAlive();
                         }
-                        isSubscribed(response);
+                        send(response);
                     }
                 } catch (Throwable e) {
                     log(Log.ERROR, Log.getStackTraceString(e));
                 }
-            } else if (bytes instanceof PeerResponse) {
-                int seq = bytes.getSequence();
-                PeerResponse response = (PeerResponse) bytes;
+            } else if (message instanceof PeerResponse) {
+                int seq = message.getSequence();
+                PeerResponse response = (PeerResponse) message;
                 short type = response.getType();
                 // Type 3 completes a pending request at most once because the collector is
                 // removed; types 4 and 5 carry stream data, and a response without action sets
@@ -735,7 +735,7 @@ public final class RtcClient {
         }
 
         @Override
-        public void stop() {
+        public void acknowledge() {
             rtcPeer.acknowledge();
         }
 
@@ -749,13 +749,13 @@ public final class RtcClient {
         }
 
         @Override
-        public void pause() {
+        public void createOffer() {
             rtcPeer.createOffer(this);
             connected = null;
         }
 
         @Override
-        public int getCount() {
+        public int nextMessageId() {
             return rtcPeer.nextMessageId(this);
         }
 
@@ -765,12 +765,12 @@ public final class RtcClient {
         }
 
         @Override
-        public boolean unsubscribe(PeerMessage msg) {
+        public boolean accepts(PeerMessage msg) {
             if (isReleased()) return false;
             if (msg instanceof PeerRequest) {
                 PeerRequest request = (PeerRequest) msg;
                 // A request is accepted only if its key equals the room's session key.
-                return request.getKey() == getBitrate(false);
+                return request.getKey() == getSessionKey(false);
             } else if (msg instanceof PeerResponse) {
                 // A response is accepted only if the high byte of its sequence equals this room's
                 // role.
@@ -824,7 +824,7 @@ public final class RtcClient {
         }
 
         @Override
-        public void setName(String reason) {
+        public void disconnect(String reason) {
             if (reason != null) {
                 updateState(false, reason);
             }
@@ -832,13 +832,13 @@ public final class RtcClient {
         }
 
         @Override
-        public void resume() {
+        public void answerOffer() {
             rtcPeer.answerOffer(this);
             connected = null;
         }
 
         @Override
-        public void setListener(SdpMessage message) {
+        public void setRemoteSdp(SdpMessage message) {
             rtcPeer.setRemoteSdp(message);
         }
 
@@ -966,10 +966,10 @@ public final class RtcClient {
                         if (msg != null && msg.contains("'401 Unauthorized'")) {
                             log(Log.ERROR, "401 Unauthorized");
                             // After a 401, online is FALSE and the socket is released without
-                            // clearing rooms; from then on sendEvent2 sends nothing, and the
+                            // clearing rooms; from then on sendEvent sends nothing, and the
                             // network listener recreates the socket once the network is available.
                             online = false;
-                            release2(false, false);
+                            release(false, false);
                         }
                     }
                 }
@@ -1029,7 +1029,7 @@ public final class RtcClient {
                     if (json.has("code")) {
                         // A code of 0 counts as failure and any other value as success. With no
                         // code, success stays null: the join is accepted, but the room is not
-                        // removed and applyMaxBitrate is skipped.
+                        // removed and startPreload is skipped.
                         success = json.getInt("code") == 0 ? false : true;
                     }
                     if (success == null || success) {
@@ -1040,7 +1040,7 @@ public final class RtcClient {
                                 ChannelInfo other = parsePeer(peers.getString(i));
                                 if (other != null) {
                                     holder.getOrCreateParticipant(other, true, true)
-                                            .pause();
+                                            .createOffer();
                                 }
                             }
                         }
@@ -1052,7 +1052,7 @@ public final class RtcClient {
                             CacheManager.getInstance()
                                     .remove(no);
                         }
-                        applyMaxBitrate();
+                        startPreload();
                     }
                 } catch (Throwable e) {
                     log(Log.ERROR, Log.getStackTraceString(e));
@@ -1075,7 +1075,7 @@ public final class RtcClient {
                             try {
                                 handler.handleMessage(peer, type, json);
                             } catch (Throwable e) {
-                                peer.setName(null);
+                                peer.disconnect(null);
                             }
                         }
                     }
@@ -1133,13 +1133,13 @@ public final class RtcClient {
                     peerManager.setRetryDelay(c.getCacheReportInterval());
                     if (isOnline()) {
                         peerManager.setMaxConnections(c.getSection());
-                    } else if (isSocketReady()) {
-                        release2(false, false);
+                    } else if (isOffline()) {
+                        release(false, false);
                     }
                     if (firstLaunch) {
                         P2pPreloader.getInstance()
                                 .setDelayMs(c.getSendCache());
-                        applyMaxBitrate();
+                        startPreload();
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -1164,7 +1164,7 @@ public final class RtcClient {
                     int peerScene = toInt(data[3]);
                     Participant peer = peerManager.getOrCreatePeer(ChannelInfo.of(channelUuid, channelScene), ChannelInfo.of(peerUuid, peerScene), false, false);
                     if (peer != null) {
-                        peer.setName(null);
+                        peer.disconnect(null);
                     } else {
                         Logger.error("RtcClient", "kick peer not found");
                     }
@@ -1192,7 +1192,7 @@ public final class RtcClient {
         @Override
         public void handleMessage(Participant peer, String eventName, JSONObject data) {
             try {
-                peer.setListener(new SdpMessage(eventName, data.getString("sdp")));
+                peer.setRemoteSdp(new SdpMessage(eventName, data.getString("sdp")));
             } catch (Throwable e) {
                 log(Log.ERROR, Log.getStackTraceString(e));
             }
@@ -1204,8 +1204,8 @@ public final class RtcClient {
         @Override
         public void handleMessage(Participant peer, String eventName, JSONObject data) {
             try {
-                peer.setListener(new SdpMessage(eventName, data.getString("sdp")));
-                peer.resume();
+                peer.setRemoteSdp(new SdpMessage(eventName, data.getString("sdp")));
+                peer.answerOffer();
             } catch (Throwable e) {
                 log(Log.ERROR, Log.getStackTraceString(e));
             }
