@@ -16,17 +16,17 @@ import io.reactivex.rxjava3.core.Observer
  */
 interface RoomApi {
 
-    fun createRoom(callback: Observer<BaseResponse<RoomId>>)
+    fun randomJoinRoom(callback: Observer<BaseResponse<RoomId>>)
 
     fun exitRoom(roomId: String, callback: Observer<BaseResponse<Void>>)
 
     fun loadRoomVideos(page: Int, callback: Observer<BaseResponse<BasePageBean<PlayerRoomVideoBean>>>)
 
     /**
-     * A null message is sent as an empty string; a null id is passed through.
+     * A null code is sent as an empty string; a null jumpCheckPrivate is passed through.
      */
     fun inviteToRoom(
-        roomId: String, message: String?, id: Int?,
+        roomId: String, code: String?, jumpCheckPrivate: Int?,
         callback: Observer<BaseResponse<InviteVideoChatRoomBean>>
     )
 
@@ -39,7 +39,7 @@ interface RoomApi {
         callback: Observer<BaseResponse<BasePageBean<PlayerRoomVideoBean>>>
     )
 
-    fun joinRoom(roomId: String, type: Int, password: String, callback: Observer<BaseResponse<Void>>)
+    fun updatePrivateStatus(roomId: String, type: Int, password: String, callback: Observer<BaseResponse<Void>>)
 
     /**
      * Fetches only the first page, with no type filter, and returns the bare list instead of the

@@ -27,12 +27,10 @@ internal class RoomRepository : ApiPresenter<VideoChatRoomApi>(), RoomApi {
      */
     private fun unwrapPage(response: BaseResponse<BasePageBean<PlayerRoomVideoBean>>): BaseResponse<List<PlayerRoomVideoBean>> {
 
-        val list = response.data.list
-
-        return response.withData(list)
+        return response.withData(response.data.list)
     }
 
-    override fun createRoom(callback: Observer<BaseResponse<RoomId>>) {
+    override fun randomJoinRoom(callback: Observer<BaseResponse<RoomId>>) {
         applySchedulers(api.randomJoinRoom()).subscribe(callback)
     }
 
@@ -53,12 +51,12 @@ internal class RoomRepository : ApiPresenter<VideoChatRoomApi>(), RoomApi {
 
     override fun inviteToRoom(
         roomId: String,
-        message: String?,
-        id: Int?,
+        code: String?,
+        jumpCheckPrivate: Int?,
         callback: Observer<BaseResponse<InviteVideoChatRoomBean>>
     ) {
-        // The API takes a non-null message, so a missing one becomes an empty string.
-        applySchedulers(api.joinRoom(roomId, message ?: "", id)).subscribe(callback)
+        // The API takes a non-null code, so a missing one becomes an empty string.
+        applySchedulers(api.joinRoom(roomId, code ?: "", jumpCheckPrivate)).subscribe(callback)
     }
 
     override fun searchRoomVideos(
@@ -75,7 +73,7 @@ internal class RoomRepository : ApiPresenter<VideoChatRoomApi>(), RoomApi {
         )).subscribe(callback)
     }
 
-    override fun joinRoom(
+    override fun updatePrivateStatus(
         roomId: String,
         type: Int,
         password: String,

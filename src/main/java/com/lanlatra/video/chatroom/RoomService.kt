@@ -6,17 +6,17 @@ package com.lanlatra.video.chatroom
  */
 interface RoomService {
 
-    fun createRoom()
+    fun randomJoinRoom()
 
-    fun exitRoom(it: String)
+    fun exitRoom(roomId: String)
 
     fun loadRoomVideos(page: Int)
 
-    fun inviteToRoom(roomId: String, message: String?, id: Int?)
+    fun inviteToRoom(roomId: String, code: String?, jumpCheckPrivate: Int?)
 
     fun searchRoomVideos(page: Int, videoType: Int, keyword: String, pageSize: Int)
 
-    fun joinRoom(roomId: String, type: Int, password: String)
+    fun updatePrivateStatus(roomId: String, type: Int, password: String)
 
     fun loadVideoList(keyword: String, pageSize: Int)
 

@@ -40,8 +40,8 @@ class VideoChatRoomPresenter(context: Context) :
      * A success response without a roomId counts as a failure and goes to onError instead of
      * reaching the view.
      */
-    override fun createRoom() {
-        getModel().createRoom(createObserver(
+    override fun randomJoinRoom() {
+        getModel().randomJoinRoom(createObserver(
             onResponseSuccess = { response ->
                 response.data?.roomId?.let {
                     getView().onRoomIdLoaded(it)
@@ -134,8 +134,8 @@ class VideoChatRoomPresenter(context: Context) :
      * The request arguments are passed back to the view with the result. A failure also shows a
      * toast.
      */
-    override fun joinRoom(roomId: String, fromOwner: Int, code: String) {
-        getModel().joinRoom(roomId, fromOwner, code, createObserver(
+    override fun updatePrivateStatus(roomId: String, fromOwner: Int, code: String) {
+        getModel().updatePrivateStatus(roomId, fromOwner, code, createObserver(
             onResponseSuccess = {
                 getView().onRoomStatusChanged(roomId, fromOwner, code, true)
             },

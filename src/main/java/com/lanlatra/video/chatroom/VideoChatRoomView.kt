@@ -44,7 +44,7 @@ interface VideoChatRoomView : ContextOwner {
 
     fun onRoomIdLoaded(roomId: String) {}
     /**
-     * Receives the same arguments that were given to joinRoom, plus whether the request succeeded.
+     * Receives the same arguments that were given to updatePrivateStatus, plus whether the request succeeded.
      */
     fun onRoomStatusChanged(roomId: String, fromOwner: Int, code: String, succeed: Boolean) {}
 

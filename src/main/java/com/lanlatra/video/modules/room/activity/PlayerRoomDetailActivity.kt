@@ -613,7 +613,7 @@ class PlayerRoomDetailActivity :
         // switch is reset locally to status 1 instead.
         val isIsEmpty = TextUtils.isEmpty(chatRoomId)
         if (!isIsEmpty) {
-            roomPresenter.joinRoom(
+            roomPresenter.updatePrivateStatus(
                 chatRoomId!!,
                 if (!isPublic) 2 else 1,
                 password

@@ -124,7 +124,7 @@ class PlayerRoomRandomMatchActivity : BaseActivity(R.layout.activity_player_room
                 animator?.start()
                 matchText.text = "\u6b63\u5728\u5339\u914d\u2026"
                 matchText.isEnabled = false
-                presenter.createRoom()
+                presenter.randomJoinRoom()
                 // This timestamp is the reference point for the two-second minimum in
                 // runAfterMinDelay.
                 matchStartTime = SystemClock.elapsedRealtime()
