@@ -12,7 +12,7 @@ import app.video.activity.check.ActivityChecker
 class PlayerRoomActivityChecker : ActivityChecker {
     override fun check(activity: Activity?): Boolean {
         // A null activity or any other activity type yields false.
-        val activityCast = activity as? PlayerRoomDetailActivity ?: return false
-        return activityCast.isRoomMaster()
+        val roomActivity = activity as? PlayerRoomDetailActivity ?: return false
+        return roomActivity.isRoomMaster()
     }
 }

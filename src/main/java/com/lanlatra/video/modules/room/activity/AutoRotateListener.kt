@@ -25,13 +25,13 @@ internal class AutoRotateListener(
       else -> null
     }
     // 延时设置方向，并且只保留一个待执行的回调
-    if (activity.pendingPosition != null) {
+    if (activity.pendingOrientation != null) {
       // A negative value is OrientationEventListener's unknown reading, and it only flushes the
       // pending task.
       if (orientationDirection == null && orientation < 0) {
         activity.runPendingTask()
-      } else if (orientationDirection != null && orientationDirection != activity.pendingPosition) {
-        activity.pendingPosition = orientationDirection
+      } else if (orientationDirection != null && orientationDirection != activity.pendingOrientation) {
+        activity.pendingOrientation = orientationDirection
         // Any earlier task runs first; the new direction takes effect after 200 ms.
         activity.runPendingTask()
         activity.postDelayed(Runnable {
@@ -44,7 +44,7 @@ internal class AutoRotateListener(
     } else {
       // The first reading only records a direction, UNSPECIFIED for other angles, and does not
       // rotate.
-      activity.pendingPosition = orientationDirection ?: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+      activity.pendingOrientation = orientationDirection ?: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
     }
   }
 }

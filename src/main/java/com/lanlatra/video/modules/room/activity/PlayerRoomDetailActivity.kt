@@ -184,7 +184,7 @@ class PlayerRoomDetailActivity :
 
     private var orientationDetectEnabled = false
 
-    internal var pendingPosition: Int? = null
+    internal var pendingOrientation: Int? = null
 
     internal var pendingRunnable: Runnable? = null
 
@@ -237,7 +237,7 @@ class PlayerRoomDetailActivity :
                 val nickName = textMessage.extra
                 val senderId = message.senderUserId
                 Log.d("RoomDetailActivity", "接收到的消息：" + nickName + senderId + ":发送了:" + content)
-                val ssJsonObject = VideoChatMessage().apply {
+                val chatMessage = VideoChatMessage().apply {
                     setContent(content)
                     setNickName(nickName)
                     // Chat type 3 marks the master's messages and 2 marks other members. Type 1 is
@@ -250,9 +250,9 @@ class PlayerRoomDetailActivity :
                         }
                     )
                 }
-                chatAdapter.addItem(ssJsonObject)
+                chatAdapter.addItem(chatMessage)
                 chatList.scrollToPosition(chatAdapter.itemCount - 1)
-                titleController.showChatMessage(ssJsonObject)
+                titleController.showChatMessage(chatMessage)
             }
         }
     }
@@ -289,23 +289,23 @@ class PlayerRoomDetailActivity :
                     // The same bracket wrapping applies here: a memberCount value of 3 becomes the
                     // text [3], which parses to ["3"]. An absent key gives an empty list, and then
                     // the count is left unchanged.
-                    val countString = parseMemberIds(countMap)
-                    if (countString.isNotEmpty()) {
-                        val countList = countString.safeGet(0)
-                        if (!countList.isNullOrEmpty()) {
+                    val counts = parseMemberCounts(countMap)
+                    if (counts.isNotEmpty()) {
+                        val count = counts.safeGet(0)
+                        if (!count.isNullOrEmpty()) {
                             runOnUiSafe {
-                                titleController.mMemberCount = countList
+                                titleController.mMemberCount = count
                             }
                         }
                     }
                     // A non-master applies the master's playback status from this update. The
                     // master instead answers members' sync requests, never both.
                     if (!isRoomMaster()) {
-                        val videoIdMap = chatRoomKvMap.filter {
+                        val masterStatusMap = chatRoomKvMap.filter {
                             it.key == "masterVideoStatusByUserId"
                         }
                         runOnUiSafe {
-                            syncPlayerStatus(videoIdMap)
+                            syncPlayerStatus(masterStatusMap)
                         }
                     }
 
@@ -426,7 +426,7 @@ class PlayerRoomDetailActivity :
         task?.run()
     }
 
-    private fun parseMemberIds(countMap: Map<String, String>): List<String> {
+    private fun parseMemberCounts(countMap: Map<String, String>): List<String> {
         return GsonUtil.getGson().fromJson<List<String>>(
             countMap.values.toString(),
             object : TypeToken<List<String>>() {}.type
@@ -589,15 +589,15 @@ class PlayerRoomDetailActivity :
                     runOnUiSafe {
                         map.toMutableMap().values.forEach {
                             Log.d("RoomDetailActivity", "toMutableMap value:$it")
-                            val role = GsonUtil.getGson().fromJson<List<VideoChatMember>>(
+                            val members = GsonUtil.getGson().fromJson<List<VideoChatMember>>(
                                 it,
                                 object : TypeToken<List<VideoChatMember>>() {}.type
                             )
-                            val folllowMember = role.firstOrNull {
+                            val member = members.firstOrNull {
                                 it.id.toString() == userId
                             }
-                            if (folllowMember != null) {
-                                currentMemberName = folllowMember.nickName
+                            if (member != null) {
+                                currentMemberName = member.nickName
                             }
                         }
                     }
@@ -611,8 +611,7 @@ class PlayerRoomDetailActivity :
     private fun applyPrivateSetting(isPublic: Boolean, password: String) {
         // Privacy type 2 is sent when not public and 1 when public. Without a chat room id, the
         // switch is reset locally to status 1 instead.
-        val isIsEmpty = TextUtils.isEmpty(chatRoomId)
-        if (!isIsEmpty) {
+        if (!TextUtils.isEmpty(chatRoomId)) {
             roomPresenter.updatePrivateStatus(
                 chatRoomId!!,
                 if (!isPublic) 2 else 1,
@@ -640,23 +639,23 @@ class PlayerRoomDetailActivity :
                     runOnUiSafe {
                         map.toMutableMap().values.forEach {
                             Log.d("RoomDetailActivity", "toMutableMap value:$it")
-                            val role = GsonUtil.getGson().fromJson<List<VideoChatMember>>(
+                            val members = GsonUtil.getGson().fromJson<List<VideoChatMember>>(
                                 it,
                                 object : TypeToken<List<VideoChatMember>>() {}.type
                             )
-                            val folllowMember = role.firstOrNull {
+                            val member = members.firstOrNull {
                                 it.id.toString() == userId
                             }
-                            if (folllowMember != null) {
-                                val ssJsonObject = VideoChatMessage().apply {
+                            if (member != null) {
+                                val chatMessage = VideoChatMessage().apply {
                                     setContent("一起来看剧啦")
-                                    setNickName(folllowMember.nickName)
+                                    setNickName(member.nickName)
                                     setType(1)
                                 }
-                                chatAdapter.addItem(ssJsonObject)
+                                chatAdapter.addItem(chatMessage)
                                 chatList.scrollToPosition(chatAdapter.itemCount - 1)
                             }
-                            memberAdapter.setItems(role.toList())
+                            memberAdapter.setItems(members.toList())
                         }
                     }
                 }
@@ -739,7 +738,7 @@ class PlayerRoomDetailActivity :
     /**
      * 取消退出房间
      */
-    private fun dismissDialog(dialog: CommonDialog, it: View) {
+    private fun dismissDialog(dialog: CommonDialog, view: View) {
         dialog.dismiss()
     }
 
@@ -751,7 +750,7 @@ class PlayerRoomDetailActivity :
     /**
      * 确定退出时的回调
      */
-    private fun onExitConfirmed(dialog: CommonDialog, it: View) {
+    private fun onExitConfirmed(dialog: CommonDialog, view: View) {
         // The room is left before finishing, so the exit request and the chat room quit are sent
         // from a live Activity.
         leaveChatRoom()
@@ -937,11 +936,11 @@ class PlayerRoomDetailActivity :
                 runOnUiThread {
                     memberAdapter.setSelectedMember(masterId)
 
-                    val ssJsonObject = VideoChatMessage().apply {
+                    val chatMessage = VideoChatMessage().apply {
                         setType(0)
                         setContent("欢迎和更多的人一起看剧聊剧！畅所欲言！看剧期间严禁出现违法乱纪、低俗色情、人身攻击，谈论政治等内容。请文明发言哦～")
                     }
-                    chatAdapter.addItem(ssJsonObject)
+                    chatAdapter.addItem(chatMessage)
                     if (!restoredFromState) {
                         showShareDialog()
                     }
@@ -1012,7 +1011,7 @@ class PlayerRoomDetailActivity :
                 // in state 3, 4, 5 or 7. In any other state the episode is kept and only the
                 // position is applied.
                 if (playerControl.playerPos != episode
-                    && (currentPlayState in 3..5 || currentPlayState == 7)
+                    && (currentPlayState in VideoView.STATE_PLAYING..VideoView.STATE_PLAYBACK_COMPLETED || currentPlayState == VideoView.STATE_BUFFERED)
                 ) {
                     playerPosition = episode
                     playEpisode(episode, true)
@@ -1021,7 +1020,7 @@ class PlayerRoomDetailActivity :
                 // skipPositionWhenPlay instead.
                 // The state is read again after a switch: the new episode is still preparing
                 // (state 1) and takes the position the same way.
-                if (videoView.currentPlayState !in arrayOf(0, 1, 6)) {
+                if (videoView.currentPlayState !in arrayOf(VideoView.STATE_IDLE, VideoView.STATE_PREPARING, VideoView.STATE_BUFFERING)) {
                     videoView.seekTo(progress)
                 } else {
                     videoView.skipPositionWhenPlay(progress)
@@ -1205,7 +1204,7 @@ class PlayerRoomDetailActivity :
                             "RoomDetailActivity",
                             "发送消息成功：" + extraMessage + ":发送了:" + sentContent
                         )
-                        val ssJsonObject = VideoChatMessage().apply {
+                        val chatMessage = VideoChatMessage().apply {
                             setContent(sentContent)
                             setNickName(extraMessage)
                             setType(
@@ -1216,9 +1215,9 @@ class PlayerRoomDetailActivity :
                                 }
                             )
                         }
-                        chatAdapter.addItem(ssJsonObject)
+                        chatAdapter.addItem(chatMessage)
                         chatList.scrollToPosition(chatAdapter.itemCount - 1)
-                        titleController.showChatMessage(ssJsonObject)
+                        titleController.showChatMessage(chatMessage)
                     }
                 }
 
@@ -1585,33 +1584,33 @@ class PlayerRoomDetailActivity :
             }
         })
 
-        val l = RoomGestureController(context)
+        val controller = RoomGestureController(context)
         // Fast forward is always off in a room. Seeking depends on the master role.
-        l.setCanFastForward(false)
+        controller.setCanFastForward(false)
         // This reads isRoomMaster while masterId may still be -1. It is updated later by
         // setMasterId.
-        l.setCanChangePosition(isRoomMaster())
-        l.setListenerOrientationChange(!orientationDetectEnabled)
-        mVideoController = l
-        l.addControlComponent(playerControl)
-        l.addControlComponent(titleController)
-        l.addControlComponent(CompleteVideoControllerView(titleController))
-        l.addControlComponent(ErrorVideoControllerView(context, playerControl))
-        l.addControlComponent(PlayerStateView(view))
-        l.controlWrapper
-        l.addControlComponent(PlayerLoadingView(context))
-        l.setEnableInNormal(true)
+        controller.setCanChangePosition(isRoomMaster())
+        controller.setListenerOrientationChange(!orientationDetectEnabled)
+        mVideoController = controller
+        controller.addControlComponent(playerControl)
+        controller.addControlComponent(titleController)
+        controller.addControlComponent(CompleteVideoControllerView(titleController))
+        controller.addControlComponent(ErrorVideoControllerView(context, playerControl))
+        controller.addControlComponent(PlayerStateView(view))
+        controller.controlWrapper
+        controller.addControlComponent(PlayerLoadingView(context))
+        controller.setEnableInNormal(true)
         // 将控制器添加到播放器中
-        view.setVideoController(l)
+        view.setVideoController(controller)
         // The original wrapper is captured before it is replaced. The override delegates to it, so
-        // calling l.controlWrapper.togglePlay() inside the override would call itself.
-        val controlWrapper1 = l.controlWrapper
-        l.setControlWrapper(
-            object : RoomControlWrapper(view, this@PlayerRoomDetailActivity, l, view) {
+        // calling controller.controlWrapper.togglePlay() inside the override would call itself.
+        val originalWrapper = controller.controlWrapper
+        controller.setControlWrapper(
+            object : RoomControlWrapper(view, this@PlayerRoomDetailActivity, controller, view) {
                 // After every play/pause toggle, the master broadcasts its position to everyone,
                 // while a member asks the master for its status.
                 override fun togglePlay() {
-                    controlWrapper1.togglePlay()
+                    originalWrapper.togglePlay()
                     syncProgress()
                 }
             }

@@ -13,9 +13,9 @@ import com.lanlatra.basic.util.showToast
 internal open class RoomControlWrapper(
   private val view: VideoView<AbstractPlayer>,
   private val activity: PlayerRoomDetailActivity,
-  l1: RoomGestureController,
+  controller: RoomGestureController,
   control: MediaPlayerControl
-) : ControlWrapper(control, l1) {
+) : ControlWrapper(control, controller) {
 
   override fun start() {
     // Start is allowed for the room master or when isPlayingMaster holds; otherwise playback is
@@ -53,12 +53,12 @@ internal open class RoomControlWrapper(
     }
   }
 
-  override fun seekTo(p: Long) {
-    super.seekTo(p)
+  override fun seekTo(pos: Long) {
+    super.seekTo(pos)
     if (activity.isRoomMaster()) {
       val episodeIndex = activity.playerControl.playerPos
-      // Broadcasts the requested target p rather than reading currentPosition.
-      activity.sendPlayerStatus("all", episodeIndex, p)
+      // Broadcasts the requested target pos rather than reading currentPosition.
+      activity.sendPlayerStatus("all", episodeIndex, pos)
     }
   }
 
