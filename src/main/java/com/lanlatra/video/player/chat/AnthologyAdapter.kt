@@ -34,8 +34,8 @@ class AnthologyAdapter(detail: () -> IVideoDetail?) : BaseRecyclerViewAdapter<Vi
 
     fun isReversed(): Boolean = reversed
 
-    fun setSelectedPosition(i: Int) {
-        selectedIndex = i
+    fun setSelectedPosition(position: Int) {
+        selectedIndex = position
         notifyDataSetChanged()
     }
 
@@ -83,10 +83,10 @@ class AnthologyAdapter(detail: () -> IVideoDetail?) : BaseRecyclerViewAdapter<Vi
         holder.getView<AnthologyFrameLayout>(R.id.fl_anthology).setType(type)
         holder.getView<AnthologyFrameLayout>(R.id.fl_anthology).setType(type)
         holder.itemView.setOnClickListener {
-            // The view's context must belong to a PlayerRoomDetailActivity, otherwise the cast
+            // The view's context must belong to a PlayerRoomDetailActivity, otherwise the lookup
             // throws.
             val activity = ActivityUtils.getActivityByContext(it.context, PlayerRoomDetailActivity::class.java)
-            (activity as PlayerRoomDetailActivity).playEpisodeItem(item)
+            activity.playEpisodeItem(item)
         }
     }
 

@@ -21,11 +21,11 @@ class ChatMemberAdapter : BaseRecyclerViewAdapter<VideoChatMember>() {
     /**
      * Every row returns the same layout id, so the list has a single view type.
      */
-    override fun getItemViewType(i: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         return R.layout.item_video_chat_room_member
     }
 
-    override fun onBindItem(holder: BaseViewHolder, i: Int, item: VideoChatMember) {
+    override fun onBindItem(holder: BaseViewHolder, position: Int, item: VideoChatMember) {
         if (selectedMemberId == item.id) {
             holder.setVisibility(R.id.tv_master, View.VISIBLE)
         } else {

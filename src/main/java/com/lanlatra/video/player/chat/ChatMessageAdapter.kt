@@ -19,7 +19,7 @@ import unnamed.RoleTagSpan
 
 class ChatMessageAdapter : BaseRecyclerViewAdapter<VideoChatMessage>() {
 
-    override fun getItemLayoutId(i: Int): Int {
+    override fun getItemLayoutId(viewType: Int): Int {
         return R.layout.item_video_chat
     }
 
@@ -27,7 +27,7 @@ class ChatMessageAdapter : BaseRecyclerViewAdapter<VideoChatMessage>() {
      * The message type chooses the background and text styling. A type outside 0–3 sets neither,
      * so a recycled row keeps its previous background and text.
      */
-    override fun onBindItem(holder: BaseViewHolder, i: Int, item: VideoChatMessage) {
+    override fun onBindItem(holder: BaseViewHolder, position: Int, item: VideoChatMessage) {
         val type = item.type
         val tvContent = holder.getView<TextView>(R.id.tv_content)
         val llLayout = holder.getView<CommonLinearLayout>(R.id.ll_layout)
@@ -65,10 +65,10 @@ class ChatMessageAdapter : BaseRecyclerViewAdapter<VideoChatMessage>() {
                 // The full-width colon is part of the nickname span. For example, "Ann：" has
                 // length 4, so chars 0..4 are coloured.
                 val nickname = "${item.nickName}："
-                val join_message = item.content
+                val content = item.content
                 val spannableStringBuilder = SpannableStringBuilder()
                     .append(nickname)
-                    .append(join_message)
+                    .append(content)
                 spannableStringBuilder.setSpan(ForegroundColorSpan(tvContent.context.getColorCompat(R.color.colorDefaultSubText)) ,0, nickname.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 tvContent.text = spannableStringBuilder
             }
@@ -84,7 +84,7 @@ class ChatMessageAdapter : BaseRecyclerViewAdapter<VideoChatMessage>() {
                 // The leading space separates the tag from the name. For example, " Ann：" (length
                 // 5) is coloured over chars 4..9.
                 val nickname = " ${item.nickName}："
-                val join_message = item.content
+                val content = item.content
 
                 val textColor: Int = tvContent.context.getColorCompat(R.color.colorMainForeground)
                 val backgroundColor: Int = tvContent.context.getColorCompat(R.color.colorWhite)
@@ -92,12 +92,12 @@ class ChatMessageAdapter : BaseRecyclerViewAdapter<VideoChatMessage>() {
                 // for the drawable.
                 val textSize: Float = tvContent.context.spToPx(10f)
                 val cornerRadius: Float = tvContent.context.dpToPxF(1.5f)
-                val drawable1 = RoleTagDrawable(textColor, roomMasterTag, backgroundColor, textSize, cornerRadius)
+                val tagDrawable = RoleTagDrawable(textColor, roomMasterTag, backgroundColor, textSize, cornerRadius)
                 val spannableStringBuilder = SpannableStringBuilder()
                     .append(roomMasterTag)
                     .append(nickname)
-                    .append(join_message)
-                spannableStringBuilder.setSpan(RoleTagSpan(drawable1), 0, roomMasterTag.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    .append(content)
+                spannableStringBuilder.setSpan(RoleTagSpan(tagDrawable), 0, roomMasterTag.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 spannableStringBuilder.setSpan(ForegroundColorSpan(tvContent.context.getColorCompat(R.color.colorDefaultSubText)) ,roomMasterTag.length, roomMasterTag.length + nickname.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 tvContent.text = spannableStringBuilder
             }

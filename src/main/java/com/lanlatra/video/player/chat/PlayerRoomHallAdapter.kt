@@ -49,8 +49,7 @@ class PlayerRoomHallAdapter : BaseRecyclerViewAdapter<PlayerRoomHallBean>() {
 
     private object HeadImageLoader : (RequestBuilder<Drawable>) -> RequestBuilder<*> {
         override fun invoke(loadImage: RequestBuilder<Drawable>): RequestBuilder<*> {
-            val request = loadImage.circleCrop().placeholder(R.drawable.ic_default_head_img)
-            return request
+            return loadImage.circleCrop().placeholder(R.drawable.ic_default_head_img)
         }
     }
 
@@ -71,7 +70,7 @@ class PlayerRoomHallAdapter : BaseRecyclerViewAdapter<PlayerRoomHallBean>() {
         dialog.setDialogTitle("输入密码进入私密放映厅")
         dialog.setCancelClickListener { dialog.dismiss() }
         dialog.setConfirmClickListener {
-            val content = dialog.getInputContent2()
+            val content = dialog.getInputContent()
             // Only exactly 4 characters navigates and closes the dialog. Any other length keeps it
             // open and shows the error state.
             if (content.length == 4) {

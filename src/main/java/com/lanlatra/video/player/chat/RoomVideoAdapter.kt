@@ -18,11 +18,11 @@ import common.video.text.EpisodeTextUtils
  */
 class RoomVideoAdapter : BaseRecyclerViewAdapter<PlayerRoomVideoBean>() {
 
-    override fun getItemLayoutId(i: Int): Int {
+    override fun getItemLayoutId(viewType: Int): Int {
         return R.layout.item_player_room_video
     }
 
-    override fun onBindItem(holder: BaseViewHolder, i: Int, item: PlayerRoomVideoBean) {
+    override fun onBindItem(holder: BaseViewHolder, position: Int, item: PlayerRoomVideoBean) {
         holder.setText(R.id.tv_title, item.title)
         holder.setText(R.id.tv_slogan, item.slogan)
         holder.loadImage(R.id.iv_cover, item.cover) {

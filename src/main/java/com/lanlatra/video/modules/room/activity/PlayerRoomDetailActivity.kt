@@ -820,7 +820,7 @@ class PlayerRoomDetailActivity :
         dialog.setDialogTitle("设置私密放映厅密码")
         dialog.setCancelable(false)
         dialog.setConfirmClickListener {
-            val password = dialog.getInputContent2()
+            val password = dialog.getInputContent()
             // The password must be exactly 4 characters. Otherwise the dialog stays open showing
             // an error.
             if (password.length == 4) {

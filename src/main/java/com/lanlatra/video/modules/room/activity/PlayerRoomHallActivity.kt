@@ -27,7 +27,7 @@ import com.lanlatra.widget_lib.RefreshLayoutHelper
 @PresenterBinding(VideoChatRoomPresenter::class)
 class PlayerRoomHallActivity : BaseActivity(R.layout.activity_player_room_hall), View.OnClickListener,
     VideoChatRoomView {
-    private val statusLayout13 by bindView<StatusLayout>(R.id.sl)
+    private val statusLayout by bindView<StatusLayout>(R.id.sl)
     private val recyclerView by bindView<RecyclerView>(R.id.rv_list)
     private val swipeRefreshLayout by bindView<SwipeRefreshLayout>(R.id.srl)
 
@@ -53,7 +53,7 @@ class PlayerRoomHallActivity : BaseActivity(R.layout.activity_player_room_hall),
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             100 -> {
-                statusLayout13.showContent()
+                statusLayout.showContent()
                 attachPresenter()
             }
         }
@@ -66,9 +66,9 @@ class PlayerRoomHallActivity : BaseActivity(R.layout.activity_player_room_hall),
     override fun onRoomHallLoaded(list: BasePageBean<PlayerRoomHallBean>) {
         adapter.setItems(list.list)
         if (adapter.isEmpty()) {
-            statusLayout13.showEmpty()
+            statusLayout.showEmpty()
         } else {
-            statusLayout13.showContent()
+            statusLayout.showContent()
             adapter.getLoadMoreView().loadMoreComplete()
         }
         swipeRefreshLayout.isRefreshing = false
@@ -92,7 +92,7 @@ class PlayerRoomHallActivity : BaseActivity(R.layout.activity_player_room_hall),
      */
     override fun onLoadError(throwable: Throwable?, what: Any?) {
         if (adapter.isEmpty()) {
-            statusLayout13.showError()
+            statusLayout.showError()
         } else {
             context.showToast(throwable.getErrorMessage())
         }
@@ -119,7 +119,7 @@ class PlayerRoomHallActivity : BaseActivity(R.layout.activity_player_room_hall),
         setOnClickListenerById(R.id.sc_create, this)
         setOnClickListenerById(R.id.iv_search, this)
         setOnClickListenerById(R.id.iv_random_match, this)
-        statusLayout13.setRetryOnClickListener {
+        statusLayout.setRetryOnClickListener {
             attachPresenter()
         }
         RefreshLayoutHelper.setOnRefreshListener(swipeRefreshLayout) {

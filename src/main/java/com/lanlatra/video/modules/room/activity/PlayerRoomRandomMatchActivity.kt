@@ -143,7 +143,7 @@ class PlayerRoomRandomMatchActivity : BaseActivity(R.layout.activity_player_room
         }
         // One full turn per second, repeating forever, applied only to maskImage. It is built here
         // but started only by a tap or by onResume while matching.
-        val animator = ValueAnimator.ofFloat(0f, 360f).apply {
+        animator = ValueAnimator.ofFloat(0f, 360f).apply {
             interpolator = LinearInterpolator()
             repeatCount = ValueAnimator.INFINITE
             duration = 1000
@@ -151,7 +151,6 @@ class PlayerRoomRandomMatchActivity : BaseActivity(R.layout.activity_player_room
                 maskImage.rotation = it.animatedValue as Float
             }
         }
-        this.animator = animator
     }
 
     // Keeps the matching state visible for at least two seconds before running the result

@@ -178,9 +178,9 @@ class PlayerRoomVideoListActivity : BaseActivity(R.layout.activity_player_room_v
         }
     }
 
-    override fun showSearchResult(isFirst: Boolean, searchListBean: BasePageBean<PlayerRoomVideoBean>) {
+    override fun showSearchResult(success: Boolean, searchListBean: BasePageBean<PlayerRoomVideoBean>) {
         quickSearchRv.visibility = View.GONE
-        if (isFirst) {
+        if (success) {
             listAdapter.addAll(searchListBean.list)
             statusLayout.showContent()
             if (searchListBean.isLastPage) {

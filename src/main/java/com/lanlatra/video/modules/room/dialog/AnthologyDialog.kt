@@ -120,8 +120,8 @@ class AnthologyDialog(
         super.show()
     }
 
-    override fun invoke(p1: Int) {
-        onPositionChanged(p1)
+    override fun invoke(position: Int) {
+        onPositionChanged(position)
     }
 
     fun onPositionChanged(pos: Int) {
@@ -160,18 +160,18 @@ class AnthologyDialog(
         }
 
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-            // p is the data index; title numbering, the tag and the selection check all use p, not
-            // position.
-            val p = toRealPosition(position)
-            val item = getItem(p)
+            // index is the data index; title numbering, the tag and the selection check all use
+            // index, not position.
+            val index = toRealPosition(position)
+            val item = getItem(index)
             if (layoutType == 0) {
                 // Numbering is 1-based: data index 0 shows as episode 1.
-                holder.setText(R.id.tv_set, episodeName(p + 1))
+                holder.setText(R.id.tv_set, episodeName(index + 1))
             } else {
                 holder.setText(R.id.tv_set, item.title)
             }
-            holder.setTag(R.id.tv_set, p)
-            holder.setSelected(R.id.tv_set, p == selectedPos)
+            holder.setTag(R.id.tv_set, index)
+            holder.setSelected(R.id.tv_set, index == selectedPos)
 
             holder.getView<AnthologyFrameLayout>(R.id.fl_anthology).setType(layoutType)
 

@@ -20,7 +20,7 @@ import com.lanlatra.video.modules.player.bean2.CommentMemberInfo
 import com.lanlatra.video.modules_player.R
 
 @PresenterBinding(CommentContract::class)
-class ChatMemberDialog(context: Context, commentId: Int, private val clickListener: () ->
+class ChatMemberDialog(context: Context, userId: Int, private val clickListener: () ->
 Unit) : BaseDialog(context), View.OnClickListener, CommentView ,LifecycleOwner{
     /**
      * This lifecycle backs the getLifecycle override, so anything bound to this dialog as a
@@ -49,7 +49,7 @@ Unit) : BaseDialog(context), View.OnClickListener, CommentView ,LifecycleOwner{
         genderView = findViewById(R.id.iv_gender)
         // The request starts as soon as the dialog is built. The result comes back through
         // showMemberInfo.
-        presenter.loadUser(commentId)
+        presenter.loadUser(userId)
     }
 
     override fun onError(throwable: Throwable?, tag: Any?) {

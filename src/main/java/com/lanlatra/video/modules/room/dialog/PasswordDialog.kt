@@ -38,16 +38,16 @@ class PasswordDialog(context: Context) : BaseDialog(
 
     private val titleLabel: TextView by bindView(R.id.tv_title)
 
-    private val sureTotal: TextView = findViewById(R.id.tv_yes)
-    private val cancelTotal: SimpleTextView = findViewById(R.id.tv_no)
+    private val confirmButton: TextView = findViewById(R.id.tv_yes)
+    private val cancelButton: SimpleTextView = findViewById(R.id.tv_no)
 
     fun setCancelClickListener(onClickListener: View.OnClickListener): PasswordDialog {
-        cancelTotal.setOnClickListener(onClickListener)
+        cancelButton.setOnClickListener(onClickListener)
         return this
     }
 
     fun setConfirmClickListener(onClickListener: View.OnClickListener): PasswordDialog {
-        sureTotal.setOnClickListener(onClickListener)
+        confirmButton.setOnClickListener(onClickListener)
         return this
     }
 
@@ -56,7 +56,7 @@ class PasswordDialog(context: Context) : BaseDialog(
         return this
     }
 
-    fun getInputContent2(): String {
+    fun getInputContent(): String {
         // Returns an empty string when nothing was entered.
         return mPasswordCodeBox.inputContent ?: ""
     }
