@@ -245,13 +245,13 @@ class ChatKeyBoard(
       initialRootHeight = rootHeight
     }
 
-    val abs = abs(rootHeight - initialRootHeight)
+    val heightChange = abs(rootHeight - initialRootHeight)
 
     // A change over 100dp counts as the keyboard. Example: the root goes from 2000px to 1200px, so
     // the keyboard is 800px and that height is stored.
-    val keyboardShown = abs > context.dpToPx(100f)
+    val keyboardShown = heightChange > context.dpToPx(100f)
     if (keyboardShown) {
-      updateKeyboardHeight(abs)
+      updateKeyboardHeight(heightChange)
     }
 
     if (keyboardShown != softKeyboardShown) {

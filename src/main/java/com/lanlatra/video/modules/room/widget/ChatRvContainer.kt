@@ -22,11 +22,11 @@ class ChatRvContainer constructor(context: Context, attrs: AttributeSet?) :
             return
         }
         // The spacer's height follows the input bar's measured height.
-        val lPadding = mLlInput.measuredHeight
+        val inputHeight = mLlInput.measuredHeight
         // A second measure only happens when the heights differ, so it settles after at most one
         // extra pass.
-        if (mSpInput.measuredHeight != lPadding) {
-            mSpInput.setLayoutHeight(lPadding)
+        if (mSpInput.measuredHeight != inputHeight) {
+            mSpInput.setLayoutHeight(inputHeight)
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         }
     }

@@ -56,7 +56,7 @@ class CompleteVideoControllerView(private val titleView: TitleVideoControllerVie
 
     /**
      * Returns true when the auto-play setting is on and a next episode exists. The "next episode"
-     * toast is skipped when isLastEpisode is true, but the result is still true.
+     * toast is skipped when isNeedScore is true, but the result is still true.
      */
     private fun tryAutoPlayNext(): Boolean {
         if (!titleView.mAutoResumePlayer) {
@@ -64,7 +64,7 @@ class CompleteVideoControllerView(private val titleView: TitleVideoControllerVie
         }
         val hasNextEpisode = titleView.hasNextEpisode
         if (hasNextEpisode) {
-            if (!titleView.isLastEpisode) {
+            if (!titleView.isNeedScore) {
                 context.showToast("自动为你播放下一集")
             }
         } else {
@@ -95,10 +95,10 @@ class CompleteVideoControllerView(private val titleView: TitleVideoControllerVie
                 backImage2.isVisible = false
                 // In full screen, both sides are padded by the cutout height. Every other player
                 // state resets the padding to zero.
-                val getCutoutHeight = controlWrapper!!.hasCutout()
-                if (getCutoutHeight) {
-                    val orientation = controlWrapper!!.getCutoutHeight()
-                    setPadding(orientation, 0, orientation, 0)
+                val hasCutout = controlWrapper!!.hasCutout()
+                if (hasCutout) {
+                    val cutoutHeight = controlWrapper!!.getCutoutHeight()
+                    setPadding(cutoutHeight, 0, cutoutHeight, 0)
                 } else {
                     setPadding(0, 0, 0, 0)
                 }

@@ -82,10 +82,10 @@ class ErrorVideoControllerView(context: Context, bottomController: RoomBottomCon
                 backImage.isVisible = true
                 backImage2.isVisible = false
                 // hasCutout needs an attached controlWrapper.
-                val getCutoutHeight = controlWrapper!!.hasCutout()
-                if (getCutoutHeight) {
-                    val orientation = controlWrapper!!.getCutoutHeight()
-                    setPadding(orientation, 0, orientation, 0)
+                val hasCutout = controlWrapper!!.hasCutout()
+                if (hasCutout) {
+                    val cutoutHeight = controlWrapper!!.getCutoutHeight()
+                    setPadding(cutoutHeight, 0, cutoutHeight, 0)
                 } else {
                     setPadding(0, 0, 0, 0)
                 }

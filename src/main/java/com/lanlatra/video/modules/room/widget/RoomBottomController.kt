@@ -86,7 +86,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
     private var playerPosition = -1
 
 
-    var _currentUrl :String? = null
+    var currentUrl :String? = null
     private val positionListeners = ArrayList<(pos: Int) -> Unit>()
 
     var mPlayerVideoRoomTitleControllerView: TitleVideoControllerView? = null
@@ -94,7 +94,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
     override fun getLayoutId(): Int = R.layout.layout_player_room_bottom_video_controller
 
     private fun roomActivity(): PlayerRoomDetailActivity {
-        return ActivityUtils.getActivityByContext(context, PlayerRoomDetailActivity::class.java) as PlayerRoomDetailActivity
+        return ActivityUtils.getActivityByContext(context, PlayerRoomDetailActivity::class.java)
     }
 
     /**
@@ -131,7 +131,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
             }
             R.id.iv_next -> {
                 if (roomActivity().isRoomMaster()) {
-                    checkRoomState()
+                    playNext()
                 }
             }
         }
@@ -139,7 +139,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
 
 
     override fun onPlayStateChanged(playState: Int) {
-        if (playState == 3 && mPause) {
+        if (playState == VideoView.STATE_PLAYING && mPause) {
             videoView.pause()
         }
         super.onPlayStateChanged(playState)
@@ -168,19 +168,19 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
                             mLastLookVideo = LastLookVideo()
                         }
 
-                        val vp = playerPos
-                        // vp is still -1 if no position has been set yet.
-                        mLastLookVideo!!.setEpisodePos(vp)
+                        val episodePos = playerPos
+                        // episodePos is still -1 if no position has been set yet.
+                        mLastLookVideo!!.setEpisodePos(episodePos)
 
                         val line = videoDetail.lines.safeGet(0)
 
-                        val episode = line?.episodes.safeGet(vp)
+                        val episode = line?.episodes.safeGet(episodePos)
 
                         val detail = videoDetail.detail
                         // With titleType 0 or no matching episode, the name is built from the
                         // one-based index instead of the episode title.
                         if (detail.videoDetailLayoutType == 0 || episode == null) {
-                            mLastLookVideo!!.setEpisodeName(episodeName(vp + 1))
+                            mLastLookVideo!!.setEpisodeName(episodeName(episodePos + 1))
                         } else {
                             mLastLookVideo!!.setEpisodeName(episode.title)
                         }
@@ -353,19 +353,19 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
         // A null or blank URL releases the player and reports the idle state instead of starting.
         if (downloadedUrl == null || downloadedUrl.isBlank()) {
             videoView.release()
-            _currentUrl = null
+            currentUrl = null
             videoView.videoController.setPlayState(VideoView.STATE_IDLE)
         } else {
             // The player is only reset when the resolved URL changes. The same URL replays or
             // resumes instead, and only while the activity is resumed.
-            if (_currentUrl != downloadedUrl) {
-                _currentUrl = downloadedUrl
+            if (currentUrl != downloadedUrl) {
+                currentUrl = downloadedUrl
                 videoView.release()
                 videoView.setUrl(downloadedUrl, headers)
                 videoView.setTag(playerPos)
                 videoView.start()
             }else {
-                if ((ActivityUtils.getActivityByContext(context, BaseActivity::class.java) as BaseActivity).isResumed) {
+                if (ActivityUtils.getActivityByContext(context, BaseActivity::class.java).isResumed) {
                     seekToStart?.let {
                         // A non-null seekToStart replays with that flag. A null value just resumes
                         // through mControlWrapper.
@@ -439,7 +439,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
 
     /** 换集前清掉当前地址，下次播放重新加载 */
     fun resetPlayState() {
-        _currentUrl = null
+        currentUrl = null
     }
 
     /** 配置打开广告时，换集前先放片头广告 */
@@ -453,7 +453,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
         onDone()
     }
 
-    fun checkRoomState(): Boolean {
+    fun playNext(): Boolean {
         return roomActivity().playNext()
     }
 
@@ -524,7 +524,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
         }
     }
 
-    fun showConfirmDialog(pos: Int, res: () -> Unit) {
+    fun showConfirmDialog(pos: Int, onConfirm: () -> Unit) {
         CommonDialog(context).apply {
             // The episode number is shown one-based. The dialog cannot be cancelled from outside,
             // so one of the two buttons must be pressed.
@@ -534,7 +534,7 @@ class RoomBottomController(val videoView: VideoView<*>, val detail: () -> IVideo
             setCancelable(false)
             setOnPositiveClickListener {
                 // The callback runs before the dialog is dismissed.
-                res()
+                onConfirm()
                 dismiss()
             }
             setOnNegativeClickListener {

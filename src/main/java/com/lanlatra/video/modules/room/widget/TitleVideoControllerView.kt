@@ -20,8 +20,6 @@ import com.dueeeke.videoplayer.player.VideoView
 import com.lanlatra.basic.dialog.DialogUtils
 import com.lanlatra.basic.util.ListUtil
 import com.lanlatra.basic.util.safeGet
-import com.lanlatra.bean2.IVideoDetail
-import com.lanlatra.bean2.VideoEpisode
 import com.lanlatra.video.modules.player.bean2.TaskVideoDetail
 import com.lanlatra.video.modules.room.bean.VideoChatMessage
 import com.lanlatra.video.modules.room.dialog.ChatVideoDialog
@@ -82,9 +80,9 @@ class TitleVideoControllerView(private val bottomController: RoomBottomControlle
 
 
     /**
-     * Throws if the detail supplier returns something that is not an IVideoDetail.
+     * Asks the detail supplier on every read.
      */
-    val detail get() = bottomController.detail.invoke() as IVideoDetail
+    val detail get() = bottomController.detail.invoke()
 
     /**
      * With no lines, this is the bare title. A task detail appends episodeName. Otherwise only the
@@ -93,16 +91,15 @@ class TitleVideoControllerView(private val bottomController: RoomBottomControlle
      */
     val title: String
         get() {
-            val detail = bottomController.detail.invoke() as IVideoDetail
+            val detail = bottomController.detail.invoke()
             val line = detail.lines.safeGet(0) ?: return detail.videoName
             return if (detail is TaskVideoDetail) {
-                val detail1 = detail as TaskVideoDetail
-                "${detail.videoName}-${detail1.episodeName}"
+                "${detail.videoName}-${detail.episodeName}"
             } else {
                 if (line.episodeCount <= 0) {
                     detail.videoName
                 } else {
-                    val episode = line.episodes[episodeIndex] as VideoEpisode
+                    val episode = line.episodes[episodeIndex]
                     "${detail.videoName}-${episode.title}"
                 }
             }
@@ -136,7 +133,7 @@ class TitleVideoControllerView(private val bottomController: RoomBottomControlle
         DialogUtils.show(dialog)
     }
 
-    private fun onDialogDismiss(di: DialogInterface) {
+    private fun onDialogDismiss(dialog: DialogInterface) {
         this.dialogShowing = false
         controlWrapper?.startFadeOut()
     }
@@ -182,7 +179,7 @@ class TitleVideoControllerView(private val bottomController: RoomBottomControlle
 
     }
 
-    val isLastEpisode: Boolean
+    val isNeedScore: Boolean
         get() = bottomController.isNeedScore
 
     /**
@@ -214,10 +211,10 @@ class TitleVideoControllerView(private val bottomController: RoomBottomControlle
                 if (visible) {
                     visibility = View.VISIBLE
                 }
-                val getCutoutHeight = controlWrapper!!.hasCutout()
-                if (getCutoutHeight) {
-                    val orientation = controlWrapper!!.getCutoutHeight()
-                    container.setPadding(orientation, 0, orientation, 0)
+                val hasCutout = controlWrapper!!.hasCutout()
+                if (hasCutout) {
+                    val cutoutHeight = controlWrapper!!.getCutoutHeight()
+                    container.setPadding(cutoutHeight, 0, cutoutHeight, 0)
                 } else {
                     container.setPadding(0, 0, 0, 0)
                 }
@@ -250,7 +247,7 @@ class TitleVideoControllerView(private val bottomController: RoomBottomControlle
     }
 
     val hasNextEpisode: Boolean
-        get() = bottomController.checkRoomState()
+        get() = bottomController.playNext()
 
     fun refreshMemberCount() {
         memberCountText.text = "$mMemberCount/$mMaxNumber" + "人在线"
