@@ -51,7 +51,7 @@ public final class ImHub {
         public boolean join(String roomId) {
             List<Session> others;
             synchronized (ImHub.this) {
-                Room room = rooms(roomId);
+                Room room = room(roomId);
                 if (room == null || !open) {
                     return false;
                 }
@@ -73,7 +73,7 @@ public final class ImHub {
             List<Session> others;
             Map<String, String> removed = new LinkedHashMap<>();
             synchronized (ImHub.this) {
-                Room room = rooms(roomId);
+                Room room = room(roomId);
                 rooms.remove(roomId);
                 if (room == null || !room.members.remove(this)) {
                     return;
@@ -100,7 +100,7 @@ public final class ImHub {
         public boolean send(Message message) {
             List<Session> others;
             synchronized (ImHub.this) {
-                Room room = rooms(message.getTargetId());
+                Room room = room(message.getTargetId());
                 if (room == null || !room.members.contains(this)) {
                     return false;
                 }
@@ -118,7 +118,7 @@ public final class ImHub {
         /** Sets an entry as this member; false when not in the room. */
         public boolean setEntry(String roomId, String key, String value, boolean autoDelete) {
             synchronized (ImHub.this) {
-                Room room = rooms(roomId);
+                Room room = room(roomId);
                 if (room == null || !room.members.contains(this)) {
                     return false;
                 }
@@ -132,7 +132,7 @@ public final class ImHub {
 
         public Map<String, String> entries(String roomId) {
             synchronized (ImHub.this) {
-                Room room = rooms(roomId);
+                Room room = room(roomId);
                 return room == null ? null : new LinkedHashMap<>(room.entries);
             }
         }
@@ -170,7 +170,7 @@ public final class ImHub {
         return INSTANCE;
     }
 
-    private Room rooms(String roomId) {
+    private Room room(String roomId) {
         return roomId == null ? null : rooms.get(roomId);
     }
 
@@ -212,7 +212,7 @@ public final class ImHub {
     public void putEntry(String roomId, String key, String value) {
         List<Session> members;
         synchronized (this) {
-            Room room = rooms(roomId);
+            Room room = room(roomId);
             if (room == null) {
                 return;
             }
@@ -242,7 +242,7 @@ public final class ImHub {
     /** Server API: the user ids in a room, in join order. */
     public synchronized List<String> members(String roomId) {
         List<String> ids = new ArrayList<>();
-        Room room = rooms(roomId);
+        Room room = room(roomId);
         if (room != null) {
             for (Session member : room.members) {
                 ids.add(member.userId);
