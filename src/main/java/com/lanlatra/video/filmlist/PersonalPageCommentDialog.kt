@@ -53,7 +53,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
     private val tvCommentNum: TextView by bindView(R.id.tv_comment_num)
     private val tvNickname: TextView by bindView(R.id.tv_nickname)
     private val ivHeadImg: NiceImageView by bindView(R.id.iv_head_img)
-    private val ivHeadImg2: NiceImageView by bindView(R.id.iv_head_img_2)
+    private val ivMyHeadImg: NiceImageView by bindView(R.id.iv_head_img_2)
     private val tvLastUpdate: SimpleTextView by bindView(R.id.tv_last_update)
     private val tvContent: TextView by bindView(R.id.tv_content)
     private val cbCommentLike: CheckBox by bindView(R.id.cb_comment_like)
@@ -78,7 +78,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
         setContentView(R.layout.dialog_personal_page_comment)
         statusLayout = StatusLayout.createDefaultStatusLayout(mRvComment)
         updateCommentNum()
-        ivHeadImg2.loadImage(formatImageUrl(User.getInstance()?.avatar)) {
+        ivMyHeadImg.loadImage(formatImageUrl(User.getInstance()?.avatar)) {
             dontAnimate()
             placeholder(context.placeholderDrawable())
         }

@@ -30,7 +30,7 @@ class PersonalInteractionFragment : BaseFragment(R.layout.fragment_personal_page
     private val userId by lazy {
         arguments?.getInt("user_id") ?: -1
     }
-    private val statusLayout3 by lazy {
+    private val statusLayout by lazy {
         StatusLayout.createDefaultStatusLayout(swipeRefreshLayout)
     }
     private val adapter = InteractionListAdapter()
@@ -47,10 +47,10 @@ class PersonalInteractionFragment : BaseFragment(R.layout.fragment_personal_page
             loadPage()
         }
 
-        statusLayout3.showLoading()
+        statusLayout.showLoading()
 
         // Retry sets refreshing, so like a pull-to-refresh it starts again from page 1.
-        statusLayout3.setRetryOnClickListener {
+        statusLayout.setRetryOnClickListener {
             refreshing = true;
             loadPage();
         }
@@ -98,21 +98,21 @@ class PersonalInteractionFragment : BaseFragment(R.layout.fragment_personal_page
     override fun onItemRemoved(item: InteractionListBean) {
         adapter.removeInteractionById(item.id)
         if (adapter.isEmpty()) {
-            statusLayout3.showEmpty()
+            statusLayout.showEmpty()
         }
     }
 
     override fun onInteractionRemoved(item: InteractionListBean) {
         adapter.removeInteractionById(item.id)
         if (adapter.isEmpty()) {
-            statusLayout3.showEmpty()
+            statusLayout.showEmpty()
         }
     }
 
     override fun onEntryRemoved(item: InteractionListBean) {
         adapter.removeInteractionById(item.id)
         if (adapter.isEmpty()) {
-            statusLayout3.showEmpty()
+            statusLayout.showEmpty()
         }
     }
 
@@ -133,11 +133,11 @@ class PersonalInteractionFragment : BaseFragment(R.layout.fragment_personal_page
 
         // Content is shown first. A last page with nothing loaded then switches to the empty view
         // instead of a load-end footer.
-        statusLayout3.showContent()
+        statusLayout.showContent()
 
         if (list.isLastPage) {
             if (adapter.isEmpty()) {
-                statusLayout3.showEmpty()
+                statusLayout.showEmpty()
             } else {
                 adapter.getLoadMoreView().loadMoreEnd()
             }
@@ -154,7 +154,7 @@ class PersonalInteractionFragment : BaseFragment(R.layout.fragment_personal_page
         // With nothing loaded, the full-screen error offers retry. Otherwise the loaded items stay
         // and only the load-more footer shows the failure.
         if (adapter.isEmpty()) {
-            statusLayout3.showError();
+            statusLayout.showError();
         } else {
             adapter.getLoadMoreView().loadMoreFail();
         }

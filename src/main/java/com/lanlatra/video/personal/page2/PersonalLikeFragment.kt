@@ -27,7 +27,7 @@ class PersonalLikeFragment : BaseFragment(R.layout.fragment_personal_page_like),
         // set at all.
         arguments?.getInt("user_id") ?: -1
     }
-    private val statusLayout4 by lazy {
+    private val statusLayout by lazy {
         StatusLayout.createDefaultStatusLayout(swipeRefreshLayout)
     }
     private val adapter = LikeVideoAdapter()
@@ -38,7 +38,7 @@ class PersonalLikeFragment : BaseFragment(R.layout.fragment_personal_page_like),
     override fun onLazyLoad() {
         recyclerView.adapter = adapter
 
-        statusLayout4.showLoading()
+        statusLayout.showLoading()
 
         RefreshLayoutHelper.setOnRefreshListener(swipeRefreshLayout) {
             refreshing = true
@@ -47,7 +47,7 @@ class PersonalLikeFragment : BaseFragment(R.layout.fragment_personal_page_like),
 
         // Retry leaves refreshing unchanged, so it requests pageIndex. Before any page has loaded,
         // that is page 1.
-        statusLayout4.setRetryOnClickListener {
+        statusLayout.setRetryOnClickListener {
             loadPage()
         }
 
@@ -80,12 +80,12 @@ class PersonalLikeFragment : BaseFragment(R.layout.fragment_personal_page_like),
             adapter.addAll(list.list)
         }
 
-        statusLayout4.showContent()
+        statusLayout.showContent()
 
         // A last page with nothing loaded shows the empty view instead of a load-end footer.
         if (list.isLastPage) {
             if (adapter.isEmpty()) {
-                statusLayout4.showEmpty()
+                statusLayout.showEmpty()
             } else {
                 adapter.getLoadMoreView().loadMoreEnd()
             }
@@ -101,7 +101,7 @@ class PersonalLikeFragment : BaseFragment(R.layout.fragment_personal_page_like),
         // With nothing loaded, the full-screen error offers retry. Otherwise the loaded items stay
         // and only the footer fails.
         if (adapter.isEmpty()) {
-            statusLayout4.showError();
+            statusLayout.showError();
         } else {
             adapter.getLoadMoreView().loadMoreFail();
         }

@@ -498,7 +498,7 @@ val classTypes = searchClassTypes
 
                 override fun getIndicator(context: Context): IPagerIndicator {
                     return LinePagerIndicator(context).apply {
-                        setMode(2)
+                        setMode(LinePagerIndicator.MODE_EXACTLY)
                         setLineHeight(context.dpToPxF(2f))
                         setLineWidth(context.dpToPxF(14f))
                         setRoundRadius(context.dpToPxF(1f))

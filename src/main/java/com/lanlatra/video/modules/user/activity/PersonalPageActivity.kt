@@ -202,13 +202,13 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
             val totalScrollRange = container.getTotalScrollRange()
             // The container's own scroll range is used when it is positive, otherwise the app
             // bar's. The result is capped at 1 so over-scroll cannot exceed fully collapsed.
-            container.setMScrollScale(min(scrollY / if (totalScrollRange > 0) totalScrollRange else appBarLayout.totalScrollRange,1f))
+            container.setScrollScale(min(scrollY / if (totalScrollRange > 0) totalScrollRange else appBarLayout.totalScrollRange,1f))
             if (!context.isNightMode) {
                 //颜色变化
                 titleBar.setBackgroundColor(
                     ArgbEvaluatorCompat.getInstance().evaluate(
                         scale, Color.TRANSPARENT, Color.WHITE
-                    ) as Int
+                    )
                 )
 
                 DrawableCompat.setTint(menuBackDrawable, ArgbEvaluatorCompat.getInstance()
@@ -216,13 +216,13 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                         scale,
                         Color.WHITE,
                         Color.BLACK
-                    ) as Int)
+                    ))
                 DrawableCompat.setTint(menuDrawable, ArgbEvaluatorCompat.getInstance()
                     .evaluate(
                         scale,
                         Color.WHITE,
                         Color.BLACK
-                    ) as Int)
+                    ))
                 //状态变化
                 StatusBarUtil.setLightMode(window, if (scale > 0.5f) true else false)
             } else {
@@ -231,7 +231,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                     ArgbEvaluatorCompat.getInstance().evaluate(
                         scale, Color.TRANSPARENT,
                         ContextCompat.getColor(context, R.color.colorWindowBgNight)
-                    ) as Int
+                    )
                 )
             }
             changeBgView.visibility = if (isOwnPage() && scale < 0.5f) View.VISIBLE else View.GONE
@@ -631,7 +631,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
             }
             R.id.iv_avatar, R.id.iv_head_img -> {
                 // The transition starts from gradualAvatarView, not from the clicked avatar.
-                val data2 = ActivityOptionsCompat.makeSceneTransitionAnimation(
+                val activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(
                     (this@PersonalPageActivity),
                     gradualAvatarView,
                     "personal_page_image"
@@ -640,7 +640,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                     .withInt("user_id", userId)
                     .withInt("personal_page_see_big_pircture_type", 2)
                     .withString("personal_page_see_big_pircture_type_url", avatarUrl)
-                    .withOptionsCompat(data2)
+                    .withOptionsCompat(activityOptionsCompat)
                     .navigation(this@PersonalPageActivity, 100)
             }
             R.id.tv_edit_or_focus -> {

@@ -16,7 +16,7 @@ class PersonalPageRootContainer @JvmOverloads constructor(
     /** 头部能收起的高度：自身高度减去最小高度，还未布局时为 0 */
     fun getTotalScrollRange(): Int = (height - minimumHeight).coerceAtLeast(0)
 
-    fun setMScrollScale(scale: Float) {
+    fun setScrollScale(scale: Float) {
         mScrollScale = scale.coerceIn(0f, 1f)
         alpha = 1f - mScrollScale
     }
