@@ -65,8 +65,8 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
     private val reportIcon: ImageView by bindView(R.id.iv_report)
     private val imgRv: RecyclerView by bindView(R.id.imgRv)
     private val topicCommentRv: RecyclerView by bindView(R.id.topicCommentRv)
-    private val Rly: RelativeLayout by bindView(R.id.Rly)
-    private val lly: LinearLayout by bindView(R.id.lly)
+    private val commentHeaderLayout: RelativeLayout by bindView(R.id.Rly)
+    private val commentBarLayout: LinearLayout by bindView(R.id.lly)
     private val line: View by bindView(R.id.line)
     private val goToLayout: RelativeLayout by bindView(R.id.go_to_rly)
     private val commentCountText: TextView by bindView(R.id.tv_comment_num)
@@ -286,7 +286,7 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
             mSl.showError()
         }
     }
-    override fun onTopicUpdated(success: Boolean){
+    override fun onCommentDeleted(success: Boolean){
         if (success){
             refresh()
             attachPresenter()
@@ -302,7 +302,7 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
         pageBean?.run {
             mSl.showContent()
             commentCountText.text = total.toString()
-            val dataList = communityService?.let { shareRecorder ->
+            val dataList = shareRecorder?.let { shareRecorder ->
                 list.filter { commentListBean ->
                     !shareRecorder.isShareRecorded(
                         3,
@@ -356,7 +356,7 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
      * This is resolved once, on first use. It is null when no ShareRecorder service is found, and
      * then the unfiltered list is shown.
      */
-    private val communityService: ShareRecorder? by lazy {
+    private val shareRecorder: ShareRecorder? by lazy {
         ServiceLocator.getService(ShareRecorder::class.java)
     }
 
@@ -375,8 +375,8 @@ class TopicDetailActivity : BaseActivity(), TopicDetailView {
      */
     private fun setBottomVisibility(visibility: Int) {
         goToLayout.visibility = visibility
-        Rly.visibility = visibility
-        lly.visibility = visibility
+        commentHeaderLayout.visibility = visibility
+        commentBarLayout.visibility = visibility
         line.visibility = visibility
     }
 }

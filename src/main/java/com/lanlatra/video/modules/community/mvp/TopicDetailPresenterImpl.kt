@@ -46,9 +46,9 @@ class TopicDetailPresenterImpl(context: Context) :
 
     override fun deleteComment(commentId: Int) {
         model.applySchedulers(model.api.deleteTopicComment(commentId)).subscribe(createObserver(onResponseSuccess = {
-            if (isViewAttached) view.onTopicUpdated(true)
+            if (isViewAttached) view.onCommentDeleted(true)
         }, onResponseError = {
-            if (isViewAttached) view.onTopicUpdated(false)
+            if (isViewAttached) view.onCommentDeleted(false)
         }))
     }
 }

@@ -15,7 +15,7 @@ interface TopicDetailView : ContextOwner {
     fun onTopicDetailLoaded(success: Boolean, detail: TopicDetailBean?)
 
     /** 删除评论后回调 */
-    fun onTopicUpdated(success: Boolean)
+    fun onCommentDeleted(success: Boolean)
 
     /** 失败时为 null */
     fun onTopicCommentsLoaded(pageBean: BasePageBean<TopicCommentListBean>?)
