@@ -159,11 +159,10 @@ class AddFilmListVideoDialog(context: Context) : BaseDialog(context), UserPageVi
 
     /** 初始化搜索监听 */
     private fun initSearchListeners() {
-        val self = this
         searchAdapter.setSearchKeywordListener(object : SearchVideoAdapter.SearchKeywordListener {
             override fun onKeywordClick(name: String) {
                 etSearch.setText(name)
-                self.performSearch()
+                performSearch()
             }
         })
         etSearch.setOnFocusChangeListener { _, hasFocus ->
@@ -180,7 +179,7 @@ class AddFilmListVideoDialog(context: Context) : BaseDialog(context), UserPageVi
                 // previous suggestions in place.
                 if (!TextUtils.isEmpty(s.toString())) {
                     searchAdapter.clear()
-                    self.delaySearch()
+                    delaySearch()
                 }
             }
 
@@ -195,7 +194,7 @@ class AddFilmListVideoDialog(context: Context) : BaseDialog(context), UserPageVi
         etSearch.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 searching = true
-                self.performSearch()
+                performSearch()
                 return@setOnEditorActionListener true
             }
             return@setOnEditorActionListener false

@@ -27,7 +27,6 @@ class InteractionListAdapter : BaseRecyclerViewAdapter<InteractionListBean>() {
 
     private val menuClickListener =
         View.OnClickListener {
-            val context = this.context
             if (User.isLogin()) {
                 // The tag is rewritten on every bind, so a recycled view reports the item it
                 // currently shows.

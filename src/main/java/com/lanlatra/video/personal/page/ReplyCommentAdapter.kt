@@ -65,7 +65,6 @@ class ReplyCommentAdapter : BaseRecyclerViewAdapter<UserReplyCommentDetailBean>(
         }
     }
     private val replyClickListener = View.OnClickListener {
-        val context = context
         if (User.isLogin()) {
             val bean = it.tag as UserReplyCommentDetailBean
             replyListener?.invoke(bean)

@@ -468,15 +468,15 @@ class SearchActivity : BaseActivity(R.layout.activity_search), SearchView, NewVi
      * The "热搜"-first list is used, requesting new videos with type newVideoType.
      */
     private fun loadClassTypeTabs() {
-val classTypes = searchClassTypes
+val searchClassTypes = searchClassTypes
 
-        if(classTypes.isNullOrEmpty()){
+        if(searchClassTypes.isNullOrEmpty()){
             return
         }
 
-            this.newVideoAdapter.setClassTypes(classTypes)
-        if(!classTypes.isNullOrEmpty()) {
-            this.presenter.loadNewVideos(classTypes, newVideoType)
+            this.newVideoAdapter.setClassTypes(searchClassTypes)
+        if(!searchClassTypes.isNullOrEmpty()) {
+            this.presenter.loadNewVideos(searchClassTypes, newVideoType)
         }
     }
 

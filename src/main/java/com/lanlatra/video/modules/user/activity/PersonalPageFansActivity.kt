@@ -55,8 +55,7 @@ class PersonalPageFansActivity : BaseActivity(R.layout.activity_personal_page_fa
     }
 
     override fun onFocusListLoaded(list: BasePageBean<FocusFansListBean>) {
-        val listBean = list.list
-        adapter.addAll(listBean)
+        adapter.addAll(list.list)
         statusLayout.showContent()
         if (list.isLastPage) {
             // A last page with no items at all shows the empty view instead of ending load-more.
