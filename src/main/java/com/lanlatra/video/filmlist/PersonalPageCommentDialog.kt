@@ -112,7 +112,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
             }
         }
         adapter.setLikeListener {
-            presenter.replyLike(it.replyId, it.isLike)
+            presenter.likeReply(it.replyId, it.isLike)
         }
     }
 
@@ -127,9 +127,9 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
 
     private fun loadComments() {
         val commentId = item.commentId
-        presenter.onRemoved(commentId)
+        presenter.loadCommentDetail(commentId)
         // Asks for the current page, with 10 replies per page.
-        presenter.markRead(commentId, page, 10)
+        presenter.loadReplyList(commentId, page, 10)
     }
 
     override fun onFailure(error: Throwable, data: Any?) {
@@ -234,7 +234,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
                             detail.like = (detail.like - 1).coerceAtLeast(0)
                         }
                         cbCommentLike.text = detail.like.toString()
-                        presenter.agreeInvite(detail.commentId, detail.isLike)
+                        presenter.likeComment(detail.commentId, detail.isLike)
                     } else {
                         // A click has already toggled the box, so without a network it is reset to
                         // the last known state and nothing is sent.

@@ -39,7 +39,7 @@ class PersonalCollectFragment : BaseFragment(R.layout.fragment_personal_page_lik
         loadPage(1)
     }
 
-    private fun loadPage(page: Int) = presenter.hideInteraction(userId, page, 20)
+    private fun loadPage(page: Int) = presenter.loadCollectVideos(userId, page, 20)
 
     override fun onLikeListLoaded(list: BasePageBean<LikeVideoBean>) {
         adapter.getLoadMoreView().reset()

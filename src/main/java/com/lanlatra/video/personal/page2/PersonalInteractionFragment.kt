@@ -61,25 +61,25 @@ class PersonalInteractionFragment : BaseFragment(R.layout.fragment_personal_page
         loadPage()
 
         // A null content is sent as an empty string. Types other than 1, 2 and 3 are ignored.
-        adapter.setReportListener { id,userId,content,type ->
+        adapter.setReportListener { id,reasonId,content,type ->
             when (type) {
-                1 ->  presenter.onMessageSent(id,userId, content ?: "")
-                2 ->  presenter.sendReply(id,userId, content ?: "");
-                3 ->  presenter.sendMessage(id,userId, content ?: "");
+                1 ->  presenter.reportComment(id,reasonId, content ?: "")
+                2 ->  presenter.reportReply(id,reasonId, content ?: "");
+                3 ->  presenter.reportBulletChat(id,reasonId, content ?: "");
             }
         }
         adapter.setDeleteListener {
             when(it.type){
-                1-> presenter.onInteractionDeleted(it)
-                2-> presenter.onItemAdded(it)
-                3-> presenter.onItemUpdated(it)
+                1-> presenter.deleteComment(it)
+                2-> presenter.deleteReply(it)
+                3-> presenter.deleteBulletChat(it)
             }
         }
         adapter.setLikeListener {
             when(it.type){
-                1-> presenter.agreeInvite(it.commentId,it.isLike)
-                2-> presenter.replyLike(it.replyId,it.isLike)
-                3-> presenter.removeFan(it.commentId,it.isLike)
+                1-> presenter.likeComment(it.commentId,it.isLike)
+                2-> presenter.likeReply(it.replyId,it.isLike)
+                3-> presenter.likeBulletChat(it.commentId,it.isLike)
             }
         }
     }
@@ -89,7 +89,7 @@ class PersonalInteractionFragment : BaseFragment(R.layout.fragment_personal_page
         // pageIndex already names the next page to fetch. It advances only after a page that is
         // not the last one arrives.
         val page = if (refreshing) 1 else pageIndex
-        presenter.onRequestHandled(userId, page, 20)
+        presenter.loadInteractionList(userId, page, 20)
     }
 
     /**

@@ -7,89 +7,89 @@ import com.lanlatra.video.modules.user.bean.InteractionListBean
  */
 interface InteractionAction {
 
-    fun onItemAdded(item: InteractionListBean)
+    fun deleteReply(item: InteractionListBean)
 
-    fun onItemUpdated(item: InteractionListBean)
+    fun deleteBulletChat(item: InteractionListBean)
 
     /**
-     * The batch callback receives only ids, unlike onItemDeleted, which gets the whole item.
+     * The batch callback receives only ids, unlike deleteComment, which gets the whole item.
      */
-    fun onIdsRemoved(ids: List<Int>)
+    fun deleteItems(ids: List<Int>)
 
-    fun onInteractionDeleted(item: InteractionListBean)
+    fun deleteComment(item: InteractionListBean)
 
-    fun onMessageSent(type: Int, id: Int, message: String)
+    fun reportComment(id: Int, reasonId: Int, content: String)
 
-    fun onReplyPosted(type: Int, id: Int, message: String, itemId: Int)
+    fun loadSearchVideos(page: Int, typeId: Int, keyword: String, limit: Int)
 
     fun onFollowResult(type: Int, id: Int)
 
-    fun onCountChanged(id: Int, newCount: Int)
+    fun loadReceivedLikes(page: Int, pageSize: Int)
 
-    fun onSearchResult(query: String, itemId: Int)
+    fun loadSearchSuggestions(keyword: String, limit: Int)
 
-    fun onLiked(itemId: Int)
+    fun loadUserInfo(userId: Int)
 
-    fun onRemoved(itemId: Int)
+    fun loadCommentDetail(commentId: Int)
 
-    fun onStatusChanged(
-        status: Int,
-        action: Int,
+    fun loadFocusFansList(
         userId: Int,
-        itemId: Int
+        type: Int,
+        page: Int,
+        pageSize: Int
     )
 
-    fun onRequestHandled(
-        requestId: Int,
-        requestType: Int,
-        action: Int
+    fun loadInteractionList(
+        userId: Int,
+        page: Int,
+        pageSize: Int
     )
 
-    fun sendReply(itemId: Int, type: Int, message: String)
+    fun reportReply(id: Int, reasonId: Int, content: String)
 
-    fun likeInteraction(itemId: Int)
+    fun loadFocusStatus(userId: Int)
 
-    fun removeFan(itemId: Int, type: Int)
+    fun likeBulletChat(id: Int, type: Int)
 
-    fun deleteInteraction(itemId: Int)
+    fun loadMemberPage(userId: Int)
 
-    fun sendMessage(itemId: Int, type: Int, message: String)
+    fun reportBulletChat(id: Int, reasonId: Int, content: String)
 
     fun onFollow(itemId: Int, type: Int)
 
-    fun updateStatus(
-        itemId: Int,
-        userId: Int,
-        action: Int,
-        requestId: Int
+    fun updatePageSettings(
+        showInteraction: Int,
+        showFollowVideo: Int,
+        showCollectVideo: Int,
+        showMemberFilm: Int
     )
 
-    fun agreeInvite(
-        requestId: Int,
-        requestType: Int,
+    fun likeComment(
+        commentId: Int,
+        type: Int,
         action: Int = 0
     )
 
     /**
      * isRead may be omitted and then defaults to false.
      */
-    fun replyLike(
-        requestId: Int,
-        itemId: Int,
+    fun likeReply(
+        replyId: Int,
+        type: Int,
         isRead: Boolean = false
     )
 
-    fun markRead(
-        type: Int,
+    fun loadReplyList(
+        commentId: Int,
         
-        requestType: Int,
-        requestId: Int
+        page: Int,
+        pageSize: Int
     )
 
-    fun hideInteraction(
-        likeId: Int,
-        itemId: Int,
-        type: Int
+    fun loadCollectVideos(
+        userId: Int,
+        page: Int,
+        pageSize: Int
     )
 
     /** 喜欢的视频，按页 */

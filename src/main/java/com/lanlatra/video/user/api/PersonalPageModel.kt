@@ -31,18 +31,18 @@ class PersonalPageModel(context: Context) : BasePresenter<UserApi, UserPageView>
     })
 
     /** 用户资料 */
-    override fun onLiked(itemId: Int) {
-        model.getUserInfo(itemId, observer(REQUEST_USER) { view.onUserLoaded(it.data) })
+    override fun loadUserInfo(userId: Int) {
+        model.getUserInfo(userId, observer(REQUEST_USER) { view.onUserLoaded(it.data) })
     }
 
     /** 主页计数（粉丝、关注、获赞） */
-    override fun deleteInteraction(itemId: Int) {
-        model.getMemberPage(itemId, observer(REQUEST_MEMBER_PAGE) { view.onMemberLoaded(it.data) })
+    override fun loadMemberPage(userId: Int) {
+        model.getMemberPage(userId, observer(REQUEST_MEMBER_PAGE) { view.onMemberLoaded(it.data) })
     }
 
     /** 是否已关注该用户 */
-    override fun likeInteraction(itemId: Int) {
-        model.getFocusFansStatus(itemId, observer(REQUEST_FOCUS_STATUS) {
+    override fun loadFocusStatus(userId: Int) {
+        model.getFocusFansStatus(userId, observer(REQUEST_FOCUS_STATUS) {
             view.onFocusStatusLoaded(it.data)
         })
     }
@@ -55,117 +55,117 @@ class PersonalPageModel(context: Context) : BasePresenter<UserApi, UserPageView>
     }
 
     /** 关注或粉丝列表 */
-    override fun onStatusChanged(status: Int, action: Int, userId: Int, itemId: Int) {
-        model.getFocusFansList(status, action, userId, itemId, observer(REQUEST_FOCUS_LIST) {
+    override fun loadFocusFansList(userId: Int, type: Int, page: Int, pageSize: Int) {
+        model.getFocusFansList(userId, type, page, pageSize, observer(REQUEST_FOCUS_LIST) {
             view.onFocusListLoaded(it.data)
         })
     }
 
     /** 互动列表 */
-    override fun onRequestHandled(requestId: Int, requestType: Int, action: Int) {
-        model.getInteractionList(requestId, requestType, action, observer(REQUEST_INTERACTION) {
+    override fun loadInteractionList(userId: Int, page: Int, pageSize: Int) {
+        model.getInteractionList(userId, page, pageSize, observer(REQUEST_INTERACTION) {
             view.onInteractionLoaded(it.data)
         })
     }
 
     /** 评论详情 */
-    override fun onRemoved(itemId: Int) {
-        model.getCommentDetail(itemId, observer(REQUEST_COMMENT) { view.onCommentDetailLoaded(it.data) })
+    override fun loadCommentDetail(commentId: Int) {
+        model.getCommentDetail(commentId, observer(REQUEST_COMMENT) { view.onCommentDetailLoaded(it.data) })
     }
 
     /** 评论的回复列表 */
-    override fun markRead(type: Int, requestType: Int, requestId: Int) {
-        model.getReplyList(type, requestType, requestId, observer(REQUEST_REPLY_LIST) {
+    override fun loadReplyList(commentId: Int, page: Int, pageSize: Int) {
+        model.getReplyList(commentId, page, pageSize, observer(REQUEST_REPLY_LIST) {
             view.onReplyListLoaded(it.data)
         })
     }
 
     /** 删除自己的评论 */
-    override fun onInteractionDeleted(item: InteractionListBean) {
+    override fun deleteComment(item: InteractionListBean) {
         model.deleteComment(item.commentId, observer<BaseResponse<Void>>(REQUEST_DELETE) {
             view.onInteractionRemoved(item)
         })
     }
 
     /** 删除自己的回复 */
-    override fun onItemAdded(item: InteractionListBean) {
+    override fun deleteReply(item: InteractionListBean) {
         model.cancelVideoLike(item.replyId, observer<BaseResponse<Void>>(REQUEST_DELETE) {
             view.onItemRemoved(item)
         })
     }
 
     /** 删除自己的弹幕 */
-    override fun onItemUpdated(item: InteractionListBean) {
+    override fun deleteBulletChat(item: InteractionListBean) {
         model.deleteItem(item.commentId, observer<BaseResponse<Void>>(REQUEST_DELETE) {
             view.onEntryRemoved(item)
         })
     }
 
     /** 批量取消追剧 */
-    override fun onIdsRemoved(ids: List<Int>) {
+    override fun deleteItems(ids: List<Int>) {
         model.deleteItems(ids, observer<BaseResponse<Void>>(REQUEST_DELETE) {
             view.onIdsDeleted(ids, true)
         })
     }
 
     /** 举报评论 */
-    override fun onMessageSent(type: Int, id: Int, message: String) {
-        model.postComment(type, id, message, observer<BaseResponse<Void>>(REQUEST_REPORT) {})
+    override fun reportComment(id: Int, reasonId: Int, content: String) {
+        model.postComment(id, reasonId, content, observer<BaseResponse<Void>>(REQUEST_REPORT) {})
     }
 
     /** 举报回复 */
-    override fun sendReply(itemId: Int, type: Int, message: String) {
-        model.postReply(itemId, type, message, observer<BaseResponse<Void>>(REQUEST_REPORT) {})
+    override fun reportReply(id: Int, reasonId: Int, content: String) {
+        model.postReply(id, reasonId, content, observer<BaseResponse<Void>>(REQUEST_REPORT) {})
     }
 
     /** 举报弹幕 */
-    override fun sendMessage(itemId: Int, type: Int, message: String) {
-        model.editComment(itemId, type, message, observer<BaseResponse<Void>>(REQUEST_REPORT) {})
+    override fun reportBulletChat(id: Int, reasonId: Int, content: String) {
+        model.editComment(id, reasonId, content, observer<BaseResponse<Void>>(REQUEST_REPORT) {})
     }
 
     /** 评论点赞 / 取消 */
-    override fun agreeInvite(requestId: Int, requestType: Int, action: Int) {
-        model.likeComment(requestId, requestType, observer<BaseResponse<Void>>(REQUEST_LIKE) {})
+    override fun likeComment(commentId: Int, type: Int, action: Int) {
+        model.likeComment(commentId, type, observer<BaseResponse<Void>>(REQUEST_LIKE) {})
     }
 
     /** 回复点赞 / 取消 */
-    override fun replyLike(requestId: Int, itemId: Int, isRead: Boolean) {
-        model.updateFollow(requestId, itemId, isRead, observer<BaseResponse<Void>>(REQUEST_LIKE) {})
+    override fun likeReply(replyId: Int, type: Int, isRead: Boolean) {
+        model.updateFollow(replyId, type, isRead, observer<BaseResponse<Void>>(REQUEST_LIKE) {})
     }
 
     /** 弹幕点赞 / 取消 */
-    override fun removeFan(itemId: Int, type: Int) {
-        model.removeItem(itemId, type, observer<BaseResponse<Void>>(REQUEST_LIKE) {})
+    override fun likeBulletChat(id: Int, type: Int) {
+        model.removeItem(id, type, observer<BaseResponse<Void>>(REQUEST_LIKE) {})
     }
 
     /** 视频搜索结果，第 1 页为刷新 */
-    override fun onReplyPosted(type: Int, id: Int, message: String, itemId: Int) {
-        model.searchVideos(type, id, message, itemId, observer(REQUEST_SEARCH) {
+    override fun loadSearchVideos(page: Int, typeId: Int, keyword: String, limit: Int) {
+        model.searchVideos(page, typeId, keyword, limit, observer(REQUEST_SEARCH) {
             view.onVideosLoaded(true, it.data)
         })
     }
 
-    override fun quickSearch(keyword: String, page: Int) = onSearchResult(keyword, page)
+    override fun quickSearch(keyword: String, page: Int) = loadSearchSuggestions(keyword, page)
 
     override fun searchVideos(page: Int, videoId: Int, keyword: String, size: Int) =
-        onReplyPosted(page, videoId, keyword, size)
+        loadSearchVideos(page, videoId, keyword, size)
 
     /** 搜索联想，第 1 页替换原有联想 */
-    override fun onSearchResult(query: String, itemId: Int) {
-        model.getSearchSuggestions(query, itemId, observer(REQUEST_SEARCH) {
-            view.onSearchSuggestions(itemId == 1, it.data)
+    override fun loadSearchSuggestions(keyword: String, limit: Int) {
+        model.getSearchSuggestions(keyword, limit, observer(REQUEST_SEARCH) {
+            view.onSearchSuggestions(limit == 1, it.data)
         })
     }
 
     /** 收到的赞 */
-    override fun onCountChanged(id: Int, newCount: Int) {
-        model.getPersonalPageTop(id, newCount, observer(REQUEST_TOP) { view.onPersonalTopLoaded(it.data) })
+    override fun loadReceivedLikes(page: Int, pageSize: Int) {
+        model.getPersonalPageTop(page, pageSize, observer(REQUEST_TOP) { view.onPersonalTopLoaded(it.data) })
     }
 
     /** 收藏的视频，第 1 页为加载，其后追加 */
-    override fun hideInteraction(likeId: Int, itemId: Int, type: Int) {
-        model.getFavoriteVideos(likeId, itemId, type, observer(REQUEST_VIDEOS) {
-            if (itemId == 1) view.onLikeListLoaded(it.data) else view.onLikeListAppended(it.data)
+    override fun loadCollectVideos(userId: Int, page: Int, pageSize: Int) {
+        model.getFavoriteVideos(userId, page, pageSize, observer(REQUEST_VIDEOS) {
+            if (page == 1) view.onLikeListLoaded(it.data) else view.onLikeListAppended(it.data)
         })
     }
 
@@ -175,8 +175,8 @@ class PersonalPageModel(context: Context) : BasePresenter<UserApi, UserPageView>
     }
 
     /** 主页各栏目的展示开关 */
-    override fun updateStatus(itemId: Int, userId: Int, action: Int, requestId: Int) {
-        model.submitRating(itemId, userId, action, requestId, observer<BaseResponse<Void>>(REQUEST_SETTINGS) {})
+    override fun updatePageSettings(showInteraction: Int, showFollowVideo: Int, showCollectVideo: Int, showMemberFilm: Int) {
+        model.submitRating(showInteraction, showFollowVideo, showCollectVideo, showMemberFilm, observer<BaseResponse<Void>>(REQUEST_SETTINGS) {})
     }
 
     // Nothing calls it; a follow goes through onFollow.

@@ -390,14 +390,14 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
     }
 
     /**
-     * isSelf starts true and changes only in updateFollowState, so likeInteraction is not
+     * isSelf starts true and changes only in updateFollowState, so loadFocusStatus is not
      * requested until that has marked the page as someone else's.
      */
     override fun attachPresenter() {
-        mPresenter.onLiked(userId)
-        mPresenter.deleteInteraction(userId)
+        mPresenter.loadUserInfo(userId)
+        mPresenter.loadMemberPage(userId)
         if (!isSelf) {
-            mPresenter.likeInteraction(userId)
+            mPresenter.loadFocusStatus(userId)
         }
     }
 
@@ -751,24 +751,24 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
 
     /**
      * Request 100 covers every page opened with that code. If the user logged out there,
-     * deleteInteraction runs for this user.
+     * loadMemberPage runs for this user.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 100) {
             if (!User.isLogin()) {
-                mPresenter.deleteInteraction(userId)
+                mPresenter.loadMemberPage(userId)
             }
         }
         if (requestCode == 1003) {
             if (resultCode == 14) {
-                mPresenter.onLiked(userId)
+                mPresenter.loadUserInfo(userId)
             }
         }
         if (requestCode == 1004) {
             if (resultCode == 14) {
                 medalUpdated = true
-                mPresenter.onLiked(userId)
+                mPresenter.loadUserInfo(userId)
             }
         }
     }

@@ -84,7 +84,7 @@ class PersonalPageFansActivity : BaseActivity(R.layout.activity_personal_page_fa
 
     override fun attachPresenter() {
         // Requests page pageIndex with 20 items per page; retry and load-more both come back here.
-        presenter.onStatusChanged(userId, focusFansType, pageIndex, 20)
+        presenter.loadFocusFansList(userId, focusFansType, pageIndex, 20)
     }
 
     override fun detachPresenter() {

@@ -39,7 +39,7 @@ class PersonalPageTopActivity : BaseActivity(R.layout.activity_personal_page_fan
     }
 
     override fun attachPresenter() {
-        presenter.onCountChanged(pageIndex, 20)
+        presenter.loadReceivedLikes(pageIndex, 20)
     }
 
     override fun onPersonalTopLoaded(list: BasePageBean<PersonalPageTopBean>) {
