@@ -49,7 +49,7 @@ class PersonalPageModel(context: Context) : BasePresenter<UserApi, UserPageView>
 
     /** 关注（1）或取消关注（2） */
     override fun onFollow(itemId: Int, type: Int) {
-        model.likeItem(itemId, type, observer<BaseResponse<Void>>(REQUEST_FOLLOW) {
+        model.focusFans(itemId, type, observer<BaseResponse<Void>>(REQUEST_FOLLOW) {
             view.onFollowChanged(itemId, type, true)
         })
     }
@@ -89,14 +89,14 @@ class PersonalPageModel(context: Context) : BasePresenter<UserApi, UserPageView>
 
     /** 删除自己的回复 */
     override fun deleteReply(item: InteractionListBean) {
-        model.cancelVideoLike(item.replyId, observer<BaseResponse<Void>>(REQUEST_DELETE) {
+        model.deleteReply(item.replyId, observer<BaseResponse<Void>>(REQUEST_DELETE) {
             view.onItemRemoved(item)
         })
     }
 
     /** 删除自己的弹幕 */
     override fun deleteBulletChat(item: InteractionListBean) {
-        model.deleteItem(item.commentId, observer<BaseResponse<Void>>(REQUEST_DELETE) {
+        model.deleteBulletChat(item.commentId, observer<BaseResponse<Void>>(REQUEST_DELETE) {
             view.onEntryRemoved(item)
         })
     }
@@ -110,17 +110,17 @@ class PersonalPageModel(context: Context) : BasePresenter<UserApi, UserPageView>
 
     /** 举报评论 */
     override fun reportComment(id: Int, reasonId: Int, content: String) {
-        model.postComment(id, reasonId, content, observer<BaseResponse<Void>>(REQUEST_REPORT) {})
+        model.reportComment(id, reasonId, content, observer<BaseResponse<Void>>(REQUEST_REPORT) {})
     }
 
     /** 举报回复 */
     override fun reportReply(id: Int, reasonId: Int, content: String) {
-        model.postReply(id, reasonId, content, observer<BaseResponse<Void>>(REQUEST_REPORT) {})
+        model.reportReply(id, reasonId, content, observer<BaseResponse<Void>>(REQUEST_REPORT) {})
     }
 
     /** 举报弹幕 */
     override fun reportBulletChat(id: Int, reasonId: Int, content: String) {
-        model.editComment(id, reasonId, content, observer<BaseResponse<Void>>(REQUEST_REPORT) {})
+        model.reportBulletChat(id, reasonId, content, observer<BaseResponse<Void>>(REQUEST_REPORT) {})
     }
 
     /** 评论点赞 / 取消 */
@@ -130,12 +130,12 @@ class PersonalPageModel(context: Context) : BasePresenter<UserApi, UserPageView>
 
     /** 回复点赞 / 取消 */
     override fun likeReply(replyId: Int, type: Int, isRead: Boolean) {
-        model.updateFollow(replyId, type, isRead, observer<BaseResponse<Void>>(REQUEST_LIKE) {})
+        model.likeReply(replyId, type, isRead, observer<BaseResponse<Void>>(REQUEST_LIKE) {})
     }
 
     /** 弹幕点赞 / 取消 */
     override fun likeBulletChat(id: Int, type: Int) {
-        model.removeItem(id, type, observer<BaseResponse<Void>>(REQUEST_LIKE) {})
+        model.likeBulletChat(id, type, observer<BaseResponse<Void>>(REQUEST_LIKE) {})
     }
 
     /** 视频搜索结果，第 1 页为刷新 */
@@ -176,7 +176,7 @@ class PersonalPageModel(context: Context) : BasePresenter<UserApi, UserPageView>
 
     /** 主页各栏目的展示开关 */
     override fun updatePageSettings(showInteraction: Int, showFollowVideo: Int, showCollectVideo: Int, showMemberFilm: Int) {
-        model.submitRating(showInteraction, showFollowVideo, showCollectVideo, showMemberFilm, observer<BaseResponse<Void>>(REQUEST_SETTINGS) {})
+        model.updatePageSettings(showInteraction, showFollowVideo, showCollectVideo, showMemberFilm, observer<BaseResponse<Void>>(REQUEST_SETTINGS) {})
     }
 
     // Nothing calls it; a follow goes through onFollow.

@@ -25,14 +25,14 @@ interface UserApi {
     )
 
     fun getPersonalPageTop(
-        userId: Int,
-        type: Int,
+        pageIndex: Int,
+        pageSize: Int,
         observer: Observer<BaseResponse<BasePageBean<PersonalPageTopBean>>>
     )
 
-    fun updateFollow(
+    fun likeReply(
         id: Int,
-        memberId: Int,
+        type: Int,
         follow: Boolean,
         observer: Observer<BaseResponse<Void>>
     )
@@ -57,21 +57,21 @@ interface UserApi {
         observer: Observer<BaseResponse<User>>
     )
 
-    fun submitRating(
-        id: Int,
-        score: Int,
-        type: Int,
-        value: Int,
+    fun updatePageSettings(
+        showInteraction: Int,
+        showFollowVideo: Int,
+        showCollectVideo: Int,
+        showMemberFilm: Int,
         observer: Observer<BaseResponse<Void>>
     )
 
-    fun removeItem(
+    fun likeBulletChat(
         id: Int,
         type: Int,
         observer: Observer<BaseResponse<Void>>
     )
 
-    fun cancelVideoLike(
+    fun deleteReply(
         id: Int,
         observer: Observer<BaseResponse<Void>>
     )
@@ -92,19 +92,19 @@ interface UserApi {
         observer: Observer<BaseResponse<Void>>
     )
 
-    fun deleteItem(
+    fun deleteBulletChat(
         id: Int,
         observer: Observer<BaseResponse<Void>>
     )
 
     /**
-     * A videoId of -1 means no video is given; the implementation sends it as null.
+     * A typeId of -1 means no type is given; the implementation sends it as null.
      */
     fun searchVideos(
-        searchType: Int,
-        videoId: Int,
+        pageIndex: Int,
+        typeId: Int,
         wd: String,
-        page: Int,
+        limit: Int,
         observer: Observer<BaseResponse<BasePageBean<LikeVideoBean>>>
     )
 
@@ -118,7 +118,7 @@ interface UserApi {
      */
     fun getSearchSuggestions(
         wd: String,
-        page: Int,
+        limit: Int,
         observer: Observer<BaseResponse<List<LikeVideoBean>>>
     )
 
@@ -140,33 +140,33 @@ interface UserApi {
         observer: Observer<BaseResponse<Void>>
     )
 
-    fun likeItem(
+    fun focusFans(
         id: Int,
         type: Int,
         observer: Observer<BaseResponse<Void>>
     )
 
     /**
-     * postReply, postComment and editComment take the same parameters, so only the implementation
-     * tells them apart.
+     * reportReply, reportComment and reportBulletChat take the same parameters, so only the
+     * implementation tells them apart.
      */
-    fun postReply(
+    fun reportReply(
         id: Int,
-        targetId: Int,
+        reasonId: Int,
         content: String,
         observer: Observer<BaseResponse<Void>>
     )
 
-    fun postComment(
+    fun reportComment(
         id: Int,
-        targetId: Int,
+        reasonId: Int,
         content: String,
         observer: Observer<BaseResponse<Void>>
     )
 
-    fun editComment(
+    fun reportBulletChat(
         id: Int,
-        targetId: Int,
+        reasonId: Int,
         content: String,
         observer: Observer<BaseResponse<Void>>
     )

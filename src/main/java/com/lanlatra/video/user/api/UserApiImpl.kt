@@ -54,13 +54,13 @@ class UserApiImpl : ApiPresenter<com.lanlatra.video.api.user.UserApi>(), UserApi
     }
 
     override fun getPersonalPageTop(
-        userId: Int,
-        type: Int,
+        pageIndex: Int,
+        pageSize: Int,
         observer: Observer<BaseResponse<BasePageBean<PersonalPageTopBean>>>
     ) {
-        // Served by getReceiveLikeList, with type passed through unchanged.
+        // Served by getReceiveLikeList, with pageIndex and pageSize passed through unchanged.
         applySchedulers(
-            api.getReceiveLikeList(userId, type)
+            api.getReceiveLikeList(pageIndex, pageSize)
         ).subscribe(observer)
     }
 
@@ -106,26 +106,26 @@ class UserApiImpl : ApiPresenter<com.lanlatra.video.api.user.UserApi>(), UserApi
     }
 
     override fun searchVideos(
-        searchType: Int, videoId: Int, wd: String, page: Int,
+        pageIndex: Int, typeId: Int, wd: String, limit: Int,
         observer: Observer<BaseResponse<BasePageBean<LikeVideoBean>>>
     ) {
-        // -1 is the caller's marker for no video. It is sent as null rather than as the number.
-        val videoIdParam = if (videoId == -1) null else videoId
+        // -1 is the caller's marker for no type. It is sent as null rather than as the number.
+        val typeIdParam = if (typeId == -1) null else typeId
         val videoApi: com.lanlatra.video.api.user.UserApi = getService(URLConfig.URL_API_V2)
         // Full search passes 2 as the last argument, while getSearchSuggestions uses the same
         // endpoint with 1.
         applySchedulers(
-            videoApi.searchVideos(searchType, videoIdParam, wd, page, 2)
+            videoApi.searchVideos(pageIndex, typeIdParam, wd, limit, 2)
         ).subscribe(observer)
     }
 
     override fun getSearchSuggestions(
-        wd: String, page: Int,
+        wd: String, limit: Int,
         observer: Observer<BaseResponse<List<LikeVideoBean>>>
     ) {
         val videoApi: com.lanlatra.video.api.user.UserApi = getService(URLConfig.URL_API_V2)
-        // Suggestions reuse the search endpoint with searchType fixed at 1 and no video id.
-        val request = videoApi.searchVideos(1, null, wd, page, 1)
+        // Suggestions reuse the search endpoint with pageIndex fixed at 1 and no type id.
+        val request = videoApi.searchVideos(1, null, wd, limit, 1)
             .map { it.withData(it.data.list) }
         applySchedulers(request).subscribe(observer)
     }
@@ -138,7 +138,7 @@ class UserApiImpl : ApiPresenter<com.lanlatra.video.api.user.UserApi>(), UserApi
         applySchedulers(api.getMemberPage(memberId)).subscribe(observer)
     }
 
-    override fun likeItem(id: Int, type: Int, observer: Observer<BaseResponse<Void>>) {
+    override fun focusFans(id: Int, type: Int, observer: Observer<BaseResponse<Void>>) {
         // Backed by focusFans, with id and type passed through unchanged.
         applySchedulers(api.focusFans(id, type)).subscribe(observer)
     }
@@ -152,33 +152,33 @@ class UserApiImpl : ApiPresenter<com.lanlatra.video.api.user.UserApi>(), UserApi
         ).subscribe(observer)
     }
 
-    override fun postReply(id: Int, targetId: Int, content: String, observer: Observer<BaseResponse<Void>>) {
+    override fun reportReply(id: Int, reasonId: Int, content: String, observer: Observer<BaseResponse<Void>>) {
         // Replies and comments both go through reportContent and differ only by the fixed second
-        // argument: 2 here, 1 in postComment.
-        applySchedulers(api.reportContent(id, 2, targetId)).subscribe(observer)
+        // argument: 2 here, 1 in reportComment.
+        applySchedulers(api.reportContent(id, 2, reasonId)).subscribe(observer)
     }
 
-    override fun postComment(id: Int, targetId: Int, content: String, observer: Observer<BaseResponse<Void>>) {
-        applySchedulers(api.reportContent(id, 1, targetId)).subscribe(observer)
+    override fun reportComment(id: Int, reasonId: Int, content: String, observer: Observer<BaseResponse<Void>>) {
+        applySchedulers(api.reportContent(id, 1, reasonId)).subscribe(observer)
     }
 
-    override fun editComment(id: Int, targetId: Int, content: String, observer: Observer<BaseResponse<Void>>) {
+    override fun reportBulletChat(id: Int, reasonId: Int, content: String, observer: Observer<BaseResponse<Void>>) {
         val userApi: com.lanlatra.video.api.user.UserApi = getService(URLConfig.URL_API_V2)
-        // Unlike postReply and postComment, this call goes to URL_API_V2 and is the only one of
+        // Unlike reportReply and reportComment, this call goes to URL_API_V2 and is the only one of
         // the three that sends content.
-        applySchedulers(userApi.reportBulletChat(id, targetId, content)).subscribe(observer)
+        applySchedulers(userApi.reportBulletChat(id, reasonId, content)).subscribe(observer)
     }
 
-    override fun updateFollow(id: Int, memberId: Int, follow: Boolean, observer: Observer<BaseResponse<Void>>) {
-        applySchedulers(api.likeReply(id, memberId)).subscribe(observer)
+    override fun likeReply(id: Int, type: Int, follow: Boolean, observer: Observer<BaseResponse<Void>>) {
+        applySchedulers(api.likeReply(id, type)).subscribe(observer)
     }
 
-    override fun removeItem(id: Int, type: Int, observer: Observer<BaseResponse<Void>>) {
+    override fun likeBulletChat(id: Int, type: Int, observer: Observer<BaseResponse<Void>>) {
         val userApi: com.lanlatra.video.api.user.UserApi = getService(URLConfig.URL_API_V2)
         applySchedulers(userApi.likeBulletChat(id, type)).subscribe(observer)
     }
 
-    override fun deleteItem(id: Int, observer: Observer<BaseResponse<Void>>) {
+    override fun deleteBulletChat(id: Int, observer: Observer<BaseResponse<Void>>) {
         applySchedulers(api.deleteInteractionBulletChat(id)).subscribe(observer)
     }
 
@@ -189,13 +189,13 @@ class UserApiImpl : ApiPresenter<com.lanlatra.video.api.user.UserApi>(), UserApi
         applySchedulers(api.updateFollow(ids.joinToString(","))).subscribe(observer)
     }
 
-    override fun cancelVideoLike(id: Int, observer: Observer<BaseResponse<Void>>) {
+    override fun deleteReply(id: Int, observer: Observer<BaseResponse<Void>>) {
         applySchedulers(api.deleteReply(id)).subscribe(observer)
     }
 
-    override fun submitRating(id: Int, score: Int, type: Int, value: Int, observer: Observer<BaseResponse<Void>>) {
+    override fun updatePageSettings(showInteraction: Int, showFollowVideo: Int, showCollectVideo: Int, showMemberFilm: Int, observer: Observer<BaseResponse<Void>>) {
         val api: com.lanlatra.video.api.user.UserApi = getService(URLConfig.URL_API_V2)
         // All four values go to updatePageSettings on URL_API_V2 in the order received.
-        applySchedulers(api.updatePageSettings(id, score, type, value)).subscribe(observer)
+        applySchedulers(api.updatePageSettings(showInteraction, showFollowVideo, showCollectVideo, showMemberFilm)).subscribe(observer)
     }
 }
