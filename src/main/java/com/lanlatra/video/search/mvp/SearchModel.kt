@@ -17,14 +17,14 @@ interface SearchModel {
      * A classId of -1 is sent on as no class id at all.
      */
     fun requestSearch(
-        type: Int,
+        page: Int,
         classId: Int,
         wd: String,
-        page: Int,
+        limit: Int,
         observer: Observer<BaseResponse<BasePageBean<SearchBean>>>
     )
 
-    fun requestQuickSearch(wd: String, page: Int, observer: Observer<BaseResponse<List<SearchBean>>>)
+    fun requestQuickSearch(wd: String, limit: Int, observer: Observer<BaseResponse<List<SearchBean>>>)
 
     fun requestRecommend(observer: Observer<BaseResponse<BasePageBean<SearchRecommend>>>)
 

@@ -28,14 +28,14 @@ class SearchModelImpl : ApiPresenter<SearchApi>(), SearchModel {
             .subscribe(observer)
     }
 
-    override fun requestSearch(type: Int, classId: Int, wd: String, page: Int, observer: Observer<BaseResponse<BasePageBean<SearchBean>>>) {
+    override fun requestSearch(page: Int, classId: Int, wd: String, limit: Int, observer: Observer<BaseResponse<BasePageBean<SearchBean>>>) {
         // A classId of -1 is sent as null instead of as a class id.
         applySchedulers(getService(URLConfig.URL_API_V2)
                 .searchIndex(
-                    type,
+                    page,
                     if (classId == -1) null else classId,
                     wd,
-                    page, 2
+                    limit, 2
                 )
                 .map { response ->
                     highlightPage(response)
@@ -44,10 +44,10 @@ class SearchModelImpl : ApiPresenter<SearchApi>(), SearchModel {
                 .subscribe(observer)
     }
 
-    override fun requestQuickSearch(wd: String, page: Int, observer: Observer<BaseResponse<List<SearchBean>>>) {
+    override fun requestQuickSearch(wd: String, limit: Int, observer: Observer<BaseResponse<List<SearchBean>>>) {
         // Quick search always uses type 1 and no class id, and hands on only the list of the page.
         applySchedulers(getService(URLConfig.URL_API_V2)
-                .searchIndex(1, null, wd, page, 1)
+                .searchIndex(1, null, wd, limit, 1)
                 .map { response ->
                     highlightList(response)
                 })

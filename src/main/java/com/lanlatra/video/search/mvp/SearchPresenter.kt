@@ -12,10 +12,10 @@ interface SearchPresenter {
 
     fun loadVideoCount()
 
-    fun searchQuick(wd: String, page: Int)
+    fun searchQuick(wd: String, limit: Int)
 
     /**
      * A classId of -1 searches without a class id.
      */
-    fun searchPage(type: Int, classId: Int, wd: String, page: Int)
+    fun searchPage(page: Int, classId: Int, wd: String, limit: Int)
 }

@@ -81,10 +81,10 @@ class SearchPresenterImpl(
     /**
      * The view hears of failure too, getting false and an empty list.
      */
-    override fun searchQuick(wd: String, page: Int) {
+    override fun searchQuick(wd: String, limit: Int) {
         model.requestQuickSearch(
             wd,
-            page,
+            limit,
             createObserver(
                 onResponseSuccess = {
                     view.showQuickResults(true, it.data)
@@ -99,12 +99,12 @@ class SearchPresenterImpl(
     /**
      * On failure the view gets false with a new default BasePageBean, never null.
      */
-    override fun searchPage(type: Int, classId: Int, wd: String, page: Int) {
+    override fun searchPage(page: Int, classId: Int, wd: String, limit: Int) {
         model.requestSearch(
-            type,
+            page,
             classId,
             wd,
-            page,
+            limit,
             createObserver(
                 onResponseSuccess = {
                     view.showSearchResult(true, it.data)

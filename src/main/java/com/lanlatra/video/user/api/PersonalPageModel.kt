@@ -145,10 +145,10 @@ class PersonalPageModel(context: Context) : BasePresenter<UserApi, UserPageView>
         })
     }
 
-    override fun quickSearch(keyword: String, page: Int) = loadSearchSuggestions(keyword, page)
+    override fun quickSearch(keyword: String, limit: Int) = loadSearchSuggestions(keyword, limit)
 
-    override fun searchVideos(page: Int, videoId: Int, keyword: String, size: Int) =
-        loadSearchVideos(page, videoId, keyword, size)
+    override fun searchVideos(page: Int, typeId: Int, keyword: String, size: Int) =
+        loadSearchVideos(page, typeId, keyword, size)
 
     /** 搜索联想，第 1 页替换原有联想 */
     override fun loadSearchSuggestions(keyword: String, limit: Int) {

@@ -32,7 +32,7 @@ interface UserPageView: ContextOwner {
 
     fun onCommentDetailLoaded(userCommentDetailBean: UserCommentDetailBean) {}
 
-    fun onFollowChanged(result: Int, id: Int, isFollowed: Boolean) {}
+    fun onFollowChanged(userId: Int, status: Int, changed: Boolean) {}
 
     /**
      * The caller passes the refresh flag here, while the liked list uses separate loaded and

@@ -799,9 +799,9 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
     /**
      * Nothing changes unless the presenter reports that the follow state actually changed.
      */
-    override fun onFollowChanged(userAction: Int, userStatus: Int, changed: Boolean) {
+    override fun onFollowChanged(userId: Int, status: Int, changed: Boolean) {
         if (changed) {
-            refreshFollowState(userStatus)
+            refreshFollowState(status)
         }
     }
 }

@@ -37,19 +37,19 @@ class PersonalPageFansActivity : BaseActivity(R.layout.activity_personal_page_fa
     }
 
     /**
-     * Only follow events with isFocus true change the list. On the user's own focus list the item
-     * is removed; everywhere else its button shows the new status (fansNum: 1 followed, 2 not).
+     * Only follow events with changed true change the list. On the user's own focus list the item
+     * is removed; everywhere else its button shows the new status (status: 1 followed, 2 not).
      */
-    override fun onFollowChanged(userId: Int, fansNum: Int, isFocus: Boolean) {
-        if (isFocus) {
+    override fun onFollowChanged(userId: Int, status: Int, changed: Boolean) {
+        if (changed) {
             if (isSelf()) {
                 if (focusFansType == 1) {
                     adapter.removeByUserId(userId)
                 } else {
-                    adapter.updateItem(userId, fansNum)
+                    adapter.updateItem(userId, status)
                 }
             } else {
-                adapter.updateItem(userId, fansNum)
+                adapter.updateItem(userId, status)
             }
         }
     }

@@ -7,8 +7,8 @@ import com.lanlatra.video.user.api.InteractionAction
  */
 interface PersonalPagePresenter : InteractionAction {
     /** 搜索联想，第 1 页替换原有联想 */
-    fun quickSearch(keyword: String, page: Int)
+    fun quickSearch(keyword: String, limit: Int)
 
     /** 视频搜索结果，第 1 页为刷新 */
-    fun searchVideos(page: Int, videoId: Int, keyword: String, size: Int)
+    fun searchVideos(page: Int, typeId: Int, keyword: String, size: Int)
 }
