@@ -18,81 +18,81 @@ interface ProfileApi {
 
     fun getLevelInfo(observer: Observer<BaseResponse<LevelBean>>): Unit
 
-    fun getAreaList2(observer: Observer<BaseResponse<BasePageBean<AreaBean>>>): Unit
+    fun getAreaList(observer: Observer<BaseResponse<BasePageBean<AreaBean>>>): Unit
 
     fun getHelp(observer: Observer<BaseResponse<HelpBean>>): Unit
 
     fun logout(observer: Observer<BaseResponse<Void>>): Unit
 
-    fun changePassword(
-        name: String,
-        type: String,
-        data: String,
+    fun bindMobile(
+        mobile: String,
+        captcha: String,
+        event: String,
         observer: Observer<BaseResponse<Void>>
     ): Unit
 
     fun updateProfile(
-        file: File?,
-        memberId: String,
-        price: Int,
-        lang: String,
-        name: String,
-        source: Int,
+        avatar: File?,
+        nickName: String,
+        gender: Int,
+        birthday: String,
+        personalSign: String,
+        type: Int,
         extra: PersonalExtraBean,
         observer: Observer<BaseResponse<User>>
     ): Unit
 
     /**
-     * This has the same parameter names as updateProfile but different types: memberId is a File,
-     * price a String, lang an Int and source a String. Positional calls must follow this
+     * This takes updateProfile's parameters with a cover File inserted second and no type, so most
+     * positions hold a different type than there. Positional calls must follow this
      * signature.
      */
     fun updateProfileWithAvatar(
-        file: File?,
-        memberId: File?,
-        price: String,
-        lang: Int,
-        name: String,
-        source: String,
+        avatar: File?,
+        cover: File?,
+        nickName: String,
+        gender: Int,
+        birthday: String,
+        personalSign: String,
         extra: PersonalExtraBean,
         observer: Observer<BaseResponse<User>>
     ): Unit
 
-    fun bindAccount(
+    fun login(
         phone: String,
         code: String,
-        paid: String,
+        event: String,
         observer: Observer<BaseResponse<User>>
     ): Unit
 
-    fun uploadAvatar(
-        file: String,
-        color: String,
-        img1: File?,
+    fun submitFeedback(
+        content: String,
+        contact: String,
+        photoPath: File?,
         observer: Observer<BaseResponse<Void>>
     ): Unit
 
     /**
-     * Every field is a String, including position and videoId, so numeric values must be converted
-     * by the caller.
+     * Every field is a String, including oldMobile and oldCaptcha, so numeric values must be
+     * converted by the caller.
      */
-    fun submitFeedback(
-        file: String,
-        content: String,
-        position: String,
-        videoId: String,
-        reason: String,
+    fun changeMobile(
+        mobile: String,
+        captcha: String,
+        oldMobile: String,
+        oldCaptcha: String,
+        event: String,
         observer: Observer<BaseResponse<Void>>
     ): Unit
 
     fun checkUpdate(observer: Observer<BaseResponse<UpdateBean>>): Unit
 
     /**
-     * Takes the same name and type as changePassword, but no data.
+     * Takes the same mobile and event as bindMobile, but no captcha.
      */
-    fun resetPassword(
-        name: String,
-        type: String,
+    fun sendSmsCode(
+        mobile: String,
+        event: String,
         observer: Observer<BaseResponse<Void>>
     ): Unit
 }

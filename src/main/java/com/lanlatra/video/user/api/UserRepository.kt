@@ -41,7 +41,7 @@ import java.io.File
  */
 class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
 
-    override fun getAreaList2(observer: Observer<BaseResponse<BasePageBean<AreaBean>>>) {
+    override fun getAreaList(observer: Observer<BaseResponse<BasePageBean<AreaBean>>>) {
         val upstream = getService(URLConfig.URL_API_V2).getAreaList()
         applySchedulers(upstream).subscribe(observer)
     }
@@ -95,7 +95,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
         applySchedulers(upstream).subscribe(observer)
     }
 
-    override fun uploadAvatar(
+    override fun submitFeedback(
         content: String,
         contact: String,
         photoPath: File?,
@@ -186,7 +186,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
             })
         )
 
-    override fun bindAccount(
+    override fun login(
         userName: String,
         code: String,
         event: String,
@@ -258,7 +258,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
         applySchedulers(upstream).subscribe(observer)
     }
 
-    override fun submitFeedback(
+    override fun changeMobile(
         mobile: String,
         captcha: String,
         oldMobile: String,
@@ -271,7 +271,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
         applySchedulers(upstream).subscribe(observer)
     }
 
-    override fun changePassword(
+    override fun bindMobile(
         mobile: String,
         captcha: String,
         event: String,
@@ -292,7 +292,7 @@ class UserRepository : ApiPresenter<UserProfileApi>(), ProfileApi {
 
     override fun getBaseUrl(): String = URLConfig.URL_BASE
 
-    override fun resetPassword(mobile: String, event: String, observer: Observer<BaseResponse<Void>>) {
+    override fun sendSmsCode(mobile: String, event: String, observer: Observer<BaseResponse<Void>>) {
         val upstream = api.sendSmsCode(mobile, event)
         applySchedulers(upstream).subscribe(observer)
     }

@@ -57,20 +57,20 @@ class LoginActivity : BaseActivity(R.layout.activity_login), UserDataSource {
     )
 
     override fun sendVerifyCode(phoneNum: String, event: String) {
-        repository.resetPassword(phoneNum, event, observer {
+        repository.sendSmsCode(phoneNum, event, observer {
             showToast(R.string.login_code_sent)
         })
     }
 
     override fun loginByMobile(userAccount: String, password: String, event: String) {
-        repository.bindAccount(userAccount, password, event, observer {
+        repository.login(userAccount, password, event, observer {
             showToast(R.string.login_success)
             finish()
         })
     }
 
     override fun loadAreaList() {
-        repository.getAreaList2(observer())
+        repository.getAreaList(observer())
     }
 
     override fun loadMemberLevel() {
@@ -94,11 +94,11 @@ class LoginActivity : BaseActivity(R.layout.activity_login), UserDataSource {
         oldCaptcha: String,
         event: String
     ) {
-        repository.submitFeedback(newMobile, newCaptcha, oldMobile, oldCaptcha, event, observer())
+        repository.changeMobile(newMobile, newCaptcha, oldMobile, oldCaptcha, event, observer())
     }
 
     override fun verifyCaptcha(mobile: String, captcha: String, event: String) {
-        repository.changePassword(mobile, captcha, event, observer())
+        repository.bindMobile(mobile, captcha, event, observer())
     }
 
     override fun logout() {
@@ -106,7 +106,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login), UserDataSource {
     }
 
     override fun submitFeedback(phone: String, contactUs: String, photoPath: File?) {
-        repository.uploadAvatar(phone, contactUs, photoPath, observer())
+        repository.submitFeedback(phone, contactUs, photoPath, observer())
     }
 
     override fun loadHelpList() {
