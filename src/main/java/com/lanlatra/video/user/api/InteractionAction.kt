@@ -55,7 +55,7 @@ interface InteractionAction {
 
     fun reportBulletChat(id: Int, reasonId: Int, content: String)
 
-    fun onFollow(itemId: Int, type: Int)
+    fun follow(userId: Int, type: Int)
 
     fun updatePageSettings(
         showInteraction: Int,

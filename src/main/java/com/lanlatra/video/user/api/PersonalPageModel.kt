@@ -48,9 +48,9 @@ class PersonalPageModel(context: Context) : BasePresenter<UserApi, UserPageView>
     }
 
     /** 关注（1）或取消关注（2） */
-    override fun onFollow(itemId: Int, type: Int) {
-        model.focusFans(itemId, type, observer<BaseResponse<Void>>(REQUEST_FOLLOW) {
-            view.onFollowChanged(itemId, type, true)
+    override fun follow(userId: Int, type: Int) {
+        model.focusFans(userId, type, observer<BaseResponse<Void>>(REQUEST_FOLLOW) {
+            view.onFollowChanged(userId, type, true)
         })
     }
 
@@ -179,7 +179,7 @@ class PersonalPageModel(context: Context) : BasePresenter<UserApi, UserPageView>
         model.updatePageSettings(showInteraction, showFollowVideo, showCollectVideo, showMemberFilm, observer<BaseResponse<Void>>(REQUEST_SETTINGS) {})
     }
 
-    // Nothing calls it; a follow goes through onFollow.
+    // Nothing calls it; a follow goes through follow.
     override fun onFollowResult(type: Int, id: Int) {}
 
     companion object {

@@ -97,7 +97,7 @@ interface UserPageView: ContextOwner {
     fun onEntryRemoved(item: InteractionListBean) {}
 
     /**
-     * contextId is a Boolean, not an identifier.
+     * success is a Boolean, not an identifier.
      */
-    fun onIdsDeleted(ids: List<Int>, contextId: Boolean) {}
+    fun onIdsDeleted(ids: List<Int>, success: Boolean) {}
 }

@@ -659,7 +659,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                         // Sends 2 when already followed and 1 when not, the same codes
                         // updateFollowState reads back.
                         val newState = if (focused) 2 else 1
-                        mPresenter.onFollow(userId, newState)
+                        mPresenter.follow(userId, newState)
                     }
                 } else {
                     context.startLogin()

@@ -96,7 +96,7 @@ class PersonalPageFansActivity : BaseActivity(R.layout.activity_personal_page_fa
         statusLayout.showLoading()
         statusLayout.setRetryOnClickListener { attachPresenter() }
         adapter.setOnLoadMoreListener { attachPresenter() }
-        adapter.setOnFollowClickListener { id, type -> presenter.onFollow(id, type) }
+        adapter.setOnFollowClickListener { id, type -> presenter.follow(id, type) }
         GlobalObserver.observe(this, User::class.java, {
             // On a User event, the data is cleared and the page is reset to 1 before reloading, so
             // stale pages are not appended.
