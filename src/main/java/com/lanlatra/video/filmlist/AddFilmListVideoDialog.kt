@@ -276,8 +276,8 @@ class AddFilmListVideoDialog(context: Context) : BaseDialog(context), UserPageVi
             when (status) {
                 // Statuses 1 and 3 lock the search box and 0 unlocks it; other statuses leave it
                 // as it is.
-                1, 3 -> etSearch.isEnabled = false
-                0 -> etSearch.isEnabled = true
+                StatusLayout.STATUS_LOADING, StatusLayout.STATUS_ERROR -> etSearch.isEnabled = false
+                StatusLayout.STATUS_CONTENT -> etSearch.isEnabled = true
             }
         }
         adapter.setOnSelectChangedListener {

@@ -176,10 +176,10 @@ class SearchActivity : BaseActivity(R.layout.activity_search), SearchView, NewVi
     private fun onStatusChanged(activity: SearchActivity, status: Int) {
         val searchEditText = activity.searchEditText
         when (status) {
-            0 -> {
+            StatusLayout.STATUS_CONTENT -> {
                 searchEditText.isEnabled = true
             }
-            1, 3 -> {
+            StatusLayout.STATUS_LOADING, StatusLayout.STATUS_ERROR -> {
                 searchEditText.isEnabled = false
             }
         }
