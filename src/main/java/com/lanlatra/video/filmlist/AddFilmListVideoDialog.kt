@@ -159,11 +159,10 @@ class AddFilmListVideoDialog(context: Context) : BaseDialog(context), UserPageVi
 
     /** 初始化搜索监听 */
     private fun initSearchListeners() {
-        val self = this
         searchAdapter.setSearchKeywordListener(object : SearchVideoAdapter.SearchKeywordListener {
             override fun onKeywordClick(name: String) {
                 etSearch.setText(name)
-                self.performSearch()
+                performSearch()
             }
         })
         etSearch.setOnFocusChangeListener { _, hasFocus ->
@@ -180,7 +179,7 @@ class AddFilmListVideoDialog(context: Context) : BaseDialog(context), UserPageVi
                 // previous suggestions in place.
                 if (!TextUtils.isEmpty(s.toString())) {
                     searchAdapter.clear()
-                    self.delaySearch()
+                    delaySearch()
                 }
             }
 
@@ -195,7 +194,7 @@ class AddFilmListVideoDialog(context: Context) : BaseDialog(context), UserPageVi
         etSearch.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 searching = true
-                self.performSearch()
+                performSearch()
                 return@setOnEditorActionListener true
             }
             return@setOnEditorActionListener false
@@ -277,8 +276,8 @@ class AddFilmListVideoDialog(context: Context) : BaseDialog(context), UserPageVi
             when (status) {
                 // Statuses 1 and 3 lock the search box and 0 unlocks it; other statuses leave it
                 // as it is.
-                1, 3 -> etSearch.isEnabled = false
-                0 -> etSearch.isEnabled = true
+                StatusLayout.STATUS_LOADING, StatusLayout.STATUS_ERROR -> etSearch.isEnabled = false
+                StatusLayout.STATUS_CONTENT -> etSearch.isEnabled = true
             }
         }
         adapter.setOnSelectChangedListener {

@@ -53,7 +53,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
     private val tvCommentNum: TextView by bindView(R.id.tv_comment_num)
     private val tvNickname: TextView by bindView(R.id.tv_nickname)
     private val ivHeadImg: NiceImageView by bindView(R.id.iv_head_img)
-    private val ivHeadImg2: NiceImageView by bindView(R.id.iv_head_img_2)
+    private val ivMyHeadImg: NiceImageView by bindView(R.id.iv_head_img_2)
     private val tvLastUpdate: SimpleTextView by bindView(R.id.tv_last_update)
     private val tvContent: TextView by bindView(R.id.tv_content)
     private val cbCommentLike: CheckBox by bindView(R.id.cb_comment_like)
@@ -78,7 +78,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
         setContentView(R.layout.dialog_personal_page_comment)
         statusLayout = StatusLayout.createDefaultStatusLayout(mRvComment)
         updateCommentNum()
-        ivHeadImg2.loadImage(formatImageUrl(User.getInstance()?.avatar)) {
+        ivMyHeadImg.loadImage(formatImageUrl(User.getInstance()?.avatar)) {
             dontAnimate()
             placeholder(context.placeholderDrawable())
         }
@@ -112,7 +112,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
             }
         }
         adapter.setLikeListener {
-            presenter.replyLike(it.replyId, it.isLike)
+            presenter.likeReply(it.replyId, it.isLike)
         }
     }
 
@@ -127,9 +127,9 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
 
     private fun loadComments() {
         val commentId = item.commentId
-        presenter.onRemoved(commentId)
+        presenter.loadCommentDetail(commentId)
         // Asks for the current page, with 10 replies per page.
-        presenter.markRead(commentId, page, 10)
+        presenter.loadReplyList(commentId, page, 10)
     }
 
     override fun onFailure(error: Throwable, data: Any?) {
@@ -234,7 +234,7 @@ class PersonalPageCommentDialog(context: Context, private val item: InteractionL
                             detail.like = (detail.like - 1).coerceAtLeast(0)
                         }
                         cbCommentLike.text = detail.like.toString()
-                        presenter.agreeInvite(detail.commentId, detail.isLike)
+                        presenter.likeComment(detail.commentId, detail.isLike)
                     } else {
                         // A click has already toggled the box, so without a network it is reset to
                         // the last known state and nothing is sent.

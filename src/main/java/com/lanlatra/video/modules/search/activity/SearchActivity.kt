@@ -176,10 +176,10 @@ class SearchActivity : BaseActivity(R.layout.activity_search), SearchView, NewVi
     private fun onStatusChanged(activity: SearchActivity, status: Int) {
         val searchEditText = activity.searchEditText
         when (status) {
-            0 -> {
+            StatusLayout.STATUS_CONTENT -> {
                 searchEditText.isEnabled = true
             }
-            1, 3 -> {
+            StatusLayout.STATUS_LOADING, StatusLayout.STATUS_ERROR -> {
                 searchEditText.isEnabled = false
             }
         }
@@ -468,15 +468,15 @@ class SearchActivity : BaseActivity(R.layout.activity_search), SearchView, NewVi
      * The "热搜"-first list is used, requesting new videos with type newVideoType.
      */
     private fun loadClassTypeTabs() {
-val classTypes = searchClassTypes
+val searchClassTypes = searchClassTypes
 
-        if(classTypes.isNullOrEmpty()){
+        if(searchClassTypes.isNullOrEmpty()){
             return
         }
 
-            this.newVideoAdapter.setClassTypes(classTypes)
-        if(!classTypes.isNullOrEmpty()) {
-            this.presenter.loadNewVideos(classTypes, newVideoType)
+            this.newVideoAdapter.setClassTypes(searchClassTypes)
+        if(!searchClassTypes.isNullOrEmpty()) {
+            this.presenter.loadNewVideos(searchClassTypes, newVideoType)
         }
     }
 
@@ -498,7 +498,7 @@ val classTypes = searchClassTypes
 
                 override fun getIndicator(context: Context): IPagerIndicator {
                     return LinePagerIndicator(context).apply {
-                        setMode(2)
+                        setMode(LinePagerIndicator.MODE_EXACTLY)
                         setLineHeight(context.dpToPxF(2f))
                         setLineWidth(context.dpToPxF(14f))
                         setRoundRadius(context.dpToPxF(1f))

@@ -202,13 +202,13 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
             val totalScrollRange = container.getTotalScrollRange()
             // The container's own scroll range is used when it is positive, otherwise the app
             // bar's. The result is capped at 1 so over-scroll cannot exceed fully collapsed.
-            container.setMScrollScale(min(scrollY / if (totalScrollRange > 0) totalScrollRange else appBarLayout.totalScrollRange,1f))
+            container.setScrollScale(min(scrollY / if (totalScrollRange > 0) totalScrollRange else appBarLayout.totalScrollRange,1f))
             if (!context.isNightMode) {
                 //颜色变化
                 titleBar.setBackgroundColor(
                     ArgbEvaluatorCompat.getInstance().evaluate(
                         scale, Color.TRANSPARENT, Color.WHITE
-                    ) as Int
+                    )
                 )
 
                 DrawableCompat.setTint(menuBackDrawable, ArgbEvaluatorCompat.getInstance()
@@ -216,13 +216,13 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                         scale,
                         Color.WHITE,
                         Color.BLACK
-                    ) as Int)
+                    ))
                 DrawableCompat.setTint(menuDrawable, ArgbEvaluatorCompat.getInstance()
                     .evaluate(
                         scale,
                         Color.WHITE,
                         Color.BLACK
-                    ) as Int)
+                    ))
                 //状态变化
                 StatusBarUtil.setLightMode(window, if (scale > 0.5f) true else false)
             } else {
@@ -231,7 +231,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                     ArgbEvaluatorCompat.getInstance().evaluate(
                         scale, Color.TRANSPARENT,
                         ContextCompat.getColor(context, R.color.colorWindowBgNight)
-                    ) as Int
+                    )
                 )
             }
             changeBgView.visibility = if (isOwnPage() && scale < 0.5f) View.VISIBLE else View.GONE
@@ -390,14 +390,14 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
     }
 
     /**
-     * isSelf starts true and changes only in updateFollowState, so likeInteraction is not
+     * isSelf starts true and changes only in updateFollowState, so loadFocusStatus is not
      * requested until that has marked the page as someone else's.
      */
     override fun attachPresenter() {
-        mPresenter.onLiked(userId)
-        mPresenter.deleteInteraction(userId)
+        mPresenter.loadUserInfo(userId)
+        mPresenter.loadMemberPage(userId)
         if (!isSelf) {
-            mPresenter.likeInteraction(userId)
+            mPresenter.loadFocusStatus(userId)
         }
     }
 
@@ -631,7 +631,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
             }
             R.id.iv_avatar, R.id.iv_head_img -> {
                 // The transition starts from gradualAvatarView, not from the clicked avatar.
-                val data2 = ActivityOptionsCompat.makeSceneTransitionAnimation(
+                val activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(
                     (this@PersonalPageActivity),
                     gradualAvatarView,
                     "personal_page_image"
@@ -640,7 +640,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                     .withInt("user_id", userId)
                     .withInt("personal_page_see_big_pircture_type", 2)
                     .withString("personal_page_see_big_pircture_type_url", avatarUrl)
-                    .withOptionsCompat(data2)
+                    .withOptionsCompat(activityOptionsCompat)
                     .navigation(this@PersonalPageActivity, 100)
             }
             R.id.tv_edit_or_focus -> {
@@ -659,7 +659,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
                         // Sends 2 when already followed and 1 when not, the same codes
                         // updateFollowState reads back.
                         val newState = if (focused) 2 else 1
-                        mPresenter.onFollow(userId, newState)
+                        mPresenter.follow(userId, newState)
                     }
                 } else {
                     context.startLogin()
@@ -751,24 +751,24 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
 
     /**
      * Request 100 covers every page opened with that code. If the user logged out there,
-     * deleteInteraction runs for this user.
+     * loadMemberPage runs for this user.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 100) {
             if (!User.isLogin()) {
-                mPresenter.deleteInteraction(userId)
+                mPresenter.loadMemberPage(userId)
             }
         }
         if (requestCode == 1003) {
             if (resultCode == 14) {
-                mPresenter.onLiked(userId)
+                mPresenter.loadUserInfo(userId)
             }
         }
         if (requestCode == 1004) {
             if (resultCode == 14) {
                 medalUpdated = true
-                mPresenter.onLiked(userId)
+                mPresenter.loadUserInfo(userId)
             }
         }
     }
@@ -799,9 +799,9 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page), View
     /**
      * Nothing changes unless the presenter reports that the follow state actually changed.
      */
-    override fun onFollowChanged(userAction: Int, userStatus: Int, changed: Boolean) {
+    override fun onFollowChanged(userId: Int, status: Int, changed: Boolean) {
         if (changed) {
-            refreshFollowState(userStatus)
+            refreshFollowState(status)
         }
     }
 }

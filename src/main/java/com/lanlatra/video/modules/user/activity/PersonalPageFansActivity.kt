@@ -37,26 +37,25 @@ class PersonalPageFansActivity : BaseActivity(R.layout.activity_personal_page_fa
     }
 
     /**
-     * Only follow events with isFocus true change the list. On the user's own focus list the item
-     * is removed; everywhere else its button shows the new status (fansNum: 1 followed, 2 not).
+     * Only follow events with changed true change the list. On the user's own focus list the item
+     * is removed; everywhere else its button shows the new status (status: 1 followed, 2 not).
      */
-    override fun onFollowChanged(userId: Int, fansNum: Int, isFocus: Boolean) {
-        if (isFocus) {
+    override fun onFollowChanged(userId: Int, status: Int, changed: Boolean) {
+        if (changed) {
             if (isSelf()) {
                 if (focusFansType == 1) {
                     adapter.removeByUserId(userId)
                 } else {
-                    adapter.updateItem(userId, fansNum)
+                    adapter.updateItem(userId, status)
                 }
             } else {
-                adapter.updateItem(userId, fansNum)
+                adapter.updateItem(userId, status)
             }
         }
     }
 
     override fun onFocusListLoaded(list: BasePageBean<FocusFansListBean>) {
-        val listBean = list.list
-        adapter.addAll(listBean)
+        adapter.addAll(list.list)
         statusLayout.showContent()
         if (list.isLastPage) {
             // A last page with no items at all shows the empty view instead of ending load-more.
@@ -85,7 +84,7 @@ class PersonalPageFansActivity : BaseActivity(R.layout.activity_personal_page_fa
 
     override fun attachPresenter() {
         // Requests page pageIndex with 20 items per page; retry and load-more both come back here.
-        presenter.onStatusChanged(userId, focusFansType, pageIndex, 20)
+        presenter.loadFocusFansList(userId, focusFansType, pageIndex, 20)
     }
 
     override fun detachPresenter() {
@@ -97,7 +96,7 @@ class PersonalPageFansActivity : BaseActivity(R.layout.activity_personal_page_fa
         statusLayout.showLoading()
         statusLayout.setRetryOnClickListener { attachPresenter() }
         adapter.setOnLoadMoreListener { attachPresenter() }
-        adapter.setOnFollowClickListener { id, type -> presenter.onFollow(id, type) }
+        adapter.setOnFollowClickListener { id, type -> presenter.follow(id, type) }
         GlobalObserver.observe(this, User::class.java, {
             // On a User event, the data is cleared and the page is reset to 1 before reloading, so
             // stale pages are not appended.
