@@ -149,8 +149,8 @@ class VideoChatRoomPresenter(context: Context) :
     /**
      * On failure the view gets an empty BasePageBean, never a null page.
      */
-    override fun searchRoomVideos(page: Int, pageSize: Int, wd: String, from: Int) {
-        getModel().searchRoomVideos(page, pageSize, wd, from, createObserver(
+    override fun searchRoomVideos(page: Int, videoType: Int, keyword: String, pageSize: Int) {
+        getModel().searchRoomVideos(page, videoType, keyword, pageSize, createObserver(
             onResponseSuccess = {
                 getView().showSearchResult(true, it.data)
             },

@@ -34,7 +34,7 @@ class TaskRepositoryImpl : ApiPresenter<ScoreApi>(), TaskRepository {
     ) {
         // 签名由 Native.a() 包裹参数后取 md5
         val sign = "${Native.a()}+taskId=${taskId}+version=${ScoreApi.getAwardVersion()}+${Native.a()}"
-        // The signed string uses the same taskId and appVersion() that are sent with the md5, so
+        // The signed string uses the same taskId and ScoreApi.getAwardVersion() that are sent with the md5, so
         // changing one without the other alters the digest.
         applySchedulers(api.claimTaskAward(taskId, ScoreApi.getAwardVersion(), getMd5(sign)))
             .subscribe(observer)
