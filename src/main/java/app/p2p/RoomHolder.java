@@ -26,18 +26,18 @@ import org.json.JSONObject;
 
 /**
  * Per-type room: up to 5 participants, the room id used as session peer id, and its scheduled
- * retry, refresh and reconnect tasks.
+ * retry, refresh and pause tasks.
  */
 final class RoomHolder implements SessionListProvider.Session {
     private volatile boolean initialized;
     private final ConcurrentMap<ChannelInfo, Participant> participants;
     private Disposable retryTask;
     private int lastRetryDelay;
-    private volatile boolean needsReconnect;
-    private volatile boolean connected;
+    private volatile boolean needsRejoin;
+    private volatile boolean paused;
     private boolean joinable;
     private Disposable refreshTask;
-    private Disposable reconnectTask;
+    private Disposable pauseTask;
     private long lastAttempt;
     final byte type;
     final RtcClient client;
@@ -54,8 +54,8 @@ final class RoomHolder implements SessionListProvider.Session {
         this.initialized = false;
         this.participants = new ConcurrentHashMap<>();
         this.lastRetryDelay = -1;
-        this.needsReconnect = false;
-        this.connected = false;
+        this.needsRejoin = false;
+        this.paused = false;
         this.lastAttempt = -1L;
         this.type = type;
         this.manager = manager;
@@ -66,11 +66,11 @@ final class RoomHolder implements SessionListProvider.Session {
     }
 
     /**
-     * Run by the reconnect timer: marks the room connected, blocks new participants, and tears all
+     * Run by the pause timer: marks the room paused, blocks new participants, and tears all
      * participants down.
      */
-    synchronized void onConnected() {
-        this.connected = true;
+    synchronized void onPaused() {
+        this.paused = true;
         this.joinable = false;
         clearRoom();
         manager.onCleared();
@@ -84,8 +84,8 @@ final class RoomHolder implements SessionListProvider.Session {
     }
 
     void updateRoom(String roomName, CacheInfo cacheInfo) {
-        // Same room, not connected and no retry pending means only the stats need refreshing.
-        boolean unchanged = Objects.equals(roomName, roomId) && !connected && retryTask == null;
+        // Same room, not paused and no retry pending means only the stats need refreshing.
+        boolean unchanged = Objects.equals(roomName, roomId) && !paused && retryTask == null;
         stats.setCache(cacheInfo);
         // A rejected cache update tears the room down and forces the full rejoin path.
         if (!reportBuilder.updateCache(cacheInfo)) {
@@ -104,7 +104,7 @@ final class RoomHolder implements SessionListProvider.Session {
 
         cancelRetry();
 
-        // Offline: record a failed join so needsReconnect lets tryRejoin retry later.
+        // Offline: record a failed join so needsRejoin lets tryRejoin retry later.
         if (client.isOffline()) {
             joinFailed(roomName);
             unregisterCache(true);
@@ -174,7 +174,7 @@ final class RoomHolder implements SessionListProvider.Session {
         // Replaces any pending retry, so at most one join attempt is queued.
         cancelRetry();
 
-        needsReconnect = false;
+        needsRejoin = false;
 
         retryTask = client.schedule(new Runnable() {
             @Override
@@ -186,13 +186,13 @@ final class RoomHolder implements SessionListProvider.Session {
     }
 
     /**
-     * A failed join sets needsReconnect so tryRejoin can retry it.
+     * A failed join sets needsRejoin so tryRejoin can retry it.
      */
     private void tryJoin(String roomId) {
         this.roomId = roomId;
 
         if (client.join(this)) {
-            needsReconnect = false;
+            needsRejoin = false;
             return;
         }
 
@@ -204,7 +204,7 @@ final class RoomHolder implements SessionListProvider.Session {
         Logger.error("Room", "join:" + roomId + " connect fail");
 
         this.roomId = roomId;
-        needsReconnect = true;
+        needsRejoin = true;
     }
 
     /**
@@ -231,13 +231,13 @@ final class RoomHolder implements SessionListProvider.Session {
     }
 
     /**
-     * Also resets lastAttempt, so the next scheduleReconnect is not held back by the 3 s cooldown.
+     * Also resets lastAttempt, so the next schedulePause is not held back by the 3 s cooldown.
      */
-    private synchronized void cancelReconnect() {
-        Disposable task = reconnectTask;
+    private synchronized void cancelPause() {
+        Disposable task = pauseTask;
         if (task != null) {
             task.dispose();
-            reconnectTask = null;
+            pauseTask = null;
         }
         lastAttempt = -1L;
     }
@@ -305,15 +305,15 @@ final class RoomHolder implements SessionListProvider.Session {
     }
 
     /**
-     * connected is still true while updateRoom runs, so it never takes the unchanged path and
-     * always schedules a fresh join; connected is cleared only afterwards.
+     * paused is still true while updateRoom runs, so it never takes the unchanged path and
+     * always schedules a fresh join; paused is cleared only afterwards.
      */
     synchronized void resumeRoom() {
         client.resume();
         if (roomId != null && reportBuilder.cacheInfo != null) {
             updateRoom(roomId, reportBuilder.cacheInfo);
         }
-        connected = false;
+        paused = false;
     }
 
     /**
@@ -330,7 +330,8 @@ final class RoomHolder implements SessionListProvider.Session {
 
     /**
      * A first or different channel starts fresh (a different one clears the old room first); the
-     * same channel only refreshes and reconnects again after clearRoom reset initialized.
+     * same channel only refreshes and starts the pause timer again after clearRoom reset
+     * initialized.
      */
     synchronized void markJoined(ChannelInfo channel) {
         stats.setRoomId(channel);
@@ -339,16 +340,16 @@ final class RoomHolder implements SessionListProvider.Session {
             this.channel = channel;
             unregisterCache(true);
             refresh();
-            reconnect();
+            startPauseTimer();
         } else if (!this.channel.equals(channel)) {
             clearRoom();
             this.channel = channel;
             unregisterCache(true);
             refresh();
-            reconnect();
+            startPauseTimer();
         } else if (!initialized) {
             refresh();
-            reconnect();
+            startPauseTimer();
         }
         initialized = true;
     }
@@ -392,7 +393,7 @@ final class RoomHolder implements SessionListProvider.Session {
 
             cancelRetry();
             cancelRefresh();
-            needsReconnect = true;
+            needsRejoin = true;
             initialized = false;
             channel = null;
         }
@@ -405,27 +406,27 @@ final class RoomHolder implements SessionListProvider.Session {
     }
 
     /**
-     * Rejoins only with cache info, a pending reconnect, and no live connection.
+     * Rejoins only with cache info, a pending rejoin, and a room that is not paused.
      */
     void tryRejoin() {
         if (reportBuilder.cacheInfo == null) {
             return;
         }
-        if (needsReconnect && !isConnected() && client.join(this)) {
+        if (needsRejoin && !isPaused() && client.join(this)) {
             unregisterCache(true);
-            needsReconnect = false;
+            needsRejoin = false;
         }
     }
 
     /**
-     * Connected rooms are torn down; others register stats and schedule the reconnect timer.
+     * Paused rooms are torn down; others register stats and schedule the pause timer.
      */
-    private void reconnect() {
-        if (isConnected()) {
+    private void startPauseTimer() {
+        if (isPaused()) {
             clearRoom();
         } else {
             App2.getInstance().getConfig().getStatsRegistry().add(stats);
-            scheduleReconnect();
+            schedulePause();
         }
     }
 
@@ -482,23 +483,23 @@ final class RoomHolder implements SessionListProvider.Session {
      * 3 s cooldown: with a last attempt at 10000 ms, a call at 12000 is ignored and one at 13000
      * reschedules. The task fires after client.getPauseTimeout().
      */
-    private synchronized void scheduleReconnect() {
+    private synchronized void schedulePause() {
         long now = SystemClock.elapsedRealtime();
         final long cooldown = 3000L;
         if (lastAttempt != -1L && now - lastAttempt < cooldown) {
             return;
         }
 
-        cancelReconnect();
+        cancelPause();
         lastAttempt = now;
-        reconnectTask = client.schedule(new Runnable() {
+        pauseTask = client.schedule(new Runnable() {
             @Override
             public void run() {
-                // Clears its own handle and the cooldown before onConnected, so a later call can
+                // Clears its own handle and the cooldown before onPaused, so a later call can
                 // schedule anew.
-                RoomHolder.this.reconnectTask = null;
+                RoomHolder.this.pauseTask = null;
                 RoomHolder.this.lastAttempt = -1L;
-                RoomHolder.this.onConnected();
+                RoomHolder.this.onPaused();
             }
         }, client.getPauseTimeout());
     }
@@ -555,19 +556,19 @@ final class RoomHolder implements SessionListProvider.Session {
         joinable = false;
     }
 
-    synchronized boolean isConnected() {
-        return connected;
+    synchronized boolean isPaused() {
+        return paused;
     }
 
     /**
-     * Connected rooms are resumed, which rejoins and clears connected; otherwise a reconnect is
+     * Paused rooms are resumed, which rejoins and clears paused; otherwise a pause is
      * scheduled, subject to the cooldown.
      */
     void reset() {
-        if (isConnected()) {
+        if (isPaused()) {
             resumeRoom();
         } else {
-            scheduleReconnect();
+            schedulePause();
         }
     }
 
